@@ -1,0 +1,7 @@
+package com.sellalia.common.bean;
+
+/**
+ * Class with no members.
+ */
+public class EmptyBean {
+}

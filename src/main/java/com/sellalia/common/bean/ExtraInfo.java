@@ -1,0 +1,19 @@
+package com.sellalia.common.bean;
+
+public class ExtraInfo {
+    public int type;
+    public String title;
+    public String content;
+    public String remark;
+    public String extra;
+
+    /**
+     * All string fields start as "", so none are null after construction.
+     */
+    public ExtraInfo() {
+        this.title = "";
+        this.content = "";
+        this.remark = "";
+        this.extra = "";
+    }
+}

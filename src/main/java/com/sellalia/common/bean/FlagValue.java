@@ -1,0 +1,13 @@
+package com.sellalia.common.bean;
+
+/**
+ * enabled starts false, so value is ignored until it is switched on.
+ */
+public class FlagValue {
+    public int value;
+    public boolean enabled;
+
+    public FlagValue() {
+        this.enabled = false;
+    }
+}

@@ -1,0 +1,9 @@
+package com.sellalia.common.bean;
+
+/**
+ * A name paired with a count.
+ */
+public class NameCount {
+    public String name;
+    public int count;
+}

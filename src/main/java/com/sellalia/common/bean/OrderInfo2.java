@@ -1,0 +1,15 @@
+package com.sellalia.common.bean;
+
+public class OrderInfo2 {
+
+	public String stockCode;
+	public String stockName;
+	public String side;
+	/**
+	 * The price is held as an int, not a decimal.
+	 */
+	public int price;
+	public int quantity;
+	public String orderNo;
+	public String date;
+}

@@ -1,0 +1,16 @@
+package com.sellalia.common.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List of CloneableRecord plus total; the list starts empty.
+ */
+public class RecordList {
+    public List<CloneableRecord> records;
+    public int total;
+
+    public RecordList() {
+        this.records = new ArrayList<CloneableRecord>();
+    }
+}

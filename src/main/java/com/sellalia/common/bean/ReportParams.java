@@ -1,0 +1,21 @@
+package com.sellalia.common.bean;
+
+/**
+ * Report settings; strings default to "" and interval to 60.
+ */
+public class ReportParams  extends BaseStrings {
+    public String name;
+    public int type;
+    public int format;
+    public int mode;
+    public int interval;
+    public String header;
+    public String footer;
+
+    public ReportParams() {
+        this.name = "";
+        this.interval = 60;
+        this.header = "";
+        this.footer = "";
+    }
+}

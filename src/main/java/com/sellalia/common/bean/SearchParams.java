@@ -1,0 +1,14 @@
+package com.sellalia.common.bean;
+
+public class SearchParams extends StringPair {
+
+	public String title = "";
+    /**
+     * This is the position where results start, and it defaults to 0.
+     */
+    public int index = 0;
+    /**
+     * This defaults to 1 rather than 0.
+     */
+    public int size = 1;
+}

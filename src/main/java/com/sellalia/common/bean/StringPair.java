@@ -1,0 +1,11 @@
+package com.sellalia.common.bean;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so the pair can be passed in a Bundle or Intent.
+ */
+public class StringPair implements Serializable {
+    public String first;
+    public String second;
+}

@@ -1,0 +1,9 @@
+package com.sellalia.common.bean;
+
+/**
+ * An integer type tag paired with its string value.
+ */
+public class TypedValue {
+    public int type;
+    public String value;
+}

@@ -1,0 +1,39 @@
+package com.sellalia.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+
+import java.util.List;
+
+/**
+ * Keeps every view in the shared list at the same horizontal offset.
+ */
+public class HScrollViewZx extends HorizontalScrollView {
+
+    private List<HScrollViewZx> mViewList;
+
+    public HScrollViewZx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        // Before setViews is called, scroll changes are not passed to the normal handling at all.
+        if (mViewList == null) {
+            return;
+        }
+        for (View scrollView : mViewList) {
+            if (this == scrollView) {
+                super.onScrollChanged(l, t, oldl, oldt);
+            } else {
+                scrollView.scrollTo(l, t);
+            }
+        }
+    }
+
+    public void setViews(List<HScrollViewZx> mV) {
+        mViewList = mV;
+    }
+}

@@ -1,0 +1,598 @@
+package com.sellalia.hq.fragment;
+
+import android.content.Intent;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.dataset.RequestBuilder;
+
+import com.central.zyqqb.R;
+import com.google.gson.Gson;
+import com.sellalia.common.base.BaseFragment;
+import com.sellalia.common.bean.OrderRecord;
+import com.sellalia.common.bean.StockData;
+import com.sellalia.common.bean.PriceCell;
+import com.sellalia.common.bean.StockListEx;
+import com.sellalia.common.bean.StockSnapshotList;
+import com.sellalia.common.bean.StockItem;
+import com.sellalia.common.view.HScrollViewQQBD;
+import com.sellalia.hq.activity.QQBDActivity;
+import com.sellalia.hq.activity.TxbjActivity;
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.utils.DisplayUtils;
+import com.sellalia.utils.StringUtils;
+import com.sellalia.utils.DensityUtils;
+import com.sellalia.utils.LogUtil;
+import com.sellalia.utils.PrefsHelper;
+import com.sellalia.utils.StringUtils2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class QQBDFragment extends BaseFragment implements View.OnClickListener {
+
+	private static final String TAG15 = QQBDFragment.class.getSimpleName();
+	private TextView bdButton;
+	private ListView listView;
+	private HScrollViewQQBD scrollView;
+	private ImageView moreImage;
+	private TextView titleView;
+	private ImageView leftArrow;
+	private ImageView rightArrow;
+	private ListAdapter adapter;
+	private int sidePadding;
+	private LinearLayout tabContainer;
+	private ProgressBar progressBar;
+	private boolean firstLoad = true;
+
+	private List<StockData> allItems = new CopyOnWriteArrayList<>();
+	private List<StockData> topItems = new CopyOnWriteArrayList<>();
+	private List<StockData> listItems = new CopyOnWriteArrayList<>();
+	private List<OrderRecord> menuItems = new ArrayList<>();
+	private List<Integer> marketTypes = new ArrayList<>();
+	private boolean expanded = false;
+	private int menuCount = 0;
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.ql_fragment_qqbd;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.tv_bd) {
+			// Expanded means the list is hidden. The arrow icon flips with each press.
+			if (expanded) {
+				expanded = false;
+				bdButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.qqbd_bottom, 0, 0, 0);
+				listView.setVisibility(View.VISIBLE);
+			} else {
+				expanded = true;
+				bdButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.qqbd_top, 0, 0, 0);
+				listView.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			loadMenuAndRequest();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The refresh runs on every resume while visible. Showing a hidden fragment is handled
+		// separately in onHiddenChanged.
+		if (!isHidden()) {
+			loadMenuAndRequest();
+		}
+	}
+
+	@Override
+	public void initData() {
+		adapter = new ListAdapter();
+
+		// 从配置文件读取顶部栏代码
+		tradeConfig = app.getMIniFile();
+		// The "exp" section holds "num" followed by entries menu1..menuN. In each entry, field 2
+		// is taken as the code and field 3 as the market. Empty entries are skipped, so menuItems
+		// can end up shorter than num.
+		menuCount = tradeConfig.readInt("exp", "num", 0);
+		for (int i = 0; i < menuCount; i++) {
+			String key = "menu" + (i + 1);
+			String value = tradeConfig.readString("exp", key, "");
+			if (value.length() > 0) {
+				int menuType;
+				String menuName = StringUtils2.getField(value, 1, ',');
+				menuName = StringUtils2.getField(value, 2, ',');
+				menuType = StringUtils2.getIntField(value, 3, ',');
+				OrderRecord order = new OrderRecord();
+				order.code = menuName;
+				order.market = (byte) menuType;
+				menuItems.add(order);
+			}
+		}
+
+		moreImage.setImageResource(R.mipmap.qqbd_search);
+		moreImage.setVisibility(View.INVISIBLE);
+		titleView.setText(getResources().getString(R.string.ql_qqbd));
+
+		sidePadding = DisplayUtils.measureView(rightArrow)[0];
+		marketTypes.clear();
+		marketTypes.addAll(app.spUtils.getMarketList());
+		// Market type 30 is always appended after the saved market list before requests are built.
+		marketTypes.add(30);
+
+		scrollView.setScrollStateListener(scrollListener);
+		bdButton.setOnClickListener(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openItem(position, 2, true);
+			}
+		});
+	}
+
+	// 开始下请求
+	private void initBase() {
+		// The request covers the configured top-row contracts first, then every contract in
+		// app.mTMenu.menuList.
+		List<OrderRecord> beans = new ArrayList<>();
+		beans.addAll(menuItems);
+		if (app.mTMenu.menuList == null) {
+			LogUtil.logWarnWithTag(TAG15, "sendRequest_145_12: mQlApp.mTMenu.menuList is null");
+			// A null menu list is replaced with an empty one, so the loops here, in updateTabs and
+			// in openItem do not fail on it.
+			app.mTMenu.menuList = new ArrayList<>();
+		}
+		for (StockItem bean2 : app.mTMenu.menuList) {
+			OrderRecord now = new OrderRecord();
+			now.market = bean2.market;
+			now.code = bean2.code;
+			now.name = bean2.name;
+			beans.add(now);
+		}
+		if (handler == null) {
+			initHandler();
+		}
+		// The handler is created lazily and registered before sending, so the responses for
+		// request 12 reach handleMessage2.
+		app.mHqNet.setMainHandler(handler);
+		RequestBuilder.sendSortRequest12(app.mHqNet, beans, marketTypes);
+	}
+
+
+	/**
+	 * A menu saved under "txbj_menu" replaces app.mTMenu only when it parses and has at least one
+	 * entry. Otherwise the current menu is kept and the request still goes out.
+	 */
+	private  void  loadMenuAndRequest() {
+		Gson gson = new Gson();
+		StockSnapshotList stockData = gson.fromJson(app.spUtils.getString("txbj_menu"), StockSnapshotList.class);
+		if (stockData != null && stockData.menuList.size() > 0) {
+			app.mTMenu = stockData;
+		}
+		initBase();
+	}
+
+	@Override
+	public void handleMessage2(Message msg) {
+
+		LogUtil.logWarnWithTag(TAG15, "what:" + msg.what + " arg1:" + msg.arg1);
+		switch (msg.what) {
+			case 101:
+				if (msg.arg1 != 12 || !(msg.obj instanceof StockListEx)) {
+					break;
+				}
+				// Incremental updates (101) are dropped until a full list (100) has filled
+				// allItems, because there is nothing yet to merge into.
+				if (allItems == null || allItems.size() == 0) {
+					return;
+				}
+				StockListEx snap = (StockListEx) msg.obj;
+				List<StockData> bean = snap.stocks;
+
+				// allItems is a CopyOnWriteArrayList, so the inner loop walks a snapshot and the
+				// remove/add does not disturb it. Remove-then-add at the same index keeps the size
+				// unchanged, so index stays aligned with the snapshot. Every entry matching both
+				// code and market is replaced.
+				for (StockData stockData : bean) {
+					int index = 0;
+					for (StockData stock : allItems) {
+						if (stock != null && TextUtils.equals(stock.code, stockData.code)
+								&& stock.market == stockData.market) {
+							allItems.remove(index);
+							allItems.add(index, stockData);
+						}
+						index++;
+					}
+				}
+				updateTabs(allItems);
+				break;
+			case 100:
+				if (msg.arg1 == 12 && msg.obj instanceof StockListEx) {
+					StockListEx stockData = (StockListEx) msg.obj;
+					allItems.clear();
+					allItems.addAll(stockData.stocks);
+					updateTabs(allItems);
+					// The progress bar is hidden through message 1234 only after the first full
+					// list. Later full lists leave it alone.
+					if (firstLoad) {
+						firstLoad = false;
+						handler.sendEmptyMessage(1234);
+					}
+				}
+				break;
+			case 1234:
+				progressBar.setVisibility(View.GONE);
+				break;
+		}
+	}
+
+	private void openItem(int index, int subIndex, boolean fromList) {
+		if (fromList) {
+			if (listItems.get(index) == null) {
+				return;
+			}
+			StockData data = listItems.get(index);
+			StockItem bean3 = null;
+			// The last menu entry whose code matches wins. If none matches, nothing is opened.
+			for (StockItem bean2 : app.mTMenu.menuList) {
+				if (bean2 != null && !StringUtils.isEmpty(bean2.code)
+						&& !StringUtils.isEmpty(data.code)
+						&& TextUtils.equals(data.code, bean2.code)) {
+					bean3 = bean2;
+				}
+			}
+			if (bean3 != null) {
+				Intent intent = new Intent(context, TxbjActivity.class);
+				intent.putExtra("sub_index", bean3);
+				context.startActivity(intent);
+			}
+		} else {
+			if (topItems.get(index) == null) {
+				return;
+			}
+			new StockData();
+			StockData bean = topItems.get(index);
+			OrderRecord now = new OrderRecord();
+			now.name = bean.fullName;
+			now.market = bean.market;
+			now.code = bean.code;
+			// A callPut of 0 is stored as "C", and any other value as "P".
+			now.optionType = bean.callPut == 0 ? "C" : "P";
+			byte type = bean.decimals;
+			// The chosen contract is passed to SubMainActivity through the "hyinfo" preference as
+			// JSON, not through the intent. Only sub_index travels in the intent.
+			PrefsHelper.getInstance(context).putString("hyinfo", new Gson().toJson(now));
+			Intent intent = new Intent(context, SubMainActivity.class);
+			intent.putExtra("sub_index", subIndex);
+			context.startActivity(intent);
+		}
+	}
+
+	private void updateTabs(List<StockData> allItems) {
+		if (getActivity() ==  null) return;
+		if (allItems == null || topItems == null || listItems == null) {
+			return;
+		}
+		if (allItems.size() < 1) {
+			return;
+		}
+		topItems.clear();
+		listItems.clear();
+		// This local list shadows the field. It collects matches unsorted, and only the sorted
+		// result from buildSortedList is copied into this.listItems.
+		List<StockData> listItems = new CopyOnWriteArrayList<>();
+		for (StockData temD : allItems) {
+			for (OrderRecord recore : menuItems) {
+				if (TextUtils.equals(recore.code, temD.code)) {
+					// The duplicate check compares only with the last added tab. The same code
+					// still appears twice if a different code came between the two occurrences in
+					// allItems.
+					if (topItems.size() == 0) {
+						topItems.add(temD);
+					} else {
+						StockData bean3 = topItems.get(topItems.size() - 1);
+						if (!temD.code.equals(bean3.code)) {
+							topItems.add(temD);
+						}
+					}
+				}
+			}
+			for (StockItem stock : app.mTMenu.menuList) {
+				if (TextUtils.equals(stock.code, temD.code)) {
+					listItems.add(temD);
+				}
+			}
+		}
+		this.listItems.addAll(buildSortedList(listItems));
+		// If either the top row or the list ends up empty, the tabs and the adapter are not
+		// refreshed. They keep what they last showed.
+		if (topItems.size() < 1 || this.listItems.size() < 1) {
+			return;
+		}
+		if (topItems.size() <= 4) {
+			rightArrow.setVisibility(View.GONE);
+		}
+
+		int temp = 0;
+		for (int i = 0; i < topItems.size(); i++) {
+			View layout;
+			// Tab views are inflated only while there are fewer children than items, and are
+			// reused by position afterwards. Each click listener is bound to its position i, so a
+			// tab always opens topItems at that index.
+			if (tabContainer.getChildCount() < topItems.size()) {
+				// Four tabs fit across the width between the arrows, so the right arrow is hidden
+				// for four or fewer. For example, screenWidth 1080 and sidePadding 40 give (1080 -
+				// 80 + 15) / 4 = 253 px per tab.
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenWidth - sidePadding * 2 + 15) / 4, LinearLayout.LayoutParams.MATCH_PARENT);
+				layout = LayoutInflater.from(context).inflate(R.layout.ql_item_qqbd, null);
+				layout.setLayoutParams(params);
+				layout.setOnClickListener(new ItemClickListener(i, false));
+				tabContainer.addView(layout);
+				// Only the last tab created in this pass loses its divider. Tabs reused on later
+				// passes keep whatever divider state they already had.
+				if (i == topItems.size() - 1) {
+					layout.findViewById(R.id.divider).setVisibility(View.GONE);
+				}
+			} else {
+				layout = tabContainer.getChildAt(i);
+			}
+			TextView nameView = (TextView) layout.findViewById(R.id.tv_name);
+			TextView priceView = (TextView) layout.findViewById(R.id.tv_now);
+			TextView field = (TextView) layout.findViewById(R.id.tv_zdf);
+			PriceCell xzVO = StringUtils2.formatPrice(context, topItems.get(temp).lastPrice, topItems.get(temp).preClose, topItems.get(temp).decimals, topItems.get(temp).decimals);
+			PriceCell fdVo = StringUtils2.formatChange(context, topItems.get(temp).change, topItems.get(temp).decimals, topItems.get(temp).decimals, true);
+			PriceCell zdfVo = StringUtils2.formatChange(context, topItems.get(temp).changeRate, 2, 2, true);
+			nameView.setText(topItems.get(temp).name);
+			priceView.setText(xzVO.label);
+			priceView.setTextColor(xzVO.value);
+			field.setText(fdVo.label + "  " + zdfVo.label + "%");
+			field.setTextColor(zdfVo.value);
+			temp++;
+		}
+		if (adapter != null) {
+			adapter.setData(this.listItems);
+		}
+	}
+
+	/**
+	 * The result is ordered in four groups, each sorted by StockData's own ordering: category 5
+	 * with market 1, other category 5, other market 1, then the rest. Entries that are null or
+	 * have an empty name are left out.
+	 */
+	private List<StockData> buildSortedList(List<StockData> list) {
+		List<StockData> fList = new ArrayList<StockData>();
+		List<StockData> sh = new ArrayList<StockData>();
+		List<StockData> sz = new ArrayList<StockData>();
+		List<StockData> wh = new ArrayList<StockData>();
+		List<StockData> temList = new ArrayList<StockData>();
+		StockData temP = null;
+		StockData temS = null;
+		if (list != null && list.size() > 0) {
+			for (StockData temD : list) {
+				if (temD == null || StringUtils.isEmpty(temD.name)) {
+					continue;
+				}
+				if (temD.category == 5) {
+					if (temD.market == 1) {
+						sh.add(temD);
+						if (temD.code.equals("510300")) {
+							temP = temD;
+						}
+						continue;
+					} else {
+						// 159919 is held back here so that it can be placed directly after 510300
+						// once the market-1 group is sorted.
+						if (temD.code.trim().equals("159919")) {
+							temS = temD;
+							continue;
+						}
+						sz.add(temD);
+						continue;
+					}
+				}
+				if (temD.market == 1) {
+					temList.add(temD);
+				} else {
+					wh.add(temD);
+				}
+			}
+		}
+		Collections.sort(sh);
+		// 159919 排在 510300 之后
+		if (null != temS) {
+			if (temP != null) {
+				int indexL = -1;
+				for (int i = 0; i < sh.size(); i++) {
+					StockData temSS = sh.get(i);
+					if (temSS != null
+							&& !StringUtils.isEmpty(temSS.code)
+							&& TextUtils.equals("510300", temSS.code)) {
+						indexL = i;
+					}
+				}
+				if (indexL != -1) {
+					if (indexL == sh.size() - 1) {
+						sh.add(temS);
+					} else {
+						sh.add(indexL + 1, temS);
+					}
+				}
+			} else {
+				sz.add(temS);
+			}
+		}
+		Collections.sort(temList);
+		Collections.sort(sz);
+		Collections.sort(wh);
+		if (sh.size() > 0) {
+			fList.addAll(sh);
+		}
+		if (sz.size() > 0) {
+			fList.addAll(sz);
+		}
+		if (temList.size() > 0) {
+			fList.addAll(temList);
+		}
+		if (wh.size() > 0) {
+			fList.addAll(wh);
+		}
+
+		return fList;
+	}
+
+	@Override
+	public void initViews() {
+		TextView back = (TextView) rootView.findViewById(R.id.tv_back);
+		boolean OpenSDK = app.getIsOpenSdk();
+		boolean isMe = getActivity() instanceof QQBDActivity;
+		if (!OpenSDK && !isMe) {
+			back.setVisibility(View.GONE);
+		} else {
+			back.setVisibility(View.VISIBLE);
+			back.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					getActivity().finish();
+				}
+			});
+		}
+		listView = (ListView) rootView.findViewById(R.id.lv_qqbd);
+		titleView = (TextView) rootView.findViewById(R.id.tv_title);
+		bdButton = (TextView) rootView.findViewById(R.id.tv_bd);
+		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+		tabContainer = (LinearLayout) rootView.findViewById(R.id.ll_hsv);
+		leftArrow = (ImageView) rootView.findViewById(R.id.iv_left);
+		rightArrow = (ImageView) rootView.findViewById(R.id.iv_right);
+		scrollView = (HScrollViewQQBD) rootView.findViewById(R.id.hsl_qqbd);
+		moreImage = (ImageView) rootView.findViewById(R.id.iv_more);
+	}
+
+
+	private class ItemClickListener implements View.OnClickListener {
+		private int index;
+		private boolean fromList;
+
+		@Override
+		public void onClick(View v) {
+			openItem(index, 2, fromList);
+		}
+
+		private ItemClickListener(int index, boolean fromList) {
+			this.index = index;
+			this.fromList = fromList;
+		}
+	}
+
+	HScrollViewQQBD.ScrollStateListener scrollListener = new HScrollViewQQBD.ScrollStateListener() {
+		@Override
+		public void onMiddle() {
+			leftArrow.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onStart() {
+			leftArrow.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onLeaveEnd() {
+			rightArrow.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onEnd() {
+			rightArrow.setVisibility(View.GONE);
+		}
+	};
+
+	class ListAdapter extends BaseAdapter {
+		private List<StockData> list = new CopyOnWriteArrayList<StockData>();
+
+		/**
+		 * The adapter keeps the same list object it is given rather than a copy. In this class
+		 * that object is the listItems field, so later changes to listItems reach the adapter.
+		 */
+		protected void setData(List<StockData> listBean) {
+			this.list = listBean;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return list == null ? 0 : list.size();
+		}
+
+		@Override
+		public Object getItem(int i) {
+			return (list == null ? null : list.get(i));
+		}
+
+		@Override
+		public long getItemId(int i) {
+			return i;
+		}
+
+		@Override
+		public View getView(int position, View v, ViewGroup parent) {
+			ViewHolder holder = null;
+			if (v == null) {
+				v = LayoutInflater.from(context).inflate(R.layout.ql_listview_qqbd, parent, false);
+				holder = new ViewHolder();
+				holder.title = (TextView) v.findViewById(R.id.tv_listtitle);
+				holder.xz = (TextView) v.findViewById(R.id.tv_listXz);
+				holder.fd = (TextView) v.findViewById(R.id.tv_listtvFd);
+				holder.dm = (TextView) v.findViewById(R.id.tv_code);
+				v.setTag(holder);
+			} else {
+				holder = (ViewHolder) v.getTag();
+			}
+
+			// Rows are resized on every bind to the width between the arrows and a height of 50
+			// dp.
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(screenWidth - sidePadding * 2, (int) DensityUtils.dp2px(context, 50.0F));
+			v.setLayoutParams(params);
+			StockData temD = list.get(position);
+			holder.title.setText(temD.name);
+			holder.dm.setText(temD.code);
+			holder.title.setPadding(sidePadding, 0, 0, 0);
+			holder.dm.setPadding(sidePadding, 0, 0, 0);
+
+			PriceCell xzVO = StringUtils2.formatPrice(context, temD.lastPrice, temD.preClose, temD.decimals,
+					temD.decimals);
+			holder.xz.setText(xzVO.label);
+			holder.xz.setTextColor(xzVO.value);
+
+			PriceCell fdVo = StringUtils2.formatChange(context, temD.change, temD.decimals, temD.decimals, true);
+			PriceCell zdfVo = StringUtils2.formatChange(context, temD.changeRate, 2, 2, true);
+			holder.fd.setText(fdVo.label + " (" + zdfVo.label + "%)");
+			holder.fd.setTextColor(fdVo.value);
+			return v;
+		}
+
+		class ViewHolder {
+			public TextView title;
+			public TextView xz;
+			public TextView fd;
+			public TextView dm;
+		}
+	}
+}

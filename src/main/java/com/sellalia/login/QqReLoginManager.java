@@ -1,0 +1,113 @@
+package com.sellalia.login;
+
+import com.google.gson.Gson;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.app.ResultEvent;
+import com.sellalia.common.base.MessageArgs;
+import com.sellalia.common.bean.LoginRequest;
+import com.sellalia.utils.DeviceUtils2;
+import com.sellalia.utils.LogUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class QqReLoginManager {
+    /**
+     * Lazy singleton with no locking, so getInstance is meant for one thread.
+     */
+    private static QqReLoginManager instance = null;
+    private QlMobileApp app = QlMobileApp.getInstance();
+
+    private QqReLoginManager() {
+    }
+
+    public static QqReLoginManager getInstance() {
+        if (instance == null) {
+            instance = new QqReLoginManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Resends the login saved under qqlogin_info; if that entry is missing, Gson can return null.
+     */
+    private void reLogin() {
+        EventBus.getDefault().post(new ResultEvent(1, "正在重连..."));
+        String requeststr = app.spUtils.getString("qqlogin_info");
+        LoginRequest loginRequest = new Gson().fromJson(requeststr, LoginRequest.class);
+        app.mTradeqqNet.sendLoginRequest(loginRequest);
+    }
+
+    /**
+     * 重新连接交易服务器
+     */
+    public void reconnect() {
+        LogUtil.logWarnWithTag("ReLoginForQq", "期权登陆重连");
+        // Runs only when options trade was logged in; registering first lets the connect result
+        // reach onEvent.
+        if (!app.isTradeLogin) return;
+        register3();
+        if (DeviceUtils2.isNetworkAvailable(app.getContext())) {
+            EventBus.getDefault().post(new ResultEvent(1, "正在重连..."));
+            if (!app.mTradeqqNet.isConnected()) {
+                app.mTradeqqNet.connect();
+            } else {
+                app.mTradeqqNet.login("20090514.01");
+            }
+        } else {
+            EventBus.getDefault().post(new ResultEvent(1, "网络连接已断开!"));
+        }
+    }
+
+    /**
+     * 订阅EventBus广播
+     */
+    public void register3() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    /**
+     * 取消EventBus广播
+     */
+    public void unregister3() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        // Clears the singleton so the next getInstance makes a fresh, unregistered manager.
+        instance = null;
+    }
+
+    /**
+     * 接收EventBus事件
+     *
+     * @param event MessageArgs实体类
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MessageArgs event) {
+        int type = event.getWhat();
+        int arg1 = event.getArg1();
+        int arg3 = event.getArg3();
+        Object obj = event.getObj();
+
+        // Handles only connection-status events (what 1, arg1 100) while the options login flag is
+        // set.
+        if (type == 1 && arg1 == 100) {
+            //arg3 为1 是重连成功   0 是断开了
+            if (arg3 == 0 && app.isTradeLogin) {//网络断开
+                LogUtil.logWarnWithTag("ReLoginForQq", "onEvent--->type:" + type + "--->[" + arg1 + "," + arg3 + "]");
+                reLogin();
+            } else if (arg3 == 1 && app.isTradeLogin) {//网络重连成功
+                LogUtil.logWarnWithTag("ReLoginForQq", "onEvent--->type:" + type + "--->[" + arg1 + "," + arg3 + "]");
+                // After reconnecting, restarts the heartbeat before telling listeners the link is
+                // back.
+                app.mTradeqqNet.startHeartbeat();
+                EventBus.getDefault().post(new ResultEvent(3, "DisconnectQQSucceed"));
+                app.isTradeLogin = true;
+                EventBus.getDefault().post(new ResultEvent(1, "重连成功!"));
+            }
+        }
+    }
+}

@@ -1,0 +1,421 @@
+package com.sellalia.options.fragment;
+
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.dataset.RecordSet;
+import app.dataset.RequestBuilder;
+
+import com.central.zyqqb.R;
+import com.sellalia.common.adapter.AdapterHelper;
+import com.sellalia.common.base.BaseActivity;
+import com.sellalia.common.base.BaseFragment;
+import com.sellalia.common.base.BaseQueryFragment1;
+import com.sellalia.common.bean.AccountQueryRequest;
+import com.sellalia.common.bean.ChedanItem;
+import com.sellalia.common.bean.StockData;
+import com.sellalia.common.app.ResultEvent;
+import com.sellalia.utils.DecimalUtils;
+import com.sellalia.utils.LogUtil;
+import com.sellalia.utils.StringUtils2;
+import com.sellalia.utils.WeakActivityHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the open positions from the combined-exercise position query and picks the call contract
+ * for the parent exercise screen; quote pushes fill in the price fields afterwards.
+ */
+public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
+
+    private static final String TAG = HeBinExercisePositionFragment.class.getSimpleName();
+    /**
+     * Static, so newInstance overwrites it for every instance, and the lifecycle and click
+     * handlers only act while it holds a HeBinExerciseFragment.
+     */
+    private static BaseFragment parentFragment;
+    /**
+     * Index into positionList of the highlighted row, or -1 when none is highlighted; it is
+     * recomputed on every quote push.
+     */
+    private int selectedPosition = -1;
+    private ChedanItem selectedItem;
+    public List<ChedanItem> positionList;
+
+    /**
+     * Points the quote connection at quoteHandler before sending, so the batch reply is delivered
+     * to this fragment.
+     */
+    private void subscribeQuotes(List<StockData> arrayList) {
+        app.mHqNet.setHandler(quoteHandler);
+
+        List<Integer> fields = new ArrayList<>();
+        fields.add(10);
+        fields.add(32);
+        fields.add(19);
+        fields.add(188);
+        fields.add(5);
+        fields.add(72);
+        fields.add(73);
+        fields.add(163);
+        fields.add(189);
+        fields.add(9);
+        fields.add(170);
+
+        RequestBuilder.sendBatchRequest(app.mHqNet, arrayList, fields);
+    }
+
+    /**
+     * Builds the header from config entries c1..cn. Column 0 becomes the title and sets sortIndex,
+     * which is the field later read as contractName. Each later column adds a TextView a quarter
+     * of the screen wide and registers its field index in columnIndexes.
+     */
+    private void initHeaderViews() {
+        tradeConfig = app.getTradeCfg();
+        // 组合行权持仓查询
+        int size = tradeConfig.readInt("opt_组合行权持仓", "cn", 0);
+        for (int i = 0; i < size; i++) {
+            String keyn = "c" + (i + 1);
+            String s = tradeConfig.readString("opt_组合行权持仓", keyn, "");
+            String displayValue = StringUtils2.getField(s, 1, ',');
+            // Takes the third comma-separated part of the entry and parses the part before ':' as
+            // the record-set field index.
+            int fieldIndex = StringUtils2.getIntField(StringUtils2.getField(s, 3, ','), 1, ':');
+            LogUtil.logWarnWithTag(TAG, "filedKey:" + fieldIndex);
+
+            if (i == 0) {
+                sortIndex = fieldIndex;
+                titleView.setText(displayValue);
+            } else {
+                TextView mTv = new TextView(context);
+                mTv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 4,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+                mTv.setGravity(Gravity.CENTER);
+                mTv.setText(displayValue);
+                mTv.setTextColor(getResources().getColor(R.color.text_gray));
+                mTv.setTextSize(14);
+                groupLayout.addView(mTv);
+
+                if (displayValue.contains("可用"))
+                    ;
+                // The "行权盈亏" column defines sortOrder, the field that holds the exercise profit
+                // and where the computed value is written back.
+                if (TextUtils.equals(displayValue, "浮动盈亏")) {
+
+                }
+                if (TextUtils.equals(displayValue, "行权盈亏")) {
+                    sortOrder = fieldIndex;
+                }
+                columnIndexes.add(fieldIndex);
+
+            }
+        }
+    }
+
+    private void refreshList() {
+        if (getActivity() == null) {
+            return;
+        }
+        adapter.setData(positionList);
+    }
+
+    @Override
+    public void onEvent(ResultEvent event) {
+        super.onEvent(event);
+        switch (event.getCode()) {
+            case 3:
+                // This case has no break and falls through into default, which only breaks.
+                if (event.getData() instanceof String && TextUtils.equals("DisconnectQQSucceed", (String) event.getData())) {
+                    if (app.isTradeLogin && parentFragment instanceof HeBinExerciseFragment) {
+                        // A reconnect re-queries only while the page is visible and resumed, so
+                        // hidden tabs do not steal the trade handler.
+                        if (!isHidden() && resumed)
+                        {
+                            initBase();
+                        }
+                    }
+                }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        LogUtil.logWarnWithTag(TAG, "hidden:" + hidden);
+        if (!hidden) {
+            if (parentFragment instanceof HeBinExerciseFragment) {
+
+                initBase();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (app.isTradeLogin && parentFragment instanceof HeBinExerciseFragment) {
+            initBase();
+        }
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        initHeaderViews();
+    }
+
+    /**
+     * Takes over the trade connection's handler before the query, so the positions reply comes to
+     * handleMessage2.
+     */
+    public void initBase() {
+        app.mTradeqqNet.setHandler(handler);
+        AccountQueryRequest accountQueryRequest = new AccountQueryRequest();
+        accountQueryRequest.accountId = app.qqAccountInfo.account.accountId;
+        accountQueryRequest.accountKey = app.qqAccountInfo.account.accountKey;
+        app.mTradeqqNet.queryPositions(accountQueryRequest);
+    }
+
+    @Override
+    public void bindItem(AdapterHelper helper, ChedanItem item) {
+
+    }
+
+    /**
+     * Built at field-initialisation time, when getActivity() is still null, so the handler holds
+     * no activity.
+     */
+    private WeakActivityHandler quoteHandler = new WeakActivityHandler((BaseActivity) getActivity()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            LogUtil.logWarnWithTag(TAG, "行情--->what:" + msg.what + " arg1:" + msg.arg1);
+            if (msg.what != 100) {
+                return;
+            }
+
+            switch (msg.arg1) {
+                case 36:
+                    try {
+                        // Reply 36 is the batch quote result. Each position whose code matches
+                        // gets its reference price, trade unit and quote key, then its selection
+                        // flag is re-derived from selectedItem.
+                        List<StockData> stockList = (List) msg.obj;
+                        selectedPosition = -1;
+                        for (int i = 0; i < positionList.size(); i++) {
+                            ChedanItem item = positionList.get(i);
+
+                            for (StockData o : stockList) {
+                                StockData dataSet = o;
+                                if (TextUtils.equals(dataSet.code, item.optionCode)) {
+                                    float b;
+                                    b = item.preSettlePrice;
+                                    // With no previous settlement price, falls back to the quote's
+                                    // reference price scaled down by 10^decimals. For example,
+                                    // refPrice 1234 with decimals 3 gives 1.234.
+                                    if (b == 0) {
+                                        String refPrice = DecimalUtils.divideByTenPowToString(dataSet.refPrice,
+                                                dataSet.decimals, dataSet.decimals);
+                                        try {
+                                            b = Float.parseFloat(refPrice);
+                                        } catch (Exception e) {
+                                        }
+                                    }
+                                    item.quotePrice = DecimalUtils.divideByTenPowToString(dataSet.refPrice, dataSet.decimals, dataSet.decimals);
+                                    item.tradeUnit = dataSet.tradeUnit;
+                                    item.quoteKey = String.valueOf(dataSet.quoteKey);
+                                    String xsyk2 = item.exerciseProfit;
+                                    // The exercise profit from the query takes precedence; it is
+                                    // computed locally only when that field came back empty.
+                                    if (TextUtils.isEmpty(xsyk2)) {
+                                        String xsyk = calcProfitLoss(item, b, dataSet.lastPrice, dataSet.tradeUnit);
+
+                                        item.columnValues.put(sortOrder, xsyk);
+                                    } else
+                                        item.columnValues.put(sortOrder, xsyk2);
+                                    String fdyk = DecimalUtils.divideByTenPowToString(dataSet.changeValue, dataSet.decimals, dataSet.decimals);
+                                    // Field 41 is overwritten with the quote's change value and
+                                    // shown as the floating P/L column.
+                                    item.columnValues.put(41, fdyk);
+                                }
+
+                            }
+
+                            // A row matches the selection only when code, market type and a
+                            // holding sequence other than -1 are all equal.
+                            if (selectedItem != null && TextUtils.equals(selectedItem.optionCode, item.optionCode)
+                                    && selectedItem.marketType == item.marketType && selectedItem.holdingSeq != -1
+                                    && item.holdingSeq != -1 && selectedItem.holdingSeq == item.holdingSeq) {
+                                item.selected = true;
+                                selectedPosition = i;
+                            } else {
+                                item.selected = false;
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                        LogUtil.logInfoWithTag(TAG, e.toString());
+                    }
+
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Stores the parent in the shared static field before creating the instance.
+     */
+    public static HeBinExercisePositionFragment newInstance(BaseFragment fragment) {
+        parentFragment = fragment;
+        return new HeBinExercisePositionFragment();
+    }
+
+    public void setSelectedItem(ChedanItem item) {
+        this.selectedItem = item;
+    }
+
+    @Override
+    public void handleMessage2(Message msg) {
+        super.handleMessage2(msg);
+        LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
+        if (msg.what != 100) {
+            return;
+        }
+        switch (msg.arg1) {
+            // Reply 226 carries the positions RecordSet.
+            case 226:
+
+                Object obj = msg.obj;
+                if (obj instanceof RecordSet) {
+                    handleQueryResult((RecordSet) obj);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void handleQueryResult(RecordSet dataSet) {
+
+        if (getActivity() == null) {
+            return;
+        }
+
+        // Each reply replaces the list, so rows from an earlier query never carry over.
+        positionList = new ArrayList<ChedanItem>();
+        List<StockData> arrayList = new ArrayList<StockData>();
+
+        int dataCount = dataSet.getRowCount();
+        for (int i = 0; i < dataCount; i++) {
+            dataSet.moveTo(i);
+
+            ChedanItem item = new ChedanItem();
+            StockData data = new StockData();
+
+            item.columnValues.clear();// 清除之前数据
+            for (int columnIndex : columnIndexes) {
+                // Fills the configured column fields first; contractName and exerciseProfit are
+                // then read separately through sortIndex and sortOrder.
+                String columnValue = dataSet.getString(columnIndex).trim();
+                item.columnValues.put(columnIndex, columnValue);
+            }
+
+            item.holdQuantity = dataSet.getString(31);
+            item.availableQuantity = dataSet.getString(32);
+            item.contractName = dataSet.getString(sortIndex).trim();
+            item.exerciseProfit = dataSet.getString(sortOrder);// 行权盈亏
+            item.optionCode = dataSet.getString(20);
+            item.optionType = dataSet.getString(23);// P/C
+            item.expiryMonth = dataSet.getString(24);
+            item.strikePrice = dataSet.getInt(26);
+            item.market = dataSet.getString(5);
+            item.marketType = dataSet.getInt(7);
+            item.coveredFlag = dataSet.getString(53);
+            item.holdingSeq = dataSet.getInt(28);
+            dataSet.getString(29);
+            item.preSettleText = dataSet.getString(50);
+            try {
+                item.preSettlePrice = Float.parseFloat(item.preSettleText);
+            } catch (Exception e) {
+
+            }
+            // Uses field 48 as the close price and falls back to field 40 when it is empty; a
+            // value that cannot be parsed leaves the default.
+            String closePrice = dataSet.getString(48);
+            try {
+                if (TextUtils.isEmpty(closePrice)) {
+                    closePrice = dataSet.getString(40);
+                }
+                item.closePrice = Float.parseFloat(closePrice);
+            } catch (Exception e) {
+
+            }
+
+            // The hold volume is read as an int, then parsed from the string if that throws, and
+            // set to 0 if both fail.
+            try {
+                item.holdVolume = dataSet.getInt(31);
+            } catch (Exception e) {
+                String cDmmc = dataSet.getString(31);
+                try {
+                    item.holdVolume = Float.parseFloat(cDmmc);
+                } catch (Exception ex) {
+                    item.holdVolume = 0;
+                }
+            }
+
+            // Only rows holding more than zero are kept and subscribed. A non-numeric quantity
+            // throws here and aborts the whole reply.
+            if (Double.parseDouble(item.holdQuantity) > 0)
+            {
+                positionList.add(item);
+
+                data.code = item.optionCode;
+                if (item.marketType == 1) {
+                    // marketType 1 subscribes with quote market 18; every other type uses 19.
+                    data.market = (byte) 18;
+                } else {
+                    data.market = (byte) 19;
+                }
+                arrayList.add(data);
+            }
+        }
+
+        refreshList();
+
+        // Quotes are requested only when at least one position exists.
+        if (arrayList.size() > 0) {
+            subscribeQuotes(arrayList);
+        }
+    }
+
+    @Override
+    protected void onRowClick(int position) {
+        super.onRowClick(position);
+        ChedanItem item = positionList.get(position);
+        if (parentFragment instanceof HeBinExerciseFragment) {
+            ((HeBinExerciseFragment) parentFragment).setCallContract(item);
+        }
+        item.selected = true;
+        // Clears the old highlight before selectedPosition moves to the clicked row.
+        if (selectedPosition != -1) {
+            positionList.get(selectedPosition).selected = false;
+        }
+        adapter.setData(positionList);
+        selectedPosition = position;
+    }
+
+    public void setMatchItem(ChedanItem item) {
+    }
+}

@@ -1,0 +1,88 @@
+package com.sellalia.utils;
+
+import java.math.BigDecimal;
+
+/**
+ * <p>数字格式化工具类</p>
+ */
+
+public class NumberFormatUtils {
+
+    /**
+     * 格式化金额
+     * @param str
+     * @param digit  除数
+     * @return
+     */
+    public static String formatAmount(String str, int digit){
+        StringBuilder sb = new StringBuilder();
+        String min = divideToString(str, digit, 2);
+        // The integer part's digit count picks the unit. Example: 123456789 with digit 1 has 9
+        // digits and becomes 1.23亿.
+        int i = min.substring(0, min.indexOf(".")).length();
+        if(i<=4){//个
+            return divideToString(str, digit, 0);
+        }else if(i>4 && i<9){//万
+            sb.append(divideByPowerOfTen(str, digit, 4));
+            sb.append("万");
+        }else if(i>=9&&i<13){//亿
+            sb.append(divideByPowerOfTen(str, digit, 8));
+            sb.append("亿");
+        }else if(i>=13){//万亿
+            sb.append(divideByPowerOfTen(str, digit, 12));
+            sb.append("万亿");
+        }
+        return sb.toString();
+    }
+
+    /**
+     * 除整数10的倍数，format输出String字符串
+     * @return
+     */
+    private static String divideByPowerOfTen(String str, int digit, int sexp){
+        // The first divide has no scale and throws when the quotient does not terminate, for
+        // example divisor 3.
+        return new BigDecimal(str).divide(new BigDecimal(digit)).divide(new BigDecimal(Math.pow(10, sexp)), 2, BigDecimal.ROUND_HALF_UP).toString();
+    }
+
+    /**
+     * 除数,返回字符串格式
+     * @param str
+     * @param divisor
+     * @param scale
+     * @return
+     */
+    private static String divideToString(String str, int divisor, int scale){
+        return new BigDecimal(str).divide(new BigDecimal(divisor),scale,BigDecimal.ROUND_HALF_UP).toString();
+    }
+
+    /**
+     * 格式化金额，出错时返回空串
+     * @return
+     */
+    public static String formatAmountLong(long str, int digit){
+        try {
+            return formatAmount(String.valueOf(str), digit);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static long lastClickTime;
+
+    /**
+     * Reports true if less than 500 ms since the last accepted click; only accepted clicks reset
+     * the timer.
+     */
+    public synchronized static boolean isFastClick(){
+        boolean flag = true;
+        long curClickTime = System.currentTimeMillis();
+        if ((curClickTime - lastClickTime) < 500){
+            return flag;
+        }
+        flag = false;
+        lastClickTime = curClickTime;
+        return flag;
+    }
+
+}

@@ -1,0 +1,186 @@
+package com.welvilio.agent.android.webview;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.welvilio.agent.android.util.NamedServiceThread;
+import com.welvilio.agent.android.util.ServiceThread;
+import com.welvilio.agent.android.util.StringUtils;
+import com.welvilio.log.LogManager;
+import com.welvilio.log.Logger;
+
+/**
+ * Posts WebView events to a background thread as Message codes that WebViewHandler dispatches to
+ * the callback: 0 JS error, 1 page, 2 XHR request, 3 response body, 4 XHR data, 5 request body, 6
+ * HTTP error.
+ */
+class WebViewMessenger
+{
+    private ServiceThread thread;
+    private Handler handler;
+    WebViewCallback callback;
+    private Logger logger;
+
+    private WebViewMessenger()
+    {
+        logger = LogManager.getInstance();
+        this.thread = new NamedServiceThread("webviewHandler");
+    }
+
+    // Package-visible way to reach the private constructor
+    WebViewMessenger(byte unused)
+    {
+        this();
+    }
+
+    /**
+     * Clears the callback only. The handler reads the callback when each message is delivered, so
+     * messages already queued are dropped after this.
+     */
+    public void clear()
+    {
+        this.callback = null;
+    }
+    /**
+     * Like every post method, this sends nothing until start() has made a handler and while the
+     * thread is alive. Otherwise the event is dropped without notice.
+     */
+    public void postResponseBody(String body)
+    {
+        Message localMessage = null;
+        if (this.handler != null)
+        {
+            Thread localHandler = this.thread;
+            if ((localHandler != null) && (localHandler.isAlive())) {
+                localMessage = Message.obtain();
+                localMessage.what = 3;
+                localMessage.obj = body;
+                this.handler.sendMessage(localMessage);
+            }
+        }
+    }
+    /**
+     * An empty body is dropped before any message is built. The handler also ignores empty
+     * strings.
+     */
+    public void postRequestBody(String xhr) {
+        if (StringUtils.isEmpty(xhr)) {
+            return;
+        }
+        Message localMessage = null;
+        if (this.handler != null) {
+            Thread localHandler = this.thread;
+            if ((localHandler != null) && (localHandler.isAlive())) {
+                localMessage = Message.obtain();
+                localMessage.what = 5;
+                localMessage.obj = xhr;
+                this.handler.sendMessage(localMessage);
+            }
+        }
+    }
+
+    /**
+     * The thread must be started before its looper is read for the handler. If either step throws,
+     * handler stays null and every later post is silently dropped.
+     */
+    public void start(WebViewCallback callback) {
+        this.callback = callback;
+        try {
+            this.thread.start();
+            this.handler = new WebViewHandler(this, this.thread.getLooper());
+        }
+        catch (Throwable localThrowable)
+        {
+            localThrowable.printStackTrace();
+            this.logger.error("start webview handler exception:", localThrowable);
+        }
+    }
+
+    public void postJsError(JsErrorEvent jsError)
+    {
+        Message localMessage = null;
+        if (this.handler != null) {
+            Thread localHandler = this.thread;
+            if ((localHandler != null) && (localHandler.isAlive())) {
+                // Parcelable events travel in the Bundle under a fixed key. WebViewHandler reads
+                // them back with the same key.
+                localMessage = Message.obtain(this.handler);
+                localMessage.what = 0;
+                Bundle localBundle = new Bundle();
+                localBundle.putParcelable("MetaJSError", jsError);
+                localMessage.setData(localBundle);
+                this.handler.sendMessage(localMessage);
+            }
+        }
+    }
+
+    public void postPage(PageEvent page)
+    {
+        Message localMessage = null;
+        if (this.handler != null) {
+            Thread localHandler = this.thread;
+            if ((localHandler != null) && (localHandler.isAlive())) {
+                localMessage = Message.obtain(this.handler);
+                localMessage.what = 1;
+                Bundle localBundle = new Bundle();
+                localBundle.putParcelable("MetaWebViewPage", page);
+                localMessage.setData(localBundle);
+                this.handler.sendMessage(localMessage);
+            }
+        }
+    }
+
+    public void postXhrRequest(XhrRequest xhr) {
+        Message localMessage = null;
+        if (this.handler != null) {
+            Thread localHandler = this.thread;
+            if ((localHandler != null) && (localHandler.isAlive())) {
+                localMessage = Message.obtain();
+                localMessage.what = 2;
+                localMessage.obj = xhr;
+                this.handler.sendMessage(localMessage);
+            }
+        }
+    }
+
+    /**
+     * This is the only post method that logs a failed send. The log holds the handler, whether the
+     * thread is dead, and the full payload.
+     */
+    public void postXhrData(String data) {
+        Message localMessage = null;
+        if (this.handler != null) {
+            Thread localHandler = this.thread;
+            if ((localHandler != null) && (localHandler.isAlive())) {
+                localMessage = Message.obtain();
+                localMessage.what = 4;
+                localMessage.obj = data;
+                this.handler.sendMessage(localMessage);
+                return;
+            }
+        }
+        Logger lerror = this.logger;
+        StringBuilder sb = new StringBuilder();
+        sb.append("handle xhr data: send message fail,mHandler:").append(this.handler).append(" , mHandlerThread:");
+        sb.append(this.thread == null ? null : !this.thread.isAlive());
+        lerror.error(sb.toString());
+        Logger lerror2 = this.logger;
+        lerror2.error("handle xhr data: send message fail,xhr:\n" + data);
+    }
+
+    public void postError(HttpErrorEvent errorEvent) {
+        Message localMessage = null;
+        if (this.handler != null) {
+            Thread localHandler = this.thread;
+            if ((localHandler != null) && (localHandler.isAlive())) {
+                localMessage = Message.obtain(this.handler);
+                localMessage.what = 6;
+                Bundle localBundle = new Bundle();
+                localBundle.putParcelable("MetaWebViewError", errorEvent);
+                localMessage.setData(localBundle);
+                this.handler.sendMessage(localMessage);
+            }
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package com.welvilio.core;
+
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.Build;
+import android.os.Handler;
+
+import com.welvilio.agent.android.util.NamedServiceThread;
+import com.welvilio.agent.android.util.ServiceThread;
+import com.welvilio.log.LogManager;
+import com.welvilio.log.Logger;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Static helpers persist string arrays, booleans and longs through the shared AgentConfig
+ * preferences, and the instance owns the worker thread behind the upload handler.
+ */
+public class AgentUploader {
+    private AgentUploader() {
+    }
+
+    /**
+     * Replaces any stored value for the key. On API 11 and later it is written as a string set,
+     * below that as one joined string.
+     */
+    public static void putStringArray(String s, String as[]) {
+        if (Build.VERSION.SDK_INT >= 11) {
+            mergeStringSet(s, as, false);
+            return;
+        } else {
+            putJoinedString(s, as, false);
+            return;
+        }
+    }
+
+    /**
+     * When flag is set, the stored set is read back and unioned with the new values. If there is
+     * no stored set, the new values replace the key outright.
+     */
+    private static void mergeStringSet(String s, String as[], boolean flag) {
+        Editor editor = AgentConfig.getInstance().editor;
+        if (editor != null) {
+            if (flag) {
+                SharedPreferences preferences = AgentConfig.getInstance().preferences;
+                String as1[] = null;
+                if (preferences != null) {
+                    // String sets need API 11, which is why callers route older devices to
+                    // putJoinedString.
+                    Set<String> set = preferences.getStringSet(s, null);
+                    if (set != null) {
+                        as1 = new String[set.size()];
+                        Iterator<String> iterator = set.iterator();
+                        for (int i = 0; i < set.size(); i++) {
+                            String s1 = iterator.next();
+                            if (s1 != null) {
+                                as1[i] = s1;
+                            }
+                        }
+                    }
+                } else {
+                    // With no preferences object, the stored set counts as empty, so the merge
+                    // writes just the new values.
+                    as1 = new String[0];
+                }
+                if (as1 != null) {
+                    Set<String> merged = new HashSet<String>();
+                    int j = as1.length;
+                    for (int k = 0; k < j; k++) {
+                        merged.add(as1[k]);
+                    }
+
+                    j = as.length;
+                    for (int l = 0; l < j; l++) {
+                        merged.add(as[l]);
+                    }
+
+                    editor.putStringSet(s, merged);
+                    editor.commit();
+                    return;
+                }
+            }
+            // The replace path, also reached when merging finds nothing stored. Duplicates in the
+            // input collapse because a HashSet is used.
+            HashSet<String> hashset = new HashSet<String>();
+            int i1 = as.length;
+            for (int j1 = 0; j1 < i1; j1++) {
+                hashset.add(as[j1]);
+            }
+
+            editor.putStringSet(s, hashset);
+            editor.commit();
+        }
+    }
+
+    /**
+     * Joins the values with "#" and writes one string. An empty input array, or one holding only
+     * empty strings, leaves the key untouched.
+     */
+    private static void putJoinedString(String s, String as[], boolean flag) {
+        SharedPreferences sharedpreferences = AgentConfig.getInstance().preferences;
+        Object obj = "";
+        if (sharedpreferences != null)
+            obj = sharedpreferences.getString(s, "");
+        String as1[] = new String[1];
+        String s2;
+        // The split result and as1 are never read afterwards, so the stored value never ends up in
+        // the output.
+        if (((String) (obj)).contains("#"))
+            ((String) (obj)).split("#");
+        else
+            as1[0] = ((String) (obj));
+        // Both flag branches build the same "a#b#c" string, so append behaves like put on old
+        // devices.
+        obj = "";
+        int i = as.length;
+        for (int j = 0; j < i; j++) {
+            String s4 = as[j];
+            if (flag) {
+                if (!"".equals(obj)) {
+                    s2 = String.valueOf(obj);
+                    obj = (new StringBuilder(String.valueOf(s2))).append("#").append(s4).toString();
+                    continue;
+                }
+            } else if (!"".equals(obj)) {
+                s2 = String.valueOf(obj);
+                String s5 = String.valueOf("#");
+                String s6 = String.valueOf(s4);
+                obj = (new StringBuilder(String.valueOf(s2))).append(s5).append(s6).toString();
+                continue;
+            }
+            obj = s4;
+        }
+
+        if (!"".equals(obj)) {
+            Editor editor = AgentConfig.getInstance().editor;
+            if (editor != null) {
+                editor.putString(s, ((String) (obj)));
+                editor.commit();
+            }
+        }
+    }
+
+    /**
+     * Same as putStringArray, but on API 11 and later it keeps previously stored entries.
+     */
+    public static void appendStringArray(String s, String as[], boolean flag) {
+        if (Build.VERSION.SDK_INT >= 11) {
+            mergeStringSet(s, as, true);
+            return;
+        } else {
+            putJoinedString(s, as, true);
+            return;
+        }
+    }
+
+    AgentUploader(byte byte0) {
+        this();
+    }
+
+    public static void saveBoolean(String s, boolean flag) {
+        Editor editor = AgentConfig.getInstance().editor;
+        if (editor != null) {
+            editor.putBoolean(s, flag);
+            editor.commit();
+        }
+    }
+
+    public static void saveLong(String s, long l) {
+        Editor editor = AgentConfig.getInstance().editor;
+        if (editor != null) {
+            editor.putLong(s, l);
+            editor.commit();
+        }
+    }
+
+    public static long getLong(String s) {
+        SharedPreferences preferences = AgentConfig.getInstance().preferences;
+        if (preferences != null)
+            return preferences.getLong(s, 0L);
+        else
+            return 0L;
+    }
+
+    /**
+     * Returns null once the worker has died or quit, so callers must check before posting.
+     */
+    Handler getHandler() {
+        if (workerThread != null && workerThread.isAlive())
+            return handler;
+        else
+            return null;
+    }
+
+    /**
+     * A second call only swaps core; the thread is started once because the handler is created
+     * only after the first start.
+     */
+    void start(AgentBootstrap agentbootstrap) {
+        core = agentbootstrap;
+        if (handler == null) {
+            try {
+                workerThread.start();
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
+            // The handler is still built if start threw, relying on obtainLooper of an unstarted
+            // thread.
+            handler = new UploadHandler(this, workerThread.obtainLooper());
+        }
+    }
+
+    /**
+     * The caller's default is ignored when preferences are unavailable, and false is returned
+     * instead.
+     */
+    public static boolean getBoolean(String s, boolean flag) {
+        SharedPreferences preferences = AgentConfig.getInstance().preferences;
+        if (preferences != null)
+            return preferences.getBoolean(s, flag);
+        else
+            return false;
+    }
+
+    void stopWorker() {
+        if (workerThread != null)
+            workerThread.quitLooper();
+    }
+
+    ServiceThread getWorkerThread() {
+        return workerThread;
+    }
+
+    long lastResponseTime;
+    AgentBootstrap core;
+    private Handler handler;
+    boolean running;
+    Logger logger;
+    private ServiceThread workerThread;
+    
+        {
+        lastResponseTime = 0L;
+        running = true;
+        logger = LogManager.getLogger();
+        // Every message posted to the UploadHandler runs on this single thread, so handleMessage
+        // calls never overlap.
+        workerThread = new NamedServiceThread("BRSDK-AgentImplHandler");
+    }
+}
