@@ -2,15 +2,17 @@ package com.welvilio.activity;
 
 import com.welvilio.agent.android.Agent;
 import com.welvilio.agent.android.comm.data.ActivityResultBean;
+import com.welvilio.agent.android.harvest.appstartinfo.AppStaticUtils;
 import com.welvilio.agent.android.util.StringUtils;
-import com.welvilio.appstate.AppStateListener;
-import com.welvilio.appstate.AppStateMonitor;
+import com.welvilio.lifecycle.AppStateListener;
+import com.welvilio.lifecycle.AppStateMonitor;
 import com.welvilio.core.AgentBootstrap;
 import com.welvilio.core.AgentConfig;
 import com.welvilio.core.AgentContext;
 import com.welvilio.core.AgentState;
 import com.welvilio.core.BaseMonitor;
 import com.welvilio.log.LogManager;
+import com.welvilio.store.UserDataReporter;
 import com.welvilio.trace.UserActionTracker;
 
 import java.util.Iterator;
@@ -248,6 +250,22 @@ public final class ActivityCollector
         ActivityTracker.getInstance().beginActivity(activityName);
     }
 
+    /**
+     * An activity became visible: it opens a page activity, and the first one ends the measure of
+     * the app start.
+     */
+    public static void recordActivityStart(String activityName) {
+        AppStaticUtils.onAppLoadEnded(true, activityName);
+        UserDataReporter.startActivity(activityName, activityName);
+    }
+
+    /**
+     * An activity ended: its page activity is closed.
+     */
+    public static void recordActivity(String activityName) {
+        UserDataReporter.endActivity(activityName, activityName);
+    }
+
     public static void noteActivity(String activityName) {
         ActivityTracker.getInstance().beginActivity(activityName);
     }
@@ -269,7 +287,7 @@ public final class ActivityCollector
      * is measured from the first non-zero baseline among start time, last touch time and end time,
      * and defaults to 100 ms when all three are zero.
      */
-    public final ActivityResultBean buildActivityResult(boolean recentlyActivity)
+    public final ActivityResultBean getActivityResult(boolean recentlyActivity)
     {
         ActivityResultBean activityResult = new ActivityResultBean();
         ActivityInfo activityInfo = store.getActivityInfo();

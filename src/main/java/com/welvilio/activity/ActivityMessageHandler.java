@@ -26,7 +26,7 @@ final class ActivityMessageHandler
     public final void handleMessage(Message message)
     {
         // Messages are ignored until the tracker has an agentCore.
-        if (this.tracker.agentCore == null) {
+        if (this.tracker.bootstrap == null) {
             return;
         }
         Bundle data = message.getData();
@@ -35,16 +35,16 @@ final class ActivityMessageHandler
         switch (message.what)
         {
             case 8:
-                this.tracker.handelActivityStart(activityName, timeUs);
+                ActivityTracker.handleResume(this.tracker, activityName, timeUs);
                 break;
             case 9:
-                this.tracker.handleActivityEnd(activityName, timeUs);
+                ActivityTracker.handlePause(this.tracker, activityName, timeUs);
                 break;
             case 10:
                 // Blocks this looper for 500 ms, which delays every message queued behind this
                 // one.
                 SystemClock.sleep(500L);
-                this.tracker.agentCore.getScheduler().schedule(1);
+                this.tracker.bootstrap.getScheduler().schedule(1);
         }
 
         super.handleMessage(message);

@@ -20,18 +20,16 @@ import com.welvilio.agent.android.comm.data.XhrDataBean;
 import com.welvilio.agent.android.util.NamedServiceThread;
 import com.welvilio.agent.android.util.ServiceThread;
 import com.welvilio.agent.android.util.StringUtils;
-import com.welvilio.collect.ActivityCollector;
 import com.welvilio.content.ContentDetector;
 import com.welvilio.core.AgentBootstrap;
 import com.welvilio.core.AgentConfig;
 import com.welvilio.format.FormatDetector;
 import com.welvilio.http.HttpClient;
 import com.welvilio.http.HttpResponse;
-import com.welvilio.json.JSONArray;
-import com.welvilio.json.JSONException;
-import com.welvilio.json.JSONObject;
-import com.welvilio.logging.LogManager;
-import com.welvilio.logging.Logger;
+import com.welvilio.lifecycle.AppStateListener;
+import com.welvilio.lifecycle.AppStateMonitor;
+import com.welvilio.log.LogManager;
+import com.welvilio.log.Logger;
 import com.welvilio.monitor.InteractCollector;
 import com.welvilio.trace.UserActionTracker;
 import com.welvilio.transport.ByteStream;
@@ -57,6 +55,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ActivityTracker {
     AgentBootstrap bootstrap;
@@ -99,6 +101,29 @@ public class ActivityTracker {
 
     public static void preloadCache(String cacheFileName) {
         AgentConfig.getInstance().sessionFlag.get();
+    }
+
+    /**
+     * Listeners for activity resume and pause, dispatched by the lifecycle monitor.
+     */
+    public static void register(AppStateListener listener) {
+        AppStateMonitor.register(listener);
+    }
+
+    public static void unregister(AppStateListener listener) {
+        AppStateMonitor.unregister(listener);
+    }
+
+    /**
+     * Uploads wait while the user touched the screen within the last second or an activity is
+     * starting and has not drawn yet.
+     */
+    public static boolean shouldDelayUpload() {
+        ActivityTracker tracker = getInstance();
+        long now = SystemClock.uptimeMillis();
+        boolean touching = tracker.lastTouchTime != 0L && now - tracker.lastTouchTime < 1000L;
+        boolean starting = tracker.startTime != 0L && tracker.lastEventTime < tracker.startTime;
+        return touching || starting;
     }
 
     final ActivityInfo getActivityInfo() {
@@ -642,7 +667,7 @@ public class ActivityTracker {
 
     }
 
-    final void onActivityCreateRecord(String activityName) {
+    final void beginActivity(String activityName) {
         try {
             if (!AgentConfig.getInstance().isCpuMonitorEnabled()) {
                 return;
@@ -703,7 +728,7 @@ public class ActivityTracker {
 
             // The duration is stored before the monitoring check, so activityInfo is updated even
             // when CPU monitoring is off.
-            this.activityInfo.durationUs = 1000L * uptimeDurationMs;
+            this.activityInfo.loadTimeUs = 1000L * uptimeDurationMs;
             if (!AgentConfig.getInstance().isCpuMonitorEnabled()) {
                 return;
             }
@@ -841,7 +866,7 @@ public class ActivityTracker {
                 if (tracker.activityStack.peek().equals(activityName)) {
                     tracker.activityStack.pop();
                     tracker.lastPauseDuration = getTimeoutMs(eventTime);
-                    tracker.activityInfo.pauseTime = tracker.lastPauseDuration;
+                    tracker.activityInfo.endTimeUs = tracker.lastPauseDuration;
                     if (AgentConfig.getInstance().sendEnabled.get()) {
                         tracker.logger.debug(tracker.activityInfo.toString());
                     }
@@ -910,8 +935,8 @@ public class ActivityTracker {
             tracker.activityStack.push(tracker.activityName);
             tracker.appendActivityRecord(tracker.records);
             ActivityInfo info = tracker.activityInfo;
-            info.startTime = tracker.activityStartMs;
-            info.pauseTime = 0L;
+            info.startTimeUs = tracker.activityStartMs;
+            info.endTimeUs = 0L;
             info.name = tracker.activityName;
             if (AgentConfig.getInstance().sendEnabled.get()) {
                 tracker.logger.debug("ActivityInfo add record  activityName=" + tracker.activityName + "\n" + tracker.activityInfo.toString());

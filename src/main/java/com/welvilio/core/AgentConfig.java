@@ -49,8 +49,8 @@ public final class AgentConfig {
 
     public AtomicBoolean sessionFlag = new AtomicBoolean(false);
     private String appKey = "";
-    private String configHost = "sdk-init.example";
-    private String uploadHost = "sdk-init.example";
+    private String configHost = "";
+    private String uploadHost = "";
     private Set<String> configIps = new HashSet<>();
     private Set<String> uploadIps = new HashSet<>();
     private Set<String> tcpIps = new HashSet<>();
@@ -65,9 +65,9 @@ public final class AgentConfig {
     private AtomicBoolean tcpPingEnabled = new AtomicBoolean(true);
 
     private AtomicBoolean netEnabled = new AtomicBoolean(false);
-    private String configUrl = "https://apm-config.example/config";
+    private String configUrl = null;
     private float launchRate;
-    private String tcpIpServer = "203.0.113.38:80";
+    private String tcpIpServer = null;
     private AtomicBoolean interactEnabled = new AtomicBoolean(false);
 
     private AtomicBoolean webViewEnabled = new AtomicBoolean(false);
@@ -907,6 +907,88 @@ public final class AgentConfig {
                 ",report Activity=" + activityEnabled + ",report ActionActivity=" + actionActivityEnabled+
                 ",mSystemLogcat="+systemLogcatEnabled+ ",use location service : " + locationEnabled +
                 ",needLoadSo=" + needLoadSo +  ", mRymVersion=" + rymVersion + ",mCrashLogSavePath=" + crashLogPath + ", logFileUploadUrl=" + logFileUploadUrl;
+    }
+
+    private AtomicBoolean uploadEnabled = new AtomicBoolean(true);
+    private AtomicLong lastUploadBytes = new AtomicLong(0L);
+    private AtomicLong lastDownloadBytes = new AtomicLong(0L);
+    private AtomicLong lastUploadCount = new AtomicLong(0L);
+    private AtomicInteger maxCacheSizeKb = new AtomicInteger(1024);
+    private String adv = "";
+
+    /**
+     * The hosts are settings, not built in: unless set already (withConfigUrl, config_url in
+     * SDKConfig.properties), the config url and the tcp ping target ("ip:port") come from the
+     * app's manifest meta-data WISEAPM_CONFIG_URL and WISEAPM_TCP_SERVER.
+     */
+    public final void loadHostSettings(Context context) {
+        if (configUrl == null || configUrl.length() <= 0) {
+            setConfigUrl(readMetaData(context, "WISEAPM_CONFIG_URL"));
+        }
+        if (tcpIpServer == null || tcpIpServer.length() <= 0) {
+            tcpIpServer = readMetaData(context, "WISEAPM_TCP_SERVER");
+        }
+    }
+
+    /**
+     * Off when the config reply does not allow uploads; then collected data is dropped.
+     */
+    public final boolean isUploadEnabled() {
+        return uploadEnabled.get();
+    }
+
+    public final void setUploadEnabled(boolean enabled) {
+        uploadEnabled.getAndSet(enabled);
+    }
+
+    /**
+     * The agent's own traffic outside uploads (config requests, log files), reported with the
+     * next upload and reset after it.
+     */
+    public final long getLastUploadBytes() {
+        return lastUploadBytes.get();
+    }
+
+    public final void setLastUploadBytes(long bytes) {
+        lastUploadBytes.getAndSet(bytes);
+    }
+
+    public final long getLastDownloadBytes() {
+        return lastDownloadBytes.get();
+    }
+
+    public final void setLastDownloadBytes(long bytes) {
+        lastDownloadBytes.getAndSet(bytes);
+    }
+
+    public final long getLastUploadCount() {
+        return lastUploadCount.get();
+    }
+
+    public final void setLastUploadCount(long count) {
+        lastUploadCount.getAndSet(count);
+    }
+
+    /**
+     * Upper bound of the pending upload queue in KB; the default is 1024.
+     */
+    public final int getMaxCacheSizeKb() {
+        return maxCacheSizeKb.get();
+    }
+
+    public final void setMaxCacheSizeKb(int sizeKb) {
+        maxCacheSizeKb.getAndSet(sizeKb);
+    }
+
+    /**
+     * Business content from the config reply, sent back with every upload when not empty.
+     */
+    public final String getAdv() {
+        return adv;
+    }
+
+    public final void setAdv(String adv) {
+        this.adv = adv;
     }
 
     public static String getEmptyValue() {

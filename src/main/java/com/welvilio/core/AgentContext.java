@@ -13,4 +13,8 @@ public interface AgentContext {
     int getVersionCode();
 
     String getAppKey();
+
+    void stop();
+
+    int upload();
 }

@@ -15,4 +15,21 @@ public abstract class BaseMonitor {
         environment = agentBootstrap;
         logger = LogManager.getLogger();
     }
+
+    /**
+     * Monitors without own work to start only count as enabled.
+     */
+    public boolean start() {
+        enabled = true;
+        return true;
+    }
+
+    public boolean stop() {
+        enabled = false;
+        return true;
+    }
+
+    public final boolean isEnabled() {
+        return enabled;
+    }
 }

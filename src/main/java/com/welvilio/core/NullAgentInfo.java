@@ -24,4 +24,13 @@ public final class NullAgentInfo implements AgentContext {
     public final Context getContext() {
         return null;
     }
+
+    @Override
+    public final void stop() {
+    }
+
+    @Override
+    public final int upload() {
+        return 0;
+    }
 }

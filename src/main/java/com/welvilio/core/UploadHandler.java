@@ -12,7 +12,7 @@ import com.welvilio.agent.android.util.JsonUtils;
 import com.welvilio.agent.android.util.StringUtils;
 import com.welvilio.config.ConfigManager;
 import com.welvilio.crash.CrashDumper;
-import com.welvilio.tracker.ActivityTracker;
+import com.welvilio.activity.ActivityTracker;
 
 import java.io.BufferedReader;
 import java.io.File;

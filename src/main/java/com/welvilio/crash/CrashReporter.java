@@ -153,10 +153,10 @@ public final class CrashReporter extends BaseMonitor {
         crashBean.mAppVersion = AgentBootstrap.getAppVersion();
         crashBean.mSdkVersion = "3.8.7.2";
         crashBean.mLastAppVersion = AgentBootstrap.getLastAppVersion();
-        crashBean.mAccessMode = this.environment.getDeviceInfo().getAccessMode();
+        crashBean.mAccessMode = this.environment.getDeviceInfo().getNetAccessMode();
         
         // 设备信息
-        crashBean.mDeviceStateInfo = this.environment.getDeviceInfo().getStateInfo();
+        crashBean.mDeviceStateInfo = this.environment.getDeviceInfo().getDeviceStateInfo();
         
         // sessionStart sets the start point for the activity trail attached to this crash.
         crashBean.mCrashTrail = ActivityCollector.buildActivityHistory(record.sessionStart);

@@ -11,7 +11,6 @@ import com.welvilio.agent.android.comm.data.CrashLogBean;
 import com.welvilio.agent.android.util.ProcessUtils;
 import com.welvilio.agent.android.util.StringUtils;
 import com.welvilio.core.AgentConfig;
-import com.welvilio.dump.CrashDumper;
 import com.welvilio.log.LogManager;
 import com.welvilio.log.Logger;
 
@@ -71,7 +70,7 @@ public final class CrashStore {
         return lastBean;
     }
 
-    public final void clearLastBean() {
+    public final void clear() {
         lastBean = null;
     }
 

@@ -34,7 +34,7 @@ public final class DeviceInfoCollector extends BaseMonitor {
 	private NetworkState netHelper;
 	private DeviceStateInfo stateHelper;
 
-	public static float getBatteryLevel() {
+	public static float getMemoryUsage() {
 		return DeviceStateHolder.instance.refreshAppMem();
 	}
 
@@ -234,7 +234,7 @@ public final class DeviceInfoCollector extends BaseMonitor {
 		return this.getDeviceInfoProvider().deviceId;
 	}
 
-	public final boolean isNetAvailable2() {
+	public final boolean hasNetwork() {
 		// When native ping is active its answer is returned as is, with no fallback to the
 		// connectivity check below.
 		if (AgentConfig.getInstance().isNeedLoadSo() && AgentConfig.getInstance().isTcpPingEnabled()) {
@@ -260,6 +260,18 @@ public final class DeviceInfoCollector extends BaseMonitor {
 		return false;
 	}
 
+
+	/**
+	 * Good enough for timer uploads: a network is there and the ping average stays under the 2 s
+	 * connect timeout of the tcp ping.
+	 */
+	public final boolean isNetworkGood() {
+		if (!hasNetwork()) {
+			return false;
+		}
+		int ping = this.getNetHelper().getPingAverage2();
+		return ping < 2000;
+	}
 
 	public final boolean isNetworkConnected() {
 		return this.getNetHelper().updateNetworkType();

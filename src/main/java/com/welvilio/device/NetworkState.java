@@ -11,7 +11,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.welvilio.agent.android.Agent;
-import com.welvilio.agent.android.Welvilio;
 import com.welvilio.agent.android.WiseAPM;
 import com.welvilio.agent.android.util.NativeTcpPing;
 import com.welvilio.agent.android.util.StringUtils;
@@ -105,13 +104,13 @@ public final class NetworkState {
 			return -1;
 		}
 		try {
-			if (Welvilio.getApplicationContext() == null) {
+			if (WiseAPM.getApplicationContext() == null) {
 				if (StringUtils.hasPermission(WiseAPM.getApplicationContext(),
 						"android.permission.ACCESS_NETWORK_STATE")) {
 					info = connectivityMgr.getActiveNetworkInfo();
 				}
 			} else {
-				if (StringUtils.hasPermission(Welvilio.getApplicationContext(),
+				if (StringUtils.hasPermission(WiseAPM.getApplicationContext(),
 						"android.permission.ACCESS_NETWORK_STATE")) {
 					info = connectivityMgr.getActiveNetworkInfo();
 				}

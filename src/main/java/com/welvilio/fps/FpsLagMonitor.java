@@ -7,7 +7,7 @@ import com.welvilio.agent.android.comm.data.LagResultBean;
 import com.welvilio.core.AgentBootstrap;
 import com.welvilio.core.AgentConfig;
 import com.welvilio.core.BaseMonitor;
-import com.welvilio.lifecycle.ActivityTracker;
+import com.welvilio.activity.ActivityTracker;
 import com.welvilio.lifecycle.AppStateListener;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public final class FpsLagMonitor extends BaseMonitor implements AppStateListener
      * Drains queued samples that fall inside the activity's time window and returns at most one
      * result, the one with the fewest frames.
      */
-    public final List<LagResultBean> getLagResults(ActivityResultBean activityReportBean) {
+    public final List<LagResultBean> analyze(ActivityResultBean activityReportBean) {
         List results = new ArrayList();
         // The size is read once up front, so each queued entry is visited at most once even if
         // other code adds samples while the loop runs.

@@ -86,7 +86,7 @@ public final class InteractCollector extends BaseMonitor implements AppStateList
      * @param activityResultBean 所关联的界面对象
      * @return 界面对象特征数据
      */
-    public final InteractResultBean buildResult(ActivityResultBean activityResultBean) {
+    public final InteractResultBean buildInteractResult(ActivityResultBean activityResultBean) {
         ArrayList<MethodInfoBean> methodInfoList = new ArrayList<>();
         ArrayList<ThreadInfoBean> threadInfoList = new ArrayList<>();
         InteractResultBean activityResult = null;

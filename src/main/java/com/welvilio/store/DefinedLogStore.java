@@ -26,7 +26,7 @@ final class DefinedLogStore extends StoreBase {
 		if (memberId != null && defineInfo != null) {
 			DefinedLogRecord unit = new DefinedLogRecord(this,
 					AgentConfig.getElapsedUs(), memberId, defineInfo);
-			// The queue is unbounded, so logs accumulate until drainDefinedLogs empties it.
+			// The queue is unbounded, so logs accumulate until drainCustomLogs empties it.
 			added = this.logs.add(unit);
 		}
 

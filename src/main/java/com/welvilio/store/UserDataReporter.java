@@ -11,13 +11,14 @@ import com.welvilio.agent.android.util.StringUtils;
 import com.welvilio.core.AgentBootstrap;
 import com.welvilio.core.AgentConfig;
 import com.welvilio.core.BaseMonitor;
-import com.welvilio.json.JSONException;
-import com.welvilio.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 用户自定义数据上报管理器，转储Crash、Event、Log、Activity
@@ -119,7 +120,7 @@ public final class UserDataReporter extends BaseMonitor {
 	 * 
 	 * 读取已保存的自定义崩溃记录，转储为DefinedCrashLogBean列表数据。
 	 */
-	public final List<DefinedCrashLogBean> loadCrashLogs() {
+	public final List<DefinedCrashLogBean> getCustomCrashLogs() {
 		List<CrashRecord> crashes = CrashStoreHolder.store.loadStoredCrashes();
 		List<DefinedCrashLogBean> logCrashBeans = null;
 
@@ -165,7 +166,7 @@ public final class UserDataReporter extends BaseMonitor {
 					}
 
 					logCrashBeans.add(logCrashBean);
-					// The key is queued so that flush() can delete the stored record later; until
+					// The key is queued so that clear() can delete the stored record later; until
 					// then, repeated loads skip it instead of reporting it twice.
 					store.enqueueCrashKey(logCrashBean.mCrashId);
 
@@ -196,7 +197,7 @@ public final class UserDataReporter extends BaseMonitor {
 	 * 
 	 * 自定义日志管理器，转储DefinedLogBean列表数据。
 	 */
-	public static List<DefinedLogBean> drainDefinedLogs() {
+	public static List<DefinedLogBean> drainCustomLogs() {
 		List<DefinedLogBean> beans = new ArrayList<DefinedLogBean>();
 
 		Queue<DefinedLogRecord> logs = DefinedLogStoreHolder.store.getLogs();
@@ -220,7 +221,7 @@ public final class UserDataReporter extends BaseMonitor {
 	 * 
 	 * 自定义Session管理器，转储SessionBean列表数据。
 	 */
-	public final List<SessionBean> drainSessionBeans() {
+	public final List<SessionBean> getCustomEvents() {
 		List<SessionBean> sessionBeans = new ArrayList<SessionBean>();
 
 		Queue<EventRecord> events = EventStoreHolder.store.getEvents();
@@ -300,7 +301,7 @@ public final class UserDataReporter extends BaseMonitor {
 	 * @param isFinalized
 	 *            为true时结束当前页面活动，并将最后一条标记为退出
 	 */
-	public final List<ActionActivityResultBean> drainActivityResults(boolean isFinalized) {
+	public final List<ActionActivityResultBean> getActionActivityResults(boolean isFinalized) {
 		List<ActionActivityResultBean> beans = new ArrayList<ActionActivityResultBean>();
 		Queue<ActivityRecord> queue = ActivityStoreHolder.store.getQueue();
 
@@ -364,7 +365,7 @@ public final class UserDataReporter extends BaseMonitor {
 	/**
 	 * 删除待删除队列中crash的存储记录
 	 */
-	public synchronized final void flush() {			
+	public synchronized final void clear() {			
 		CrashStoreHolder.store.flushPendingKeys();
 	}
 

@@ -14,10 +14,10 @@ import com.welvilio.core.AgentBootstrap;
 import com.welvilio.core.AgentConfig;
 import com.welvilio.core.AgentContext;
 import com.welvilio.device.DeviceInfoCollector;
-import com.welvilio.logging.ConsoleLogger2;
-import com.welvilio.logging.FileLogger;
-import com.welvilio.logging.LogManager;
-import com.welvilio.logging.Logger;
+import com.welvilio.log.ConsoleLogger;
+import com.welvilio.log.FileLogger;
+import com.welvilio.log.LogManager;
+import com.welvilio.log.Logger;
 import com.welvilio.activity.ActivityTracker;
 
 import java.io.BufferedInputStream;
@@ -207,7 +207,7 @@ public class WiseAPM {
                             logger = new FileLogger(dirPath + File.separator + context.getPackageName()
                                     + "_" + timestampMs + "_log.log");
                         } else {
-                            logger = new ConsoleLogger2();
+                            logger = new ConsoleLogger();
                         }
                         LogManager.setLogger(logger);
                     }
@@ -323,9 +323,9 @@ public class WiseAPM {
                 return;
             }
             // sdk需要在一定时间内按配置的随机概率启动
-            int rate = ActivityTracker.getInt(application, "configuration", "rateOfLaunch");
-            long startTime = ActivityTracker.getLong(application, "configuration", "startTime");
-            int time = ActivityTracker.getInt(application, "configuration", "rateOfLaunchValidTime");
+            int rate = ActivityTracker.getSharedPreferencesInt(application, "configuration", "rateOfLaunch");
+            long startTime = ActivityTracker.getSharedPreferencesLong(application, "configuration", "startTime");
+            int time = ActivityTracker.getSharedPreferencesInt(application, "configuration", "rateOfLaunchValidTime");
             running = true;
             if (rate != 0 && (System.currentTimeMillis() - startTime <= time * 60 * 1000)) {
                 if (new Random().nextInt(100) + 1 > rate) {
@@ -357,7 +357,7 @@ public class WiseAPM {
 
             if (running) {
                 AgentBootstrap.start(appContext, agentConfig);
-                AgentConfig.logger.debug("WiseAPMAgent enable " + (SystemClock.uptimeMillis() - stime) + " appStartedTimeMs:" + AgentConfig.getAppStartedTimeMs());
+                AgentConfig.logger.debug("WiseAPMAgent enable " + (SystemClock.uptimeMillis() - stime) + " appStartedTimeMs:" + AgentConfig.getAppUptimeMs());
             }
         } catch (Throwable e) {
             agentConfig.setCpuMonitorEnabled(false);

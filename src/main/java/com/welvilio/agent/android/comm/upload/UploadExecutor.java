@@ -22,20 +22,20 @@ import com.welvilio.agent.android.comm.transfer.SDKResponseBean;
 import com.welvilio.agent.android.comm.transfer.UploadDataBean;
 import com.welvilio.agent.android.comm.transfer.UploadDataRequestBean;
 import com.welvilio.agent.android.harvest.Statistics;
-import com.welvilio.agent.android.net.backup.BackupManager;
+import com.welvilio.agent.android.net.backup.NetBackupManager;
 import com.welvilio.agent.android.util.JsonUtils;
 import com.welvilio.agent.android.util.StringUtils;
 import com.welvilio.agent.android.webview.WelvilioJavaScriptBridge;
 import com.welvilio.activity.ActivityTracker;
 import com.welvilio.e.ConfigClock;
 import com.welvilio.e.ConfigExecutor;
+import com.welvilio.crash.CrashReporter;
 import com.welvilio.crash.CrashStore;
 import com.welvilio.core.AgentBootstrap;
 import com.welvilio.core.AgentConfig;
-import com.welvilio.core.CrashHandler;
 import com.welvilio.monitor.InteractCollector;
-import com.welvilio.p.LogManager;
-import com.welvilio.p.Logger;
+import com.welvilio.log.LogManager;
+import com.welvilio.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,7 +143,7 @@ public final class UploadExecutor {
      * enabled config exists.
      */
     public final boolean canUpload() {
-        if (ActivityTracker.getBoolean(this.agentImpl.getContext(), "CrashSafeGuard", "safeGuard")) {
+        if (ActivityTracker.getSharedPreferencesBoolean(this.agentImpl.getContext(), "CrashSafeGuard", "safeGuard")) {
             return true;
         }
         if (this.resultHandler.hasResult() && this.resultHandler.isEnabled()) {
@@ -171,7 +171,7 @@ public final class UploadExecutor {
         }
     }
 
-    public final void clearUploadRequests() {
+    public final void clearSavedData() {
         synchronized (this.uploadRequests) {
             while (!this.uploadRequests.isEmpty()) {
                 this.uploadRequests.poll();
@@ -179,7 +179,7 @@ public final class UploadExecutor {
         }
     }
 
-    public final UploadResultHandler getResultHandler() {
+    public final UploadResultHandler getResponseState() {
         if (this.resultHandler == null) {
             this.resultHandler = new UploadResultHandler(this);
         }
@@ -202,8 +202,37 @@ public final class UploadExecutor {
         return this.agentImpl;
     }
 
-    public final boolean isUploadReady() {
+    public final boolean isReady() {
         return this.resultHandler.isEnabled();
+    }
+
+    /**
+     * Sends the crash just recorded at once, without waiting for the timer.
+     */
+    public final void flushPending() {
+        addCrashUploadData();
+        uploadByType(5);
+    }
+
+    public final void setMaxRetry(int maxRetry) {
+        this.configExecutor.getTransport().getSender().setMaxRetry(maxRetry);
+    }
+
+    /**
+     * Requests saved by an earlier run ("exit_upload"), ready to be sent again; none without an
+     * upload address.
+     */
+    public final List<UploadRequestEntry> convert(List<UploadRequestEntry> entries, String serverAddress) {
+        List<UploadRequestEntry> requests = new ArrayList<>();
+        if (entries == null || StringUtils.isEmpty(serverAddress)) {
+            return requests;
+        }
+        for (UploadRequestEntry entry : entries) {
+            if (entry != null && entry.getDataLength() > 0) {
+                requests.add(entry);
+            }
+        }
+        return requests;
     }
 
     /**
@@ -400,7 +429,7 @@ public final class UploadExecutor {
             case 5:
                 AgentConfig.logger.info("UPLOAD_TYPE_CRASH");
                 this.logger.debug("UPLOAD_TYPE_CRASH");
-                if (!this.agentImpl.getDeviceState().isReady()) {
+                if (!this.agentImpl.getDeviceState().isEnabled()) {
                     if (this.configExecutor == null) {
                         this.configExecutor = new ConfigExecutor(this.agentImpl);
                     }
@@ -433,8 +462,8 @@ public final class UploadExecutor {
                 uploadRequestBeans.add(uploadRequestBean2);
             }
         }
-        if (AgentConfig.getInstance().backupEnabled.get()) {
-            BackupManager.getInstance().backup(AgentConfig.getInstance().getUserId());
+        if (AgentConfig.getInstance().sessionFlag.get()) {
+            NetBackupManager.getInstance().saveToFile(AgentConfig.getInstance().getUserId());
         }
         try {
             for (UploadDataRequestBean uploadDataRequestBean : uploadRequestBeans) {
@@ -525,7 +554,7 @@ public final class UploadExecutor {
                 this.logger.warn("exit upload save Exception: " + e);
             }
         }
-        if (!this.agentImpl.getDeviceState().getNetworkMonitor().isAvailable()) {
+        if (!this.agentImpl.getDeviceState().hasNetwork()) {
             this.logger.debug("No network access or not available, upload next time");
             return -1;
         }
@@ -566,7 +595,7 @@ public final class UploadExecutor {
         }
         // User data and the crash handler are reset only after a non-null response.
         this.agentImpl.getUserDataCollector().clear();
-        this.agentImpl.getCrashHandler().reset();
+        this.agentImpl.getCrashHandler().deleteCrashes();
         this.resultHandler.handleResponse(responseBean.mUploadDataResponse);
         if (exitRequested && (this.resultHandler.getResultCode() == 19 || this.resultHandler.getResultCode() == 80)) {
             StringUtils.deleteFile(this.agentImpl.getContext(), "exit_upload");
@@ -643,7 +672,7 @@ public final class UploadExecutor {
             // and an app elapsed time of 20000: the gap is 15000, which is over 10000, so the
             // uptime becomes 5000 + 14000 = 19000, one second short of the elapsed time. When the
             // gap is 10000 or less, the uptime is kept as it is.
-            long uptime = SystemClock.uptimeMillis() - this.agentImpl.getAgentSettings().getStartUptime();
+            long uptime = SystemClock.uptimeMillis() - this.agentImpl.getAgentSettings().getBaseUptimeMs();
             long millis = AgentConfig.getAppElapsedMs() - uptime;
             if (millis > 10000) {
                 uptime += (millis - 1000);
@@ -653,7 +682,7 @@ public final class UploadExecutor {
                 this.logger.debug("statmainid { " + uploadDataBean.mStatmainId + " }");
                 this.logger.debug("monitorTime { " + uploadDataBean.mMonitorTime + " }");
             }
-            CrashHandler crashHandler = this.agentImpl.getCrashHandler();
+            CrashReporter crashHandler = this.agentImpl.getCrashHandler();
             CrashLogBean crashData = null;
             CrashLogBean lastCrash = CrashStore.getInstance().getLastBean();
             if (lastCrash != null) {
@@ -686,7 +715,7 @@ public final class UploadExecutor {
                     uploadDataBean.mInstractResult = interactResultBean;
                 }
             }
-            if (this.agentImpl.getAgentSettings().isCustomEventEnabled() && this.agentImpl.getController().getOptions().enabled) {
+            if (this.agentImpl.getAgentSettings().isSessionReportEnabled() && this.agentImpl.getController().getOptions().enabled) {
                 List onEvnets = this.agentImpl.getUserDataCollector().getCustomEvents();
                 this.logger.debug("onEvent session : " + onEvnets);
                 uploadDataBean.mCustomEventResult = onEvnets;
