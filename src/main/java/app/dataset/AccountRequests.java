@@ -19,7 +19,7 @@ public class AccountRequests {
         // This reads the global app login config, so it fails if no account has logged in yet.
         BasicInfoResponse.LoginConfig config = QlMobileApp.getInstance().qqAccountInfo.loginConfig;
         String account = config.account;
-        String token = config.sessionToken;
+        String token = config.token;
         RecordTable request = new RecordTable();
         // Field 148 holds the account and field 2 holds the credential in every builder here.
         request.setString(148, account);
@@ -63,18 +63,18 @@ public class AccountRequests {
         // Account and token come from the login config rather than from tradeOrderInfo.
         BasicInfoResponse.LoginConfig config = QlMobileApp.getInstance().qqAccountInfo.loginConfig;
         String account = config.account;
-        String token = config.sessionToken;
+        String token = config.token;
         request.setString(148, account);
         request.setString(2, token);
         request.setString(190, tradeOrderInfo.stockAccount);
-        request.setString(22, tradeOrderInfo.market);
+        request.setString(22, String.valueOf(tradeOrderInfo.market));
         request.setString(736, tradeOrderInfo.optionCode);
-        request.setString(219, tradeOrderInfo.bsFlag);
-        request.setString(360, tradeOrderInfo.quantity);
+        request.setString(219, String.valueOf(tradeOrderInfo.bsFlag));
+        request.setString(360, String.valueOf(tradeOrderInfo.quantity));
         request.setString(185, tradeOrderInfo.price);
-        request.setString(1750, tradeOrderInfo.openCloseFlag);
+        request.setString(1750, String.valueOf(tradeOrderInfo.openCloseFlag));
         request.setString(1704, tradeOrderInfo.orderId);
-        request.setString(358, tradeOrderInfo.priceType);
+        request.setString(358, String.valueOf(tradeOrderInfo.priceType));
         return request;
     }
 

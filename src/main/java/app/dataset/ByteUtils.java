@@ -34,12 +34,56 @@ public class ByteUtils {
                 + (((long) data[offset + 7] << 56) & -72057594037927936L);
     }
 
+    /**
+     * Reads the 8-byte little-endian integer field at offset (the quote packets keep some
+     * values in 8-byte slots).
+     */
+    public static long readIntValue(byte[] data, int offset) {
+        return readLong(data, offset);
+    }
+
+    /**
+     * Length of the zero-terminated text at offset, at most maxLength bytes (a fixed-width field
+     * filled to its end has no terminator).
+     */
+    public static int readLength(byte[] data, int offset, int maxLength) {
+        int length = 0;
+        while (length < maxLength && offset + length < data.length && data[offset + length] != 0) {
+            length++;
+        }
+        return length;
+    }
+
+    /**
+     * Returns bit 0..7 of value as 0 or 1.
+     */
+    public static byte getBit(byte value, int bit) {
+        return (byte) ((value >> bit) & 1);
+    }
+
+    /**
+     * Copies the bytes from offset up to the first zero byte (or the end) into a new array.
+     */
+    public static byte[] decode(byte[] data, int offset) {
+        int length = readLength(data, offset, data.length - offset);
+        byte[] result = new byte[length];
+        System.arraycopy(data, offset, result, 0, length);
+        return result;
+    }
+
     public static short readShort(byte[] data, int offset) {
         return (short) (((data[offset + 1] << 8) & 65280) + (data[offset] & 255));
     }
 
     public static void writeByte(byte[] data, int offset, byte value) {
         data[offset] = value;
+    }
+
+    /** Copies length bytes of block into data at offset, one at a time. */
+    public static void writeBytes(byte[] data, int offset, byte[] block, int srcOffset, int length) {
+        for (int i = 0; i < length; i++) {
+            data[offset + i] = block[srcOffset + i];
+        }
     }
 
     /**
@@ -56,6 +100,14 @@ public class ByteUtils {
     public static void writeShort(byte[] data, int offset, short value) {
         data[offset] = (byte) (value & 255);
         data[offset + 1] = (byte) ((65535 & value) >> 8);
+    }
+
+    /**
+     * Writes a UTF-16 char low byte first, the inverse of readChar.
+     */
+    public static void writeChar(byte[] data, int offset, char value) {
+        data[offset] = (byte) (value & 255);
+        data[offset + 1] = (byte) ((value >> 8) & 255);
     }
 
     public static void writeInt(byte[] data, int offset, int value) {

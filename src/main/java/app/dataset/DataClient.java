@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.quote.model.NestedRecord;
+import app.quote.bean.StockGroupItem;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.MessageArgs;
@@ -59,7 +59,7 @@ public class DataClient {
     private volatile boolean dataReady;
     private RecordSet mdbfData;
     private Timer heartbeatTimer;
-    public List<NestedRecord> pendingList;
+    public List<StockGroupItem> pendingList;
 
     static {
         TAG = "f";
@@ -93,7 +93,7 @@ public class DataClient {
     }
 
     private void onStockListChunk(byte[] data, int length, PacketHeader header) {
-        List<NestedRecord> records = QuotePacketParser.parseNestedRecords(data, length);
+        List<StockGroupItem> records = QuotePacketParser.parseNestedRecords(data, length);
         if (this.pendingList == null) {
             this.pendingList = new ArrayList();
         }
@@ -112,7 +112,7 @@ public class DataClient {
 
     private void onSingleStock(byte[] data, int length, PacketHeader header) {
         StockData stock = QuotePacketParser.parseSingleRecord(data, length);
-        stock.pageId = header.mode;
+        stock.requestId = header.mode;
         this.pendingData = stock;
         this.dataReady = true;
     }
@@ -290,15 +290,15 @@ public class DataClient {
 
     private void onKLinePackage(byte[] data, int length, PacketHeader header) {
         PagedList chunk = QuotePacketParser.parseSequencedBlock(data, length);
-        this.app.mKLineInfo.addAll(chunk.items);
+        this.app.mKLineInfo.addAll(chunk.bars);
         this.app.kLineData.startIndex = chunk.startIndex;
-        this.app.kLineData.totalCount = chunk.totalCount;
+        this.app.kLineData.total = chunk.total;
         if (header.count == header.len - 1) {
             PagedList result = new PagedList();
-            result.items.addAll(this.app.mKLineInfo);
-            result.totalCount = this.app.kLineData.totalCount;
+            result.bars.addAll(this.app.mKLineInfo);
+            result.total = this.app.kLineData.total;
             result.startIndex = this.app.kLineData.startIndex;
-            result.pageId = header.mode;
+            result.requestId = header.mode;
             this.pendingData = result;
             this.dataReady = true;
             this.app.mKLineInfo.clear();
@@ -310,8 +310,8 @@ public class DataClient {
         this.app.mTrendInfos.addAll(trends);
         if (header.count == header.len - 1) {
             TaskList result = new TaskList();
-            result.trends.addAll(this.app.mTrendInfos);
-            result.pageId = header.mode;
+            result.items.addAll(this.app.mTrendInfos);
+            result.requestId = header.mode;
             this.pendingData = result;
             this.dataReady = true;
             this.app.mTrendInfos.clear();
@@ -514,7 +514,7 @@ public class DataClient {
             return 0;
         } else {
             PacketHeader header = new PacketHeader();
-            int checkResult = PacketCodec.checkHeader(buffer, size, header);
+            int checkResult = PacketCodec.checkData(buffer, size, header);
             if (checkResult <= 0) {
                 if (checkResult < 0) {
                     LogUtil.logInfoWithTag(TAG, "CheckData Error!!! " + checkResult);
@@ -753,13 +753,13 @@ public class DataClient {
 
     private void onKLineChunk(byte[] data, int length, PacketHeader header) {
         PagedList chunk = QuotePacketParser.parseSequencedBlock(data, length);
-        this.app.mKLineInfo.addAll(chunk.items);
+        this.app.mKLineInfo.addAll(chunk.bars);
         this.app.kLineData.startIndex = chunk.startIndex;
-        this.app.kLineData.totalCount = chunk.totalCount;
+        this.app.kLineData.total = chunk.total;
         if (header.count == header.len - 1) {
             PagedList result = new PagedList();
-            result.items.addAll(this.app.mKLineInfo);
-            result.totalCount = this.app.kLineData.totalCount;
+            result.bars.addAll(this.app.mKLineInfo);
+            result.total = this.app.kLineData.total;
             result.startIndex = this.app.kLineData.startIndex;
             this.pendingData = result;
             this.dataReady = true;

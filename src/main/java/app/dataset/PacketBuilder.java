@@ -48,18 +48,18 @@ public class PacketBuilder {
         byte[] codeBytes = nullToEmpty(config.value).getBytes();
         // The code field is 8 bytes wide. Longer codes are cut to 8 bytes and shorter ones leave
         // the rest of the field as it was in the buffer.
-        ByteCodec.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
+        ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
         output[offset + 25] = (byte) config.flagA;
         output[offset + 26] = (byte) config.flagB;
-        ByteCodec.writeInt(output, offset + 27, config.minVersion);
-        ByteCodec.writeInt(output, offset + 31, config.maxDate);
-        ByteCodec.writeShort(output, offset + 35, config.maxLevel);
+        ByteUtils.writeInt(output, offset + 27, config.minVersion);
+        ByteUtils.writeInt(output, offset + 31, config.maxDate);
+        ByteUtils.writeShort(output, offset + 35, config.maxLevel);
         // Counts are written as a single byte, so a count above 255 wraps on the wire while the
         // full count of bytes is still copied.
         output[offset + 37] = (byte) countA;
-        ByteCodec.copyBytes(output, offset + 38, listA, 0, countA);
+        ByteUtils.copyBytes(output, offset + 38, listA, 0, countA);
         output[offset + 38 + countA] = (byte) countB;
-        ByteCodec.copyBytes(output, offset + 38 + countA + 1, listB, 0, countB);
+        ByteUtils.copyBytes(output, offset + 38 + countA + 1, listB, 0, countB);
         return PacketCodec.encode(0x91, 32, sequence, kind, tag, output, offset, 38 + countA + 1 + countB, 0);
     }
 
@@ -70,13 +70,13 @@ public class PacketBuilder {
         if ((output.length - offset) < (28 + 1 * listSize)) return -1;
         // Layout: kind at 16, 8-byte code at 17, a short count at 25, a list length at 27, and
         // list bytes from 28. The body length 0x1C + listSize equals 28 + listSize.
-        output[offset + 16] = (byte) record.kind;
+        output[offset + 16] = (byte) record.market;
         byte[] codeBytes = nullToEmpty(record.code).getBytes();
-        ByteCodec.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
+        ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
         // record.count is unboxed here, so a null count throws before anything is encoded.
-        ByteCodec.writeShort(output, offset + 25, record.count.shortValue());
+        ByteUtils.writeShort(output, offset + 25, record.count.shortValue());
         output[offset + 27] = (byte) listSize;
-        ByteCodec.copyBytes(output, offset + 28, detailData, 0, listSize);
+        ByteUtils.copyBytes(output, offset + 28, detailData, 0, listSize);
         return PacketCodec.encode(0x91, 33, sequence, kind, tag, output, offset, 0x1C + 1 * listSize, 0);
     }
 
@@ -90,14 +90,14 @@ public class PacketBuilder {
         // listSize.
         output[offset + 16] = (byte) policy.kind;
         byte[] codeBytes = nullToEmpty(policy.code).getBytes();
-        ByteCodec.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
+        ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
         output[offset + 25] = (byte) policy.flag;
-        ByteCodec.writeInt(output, offset + 26, policy.priceLimit);
-        ByteCodec.writeInt(output, offset + 30, policy.quantity);
-        ByteCodec.writeShort(output, offset + 34, policy.stopPrice);
+        ByteUtils.writeInt(output, offset + 26, policy.priceLimit);
+        ByteUtils.writeInt(output, offset + 30, policy.quantity);
+        ByteUtils.writeShort(output, offset + 34, policy.stopPrice);
         output[offset + 36] = (byte) policy.policy;
         output[offset + 48] = (byte) listSize;
-        ByteCodec.copyBytes(output, offset + 49, orderList, 0, listSize);
+        ByteUtils.copyBytes(output, offset + 49, orderList, 0, listSize);
         return PacketCodec.encode(0x91, 16, sequence, kind, tag, output, offset, 0x31 + 1 * listSize, 0);
     }
 
@@ -106,13 +106,13 @@ public class PacketBuilder {
             byte[] output, int offset) {
         // Capacity: 28 + listSize
         if ((output.length - offset) < (28 + 1 * listSize)) return -1;
-        output[offset + 16] = (byte) record.kind;
+        output[offset + 16] = (byte) record.market;
         byte[] codeBytes = nullToEmpty(record.code).getBytes();
-        ByteCodec.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
-        // As in command 33, a null status throws when it is unboxed.
-        ByteCodec.writeShort(output, offset + 25, record.status.shortValue());
+        ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
+        // As in command 33, a null count throws when it is unboxed.
+        ByteUtils.writeShort(output, offset + 25, record.count.shortValue());
         output[offset + 27] = (byte) listSize;
-        ByteCodec.copyBytes(output, offset + 28, detailData, 0, listSize);
+        ByteUtils.copyBytes(output, offset + 28, detailData, 0, listSize);
         return PacketCodec.encode(0x91, 14, sequence, kind, tag, output, offset, 0x1C + 1 * listSize, 0);
     }
 
@@ -125,11 +125,11 @@ public class PacketBuilder {
         byte[] codeBytes = nullToEmpty(headerInfo.code).getBytes();
         // Unlike the other builders, this copies a fixed 20 bytes, so the code must be at least 20
         // bytes long or the copy reads past its end.
-        ByteCodec.copyBytes(output, offset + 17, codeBytes, 0, 20);
-        ByteCodec.writeShort(output, offset + 37, headerInfo.pageSize);
-        ByteCodec.writeShort(output, offset + 39, headerInfo.pageNo);
+        ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, 20);
+        ByteUtils.writeShort(output, offset + 37, headerInfo.pageSize);
+        ByteUtils.writeShort(output, offset + 39, headerInfo.pageNo);
         output[offset + 48] = (byte) listSize;
-        ByteCodec.copyBytes(output, offset + 49, detailData, 0, listSize);
+        ByteUtils.copyBytes(output, offset + 49, detailData, 0, listSize);
         return PacketCodec.encode(0x91, 29, sequence, kind, tag, output, offset, 0x31 + 1 * listSize, 0);
     }
 
@@ -143,7 +143,7 @@ public class PacketBuilder {
         // anything.
         if (!TextUtils.isEmpty(positionSearch.code)) {
             byte[] codeBytes = nullToEmpty(positionSearch.code).getBytes();
-            ByteCodec.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
+            ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
         }
         output[offset + 25] = (byte) positionSearch.direction;
         output[offset + 26] = (byte) positionSearch.expireDate;
@@ -151,14 +151,14 @@ public class PacketBuilder {
         output[offset + 28] = (byte) positionSearch.activity;
         output[offset + 29] = (byte) positionSearch.filterFlag;
         output[offset + 30] = (byte) positionSearch.sortType;
-        ByteCodec.writeShort(output, offset + 31, positionSearch.startPos);
-        ByteCodec.writeShort(output, offset + 33, positionSearch.requestCount);
+        ByteUtils.writeShort(output, offset + 31, positionSearch.startPos);
+        ByteUtils.writeShort(output, offset + 33, positionSearch.requestCount);
         // Bytes 35 through 47 are left unwritten. The account list is prefixed by its length at
         // 48, and the reserve list follows right after it with its own one-byte length.
         output[offset + 48] = (byte) accountSize;
-        ByteCodec.copyBytes(output, offset + 49, accountList, 0, accountSize);
+        ByteUtils.copyBytes(output, offset + 49, accountList, 0, accountSize);
         output[offset + 49 + accountSize] = (byte) maxResult;
-        ByteCodec.copyBytes(output, offset + 49 + accountSize + 1, reserveList, 0, maxResult);
+        ByteUtils.copyBytes(output, offset + 49 + accountSize + 1, reserveList, 0, maxResult);
         return PacketCodec.encode(0x91, 28, sequence, kind, tag, output, offset, 49 + 1 * accountSize + 1 + 1 * maxResult, 0);
     }
 
@@ -170,14 +170,14 @@ public class PacketBuilder {
         output[offset + 16] = (byte) header.kind;
         output[offset + 17] = (byte) header.market;
         output[offset + 18] = (byte) header.flags;
-        ByteCodec.writeShort(output, offset + 19, header.level);
-        ByteCodec.writeShort(output, offset + 21, header.seq);
+        ByteUtils.writeShort(output, offset + 19, header.level);
+        ByteUtils.writeShort(output, offset + 21, header.seq);
         // Two length-prefixed lists follow the fixed header fields at 16 through 22. The second
         // length byte sits at 24 + moneyTypeSize.
         output[offset + 23] = (byte) moneyTypeSize;
-        ByteCodec.copyBytes(output, offset + 24, payload, 0, moneyTypeSize);
+        ByteUtils.copyBytes(output, offset + 24, payload, 0, moneyTypeSize);
         output[offset + 24 + moneyTypeSize] = (byte) stocktypeSize;
-        ByteCodec.copyBytes(output, offset + 25 + moneyTypeSize, reserveList, 0, stocktypeSize);
+        ByteUtils.copyBytes(output, offset + 25 + moneyTypeSize, reserveList, 0, stocktypeSize);
         return PacketCodec.encode(0x91, 17, sequence, kind, tag, output, offset, 24 + 1 * moneyTypeSize + 1 + 1 * stocktypeSize, 0);
     }
 
@@ -192,8 +192,8 @@ public class PacketBuilder {
         byte[] codeBytes = nullToEmpty(code).getBytes();
         // The whole code is copied with no 8-byte limit, so a code longer than 8 bytes runs into
         // the mode byte at 24 and what follows it.
-        ByteCodec.copyBytes(outPayload, payloadOffset + 16, codeBytes, 0, codeBytes.length);
-        ByteCodec.writeByte(outPayload, payloadOffset + 24, (byte) 1);
+        ByteUtils.copyBytes(outPayload, payloadOffset + 16, codeBytes, 0, codeBytes.length);
+        ByteUtils.writeByte(outPayload, payloadOffset + 24, (byte) 1);
         byte[] statuses = {1, 2, 3, 4, 5, 6, 7, 9, 10, 16};
         outPayload[payloadOffset + 25] = (byte) statuses.length;
         int pos = 26;
@@ -213,8 +213,8 @@ public class PacketBuilder {
         // Capacity: 24
         if ((outPayload.length - payloadOffset) < 24) return -1;
         byte[] codeBytes = nullToEmpty(code).getBytes();
-        ByteCodec.copyBytes(outPayload, payloadOffset + 16, codeBytes, 0, codeBytes.length);
-        ByteCodec.writeByte(outPayload, payloadOffset + 24, (byte) 2);
+        ByteUtils.copyBytes(outPayload, payloadOffset + 16, codeBytes, 0, codeBytes.length);
+        ByteUtils.writeByte(outPayload, payloadOffset + 24, (byte) 2);
         outPayload[payloadOffset + 25] = (byte) statusList.length;
         int index = 26;
         for (int i = 0; i < statusList.length; i++) {
@@ -238,11 +238,11 @@ public class PacketBuilder {
             // Write sliceItem: market(1) + code(8) + level(1) + startPos(4) + sortType(2) + requestCount(2)
             output[offset + 16] = (byte) stockItem.market;
             byte[] codeBytes = nullToEmpty(stockItem.code).getBytes();
-            ByteCodec.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
+            ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
             output[offset + 25] = (byte) stockItem.level;
-            ByteCodec.writeInt(output, offset + 26, stockItem.startPos);
-            ByteCodec.writeShort(output, offset + 30, stockItem.sortType);
-            ByteCodec.writeShort(output, offset + 32, stockItem.requestCount);
+            ByteUtils.writeInt(output, offset + 26, stockItem.startPos);
+            ByteUtils.writeShort(output, offset + 30, stockItem.sortType);
+            ByteUtils.writeShort(output, offset + 32, stockItem.requestCount);
             // Moves the cursor from 16 to 48, so the optional lists start at byte 48 just as they
             // do in the fixed-layout builders.
             cursor += 32;
@@ -253,7 +253,7 @@ public class PacketBuilder {
         if (sliceListData != null) {
             output[offset + cursor] = (byte) sliceListSize;
             cursor++;
-            ByteCodec.copyBytes(output, offset + cursor, sliceListData, 0, sliceListSize);
+            ByteUtils.copyBytes(output, offset + cursor, sliceListData, 0, sliceListSize);
             cursor += sliceListSize;
         }
         if (pushData != null) {
@@ -261,7 +261,7 @@ public class PacketBuilder {
             LogUtil.logWarn("[145,27]  有推送字段");
             output[offset + cursor] = (byte) pushSize;
             cursor++;
-            ByteCodec.copyBytes(output, offset + cursor, pushData, 0, pushSize);
+            ByteUtils.copyBytes(output, offset + cursor, pushData, 0, pushSize);
             cursor += pushSize;
         }
         return PacketCodec.encode(0x91, 27, sequence,
@@ -275,15 +275,15 @@ public class PacketBuilder {
         // Capacity: 69 + sourceSize
         if ((output.length - offset) < (69 + sourceSize)) return -1;
         byte[] codeBytes = nullToEmpty(code).getBytes();
-        ByteCodec.copyBytes(output, offset + 16, codeBytes, 0, Math.min(codeBytes.length, 8));
+        ByteUtils.copyBytes(output, offset + 16, codeBytes, 0, Math.min(codeBytes.length, 8));
         output[offset + 24] = (byte) alignType;
-        ByteCodec.writeShort(output, offset + 25, (short) pageSize);
-        ByteCodec.writeShort(output, offset + 27, (short) freqValue);
+        ByteUtils.writeShort(output, offset + 25, (short) pageSize);
+        ByteUtils.writeShort(output, offset + 27, (short) freqValue);
         // startPos is cut down to one byte. Bytes 30 through 68 are left unwritten, and the source
         // list length sits at 69.
         output[offset + 29] = (byte) startPos;
         output[offset + 69] = (byte) sourceSize;
-        ByteCodec.copyBytes(output, offset + 70, sourceObj, 0, sourceSize);
+        ByteUtils.copyBytes(output, offset + 70, sourceObj, 0, sourceSize);
         return PacketCodec.encode(0x91, 24, sequence, kind, tag, output, offset, 70 + sourceSize, 0);
     }
 
@@ -302,12 +302,12 @@ public class PacketBuilder {
             output[offset + cursor] = (byte) stock.market;
             cursor++;
             byte[] codeBytes = nullToEmpty(stock.code).getBytes();
-            ByteCodec.copyBytes(output, offset + cursor, codeBytes, 0, Math.min(codeBytes.length, 8));
+            ByteUtils.copyBytes(output, offset + cursor, codeBytes, 0, Math.min(codeBytes.length, 8));
             cursor += 8;
         }
         output[offset + cursor] = (byte) arrayCount;
         cursor++;
-        ByteCodec.copyBytes(output, offset + cursor, arrayReserveList, 0, arrayCount);
+        ByteUtils.copyBytes(output, offset + cursor, arrayReserveList, 0, arrayCount);
         cursor += arrayCount;
         return PacketCodec.encode(0x91, 36, sequence, kind, tag, output, offset, cursor, 0);
     }
@@ -328,16 +328,16 @@ public class PacketBuilder {
             output[offset + cursor] = (byte) record.market;
             cursor++;
             byte[] codeBytes = nullToEmpty(record.code).getBytes();
-            ByteCodec.copyBytes(output, offset + cursor, codeBytes, 0, Math.min(codeBytes.length, 8));
+            ByteUtils.copyBytes(output, offset + cursor, codeBytes, 0, Math.min(codeBytes.length, 8));
             cursor += 8;
         }
         output[offset + cursor] = (byte) indexCount;
         cursor++;
-        ByteCodec.copyBytes(output, offset + cursor, indexData, 0, indexCount);
+        ByteUtils.copyBytes(output, offset + cursor, indexData, 0, indexCount);
         cursor += indexCount;
         output[offset + cursor] = (byte) changeCount;
         cursor++;
-        ByteCodec.copyBytes(output, offset + cursor, changeData, 0, changeCount);
+        ByteUtils.copyBytes(output, offset + cursor, changeData, 0, changeCount);
         cursor += changeCount;
         return PacketCodec.encode(0x91, 12, sequence, kind, tag, output, offset, cursor, 0);
     }
@@ -352,11 +352,11 @@ public class PacketBuilder {
         if ((output.length - offset) < (26 + p1 + 1 + p2)) return -1;
         output[offset + 16] = (byte) marketType;
         byte[] codeBytes = nullToEmpty(stockCode).getBytes();
-        ByteCodec.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
+        ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
         output[offset + 25] = (byte) p1;
-        ByteCodec.copyBytes(output, offset + 26, param1, 0, p1);
+        ByteUtils.copyBytes(output, offset + 26, param1, 0, p1);
         output[offset + 26 + p1] = (byte) p2;
-        ByteCodec.copyBytes(output, offset + 26 + p1 + 1, param2, 0, p2);
+        ByteUtils.copyBytes(output, offset + 26 + p1 + 1, param2, 0, p2);
         return PacketCodec.encode(0x91, 10, sequence, kind, tag, output, offset, 26 + p1 + 1 + p2, 0);
     }
 
@@ -404,8 +404,8 @@ public class PacketBuilder {
     public static int buildCommand71(int kind, int tag, int sequence,
             BatchQuery query, byte[] output, int offset) {
         output[offset + 16] = (byte) query.kind;
-        byte[] codeBytes = nullToEmpty(query.code).getBytes();
-        ByteCodec.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
+        byte[] codeBytes = nullToEmpty(query.underlyingCode).getBytes();
+        ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
         output[offset + 25] = (byte) query.market;
         output[offset + 26] = (byte) query.flags;
         output[offset + 28] = (byte) query.level;
@@ -416,15 +416,15 @@ public class PacketBuilder {
             output[offset + cursor + i] = 0;
         }
         cursor += 18;
-        ByteCodec.writeShort(output, offset + cursor, query.startPos);
+        ByteUtils.writeShort(output, offset + cursor, query.positionCount);
         cursor += 2;
-        for (PositionInfo pos : query.items) {
+        for (PositionInfo pos : query.positions) {
             // The quantity is written as an int but the cursor moves by only 1, so the code copied
             // next overwrites three of its four bytes.
-            ByteCodec.writeInt(output, offset + cursor, pos.quantity);
+            ByteUtils.writeInt(output, offset + cursor, Integer.parseInt(pos.quantity));
             cursor++;
             byte[] codeBytes2 = nullToEmpty(pos.code).getBytes();
-            ByteCodec.copyBytes(output, offset + cursor, codeBytes2, 0, Math.min(codeBytes2.length, 8));
+            ByteUtils.copyBytes(output, offset + cursor, codeBytes2, 0, Math.min(codeBytes2.length, 8));
             cursor += 8;
         }
         return PacketCodec.encode(0x91, 71, sequence, kind, tag, output, offset, cursor, 0);

@@ -7,6 +7,7 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.AccountQueryRequest;
 import com.sellalia.common.bean.AssetInfo;
 import com.sellalia.common.bean.BankInfo;
+import com.sellalia.common.bean.CancelOrderRequest;
 import com.sellalia.common.bean.ConditionInfo;
 import com.sellalia.common.bean.CountInfo;
 import com.sellalia.common.bean.EmptyInfo;
@@ -28,6 +29,7 @@ import com.sellalia.common.bean.SubAccountInfo;
 import com.sellalia.common.bean.TradeOrderInfo;
 import com.sellalia.common.bean.TradeParams;
 import com.sellalia.common.bean.TradeQueryInfo;
+import com.sellalia.common.bean.TradeRequestInfo;
 import com.sellalia.common.bean.WithdrawInfo;
 import com.sellalia.news.NewsRequest;
 import com.sellalia.utils.LogUtil;
@@ -91,22 +93,22 @@ public class PacketBuilder2 {
     /**
      *  实时行情查询
      */
-    public static RecordSet buildOrderQueryRequest(TradeOrderInfo baseInfo){
+    public static RecordSet buildOrderQuery(TradeOrderInfo baseInfo){
         RecordSet pkt104 = new RecordSet();
         pkt104.setString(1,baseInfo.session);
         pkt104.setString(2,baseInfo.cookie);
         pkt104.setString(5, baseInfo.stockAccount);//交易账户
         pkt104.setString(20,baseInfo.optionCode);//期权合约代码
-        pkt104.setString(7, baseInfo.market);
-        pkt104.setString(21,baseInfo.bsFlag); //买卖方向
-        pkt104.setString(22,baseInfo.openCloseFlag); //备兑开仓
-        pkt104.setString(23,baseInfo.coveredFlag); //是否备兑开仓
+        pkt104.setString(7, String.valueOf(baseInfo.market));
+        pkt104.setString(21,String.valueOf(baseInfo.bsFlag)); //买卖方向
+        pkt104.setString(22,String.valueOf(baseInfo.openCloseFlag)); //备兑开仓
+        pkt104.setString(23,String.valueOf(baseInfo.coveredFlag)); //是否备兑开仓
         pkt104.setString(24,baseInfo.coveredContractCode); //备兑合约代码
         pkt104.setString(25,baseInfo.price); //委托价格
-        pkt104.setString(28,baseInfo.quantity);//委托数量
-        pkt104.setString(31, baseInfo.securityType);
-        pkt104.setString(26,baseInfo.priceType); //报价类型
-        pkt104.setString(30,baseInfo.fokFlag);
+        pkt104.setString(28,String.valueOf(baseInfo.quantity));//委托数量
+        pkt104.setString(31, String.valueOf(baseInfo.securityType));
+        pkt104.setString(26,String.valueOf(baseInfo.priceType)); //报价类型
+        pkt104.setString(30,String.valueOf(baseInfo.fokFlag));
 
         return pkt104;
     }
@@ -151,17 +153,17 @@ public class PacketBuilder2 {
         pkt111.setString(2,baseInfo.cookie);
         pkt111.setString(5,baseInfo.stockAccount);
         pkt111.setString(20,baseInfo.optionCode);
-        pkt111.setString(7,baseInfo.market);
-        pkt111.setString(21,baseInfo.bsFlag);
-        pkt111.setString(22,baseInfo.openCloseFlag);
-        pkt111.setString(23,baseInfo.coveredFlag);
+        pkt111.setString(7,String.valueOf(baseInfo.market));
+        pkt111.setString(21,String.valueOf(baseInfo.bsFlag));
+        pkt111.setString(22,String.valueOf(baseInfo.openCloseFlag));
+        pkt111.setString(23,String.valueOf(baseInfo.coveredFlag));
         pkt111.setString(24,baseInfo.coveredContractCode);
         pkt111.setString(25,baseInfo.price);
-        pkt111.setString(31,baseInfo.securityType);
+        pkt111.setString(31,String.valueOf(baseInfo.securityType));
         // String.valueOf turns a null object into "null", so a missing priceType is sent as that
         // text rather than as an empty field.
         pkt111.setString(26, String.valueOf(baseInfo.priceType));
-        pkt111.setString(30,baseInfo.fokFlag);
+        pkt111.setString(30,String.valueOf(baseInfo.fokFlag));
         return pkt111;
     }
 
@@ -171,15 +173,15 @@ public class PacketBuilder2 {
     public static RecordSet buildOrderCancelRequest(TradeOrderInfo baseInfo, int codeNo, String sno){
         RecordSet pkt112 = new RecordSet();
         pkt112.setString(5,baseInfo.stockAccount);
-        pkt112.setString(7,baseInfo.market);
+        pkt112.setString(7,String.valueOf(baseInfo.market));
         pkt112.setInt(6, codeNo);
         pkt112.setString(22, sno);
         pkt112.setString(1,baseInfo.session);
         pkt112.setString(2,baseInfo.cookie);
         pkt112.setString(8,baseInfo.optionCode);
         pkt112.setString(20,baseInfo.price);
-        pkt112.setString(21,baseInfo.bsFlag);
-        pkt112.setString(33,baseInfo.securityType);
+        pkt112.setString(21,String.valueOf(baseInfo.bsFlag));
+        pkt112.setString(33,String.valueOf(baseInfo.securityType));
        return pkt112;
     }
 
@@ -229,7 +231,7 @@ public class PacketBuilder2 {
     /**
      * 根据合约的持仓资金账号查询查询持仓详细信息
      */
-    public static RecordSet buildPositionRequest(FundAccountInfo info){
+    public static RecordSet buildFundRecord(FundAccountInfo info){
         RecordSet rs = new RecordSet();
 
         rs.setString(1, info.session);
@@ -270,7 +272,7 @@ public class PacketBuilder2 {
     /**
      * 银行信息查询
      */
-    public static RecordSet buildBankQueryRequest(BankInfo baseInfo){
+    public static RecordSet buildBankRecord(BankInfo baseInfo){
         RecordSet pkt160 = new RecordSet();
         pkt160.setString(1, baseInfo.session);
         pkt160.setString(2, baseInfo.cookie);
@@ -289,19 +291,19 @@ public class PacketBuilder2 {
         // Session and cookie come from the global option account, not from baseInfo. Calling this
         // before that account exists throws.
         RecordTable pkt400 = new RecordTable();
-        String session = QlMobileApp.getInstance().qqAccountInfo.account.session;
-        String cookie = QlMobileApp.getInstance().qqAccountInfo.account.cookie;
+        String session = QlMobileApp.getInstance().qqAccountInfo.loginConfig.session;
+        String cookie = QlMobileApp.getInstance().qqAccountInfo.loginConfig.cookie;
         pkt400.setString(148, session);
         pkt400.setString(2, cookie);
         pkt400.setString(190,baseInfo.stockAccount); //交易帐号
-        pkt400.setString(22,baseInfo.market);//市场
+        pkt400.setString(22,String.valueOf(baseInfo.market));//市场
         pkt400.setString(736,baseInfo.optionCode);//合约代码
-        pkt400.setString(219,baseInfo.bsFlag);//买卖方向
-        pkt400.setString(360,baseInfo.quantity);//委托数量
+        pkt400.setString(219,String.valueOf(baseInfo.bsFlag));//买卖方向
+        pkt400.setString(360,String.valueOf(baseInfo.quantity));//委托数量
         pkt400.setString(185,baseInfo.price); //委托价格
-        pkt400.setString(1750,baseInfo.openCloseFlag); //备兑开仓
+        pkt400.setString(1750,String.valueOf(baseInfo.openCloseFlag)); //备兑开仓
         pkt400.setString(1704,baseInfo.coveredContractCode); //备兑合约代码
-        pkt400.setString(358,baseInfo.priceType); //报价类型
+        pkt400.setString(358,String.valueOf(baseInfo.priceType)); //报价类型
         // Fixed values for fields 723 and 1140 are sent on every request of this kind.
         pkt400.setString(723,"0x1003");
 
@@ -317,7 +319,7 @@ public class PacketBuilder2 {
         pkt103.setString(1,baseInfo.session);
         pkt103.setString(2,baseInfo.cookie);
         pkt103.setString(5,baseInfo.stockAccount);
-        pkt103.setString(7,baseInfo.market);
+        pkt103.setString(7,String.valueOf(baseInfo.market));
         pkt103.setString(10,baseInfo.moneyType);
         pkt103.setString(21,baseInfo.securityAccount);
         return pkt103;
@@ -378,7 +380,7 @@ public class PacketBuilder2 {
         RecordSet pkt122 = new RecordSet();
         pkt122.setString(1,condition.session);
         pkt122.setString(2,condition.cookie);
-        pkt122.setString(22,condition.queryType); //查询方式(1 月查询 2 期查询)
+        pkt122.setString(22,String.valueOf(condition.queryType)); //查询方式(1 月查询 2 期查询)
         pkt122.setString(27,condition.periodCount);//期数
         pkt122.setString(5,condition.beginDate);//开始日期
         pkt122.setString(7,condition.endDate);//结束日期
@@ -467,7 +469,7 @@ public class PacketBuilder2 {
         RecordSet pkt134 = new RecordSet();
         pkt134.setString(1,baseInfo.session);
         pkt134.setString(2,baseInfo.cookie);
-        pkt134.setString(25,baseInfo.count);
+        pkt134.setString(25,String.valueOf(baseInfo.count));
         return pkt134;
     }
 
@@ -481,10 +483,10 @@ public class PacketBuilder2 {
         pkt105.setString(5,baseInfo.stockholder);//股东账号
         pkt105.setString(20,baseInfo.optionCode);//合约代码
         pkt105.setString(21,baseInfo.code);//委托编号
-        pkt105.setString(7,baseInfo.market);                 //置空 表示所有
+        pkt105.setString(7,String.valueOf(baseInfo.market));                 //置空 表示所有
         pkt105.setString(22,baseInfo.bsFlag); //置空 表示所有
         pkt105.setString(23,baseInfo.openCloseFlag);
-        pkt105.setString(24,baseInfo.coveredFlag);
+        pkt105.setString(24,String.valueOf(baseInfo.coveredFlag));
         pkt105.setString(25,baseInfo.coveredContractCode);
         pkt105.setString(28,baseInfo.quantity);
         pkt105.setString(30,baseInfo.fokFlag);
@@ -509,7 +511,7 @@ public class PacketBuilder2 {
         pkt105.setString(2,baseInfo.cookie);
         pkt105.setString(5,baseInfo.stockholder);//股东代码
         pkt105.setString(20,baseInfo.optionCode);//合约代码
-        pkt105.setString(7,baseInfo.market);                 //置空 表示所有
+        pkt105.setString(7,String.valueOf(baseInfo.market));                 //置空 表示所有
         return pkt105;
     }
 
@@ -527,9 +529,9 @@ public class PacketBuilder2 {
     }
 
     /**
-     * 心跳
+     * 股票交易登录
      */
-    public static RecordSet buildHeartbeatRequest(LoginRequest request) {
+    public static RecordSet buildLoginRecord(LoginRequest request) {
         // The phone number and branch code are logged in clear before the packet is built.
         LogUtil.logVerboseWithTag(TAG,"phone:"+request.phone+"version:"+request.version);
         RecordSet pkt = new RecordSet ();
@@ -550,7 +552,7 @@ public class PacketBuilder2 {
         // The returned value is discarded, so this call has no effect on the packet.
         TradeSocketClient.packInts(1,1);
         // The encoded field 45 comes from a fixed four-byte input with offset 0.
-        pkt.setBytes (45, ByteCodec.decode(new byte[]{1, 1, 5, 0}, 0));
+        pkt.setBytes (45, ByteUtils.decode(new byte[]{1, 1, 5, 0}, 0));
         pkt.setString (46, request.version );
         pkt.setString ( 47, android.os.Build.MODEL + ":" + android.os.Build.VERSION.RELEASE);//手机型号  系统版本
         pkt.setString (2, request.cookie );
@@ -588,7 +590,7 @@ public class PacketBuilder2 {
         pkt253.setString(2,baseInfo.cookie);
         pkt253.setString(5,baseInfo.stockholder); //置空表示所有
         pkt253.setString(20,baseInfo.optionCode); //置空表示所有
-        pkt253.setString(7,baseInfo.market);
+        pkt253.setString(7,String.valueOf(baseInfo.market));
         pkt253.setString(21,baseInfo.bsFlag);
         return pkt253;
     }
@@ -596,7 +598,7 @@ public class PacketBuilder2 {
     /**
      * 创建连接
      */
-    public static RecordSet buildSessionRequest(EmptyInfo baseInfo){
+    public static RecordSet build(EmptyInfo baseInfo){
         RecordSet pkt101 = new RecordSet();
         pkt101.setString(1, baseInfo.session);
         pkt101.setString(2, baseInfo.cookie);
@@ -622,7 +624,7 @@ public class PacketBuilder2 {
         pkt137.setString(2,baseInfo.cookie);
         pkt137.setString(5,baseInfo.stockholder);
         pkt137.setString(20,baseInfo.optionCode);
-        pkt137.setString(7,baseInfo.market);
+        pkt137.setString(7,String.valueOf(baseInfo.market));
         pkt137.setString(21,baseInfo.bsFlag);
         pkt137.setString(23,baseInfo.serialIndex);
         return pkt137;
@@ -631,7 +633,7 @@ public class PacketBuilder2 {
     /**
      * 手机号登陆 // 随机码账号登陆
      */
-    public static RecordSet buildRecordRequest(StringPair sessionPair, int codeNo){
+    public static RecordSet buildPairRecord(StringPair sessionPair, int codeNo){
         RecordSet sndPacket = new RecordSet();
         sndPacket.setString(1, sessionPair.session);
         sndPacket.setString(2, sessionPair.cookie);
@@ -645,14 +647,14 @@ public class PacketBuilder2 {
     public static RecordSet buildOrderModifyRequest(TradeOrderInfo baseInfo, int codeNo, String contractNo){
         RecordSet pkt112 = new RecordSet();
         pkt112.setString(5,baseInfo.stockAccount);
-        pkt112.setString(7,baseInfo.market);
+        pkt112.setString(7,String.valueOf(baseInfo.market));
         pkt112.setString(22,contractNo);//合同号
         pkt112.setString(1,baseInfo.session);
         pkt112.setString(2,baseInfo.cookie);
         pkt112.setString(8,baseInfo.optionCode);
         pkt112.setString(20,baseInfo.price);
-        pkt112.setString(23,baseInfo.quantity);
-        pkt112.setString(21,baseInfo.bsFlag);
+        pkt112.setString(23,String.valueOf(baseInfo.quantity));
+        pkt112.setString(21,String.valueOf(baseInfo.bsFlag));
         // Here codeNo is field 24 and the contract number is field 22. The layout differs from the
         // cancel packet even though both use a local named pkt112.
         pkt112.setInt(24,codeNo);
@@ -675,7 +677,7 @@ public class PacketBuilder2 {
     /**
      * 股票持仓
      */
-    public static RecordSet buildHoldingRequest(ExtendedPair extendedPair){
+    public static RecordSet buildExtendedRecord(ExtendedPair extendedPair){
         // Logs the security code and market at warn level on every holdings request.
         LogUtil.logWarnWithTag(TAG,"股票持仓[146,10]--->证券代码:"+extendedPair.secuCode+"市场:"+extendedPair.market);
         RecordSet pkt146 = new RecordSet();
@@ -684,7 +686,7 @@ public class PacketBuilder2 {
         pkt146.setString(8,extendedPair.secuCode);
         pkt146.setString(7,extendedPair.market);
         pkt146.setString(11,extendedPair.pageIndex);
-        pkt146.setString(12,extendedPair.pageSize);
+        pkt146.setString(12,String.valueOf(extendedPair.pageSize));
         return pkt146;
     }
     /**
@@ -809,11 +811,367 @@ public class PacketBuilder2 {
      * 期权查询默认期权交易帐号 id_session id_cookie
      */
     public static RecordSet buildQqAccountDefaultRequest(){
-        String session = QlMobileApp.getInstance().qqAccountInfo.account.session;
-        String cookie = QlMobileApp.getInstance().qqAccountInfo.account.cookie;
+        String session = QlMobileApp.getInstance().qqAccountInfo.loginConfig.session;
+        String cookie = QlMobileApp.getInstance().qqAccountInfo.loginConfig.cookie;
         RecordSet recordSet = new RecordSet();
         recordSet.setString(1,session);
         recordSet.setString(2,cookie);
         return recordSet;
+    }
+
+    /*
+     * 以下为期权交易(TradeClient)的新版请求表, RecordTable 字段号:
+     * 148 资金账号  2 密码/令牌  190 股东账号  22 市场  736 合约代码  219 买卖方向  360 委托数量
+     * 185 委托价格  358 报价类型  1750 开平标志  1751 备兑标志  1752 FOK标志  1705 委托编号
+     * 1829/1830 起止日期  1831 起始行  1832 请求行数  1853 查询类别
+     */
+
+    /**
+     * 期权交易登录 [146,1]
+     */
+    public static RecordTable build(LoginRequest request) {
+        RecordTable table = new RecordTable();
+        table.setString(148, request.account);
+        table.setString(2, request.password);
+        table.setInt(1860, request.accountType);
+        table.setInt(1861, request.authType);
+        table.setString(1862, request.authPassword);
+        table.setString(1863, request.branchCode);
+        table.setString(1864, request.ip);
+        table.setString(1865, request.imei);
+        table.setString(1866, request.imsi);
+        table.setString(1867, request.clientVersion);
+        table.setString(1868, request.qsdm);
+        return table;
+    }
+
+    /**
+     * 修改密码/认证口令 [146,25]
+     */
+    public static RecordTable build(WithdrawInfo info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.account);
+        table.setString(2, info.password);
+        table.setString(1870, info.oldPassword);
+        table.setString(1871, info.newPassword);
+        table.setInt(1872, info.passwordType);
+        return table;
+    }
+
+    /**
+     * 股票交易修改密码 [146,25]
+     */
+    public static RecordSet buildWithdrawRecord(WithdrawInfo info) {
+        RecordSet rs = new RecordSet();
+        rs.setString(1, info.account);
+        rs.setString(2, info.password);
+        rs.setString(20, info.oldPassword);
+        rs.setString(21, info.newPassword);
+        rs.setInt(22, info.passwordType);
+        return rs;
+    }
+
+    /**
+     * 适当性: 问卷、题目、答案、签署 [1,4] [1,34] [1,36] [1,37] [1,39]
+     */
+    public static RecordTable buildQuery(SecurityDetail detail) {
+        RecordTable table = new RecordTable();
+        table.setString(148, detail.account);
+        table.setString(2, detail.password);
+        table.setString(680, detail.protocolIndex);
+        table.setString(681, detail.type);
+        table.setString(687, detail.answer);
+        table.setString(736, detail.code);
+        return table;
+    }
+
+    /**
+     * 股票交易 风险测评结果 [1,4]
+     */
+    public static RecordSet buildQueryRecord(SecurityDetail detail) {
+        RecordSet rs = new RecordSet();
+        rs.setString(1, detail.account);
+        rs.setString(2, detail.password);
+        rs.setString(20, detail.code);
+        return rs;
+    }
+
+    /**
+     * 账户查询: 资金、持仓、委托、成交等 [146,217] [146,226] [146,237] [146,238] [146,245] [146,254]
+     * 及配置的查询功能号
+     */
+    public static RecordTable buildAccountQuery(AccountQueryRequest request) {
+        RecordTable table = new RecordTable();
+        table.setString(148, request.account);
+        table.setString(2, request.password);
+        if (request.startDate != null && request.endDate != null) {
+            table.setString(1829, request.startDate);
+            table.setString(1830, request.endDate);
+        }
+        table.setInt(1831, request.startIndex);
+        table.setInt(1832, request.pageSize);
+        table.setString(1853, request.queryType);
+        return table;
+    }
+
+    /**
+     * 持仓查询 [146,218] [146,221]
+     */
+    public static RecordTable build(CountInfo info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.account);
+        table.setString(2, info.password);
+        table.setInt(1832, info.count);
+        return table;
+    }
+
+    /**
+     * 持仓查询 [146,218]
+     */
+    public static RecordTable build(FundAccountInfo info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.fundAccount);
+        table.setString(2, info.password);
+        table.setString(190, info.holderAccount);
+        table.setString(736, info.contractCode);
+        return table;
+    }
+
+    /**
+     * 可委托数量 [146,212] 及新版委托 [16,2]
+     */
+    public static RecordTable buildOrderRequest(OrderRequest request) {
+        RecordTable table = new RecordTable();
+        table.setString(148, request.accountId);
+        table.setString(2, request.accountToken);
+        table.setString(190, request.stockAccount);
+        table.setString(22, String.valueOf(request.market));
+        table.setString(736, request.optionCode);
+        table.setString(219, String.valueOf(request.bsFlag));
+        table.setString(1750, String.valueOf(request.openCloseFlag));
+        table.setString(1751, String.valueOf(request.coveredFlag));
+        table.setString(1752, String.valueOf(request.fokFlag));
+        table.setString(358, String.valueOf(request.priceType));
+        table.setString(185, request.price);
+        table.setString(360, String.valueOf(request.quantity));
+        return table;
+    }
+
+    /**
+     * 委托下单 [146,213] [16,2] [16,3] 及撤单 [16,4] [146,214]
+     */
+    public static RecordTable buildOrder(TradeOrderInfo order) {
+        RecordTable table = new RecordTable();
+        table.setString(148, order.accountId);
+        table.setString(2, order.accountToken);
+        table.setString(190, order.stockAccount);
+        table.setString(22, String.valueOf(order.market));
+        table.setString(736, order.optionCode);
+        table.setString(219, String.valueOf(order.bsFlag));
+        table.setString(1750, String.valueOf(order.openCloseFlag));
+        table.setString(1751, String.valueOf(order.coveredFlag));
+        table.setString(1752, String.valueOf(order.fokFlag));
+        table.setString(358, String.valueOf(order.priceType));
+        table.setString(185, String.valueOf(order.price));
+        table.setString(360, String.valueOf(order.quantity));
+        table.setString(1705, order.orderNo);
+        return table;
+    }
+
+    /**
+     * 股票可委托数量 [146,26]; type 1 查询, priceType 报价方式
+     */
+    public static RecordTable buildOrderTable(TradeOrderInfo order, int type, String priceType) {
+        RecordTable table = buildOrder(order);
+        table.setInt(1853, type);
+        table.setString(358, priceType);
+        return table;
+    }
+
+    /**
+     * 股票委托 [146,27]; type 0 委托, priceType 报价方式
+     */
+    public static RecordSet buildOrderRecord(TradeOrderInfo order, int type, String priceType) {
+        RecordSet rs = new RecordSet();
+        rs.setString(1, order.accountId);
+        rs.setString(2, order.accountToken);
+        rs.setString(5, order.stockAccount);
+        rs.setString(7, String.valueOf(order.market));
+        rs.setString(8, order.optionCode);
+        rs.setString(20, String.valueOf(order.price));
+        rs.setString(21, String.valueOf(order.bsFlag));
+        rs.setString(23, String.valueOf(order.quantity));
+        rs.setInt(24, type);
+        rs.setString(26, priceType);
+        return rs;
+    }
+
+    /**
+     * 银证转账: 银行信息、转账、流水、余额 [146,40] [146,41] [146,43] [146,44]
+     */
+    public static RecordTable buildBank(BankInfo bank) {
+        RecordTable table = new RecordTable();
+        table.setString(148, bank.account);
+        table.setString(2, bank.password);
+        table.setString(229, bank.bankCode);
+        table.setString(230, bank.bankPassword);
+        table.setString(231, bank.bankAccount);
+        table.setString(232, bank.fundPassword);
+        table.setString(200, String.valueOf(bank.currency));
+        table.setString(233, bank.amount);
+        table.setString(234, String.valueOf(bank.direction));
+        return table;
+    }
+
+    /**
+     * 保证金 [146,252]
+     */
+    public static RecordTable build(String account, int market, String contractCode, String holderAccount) {
+        RecordTable table = new RecordTable();
+        table.setString(148, account);
+        table.setString(22, String.valueOf(market));
+        table.setString(736, contractCode);
+        table.setString(190, holderAccount);
+        return table;
+    }
+
+    /**
+     * 可锁定/解锁数量 [146,215]
+     */
+    public static RecordTable build(QueryParams params) {
+        RecordTable table = new RecordTable();
+        table.setString(148, params.account);
+        table.setString(2, params.password);
+        table.setInt(1831, params.startIndex);
+        table.setInt(1832, params.endIndex);
+        table.setString(1873, params.keyword);
+        table.setString(1874, params.sortField);
+        return table;
+    }
+
+    /**
+     * 锁定/解锁委托 [146,216]
+     */
+    public static RecordTable build(QueryInfo info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.account);
+        table.setString(2, info.password);
+        table.setString(190, info.shareholderAccount);
+        table.setString(22, String.valueOf(info.market));
+        table.setString(736, info.stockCode);
+        table.setString(1853, String.valueOf(info.orderType));
+        table.setString(360, info.orderQuantity);
+        return table;
+    }
+
+    /**
+     * [146,236]
+     */
+    public static RecordTable build(RelatedInfo info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.account);
+        table.setString(2, info.password);
+        return table;
+    }
+
+    /**
+     * 行权指派历史 [146,240]
+     */
+    public static RecordTable build(SubAccountInfo info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.fundAccount);
+        table.setString(2, info.password);
+        table.setString(1829, info.beginDate);
+        table.setString(1830, info.endDate);
+        return table;
+    }
+
+    /**
+     * 风险状态 [146,21]
+     */
+    public static RecordTable build(TradeQueryInfo info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.zjzh);
+        table.setString(2, info.password);
+        table.setString(736, info.contract);
+        return table;
+    }
+
+    /**
+     * 签署协议/对账单 [146,22]
+     */
+    public static RecordTable build(ConditionInfo info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.zjzh);
+        table.setString(2, info.password);
+        table.setString(190, info.gdzh);
+        table.setString(22, String.valueOf(info.market));
+        return table;
+    }
+
+    /**
+     * 自动行权设置 [146,231]
+     */
+    public static RecordTable build(StockAccountInfo info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.zjzh);
+        table.setString(2, info.password);
+        table.setString(190, info.gdzh);
+        table.setString(22, String.valueOf(info.market));
+        table.setString(736, info.hydm);
+        table.setString(1875, String.valueOf(info.strategyType));
+        table.setString(1876, info.strategyValue);
+        table.setString(1877, String.valueOf(info.operationType));
+        return table;
+    }
+
+    /**
+     * 自动行权设置查询 [146,232]
+     */
+    public static RecordTable build(ModifyOrderInfo info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.fundAccount);
+        table.setString(2, info.tradePassword);
+        table.setString(190, info.stockholderAccount);
+        table.setString(736, info.contractCode);
+        table.setString(1853, String.valueOf(info.queryMode));
+        return table;
+    }
+
+    /**
+     * 合并行权 [17,2]
+     */
+    public static RecordTable build(OrderInfo2 info) {
+        RecordTable table = new RecordTable();
+        table.setString(148, info.fundAccount);
+        table.setString(2, info.password);
+        table.setString(190, info.holderAccount);
+        table.setString(22, String.valueOf(info.market));
+        table.setString(736, info.contractCode);
+        table.setString(737, info.pairedCode);
+        table.setString(360, String.valueOf(info.quantity));
+        return table;
+    }
+
+    /**
+     * 撤单 [16,4] [146,214]; 各券商页面填写的字段名不同, 取已填写的一个
+     */
+    public static RecordTable buildCancelOrder(CancelOrderRequest request) {
+        RecordTable table = new RecordTable();
+        table.setString(148, request.fundAccount);
+        table.setString(2, TextUtils.isEmpty(request.password) ? request.credential : request.password);
+        table.setString(1705, TextUtils.isEmpty(request.orderNo) ? request.entrustNo : request.orderNo);
+        table.setString(190, TextUtils.isEmpty(request.shareholderAccount) ? request.stockholderAccount : request.shareholderAccount);
+        table.setString(736, TextUtils.isEmpty(request.contractCode) ? request.instrumentId : request.contractCode);
+        table.setString(22, String.valueOf(request.market));
+        table.setString(1750, request.openCloseFlag);
+        return table;
+    }
+
+    /**
+     * 以当前期权账户发出的请求
+     */
+    public static RecordTable buildTradeRequest(TradeRequestInfo info) {
+        return AccountRequests.buildAccountCredentials();
     }
 }

@@ -36,9 +36,9 @@ public class QuotePacketParser {
         List<KLineBar> records = new ArrayList<>();
         byte headerFlag = data[9];
         byte headerType = data[10];
-        short recordCount = ByteCodec.readShort(data, 11);
-        result.start = ByteCodec.readInt(data, 13);
-        result.total = ByteCodec.readInt(data, 17);
+        short recordCount = ByteUtils.readShort(data, 11);
+        result.startIndex = ByteUtils.readInt(data, 13);
+        result.total = ByteUtils.readInt(data, 17);
         byte fieldCount = data[21];
         // Field values start just past the count byte and its type list. For example, fieldCount 3
         // puts the type bytes at 22..24 and the first value at 25.
@@ -60,7 +60,7 @@ public class QuotePacketParser {
             }
             records.add(record);
         }
-        result.items = records;
+        result.bars = records;
         return result;
     }
 
@@ -70,7 +70,7 @@ public class QuotePacketParser {
      */
     public static List<StockData> parseStockList(byte[] data, int length) {
         List<StockData> stocks = new ArrayList<>();
-        short stockCount = ByteCodec.readShort(data, 0);
+        short stockCount = ByteUtils.readShort(data, 0);
         LogUtil.logWarnWithTag(TAG, "股票数：" + stockCount);
         // Masked so that counts from 128 to 255 stay positive.
         int fieldCount = data[2] & 0xff;
@@ -90,7 +90,7 @@ public class QuotePacketParser {
 
     public static List<StockData> parseStockListAlt(byte[] data, int length) {
         List<StockData> stocks = new ArrayList<>();
-        short stockCount = ByteCodec.readShort(data, 0);
+        short stockCount = ByteUtils.readShort(data, 0);
         LogUtil.logWarnWithTag(TAG, "股票数：" + stockCount);
         int fieldCount = data[2] & 0xff;
         LogUtil.logWarnWithTag(TAG, "应答字段个数：" + fieldCount);
@@ -114,13 +114,13 @@ public class QuotePacketParser {
     public static StockList parseResultSet(byte[] data, int length) {
         StockList result = new StockList();
         byte[] shaBytes = new byte[20];
-        ByteCodec.copyBytes(data, 1, shaBytes, 0, 20);
+        ByteUtils.copyBytes(data, 1, shaBytes, 0, 20);
         // The string is built with the platform default charset and is only logged.
         String sha = new String(shaBytes);
         LogUtil.logWarnWithTag(TAG, "SHA:" + sha);
-        short totalRecords = ByteCodec.readShort(data, 21);
-        short startPos = ByteCodec.readShort(data, 23);
-        short pageSize = ByteCodec.readShort(data, 25);
+        short totalRecords = ByteUtils.readShort(data, 21);
+        short startPos = ByteUtils.readShort(data, 23);
+        short pageSize = ByteUtils.readShort(data, 25);
         LogUtil.logWarnWithTag(TAG, "总记录数:" + totalRecords + "起始位置" + startPos + "本包数量" + pageSize);
         // pageCount holds the number of rows in this packet, not the overall total.
         result.pageCount = pageSize;
@@ -164,9 +164,9 @@ public class QuotePacketParser {
      */
     public static List<StockItem> parseMenuItems(byte[] data, int length) {
         List<StockItem> items = new ArrayList<>();
-        short totalCount = ByteCodec.readShort(data, 2);
+        short totalCount = ByteUtils.readShort(data, 2);
         LogUtil.logWarnWithTag(TAG, "总的菜单条数:" + totalCount);
-        short pageCount = ByteCodec.readShort(data, 4);
+        short pageCount = ByteUtils.readShort(data, 4);
         LogUtil.logWarnWithTag(TAG, "本包菜单条数:" + pageCount);
         int offset = 2 + 2 + 12;
         for (int row = 0; row < pageCount; row++) {
@@ -180,10 +180,10 @@ public class QuotePacketParser {
             offset++;
             // The code occupies a fixed 8-byte slot. Only its used length becomes the string, but
             // the offset always moves the full 8.
-            int nameLen = ByteCodec.readLength(data, offset, 8);
+            int nameLen = ByteUtils.readLength(data, offset, 8);
             item.code = new String(data, offset, nameLen);
             offset += 8;
-            item.id = ByteCodec.readInt(data, offset);
+            item.id = ByteUtils.readInt(data, offset);
             items.add(item);
             offset += 4;
             if (offset > length) {
@@ -197,9 +197,9 @@ public class QuotePacketParser {
      * Same row layout as parseStockList, with the counts at 14 and 18 and the field list at 32.
      */
     public static List<StockData> parseRecordsV1(byte[] data, int length) {
-        short totalSize = ByteCodec.readShort(data, 14);
+        short totalSize = ByteUtils.readShort(data, 14);
         LogUtil.logWarnWithTag(TAG, "totalSize:" + totalSize);
-        short pageCount = ByteCodec.readShort(data, 18);
+        short pageCount = ByteUtils.readShort(data, 18);
         LogUtil.logWarnWithTag(TAG, "本包数量:" + pageCount);
         int fieldCount = data[32] & 0xff;
         LogUtil.logWarnWithTag(TAG, "应答字段个数：" + fieldCount);
@@ -220,9 +220,9 @@ public class QuotePacketParser {
      * Identical to parseRecordsV1 except that the counts are read one byte later, at 15 and 19.
      */
     public static List<StockData> parseRecordsV2(byte[] data, int length) {
-        short totalSize = ByteCodec.readShort(data, 15);
+        short totalSize = ByteUtils.readShort(data, 15);
         LogUtil.logWarnWithTag(TAG, "totalSize:" + totalSize);
-        short pageCount = ByteCodec.readShort(data, 19);
+        short pageCount = ByteUtils.readShort(data, 19);
         LogUtil.logWarnWithTag(TAG, "本包数量:" + pageCount);
         int fieldCount = data[32] & 0xff;
         LogUtil.logWarnWithTag(TAG, "应答字段个数：" + fieldCount);
@@ -245,15 +245,15 @@ public class QuotePacketParser {
      */
     public static ArrayList<StockGroupItem> parseNestedRecords(byte[] data, int length) {
         ArrayList<StockGroupItem> groups = new ArrayList<>();
-        byte headerType = ByteCodec.readByte(data, 0);
-        int titleLen = ByteCodec.readLength(data, 1, 8);
+        byte headerType = ByteUtils.readByte(data, 0);
+        int titleLen = ByteUtils.readLength(data, 1, 8);
         String title = new String(data, 1, titleLen);
-        byte market = ByteCodec.readByte(data, 9);
-        short totalCount = ByteCodec.readShort(data, 10);
-        short startIndex = ByteCodec.readShort(data, 12);
-        byte entryCount = ByteCodec.readByte(data, 13);
-        short count = ByteCodec.readShort(data, 14);
-        short reserved = ByteCodec.readShort(data, 16);
+        byte market = ByteUtils.readByte(data, 9);
+        short totalCount = ByteUtils.readShort(data, 10);
+        short startIndex = ByteUtils.readShort(data, 12);
+        byte entryCount = ByteUtils.readByte(data, 13);
+        short count = ByteUtils.readShort(data, 14);
+        short reserved = ByteUtils.readShort(data, 16);
         int offset = 32;
         for (int g = 0; g < count; g++) {
             // Whole-group check. For example, with 4 entries a group needs 9 + 4*25 = 109 bytes,
@@ -262,9 +262,9 @@ public class QuotePacketParser {
                 break;
             }
             StockGroupItem group = new StockGroupItem();
-            String groupType = String.valueOf(ByteCodec.readByte(data, offset));
+            String groupType = String.valueOf(ByteUtils.readByte(data, offset));
             offset += 1;
-            int groupNameLen = ByteCodec.readLength(data, offset, 8);
+            int groupNameLen = ByteUtils.readLength(data, offset, 8);
             group.name = new String(data, offset, groupNameLen);
             offset += 8;
             ArrayList<StockEntry> entries = new ArrayList<>();
@@ -274,9 +274,9 @@ public class QuotePacketParser {
                 // value is kept, but all 24 bytes are skipped.
                 String entryType = String.valueOf(data[offset]);
                 offset++;
-                entry.value = ByteCodec.readIntValue(data, offset);
-                ByteCodec.readIntValue(data, offset + 8);
-                ByteCodec.readIntValue(data, offset + 8 + 8);
+                entry.value = ByteUtils.readIntValue(data, offset);
+                ByteUtils.readIntValue(data, offset + 8);
+                ByteUtils.readIntValue(data, offset + 8 + 8);
                 offset += 24;
                 entries.add(entry);
             }
@@ -291,7 +291,7 @@ public class QuotePacketParser {
      */
     public static List<StockData> parseStockGroup(byte[] data, int length) {
         List<StockData> stocks = new ArrayList<>();
-        short stockCount = ByteCodec.readShort(data, 7);
+        short stockCount = ByteUtils.readShort(data, 7);
         LogUtil.logWarnWithTag(TAG, "股票数：" + stockCount);
         int fieldCount = data[9] & 0xff;
         LogUtil.logWarnWithTag(TAG, "应答字段个数：" + fieldCount);
@@ -325,10 +325,10 @@ public class QuotePacketParser {
             StockData stock = new StockData();
             stock.market = data[offset];
             offset++;
-            int codeLen = ByteCodec.readLength(data, offset, 8);
+            int codeLen = ByteUtils.readLength(data, offset, 8);
             stock.code = new String(data, offset, codeLen);
             offset += 8;
-            stock.securityType = data[offset];
+            stock.stockType = data[offset];
             offset++;
             byte queryCodeType = QlMobileApp.queryCodeType;
             int nameLen;
@@ -357,7 +357,7 @@ public class QuotePacketParser {
      */
     public static List<CloneableRecord> parseDetailList(byte[] data, int length) {
         List<CloneableRecord> records = new ArrayList<>();
-        short recordCount = ByteCodec.readShort(data, 9);
+        short recordCount = ByteUtils.readShort(data, 9);
         LogUtil.logWarnWithTag(TAG, "明细个数：" + recordCount);
         int offset = 9 + 2;
         for (int row = 0; row < recordCount; row++) {
@@ -365,19 +365,19 @@ public class QuotePacketParser {
                 break;
             }
             CloneableRecord record = new CloneableRecord();
-            record.time = ByteCodec.readInt(data, offset);
+            record.time = ByteUtils.readInt(data, offset);
             offset += 4;
-            record.price = ByteCodec.readInt(data, offset);
+            record.price = ByteUtils.readInt(data, offset);
             offset += 4;
             record.direction = data[offset];
             offset++;
-            record.volume = ByteCodec.readLong(data, offset);
+            record.volume = ByteUtils.readLong(data, offset);
             offset += 8;
-            record.tradeCount = ByteCodec.readInt(data, offset);
+            record.tradeCount = ByteUtils.readInt(data, offset);
             offset += 4;
             record.kind = data[offset];
             offset++;
-            record.sequence = ByteCodec.readInt(data, offset);
+            record.sequence = ByteUtils.readInt(data, offset);
             offset += 4;
             records.add(record);
         }
@@ -390,34 +390,34 @@ public class QuotePacketParser {
      */
     public static List<TimeRecord> parseTradeList(byte[] data, int length) {
         List<TimeRecord> trades = new ArrayList<>();
-        byte mode = ByteCodec.readByte(data, 0);
-        short count = ByteCodec.readShort(data, 9);
+        byte mode = ByteUtils.readByte(data, 0);
+        short count = ByteUtils.readShort(data, 9);
         int offset = 9 + 2;
         for (int row = 0; row < count; row++) {
             if (length - offset < 48) {
                 break;
             }
             TimeRecord trade = new TimeRecord();
-            ByteCodec.readInt(data, offset);
+            ByteUtils.readInt(data, offset);
             offset += 4;
-            ByteCodec.readInt(data, offset);
+            ByteUtils.readInt(data, offset);
             offset += 4;
-            ByteCodec.readInt(data, offset);
+            ByteUtils.readInt(data, offset);
             offset += 4;
-            ByteCodec.readInt(data, offset);
+            ByteUtils.readInt(data, offset);
             offset += 4;
-            ByteCodec.readInt(data, offset);
+            ByteUtils.readInt(data, offset);
             offset += 4;
-            ByteCodec.readInt(data, offset);
+            ByteUtils.readInt(data, offset);
             offset += 4;
-            trade.time = ByteCodec.readInt(data, offset);
+            trade.time = ByteUtils.readInt(data, offset);
             // The time slot is 8 bytes wide, although only 4 are read.
             offset += 8;
-            ByteCodec.readInt(data, offset);
+            ByteUtils.readInt(data, offset);
             offset += 4;
-            ByteCodec.readInt(data, offset);
+            ByteUtils.readInt(data, offset);
             offset += 4;
-            ByteCodec.readInt(data, offset);
+            ByteUtils.readInt(data, offset);
             // The final slot is also 8 bytes wide. 6*4 + 8 + 4 + 4 + 8 = 48.
             offset += 8;
             if (mode == 3 || mode == 16) {
@@ -436,8 +436,8 @@ public class QuotePacketParser {
         runningShortTotal = 0;
         runningLongTotal = 0L;
         List<TrendItem> items = new ArrayList<>();
-        short totalSize = ByteCodec.readShort(data, 9);
-        short count = ByteCodec.readShort(data, 11);
+        short totalSize = ByteUtils.readShort(data, 9);
+        short count = ByteUtils.readShort(data, 11);
         int fieldCount = data[13] & 0xff;
         // The type list is at 14 and the values start at 14 + fieldCount.
         int offset = 13 + (fieldCount + 1) * 1;
@@ -462,49 +462,49 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                bar.date = ByteCodec.readInt(data, offset);
+                bar.date = ByteUtils.readInt(data, offset);
                 return 4;
             case 2:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                bar.openPrice = ByteCodec.readInt(data, offset);
+                bar.openPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 3:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                bar.highPrice = ByteCodec.readInt(data, offset);
+                bar.highPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 4:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                bar.lowPrice = ByteCodec.readInt(data, offset);
+                bar.lowPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 5:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                bar.closePrice = ByteCodec.readInt(data, offset);
+                bar.closePrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 6:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                bar.volume = ByteCodec.readLong(data, offset);
+                bar.volume = ByteUtils.readLong(data, offset);
                 return 8;
             case 16:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                bar.amount = ByteCodec.readLong(data, offset);
+                bar.amount = ByteUtils.readLong(data, offset);
                 return 8;
             case 17:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                bar.openInterest = ByteCodec.readLong(data, offset);
+                bar.openInterest = ByteUtils.readLong(data, offset);
                 return 8;
             case 28:
                 if (maxOffset - offset < 8) {
@@ -512,7 +512,7 @@ public class QuotePacketParser {
                 }
                 // This field arrives as a delta. For example, deltas 100, 20 and 5 give bars
                 // totals of 100, 120 and 125.
-                long delta = ByteCodec.readLong(data, offset);
+                long delta = ByteUtils.readLong(data, offset);
                 runningLongTotal += delta;
                 bar.totalVolume = runningLongTotal;
                 return 8;
@@ -520,7 +520,7 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                bar.settlePrice = ByteCodec.readInt(data, offset);
+                bar.settlePrice = ByteUtils.readInt(data, offset);
                 return 4;
             default:
                 return 0;
@@ -537,103 +537,103 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.time = ByteCodec.readInt(data, offset);
+                item.time = String.valueOf(ByteUtils.readInt(data, offset));
                 return 4;
             case 2:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.price = ByteCodec.readInt(data, offset);
+                item.price = ByteUtils.readInt(data, offset);
                 return 4;
             case 3:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                item.volume = ByteCodec.readLong(data, offset);
+                item.volume = ByteUtils.readLong(data, offset);
                 return 8;
             case 4:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                item.amount = ByteCodec.readLong(data, offset);
+                item.amount = ByteUtils.readLong(data, offset);
                 return 8;
             case 5:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.averagePrice = ByteCodec.readInt(data, offset);
+                item.averagePrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 6:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.buyPrice = ByteCodec.readInt(data, offset);
+                item.buyPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 7:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.sellPrice = ByteCodec.readInt(data, offset);
+                item.sellPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 8:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.highPrice = ByteCodec.readInt(data, offset);
+                item.highPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 9:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.lowPrice = ByteCodec.readInt(data, offset);
+                item.lowPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 10:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.openPrice = ByteCodec.readInt(data, offset);
+                item.openPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 14:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.leadIndex = ByteCodec.readInt(data, offset);
+                item.leadIndex = ByteUtils.readInt(data, offset);
                 return 4;
             case 15:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.riseCount = ByteCodec.readInt(data, offset);
+                item.riseCount = ByteUtils.readInt(data, offset);
                 return 4;
             case 16:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.fallCount = ByteCodec.readInt(data, offset);
+                item.fallCount = ByteUtils.readInt(data, offset);
                 return 4;
             case 17:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.flatCount = ByteCodec.readInt(data, offset);
+                item.flatCount = ByteUtils.readInt(data, offset);
                 return 4;
             case 18:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.settlePrice = ByteCodec.readInt(data, offset);
+                item.settlePrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 19:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                item.preSettlePrice = ByteCodec.readInt(data, offset);
+                item.preSettlePrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 20:
                 if (maxOffset - offset < 2) {
                     return 0;
                 }
-                item.timeDelta = ByteCodec.readShort(data, offset);
+                item.timeDelta = ByteUtils.readShort(data, offset);
                 // The short accumulator wraps on overflow. The text is built from the running
                 // value, not from the delta.
                 runningShortTotal += item.timeDelta;
@@ -643,13 +643,13 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 2) {
                     return 0;
                 }
-                item.tickCount = ByteCodec.readShort(data, offset);
+                item.tickCount = ByteUtils.readShort(data, offset);
                 return 2;
             case 22:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                long val = ByteCodec.readLong(data, offset);
+                long val = ByteUtils.readLong(data, offset);
                 // Same accumulation as field 28 of the bar parser. For example, 50 then 30 gives
                 // totals of 50 and 80.
                 runningLongTotal += val;
@@ -659,13 +659,13 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                item.openInterest = ByteCodec.readLong(data, offset);
+                item.openInterest = ByteUtils.readLong(data, offset);
                 return 8;
             case 24:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                item.positionChange = ByteCodec.readLong(data, offset);
+                item.positionChange = ByteUtils.readLong(data, offset);
                 return 8;
             default:
                 return 0;
@@ -683,11 +683,11 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 21) {
                     return 0;
                 }
-                stock.extVolume = ByteCodec.readLong(data, offset);
+                stock.extVolume = ByteUtils.readLong(data, offset);
                 offset += 8;
-                stock.extPrice = ByteCodec.readInt(data, offset);
+                stock.extPrice = ByteUtils.readInt(data, offset);
                 offset += 4;
-                stock.extAmount = ByteCodec.readLong(data, offset);
+                stock.extAmount = ByteUtils.readLong(data, offset);
                 offset += 8;
                 stock.extFlag = data[offset];
                 return 21;
@@ -695,14 +695,14 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 16) {
                     return 0;
                 }
-                stock.totalBidVolume = ByteCodec.readLong(data, offset);
-                stock.totalAskVolume = ByteCodec.readLong(data, offset + 8);
+                stock.totalBidVolume = ByteUtils.readLong(data, offset);
+                stock.totalAskVolume = ByteUtils.readLong(data, offset + 8);
                 return 16;
             case -93:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.tradeDays = ByteCodec.readInt(data, offset);
+                stock.tradeDays = ByteUtils.readInt(data, offset);
                 return 4;
             case -86:
                 // 12 = scaled ratio 4 + base 8.
@@ -710,99 +710,99 @@ public class QuotePacketParser {
                     return 0;
                 }
                 // The integer is in thousandths. For example, 1500 becomes 1.5.
-                stock.ratio = ByteCodec.readInt(data, offset) * 0.001d;
+                stock.ratio = ByteUtils.readInt(data, offset) * 0.001d;
                 offset += 4;
-                stock.ratioBase = ByteCodec.readIntValue(data, offset);
+                stock.ratioBase = ByteUtils.readIntValue(data, offset);
                 return 12;
             case -85:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.intrinsicValue = ByteCodec.readInt(data, offset);
+                stock.intrinsicValue = ByteUtils.readInt(data, offset);
                 return 4;
             case -84:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.timeValue = ByteCodec.readInt(data, offset);
+                stock.timeValue = ByteUtils.readInt(data, offset);
                 return 4;
             case -83:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.premiumRate = ByteCodec.readInt(data, offset);
+                stock.premiumRate = ByteUtils.readInt(data, offset);
                 return 4;
             case -82:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.leverage = ByteCodec.readInt(data, offset);
+                stock.leverage = ByteUtils.readInt(data, offset);
                 return 4;
             case -81:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.realLeverage = ByteCodec.readInt(data, offset);
+                stock.realLeverage = ByteUtils.readInt(data, offset);
                 return 4;
             case -80:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.breakEvenRate = ByteCodec.readInt(data, offset);
+                stock.breakEvenRate = ByteUtils.readInt(data, offset);
                 return 4;
             case -79:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.moneyness = ByteCodec.readInt(data, offset);
+                stock.moneyness = ByteUtils.readInt(data, offset);
                 return 4;
             case -78:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.delta = ByteCodec.readInt(data, offset);
+                stock.delta = ByteUtils.readInt(data, offset);
                 return 4;
             case -77:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.gamma = ByteCodec.readInt(data, offset);
+                stock.gamma = ByteUtils.readInt(data, offset);
                 return 4;
             case -76:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.theta = ByteCodec.readInt(data, offset);
+                stock.theta = ByteUtils.readInt(data, offset);
                 return 4;
             case -75:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.vega = ByteCodec.readInt(data, offset);
+                stock.vega = ByteUtils.readInt(data, offset);
                 return 4;
             case -74:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.impliedVolatility = ByteCodec.readInt(data, offset);
+                stock.impliedVolatility = ByteUtils.readInt(data, offset);
                 return 4;
             case -73:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.rho = ByteCodec.readInt(data, offset);
+                stock.rho = ByteUtils.readInt(data, offset);
                 return 4;
             case -68:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.underlyingPrice = ByteCodec.readInt(data, offset);
+                stock.underlyingPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case -67:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.underlyingChange = ByteCodec.readInt(data, offset);
+                stock.underlyingChange = ByteUtils.readInt(data, offset);
                 return 4;
             case -66:
                 if (maxOffset - offset < 16) {
@@ -810,55 +810,55 @@ public class QuotePacketParser {
                 }
                 // The code occupies a 16-byte slot, of which only the used length becomes the
                 // string.
-                stock.underlyingCode = new String(data, offset, ByteCodec.readLength(data, offset, 16));
+                stock.underlyingCode = new String(data, offset, ByteUtils.readLength(data, offset, 16));
                 return 16;
             case 1:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.preClose = ByteCodec.readInt(data, offset);
+                stock.preClose = ByteUtils.readInt(data, offset);
                 return 4;
             case 2:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.openPrice = ByteCodec.readInt(data, offset);
+                stock.openPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 3:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.highPrice = ByteCodec.readInt(data, offset);
+                stock.highPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 4:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.lowPrice = ByteCodec.readInt(data, offset);
+                stock.lowPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 5:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.lastPrice = ByteCodec.readInt(data, offset);
+                stock.lastPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 6:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.volume = ByteCodec.readLong(data, offset);
+                stock.volume = ByteUtils.readLong(data, offset);
                 return 8;
             case 7:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.amount = ByteCodec.readLong(data, offset);
+                stock.amount = ByteUtils.readLong(data, offset);
                 return 8;
             case 8:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.currentVolume = ByteCodec.readLong(data, offset);
+                stock.currentVolume = ByteUtils.readLong(data, offset);
                 return 8;
             case 9:
                 if (maxOffset - offset < 1) {
@@ -870,16 +870,16 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                int codeLen = ByteCodec.readLength(data, offset, 8);
+                int codeLen = ByteUtils.readLength(data, offset, 8);
                 stock.code = new String(data, offset, codeLen);
                 return 8;
             case 11:
                 if (maxOffset - offset < 1) {
                     return 0;
                 }
-                stock.securityType = data[offset];
+                stock.stockType = data[offset];
                 // Bit 7 of the type byte is also kept separately as typeFlag.
-                stock.typeFlag = ByteCodec.getBit(stock.securityType, 7);
+                stock.typeFlag = ByteUtils.getBit(stock.stockType, 7);
                 return 1;
             case 12:
                 if (maxOffset - offset < 16) {
@@ -891,44 +891,44 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 1) {
                     return 0;
                 }
-                stock.priceDecimals = data[offset];
+                stock.decimals = data[offset];
                 return 1;
             case 14:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.riseLimit = ByteCodec.readInt(data, offset);
+                stock.limitUp = ByteUtils.readInt(data, offset);
                 return 4;
             case 15:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.fallLimit = ByteCodec.readInt(data, offset);
+                stock.limitDown = ByteUtils.readInt(data, offset);
                 return 4;
             case 16:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.settlePrice = ByteCodec.readInt(data, offset);
+                stock.settlePrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 17:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.averagePrice = ByteCodec.readInt(data, offset);
+                stock.averagePrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 18:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.preSettlePrice = ByteCodec.readInt(data, offset);
+                stock.prevSettle = ByteUtils.readInt(data, offset);
                 return 4;
             case 19:
                 if (maxOffset - offset < 3) {
                     return 0;
                 }
                 stock.unitFlag = data[offset];
-                stock.tradeUnit = ByteCodec.readShort(data, offset + 1);
+                stock.volumeUnit = ByteUtils.readShort(data, offset + 1);
                 return 3;
             case 22:
                 // The field is 8 bytes wide. Two characters and a flag byte are decoded and the
@@ -940,14 +940,14 @@ public class QuotePacketParser {
                 offset++;
                 char ch2 = (char) data[offset];
                 offset++;
-                byte bit0 = ByteCodec.getBit(data[offset], 0);
-                byte bit1 = ByteCodec.getBit(data[offset], 1);
-                byte bit2 = ByteCodec.getBit(data[offset], 2);
-                byte bit3 = ByteCodec.getBit(data[offset], 3);
+                byte bit0 = ByteUtils.getBit(data[offset], 0);
+                byte bit1 = ByteUtils.getBit(data[offset], 1);
+                byte bit2 = ByteUtils.getBit(data[offset], 2);
+                byte bit3 = ByteUtils.getBit(data[offset], 3);
                 offset++;
                 byte reservedByte = data[offset];
                 stock.optionKind = ch1;
-                stock.exerciseKind = ch2;
+                stock.exerciseStyle = ch2;
                 stock.flagBit0 = bit0;
                 stock.flagBit1 = bit1;
                 stock.flagBit2 = bit2;
@@ -957,25 +957,25 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.contractMultiplier = ByteCodec.readInt(data, offset);
+                stock.contractUnit = ByteUtils.readInt(data, offset);
                 return 4;
             case 24:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.expiryDate = ByteCodec.readInt(data, offset);
+                stock.expireDate = ByteUtils.readInt(data, offset);
                 return 4;
             case 25:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.remainingDays = ByteCodec.readInt(data, offset);
+                stock.remainingDays = ByteUtils.readInt(data, offset);
                 return 4;
             case 26:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.strikePrice = ByteCodec.readInt(data, offset);
+                stock.strikePrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 27:
                 if (maxOffset - offset < 1) {
@@ -987,8 +987,8 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.rangeStart = ByteCodec.readInt(data, offset);
-                stock.rangeEnd = ByteCodec.readInt(data, offset + 4);
+                stock.rangeStart = ByteUtils.readInt(data, offset);
+                stock.rangeEnd = ByteUtils.readInt(data, offset + 4);
                 return 8;
             case 30:
                 if (maxOffset - offset < 32) {
@@ -1012,74 +1012,74 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.marginRatio = ByteCodec.readInt(data, offset);
+                stock.marginRatio = ByteUtils.readInt(data, offset);
                 return 4;
             case 42:
                 if (maxOffset - offset < 2) {
                     return 0;
                 }
                 // Masked to read the short as unsigned. For example, raw -1 becomes 65535.
-                stock.minuteIndex = ByteCodec.readShort(data, offset) & 65535;
+                stock.minuteIndex = ByteUtils.readShort(data, offset) & 65535;
                 return 2;
             case 43:
                 if (maxOffset - offset < 2) {
                     return 0;
                 }
-                stock.tradeMinutes = ByteCodec.readShort(data, offset) & 65535;
+                stock.tradeMinutes = ByteUtils.readShort(data, offset) & 65535;
                 return 2;
             case 44:
                 if (maxOffset - offset < 2) {
                     return 0;
                 }
-                stock.totalMinutes = ByteCodec.readShort(data, offset) & 65535;
+                stock.totalMinutes = ByteUtils.readShort(data, offset) & 65535;
                 return 2;
             case 46:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.volumeRatio = ByteCodec.readInt(data, offset);
+                stock.volumeRatio = ByteUtils.readInt(data, offset);
                 return 4;
             case 60:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.openInterest = ByteCodec.readLong(data, offset);
+                stock.openInterest = ByteUtils.readLong(data, offset);
                 return 8;
             case 61:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.preOpenInterest = ByteCodec.readLong(data, offset);
+                stock.preOpenInterest = ByteUtils.readLong(data, offset);
                 return 8;
             case 62:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.positionChange = ByteCodec.readLong(data, offset);
+                stock.positionChange = ByteUtils.readLong(data, offset);
                 return 8;
             case 70:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.buyPrice = ByteCodec.readInt(data, offset);
+                stock.bidPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 71:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.sellPrice = ByteCodec.readInt(data, offset);
+                stock.askPrice = ByteUtils.readInt(data, offset);
                 return 4;
             case 72:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.innerVolume = ByteCodec.readInt(data, offset);
+                stock.innerVolume = ByteUtils.readInt(data, offset);
                 return 4;
             case 73:
                 if (maxOffset - offset < 4) {
                     return 0;
                 }
-                stock.outerVolume = ByteCodec.readInt(data, offset);
+                stock.outerVolume = ByteUtils.readInt(data, offset);
                 return 4;
             case 74:
                 // Five bid levels followed by five ask levels, each a price and a volume
@@ -1087,15 +1087,15 @@ public class QuotePacketParser {
                     return 0;
                 }
                 for (int level = 0; level < 5; level++) {
-                    stock.bidPrices[level] = ByteCodec.readInt(data, offset);
+                    stock.buyPrices[level] = ByteUtils.readInt(data, offset);
                     offset += 4;
-                    stock.bidVolumes[level] = ByteCodec.readLong(data, offset);
+                    stock.buyVolumes[level] = ByteUtils.readLong(data, offset);
                     offset += 8;
                 }
                 for (int level = 0; level < 5; level++) {
-                    stock.askPrices[level] = ByteCodec.readInt(data, offset);
+                    stock.sellPrices[level] = ByteUtils.readInt(data, offset);
                     offset += 4;
-                    stock.askVolumes[level] = ByteCodec.readLong(data, offset);
+                    stock.sellVolumes[level] = ByteUtils.readLong(data, offset);
                     offset += 8;
                 }
                 return 120;
@@ -1103,31 +1103,31 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.floatShares = ByteCodec.readLong(data, offset);
+                stock.floatShares = ByteUtils.readLong(data, offset);
                 return 8;
             case 80:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.totalShares = ByteCodec.readLong(data, offset);
+                stock.totalShares = ByteUtils.readLong(data, offset);
                 return 8;
             case 83:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.netInflow = ByteCodec.readLong(data, offset);
+                stock.netInflow = ByteUtils.readLong(data, offset);
                 return 8;
             case 84:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.mainInflow = ByteCodec.readLong(data, offset);
+                stock.mainInflow = ByteUtils.readLong(data, offset);
                 return 8;
             case 85:
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
-                stock.mainOutflow = ByteCodec.readLong(data, offset);
+                stock.mainOutflow = ByteUtils.readLong(data, offset);
                 return 8;
             default:
                 return 0;

@@ -97,7 +97,7 @@ public final class RecordSet {
         StringBuffer sb = new StringBuffer(cb / 2);
         int count = cb / 2;
         for (int i = 0; i < count; i++) {
-            char c = ByteCodec.readChar(buf, offset);
+            char c = ByteUtils.readChar(buf, offset);
             if (c == 0) {
                 break;
             }
@@ -192,7 +192,7 @@ public final class RecordSet {
             boolean isMainInfoChanged = false;
             for (int k = 0; k < sub.getColumnCount(); k++) {
                 int i = 0;
-                ColumnInfo colInfo = m_Columns[k];
+                ColumnInfo colInfo = sub.m_Columns[k];
                 ColumnSpec cs = newColSpecs[0];
 
                 for (i = 0; i < newColCount; i++) {
@@ -206,6 +206,7 @@ public final class RecordSet {
                     if (newColCount >= 256) {
                         continue;
                     }
+                    cs = newColSpecs[newColCount];
                     cs.columnId = colInfo.columnId;
                     cs.dataType = colInfo.dataType;
                     cs.maxLength = colInfo.length;
@@ -252,11 +253,11 @@ public final class RecordSet {
         columnCount = Math.min(nCol, 256);
         for (int i = 0; i < columnCount; i++) {
             ColumnInfo colInfo = m_Columns[i];
-            colInfo.columnId = ByteCodec.readByte(pData, cbParsedOffset++);
+            colInfo.columnId = ByteUtils.readByte(pData, cbParsedOffset++);
             m_ColumnIndexMap[colInfo.columnId & 0xFF] = (byte) (i + 1);
-            colInfo.length = ByteCodec.readShort(pData, cbParsedOffset);
+            colInfo.length = ByteUtils.readShort(pData, cbParsedOffset);
             cbParsedOffset = cbParsedOffset + 2;
-            colInfo.dataType = ByteCodec.readByte(pData, cbParsedOffset++);
+            colInfo.dataType = ByteUtils.readByte(pData, cbParsedOffset++);
             colInfo.offset = (short) m_dataSize;
             m_dataSize += colInfo.length;
             colInfo.usedLength = 0;
@@ -278,13 +279,13 @@ public final class RecordSet {
         if (dataLen < 7) {
             return -1;
         }
-        rows = ByteCodec.readShort(pbytData, offset + 5);
-        cols = ByteCodec.readByte(pbytData, offset + 0);
+        rows = ByteUtils.readShort(pbytData, offset + 5);
+        cols = ByteUtils.readByte(pbytData, offset + 0);
         if (cols <= 0) {
             return SIZE_OF_EMPTY_PACKET;
         }
-        version = ByteCodec.readByte(pbytData, offset + 1);
-        flags = ByteCodec.readByte(pbytData, offset + 3);
+        version = ByteUtils.readByte(pbytData, offset + 1);
+        flags = ByteUtils.readByte(pbytData, offset + 3);
         cbData -= SIZE_OF_HEADER;
         pos = offset + SIZE_OF_HEADER;
         packetSize = SIZE_OF_COL_INFO * cols; // 컬럼 정보 사이즈 계산
@@ -379,7 +380,7 @@ public final class RecordSet {
         if (addColumn(columnId, (byte) 1, 4)) {
             byte[] pBuffer = m_Buffer.getData();
             int offset = m_rowOffset + m_Columns[columnCount - 1].offset;
-            ByteCodec.writeInt(pBuffer, offset, data);
+            ByteUtils.writeInt(pBuffer, offset, data);
         }
     }
 
@@ -388,7 +389,7 @@ public final class RecordSet {
         if (addColumn(columnId, (byte) 0, cbSize)) {
             byte[] pBuffer = m_Buffer.getData();
             int offset = m_rowOffset + m_Columns[columnCount - 1].offset;
-            ByteCodec.writeBytes(pBuffer, offset, data, 0, cbSize);
+            ByteUtils.writeBytes(pBuffer, offset, data, 0, cbSize);
         }
     }
 
@@ -404,7 +405,7 @@ public final class RecordSet {
         if (addColumn(columnId, (byte) 0, cbSize)) {
             byte[] pBuffer = m_Buffer.getData();
             int offset = m_rowOffset + m_Columns[columnCount - 1].offset;
-            ByteCodec.writeBytes(pBuffer, offset, sz, 0, cbSize);
+            ByteUtils.writeBytes(pBuffer, offset, sz, 0, cbSize);
         }
     }
 
@@ -447,16 +448,16 @@ public final class RecordSet {
         long result = 0;
         switch (nSize) {
             case 1:
-                result = ByteCodec.readByte(pData, offset);
+                result = ByteUtils.readByte(pData, offset);
                 break;
             case 2:
-                result = ByteCodec.readShort(pData, offset);
+                result = ByteUtils.readShort(pData, offset);
                 break;
             case 4:
-                result = ByteCodec.readInt(pData, offset);
+                result = ByteUtils.readInt(pData, offset);
                 break;
             case 8:
-                result = ByteCodec.readLong(pData, offset);
+                result = ByteUtils.readLong(pData, offset);
                 break;
             default:
                 result = 0;
@@ -565,7 +566,7 @@ public final class RecordSet {
             int ch;
             for (int i = 0; i < length; i++) {
                 ch = data.charAt(i);
-                ByteCodec.writeChar(pBuffer, offset, (char) ch);
+                ByteUtils.writeChar(pBuffer, offset, (char) ch);
                 offset += 2;
             }
         }
@@ -580,34 +581,34 @@ public final class RecordSet {
     public int serializeRows(int startRow, int rowsRequested, byte[] pBuffer, int offset, int maxBufferLength) {
         int p = offset;
         if (rowCount == 0 || rowsRequested <= 0 || m_dataSize <= 0) {
-            ByteCodec.writeLong(pBuffer, p, 0L);
+            ByteUtils.writeLong(pBuffer, p, 0L);
             return SIZE_OF_EMPTY_PACKET; // 유효한 데이터가 생성되지 않음(에러 아님)
         }
 
         int packetRows = Math.min(rowsRequested, (maxBufferLength - SIZE_OF_HEADER - SIZE_OF_COL_INFO * columnCount) / m_dataSize);
         if (packetRows <= 0) { // 출력버퍼부족
-            ByteCodec.writeByte(pBuffer, p, (byte) 0);
-            ByteCodec.writeShort(pBuffer, p + 1, (short) rowCount);
-            ByteCodec.writeShort(pBuffer, p + 3, (short) startRow);
-            ByteCodec.writeShort(pBuffer, p + 5, (short) 0);
+            ByteUtils.writeByte(pBuffer, p, (byte) 0);
+            ByteUtils.writeShort(pBuffer, p + 1, (short) rowCount);
+            ByteUtils.writeShort(pBuffer, p + 3, (short) startRow);
+            ByteUtils.writeShort(pBuffer, p + 5, (short) 0);
             return SIZE_OF_HEADER;
         }
         int dataSize = packetRows * m_dataSize;
         int packetSize = SIZE_OF_HEADER + SIZE_OF_COL_INFO * columnCount + dataSize;
 
         // 헤더부분과 컬럼정보 부분 세팅
-        ByteCodec.writeByte(pBuffer, p, (byte) columnCount);
-        ByteCodec.writeShort(pBuffer, p + 1, (short) rowCount);
-        ByteCodec.writeShort(pBuffer, p + 3, (short) startRow);
-        ByteCodec.writeShort(pBuffer, p + 5, (short) packetRows);
+        ByteUtils.writeByte(pBuffer, p, (byte) columnCount);
+        ByteUtils.writeShort(pBuffer, p + 1, (short) rowCount);
+        ByteUtils.writeShort(pBuffer, p + 3, (short) startRow);
+        ByteUtils.writeShort(pBuffer, p + 5, (short) packetRows);
         p += SIZE_OF_HEADER;
         for (int i = 0; i < columnCount; i++) // 컬럼정보 전송
         {
             ColumnInfo col = m_Columns[i];
-            ByteCodec.writeByte(pBuffer, p++, (byte) col.columnId);
-            ByteCodec.writeShort(pBuffer, p, (short) col.length);
+            ByteUtils.writeByte(pBuffer, p++, (byte) col.columnId);
+            ByteUtils.writeShort(pBuffer, p, (short) col.length);
             p += 2;
-            ByteCodec.writeByte(pBuffer, p, (byte) col.dataType);
+            ByteUtils.writeByte(pBuffer, p, (byte) col.dataType);
             p++;
         }
         int srcPos = startRow * m_dataSize;
@@ -633,7 +634,7 @@ public final class RecordSet {
 
         columnCount = rs.columnCount;
         System.arraycopy(rs.m_Columns, 0, m_Columns, 0, rs.columnCount);
-        System.arraycopy(rs.m_ColumnIndexMap, 0, m_ColumnIndexMap, 0, rs.columnCount);
+        System.arraycopy(rs.m_ColumnIndexMap, 0, m_ColumnIndexMap, 0, rs.m_ColumnIndexMap.length);
 
         if (currRow < 0) {
             currRow = 0;

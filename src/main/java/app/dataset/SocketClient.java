@@ -398,7 +398,7 @@ public class SocketClient {
         LogUtil.logVerboseWithTag(TAG, "AddRequest--->mRequestCode = " + requestCode);
         requestCodes.put(subCode, requestCode);
         // 填充数据包头
-        int packetLen = PacketCodec.buildPacket(mainCode, subCode, 0, sessionId, requestCode, buff, 0, contentLen + 16, crypto);
+        int packetLen = PacketCodec.encode(mainCode, subCode, 0, sessionId, requestCode, buff, 0, contentLen + 16, crypto);
         return sendData(buff, 0, packetLen);    // 发送socket数据包
     }
 

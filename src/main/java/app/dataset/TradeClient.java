@@ -4,13 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import app.base.text.util.TextUtil;
+import com.sellalia.utils.StringUtils;
 
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.base.MessageEvent;
+import com.sellalia.common.base.MessageArgs;
 import com.sellalia.common.bean.AccountQueryRequest;
 import com.sellalia.common.bean.BankInfo;
 import com.sellalia.common.bean.ByteStringPair;
+import com.sellalia.common.bean.CancelOrderRequest;
 import com.sellalia.common.bean.CombinationItem;
 import com.sellalia.common.bean.CombinationResult;
 import com.sellalia.common.bean.ConditionInfo;
@@ -224,8 +225,8 @@ public class TradeClient implements TradeSender {
             if (this.app != null && this.app.mTradeqqNet != null) {
                 try {
                     AccountQueryRequest queryRequest = new AccountQueryRequest();
-                    queryRequest.accountId = this.app.qqAccountInfo.account.accountId;
-                    queryRequest.accountCode = this.app.qqAccountInfo.account.accountCode;
+                    queryRequest.accountId = this.app.qqAccountInfo.loginConfig.accountId;
+                    queryRequest.accountCode = this.app.qqAccountInfo.loginConfig.accountCode;
                     this.app.mTradeqqNet.sendRequest217(queryRequest);
                 } catch (Exception e) {
                     LogUtil.error(TAG, e.toString());
@@ -402,7 +403,7 @@ public class TradeClient implements TradeSender {
     }
 
     public int sendQuery34(SecurityDetail detail) {
-        RecordTable table = PacketBuilder2.buildQuery34(detail);
+        RecordTable table = PacketBuilder2.buildQuery(detail);
         return this.sendRequest(1, 34, table);
     }
 
@@ -432,12 +433,12 @@ public class TradeClient implements TradeSender {
     }
 
     public void sendTradeOrder(TradeOrderInfo orderInfo) {
-        RecordTable table = PacketBuilder2.buildTradeOrder(orderInfo);
+        RecordTable table = PacketBuilder2.buildOrder(orderInfo);
         this.sendRequest(6, 2, table);
     }
 
     public void sendAccountQuery254(AccountQueryRequest queryReq) {
-        RecordTable table = PacketBuilder2.buildAccountQuery254(queryReq);
+        RecordTable table = PacketBuilder2.buildAccountQuery(queryReq);
         this.sendRequest(146, 254, table);
     }
 
@@ -447,7 +448,7 @@ public class TradeClient implements TradeSender {
         table.moveFirst();
         if (table.getHeaderSize() == table.getRowCount()) {
             IntPair pair = new IntPair();
-            pair.pageId = head.pageId;
+            pair.pageId = head.mode;
             pair.tag187 = table.getInt(187);
             this.result = pair;
             this.hasResult = true;
@@ -461,21 +462,21 @@ public class TradeClient implements TradeSender {
     }
 
     private void onMultiRecordReply(byte[] buf, int size, PacketHeader header) {
-        if (header.packageNum <= 1) {
+        if (header.len <= 1) {
             this.partialResponse = new RecordSet();
             this.partialResponse.parseHeader(buf, 0, size);
             this.result = this.partialResponse;
             this.hasResult = true;
             this.partialResponse = null;
         } else {
-            if (header.packageNo != 0) {
+            if (header.count != 0) {
                 this.partialResponse.mergeFromBytes(buf, 0, size);
             } else {
                 this.partialResponse = new RecordSet();
                 this.partialResponse.parseHeader(buf, 0, size);
             }
 
-            if (header.packageNo == header.packageNum - 1) {
+            if (header.count == header.len - 1) {
                 this.result = this.partialResponse;
                 this.hasResult = true;
                 this.partialResponse = null;
@@ -485,13 +486,13 @@ public class TradeClient implements TradeSender {
     }
 
     private void onMultiReply243(byte[] buffer, int size, PacketHeader head) {
-        if (head.packageNum <= 1) {
+        if (head.len <= 1) {
             this.partialResponse = new RecordSet();
             this.partialResponse.parseHeader(buffer, 0, size);
             this.result = this.partialResponse;
             this.partialResponse = null;
         } else {
-            if (head.packageNo != 0) {
+            if (head.count != 0) {
                 this.partialResponse.mergeFromBytes(buffer, 0, size);
                 String info = "response_146_243: " + this.partialResponse.getString(24);
             } else {
@@ -500,7 +501,7 @@ public class TradeClient implements TradeSender {
                 String info = "response_146_243: " + this.partialResponse.getString(24);
             }
 
-            if (head.packageNo == head.packageNum - 1) {
+            if (head.count == head.len - 1) {
                 this.result = this.partialResponse;
                 String info = "response_146_243: " + this.partialResponse.getString(24);
                 this.hasResult = true;
@@ -516,16 +517,16 @@ public class TradeClient implements TradeSender {
     }
 
     public void sendRequest43(BankInfo bankInfo) {
-        RecordTable table = PacketBuilder2.buildBank43(bankInfo);
+        RecordTable table = PacketBuilder2.buildBank(bankInfo);
         this.sendRequest(146, 43, table);
     }
 
     private void saveConfigPart(byte[] msgBuf, int size, PacketHeader head) {
-        LogUtil.error("//获取交易配置信息文件:", "starthead.PackageNum==" + (int) head.packageNum
-                + "head.PackageNo==" + (int) head.packageNo);
+        LogUtil.error("//获取交易配置信息文件:", "starthead.PackageNum==" + (int) head.len
+                + "head.PackageNo==" + (int) head.count);
 
-        if (head.packageNum > 1) {
-            if (head.packageNo == 0) {
+        if (head.len > 1) {
+            if (head.count == 0) {
                 this.configStream = new ByteArrayOutputStream();
             }
 
@@ -534,8 +535,8 @@ public class TradeClient implements TradeSender {
             }
         }
 
-        if (head.packageNo + 1 == head.packageNum) {
-            if (head.packageNum == 1) {
+        if (head.count + 1 == head.len) {
+            if (head.len == 1) {
                 this.app.saveConfigFile("src/opguojin/assets/trade_server.ini",
                         msgBuf);
             } else if (this.configStream != null) {
@@ -596,35 +597,35 @@ public class TradeClient implements TradeSender {
                 this.timedOut = true;
                 return ret;
             } else {
-                LogUtil.info(TAG, head.mainType + ";" + head.childType + ";head.Unused="
-                        + head.unused + ";head.PageID=" + head.pageId);
-                if (head.pageId == 1) {
+                LogUtil.info(TAG, head.pageSize + ";" + head.pageNo + ";head.Unused="
+                        + head.checksum + ";head.PageID=" + head.mode);
+                if (head.mode == 1) {
                     this.hasResult = false;
-                    return head.bodyLength + 16;
+                    return head.offset + 16;
                 } else {
                     if (this.sessionId == 0) {
-                        this.sessionId = head.sessionId;
-                    } else if (this.sessionId != head.sessionId) {
+                        this.sessionId = head.total;
+                    } else if (this.sessionId != head.total) {
                         LogUtil.error("trade", "SessionID Error!!!");
                         this.timedOut = true;
                         return -10;
                     }
 
-                    if (head.packageNum > 1 && head.packageNo > 0) {
+                    if (head.len > 1 && head.count > 0) {
                         LogUtil.info("trade", "Multi-Package!");
                     }
 
                     // bodyLength is the framed length, dataLength the decrypted/expanded payload length
-                    int bodyLength = head.bodyLength;
+                    int bodyLength = head.offset;
                     if (bodyLength < 0 || bodyLength > size - 16) {
-                        LogUtil.error("trade", "head.bodyLength Error!!! " + bodyLength);
+                        LogUtil.error("trade", "head.offset Error!!! " + bodyLength);
                         this.timedOut = true;
                         return -14;
                     }
                     int dataLength;
                     byte[] key;
-                    if (head.crypt == 1) {
-                        if (head.mainType == 144 && (head.childType == 20 || head.childType == 21)) {
+                    if (head.flags == 1) {
+                        if (head.pageSize == 144 && (head.pageNo == 20 || head.pageNo == 21)) {
                             key = Crypto.handshakeKey;
                         } else {
                             key = this.sessionKey;
@@ -636,8 +637,8 @@ public class TradeClient implements TradeSender {
                             this.timedOut = true;
                             return dataLength;
                         }
-                    } else if (head.crypt != 0) {
-                        LogUtil.error("trade", "head.crypt not support...");
+                    } else if (head.flags != 0) {
+                        LogUtil.error("trade", "head.flags not support...");
                         this.timedOut = true;
                         return -11;
                     } else {
@@ -645,7 +646,7 @@ public class TradeClient implements TradeSender {
                     }
 
                     byte[] data = new byte[Math.max(9100, bodyLength)];
-                    if (head.zip == 1) {
+                    if (head.market == 1) {
                         byte[] packed = new byte[bodyLength + 100];
                         System.arraycopy(buffer, 16, packed, 0, bodyLength);
                         dataLength = this.expander.decompress(packed, bodyLength, data, 9000);
@@ -654,8 +655,8 @@ public class TradeClient implements TradeSender {
                             this.timedOut = true;
                             return -12;
                         }
-                    } else if (head.zip != 0) {
-                        LogUtil.error("trade", "head.zip not support...");
+                    } else if (head.market != 0) {
+                        LogUtil.error("trade", "head.market not support...");
                         this.timedOut = true;
                         return -13;
                     } else {
@@ -663,15 +664,15 @@ public class TradeClient implements TradeSender {
                     }
 
                     String errMsg;
-                    if (head.errorFlag == 1) {
+                    if (head.level == 1) {
                         LogUtil.error(TAG, "head.ErrorFlag == 1 -- M: "
-                                + head.mainType + " C: " + head.childType);
+                                + head.pageSize + " C: " + head.pageNo);
                         this.timedOut = true;
                         this.msgId = 102;
                         errMsg = StringUtils2.bytesToString(data, 0, bodyLength);
                         this.result = errMsg;
-                        this.childType = head.childType;
-                        this.mainType = head.mainType;
+                        this.childType = head.pageNo;
+                        this.mainType = head.pageSize;
                         LogUtil.error(TAG, "错误信息：" + errMsg);
                         this.hasResult = true;
 
@@ -688,29 +689,29 @@ public class TradeClient implements TradeSender {
                     } else {
                         this.result = "";
                         this.msgId = 100;
-                        this.childType = head.childType;
-                        this.mainType = head.mainType;
+                        this.childType = head.pageNo;
+                        this.mainType = head.pageSize;
                         if (this.childType == this.requestChildId) {
                             this.timedOut = true;
                         }
 
-                        if (head.unused == 1) {
+                        if (head.checksum == 1) {
                             LogUtil.error("head.Unused");
-                            if (head.mainType == 16 && head.childType == 115
-                                    && (head.pageId == CombinationFragment.queryCode || head.pageId == GroupDepositActivity.groupRequestId)) {
+                            if (head.pageSize == 16 && head.pageNo == 115
+                                    && (head.mode == CombinationFragment.queryCode || head.mode == GroupDepositActivity.groupRequestId)) {
                                 this.onCombinationReply(data, dataLength, head);
                                 return bodyLength + 16;
                             }
 
-                            if (head.mainType == 16 && head.childType == 2) {
+                            if (head.pageSize == 16 && head.pageNo == 2) {
                                 this.onIntPairReply(data, dataLength, head);
                             } else {
                                 this.onPartialRecordReply(data, dataLength, head);
                             }
                         } else {
-                            switch (head.mainType) {
+                            switch (head.pageSize) {
                                 case 150:
-                                    switch (head.childType) {
+                                    switch (head.pageNo) {
                                         case 121:
                                             this.onReply121(data, dataLength);
                                             this.hasResult = true;
@@ -721,7 +722,7 @@ public class TradeClient implements TradeSender {
                                     }
                                     break;
                                 case 146:
-                                    switch (head.childType) {
+                                    switch (head.pageNo) {
                                         case 0:
                                             this.onLoginReply(data, dataLength);
                                             this.hasResult = true;
@@ -775,9 +776,9 @@ public class TradeClient implements TradeSender {
                                             this.hasResult = true;
                                             break;
                                         case 212:
-                                            if (head.pageId == 21
-                                                    || head.pageId == 22) {
-                                                this.onByteStringReply(data, dataLength, head.pageId);
+                                            if (head.mode == 21
+                                                    || head.mode == 22) {
+                                                this.onByteStringReply(data, dataLength, head.mode);
                                             } else {
                                                 this.onMultiRecordReply(data, dataLength, head);
                                             }
@@ -811,7 +812,7 @@ public class TradeClient implements TradeSender {
     }
 
     public void sendRecordRequestFast(TradeRequestInfo requestInfo, int mainType, int childType) {
-        RecordTable table = PacketBuilder2.buildTradeRequestFast(requestInfo);
+        RecordTable table = PacketBuilder2.buildTradeRequest(requestInfo);
         this.sendRequest(mainType, childType, table);
     }
 
@@ -988,7 +989,7 @@ public class TradeClient implements TradeSender {
         return 0;
     }
 
-    public int sendRequest1(LoginRequest loginRequest) {
+    public int sendLoginRequest(LoginRequest loginRequest) {
         RecordTable table = PacketBuilder2.build(loginRequest);
         return this.sendRequest(146, 1, table);
     }
@@ -999,28 +1000,36 @@ public class TradeClient implements TradeSender {
     }
 
     public int sendQuery4(SecurityDetail detail) {
-        RecordTable table = PacketBuilder2.buildQuery4(detail);
+        RecordTable table = PacketBuilder2.buildQuery(detail);
         return this.sendRequest(1, 4, table);
     }
 
     public int sendRequest212(OrderRequest orderRequest) {
-        RecordTable table = PacketBuilder2.buildOrderRequest212(orderRequest);
+        RecordTable table = PacketBuilder2.buildOrderRequest(orderRequest);
         return this.sendRequest(146, 212, table);
     }
 
     public int sendRequest212ByType(OrderRequest orderRequest, int pageId) {
-        RecordTable table = PacketBuilder2.buildOrderRequest212(orderRequest);
+        RecordTable table = PacketBuilder2.buildOrderRequest(orderRequest);
         return this.sendRequest(146, 212, table, pageId);
     }
 
     public int sendRequest213(TradeOrderInfo orderInfo) {
         LogUtil.info(TAG, "下单bean--->" + orderInfo.toString());
-        RecordTable table = PacketBuilder2.buildPlaceOrder(orderInfo);
+        RecordTable table = PacketBuilder2.buildOrder(orderInfo);
         return this.sendRequest(146, 213, table);
     }
 
     public void sendTradeRequest(int mainType, int childType, TradeOrderInfo orderInfo) {
         RecordTable table = PacketBuilder2.buildOrder(orderInfo);
+        this.sendRequest(mainType, childType, table);
+    }
+
+    /**
+     * 撤单: [16,4] 或 [146,214]
+     */
+    public void sendCancelOrder(CancelOrderRequest request, int mainType, int childType) {
+        RecordTable table = PacketBuilder2.buildCancelOrder(request);
         this.sendRequest(mainType, childType, table);
     }
 
@@ -1035,7 +1044,7 @@ public class TradeClient implements TradeSender {
     }
 
     public void sendOrderRequestWithType(int mainType, int childType, OrderRequest orderRequest, int pageId) {
-        RecordTable table = PacketBuilder2.buildOrderRequestWithType(orderRequest);
+        RecordTable table = PacketBuilder2.buildOrderRequest(orderRequest);
         this.sendRequest(mainType, childType, table, pageId);
     }
 
@@ -1049,11 +1058,11 @@ public class TradeClient implements TradeSender {
         if (headerSize == rowCount) {
             CombinationResult combination = new CombinationResult();
             List<CombinationItem> list = new ArrayList<>();
-            combination.pageId = head.pageId;
+            combination.pageId = head.mode;
             // a failing row stops the parsing; the rows read so far are kept
             for (; row < rowCount; row++) {
                 try {
-                    table.moveTo(row);
+                    table.seekRow(row);
                     CombinationItem item = new CombinationItem();
                     item.tag22 = table.getInt(22);
                     table.getString(24);
@@ -1105,8 +1114,8 @@ public class TradeClient implements TradeSender {
 
     public void sendRequest7(AccountQueryRequest queryReq) {
         RecordTable table = new RecordTable();
-        table.setInt(1, queryReq.accountId);
-        table.setInt(2, queryReq.accountCode);
+        table.setString(1, queryReq.accountId);
+        table.setString(2, queryReq.accountCode);
         this.sendRequest(16, 7, table);
     }
 
@@ -1128,7 +1137,7 @@ public class TradeClient implements TradeSender {
     }
 
     public void sendRequestByType(TradeRequestInfo requestInfo, int childType) {
-        RecordTable table = PacketBuilder2.buildTradeRequestByType(requestInfo);
+        RecordTable table = PacketBuilder2.buildTradeRequest(requestInfo);
         this.sendRequest(146, childType, table);
     }
 
@@ -1164,7 +1173,7 @@ public class TradeClient implements TradeSender {
             recordSet.setString(24, "60");
             this.sendRequest(150, 122, recordSet);
         } else if (type == 52) {
-            recordSet.setString(22, marketCode.tag22);
+            recordSet.setString(22, marketCode.verifyKey);
             this.sendRequest(146, 71, recordSet);
         }
 
@@ -1233,22 +1242,22 @@ public class TradeClient implements TradeSender {
     }
 
     public void sendRequest40(BankInfo bankInfo) {
-        RecordTable table = PacketBuilder2.buildBank40(bankInfo);
+        RecordTable table = PacketBuilder2.buildBank(bankInfo);
         this.sendRequest(146, 40, table);
     }
 
     public void sendRequest41(BankInfo bankInfo) {
-        RecordTable table = PacketBuilder2.buildBank41(bankInfo);
+        RecordTable table = PacketBuilder2.buildBank(bankInfo);
         this.sendRequest(146, 41, table);
     }
 
     public void sendRequest44(BankInfo bankInfo) {
-        RecordTable table = PacketBuilder2.buildBank44(bankInfo);
+        RecordTable table = PacketBuilder2.buildBank(bankInfo);
         this.sendRequest(146, 44, table);
     }
 
     public void sendRecordRequest(int mainType, int childType, AccountQueryRequest queryReq) {
-        RecordTable table = PacketBuilder2.buildAccountRecord(queryReq);
+        RecordTable table = PacketBuilder2.buildAccountQuery(queryReq);
         this.sendRequest(mainType, childType, table);
     }
 
@@ -1265,7 +1274,7 @@ public class TradeClient implements TradeSender {
             table.setInt(22, deposit.tag22);
         }
 
-        if (!TextUtil.isEmpty((CharSequence) deposit.tag1767)) {
+        if (!StringUtils.isEmpty((CharSequence) deposit.tag1767)) {
             table.setString(1767, deposit.tag1767);
         }
 
@@ -1371,7 +1380,7 @@ public class TradeClient implements TradeSender {
         message.arg1 = arg1;
         message.arg2 = arg2;
         message.obj = obj;
-        MessageEvent event = new MessageEvent(1, what, arg2, arg1, obj, message);
+        MessageArgs event = new MessageArgs(1, what, arg2, arg1, obj, message);
 
         EventBus.getDefault().post(event);
     }

@@ -204,17 +204,17 @@ public class TradeSocketClient implements TradeSender {
         try {
             LogUtil.logVerboseWithTag(TAG, "SendTradeHeartRequest: 开始发送心跳");
             RecordSet rs = new RecordSet();
-            rs.setString(1, app.gpAccountInfo.loginInfo.account);
-            rs.setString(2, app.gpAccountInfo.loginInfo.token);
+            rs.setString(1, app.gpAccountInfo.loginConfig.account);
+            rs.setString(2, app.gpAccountInfo.loginConfig.token);
             byte[] pkg = new byte[2048];
             int bodyLen = rs.serializeRows(0, 1, pkg, 16, pkg.length - 16);
             int total;
             if (bodyLen < 0) {
                 total = bodyLen;
             } else {
-                total = Crypto.encryptPacket(pkg, 16, bodyLen, pkg, 16, (long) (pkg.length - 16), sessionKey);
+                total = Crypto.encrypt(pkg, 16, bodyLen, pkg, 16, (long) (pkg.length - 16), sessionKey);
             }
-            total = PacketCodec.packEncrypted(146, 2, 1, sessionId, 2, pkg, 0, total + 16, 1);
+            total = PacketCodec.packSetFrame(146, 2, 1, sessionId, 2, pkg, 0, total + 16, 1);
             LogUtil.logWarnWithTag(TAG, "SendHeartRequest-->MainType: 146 ChildType:2");
             return connection.addSendData(pkg, 0, total);
         } catch (Exception e) {
@@ -294,7 +294,7 @@ public class TradeSocketClient implements TradeSender {
                 ConnectResult result = new ConnectResult();
                 boolean success = connector.connect(result, 20000);
 
-                app.mConnectAddress.connectedAddress = result.connectedAddress;
+                app.mConnectAddress.address = result.address;
                 connector.close();
 
                 if (!success || result.channel == null) {
@@ -455,13 +455,13 @@ public class TradeSocketClient implements TradeSender {
     }
 
     public int sendQuery39(SecurityDetail securityDetail) {
-        RecordTable rt = PacketBuilder2.buildQueryTable(securityDetail);
-        return sendBinaryRequest(1, 39, rt);
+        RecordTable rt = PacketBuilder2.buildQuery(securityDetail);
+        return sendRequest(1, 39, rt);
     }
 
     public void sendSubType26(TradeOrderInfo tradeOrderInfo, int extensionNumber, String jsonEntrust) {
         RecordTable rt = PacketBuilder2.buildOrderTable(tradeOrderInfo, extensionNumber, jsonEntrust);
-        sendBinaryRequest(146, 26, rt);
+        sendRequest(146, 26, rt);
     }
 
     private void onPartialPacket(byte[] buf, int size, PacketHeader head) {
@@ -493,12 +493,12 @@ public class TradeSocketClient implements TradeSender {
         rs.parseHeader(buf, 0, bodyLen);
         rs.moveToFirst();
 
-        app.gpAccountInfo.setAccountData(rs);
+        app.gpAccountInfo.loadAccount(rs);
         printMdbf(rs);
 
         RecordSet rs2 = new RecordSet();
         rs2.parseHeader(buf, offset, bodyLen - offset);
-        app.gpAccountInfo.setHolderData(rs2);
+        app.gpAccountInfo.loadDetail(rs2);
 
         printMdbf(rs);
     }
@@ -518,7 +518,7 @@ public class TradeSocketClient implements TradeSender {
             return 0;
         }
         PacketHeader head = new PacketHeader();
-        int ret = PacketCodec.checkFrame(data, size, head);
+        int ret = PacketCodec.checkData(data, size, head);
         if (ret < 0) {
             LogUtil.logInfoWithTag("trade", "CheckData Error!!! ret = " + ret);
             closed = true;
@@ -559,7 +559,7 @@ public class TradeSocketClient implements TradeSender {
             } else {
                 decryptKey = sessionKey;
             }
-            plainSize = Crypto.decryptPacket(data, 16, head.offset, data, 16, head.offset, decryptKey);
+            plainSize = Crypto.decrypt(data, 16, head.offset, data, 16, head.offset, decryptKey);
             if (plainSize < 0) {
                 LogUtil.logInfoWithTag("trade", "Decrypt Error! " + plainSize);
                 closed = true;
@@ -726,39 +726,39 @@ public class TradeSocketClient implements TradeSender {
     }
 
     public int sendQuery36(SecurityDetail securityDetail) {
-        RecordTable rt = PacketBuilder2.buildQueryTable(securityDetail);
-        return sendBinaryRequest(1, 36, rt);
+        RecordTable rt = PacketBuilder2.buildQuery(securityDetail);
+        return sendRequest(1, 36, rt);
     }
 
     public void sendSubType43(BankInfo bankInfo) {
-        RecordTable rt = PacketBuilder2.buildBankFlowTable(bankInfo);
-        sendBinaryRequest(146, 43, rt);
+        RecordTable rt = PacketBuilder2.buildBank(bankInfo);
+        sendRequest(146, 43, rt);
     }
 
     public int sendQuery37(SecurityDetail securityDetail) {
-        RecordTable rt = PacketBuilder2.buildQueryTable(securityDetail);
-        return sendBinaryRequest(1, 37, rt);
+        RecordTable rt = PacketBuilder2.buildQuery(securityDetail);
+        return sendRequest(1, 37, rt);
     }
 
     public void sendSubType44(BankInfo bankInfo) {
-        RecordTable rt = PacketBuilder2.buildBankFlowFetchTable(bankInfo);
-        sendBinaryRequest(146, 44, rt);
+        RecordTable rt = PacketBuilder2.buildBank(bankInfo);
+        sendRequest(146, 44, rt);
     }
 
     public void sendSubType72(String code) {
         RecordSet rs = new RecordSet();
         rs.setString(20, code);
-        sendMdbfRequest(146, 72, rs);
+        sendRequest(146, 72, rs);
     }
 
     public int sendQuery34(SecurityDetail securityDetail) {
-        RecordTable rt = PacketBuilder2.buildSimpleQueryTable(securityDetail);
-        return sendBinaryRequest(1, 34, rt);
+        RecordTable rt = PacketBuilder2.buildQuery(securityDetail);
+        return sendRequest(1, 34, rt);
     }
 
     public void sendSubType41(BankInfo bankInfo) {
-        RecordTable rt = PacketBuilder2.buildBankTable(bankInfo);
-        sendBinaryRequest(146, 41, rt);
+        RecordTable rt = PacketBuilder2.buildBank(bankInfo);
+        sendRequest(146, 41, rt);
     }
 
     private void printMdbf(RecordSet table) {
@@ -786,7 +786,7 @@ public class TradeSocketClient implements TradeSender {
     }
 
     @Override
-    public int sendBinaryRequest(int mainType, int subType, RecordTable rt) {
+    public int sendRequest(int mainType, int subType, RecordTable rt) {
         int sent = 0;
         if ((connection != null) && connection.isChannelConnected()) {
             if ((subType != 0) && (subType != 1)) {
@@ -805,17 +805,17 @@ public class TradeSocketClient implements TradeSender {
                 if (bodyLen < 0) {
                     packetLen = bodyLen;
                 } else {
-                    packetLen = PacketCodec.packPlain(mainType, subType, 0, sessionId, requestType, buf, 0, 16 + bodyLen, 1);
+                    packetLen = PacketCodec.packPlainFrame(mainType, subType, 0, sessionId, requestType, buf, 0, 16 + bodyLen, 1);
                 }
             } else {
                 if (bodyLen < 0) {
                     packetLen = bodyLen;
                 } else {
-                    packetLen = Crypto.encryptPacket(buf, 16, bodyLen, buf, 16, buf.length - 16, sessionKey);
+                    packetLen = Crypto.encrypt(buf, 16, bodyLen, buf, 16, buf.length - 16, sessionKey);
                 }
                 LogUtil.logVerboseWithTag(TAG, "AddRequest--->mRequestCode = " + requestType);
                 requestCodes.put(subType, requestType);
-                packetLen = PacketCodec.packEncrypted(mainType, subType, 0, sessionId, requestType, buf, 0, 16 + packetLen, 1);
+                packetLen = PacketCodec.packTableFrame(mainType, subType, 0, sessionId, requestType, buf, 0, 16 + packetLen, 1);
             }
             sent = sendBytes(buf, 0, packetLen);
         } else {
@@ -827,7 +827,7 @@ public class TradeSocketClient implements TradeSender {
     }
 
     @Override
-    public int sendMdbfRequest(int mainType, int subType, RecordSet rs) {
+    public int sendRequest(int mainType, int subType, RecordSet rs) {
         int sent = 0;
         if ((connection != null) && connection.isChannelConnected()) {
             if ((subType != 0) && (subType != 1)) {
@@ -846,17 +846,17 @@ public class TradeSocketClient implements TradeSender {
                 if (bodyLen < 0) {
                     packetLen = bodyLen;
                 } else {
-                    packetLen = PacketCodec.packPlain(mainType, subType, 0, sessionId, requestType, buf, 0, 16 + bodyLen, 1);
+                    packetLen = PacketCodec.packPlainFrame(mainType, subType, 0, sessionId, requestType, buf, 0, 16 + bodyLen, 1);
                 }
             } else {
                 if (bodyLen < 0) {
                     packetLen = bodyLen;
                 } else {
-                    packetLen = Crypto.encryptPacket(buf, 16, bodyLen, buf, 16, buf.length - 16, sessionKey);
+                    packetLen = Crypto.encrypt(buf, 16, bodyLen, buf, 16, buf.length - 16, sessionKey);
                 }
                 LogUtil.logVerboseWithTag(TAG, "AddRequest--->mRequestCode = " + requestType);
                 requestCodes.put(subType, requestType);
-                packetLen = PacketCodec.packEncryptedMdbf(mainType, subType, 0, sessionId, requestType, buf, 0, 16 + packetLen, 1);
+                packetLen = PacketCodec.packSetFrame(mainType, subType, 0, sessionId, requestType, buf, 0, 16 + packetLen, 1);
             }
             sent = sendBytes(buf, 0, packetLen);
         } else {
@@ -870,14 +870,14 @@ public class TradeSocketClient implements TradeSender {
     public int loginTrade(String account) {
         LogUtil.logWarnWithTag(TAG, "开始股票交易连接[146,0]");
         byte[] randkeyBuf = new byte[1025];
-        Crypto.fillRandomBytes(randkeyBuf, 1024);
+        Crypto.fillRandom(randkeyBuf, 1024);
         randkeyBuf[1024] = 0;
         RecordSet rs = new RecordSet();
         rs.setString(20, account);
         rs.setBytes(21, randkeyBuf);
         System.arraycopy(Crypto.fixedKey, 0, sessionKey, 0, 16);
         sessionKey[16] = 0;
-        sendMdbfRequest(146, 0, rs);
+        sendRequest(146, 0, rs);
         Crypto.deriveKey(randkeyBuf, 1024, sessionKey, 16);
         sessionKey[16] = 0;
         return 0;
@@ -885,12 +885,12 @@ public class TradeSocketClient implements TradeSender {
 
     public int sendSubType1(LoginRequest v) {
         RecordSet rs = PacketBuilder2.buildLoginRecord(v);
-        return sendMdbfRequest(146, 1, rs);
+        return sendRequest(146, 1, rs);
     }
 
     public int sendSubType10(ExtendedPair v) {
         RecordSet rs = PacketBuilder2.buildExtendedRecord(v);
-        return sendMdbfRequest(146, 10, rs);
+        return sendRequest(146, 10, rs);
     }
 
     public int sendSubType19(SearchParams stockSearch) {
@@ -902,32 +902,32 @@ public class TradeSocketClient implements TradeSender {
         rs.setString(8, stockSearch.endDate);
         rs.setString(14, stockSearch.queryCount);
 
-        return sendMdbfRequest(146, 19, rs);
+        return sendRequest(146, 19, rs);
     }
 
     public void sendSubType2(StringPair pair, int count) {
         RecordSet rs = PacketBuilder2.buildPairRecord(pair, count);
-        sendMdbfRequest(146, 2, rs);
+        sendRequest(146, 2, rs);
     }
 
     public void sendSubType27(TradeOrderInfo tradeOrderInfo, int extensionNumber, String jsonEntrust) {
         RecordSet rs = PacketBuilder2.buildOrderRecord(tradeOrderInfo, extensionNumber, jsonEntrust);
-        sendMdbfRequest(146, 27, rs);
+        sendRequest(146, 27, rs);
     }
 
     public void sendSubTypeByCode(FundAccountInfo fundInfo, int subType) {
         RecordSet rs = PacketBuilder2.buildFundRecord(fundInfo);
-        sendMdbfRequest(146, subType, rs);
+        sendRequest(146, subType, rs);
     }
 
     public void sendSubTypeByCode(int mainCode, int subCode, FundAccountInfo fundInfo) {
-        RecordTable rt = PacketBuilder2.buildFundTable(fundInfo);
-        sendBinaryRequest(mainCode, subCode, rt);
+        RecordTable rt = PacketBuilder2.build(fundInfo);
+        sendRequest(mainCode, subCode, rt);
     }
 
     public int sendSubType28(TradeOrderInfo tradeOrderInfo) {
         RecordSet rs = PacketBuilder2.buildOrderQuery(tradeOrderInfo);
-        return sendMdbfRequest(146, 28, rs);
+        return sendRequest(146, 28, rs);
     }
 
     public void sendSmsCode(String mobile, int questionType) {
@@ -938,11 +938,11 @@ public class TradeSocketClient implements TradeSender {
             rs.setString(22, "5");
             rs.setString(21, "xxx[%s]xx");
             rs.setString(26, "QLSJ");
-            sendMdbfRequest(150, 121, rs);
+            sendRequest(150, 121, rs);
         } else if (questionType == 52) {
-            sendMdbfRequest(146, 70, rs);
+            sendRequest(146, 70, rs);
         } else {
-            sendMdbfRequest(146, 253, rs);
+            sendRequest(146, 253, rs);
         }
     }
 
@@ -954,26 +954,26 @@ public class TradeSocketClient implements TradeSender {
         if (questionType == 34) {
             rs.setString(25, "def");
             rs.setString(24, "60");
-            sendMdbfRequest(150, 122, rs);
+            sendRequest(150, 122, rs);
         } else if (questionType == 52) {
             rs.setString(22, accountInfo.verifyKey);
-            sendMdbfRequest(146, 71, rs);
+            sendRequest(146, 71, rs);
         }
     }
 
     public int sendSubType25(WithdrawInfo v) {
         RecordSet rs = PacketBuilder2.buildWithdrawRecord(v);
-        return sendMdbfRequest(146, 25, rs);
+        return sendRequest(146, 25, rs);
     }
 
     public int sendSubType4(SecurityDetail v) {
         RecordSet rs = PacketBuilder2.buildQueryRecord(v);
-        return sendMdbfRequest(1, 4, rs);
+        return sendRequest(1, 4, rs);
     }
 
     public void sendSubType40(BankInfo bankInfo) {
         RecordSet rs = PacketBuilder2.buildBankRecord(bankInfo);
-        sendMdbfRequest(146, 40, rs);
+        sendRequest(146, 40, rs);
     }
 
     private void saveConfigPart(byte[] buf, int size, PacketHeader head) {

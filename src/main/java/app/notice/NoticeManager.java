@@ -183,7 +183,7 @@ public class NoticeManager  {
 							note.setCode(stock.code);
 							note.setNoterday(stock.noterday);
 							note.setYesterday(stock.yesterday);
-							for (Integer maturityDate : stock.maturityDates) {
+							for (Integer maturityDate : stock.dates) {
 								if((maturityDate+"").contains(todayYearMonth)){
 									note.setData(maturityDate+"");
 									break;

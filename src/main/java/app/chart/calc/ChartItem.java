@@ -12,8 +12,9 @@ public class ChartItem implements Serializable {
     public String summary;
     public int midValue;
     public String subtitle;
-    public int upperBound;
+    public String upperBound;//委托价格（文本）
     public int lowerBound;
     public String detail;
     public int offset = 0;
+    public int rowHeight;//买卖方向：1 买入开仓，2 卖出开仓
 }

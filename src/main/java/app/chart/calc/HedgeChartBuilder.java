@@ -38,21 +38,21 @@ public class HedgeChartBuilder {
 
         int kPrice1 = s1.strikePrice;
         int price1 = view.getLeftPrice();
-        short unit1 = s1.unit;
+        short unit1 = s1.volumeUnit;
 
         int kPrice2 = s2.strikePrice;
         int price2 = view.getRightPrice();
-        short unit2 = s2.unit;
+        short unit2 = s2.volumeUnit;
 
         // This is the value of one price tick per contract: unit / 10^decimalPlaces. For example,
         // a unit of 10000 with 4 decimals gives 1.0.
-        float y1 = DecimalUtils.divideByDoubleToFloat(unit1, Math.pow(10, s1.decimalPlaces), (int)s1.decimalPlaces);
-        float y2 = DecimalUtils.divideByDoubleToFloat(unit2, Math.pow(10, s2.decimalPlaces), (int)s2.decimalPlaces);
+        float y1 = DecimalUtils.divideByDoubleToFloat(unit1, Math.pow(10, s1.decimals), (int)s1.decimals);
+        float y2 = DecimalUtils.divideByDoubleToFloat(unit2, Math.pow(10, s2.decimals), (int)s2.decimals);
 
-        LogUtil.logWarnWithTag(TAG, " UNIT1:" + s1.unit + " UNIT2:" + s2.unit);
+        LogUtil.logWarnWithTag(TAG, " UNIT1:" + s1.volumeUnit + " UNIT2:" + s2.volumeUnit);
         LogUtil.logWarnWithTag(TAG, "P1:" + price1 + " P2:" + price2 + " y1:" +y1 + " y2:" + y2);
 
-        byte decimalPlace1 = s1.decimalPlaces;
+        byte decimalPlace1 = s1.decimals;
         int maxXPrice, minXPrice;
         int centerPrice;
 

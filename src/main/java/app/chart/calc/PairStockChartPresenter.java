@@ -20,17 +20,17 @@ public class PairStockChartPresenter {
             return;
         }
         int type = view.getType();
-        int j01 = stock1.j0;
+        int j01 = stock1.strikePrice;
         int cb1 = view.getLeftPrice();
         int cb2 = view.getRightPrice();
         int countBj = view.getHandNum();
-        int j0Scale = stock1.D;
+        int j0Scale = stock1.decimals;
 
         //中心值
         chartData.centerPrice =  j01 + cb1 - cb2;
         // Half-span of the chart: twice the price difference times E times hands over 10^D, taken
         // absolute.
-        int mp = Math.abs(DecimalUtils.divideLongByDoubleToInt((cb1 - cb2) * 2L * stock1.E.shortValue() * countBj, (Math.pow(10, stock1.D))));
+        int mp = Math.abs(DecimalUtils.divideLongByDoubleToInt((cb1 - cb2) * 2L * stock1.volumeUnit * countBj, (Math.pow(10, stock1.decimals))));
         int mpy = -mp;
         int max, min, t1, t2;
         // Below 40 the span is fixed at 40 and the side price labels sit 20 units either side of
@@ -63,9 +63,9 @@ public class PairStockChartPresenter {
         chartData.lowerPrice = chartData.centerPrice - min;
         // Type 12 has loss below and unlimited gain above; every other type is the mirror image.
         int b1 = (type == 12) ? (cb2 - j01) : (j01 - cb2);
-        String s1 = (type == 12) ? DecimalUtils.divideLongByTenPowToString((long)(-cb1)*stock1.E.shortValue()*countBj, stock1.D, stock1.D)
-                : DecimalUtils.divideLongByTenPowToString((long)cb1*stock1.E.shortValue()*countBj, stock1.D, stock1.D);
-        String s2 = DecimalUtils.divideLongByTenPowToString((long)b1 * stock2.E.shortValue() * countBj, stock2.D, stock2.D);
+        String s1 = (type == 12) ? DecimalUtils.divideLongByTenPowToString((long)(-cb1)*stock1.volumeUnit*countBj, stock1.decimals, stock1.decimals)
+                : DecimalUtils.divideLongByTenPowToString((long)cb1*stock1.volumeUnit*countBj, stock1.decimals, stock1.decimals);
+        String s2 = DecimalUtils.divideLongByTenPowToString((long)b1 * stock2.volumeUnit * countBj, stock2.decimals, stock2.decimals);
         String s3 = DecimalUtils.addScaled(s1, s2, 2);
         chartData.upperLimitText = (type == 12) ? "无限" : s3;
         chartData.lowerLimitText = (type == 12) ? s3 : "无限";

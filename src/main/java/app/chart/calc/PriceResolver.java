@@ -8,29 +8,30 @@ public class PriceResolver {
 
     public static int pickPrice(StockData stock, boolean buy) {
         if (buy) {
-            if (stock.I != 0) { //卖一价
+            if (stock.sellPrices[0] != 0) { //卖一价
                 LogUtil.logWarnWithTag(TAG, "取 卖一价");
-                return stock.I;
-            } else if (stock.H != 0) { //买一价
+                return stock.sellPrices[0];
+            } else if (stock.buyPrices[0] != 0) { //买一价
                 LogUtil.logWarnWithTag(TAG, "取 买一价");
-                return stock.H;
+                return stock.buyPrices[0];
             }
         } else {
-            if (stock.H != 0) { //买一价
+            if (stock.buyPrices[0] != 0) { //买一价
                 LogUtil.logWarnWithTag(TAG, "取 买一价");
-                return stock.H;
-            } else if (stock.I != 0) { //卖一价
+                return stock.buyPrices[0];
+            } else if (stock.sellPrices[0] != 0) { //卖一价
                 LogUtil.logWarnWithTag(TAG, "取 卖一价");
-                return stock.I;
+                return stock.sellPrices[0];
             }
         }
-        // Both sides fall back to f and then b; 0 is returned when every field is zero.
-        if (stock.f != 0) {//现价
+        // Both sides fall back to the last price and then the previous close; 0 is returned when every
+        // field is zero.
+        if (stock.lastPrice != 0) {//现价
             LogUtil.logWarnWithTag(TAG, "取 现价");
-            return stock.f;
-        } else if (stock.b != 0) {//昨收价
+            return stock.lastPrice;
+        } else if (stock.preClose != 0) {//昨收价
             LogUtil.logWarnWithTag(TAG, "取 昨收价");
-            return stock.b;
+            return stock.preClose;
         }
         return 0;
     }

@@ -34,20 +34,20 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
         data.clear();
 
         int hand = view.getHandNum();
-        int k1 = stock1.j0;
+        int k1 = stock1.strikePrice;
         int p1 = view.getLeftPrice();
-        short unit1 = stock1.E; //组合单位1
-        int k2 = stock2.j0;
+        short unit1 = stock1.volumeUnit; //组合单位1
+        int k2 = stock2.strikePrice;
         int p2 = view.getRightPrice();
-        short unit2 = stock2.E;
+        short unit2 = stock2.volumeUnit;
 
-        byte digits = stock1.D; //股票小数位数
+        byte digits = stock1.decimals; //股票小数位数
 
         // Scales the integer unit by the stock's decimal places, e.g. unit 10000 with 4 places
         // gives y = 1.0; this y weights every price difference below.
-        float y1 = DecimalUtils.divideByDoubleToFloat(unit1, Math.pow(10, stock1.D), stock1.D);
-        float y2 = DecimalUtils.divideByDoubleToFloat(unit2, Math.pow(10, stock2.D), stock2.D);
-        LogUtil.logWarnWithTag(TAG, " UNIT1:" + stock1.E + " UNIT2:" + stock2.E);
+        float y1 = DecimalUtils.divideByDoubleToFloat(unit1, Math.pow(10, stock1.decimals), stock1.decimals);
+        float y2 = DecimalUtils.divideByDoubleToFloat(unit2, Math.pow(10, stock2.decimals), stock2.decimals);
+        LogUtil.logWarnWithTag(TAG, " UNIT1:" + stock1.volumeUnit + " UNIT2:" + stock2.volumeUnit);
         LogUtil.logWarnWithTag(TAG, "P1:" + p1 + " P2:" + p2 + " y1:" + y1 + " y2:" + y2);
 
         // 盈亏平衡点1

@@ -38,27 +38,27 @@ public class ProfitChart {
         // 价格2
         int C2 = view.getRightPrice();
         //价位
-        float y1 = DecimalUtils.divideByDoubleToFloat(stockData1.unit, Math.pow(10, stockData1.decimalDigits), stockData1.decimalDigits);
-        float y2 = DecimalUtils.divideByDoubleToFloat(stockData2.unit, Math.pow(10, stockData2.decimalDigits), stockData2.decimalDigits);
-        LogUtil.logWarnWithTag(TAG, " UNIT1:" + stockData1.unit + " UNIT2:" + stockData2.unit);
+        float y1 = DecimalUtils.divideByDoubleToFloat(stockData1.volumeUnit, Math.pow(10, stockData1.decimals), stockData1.decimals);
+        float y2 = DecimalUtils.divideByDoubleToFloat(stockData2.volumeUnit, Math.pow(10, stockData2.decimals), stockData2.decimals);
+        LogUtil.logWarnWithTag(TAG, " UNIT1:" + stockData1.volumeUnit + " UNIT2:" + stockData2.volumeUnit);
         LogUtil.logWarnWithTag(TAG, "C1:" + C1 + " C2:" + C2 + " y1:" + y1 + " y2:" + y2);
         int ykph; //保本点
         int maxX; //最右边的点
         int minX; //最左边的点
-        byte D1 = stockData1.decimalDigits; //小数点位数
-        if (stockData1.unit != stockData2.unit) {
+        byte D1 = stockData1.decimals; //小数点位数
+        if (stockData1.volumeUnit != stockData2.volumeUnit) {
 
             // First break-even: strike plus price of leg 1, minus leg 2's price converted into leg
             // 1's step size (y2*C2/y1).
             ykph = Math.round((stockData1.strikePrice + C1 - (y2 * C2 / y1)));
-            chartData.breakEven = ykph;
+            chartData.centerPrice = ykph;
 
             // Where the two legs cancel when their price steps differ: y1*(x - K1 - C1) + y2*(K2 +
             // C2 - x) = 0 gives x = (y1*(K1+C1) - y2*(K2+C2)) / (y1 - y2). Units differ here, so
             // y1 - y2 is nonzero as long as the two divided floats differ.
             int ykph2 = Math.round((y1 * (stockData1.strikePrice + C1) - (C2 + stockData2.strikePrice) * y2) / (y1 - y2));
             LogUtil.logWarnWithTag(TAG, "ykph:" + ykph + "  ykph2:" + ykph2);
-            chartData.breakEven2 = ykph2;
+            chartData.stepCount = ykph2;
             //要考虑这个保本点是在区间内还是区间外
             if (ykph2 < ykph && (ykph < stockData1.strikePrice || ykph > stockData2.strikePrice)) {
                 //以两腿中点为基准
@@ -93,7 +93,7 @@ public class ProfitChart {
             //计算盈亏平衡点
             ykph = stockData1.strikePrice + C1 - C2;
             LogUtil.logWarnWithTag(TAG, "ykph:" + ykph);
-            chartData.breakEven = ykph;
+            chartData.centerPrice = ykph;
             //要考虑这个保本点是在区间内还是区间外
             if (ykph <= stockData1.strikePrice || ykph >= stockData2.strikePrice) {
                 //以两腿中点为基准
@@ -110,68 +110,68 @@ public class ProfitChart {
             }
         }
         //设置x范围
-        chartData.chartMaxX = maxX * 2 - ykph;
-        chartData.chartMinX = minX * 2 - ykph;
-        LogUtil.logWarnWithTag(TAG, "maxX:" + chartData.chartMaxX);
+        chartData.upperPrice = maxX * 2 - ykph;
+        chartData.lowerPrice = minX * 2 - ykph;
+        LogUtil.logWarnWithTag(TAG, "maxX:" + chartData.upperPrice);
 
         //股价位于第二腿价位时的损益
         float SyzMax = (C2 * y2 + (stockData2.strikePrice - stockData1.strikePrice - C1) * y1) * num;
         //股价不高于第一腿价位时的损益
         float SyzMin = (C2 * y2 - C1 * y1) * num;
         //股价位于图表最右端时的损益
-        float MaxXXsz = ((chartData.chartMaxX - stockData1.strikePrice - C1) * y1 + (stockData2.strikePrice + C2 - chartData.chartMaxX) * y2) * num;
+        float MaxXXsz = ((chartData.upperPrice - stockData1.strikePrice - C1) * y1 + (stockData2.strikePrice + C2 - chartData.upperPrice) * y2) * num;
 
-        chartData.maxXProfit = Math.round(MaxXXsz);
-        chartData.minXProfit = Math.round(SyzMin);
+        chartData.range = Math.round(MaxXXsz);
+        chartData.tickCount = Math.round(SyzMin);
         int maxXsyz = Math.round(SyzMax);
-        LogUtil.logWarnWithTag(TAG, "SyzMax:" + chartData.maxXProfit + " syzMin:" + chartData.minXProfit + " MaxX--Syz:" + maxXsyz);
+        LogUtil.logWarnWithTag(TAG, "SyzMax:" + chartData.range + " syzMin:" + chartData.tickCount + " MaxX--Syz:" + maxXsyz);
         //最大值
         float maxValue = (float) Math.max(Math.max(SyzMax, SyzMin), MaxXXsz);
         // When no sampled point is positive, the maximum text is clamped to 0.00. The minimum
         // below is clamped the same way.
         if (maxValue <= 0) {
-            chartData.maxProfitText = "0.00";
+            chartData.upperLimitText = "0.00";
         } else {
-            chartData.maxProfitText = new BigDecimal(maxValue).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+            chartData.upperLimitText = new BigDecimal(maxValue).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
         }
 
         float minValue = (float) Math.min(Math.min(SyzMax, SyzMin), MaxXXsz);
         if (minValue >= 0) {
-            chartData.minProfitText = "0.00";
+            chartData.lowerLimitText = "0.00";
         } else {
-            chartData.minProfitText = new BigDecimal(minValue).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+            chartData.lowerLimitText = new BigDecimal(minValue).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
         }
         float M = 0;
-        chartData.yLabels.clear();
-        chartData.yLabels.add("损益值");
+        chartData.axisLabels.clear();
+        chartData.axisLabels.add("损益值");
 
         //描点连线
-        if (maxXsyz >= chartData.maxXProfit && chartData.maxXProfit > 0 && chartData.minXProfit >= 0) {
+        if (maxXsyz >= chartData.range && chartData.range > 0 && chartData.tickCount >= 0) {
             hasYkph = false;
             LogUtil.logWarnWithTag(TAG, "----------全为红-------------");
-            chartData.yLabels.add(String.valueOf(maxXsyz));
-            M = (Math.abs(maxXsyz) + Math.abs(chartData.minXProfit)) / 8;
+            chartData.axisLabels.add(String.valueOf(maxXsyz));
+            M = (Math.abs(maxXsyz) + Math.abs(chartData.tickCount)) / 8;
             for (int i = 7; i >=0 ; i--) {
-                chartData.yLabels.add(new BigDecimal(M * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                chartData.axisLabels.add(new BigDecimal(M * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             }
           // Vertices are listed in drawing order, and the last one repeats the first so the filled
           // area is closed.
-          chartData.profitPoints.add(new PricePoint(chartData.chartMinX, chartData.minXProfit));
-            chartData.profitPoints.add(new PricePoint(minX, chartData.minXProfit));
-            chartData.profitPoints.add(new PricePoint(maxX, chartData.maxXProfit));
-            chartData.profitPoints.add(new PricePoint(chartData.chartMaxX, maxXsyz));
-            chartData.profitPoints.add(new PricePoint(chartData.chartMaxX, 0));
-            chartData.profitPoints.add(new PricePoint(chartData.chartMinX, 0));
-            chartData.profitPoints.add(new PricePoint(chartData.chartMinX, chartData.minXProfit));
+          chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, chartData.tickCount));
+            chartData.rightSegments.add(new PricePoint(minX, chartData.tickCount));
+            chartData.rightSegments.add(new PricePoint(maxX, chartData.range));
+            chartData.rightSegments.add(new PricePoint(chartData.upperPrice, maxXsyz));
+            chartData.rightSegments.add(new PricePoint(chartData.upperPrice, 0));
+            chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, 0));
+            chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, chartData.tickCount));
 
-            chartData.yAxisTop = new BigDecimal(9 * M).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-        } else if (maxXsyz >= chartData.maxXProfit && chartData.maxXProfit > 0 && chartData.minXProfit < 0) {
+            chartData.gridStep = new BigDecimal(9 * M).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        } else if (maxXsyz >= chartData.range && chartData.range > 0 && chartData.tickCount < 0) {
             hasYkph = true;
             LogUtil.logWarnWithTag(TAG, "----------左绿右红-------------");
             // A is how many of the 8 grid steps lie below zero, in proportion to the loss share.
             // For example, loss -300 and top 500 give temp=100 and A=3.
-            float temp = DecimalUtils.divideToFloat(Math.abs(chartData.minXProfit) + Math.abs(maxXsyz), 8, 1);
-            int A = Math.round(Math.abs(chartData.minXProfit) / temp);
+            float temp = DecimalUtils.divideToFloat(Math.abs(chartData.tickCount) + Math.abs(maxXsyz), 8, 1);
+            int A = Math.round(Math.abs(chartData.tickCount) / temp);
             // A is clamped to 1..7 so that both sides keep at least one step. This also keeps the
             // divisions by A and 8-A nonzero.
             if (A == 8)
@@ -179,50 +179,50 @@ public class ProfitChart {
             if (A == 0)
                 A = 1;
             float N = DecimalUtils.divideToFloat(maxXsyz, 8 - A, 1);
-            float N1 = DecimalUtils.divideToFloat(Math.abs(chartData.minXProfit), A, 1);
+            float N1 = DecimalUtils.divideToFloat(Math.abs(chartData.tickCount), A, 1);
             // The larger per-step size is used so that both the top value and the bottom value
             // fit. In the example above, N=N1=100, so M=100.
             M = N1 >= N ? N1 : N;
             // Nine labels from (8-A)*M down to -A*M. With A=3 and M=100 they run 500, 400 … 0 …
             // -300.
             for (int i = 8 - A; i >=  - A; i--) {
-                chartData.yLabels.add(new BigDecimal(M * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                chartData.axisLabels.add(new BigDecimal(M * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             }
                     // Loss region: flat at the left-edge loss up to K1, then rising to zero at the
                     // break-even.
-                    chartData.lossPoints.add(new PricePoint(chartData.chartMinX, chartData.minXProfit));
-                    chartData.lossPoints.add(new PricePoint(stockData1.strikePrice, chartData.minXProfit));
-                    chartData.lossPoints.add(new PricePoint(chartData.breakEven, 0));
-                    chartData.lossPoints.add(new PricePoint(chartData.chartMinX, 0));
-                    chartData.lossPoints.add(new PricePoint(chartData.chartMinX, chartData.minXProfit));
+                    chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, chartData.tickCount));
+                    chartData.leftSegments.add(new PricePoint(stockData1.strikePrice, chartData.tickCount));
+                    chartData.leftSegments.add(new PricePoint(chartData.centerPrice, 0));
+                    chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
+                    chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, chartData.tickCount));
 
-            chartData.profitPoints.add(new PricePoint(chartData.breakEven, 0));
+            chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
 
-            chartData.profitPoints.add(new PricePoint(chartData.chartMaxX, 0));
-            chartData.profitPoints.add(new PricePoint(chartData.chartMaxX, chartData.maxXProfit));
-            chartData.profitPoints.add(new PricePoint(stockData2.strikePrice, chartData.maxXProfit));
-            chartData.profitPoints.add(new PricePoint(chartData.breakEven, 0));
+            chartData.rightSegments.add(new PricePoint(chartData.upperPrice, 0));
+            chartData.rightSegments.add(new PricePoint(chartData.upperPrice, chartData.range));
+            chartData.rightSegments.add(new PricePoint(stockData2.strikePrice, chartData.range));
+            chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
             // The axis top is one step above the highest label.
-            chartData.yAxisTop = new BigDecimal((9 - A) * M).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            chartData.gridStep = new BigDecimal((9 - A) * M).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
 
-        } else if (chartData.maxXProfit < 0 && chartData.minXProfit < 0 && maxXsyz < 0) {
+        } else if (chartData.range < 0 && chartData.tickCount < 0 && maxXsyz < 0) {
             hasYkph = false;
             LogUtil.logWarnWithTag(TAG, "----------全为绿-------------");
             // When every point is a loss, labels run from 0 down to the left-edge loss in eighths.
-            M = Math.abs(chartData.minXProfit) / 8;
+            M = Math.abs(chartData.tickCount) / 8;
             for (int i = 0; i >= -7; i--) {
-                chartData.yLabels.add(new BigDecimal(M * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                chartData.axisLabels.add(new BigDecimal(M * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             }
-            chartData.yLabels.add(String.valueOf(chartData.minXProfit));
-            chartData.lossPoints.add(new PricePoint(chartData.chartMinX, 0));
-            chartData.lossPoints.add(new PricePoint(chartData.chartMinX, chartData.minXProfit));
-            chartData.lossPoints.add(new PricePoint(stockData1.strikePrice, chartData.minXProfit));
-            chartData.lossPoints.add(new PricePoint(stockData2.strikePrice, chartData.maxXProfit));
-            chartData.lossPoints.add(new PricePoint(chartData.chartMaxX, maxXsyz));
-            chartData.lossPoints.add(new PricePoint(chartData.chartMaxX, 0));
-            chartData.lossPoints.add(new PricePoint(chartData.chartMinX, 0));
-            chartData.yAxisTop = new BigDecimal(M).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            chartData.axisLabels.add(String.valueOf(chartData.tickCount));
+            chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
+            chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, chartData.tickCount));
+            chartData.leftSegments.add(new PricePoint(stockData1.strikePrice, chartData.tickCount));
+            chartData.leftSegments.add(new PricePoint(stockData2.strikePrice, chartData.range));
+            chartData.leftSegments.add(new PricePoint(chartData.upperPrice, maxXsyz));
+            chartData.leftSegments.add(new PricePoint(chartData.upperPrice, 0));
+            chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
+            chartData.gridStep = new BigDecimal(M).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
         } else {
             hasYkph = true;
             LogUtil.logWarnWithTag(TAG, "----------分3块-------------");
@@ -231,97 +231,97 @@ public class ProfitChart {
             float N1;
             // This case loses at K2 but gains at the right edge, so the scale is built from the
             // left loss and the right-edge gain.
-            if (maxXsyz > 0 && chartData.maxXProfit < 0) {
-                float temp = DecimalUtils.divideToFloat(Math.abs(chartData.minXProfit) + Math.abs(maxXsyz), 8, 1);
-                A = Math.round(Math.abs(chartData.minXProfit) / temp);
+            if (maxXsyz > 0 && chartData.range < 0) {
+                float temp = DecimalUtils.divideToFloat(Math.abs(chartData.tickCount) + Math.abs(maxXsyz), 8, 1);
+                A = Math.round(Math.abs(chartData.tickCount) / temp);
                 if (A == 8)
                     A = 7;
                 if (A == 0)
                     A = 1;
                 N = DecimalUtils.divideToFloat(Math.abs(maxXsyz), 8 - A, 1);
-                N1 = DecimalUtils.divideToFloat(Math.abs(chartData.minXProfit), A, 1);
+                N1 = DecimalUtils.divideToFloat(Math.abs(chartData.tickCount), A, 1);
             } else {
                 // Here the negative side is the lower of the left-edge and right-edge profits.
-                int syzXmin =  chartData.minXProfit < maxXsyz ? chartData.minXProfit : maxXsyz;
-                float temp = DecimalUtils.divideToFloat(Math.abs(chartData.maxXProfit) + Math.abs(syzXmin), 8, 1);
+                int syzXmin =  chartData.tickCount < maxXsyz ? chartData.tickCount : maxXsyz;
+                float temp = DecimalUtils.divideToFloat(Math.abs(chartData.range) + Math.abs(syzXmin), 8, 1);
                 A = Math.round(Math.abs(syzXmin) / temp);
 
                 if (A == 8)
                     A = 7;
                 if (A == 0)
                     A = 1;
-                N = DecimalUtils.divideToFloat(Math.abs(chartData.maxXProfit), 8 - A, 1);
+                N = DecimalUtils.divideToFloat(Math.abs(chartData.range), 8 - A, 1);
                 N1 = DecimalUtils.divideToFloat(Math.abs(syzXmin), A, 1);
             }
 
             M = N1 >= N ? N1 : N;
             for (int i = 8 - A; i >=  - A; i--) {
-                chartData.yLabels.add(new BigDecimal(M * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                chartData.axisLabels.add(new BigDecimal(M * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             }
-            chartData.yAxisTop = new BigDecimal((9 - A) * M).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-            if (chartData.minXProfit > 0) {
-                chartData.profitPoints.add(new PricePoint(chartData.chartMinX, chartData.minXProfit));
-                chartData.profitPoints.add(new PricePoint(stockData1.strikePrice, chartData.minXProfit));
-                chartData.profitPoints.add(new PricePoint(chartData.breakEven, 0));
-                chartData.profitPoints.add(new PricePoint(chartData.chartMinX, 0));
-                chartData.profitPoints.add(new PricePoint(chartData.chartMinX, chartData.minXProfit));
+            chartData.gridStep = new BigDecimal((9 - A) * M).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            if (chartData.tickCount > 0) {
+                chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, chartData.tickCount));
+                chartData.rightSegments.add(new PricePoint(stockData1.strikePrice, chartData.tickCount));
+                chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
+                chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, 0));
+                chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, chartData.tickCount));
             } else {
-                chartData.lossPoints.add(new PricePoint(chartData.chartMinX, chartData.minXProfit));
-                chartData.lossPoints.add(new PricePoint(stockData1.strikePrice, chartData.minXProfit));
-                chartData.lossPoints.add(new PricePoint(chartData.breakEven, 0));
-                chartData.lossPoints.add(new PricePoint(chartData.chartMinX, 0));
-                chartData.lossPoints.add(new PricePoint(chartData.chartMinX, chartData.minXProfit));
+                chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, chartData.tickCount));
+                chartData.leftSegments.add(new PricePoint(stockData1.strikePrice, chartData.tickCount));
+                chartData.leftSegments.add(new PricePoint(chartData.centerPrice, 0));
+                chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
+                chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, chartData.tickCount));
             }
             // The region between the two break-evens goes to extraPoints. It is drawn as a loss or
             // a profit depending on the sign at K2.
-            if (chartData.maxXProfit < 0 && maxXsyz > 0) {
+            if (chartData.range < 0 && maxXsyz > 0) {
 
-                chartData.extraPoints.add(new PricePoint(chartData.breakEven, 0));
-                chartData.extraPoints.add(new PricePoint(stockData2.strikePrice, chartData.maxXProfit));
-                chartData.extraPoints.add(new PricePoint(chartData.breakEven2, 0));
-                chartData.extraPoints.add(new PricePoint(chartData.breakEven, 0));
+                chartData.linePoints.add(new PricePoint(chartData.centerPrice, 0));
+                chartData.linePoints.add(new PricePoint(stockData2.strikePrice, chartData.range));
+                chartData.linePoints.add(new PricePoint(chartData.stepCount, 0));
+                chartData.linePoints.add(new PricePoint(chartData.centerPrice, 0));
 
-                chartData.profitPoints.add(new PricePoint(chartData.breakEven2, 0));
-                chartData.profitPoints.add(new PricePoint(chartData.chartMaxX, 0));
-                chartData.profitPoints.add(new PricePoint(chartData.chartMaxX, maxXsyz));
-                chartData.profitPoints.add(new PricePoint(chartData.breakEven2, 0));
+                chartData.rightSegments.add(new PricePoint(chartData.stepCount, 0));
+                chartData.rightSegments.add(new PricePoint(chartData.upperPrice, 0));
+                chartData.rightSegments.add(new PricePoint(chartData.upperPrice, maxXsyz));
+                chartData.rightSegments.add(new PricePoint(chartData.stepCount, 0));
             } else {
-                chartData.profitPoints.add(new PricePoint(chartData.breakEven, 0));
-                chartData.profitPoints.add(new PricePoint(stockData2.strikePrice, chartData.maxXProfit));
-                chartData.profitPoints.add(new PricePoint(chartData.breakEven2, 0));
-                chartData.profitPoints.add(new PricePoint(chartData.breakEven, 0));
+                chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
+                chartData.rightSegments.add(new PricePoint(stockData2.strikePrice, chartData.range));
+                chartData.rightSegments.add(new PricePoint(chartData.stepCount, 0));
+                chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
 
-                chartData.extraPoints.add(new PricePoint(chartData.breakEven2, 0));
-                chartData.extraPoints.add(new PricePoint(chartData.chartMaxX, 0));
-                chartData.extraPoints.add(new PricePoint(chartData.chartMaxX, maxXsyz));
-                chartData.extraPoints.add(new PricePoint(chartData.breakEven2, 0));
+                chartData.linePoints.add(new PricePoint(chartData.stepCount, 0));
+                chartData.linePoints.add(new PricePoint(chartData.upperPrice, 0));
+                chartData.linePoints.add(new PricePoint(chartData.upperPrice, maxXsyz));
+                chartData.linePoints.add(new PricePoint(chartData.stepCount, 0));
             }
         }
 
         // The axis spans ten steps: nine labelled steps plus headroom.
-        chartData.yAxisRange = new BigDecimal(M * 10).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        chartData.labelStep = new BigDecimal(M * 10).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
-        chartData.xLabels.clear();
+        chartData.priceLabels.clear();
         // Every x label is scaled by leg 1's decimal digits, including values derived from leg 2's
         // strike.
-        chartData.xLabels.add(DecimalUtils.divideByTenPowToString(minX, D1, D1));
-        chartData.xLabels.add(DecimalUtils.divideByTenPowToString(ykph, D1, D1));
-        chartData.xLabels.add(DecimalUtils.divideByTenPowToString(maxX, D1, D1));
-        chartData.xLabels.add("股价");
+        chartData.priceLabels.add(DecimalUtils.divideByTenPowToString(minX, D1, D1));
+        chartData.priceLabels.add(DecimalUtils.divideByTenPowToString(ykph, D1, D1));
+        chartData.priceLabels.add(DecimalUtils.divideByTenPowToString(maxX, D1, D1));
+        chartData.priceLabels.add("股价");
         //盈亏平衡点的值
         if (hasYkph) {
             LogUtil.logWarnWithTag(TAG, "isHasYkph:" + hasYkph);
             // The first break-even text is set only when it lies above K1 and K2 is not a loss.
-            if (chartData.breakEven > stockData1.strikePrice && chartData.maxXProfit >= 0) {
-                chartData.breakEvenText = DecimalUtils.divideByTenPowToString(chartData.breakEven, D1, D1);
+            if (chartData.centerPrice > stockData1.strikePrice && chartData.range >= 0) {
+                chartData.centerLabel = DecimalUtils.divideByTenPowToString(chartData.centerPrice, D1, D1);
             }
 
             // The second break-even text is shown only when it lies strictly inside the visible x
             // range.
-            if (chartData.breakEven2 > chartData.chartMinX && chartData.breakEven2 < chartData.chartMaxX ) {
-                chartData.breakEven2Text = DecimalUtils.divideByTenPowToString(chartData.breakEven2, D1, D1);
+            if (chartData.stepCount > chartData.lowerPrice && chartData.stepCount < chartData.upperPrice ) {
+                chartData.limitText = DecimalUtils.divideByTenPowToString(chartData.stepCount, D1, D1);
             }
-            LogUtil.logWarnWithTag(TAG, "YKPHText:" + chartData.breakEvenText + " YKPHText2:" + chartData.breakEven2Text);
+            LogUtil.logWarnWithTag(TAG, "YKPHText:" + chartData.centerLabel + " YKPHText2:" + chartData.limitText);
         }
         view.setData(chartData);
     }

@@ -27,19 +27,19 @@ public class ProfitLossChart {
 		data.clear();
 
 		int handNum = view.getHandNum();
-		int leftBase = leftStock.basePrice;//左基价
+		int leftBase = leftStock.strikePrice;//左基价
 		int leftPrice = view.getLeftPrice();//左报价
-		short leftUnit = leftStock.unit;//左面值
-		int rightBase = rightStock.basePrice;//右基价
+		short leftUnit = leftStock.volumeUnit;//左面值
+		int rightBase = rightStock.strikePrice;//右基价
 		int rightPrice = view.getRightPrice();//右报价
-		short rightUnit = rightStock.unit;//右面值
+		short rightUnit = rightStock.volumeUnit;//右面值
 		
 		// Face value scaled by the stock's decimals, e.g. unit 10000 with 4 decimals gives 1.0.
 		// This is the per-hand multiplier for that leg's price moves.
 		float y1 = DecimalUtils.divideByDoubleToFloat(leftUnit, Math.pow(10.0D, leftStock.decimals), leftStock.decimals);
 		float y2 = DecimalUtils.divideByDoubleToFloat(rightUnit, Math.pow(10.0D, rightStock.decimals), rightStock.decimals);
 
-		LogUtil.logWarnWithTag(TAG, " UNIT1:" + leftStock.unit + " UNIT2:" + rightStock.unit);
+		LogUtil.logWarnWithTag(TAG, " UNIT1:" + leftStock.volumeUnit + " UNIT2:" + rightStock.volumeUnit);
 		LogUtil.logWarnWithTag(TAG, "C1:" + leftPrice + " C2:" + rightPrice + " y1:" + y1 + " y2:" + y2);
 		
 		byte decimals = leftStock.decimals;

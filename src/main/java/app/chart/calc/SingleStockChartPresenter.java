@@ -33,14 +33,14 @@ public class SingleStockChartPresenter {
            if (TextUtils.isEmpty(strBj)) return;
            StockData stockData = view.getStock();
            if (stockData == null) return;
-           int j0Scale = stockData.D;
+           int j0Scale = stockData.decimals;
            try {
                int countBj = view.getHandNum();
                // Converts the typed decimal price to an integer scaled by 10^D, e.g. "1.25" with
                // D=3 gives 1250, matching the integer units of j0 and getPrice().
-               int bj = DecimalUtils.multiplyByTenPowToInt(Float.parseFloat(strBj), stockData.D);
+               int bj = DecimalUtils.multiplyByTenPowToInt(Float.parseFloat(strBj), stockData.decimals);
                int cb = view.getPrice();
-               int zrssj = stockData.j0;
+               int zrssj = stockData.strikePrice;
                LogUtil.logWarnWithTag(tag, "CBJ:" + bj + " P:" + cb);
                //中心价格
                chartData.centerPrice =  bj + cb;//成本价
@@ -54,13 +54,13 @@ public class SingleStockChartPresenter {
                int syzK = zrssj - bj - cb;//亏损值
                // Loss at j0 converted to money: price gap times E times hand count, divided by
                // 10^D; the long cast keeps the product from overflowing int.
-               syzK = DecimalUtils.divideLongByDoubleToInt((long) syzK * stockData.E.shortValue() * countBj, Math.pow(10, stockData.D));
+               syzK = DecimalUtils.divideLongByDoubleToInt((long) syzK * stockData.volumeUnit * countBj, Math.pow(10, stockData.decimals));
                int syzMax = (chartData.upperPrice - bj - cb);//盈利值
-               syzMax = DecimalUtils.divideLongByDoubleToInt((long) syzMax * stockData.E.shortValue() * countBj, Math.pow(10, stockData.D));
+               syzMax = DecimalUtils.divideLongByDoubleToInt((long) syzMax * stockData.volumeUnit * countBj, Math.pow(10, stockData.decimals));
                chartData.upperLimitText = "无限";
                // Same loss value as syzK but formatted to two decimals for the lower limit text,
                // before integer rounding.
-               chartData.lowerLimitText = DecimalUtils.divideByTenPowToString((float) ((zrssj - bj - cb)*stockData.E.shortValue()*countBj), stockData.D,2);
+               chartData.lowerLimitText = DecimalUtils.divideByTenPowToString((float) ((zrssj - bj - cb)*stockData.volumeUnit*countBj), stockData.decimals,2);
                LogUtil.logWarnWithTag(tag, "syzK:" + syzK + " syzMax:" + syzMax);
                chartData.axisLabels.add("损益值");
                int m;

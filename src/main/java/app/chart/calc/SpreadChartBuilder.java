@@ -46,11 +46,11 @@ public class SpreadChartBuilder {
         LogUtil.logWarnWithTag(TAG, "认购--->K:" + kPrice1 + " C:" + cPrice + " P:" + pPrice);
         LogUtil.logWarnWithTag(TAG, "认沽--->K:" + kPrice2 + " C:" + cPrice + " P:" + pPrice);
 
-        byte decimalPlace1 = s1.decimalPlaces;
-        byte decimalPlace2 = s2.decimalPlaces;
+        byte decimalPlace1 = s1.decimals;
+        byte decimalPlace2 = s2.decimals;
 
         //盈亏平衡点1
-        int minXPrice1 = kPrice2 - pPrice - DecimalUtils.divideToInt(cPrice * s1.unit.shortValue() , s2.unit.shortValue());
+        int minXPrice1 = kPrice2 - pPrice - DecimalUtils.divideToInt(cPrice * s1.volumeUnit.shortValue() , s2.volumeUnit.shortValue());
         int minPrice;
         int maxPrice;
 
@@ -67,7 +67,7 @@ public class SpreadChartBuilder {
         }
 
         //盈亏平衡点2
-        int maxXPrice2 = kPrice1 + cPrice + DecimalUtils.divideToInt(pPrice*s2.unit.shortValue() , s1.unit.shortValue());
+        int maxXPrice2 = kPrice1 + cPrice + DecimalUtils.divideToInt(pPrice*s2.volumeUnit.shortValue() , s1.volumeUnit.shortValue());
 
         if (maxXPrice2 < Math.max(kPrice1, kPrice2)) {
             LogUtil.logWarnWithTag(TAG, "盈亏平衡点2不成立");
@@ -114,21 +114,21 @@ public class SpreadChartBuilder {
         // bounded profit and an unbounded loss below.
         if (type == 6) {
             int mlhc = chart.upperPrice - kPrice1 - cPrice;
-            yl1 = DecimalUtils.divideLongByTenPowToString((long) mlhc * s1.unit * handNum,
-                    s1.decimalPlaces, s1.decimalPlaces);
-            yl2 = DecimalUtils.divideLongByTenPowToString((long) -pPrice * s2.unit * handNum, s2.decimalPlaces,
-                    s2.decimalPlaces);
+            yl1 = DecimalUtils.divideLongByTenPowToString((long) mlhc * s1.volumeUnit * handNum,
+                    s1.decimals, s1.decimals);
+            yl2 = DecimalUtils.divideLongByTenPowToString((long) -pPrice * s2.volumeUnit * handNum, s2.decimals,
+                    s2.decimals);
 
             if (kPrice1 >= kPrice2) {
-                kl1 = DecimalUtils.divideLongByTenPowToString((long) -cPrice * s1.unit * handNum, s1.decimalPlaces,
-                        s1.decimalPlaces);
-                kl2 = DecimalUtils.divideLongByTenPowToString((long) -pPrice * s2.unit * handNum, s2.decimalPlaces,
-                        s2.decimalPlaces);
+                kl1 = DecimalUtils.divideLongByTenPowToString((long) -cPrice * s1.volumeUnit * handNum, s1.decimals,
+                        s1.decimals);
+                kl2 = DecimalUtils.divideLongByTenPowToString((long) -pPrice * s2.volumeUnit * handNum, s2.decimals,
+                        s2.decimals);
             } else {
-                kl1 = DecimalUtils.divideLongByTenPowToString((long) (kPrice2-kPrice1-pPrice) * s2.unit * handNum,
-                        s2.decimalPlaces, s2.decimalPlaces);
-                kl2 = DecimalUtils.divideLongByTenPowToString((long) -cPrice * s1.unit * handNum , s1.decimalPlaces,
-                        s1.decimalPlaces);
+                kl1 = DecimalUtils.divideLongByTenPowToString((long) (kPrice2-kPrice1-pPrice) * s2.volumeUnit * handNum,
+                        s2.decimals, s2.decimals);
+                kl2 = DecimalUtils.divideLongByTenPowToString((long) -cPrice * s1.volumeUnit * handNum , s1.decimals,
+                        s1.decimals);
             }
 
             chart.upperLimitText = "无限";
@@ -136,21 +136,21 @@ public class SpreadChartBuilder {
 
         } else {
             int mlhc = kPrice1 + cPrice - chart.upperPrice;
-            kl1 = DecimalUtils.divideLongByTenPowToString((long) mlhc * s1.unit * handNum,
-                    s1.decimalPlaces, s1.decimalPlaces);
-            kl2 = DecimalUtils.divideLongByTenPowToString((long) pPrice * s2.unit * handNum,
-                    s2.decimalPlaces, s2.decimalPlaces);
+            kl1 = DecimalUtils.divideLongByTenPowToString((long) mlhc * s1.volumeUnit * handNum,
+                    s1.decimals, s1.decimals);
+            kl2 = DecimalUtils.divideLongByTenPowToString((long) pPrice * s2.volumeUnit * handNum,
+                    s2.decimals, s2.decimals);
 
             if (kPrice1 >= kPrice2) {
-                yl1 = DecimalUtils.divideLongByTenPowToString((long) cPrice * s1.unit * handNum,
-                        s1.decimalPlaces, s1.decimalPlaces);
-                yl2 = DecimalUtils.divideLongByTenPowToString((long) pPrice * s2.unit * handNum,
-                        s2.decimalPlaces, s2.decimalPlaces);
+                yl1 = DecimalUtils.divideLongByTenPowToString((long) cPrice * s1.volumeUnit * handNum,
+                        s1.decimals, s1.decimals);
+                yl2 = DecimalUtils.divideLongByTenPowToString((long) pPrice * s2.volumeUnit * handNum,
+                        s2.decimals, s2.decimals);
             } else {
-                yl1 = DecimalUtils.divideLongByTenPowToString((long) (kPrice1-kPrice2+cPrice) * s1.unit * handNum,
-                        s1.decimalPlaces, s1.decimalPlaces);
-                yl2 = DecimalUtils.divideLongByTenPowToString((long) pPrice * s2.unit * handNum, s2.decimalPlaces,
-                        s2.decimalPlaces);
+                yl1 = DecimalUtils.divideLongByTenPowToString((long) (kPrice1-kPrice2+cPrice) * s1.volumeUnit * handNum,
+                        s1.decimals, s1.decimals);
+                yl2 = DecimalUtils.divideLongByTenPowToString((long) pPrice * s2.volumeUnit * handNum, s2.decimals,
+                        s2.decimals);
             }
             chart.upperLimitText = DecimalUtils.addScaled(yl1, yl2, 2);
             chart.lowerLimitText = "无限";

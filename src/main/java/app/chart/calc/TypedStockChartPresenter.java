@@ -33,8 +33,8 @@ public class TypedStockChartPresenter {
         // zero.
         if (countBj == 0) countBj = 1;
 
-        int zrssj  = stock.j0;
-        int j0Scale = stock.D;
+        int zrssj  = stock.strikePrice;
+        int j0Scale = stock.decimals;
         int cb = view.getPrice();
         LogUtil.logWarnWithTag(tag, "handNum:" + countBj + " price:" + cb);
 
@@ -47,16 +47,16 @@ public class TypedStockChartPresenter {
             chartData.centerPrice = zrssj - cb;
             // For C the upper limit is a finite amount (j0 - price) * E * hands, formatted to two
             // decimals.
-            chartData.upperLimitText = DecimalUtils.divideLongByTenPowToString((long)(zrssj-cb)*stock.E.shortValue()*countBj, j0Scale, 2);
+            chartData.upperLimitText = DecimalUtils.divideLongByTenPowToString((long)(zrssj-cb)*stock.volumeUnit*countBj, j0Scale, 2);
         }
         //最大亏损
-        chartData.lowerLimitText  = DecimalUtils.divideLongByTenPowToString((long) (-cb)*stock.E.shortValue()*countBj,j0Scale,2);
+        chartData.lowerLimitText  = DecimalUtils.divideLongByTenPowToString((long) (-cb)*stock.volumeUnit*countBj,j0Scale,2);
 
         chartData.axisLabels.clear();
         chartData.axisLabels.add("损益值");
         int p = 5;//间隔损益值
-        int maxSy = DecimalUtils.divideLongByDoubleToInt(cb * 2L * stock.E.shortValue() * countBj, (Math.pow(10, stock.D)));//最大盈利值
-        int minSy = DecimalUtils.divideLongByDoubleToInt((long) (-cb) * stock.E.shortValue() * countBj, (Math.pow(10, stock.D)));//最大亏损值
+        int maxSy = DecimalUtils.divideLongByDoubleToInt(cb * 2L * stock.volumeUnit * countBj, (Math.pow(10, stock.decimals)));//最大盈利值
+        int minSy = DecimalUtils.divideLongByDoubleToInt((long) (-cb) * stock.volumeUnit * countBj, (Math.pow(10, stock.decimals)));//最大亏损值
         int t0, t1;
         //分析最大盈利与最大亏损绝对值大小
         if ((Math.abs(maxSy) + Math.abs(minSy)) >= 40) {//最大盈利与最大亏损绝对值之和不小于 40
@@ -118,7 +118,7 @@ public class TypedStockChartPresenter {
             leftMin = chartData.lowerPrice;
         }
         // Recomputes the same loss value as minSy.
-        rightMin = DecimalUtils.divideLongByDoubleToInt((long) (-cb) * stock.E.shortValue() * countBj, Math.pow(10, stock.D));
+        rightMin = DecimalUtils.divideLongByDoubleToInt((long) (-cb) * stock.volumeUnit * countBj, Math.pow(10, stock.decimals));
 
         chartData.leftSegments.clear();
         chartData.leftSegments.add(new PricePoint(chartData.centerPrice, 0));//绿绿

@@ -17,9 +17,9 @@ public class CloseOrderSender {
         // Clears the trade handler before sending, so no handler receives the reply.
         app.mTradeqqNet.setHandler((Handler) null);
         TradeOrderInfo queryInfo = new TradeOrderInfo();
-        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginInfo;
-        queryInfo.accountId = loginInfo.accountName;
-        queryInfo.password = loginInfo.accountType;
+        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
+        queryInfo.accountId = loginInfo.accountId;
+        queryInfo.password = loginInfo.password;
         queryInfo.holderAccount = data.holderAccount;
         queryInfo.code = data.contractCode;
         queryInfo.market = data.exchange;
@@ -36,7 +36,7 @@ public class CloseOrderSender {
         }else {
             queryInfo.volume = Integer.parseInt(data.availableCount);
         }
-        app.mTradeqqNet.send(queryInfo);
+        app.mTradeqqNet.sendRequest213(queryInfo);
     }
 
     /**
@@ -49,9 +49,9 @@ public class CloseOrderSender {
         QlMobileApp app = QlMobileApp.getInstance();
         app.mTradeqqNet.setHandler((Handler) null);
         TradeOrderInfo queryInfo = new TradeOrderInfo();
-        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginInfo;
-        queryInfo.accountId = loginInfo.accountName;
-        queryInfo.password = loginInfo.accountType;
+        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
+        queryInfo.accountId = loginInfo.accountId;
+        queryInfo.password = loginInfo.password;
         queryInfo.holderAccount = data.holderAccount;
         queryInfo.code = data.contractCode;
         queryInfo.market = data.exchange;
@@ -66,6 +66,6 @@ public class CloseOrderSender {
         }else {
             queryInfo.volume = Integer.parseInt(data.availableCount);
         }
-        app.mTradeqqNet.send(queryInfo);
+        app.mTradeqqNet.sendRequest213(queryInfo);
     }
 }

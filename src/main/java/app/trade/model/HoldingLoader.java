@@ -110,7 +110,7 @@ public class HoldingLoader {
         LogUtil.logVerboseWithTag(TAG, "开始加载持仓列表");
         // hyInfo is read right away, so a missing "hyinfo" entry throws here.
         hyInfo = loadHyInfo();
-        LogUtil.logVerboseWithTag(TAG, "选中的market:" + (int) hyInfo.market + "hydm:" +hyInfo.contractCode);
+        LogUtil.logVerboseWithTag(TAG, "选中的market:" + (int) hyInfo.market + "hydm:" +hyInfo.code);
         positions.clear();
         selectedIndex = -1;
         int recNum = data.getRowCount();
@@ -152,11 +152,11 @@ public class HoldingLoader {
             // Market 18 maps to exchange 1 and any other value to 2. Direction values of -1 match
             // on code and exchange alone; otherwise both directions must also match. Only the
             // first match is selected.
-            if (TextUtils.equals(hyInfo.contractCode, contigentPosition.contractCode)  && ((hyInfo.market == 18? 1 : 2) == contigentPosition.exchange) && selectedIndex == -1 && (hyInfo.tradeDirection == -1) &&(hyInfo.holdDirection == -1)) {
+            if (TextUtils.equals(hyInfo.code, contigentPosition.contractCode)  && ((hyInfo.market == 18? 1 : 2) == contigentPosition.exchange) && selectedIndex == -1 && (hyInfo.tradeDirection == -1) &&(hyInfo.holdDirection == -1)) {
                 contigentPosition.selected = true;
                 selectedIndex = i;
                 selectedPosition = contigentPosition;
-            }else if(TextUtils.equals(hyInfo.contractCode, contigentPosition.contractCode)  && ((hyInfo.market == 18? 1 : 2) == contigentPosition.exchange) &&selectedIndex == -1 && (hyInfo.tradeDirection != -1) &&(hyInfo.holdDirection != -1)
+            }else if(TextUtils.equals(hyInfo.code, contigentPosition.contractCode)  && ((hyInfo.market == 18? 1 : 2) == contigentPosition.exchange) &&selectedIndex == -1 && (hyInfo.tradeDirection != -1) &&(hyInfo.holdDirection != -1)
                     && contigentPosition.tradeDirection == hyInfo.tradeDirection  && contigentPosition.holdDirection == hyInfo.holdDirection){
                 contigentPosition.selected = true;
                 selectedIndex = i;
@@ -187,8 +187,8 @@ public class HoldingLoader {
             byte codeType = quote.decimals;
             //保存小数位
             contigentPosition.lastPriceText = DecimalUtils.divideByTenPowToString(quote.lastPrice, codeType, codeType);
-            contigentPosition.buyPriceText = DecimalUtils.divideByTenPowToString(quote.buyPrice, codeType, codeType);
-            contigentPosition.sellPriceText = DecimalUtils.divideByTenPowToString(quote.sellPrice, codeType, codeType);
+            contigentPosition.buyPriceText = DecimalUtils.divideByTenPowToString(quote.bidPrice, codeType, codeType);
+            contigentPosition.sellPriceText = DecimalUtils.divideByTenPowToString(quote.askPrice, codeType, codeType);
             contigentPosition.settlePriceText = DecimalUtils.divideByTenPowToString(quote.settlePrice, codeType, codeType);
             //现价为空时用行情现价填充
             if (TextUtils.isEmpty(contigentPosition.values.get(lastPriceIndex))) {
@@ -202,7 +202,7 @@ public class HoldingLoader {
                     float hysl = Float.parseFloat(contigentPosition.quantity);
                     // Average price = cost / (quantity × multiplier), e.g. 1000 / (2 × 100) = 5,
                     // rounded to the quote's number of decimals.
-                    BigDecimal moneyBd = new BigDecimal(cbjj / (hysl * quote.multiplier.shortValue()));
+                    BigDecimal moneyBd = new BigDecimal(cbjj / (hysl * quote.contractUnit.shortValue()));
                     //四舍五入取精度
                     moneyBd = moneyBd.setScale(codeType, BigDecimal.ROUND_HALF_UP);
                     contigentPosition.values.put(avgPriceIndex, moneyBd.toString());
@@ -217,7 +217,7 @@ public class HoldingLoader {
                     float currentPrice = Float.parseFloat(contigentPosition.lastPriceText);
                     float avgPrice = Float.parseFloat(contigentPosition.avgPrice);
                     //合约乘数
-                    float jys = quote.multiplier.shortValue();
+                    float jys = quote.contractUnit.shortValue();
                     float cbjj = 0;
                     //持仓成本为空时用均价计算
                     if (!TextUtils.isEmpty(contigentPosition.holdCost)) {

@@ -48,10 +48,10 @@ public class RiskReport {
     public void queryRiskData() {
         AccountQueryRequest fundQueryReq = new AccountQueryRequest();
         QlMobileApp app = QlMobileApp.getInstance();
-        BasicInfoResponse.LoginConfig account = app.qqAccountInfo.loginInfo;
-        fundQueryReq.accountId = (account.accountName);
-        fundQueryReq.password = (account.accountType);
-        app.mTradeqqNet.requestFunds(fundQueryReq);
+        BasicInfoResponse.LoginConfig account = app.qqAccountInfo.loginConfig;
+        fundQueryReq.accountId = (account.accountId);
+        fundQueryReq.password = (account.password);
+        app.mTradeqqNet.sendRequest217(fundQueryReq);
     }
 
     /**

@@ -42,32 +42,32 @@ public class TradeOrderModel {
             return;
         }
         QueryParams queryInfo = new QueryParams();
-        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginInfo;
-        queryInfo.accountId = loginInfo.accountName;
-        queryInfo.branchId = loginInfo.accountType;
+        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
+        queryInfo.accountId = loginInfo.accountId;
+        queryInfo.branchId = loginInfo.password;
         queryInfo.startIndex = order.market;
         // An empty deal falls back to the holder account registered for the order's market.
-        queryInfo.keyword = TextUtils.isEmpty(order.deal) ? app.qqAccountInfo.getHolderAccount(order.market) : order.deal;
+        queryInfo.keyword = TextUtils.isEmpty(order.deal) ? app.qqAccountInfo.getStockAccount(order.market) : order.deal;
         queryInfo.sortField = order.name;
         // Direction code: 43 for buy and 44 for sell, the same as in placeOrderWithVolume.
         queryInfo.endIndex = isBuy ? 43 : 44;
-        app.mTradeqqNet.send(queryInfo);
+        app.mTradeqqNet.sendRequest215(queryInfo);
     }
 
     public void queryFunds() {
         EmptyInfo queryInfo = new EmptyInfo();
-        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginInfo;
-        queryInfo.accountId = loginInfo.accountName;
-        queryInfo.password = loginInfo.accountType;
-        app.mTradeqqNet.send(queryInfo);
+        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
+        queryInfo.accountId = loginInfo.accountId;
+        queryInfo.password = loginInfo.password;
+        app.mTradeqqNet.sendRequest228(queryInfo);
     }
 
     public void queryHoldings() {
         AccountQueryRequest queryInfo = new AccountQueryRequest();
-        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginInfo;
-        queryInfo.accountId = loginInfo.accountName;
-        queryInfo.password = loginInfo.accountType;
-        app.mTradeqqNet.requestHoldings(queryInfo);
+        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
+        queryInfo.accountId = loginInfo.accountId;
+        queryInfo.password = loginInfo.password;
+        app.mTradeqqNet.sendRequest245(queryInfo);
     }
 
     /**
@@ -86,20 +86,20 @@ public class TradeOrderModel {
             return;
         }
         QueryInfo queryInfo = new QueryInfo();
-        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginInfo;
-        queryInfo.accountId = loginInfo.accountName;
-        queryInfo.password = loginInfo.accountType;
+        BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
+        queryInfo.accountId = loginInfo.accountId;
+        queryInfo.password = loginInfo.password;
         queryInfo.market = order.market;
-        queryInfo.holderAccount = TextUtils.isEmpty(order.deal) ? app.qqAccountInfo.getHolderAccount(order.market) : order.deal;
+        queryInfo.holderAccount = TextUtils.isEmpty(order.deal) ? app.qqAccountInfo.getStockAccount(order.market) : order.deal;
         queryInfo.code = order.name;
         queryInfo.direction = isBuy ? 43 : 44;
-        queryInfo.volume = volume;
+        queryInfo.volume = Integer.parseInt(volume);
         // The password is masked in the log; the other fields are logged as they are.
         LogUtil.logVerboseWithTag(TAG, "zjzh:" + queryInfo.accountId + " pwd:******" +
                         "market:" + queryInfo.market + " gdzh:" + queryInfo.holderAccount + " zqdm:" + queryInfo.code +
                         " mmlb" + queryInfo.direction + " wtsl:" + queryInfo.volume
         );
-        app.mTradeqqNet.send(queryInfo);
+        app.mTradeqqNet.sendRequest216(queryInfo);
     }
 
     /**

@@ -43,7 +43,7 @@ public class HoldingPresenter extends EventSubscriber {
                                 // The loading indicator is shown before the list is replaced;
                                 // hiding it is left to the view.
                                 view.showLoading();
-                                List<PositionInfo> holdings = (List<PositionInfo>) lParam;
+                                List<StockData> holdings = (List<StockData>) lParam;
                                 view.showHoldings(holdingService.computeProfitFields(holdings));
                                 break;
                         }
@@ -129,9 +129,9 @@ public class HoldingPresenter extends EventSubscriber {
         view.hideLoading();
         QlMobileApp app = QlMobileApp.getInstance();
         CountInfo info = new CountInfo();
-        info.accountId = app.qqAccountInfo.basicInfo.accountId;
-        info.accountCode = app.qqAccountInfo.basicInfo.accountCode;
-        app.mTradeqqNet.queryStockHoldings(info);
+        info.accountId = app.qqAccountInfo.loginConfig.accountId;
+        info.accountCode = app.qqAccountInfo.loginConfig.accountCode;
+        app.mTradeqqNet.sendRequest218(info);
     }
 
     public void refreshHoldingView() {

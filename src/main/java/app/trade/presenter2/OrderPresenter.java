@@ -3,25 +3,26 @@ package app.trade.presenter2;
 import android.text.TextUtils;
 
 import app.dataset.RecordSet;
-import app.trade.model.OrderService;
+import app.trade.model.TradeOrderModel;
 import app.trade.view.AccountView;
 
 import com.sellalia.common.base.EventSubscriber;
+import com.sellalia.common.bean.StockData;
 import com.sellalia.common.bean.StockHoldingBean;
 
 import java.util.List;
 
 /**
- * Presenter for the account and order screen: it forwards user actions to OrderService and routes
+ * Presenter for the account and order screen: it forwards user actions to TradeOrderModel and routes
  * its event callbacks back to AccountView.
  */
 public class OrderPresenter extends EventSubscriber {
-    private OrderService orderService;
+    private TradeOrderModel orderService;
     private AccountView view;
 
     public OrderPresenter(AccountView view) {
         this.view = view;
-        orderService = new OrderService();
+        orderService = new TradeOrderModel();
     }
 
     public void queryOrders(boolean flag) {
@@ -107,9 +108,9 @@ public class OrderPresenter extends EventSubscriber {
                     case 100:
                         switch (wParam) {
                             case 36:
-                                // Unchecked cast: the payload is assumed to be a List of
-                                // StockHoldingBean.
-                                List<StockHoldingBean> holdings = (List<StockHoldingBean>) lParam;
+                                // Unchecked cast: the payload is assumed to be the [145,36] list of
+                                // StockData.
+                                List<StockData> holdings = (List<StockData>) lParam;
                                 view.showAccounts(orderService.fillOrderNames(holdings));
                                 break;
                         }

@@ -59,8 +59,8 @@ public class StockListPresenter extends EventSubscriber {
         QlMobileApp app = QlMobileApp.getInstance();
         // Requires qqAccountInfo and basicInfo to be non-null, which means an account must already
         // be logged in.
-        String accountId = app.qqAccountInfo.basicInfo.accountId;
-        app.mTradeqqNet.submitOrder(accountId, type, gpdm, amount);
+        String accountId = app.qqAccountInfo.loginConfig.accountId;
+        app.mTradeqqNet.sendRequest252(accountId, type, gpdm, amount);
     }
 
     public void loadMaxTradable(boolean isOpen) {
@@ -72,12 +72,12 @@ public class StockListPresenter extends EventSubscriber {
             return;
         }
         LogUtil.logVerboseWithTag(TAG, "最大可开权利仓/义务仓--->" + request.toString());
-        app.mTradeqqNet.queryMaxTradable(request);
+        app.mTradeqqNet.sendRequest212(request);
     }
 
     public void sendTradeRequest(TradeOrderInfo orderInfo) {
         QlMobileApp app = QlMobileApp.getInstance();
-        app.mTradeqqNet.sendTradeRequest(orderInfo);
+        app.mTradeqqNet.sendRequest213(orderInfo);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class StockListPresenter extends EventSubscriber {
                         if (wParam == 10 && lParam instanceof StockData) {
                             view.showStockInfo(false, (StockData) lParam);
                         } else if (wParam == 11 && lParam instanceof StockListEx) {
-                            view.showStockList(((StockListEx) lParam).stockList);
+                            view.showStockList(((StockListEx) lParam).stocks);
                         }
                         break;
                     case 101:

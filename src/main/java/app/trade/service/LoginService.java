@@ -30,12 +30,13 @@ public class LoginService {
         LogUtil.logWarnWithTag(TAG, "开始期货交易连接[180,0]");
 
         List servers = new ArrayList();
-        servers.add("192.168.3.95:20002");
+        // 期货交易地址: qlmobile.cfg [QhIp] ip1, else the broker's server
+        servers.add(app.getMIniFile().getString("QhIp", "ip1", "192.168.3.95:20002"));
         app.initQhTradeNet(servers);
 
         // Connects only if the link is down, so a repeat call does not reconnect.
         if (!app.mTradeqhNet.isConnected()) {
-            app.mTradeqhNet.connect();
+            app.mTradeqhNet.startConnect();
         }
 
         // a fresh key pair is generated; its public key goes with the connect request

@@ -40,7 +40,7 @@ public class GpReLoginManager {
         EventBus.getDefault().post(new ResultEvent(1, "正在重连..."));
         String requeststr = app.spUtils.getString("gplogin_info");
         LoginRequest loginRequest = new Gson().fromJson(requeststr, LoginRequest.class);
-        app.mTradegpNet.sendLoginRequest(loginRequest);
+        app.mTradegpNet.sendSubType1(loginRequest);
     }
 
     /**
@@ -54,9 +54,9 @@ public class GpReLoginManager {
         if (DeviceUtils2.isNetworkAvailable(app.getContext())) {//有网络
             EventBus.getDefault().post(new ResultEvent(1, "正在重连..."));
             if (!app.mTradegpNet.isConnected()) {//判断是否在线
-                app.mTradegpNet.openConnection();
+                app.mTradegpNet.connect();
             } else {
-                app.mTradegpNet.login("20090514.01");
+                app.mTradegpNet.loginTrade("20090514.01");
             }
         } else {
             EventBus.getDefault().post(new ResultEvent(1, "网络连接已断开!"));
@@ -103,7 +103,7 @@ public class GpReLoginManager {
                 reLogin();
             } else if (arg3 == 1 && app.isGpLogin) {//网络重连成功
                 LogUtil.logWarnWithTag("ReLoginForGp", "onEvent--->type:" + type + "--->[" + arg1 + "," + arg3 + "]");
-                app.mTradegpNet.onReconnected();
+                app.mTradegpNet.startHeartbeat();
                 EventBus.getDefault().post(new ResultEvent(3, "DisconnectGPSucceed"));
                 // The flag is already true inside this branch; setting it again keeps it true.
                 app.isGpLogin = true;

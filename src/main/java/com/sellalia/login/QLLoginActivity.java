@@ -162,8 +162,8 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
         app.COUNTQQ++;
         StockGroup Groupaccounts = new StockGroup();
         Groupaccounts.account = account;
-        for (BasicInfoResponse.LoginTypeItem itme : app.qqAccountInfo.typeItems) {
-            String type = itme.type;
+        for (BasicInfoResponse.LoginTypeItem itme : app.qqAccountInfo.loginTypes) {
+            String type = itme.name;
             NameItem accounts = new NameItem();
             accounts.name = type;
             Groupaccounts.items.add(accounts);

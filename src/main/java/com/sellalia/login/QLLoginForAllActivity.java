@@ -135,10 +135,10 @@ public class QLLoginForAllActivity extends BaseActivity {
      * Options login is shown first, matching the initial title text.
      */
     @Override
-    protected void initContent() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fl_content, new QLLoginQQFragment());
-        fragmentTransaction.a();
+    protected void initListeners() {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fl_content, new QLLoginQQFragment());
+        fragmentTransaction.commit();
 
         initAppState();
     }
@@ -161,15 +161,15 @@ public class QLLoginForAllActivity extends BaseActivity {
                 popupWindow.dismiss();
             }
 
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (item.contains("期权")) {
-                fragmentTransaction.b(R.id.fl_content, new QLLoginQQFragment());
+                fragmentTransaction.replace(R.id.fl_content, new QLLoginQQFragment());
             } else if (item.contains("股票")) {
-                fragmentTransaction.b(R.id.fl_content, new QLLoginGpFragment());
+                fragmentTransaction.replace(R.id.fl_content, new QLLoginGpFragment());
             }else  if (item.contains("期货")){
-                fragmentTransaction.b(R.id.fl_content, new QLFuturesLoginFragment());
+                fragmentTransaction.replace(R.id.fl_content, new QLFuturesLoginFragment());
             }
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 }

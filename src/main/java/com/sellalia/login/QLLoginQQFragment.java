@@ -27,7 +27,7 @@ public class QLLoginQQFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Only config types 31 and 43 get a login page; any other value leaves the frame empty.
-        int mConfigType = QlMobileApp.getInstance().mConfigInfo.getConfigType();
+        int mConfigType = QlMobileApp.getInstance().mConfigInfo.getQsid();
         // 按配置类型加载对应的登录页
         if (mConfigType == 31) {
             addFragment(new PingAnQLLoginQQFragment());
@@ -46,8 +46,8 @@ public class QLLoginQQFragment extends Fragment {
             //设置数据传递对象
             fragment.setArguments(bundle);
         }
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.b(R.id.frameLayout,fragment);
-        transaction.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.frameLayout,fragment);
+        transaction.commit();
     }
 }

@@ -72,7 +72,7 @@ public class QqReLoginManager {
     /**
      * 取消EventBus广播
      */
-    public void unregister3() {
+    public void unregister() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -96,7 +96,7 @@ public class QqTradeLoginPresenter {
         }
     }
 
-    public void start() {
+    public void login() {
         view.showProgress();
         connectTradeQq();
     }
@@ -107,17 +107,17 @@ public class QqTradeLoginPresenter {
      */
     public void sendLoginRequest(String ip) {
         LoginRequest loginRequest = view.getLoginRequest();
-        loginRequest.b = 6;
-        loginRequest.c = 0;
-        loginRequest.e = app.spUtils.getString("phone");
-        loginRequest.i = ip;
-        loginRequest.j = DeviceUtils2.getDeviceId(context);
-        loginRequest.k = app.IMEI;//IMEI
-        loginRequest.l = app.IMSI;//IMSI
-        loginRequest.g = "V5.2.0.43(20200319-1)";
-        loginRequest.p = app.yybCode;
-        loginRequest.f = Build.MODEL + "," + Build.VERSION.RELEASE;
-        loginRequest.m = "20150215.01";
+        loginRequest.loginType = 6;
+        loginRequest.loginFlag = 0;
+        loginRequest.phone = app.spUtils.getString("phone");
+        loginRequest.ip = ip;
+        loginRequest.deviceId = DeviceUtils2.getDeviceId(context);
+        loginRequest.imei = app.IMEI;//IMEI
+        loginRequest.imsi = app.IMSI;//IMSI
+        loginRequest.version = "V5.2.0.43(20200319-1)";
+        loginRequest.yybCode = app.yybCode;
+        loginRequest.deviceInfo = Build.MODEL + "," + Build.VERSION.RELEASE;
+        loginRequest.fileVersion = "20150215.01";
         app.mTradeqqNet.setHandler(handler);
         app.mTradeqqNet.sendLoginRequest(loginRequest);
     }

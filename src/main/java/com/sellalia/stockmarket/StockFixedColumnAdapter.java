@@ -102,8 +102,8 @@ public class StockFixedColumnAdapter extends BaseAdapter {
 
                 // -1 means no background. A recycled row keeps the color from an earlier row when
                 // the new cell has -1.
-                if (item.backgroundColor != -1) {
-                    tv.setBackgroundColor(item.backgroundColor);
+                if (item.backColor != -1) {
+                    tv.setBackgroundColor(item.backColor);
                 }
             }
         }

@@ -82,7 +82,7 @@ public class StockMarketActivity extends BaseActivity {
     ImageView searchButton;
 
     private void initScreenSize() {
-        pullRefreshView.setMode(PullToRefreshBase.RefreshMode.PULL_FROM_END);
+        pullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         ILoadingLayout endLabels = pullRefreshView
                 .getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("上拉加载");// 刚下拉时，显示的提示
@@ -172,7 +172,7 @@ public class StockMarketActivity extends BaseActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                app.mHqNet.bindHandler(messageHandler);
+                app.mHqNet.setHandler(messageHandler);
                 Handler msgHandler = app.mHqNet.getHandler();
                 StockSearchWindow.getInstance(app,appContext, msgHandler, pullRefreshView).show();
             }
@@ -381,9 +381,9 @@ public class StockMarketActivity extends BaseActivity {
         @Override
         public void onRefresh(
                 PullToRefreshBase<ScrollView> refreshView) {
-            if (refreshView.getCurrentMode() == PullToRefreshBase.RefreshMode.PULL_FROM_START) {
+            if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 
-            } else if (refreshView.getCurrentMode() == PullToRefreshBase.RefreshMode.PULL_FROM_END) {
+            } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 // Loading more asks again from start 0 with a larger count instead of fetching the
                 // next page. pageIndex is never assigned here, so it stays 0 and the count is 0 +
                 // 10 = 10 on every pull.
@@ -410,7 +410,7 @@ public class StockMarketActivity extends BaseActivity {
                     LogUtil.logWarnWithTag(TAG, "handleMessage--->MSG_PUSH_DATA");
                 }
                 StockListEx lists = (StockListEx) msg.obj;
-                showQuoteData(lists.stockList);
+                showQuoteData(lists.stocks);
                 // Ends the pull-to-load spinner after every data message, whether or not a pull
                 // started it.
                 pullRefreshView.onRefreshComplete();

@@ -32,7 +32,7 @@ public class StockRequestHelper {
         // The item id must be a decimal integer string, or parseInt throws NumberFormatException
         // before any request is sent.
         int nMarketID = Integer.parseInt(skjg1.getId());
-        app.mHqNet.setMainHandler(callback);
+        app.mHqNet.setHandler(callback);
         ProtocolHeader in2 = new ProtocolHeader();
         // Board lists always use market 9, with the item id carried as the stock type; narrowing
         // to byte keeps only the low 8 bits.
@@ -71,7 +71,7 @@ public class StockRequestHelper {
         // getSortMarketType; the sort type is passed where sendBoardRequest names it stockType.
         if (nMarketID2 == 19 || nMarketID2 == 20) {
             // these markets are requested by board id
-            sendBoardRequest(StockMarketTool.getBoardId(nMarketID2), sortType, scrollPosition, pageIndex);
+            sendBoardRequest(StockMarketTool.getMarketCode(nMarketID2), sortType, scrollPosition, pageIndex);
         } else {
             sendRequest(ID2, type, sortType, scrollPosition, pageIndex, threadID);
         }
@@ -174,7 +174,7 @@ public class StockRequestHelper {
 
         // The quote net's main handler is replaced on every request, so replies go to this
         // helper's callback.
-        app.mHqNet.setMainHandler(callback);
+        app.mHqNet.setHandler(callback);
 
         ProtocolHeader in = new ProtocolHeader();
         in.market = (byte) MarketID;
@@ -193,7 +193,7 @@ public class StockRequestHelper {
     public void sendBoardRequest(String tag, int stockType, int dwStart, int dwCount) {
         LogUtil.logVerboseWithTag(TAG, "Request24---> mBoardID" + tag + "sorttype = "
                 + stockType + ", start = " + dwStart + ", num = " + dwCount);
-        app.mHqNet.setMainHandler(callback);
+        app.mHqNet.setHandler(callback);
         // Board requests always load config 1005 and send only its fixed fields.
         StockMarketTool.loadHqConfig(1005);
         byte[] fixFields = StockMarketTool.fixFields;

@@ -112,8 +112,8 @@ public class StockScrollColumnAdapter extends BaseAdapter {
                     tv.setTextColor(item.value);
                     tv.setTextSize(this.context.getResources().getDimension(R.dimen.font_sm6));
 
-                    if (item.backgroundColor != -1) {
-                        tv.setBackgroundColor(item.backgroundColor);
+                    if (item.backColor != -1) {
+                        tv.setBackgroundColor(item.backColor);
                     }
                 }
 

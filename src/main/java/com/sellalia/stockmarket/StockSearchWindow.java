@@ -67,7 +67,7 @@ public class StockSearchWindow {
 			if(msg.what == 100)
         	{
 				StockListEx ret = (StockListEx)msg.obj;
-        		showResults(ret.stockList);
+        		showResults(ret.stocks);
         	}
 			super.handleMessage(msg);
 		}
@@ -427,8 +427,8 @@ public class StockSearchWindow {
         {
             map = new HashMap<String,String>();
             // The keys "code" and "name" have to match the from-array given to the adapter.
-            map.put("code", stock.stockCode);
-            map.put("name", stock.stockName);
+            map.put("code", stock.code);
+            map.put("name", stock.name);
             searchResults.add(map);
         }
         resultAdapter.notifyDataSetChanged();

@@ -2,6 +2,8 @@ package com.sellalia.utils;
 
 import android.content.Context;
 
+import com.sellalia.common.app.QlMobileApp;
+
 import java.io.InputStream;
 
 import org.apache.http.util.EncodingUtils;
@@ -228,6 +230,21 @@ public final class ConfigParser {
 
 		// A value that is not a plain integer throws NumberFormatException.
 		return Integer.parseInt(findStr);
+	}
+
+	public int readInt(String sectionLabel, String varName, int defaultValue) {
+		return getInt(sectionLabel, varName, defaultValue);
+	}
+
+	public String readString(String sectionLabel, String varName, String defaultValue) {
+		return getString(sectionLabel, varName, defaultValue);
+	}
+
+	/**
+	 * 当前券商的交易配置（见 QlMobileApp.getTradeCfg）
+	 */
+	public static ConfigParser getTradeCfg() {
+		return QlMobileApp.getInstance().getTradeCfg();
 	}
 
 	public String readAsset(Context iCtx, String iName) {

@@ -177,4 +177,15 @@ public class DecimalUtils {
     public static int multiplyByTenPowToInt(float one, int num) {
         return new BigDecimal(one).multiply(new BigDecimal(Math.pow(10.0d, num))).setScale(0, 4).intValue();
     }
+
+    /**
+     * 价格等整数除以10的count次方，保留num2位小数，如 12345, 2, 2 为 "123.45"
+     */
+    public static String format(float num, int count, int num2) {
+        return divideByTenPowToString(num, count, num2);
+    }
+
+    public static String format(long num, int count, int num2) {
+        return divideLongByTenPowToString(num, count, num2);
+    }
 }

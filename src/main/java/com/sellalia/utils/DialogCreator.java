@@ -1,10 +1,15 @@
 package com.sellalia.utils;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.LayoutAnimationController;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.sellalia.common.view.CustomDialog;
 
 import java.util.ArrayList;
 
@@ -19,76 +24,43 @@ public class DialogCreator {
     /**
      * 创建Dialog
      */
-    public b.a.b.d.a_2 build() {
+    public CustomDialog build() {
 
 
-        b.a.b.d.a_2 dialog = null;
+        CustomDialog dialog = null;
         if (builder.itemNames != null) {
-            dialog = new b.a.b.d.a_2(builder.context, builder.itemNames, builder.customView);
+            dialog = new CustomDialog(builder.context, builder.itemNames, builder.customView);
         } else if (builder.items != null) {
-            dialog = new b.a.b.d.a_2(builder.context, builder.items, builder.customView);
+            dialog = new CustomDialog(builder.context, builder.items.toArray(new String[0]), builder.customView);
         } else if (builder.adapter != null) {
-            dialog = new b.a.b.d.a_2(builder.context, builder.adapter, builder.customView);
+            ListView listView = new ListView(builder.context);
+            listView.setAdapter(builder.adapter);
+            dialog = new CustomDialog(builder.context, null, listView);
         }
 
 
         // -1 means "not set", so the dialog keeps its own default. Because of this, -1 itself can
-        // never be passed as a colour, size or id.
-        if (builder.messageColor != -1) {
-            dialog.f(builder.messageColor);
-        }
+        // never be passed as a colour, size or id. CustomDialog's list body has no styling of its
+        // own, so only the title and the window options below are applied.
         if (!TextUtils.isEmpty(builder.title)) {
-            dialog.b(builder.title);
+            dialog.setTitle(builder.title);
         }
         if (builder.elevation != -1) {
-            dialog.i(builder.elevation);
-        }
-        if (builder.width != -1) {
-            dialog.j(builder.width);
-        }
-        if (builder.buttonColor != -1) {
-            dialog.g(builder.buttonColor);
-        }
-        // 对话框消失
-        dialog.a(builder.autoDismiss);
-        if (builder.iconResId != -1) {
-            dialog.e(builder.iconResId);
-        }
-        // height goes through the same e(...) call as iconResId, but with a float argument, so
-        // each may reach a different overload.
-        if (builder.height != -1) {
-            dialog.e(builder.height);
+            dialog.getWindow().setElevation(builder.elevation);
         }
         if (builder.gravity != -1) {
-            dialog.b(builder.gravity);
-        }
-        if (builder.textSize != -1) {
-            dialog.f(builder.textSize);
-        }
-        if (builder.positiveColor != -1) {
-            dialog.c(builder.positiveColor);
-        }
-        if (builder.negativeColor != -1) {
-            dialog.d(builder.negativeColor);
+            dialog.getWindow().setGravity(builder.gravity);
         }
         if (builder.dimAmount != -1) {
-            dialog.h(builder.dimAmount);
+            dialog.getWindow().setDimAmount(builder.dimAmount);
         }
-        if (builder.cornerRadius != -1) {
-            dialog.g(builder.cornerRadius);
-        }
-        dialog.a(builder.animation);
-        if (builder.layoutId != -1) {
-            dialog.a(builder.layoutId);
-        }
-        dialog.a(builder.cancelText);
         // alpha is compared with -1.0f because the field is a float.
         if (builder.alpha != -1.0f) {
-            dialog.d(builder.alpha);
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            params.alpha = builder.alpha;
+            dialog.getWindow().setAttributes(params);
         }
 
-        // Listeners, height limits and cancel behaviour are applied last, after the content and
-        // styling.
         applyDialogOptions(dialog);
         return dialog;
     }
@@ -96,15 +68,7 @@ public class DialogCreator {
     /**
      * 设置Dialog的一些属性
      */
-    private void applyDialogOptions(b.a.b.d.b.a_2 dialog) {
-        dialog.b(builder.positiveListener);
-        dialog.a(builder.negativeListener);
-        if (builder.minHeight != -1) {
-            dialog.c(builder.minHeight);
-        }
-        if (builder.maxHeight != -1) {
-            dialog.b(builder.maxHeight);
-        }
+    private void applyDialogOptions(CustomDialog dialog) {
         dialog.setCancelable(builder.cancelable);
         dialog.setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
     }
@@ -117,7 +81,7 @@ public class DialogCreator {
         public Context context;
         public String title;
         public BaseAdapter adapter;
-        public ArrayList<b.a.b.a.a_2> items;
+        public ArrayList<String> items;
         public String[] itemNames;//item类型的对话框设置内容
         public View customView;// 自定义的View
 
@@ -151,8 +115,8 @@ public class DialogCreator {
         public float minHeight = -1;
         public float maxHeight = -1;
 
-        public b.a.a.b.a_2 positiveListener;
-        public b.a.a.b.a_2 negativeListener;
+        public DialogInterface.OnClickListener positiveListener;
+        public DialogInterface.OnClickListener negativeListener;
 
         public Builder setContext(Context context) {
             this.context = context;

@@ -27,7 +27,7 @@ public class KeyboardHelper {
      */
     private Context context;
     private Activity activity;
-    private android.support.v4.app.h fragment;
+    private android.support.v4.app.Fragment fragment;
     private EditText editText;
     private KeyboardView keyboardView;
     private Keyboard letterKeyboard, numberKeyboard;
@@ -52,7 +52,7 @@ public class KeyboardHelper {
      * Searches root for the keyboard view. root must not be null, or initKeyboard takes the
      * activity branch while activity is null.
      */
-    public KeyboardHelper(android.support.v4.app.h fragment, EditText edt, View root) {
+    public KeyboardHelper(android.support.v4.app.Fragment fragment, EditText edt, View root) {
         this.fragment = fragment;
         this.context = fragment.getContext();
         initKeyboard(edt, root);

@@ -55,4 +55,29 @@ public class LogUtil {
 		}
 	}
 
+	public static void logWithTag(String tag, String info) {
+		logInfoWithTag(tag, info);
+	}
+
+	public static void debug(String tag, String info) {
+		logDebugWithTag(tag, info);
+	}
+
+	public static void info(String tag, String info) {
+		logInfoWithTag(tag, info);
+	}
+
+	public static void info(String info) {
+		logInfo(info);
+	}
+
+	// 没有单独的错误级别，错误按警告记
+	public static void error(String tag, String info) {
+		logWarnWithTag(tag, info);
+	}
+
+	public static void error(String info) {
+		logWarn(info);
+	}
+
 }

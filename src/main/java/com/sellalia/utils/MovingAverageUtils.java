@@ -18,7 +18,7 @@ public final class MovingAverageUtils {
 	 * @param _maCount 计算个数
 	 * @return 移动平均线(MAList)
 	 */
-	public static List<FlagValue> calcMovingAverage(List<KLineBar> _backBar,int _maDays,int _maPosition, int _maCount) {
+	public static List<FlagValue> calcMaPoints(List<KLineBar> _backBar,int _maDays,int _maPosition, int _maCount) {
 		
 		List<FlagValue> MAList= new ArrayList<FlagValue>();
 		FlagValue value;
@@ -36,7 +36,7 @@ public final class MovingAverageUtils {
 			if(i<_maDays-1){
 				int maSum = 0;
 				for(int j=0;j<=i;j++){
-					maSum += _backBar.get(j).close;
+					maSum += _backBar.get(j).closePrice;
 				}
 				// Integer division drops the fraction.
 				value.value = maSum/_maDays;
@@ -44,7 +44,7 @@ public final class MovingAverageUtils {
 			}else{
 				int maSum = 0;
 				for(int j=i-(_maDays-1);j<=i;j++){
-					maSum += _backBar.get(j).close;
+					maSum += _backBar.get(j).closePrice;
 				}
 				// Full window of _maDays closes ending at i; flag true marks a complete average.
 				value.value = maSum/_maDays;

@@ -68,6 +68,22 @@ public class NumberFormatUtils {
         }
     }
 
+    public static String formatAmount(long str, int digit){
+        return formatAmountLong(str, digit);
+    }
+
+    public static String formatVolume(long str, int digit){
+        return formatAmountLong(str, digit);
+    }
+
+    public static String format(long str, int digit){
+        return formatAmountLong(str, digit);
+    }
+
+    public static String formatWithUnit(String str, int digit){
+        return formatAmount(str, digit);
+    }
+
     private static long lastClickTime;
 
     /**

@@ -31,10 +31,10 @@ public class QuoteCellFactory {
         // other market compares against the previous settlement.
         if (stock != null) {
             // 比较基准价：部分市场使用昨收，其余使用昨结
-            if (stock.marketType == 1 || stock.marketType == 2 || (stock.marketType == 18 && stock.marketCategory == 3))
+            if (stock.market == 1 || stock.market == 2 || (stock.market == 18 && stock.stockType == 3))
                 type = stock.preClose;
             else
-                type = stock.preSettle;
+                type = stock.prevSettle;
         }
         // Duplicate column ids overwrite the same key, so the last one wins.
         for (int column : columns) {
@@ -52,7 +52,7 @@ public class QuoteCellFactory {
                         array.put(column, StringUtils2.formatPriceCell(context, stock.preClose, stock.lowPrice, stock.decimals, stock.decimals));
                         break;
                     case 2:
-                        array.put(column, StringUtils2.formatPriceCell(context, stock.currentPrice, type, stock.decimals, stock.decimals));
+                        array.put(column, StringUtils2.formatPriceCell(context, stock.lastPrice, type, stock.decimals, stock.decimals));
                         break;
                     case 3:
                         array.put(column, StringUtils2.formatPriceCell(context, stock.openPrice, type, stock.decimals, stock.decimals));
@@ -74,7 +74,7 @@ public class QuoteCellFactory {
                     case 23:
                         // Percentage-style values use 2 fixed decimals. The option greeks below
                         // use 4, whatever the stock's price precision.
-                        array.put(column, StringUtils2.formatValueCell(context, stock.changePercent, 2, 2, true));
+                        array.put(column, StringUtils2.formatValueCell(context, stock.changeRate, 2, 2, true));
                         break;
                     case 24:
                         array.put(column, new PriceCell(DecimalUtils.format((float) stock.turnoverRate, 2, 2), valueColor));
@@ -153,10 +153,10 @@ public class QuoteCellFactory {
         // Only markets 1 and 2 use the previous close here. The market 18 category 3 case from
         // createQuoteCells is not repeated, so those stocks compare against the previous
         // settlement in this view.
-        if (stock.marketType == 1 || stock.marketType == 2) {
+        if (stock.market == 1 || stock.market == 2) {
             type = stock.preClose;
         } else {
-            type = stock.preSettle;
+            type = stock.prevSettle;
         }
         int qupanColor = context.getResources().getColor(R.color.text_blue);
         for (int i = 0; i < columns.size(); i++) {
@@ -166,7 +166,7 @@ public class QuoteCellFactory {
                     array.put(column, StringUtils2.formatPriceCell(context, stock.preClose, stock.lowPrice, stock.decimals, stock.decimals));
                     break;
                 case 2:
-                    array.put(column, StringUtils2.formatPriceCell(context, stock.currentPrice, type, stock.decimals, stock.decimals));
+                    array.put(column, StringUtils2.formatPriceCell(context, stock.lastPrice, type, stock.decimals, stock.decimals));
                     break;
                 case 3:
                     array.put(column, StringUtils2.formatPriceCell(context, stock.openPrice, type, stock.decimals, stock.decimals));
@@ -196,10 +196,10 @@ public class QuoteCellFactory {
                 case 19:
                     break;
                 case 10:
-                    array.put(column, new PriceCell(stock.stockName, qupanColor));
+                    array.put(column, new PriceCell(stock.name, qupanColor));
                     break;
                 case 12:
-                    array.put(column, new PriceCell(stock.stockCode, qupanColor));
+                    array.put(column, new PriceCell(stock.code, qupanColor));
                     break;
                 case 14:
                     array.put(column, new PriceCell(DecimalUtils.format((float) stock.amplitude, 4, 2), qupanColor));
@@ -218,7 +218,7 @@ public class QuoteCellFactory {
                     break;
                 case 23:
                     // The change percent is compared against 0, so its colour follows its sign.
-                    array.put(column, StringUtils2.formatPriceCell(context, stock.changePercent, 0, 2, 2));
+                    array.put(column, StringUtils2.formatPriceCell(context, stock.changeRate, 0, 2, 2));
                     break;
                 case 24:
                     array.put(column, new PriceCell(DecimalUtils.format((float) stock.turnoverRate, 2, 2), qupanColor));
@@ -230,7 +230,7 @@ public class QuoteCellFactory {
                     array.put(column, StringUtils2.formatValueCell(context, stock.orderRatio, 2, 2, true));
                     break;
                 case 30:
-                    array.put(column, new PriceCell(stock.stockCode, qupanColor));
+                    array.put(column, new PriceCell(stock.code, qupanColor));
                     break;
                 case 40:
                     array.put(column, StringUtils2.formatRatioCell(context, stock.fiveMinuteRatio, 2, 2));
@@ -275,7 +275,7 @@ public class QuoteCellFactory {
                 case 163:
                     // The precision arguments come from decimals and settleDecimals, which can
                     // differ for the settlement price.
-                    array.put(column, new PriceCell(DecimalUtils.format((float) stock.preSettle, stock.decimals, (int) stock.settleDecimals), qupanColor));
+                    array.put(column, new PriceCell(DecimalUtils.format((float) stock.prevSettle, stock.decimals, (int) stock.settleDecimals), qupanColor));
                     break;
                 case 501:
                     array.put(column, new PriceCell(String.valueOf(stock.openInterest), qupanColor));

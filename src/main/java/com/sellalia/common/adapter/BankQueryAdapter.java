@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
+import app.skin.res.manager.SkinManager;
+
 import com.central.zyqqb.R;
 import com.sellalia.common.bean.StockDetail;
 import com.sellalia.common.view.LinkageHScrollView;
@@ -48,7 +50,7 @@ public class BankQueryAdapter extends BaseAdapter {
         this.columnIds = columnIds;
         this.fragment = f;
         // The text color is resolved once here and applied both to new rows and on every bind.
-        this.textColor = b.d.a.d.b_2.e().b(R.color.ql_text_main);
+        this.textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
     }
 
     /**

@@ -172,13 +172,13 @@ public class BdzsQuoteAdapter extends BaseAdapter {
             if (cellStyles.get(position) != null) {
                 PriceCell cell = cellStyles.get(position)
                         .get(columnId);
-                tv.setText(cell.text);
+                tv.setText(cell.label);
                 tv.setTextColor(cell.textColor);
                 // A bgColor of -1 keeps the current background; a recycled cell may then still
                 // show the previous row's background.
-                if (cell.bgColor != -1) {
+                if (cell.backColor != -1) {
                     tv.setBackgroundColor(cellStyles.get(position)
-                            .get(columnId).bgColor);
+                            .get(columnId).backColor);
                 }
             }
         }
@@ -206,7 +206,7 @@ public class BdzsQuoteAdapter extends BaseAdapter {
         // Markets 18 and 19 are options: a callPutFlag of 0 becomes "C", anything else becomes
         // "P".
         if ((stock.market == 18) || (stock.market == 19)) { // 期权
-            info.callPut = stock.callPutFlag == 0 ? "C" : "P";
+            info.optionType = stock.optionKind == 0 ? "C" : "P";
         }
         // The chosen contract reaches SubMainActivity through the "hyinfo" preference as JSON, not
         // through the intent.

@@ -62,7 +62,7 @@ public class MineContractAdapter extends BaseAdapter {
             info.market = stock.market;
             info.code = stock.code;
             // callPut is always set here, even for markets that are not options.
-            info.callPut = stock.callPutFlag == 0 ? "C" : "P";
+            info.optionType = stock.optionKind == 0 ? "C" : "P";
             byte flag = stock.flag;
             // The caller reads the chosen contract back from the "hyinfo" preference after it
             // receives result 989.
@@ -190,13 +190,13 @@ public class MineContractAdapter extends BaseAdapter {
             if (cellStyles.get(position) != null) {
                 PriceCell cell = cellStyles.get(position)
                         .get(columnId);
-                tv.setText(cell.text);
+                tv.setText(cell.label);
                 tv.setTextColor(cell.textColor);
                 // A bgColor of -1 leaves the background as it was, which on a recycled view may be
                 // the previous row's.
-                if (cell.bgColor != -1) {
+                if (cell.backColor != -1) {
                     tv.setBackgroundColor(cellStyles.get(position)
-                            .get(columnId).bgColor);
+                            .get(columnId).backColor);
                 }
             }
         }

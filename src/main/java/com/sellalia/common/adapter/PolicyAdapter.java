@@ -68,7 +68,7 @@ public class PolicyAdapter extends BaseAdapter {
         PriceCell item = items.get(position);
         holder.contentText.setText(item.label);
         holder.contentText.setTextColor(item.value);
-        holder.rootLayout.setBackgroundColor(item.backgroundColor);
+        holder.rootLayout.setBackgroundColor(item.backColor);
         setCheckIcon(item.leftState, holder.leftIcon);
         setCheckIcon(item.rightState, holder.rightIcon);
         // Click listeners are attached only to enabled boxes. The listener captures this row's

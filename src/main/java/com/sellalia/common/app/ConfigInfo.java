@@ -1,5 +1,7 @@
 package com.sellalia.common.app;
 
+import android.os.Build;
+
 import com.sellalia.utils.ConfigParser;
 
 /**
@@ -39,6 +41,13 @@ public class ConfigInfo {
 
     public int getQsid() {
         return qsid;
+    }
+
+    /**
+     * 手机系统, sent in the stock trade login
+     */
+    public String getOsVersion() {
+        return "Android " + Build.VERSION.RELEASE;
     }
 
     public String getAppKey() {

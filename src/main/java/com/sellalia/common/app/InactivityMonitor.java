@@ -12,7 +12,7 @@ import com.sellalia.utils.LogUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
-import lib.common.base.util.StringUtils;
+import com.sellalia.utils.StringUtils;
 
 /**
  * Shows a logout prompt when the app returns from the background after the chosen timeout. There
@@ -114,7 +114,7 @@ public class InactivityMonitor implements Application.ActivityLifecycleCallbacks
         dialog = SDXFragmentDialog.newInstance(arg);
 
         final QlMobileApp mobileApp = QlMobileApp.getInstance();
-        dialog.setListener(new SDXFragmentDialog.OnButtonClickListener() {
+        dialog.setOnButtonClickListener(new SDXFragmentDialog.OnButtonClickListener() {
 
             @Override
             public void onButtonClick(SDXFragmentDialog.ButtonItem button) {
@@ -131,7 +131,7 @@ public class InactivityMonitor implements Application.ActivityLifecycleCallbacks
         });
         // The dialog is shown only on BaseActivity screens; other activities get no prompt.
         if (activity instanceof BaseActivity) {
-            dialog.show(((BaseActivity) activity).l(), "");
+            dialog.show(((BaseActivity) activity).getSupportFragmentManager(), "");
         }
     }
 }

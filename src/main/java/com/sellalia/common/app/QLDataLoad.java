@@ -166,7 +166,7 @@ public class QLDataLoad {
                         int i = 0;
                         for (StockData mStockData : mList) {
                             qlApp.mTMenu.items.get(i).name = mStockData.name.trim();
-                            qlApp.mTMenu.items.get(i).price = (double) mStockData.price * 1.0 / Math.pow(10, (double) mStockData.decimals);
+                            qlApp.mTMenu.items.get(i).price = (double) mStockData.lastPrice * 1.0 / Math.pow(10, (double) mStockData.decimals);
                             qlApp.mTMenu.items.get(i).basePrice = (double) mStockData.basePrice * 1.0 / Math.pow(10, (double) mStockData.decimals);
                             qlApp.mTMenu.items.get(i).extra = mStockData.extra;
 
@@ -305,7 +305,7 @@ public class QLDataLoad {
 
         confirmDialog.setListener(new ConfirmDialog.OnDialogButtonListener() {
             @Override
-            public void onConfirm(View v, DialogInterface dialog, int which) {
+            public void onPositiveClick(View v, DialogInterface dialog, int which) {
                 if (apk_addr.startsWith("http") && apk_addr.endsWith(".apk")) {
                     Intent intent = new Intent(activity, UpdateApkActivity.class);
                     intent.putExtra("download_apk_url", apk_addr);
@@ -315,7 +315,7 @@ public class QLDataLoad {
             }
 
             @Override
-            public void onCancel(View v, DialogInterface dialog, int which) {
+            public void onNegativeClick(View v, DialogInterface dialog, int which) {
                 requestTMenu();
                 dialog.dismiss();
             }

@@ -14,7 +14,7 @@ import app.dataset.TradeSocketClient;
 import app.dataset.SocketClient;
 import app.dataset.TradeClient;
 
-import app.skin.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -37,7 +37,7 @@ import com.sellalia.main.activity.RiseFallActivity;
 import com.sellalia.utils.ConfigParser;
 import com.sellalia.utils.LogUtil;
 import com.sellalia.utils.PrefsHelper;
-import com.sellalia.utils.StringHelper;
+import com.sellalia.utils.StringUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -177,8 +177,8 @@ public class QlMobileApp {
             // Keys in the config are ip1..ipN, so the zero-based loop index is shifted by one.
             int currentNum = i + 1; // ip序号从1开始
             String mHqAdd = mIniFile.getString(type, "ip" + currentNum, "");
-            String mHqWebServer = StringHelper.getToken(mHqAdd, 1, '|');
-            String mHqport = StringHelper.getToken(mHqAdd, 2, '|');
+            String mHqWebServer = StringUtils2.getField(mHqAdd, 1, '|');
+            String mHqport = StringUtils2.getField(mHqAdd, 2, '|');
 
             String aaa = addr + currentNum;// addr1=,addr2=,addr3=
 
@@ -368,13 +368,13 @@ public class QlMobileApp {
             if (mZxStockInfosOld != null) {
                 for (OrderRecordEx exData : mZxStockInfosOld) {
                     OrderRecord data = new OrderRecord();
-                    data.a = exData.a;
-                    data.b = exData.b;
-                    data.c = exData.c;
-                    data.d = exData.d;
-                    data.e = exData.e;
-                    data.f = exData.f;
-                    data.g = exData.g;
+                    data.orderId = exData.orderId;
+                    data.bsFlag = exData.bsFlag;
+                    data.code = exData.code;
+                    data.statusText = exData.statusText;
+                    data.revoked = exData.revoked;
+                    data.coveredFlag = exData.errorCode;
+                    data.callPut = exData.index;
 
                     // Converted entries are appended to whatever mZxStockInfos holds, which is the
                     // initial empty list when the first parse threw.
@@ -605,14 +605,14 @@ public class QlMobileApp {
     public String getZxCodeList() {
         StringBuilder sb = new StringBuilder();
         for (OrderRecord data : mZxStockInfos) {
-            Object market = data.c;
-            // Market codes 1 and 2 are padded to two digits. Example: c=1, b="600000" gives
+            Object market = data.market;
+            // Market codes 1 and 2 are padded to two digits. Example: market=1, code="600000" gives
             // "01600000,". The result always ends with a trailing comma when the list is not
             // empty.
-            if (data.c == 1 || data.c == 2)
-                market = "0" + data.c;
+            if (data.market == 1 || data.market == 2)
+                market = "0" + data.market;
             sb.append(market);
-            sb.append(data.b);
+            sb.append(data.code);
             sb.append(",");
         }
         return sb.toString();

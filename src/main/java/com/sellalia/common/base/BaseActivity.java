@@ -56,6 +56,8 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     public DialogUtils dialogUtils;
     protected FragmentActivity fragmentActivity;
     protected boolean subHandError = false;
+    /** 在 onPause 与 onResume 之间为 true */
+    protected boolean isPaused = false;
 
     /**
      * Each call resets the configuration to defaults, so text and display settings from the
@@ -84,7 +86,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
 
         // Recreates the quote client from the saved address index if it is missing.
         if (app.mHqNet == null) {
-            app.initHqNet(app.spUtils.getInt("addr_hq"));
+            app.initHqNet(app.spUtils.getStringList("addr_hq"));
         }
         initScreenSize();
     }
@@ -276,7 +278,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
             if (client != null) {
                 client.clearHandler(messageHandler);
             } else {
-                app.initHqNet(app.spUtils.getInt("addr_hq"));
+                app.initHqNet(app.spUtils.getStringList("addr_hq"));
                 app.mHqNet.clearHandler(messageHandler);
             }
             // Set to null so this cleanup runs only once.
@@ -329,6 +331,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isPaused = true;
         // The subscription is held only while the screen is in the foreground. It is added in
         // onResume and removed here.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -339,12 +342,13 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isPaused = false;
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         // The quote client is rebuilt when it is missing or no quote addresses are known.
         if (app.mHqNet == null || app.mAddrNum_hq == 0) {
-            app.initHqNet(app.spUtils.getInt("addr_hq"));
+            app.initHqNet(app.spUtils.getStringList("addr_hq"));
         }
     }
 

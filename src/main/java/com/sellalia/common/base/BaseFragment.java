@@ -185,7 +185,7 @@ public abstract class BaseFragment extends SkinBaseFragment {
         super.onCreate(savedInstanceState);
         // Read in onCreate, before onCreateView, so configType is set by the time initViews and
         // initData run.
-        configType = QlMobileApp.getInstance().mConfigInfo.getType();
+        configType = QlMobileApp.getInstance().mConfigInfo.getQsid();
     }
 
     @Override

@@ -118,7 +118,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
 
     private void initRefresh() {
         refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ILoadingLayout startLabels = refreshLayout.getLoadingLayout(true, false);
+        ILoadingLayout startLabels = refreshLayout.getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉刷新");
         startLabels.setRefreshingLabel("正在刷新...");
         startLabels.setReleaseLabel("松开刷新");

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.dataset.RecordSet;
 
-import theme.skin.res.loader.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.adapter.AdapterHelper;
@@ -86,9 +86,9 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
 
                 helper.setText2(R.id.tv_name, name);
                 helper.setTextColor2(R.id.tv_name, SkinManager.getInstance().getColor(R.color.ql_text_main));
-                // Types 1 and 18 get one marker icon and 2 and 19 another; every other type clears
+                // Markets 1 and 18 get one marker icon and 2 and 19 another; every other market clears
                 // the drawable, so a reused row does not keep an old icon.
-                switch (item.type) {
+                switch (item.market) {
                     case 1:
                     case 18:
                         TextView cont = (TextView) helper.getView(R.id.tv_name);

@@ -221,7 +221,7 @@ public abstract class BaseQueryFragment extends BaseFragment {
 			}
 		}
 		// 总金额 = 每份金额*张数*合约单位
-		Money = Money * (item.quantity) * Num;
+		Money = Money * Float.parseFloat(item.quantity) * Num;
 		// Rounding happens on the float's exact binary value, so e.g. a product of 1500.0 with
 		// quantity 10 and Num 10000 from 0.015 may round to a cent away from the decimal
 		// expectation.

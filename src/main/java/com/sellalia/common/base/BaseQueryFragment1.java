@@ -242,7 +242,7 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements
 			}
 		}
 		// 总金额 = 每份金额*张数*合约单位
-		Money = Money * (item.quantity) * Num;
+		Money = Money * Float.parseFloat(item.quantity) * Num;
 		// Scale 2 with half-up rounding of the float's exact binary value.
 		BigDecimal bg = new BigDecimal(Money);
 		return bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString();

@@ -157,7 +157,7 @@ public class BaseTransferActivity extends BaseActivity {
 							.newInstance(i);
 					fragments.add((PageFragment) pageCallback);
 				} else if (i == 1) {
-					fragments.add(bankCallback = BankTransferFragment.newInstance(i));
+					fragments.add((BankTransferFragment) (bankCallback = BankTransferFragment.newInstance(i)));
 					// The tab-1 fragment must implement MessageListener, or this cast throws.
 					messageListener=(BaseTransferActivity.MessageListener)bankCallback;
 				} else {

@@ -67,7 +67,7 @@ public abstract class LeftSclListFragment extends BaseFragment {
 				TextView tv = (TextView) helper.getView(R.id.tv_content);
 				tv.setText(cell.label);
 				tv.setTextColor(cell.value);
-				tv.setBackgroundColor(cell.bgColor);
+				tv.setBackgroundColor(cell.backColor);
 			}
 		};
 

@@ -10,54 +10,54 @@ import java.util.List;
 
 public class BasicInfoResponse {
     public LoginConfig loginConfig;
-    public List<LoginTypeItem> loginTypeItems;
-    public List<LoginTypeRule> loginTypeRules;
+    public List<LoginTypeItem> loginTypes;
+    public List<PermissionItem> permissions;
 
     public BasicInfoResponse() {
         this.loginConfig = new LoginConfig();
-        this.loginTypeItems = new ArrayList<LoginTypeItem>();
-        this.loginTypeRules = new ArrayList<LoginTypeRule>();
+        this.loginTypes = new ArrayList<LoginTypeItem>();
+        this.permissions = new ArrayList<PermissionItem>();
     }
 
     /**
      * Reads only the first row; the numbers are column positions in the RecordSet, so they must
      * match the response layout. Rules are rebuilt from loginType after it is read.
      */
-    public void parse(final RecordSet response) {
+    public void loadAccount(final RecordSet response) {
         response.moveToFirst();
-        this.loginConfig.field1 = response.getString(1);
-        this.loginConfig.field2 = response.getString(23);
-        this.loginConfig.field5 = response.getString(4);
+        this.loginConfig.account = response.getString(1);
+        this.loginConfig.fundAccount = response.getString(23);
+        this.loginConfig.accountId = response.getString(4);
         this.loginConfig.field14 = response.getInt(34);
         this.loginConfig.field15 = response.getInt(35);
-        this.loginConfig.field16 = response.getString(50);
-        this.loginConfig.field6 = response.getString(21);
-        this.loginConfig.field7 = response.getString(56);
-        this.loginConfig.field8 = response.getString(59);
-        this.loginConfig.field9 = response.getString(57);
-        this.loginConfig.field10 = response.getString(58);
-        this.loginConfig.field11 = response.getString(86);
-        this.loginConfig.field17 = response.getString(100);
-        this.loginConfig.field18 = response.getString(101);
-        this.loginConfig.field19 = response.getString(102);
-        this.loginConfig.field20 = response.getString(103);
-        this.loginConfig.field21 = response.getString(104);
-        this.loginConfig.field22 = response.getString(105);
-        this.loginConfig.field23 = response.getString(106);
-        this.loginConfig.field24 = response.getString(107);
-        this.loginConfig.field25 = response.getString(108);
-        this.loginConfig.field26 = response.getString(109);
+        this.loginConfig.branchCode = response.getString(50);
+        this.loginConfig.customerName = response.getString(21);
+        this.loginConfig.session = response.getString(56);
+        this.loginConfig.cookie = response.getString(59);
+        this.loginConfig.token = response.getString(57);
+        this.loginConfig.accountToken = response.getString(58);
+        this.loginConfig.credential = response.getString(86);
+        this.loginConfig.changePwdFlag = response.getString(100);
+        this.loginConfig.riskHint = response.getString(101);
+        this.loginConfig.riskButtonText = response.getString(102);
+        this.loginConfig.riskFlag = response.getString(103);
+        this.loginConfig.mutualInfoUrl = response.getString(104);
+        this.loginConfig.brokerFlag = response.getString(105);
+        this.loginConfig.modifyAuthFlag = response.getString(106);
+        this.loginConfig.accountHint = response.getString(107);
+        this.loginConfig.customerNo = response.getString(108);
+        this.loginConfig.customerId = response.getString(109);
         this.loginConfig.loginType = response.getString(110);
-        // Cleared first so calling parse twice does not pile up duplicate rules.
-        this.loginTypeRules.clear();
+        // Cleared first so calling loadAccount twice does not pile up duplicate rules.
+        this.permissions.clear();
         this.parseLoginTypeRules();
     }
 
     /**
-     * Replaces loginTypeItems with one item per row; an empty response leaves the list empty.
+     * Replaces loginTypes with one item per row; an empty response leaves the list empty.
      */
-    public void parseLoginTypes(final RecordSet response) {
-        this.loginTypeItems.clear();
+    public void loadDetail(final RecordSet response) {
+        this.loginTypes.clear();
         final int num = response.getRowCount();
         LogUtil.logVerboseWithTag("TAG", " ----- num = " + num);
         for (int index = 0; index < num; ++index) {
@@ -72,7 +72,7 @@ public class BasicInfoResponse {
             final int flag = response.getInt(118);
             item.selected = (flag == 1);
             LogUtil.logWarnWithTag("股东:", "" + item.name);
-            this.loginTypeItems.add(item);
+            this.loginTypes.add(item);
         }
     }
 
@@ -81,14 +81,14 @@ public class BasicInfoResponse {
      * returned, so none selected yields "". With exactly one match its name is returned whatever
      * its flag; with none, "".
      */
-    public String getName(final int type) {
+    public String getStockAccount(final int type) {
         int count = 0;
-        for (final LoginTypeItem item : this.loginTypeItems) {
+        for (final LoginTypeItem item : this.loginTypes) {
             if (type == item.type) {
                 ++count;
             }
         }
-        for (final LoginTypeItem item : this.loginTypeItems) {
+        for (final LoginTypeItem item : this.loginTypes) {
             if (count > 1) {
                 // several items share the type: take the selected one
                 if (type == item.type && item.selected) {
@@ -110,7 +110,7 @@ public class BasicInfoResponse {
      */
     public String getFirstName(final int type) {
         String str = "";
-        for (final LoginTypeItem loginTypeItem : this.loginTypeItems) {
+        for (final LoginTypeItem loginTypeItem : this.loginTypes) {
             if (type == loginTypeItem.type) {
                 str = loginTypeItem.name;
                 break;
@@ -128,20 +128,20 @@ public class BasicInfoResponse {
             for (final String str : this.loginConfig.loginType.split("\\|")) {
                 if (!TextUtils.isEmpty(str)) {
                     final String[] split = str.split("=");
-                    final LoginTypeRule loginTypeRule = new LoginTypeRule();
-                    this.loginTypeRules.add(loginTypeRule);
+                    final PermissionItem loginTypeRule = new PermissionItem();
+                    this.permissions.add(loginTypeRule);
                     // An entry with no '=' makes split[1] throw ArrayIndexOutOfBoundsException;
                     // this is not caught here.
-                    loginTypeRule.key = split[0];
+                    loginTypeRule.code = split[0];
                     loginTypeRule.valueText = split[1];
                     if (TextUtils.isEmpty(loginTypeRule.valueText)) {
                         continue;
                     }
                     final String[] split2 = loginTypeRule.valueText.split(",");
-                    loginTypeRule.codes = new int[split2.length];
+                    loginTypeRule.values = new int[split2.length];
                     for (int j = 0; j < split2.length; ++j) {
                         // Each comma-separated value is read as hex, e.g. "0x1A" gives 26.
-                        loginTypeRule.codes[j] = this.parseHex(split2[j]);
+                        loginTypeRule.values[j] = this.parseHex(split2[j]);
                     }
                 }
             }
@@ -163,33 +163,59 @@ public class BasicInfoResponse {
     }
 
     public class LoginConfig {
-        public String field1;
-        public String field2;
-        public String field3;
-        public String field4;
-        public String field5;
-        public String field6;
-        public String field7;
-        public String field8;
-        public String field9;
-        public String field10;
-        public String field11;
-        public int field12;
-        public int field13;
+        public String account;
+        public String fundAccount;
+        public String password;
+        public String authCode;
+        public String accountId;
+        public String customerName;
+        public String session;
+        public String cookie;
+        public String token;
+        public String accountToken;
+        public String credential;
+        public int authType;
+        public int accountType;
         public int field14;
         public int field15;
-        public String field16;
-        public String field17;
-        public String field18;
-        public String field19;
-        public String field20;
-        public String field21;
-        public String field22;
-        public String field23;
-        public String field24;
-        public String field25;
-        public String field26;
+        public String branchCode;
+        public String changePwdFlag;
+        public String riskHint;
+        public String riskButtonText;
+        public String riskFlag;
+        public String mutualInfoUrl;
+        public String brokerFlag;
+        public String modifyAuthFlag;
+        public String accountHint;
+        public String customerNo;
+        public String customerId;
         public String loginType;
+        // Set by the login and risk screens, not read from the reply.
+        public String accountNo;
+        public String userCode;
+        public String stockAccount;
+        public String accountKey;
+        public String capitalAccount;
+        public String shareholderAccount;
+        public String tradeAccount;
+        public String clientId;
+        public String accountCode;
+        public String authPassword;
+        public String newPassword;
+        public String riskUrl;
+        public String riskLink;
+        public String infoUrl;
+        public String riskContent;
+        public String riskInfo;
+        public String riskButton;
+        public String riskButtons;
+        public String buttonText;
+        public String forceFlag;
+        public String riskMode;
+        public String riskAnswerMode;
+        public String riskSurveyType;
+        public String riskLevel;
+        public String hintContent;
     }
 
     public class LoginTypeItem {
@@ -198,9 +224,9 @@ public class BasicInfoResponse {
         public boolean selected;
     }
 
-    public class LoginTypeRule {
-        public String key;
+    public class PermissionItem {
+        public String code;
         public String valueText;
-        public int[] codes;
+        public int[] values;
     }
 }

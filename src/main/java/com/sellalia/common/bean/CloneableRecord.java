@@ -5,7 +5,7 @@ package com.sellalia.common.bean;
  */
 public class CloneableRecord implements Cloneable {
     public byte type;
-    public long time;
+    public int time;
     public int price;
     public byte flag;
     public int count;
@@ -13,6 +13,17 @@ public class CloneableRecord implements Cloneable {
     public int direction;
     public long volume;
     public boolean ready;
+    public int tradeCount;
+    public byte kind;
+    public int sequence;
+    public boolean realTime;
+    public long rawVolume;
+    public int profit;
+    public long ratio;
+    public boolean useTimeFormat;
+    public long position;
+    public byte typeCode;
+    public boolean absoluteTime;
 
     public CloneableRecord() {
         this.ready = false;

@@ -8,6 +8,24 @@ public class ExtendedPair extends StringPair {
     public int count;
     public int flag;
     public int index;
+    public String secuCode;
+    public String market;
+    public String session;
+    public String cookie;
+    public String pageIndex;
+    public int pageSize;
+    public String fundAccount;
+    public String tradePassword;
+    public int startIndex;
+    public String stockCode;
+    public int queryCount;
+    public String tradeAccount;
+    public int tradeType;
+    public String clientId;
+    public int queryType;
+    public String password;
+    public int queryFlag;
+    public int requestCount;
 
     public ExtendedPair() {
         this.extra = "";

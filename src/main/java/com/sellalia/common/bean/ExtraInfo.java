@@ -6,6 +6,10 @@ public class ExtraInfo {
     public String content;
     public String remark;
     public String extra;
+    public String name;
+    public int id;
+    public String url;
+    public String date;
 
     /**
      * All string fields start as "", so none are null after construction.

@@ -6,6 +6,8 @@ package com.sellalia.common.bean;
 public class FlagValue {
     public int value;
     public boolean enabled;
+    public boolean valid;
+    public boolean flag;
 
     public FlagValue() {
         this.enabled = false;

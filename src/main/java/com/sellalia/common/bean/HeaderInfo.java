@@ -7,6 +7,12 @@ public class HeaderInfo implements Serializable {
     public String padding;
     public short reserved;
     public short length;
+    public byte kind;
+    public String code;
+    public short pageSize;
+    public short pageNo;
+    public short start;
+    public int count;
 
     /**
      * padding defaults to forty '0' characters and length to 5.

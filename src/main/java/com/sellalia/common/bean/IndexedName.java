@@ -6,6 +6,8 @@ package com.sellalia.common.bean;
 public class IndexedName {
     public String name;
     public int index;
+    public String label;
+    public int iconId;
 
     public IndexedName(final int index, final String name) {
         this.index = index;

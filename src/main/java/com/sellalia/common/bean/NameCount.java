@@ -6,4 +6,6 @@ package com.sellalia.common.bean;
 public class NameCount {
     public String name;
     public int count;
+    public String fileName;
+    public int fileType;
 }

@@ -12,4 +12,15 @@ public class OrderInfo2 {
 	public int quantity;
 	public String orderNo;
 	public String date;
+	public String stockAccount;
+	public String session;
+	public String cookie;
+	public int market;
+	public String transferNo;
+	public String useAccount;
+	public String fundAccount;
+	public String password;
+	public String holderAccount;
+	public String contractCode;
+	public String pairedCode;
 }

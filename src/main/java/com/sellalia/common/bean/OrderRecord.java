@@ -6,16 +6,26 @@ public class OrderRecord {
     public String code;
     public String statusText;
     public boolean revoked;
-    public int errorCode;
-    public int index;
+    public int coveredFlag;
+    public int callPut;
+    public byte market;
+    public int tradeDirection;
+    public int holdDirection;
+    public String name;
+    public String optionType;
+    public String title;
+    public String price;
+    public String volume;
+    public int subType;
+    public int direction;
+    public String extra;
 
     /**
-     * errorCode and index start at -1, so a record not yet filled in can be told apart from index
-     * 0.
+     * coveredFlag and callPut start at -1, so a record not yet filled in can be told apart from 0.
      */
     public OrderRecord() {
         this.revoked = false;
-        this.errorCode = -1;
-        this.index = -1;
+        this.coveredFlag = -1;
+        this.callPut = -1;
     }
 }

@@ -7,8 +7,9 @@ import java.util.List;
  * One page of KLineBar items, with the total count and the paging position.
  */
 public class PagedList {
-    public List<KLineBar> items = new ArrayList<>();
+    public List<KLineBar> bars = new ArrayList<>();
     public int total;
-    public int pageNo;
+    public int startIndex;
     public int pageSize;
+    public int requestId;
 }

@@ -13,6 +13,12 @@ public class PriceCell {
     public boolean blink;
     public int sourceIndex;
     public int targetIndex;
+    public int leftState;
+    public int rightState;
+    public boolean preselected;
+    public int trend;
+    public boolean selected;
+    public boolean checked;
 
     public PriceCell() {
         this.label = "- - - -";

@@ -1,16 +1,16 @@
 package com.sellalia.common.bean;
 
 /**
- * Constructor order is name, price, code, unlike TradeItem's code-first order.
+ * Constructor order is title, cell, volume, the same as TradeItem's label, cell, volume.
  */
 public class PriceItem {
-    public PriceCell price;
-    public String name;
-    public String code;
+    public PriceCell cell;
+    public String title;
+    public String volume;
 
-    public PriceItem(final String name, final PriceCell price, final String code) {
-        this.name = name;
-        this.price = price;
-        this.code = code;
+    public PriceItem(final String title, final PriceCell cell, final String volume) {
+        this.title = title;
+        this.cell = cell;
+        this.volume = volume;
     }
 }

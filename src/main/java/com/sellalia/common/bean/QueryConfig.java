@@ -23,4 +23,20 @@ public class QueryConfig {
     public List<String> options8 = new ArrayList<String>() {{add("5");add("10");add("20");}};
     public String sortOrder = "0";
     public String sortType = "2";
+    public int periodType;
+    public int klineType;
+    public String mainSwitchValue;
+    public List<String> dayTerms;
+    public List<String> weekTerms;
+    public List<String> monthTerms;
+    public List<String> min5Terms;
+    public List<String> min60Terms;
+    public List<String> min15Terms;
+    public List<String> min30Terms;
+    public List<String> yearTerms;
+    public String radioChoice;
+    public int klineTermIndex;
+    public int periodId;
+    public int style;
+    public int time;
 }

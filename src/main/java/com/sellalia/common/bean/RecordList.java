@@ -9,6 +9,9 @@ import java.util.List;
 public class RecordList {
     public List<CloneableRecord> records;
     public int total;
+    public byte pageId;
+    public int id;
+    public int requestId;
 
     public RecordList() {
         this.records = new ArrayList<CloneableRecord>();

@@ -11,6 +11,16 @@ public class ReportParams  extends BaseStrings {
     public int interval;
     public String header;
     public String footer;
+    public String platform;
+    public String product;
+    public String version;
+    public String deviceId;
+    public String phone;
+    public String qsdm;
+    public String yybdm;
+    public String password;
+    public String deviceToken;
+    public int brokerCode;
 
     public ReportParams() {
         this.name = "";

@@ -11,4 +11,11 @@ public class SearchParams extends StringPair {
      * This defaults to 1 rather than 0.
      */
     public int size = 1;
+    public String account;
+    public String token;
+    public String startDate;
+    public String endDate;
+    public String queryCount;
+    public String fundAccount;
+    public String branchCode;
 }

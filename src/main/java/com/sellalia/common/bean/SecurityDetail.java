@@ -9,4 +9,18 @@ public class SecurityDetail {
     public String name;
     public String pinyin;
     public String industry;
+    public String account;
+    public String securityType;
+    public String session;
+    public String cookie;
+    public String businessNo;
+    public String accountType;
+    public String exteriorNo;
+    public String password;
+    public String protocolIndex;
+    public String type;
+    public String answer;
+    public String accountId;
+    public String accountToken;
+    public String signType;
 }

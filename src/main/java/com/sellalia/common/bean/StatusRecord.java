@@ -1,10 +1,11 @@
 package com.sellalia.common.bean;
 
 /**
- * code is a boxed Short and may be null.
+ * count is a boxed Short and may be null.
  */
 public class StatusRecord {
-    public Short code;
+    public String code;
     public String message;
-    public byte status;
+    public Short count;
+    public byte market;
 }

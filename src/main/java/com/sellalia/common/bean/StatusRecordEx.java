@@ -1,10 +1,11 @@
 package com.sellalia.common.bean;
 
 /**
- * Same shape as StatusRecord; code may be null.
+ * Same shape as StatusRecord; count may be null.
  */
 public class StatusRecordEx {
-    public Short code;
+    public String code;
     public String message;
-    public byte status;
+    public Short count;
+    public byte market;
 }

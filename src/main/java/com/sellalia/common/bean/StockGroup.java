@@ -7,6 +7,6 @@ import java.util.List;
  * Named group holding a list of NameItem entries; the list starts empty, never null.
  */
 public class StockGroup {
-    public String name;
+    public String account;
     public List<NameItem> items = new ArrayList<>();
 }

@@ -12,18 +12,35 @@ public class StockItem implements Serializable,Comparable<StockItem>{
     public String code;
     public String name;
     public double yesterdayPrice;
-    public List<Integer> values;
+    public List<Integer> dates;
     public byte market;
-    public int contractDate;
+    public int date;
     public byte menuType;
     public short startPos;
     public short requestCount;
     public byte flag;
     public double ratio;
+    public byte level;
+    public short sortType;
+    public byte type;
+    public int id;
+    public double noterday;
+    public double yesterday;
+    public double price;
+    public double basePrice;
+    public String extra;
+    public int category;
+    public int startIndex;
+    public int offset;
+    public int count;
+    public int change;
+    public List<Byte> typeList;
+    public int stockType;
+    public double latestPrice;
 
     public StockItem() {
         this.menuType = 0;
-        this.values = new ArrayList<Integer>();
+        this.dates = new ArrayList<Integer>();
     }
 
     public String getCode() {
@@ -34,7 +51,7 @@ public class StockItem implements Serializable,Comparable<StockItem>{
         return "股票名称：" + this.name
                 + " 股票市场代码:" + this.market
                 + " 股票代码:" + this.code
-                + " 合约日期:" + this.contractDate
+                + " 合约日期:" + this.date
                 + "菜单类型:" + this.menuType
                 + "起始位置：" + this.startPos
                 + "请求数量:" + this.requestCount

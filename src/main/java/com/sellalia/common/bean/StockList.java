@@ -9,6 +9,7 @@ import java.util.List;
 public class StockList {
     public List<StockData> stocks;
     public int total;
+    public short pageCount;
 
     public StockList() {
         this.stocks = new ArrayList<StockData>();

@@ -9,6 +9,8 @@ import java.util.List;
 public class StockListEx {
     public List<StockData> stocks;
     public int total;
+    public byte pageId;
+    public int pageFlag;
 
     public StockListEx() {
         this.stocks = new ArrayList<StockData>();

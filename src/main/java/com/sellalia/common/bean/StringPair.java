@@ -8,4 +8,10 @@ import java.io.Serializable;
 public class StringPair implements Serializable {
     public String first;
     public String second;
+    public String account;
+    public String token;
+    public String session;
+    public String cookie;
+    public String password;
+    public String fundAccount;
 }

@@ -7,10 +7,11 @@ import java.util.List;
  * List of TrendItem plus a total; the list starts empty.
  */
 public class TaskList {
-    public List<TrendItem> tasks;
+    public List<TrendItem> items;
     public int total;
+    public byte requestId;
 
     public TaskList() {
-        this.tasks = new ArrayList<TrendItem>();
+        this.items = new ArrayList<TrendItem>();
     }
 }

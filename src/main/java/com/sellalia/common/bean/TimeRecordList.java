@@ -7,6 +7,8 @@ public class TimeRecordList {
 
 	public int total;
 	public List<TimeRecord> records;
+	public byte pageId;
+	public int requestId;
 	
 	{
 		// The list always starts empty rather than null, so callers can add to it right away

@@ -17,6 +17,19 @@ public class TradeParams {
     public int timeout;
     public String sortOrder;
     public String filter;
+    public String osType;
+    public String product;
+    public String qsdm;
+    public String yybdm;
+    public String passport;
+    public String pmdType;
+    public String pmdVersion;
+    public String ext;
+    public String phone;
+    public String deviceToken;
+    public int brokerCode;
+    public String version;
+    public String credential;
 
     public TradeParams() {
         this.level = 5;

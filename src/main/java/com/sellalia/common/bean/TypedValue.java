@@ -6,4 +6,8 @@ package com.sellalia.common.bean;
 public class TypedValue {
     public int type;
     public String value;
+    public String brokerId;
+    public int id;
+    public String name;
+    public int code;
 }

@@ -1,7 +1,7 @@
 package com.sellalia.common.bean;
 
 public class VersionInfo {
-    public String channel;
+    public int channel;
     public int majorVersion;
     public String suffix;
     public int buildDate;
@@ -10,10 +10,19 @@ public class VersionInfo {
     public int patchLevel;
     public int hotfixLevel;
     public String remark;
+    public int appId;
+    public int platform;
+    public int major;
+    public int minor;
+    public int region;
+    public int language;
+    public int flags;
+    public int build;
+    public String codeList;
 
     /**
      * Defaults describe a fixed build: buildDate as yyyymmdd (20150720) and buildTime as hhmmss
-     * (131400); channel stays null.
+     * (131400); channel stays 0.
      */
     public VersionInfo() {
         this.majorVersion = 0x2;

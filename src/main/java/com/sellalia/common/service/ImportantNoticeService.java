@@ -138,8 +138,8 @@ public class ImportantNoticeService extends Service {
 					if (msg.arg1 == 29) {
 						if (msg.obj instanceof StockList) {
 							StockList stockData = (StockList)msg.obj;
-							List<StockData> pageInfo = stockData.items;
-							pageCount = stockData.count;
+							List<StockData> pageInfo = stockData.stocks;
+							pageCount = stockData.pageCount;
 							// totalCount is never reset, so restarting at 0 after an error still
 							// advances later offsets from the old total.
 							totalCount += pageCount;

@@ -192,13 +192,13 @@ public class CapacityKLineView extends FrameLayout {
         PriceCell PriceCell1 = new PriceCell(DateUtils.formatMonthDay(selectedData.date), Color.WHITE);
         // Change and percent are measured against the bar's open when useOpenAsReference is set,
         // otherwise against referencePrice; the same base colours every price cell.
-        PriceCell extent = StringUtils2.getExtent(context, selectedData.closePrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.referencePrice);
-        PriceCell diffPriceCell = StringUtils2.getChange(context, selectedData.closePrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.referencePrice, priceScale, priceScale);
+        PriceCell extent = StringUtils2.getExtent(context, selectedData.closePrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.preClosePrice);
+        PriceCell diffPriceCell = StringUtils2.getChange(context, selectedData.closePrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.preClosePrice, priceScale, priceScale);
 
-        PriceCell openPriceCell = StringUtils2.getPrice(context, selectedData.openPrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.referencePrice, priceScale, priceScale);
-        PriceCell closePriceCell = StringUtils2.getPrice(context, selectedData.closePrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.referencePrice, priceScale, priceScale);
-        PriceCell highPriceCell = StringUtils2.getPrice(context, selectedData.highPrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.referencePrice, priceScale, priceScale);
-        PriceCell lowPriceCell = StringUtils2.getPrice(context, selectedData.lowPrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.referencePrice, priceScale, priceScale);
+        PriceCell openPriceCell = StringUtils2.getPrice(context, selectedData.openPrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.preClosePrice, priceScale, priceScale);
+        PriceCell closePriceCell = StringUtils2.getPrice(context, selectedData.closePrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.preClosePrice, priceScale, priceScale);
+        PriceCell highPriceCell = StringUtils2.getPrice(context, selectedData.highPrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.preClosePrice, priceScale, priceScale);
+        PriceCell lowPriceCell = StringUtils2.getPrice(context, selectedData.lowPrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.preClosePrice, priceScale, priceScale);
         // Integer or float division depends on the field type; with volumeScale 1 the value is
         // unchanged.
         PriceCell PriceCell6 = new PriceCell(NumberFormatUtils.format(selectedData.openInterest / volumeScale, 1), Color.YELLOW);

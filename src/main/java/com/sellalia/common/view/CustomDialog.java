@@ -6,18 +6,72 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
+
+import lib.ui.widget.listener.OptionSelectListener;
 
 /**
  * Dialog with a title, an optional message or custom body, and up to two buttons.
  */
 public class CustomDialog extends Dialog {
 
+	private TextView titleView;
+	private OptionSelectListener optionSelectListener;
+
 	public CustomDialog(Context context, int theme) {
 		super(context, theme);
+	}
+
+	/**
+	 * List dialog: a title line over the item names (or over customView when it is given). A tap
+	 * on an item goes to the OptionSelectListener; the listener dismisses the dialog itself.
+	 */
+	public CustomDialog(Context context, String[] itemNames, View customView) {
+		super(context, R.style.dialog1);
+		LinearLayout root = new LinearLayout(context);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(0xFFFFFFFF);
+		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+		titleView = new TextView(context);
+		titleView.setPadding(padding, padding, padding, padding);
+		titleView.setVisibility(View.GONE);
+		root.addView(titleView);
+		if (customView != null) {
+			root.addView(customView);
+		} else {
+			ListView listView = new ListView(context);
+			listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, itemNames));
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (optionSelectListener != null) {
+						optionSelectListener.onItemSelected(parent, view, position, id);
+					}
+				}
+			});
+			root.addView(listView);
+		}
+		setContentView(root);
+	}
+
+	@Override
+	public void setTitle(CharSequence title) {
+		if (titleView == null) {
+			super.setTitle(title);
+			return;
+		}
+		titleView.setText(title);
+		titleView.setVisibility(title == null || title.length() == 0 ? View.GONE : View.VISIBLE);
+	}
+
+	public void setOptionSelectListener(OptionSelectListener listener) {
+		this.optionSelectListener = listener;
 	}
 
 	public static class CustomDialogBuilder {

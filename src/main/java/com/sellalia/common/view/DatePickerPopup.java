@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.view.picker.adapters.NumericWheelAdapter;
+import com.sellalia.common.view.picker.adapters.WheelTextAdapter;
 import com.sellalia.common.view.wheel.views.OnWheelChangedListener;
 import com.sellalia.common.view.wheel.views.OnWheelScrollListener;
 import com.sellalia.common.view.wheel.views.WheelView;
@@ -42,6 +43,12 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 	
 	private OnDateSelectedListener listener;
 
+	/** 到期月份选择（全部/当月/下月/下季/隔季）的共用实例，回调 -1..3 */
+	private static final String[] EXPIRY_LABELS = {"全部", "当月", "下月", "下季", "隔季"};
+	private static DatePickerPopup instance;
+	private static boolean firstShow = true;
+	private WheelView labelWheel;
+
 	/**
 	 * Constructor
 	 */
@@ -68,6 +75,91 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 		update();
 	}
 	
+	/**
+	 * 到期月份选择：一个滚轮，选中后回调标签和位置减一（全部为 -1）。
+	 */
+	private DatePickerPopup(Context context) {
+		this.context = context;
+		View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.ql_view_market_picker, null);
+		view.findViewById(R.id.btn_select).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int index = labelWheel.getCurrentItem();
+				if (listener != null) {
+					listener.onDateSelected(EXPIRY_LABELS[index], index - 1);
+				}
+				dismiss();
+			}
+		});
+		labelWheel = (WheelView) view.findViewById(R.id.wheel);
+		final LabelAdapter adapter = new LabelAdapter(context);
+		labelWheel.setViewAdapter(adapter);
+		labelWheel.setVisibleItems(3);
+		labelWheel.addChangingListener(new OnWheelChangedListener() {
+			@Override
+			public void onValueChanged(WheelView wheel, int oldValue, int newValue) {
+				adapter.setSelectedIndex(newValue);
+			}
+		});
+		setContentView(view);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		setFocusable(true);
+		setOutsideTouchable(true);
+		setBackgroundDrawable(new ColorDrawable(0xFF888888));
+		setAnimationStyle(android.R.style.Animation_Dialog);
+	}
+
+	/**
+	 * The shared expiry picker; it is rebuilt once after setFirstShow(true).
+	 */
+	public static DatePickerPopup getInstance(Context context) {
+		if (instance == null || firstShow) {
+			instance = new DatePickerPopup(context);
+			firstShow = false;
+		}
+		return instance;
+	}
+
+	public static void setFirstShow(boolean isFirst) {
+		firstShow = isFirst;
+	}
+
+	public static void clearListener() {
+		if (instance != null) {
+			instance.listener = null;
+		}
+	}
+
+	public void setListener(OnDateSelectedListener listener) {
+		this.listener = listener;
+	}
+
+	/** 滚到第 index 项 */
+	public void setSelectedIndex(int index) {
+		labelWheel.setCurrentItem(index);
+	}
+
+	public void showAtBottom(View anchor) {
+		show(anchor);
+	}
+
+	private class LabelAdapter extends WheelTextAdapter {
+		LabelAdapter(Context context) {
+			super(context, R.layout.ql_item_textview, R.id.tvContent, 0, 20, 16);
+		}
+
+		@Override
+		public int getItemsCount() {
+			return EXPIRY_LABELS.length;
+		}
+
+		@Override
+		protected CharSequence getItemText(int index) {
+			return EXPIRY_LABELS[index];
+		}
+	}
+
 	private View createContentView() {
 		View view = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.ql_view_date_picker, null);
 		view.findViewById(R.id.btn_select).setOnClickListener(this);
@@ -227,7 +319,13 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 	 *
 	 */
 	public interface OnDateSelectedListener {
-		void onDateSelected(int year, int month, int day);
+		/** 年月日选择 */
+		default void onDateSelected(int year, int month, int day) {
+		}
+
+		/** 到期月份选择 */
+		default void onDateSelected(String label, int position) {
+		}
 	}
 
 	public void show(View view) {

@@ -41,7 +41,7 @@ import com.sellalia.utils.ProgressDialog;
 import com.sellalia.utils.WeakActivityHandler;
 import app.dataset.RecordSet;
 import app.dataset.RequestBuilder;
-import app.theme.res.skin.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,30 +156,30 @@ public class KLineView extends KLineBgView {
      */
     public void setKLineData(String dataObj, TimeRecordList timeSeries) {
         PagedList result = new Gson().fromJson(dataObj, PagedList.class);
-        if (result == null || result.c.size() == 0) {
+        if (result == null || result.bars.size() == 0) {
             return;
         } else {
-            historyBars = new Gson().fromJson(dataObj, PagedList.class).c;
+            historyBars = new Gson().fromJson(dataObj, PagedList.class).bars;
             PagedList paged = new PagedList();
-            paged.c = historyBars;
+            paged.bars = historyBars;
             // The raw bars are persisted under "k_linedata", overwriting any earlier copy.
             PrefsHelper.getInstance(getContext()).putString("k_linedata", new Gson().toJson(paged));
         }
 
-        klines = new Gson().fromJson(dataObj, PagedList.class).c;
+        klines = new Gson().fromJson(dataObj, PagedList.class).bars;
         // This is overwritten by updateVisibleRange. It only matters if that method returns early
         // on an empty list.
         lastIndex = klines.size() - 1;
 
         settings = getKlineSetingInfor();
-        // settings.b selects the period: 5 weekly, 6 monthly, 7 grouped by calendar year. Any
+        // settings.periodType selects the period: 5 weekly, 6 monthly, 7 grouped by calendar year. Any
         // other value keeps the bars as received.
-        if (settings.b == 5) {
-            klines = parseKLineData(aggregateWeekly(klines)).c;
-        } else if (settings.b == 6) {
-            klines = parseKLineData(aggregateMonthly(klines)).c;
-        } else if (settings.b == 7) {
-            klines = parseKLineData(aggregateBySpan(klines)).c;
+        if (settings.periodType == 5) {
+            klines = parseKLineData(aggregateWeekly(klines)).bars;
+        } else if (settings.periodType == 6) {
+            klines = parseKLineData(aggregateMonthly(klines)).bars;
+        } else if (settings.periodType == 7) {
+            klines = parseKLineData(aggregateBySpan(klines)).bars;
         }
         updateVisibleRange();
     }
@@ -188,18 +188,18 @@ public class KLineView extends KLineBgView {
      * 请求与最早的数据紧邻的历史数据
      */
     private void requestKLine() {
-        // Set before any early return. When settings.a is 12, refreshing stays true, so later
+        // Set before any early return. When settings.klineType is 12, refreshing stays true, so later
         // ACTION_UP events never request again.
         refreshing = true;
         OrderRecord mHyinfo = getCurStockInfo();
         ConfigBean configBean = new ConfigBean();
 
-        configBean.market = mHyinfo.b;// 市场
-        configBean.contractCode = mHyinfo.c;//合约号
+        configBean.market = mHyinfo.market;// 市场
+        configBean.contractCode = mHyinfo.code;//合约号
         settings = getKlineSetingInfor();
-        // settings.a is the request cycle. 2 and 3 ask cycle 1 with 600 or 900 bars; 12 requests
+        // settings.klineType is the request cycle. 2 and 3 ask cycle 1 with 600 or 900 bars; 12 requests
         // nothing; every other value is sent as its own cycle byte with 900 bars.
-        int i = settings.a;
+        int i = settings.klineType;
         if (i == 12)
             return;
         if (i == 2 || i == 3) {
@@ -216,7 +216,7 @@ public class KLineView extends KLineBgView {
         // The end date is one day before the oldest raw bar, so the reply should abut the data
         // already held. This needs historyBars to be non-empty and getCurStockInfo to have
         // returned a record.
-        String time1 = DateUtils.formatCompactDate(historyBars.get(0).a);
+        String time1 = DateUtils.formatCompactDate(historyBars.get(0).date);
         String timeText1 = "时间1:" + time1;
         String time2 = DateUtils.dateBeforeDays(1, time1);
         String timeText2 = "时间2:" + time2;
@@ -228,7 +228,7 @@ public class KLineView extends KLineBgView {
         }
 
         // The handler is registered before sending so the reply is routed back to dispatchMessage.
-        app.mHqNet.registerHandler(handler);
+        app.mHqNet.setHandler(handler);
         RequestBuilder.sendRequestDefault(app.mHqNet, configBean);
     }
 
@@ -248,9 +248,9 @@ public class KLineView extends KLineBgView {
         // Relies on visibleBars being non-empty whenever legends are; legends are only filled by
         // computeIndicators, which runs after the window has been built.
         float py = mainBottom + this.getTextHeight(tag) + 2.0f;
-        canvas.drawText(DateUtils.formatDateTime(visibleBars.get(0).a), this.leftMargin, py, tag);
+        canvas.drawText(DateUtils.formatDateTime(visibleBars.get(0).date), this.leftMargin, py, tag);
 
-        String str = DateUtils.formatDateTime(visibleBars.get(visibleBars.size() - 1).a);
+        String str = DateUtils.formatDateTime(visibleBars.get(visibleBars.size() - 1).date);
         float width = tag.measureText(str);
         canvas.drawText(str.trim(), viewWidth - rightMargin - width, py, tag);
 
@@ -370,8 +370,8 @@ public class KLineView extends KLineBgView {
             p1.add(p);
             for (int b = a + 1; b < len; b++) {
                 KLineBar p2 = list.get(b);
-                if (!DateUtils.isSameWeek(String.valueOf(p.a),
-                        String.valueOf(p2.a))) {
+                if (!DateUtils.isSameWeek(String.valueOf(p.date),
+                        String.valueOf(p2.date))) {
                     // Rewinds so the outer a++ lands on the first bar of the next group.
                     a = b - 1;
                     break;
@@ -394,47 +394,47 @@ public class KLineView extends KLineBgView {
         for (int i = 0; i < weekslist.size(); i++) {
             List<KLineBar> daylist = weekslist.get(i);
             KLineBar aKLineBar = new KLineBar();
-            // Folding rules: open from the first bar; close, date and j from the last; high/low as
-            // the extremes; f, g and h summed; i from the last bar. For example, daily closes
+            // Folding rules: open from the first bar; close, date and settlePrice from the last; high/low as
+            // the extremes; amount, volume and totalVolume summed; openInterest from the last bar. For example, daily closes
             // 10,11,12 with volumes 5,6,7 give close 12 and volume 18.
-            int b = daylist.get(0).b;
-            int e = daylist.get(daylist.size() - 1).e;
-            int c = daylist.get(0).c;
-            int d = daylist.get(0).d;
-            int a = daylist.get(daylist.size() - 1).a;
-            int j = daylist.get(daylist.size() - 1).j;
+            int b = daylist.get(0).openPrice;
+            int e = daylist.get(daylist.size() - 1).closePrice;
+            int c = daylist.get(0).highPrice;
+            int d = daylist.get(0).lowPrice;
+            int a = daylist.get(daylist.size() - 1).date;
+            int j = daylist.get(daylist.size() - 1).settlePrice;
             long sum_value = 0;
             long sum_vol = 0;
             long sum_edate = 0;
             long last_open_interest = 0;
             for (KLineBar k : daylist) {
-                c = Math.max(c, k.c);
-                d = Math.min(d, k.d);
-                sum_value += k.f;
-                sum_vol += k.g;
-                last_open_interest = k.i;
-                sum_edate += k.h;
+                c = Math.max(c, k.highPrice);
+                d = Math.min(d, k.lowPrice);
+                sum_value += k.amount;
+                sum_vol += k.volume;
+                last_open_interest = k.openInterest;
+                sum_edate += k.totalVolume;
             }
-            aKLineBar.b = b;
-            aKLineBar.e = e;
-            aKLineBar.c = c;
-            aKLineBar.d = d;
-            aKLineBar.a = a;
-            aKLineBar.f = sum_value;
-            aKLineBar.g = sum_vol;
-            aKLineBar.i = last_open_interest;
-            aKLineBar.j = j;
-            aKLineBar.h = sum_edate;
+            aKLineBar.openPrice = b;
+            aKLineBar.closePrice = e;
+            aKLineBar.highPrice = c;
+            aKLineBar.lowPrice = d;
+            aKLineBar.date = a;
+            aKLineBar.amount = sum_value;
+            aKLineBar.volume = sum_vol;
+            aKLineBar.openInterest = last_open_interest;
+            aKLineBar.settlePrice = j;
+            aKLineBar.totalVolume = sum_edate;
 
             list.add(aKLineBar);
         }
-        // Each aggregated bar's k is the previous bar's close; the first bar uses its own close.
+        // Each aggregated bar's preClosePrice is the previous bar's close; the first bar uses its own close.
         // This gives the change from the prior period.
         for (int i = 0; i < list.size(); i++) {
             if (i >= 1) {
-                list.get(i).k = list.get(i - 1).e;
+                list.get(i).preClosePrice = list.get(i - 1).closePrice;
             } else {
-                list.get(i).k = list.get(i).e;
+                list.get(i).preClosePrice = list.get(i).closePrice;
             }
         }
         // Round-trips through JSON; callers parse it back, which yields bars no longer shared with
@@ -454,8 +454,8 @@ public class KLineView extends KLineBgView {
             p1.add(p);
             for (int b = a + 1; b < len; b++) {
                 KLineBar p2 = list.get(b);
-                if (!DateUtils.isSameMonth(String.valueOf(p.a),
-                        String.valueOf(p2.a))) {
+                if (!DateUtils.isSameMonth(String.valueOf(p.date),
+                        String.valueOf(p2.date))) {
                     a = b - 1;
                     break;
                 } else {
@@ -474,42 +474,42 @@ public class KLineView extends KLineBgView {
         for (int i = 0; i < m_list.size(); i++) {
             List<KLineBar> daylist = m_list.get(i);
             KLineBar aKLineBar = new KLineBar();
-            int b = daylist.get(0).b;
-            int e = daylist.get(daylist.size() - 1).e;
-            int c = daylist.get(0).c;
-            int d = daylist.get(0).d;
-            int a = daylist.get(daylist.size() - 1).a;
-            int j = daylist.get(daylist.size() - 1).j;
+            int b = daylist.get(0).openPrice;
+            int e = daylist.get(daylist.size() - 1).closePrice;
+            int c = daylist.get(0).highPrice;
+            int d = daylist.get(0).lowPrice;
+            int a = daylist.get(daylist.size() - 1).date;
+            int j = daylist.get(daylist.size() - 1).settlePrice;
             long sum_value = 0;
             long sum_vol = 0;
             long sum_edate = 0;
             long last_open_interest = 0;
             for (KLineBar k : daylist) {
-                c = Math.max(c, k.c);
-                d = Math.min(d, k.d);
-                sum_value += k.f;
-                sum_vol += k.g;
-                last_open_interest = k.i;
-                sum_edate += k.h;
+                c = Math.max(c, k.highPrice);
+                d = Math.min(d, k.lowPrice);
+                sum_value += k.amount;
+                sum_vol += k.volume;
+                last_open_interest = k.openInterest;
+                sum_edate += k.totalVolume;
             }
-            aKLineBar.b = b;
-            aKLineBar.e = e;
-            aKLineBar.c = c;
-            aKLineBar.d = d;
-            aKLineBar.a = a;
-            aKLineBar.f = sum_value;
-            aKLineBar.g = sum_vol;
-            aKLineBar.i = last_open_interest;
-            aKLineBar.j = j;
-            aKLineBar.h = sum_edate;
+            aKLineBar.openPrice = b;
+            aKLineBar.closePrice = e;
+            aKLineBar.highPrice = c;
+            aKLineBar.lowPrice = d;
+            aKLineBar.date = a;
+            aKLineBar.amount = sum_value;
+            aKLineBar.volume = sum_vol;
+            aKLineBar.openInterest = last_open_interest;
+            aKLineBar.settlePrice = j;
+            aKLineBar.totalVolume = sum_edate;
 
             list.add(aKLineBar);
         }
         for (int i = 0; i < list.size(); i++) {
             if (i >= 1) {
-                list.get(i).k = list.get(i - 1).e;
+                list.get(i).preClosePrice = list.get(i - 1).closePrice;
             } else {
-                list.get(i).k = list.get(i).e;
+                list.get(i).preClosePrice = list.get(i).closePrice;
             }
         }
         return toJson2(list);
@@ -527,8 +527,8 @@ public class KLineView extends KLineBgView {
             p1.add(p);
             for (int b = a + 1; b < len; b++) {
                 KLineBar p2 = list.get(b);
-                if (!DateUtils.isSameYear(String.valueOf(p.a),
-                        String.valueOf(p2.a))) {
+                if (!DateUtils.isSameYear(String.valueOf(p.date),
+                        String.valueOf(p2.date))) {
                     a = b - 1;
                     break;
                 } else {
@@ -546,42 +546,42 @@ public class KLineView extends KLineBgView {
         for (int i = 0; i < y_list.size(); i++) {
             List<KLineBar> daylist = y_list.get(i);
             KLineBar aKLineBar = new KLineBar();
-            int b = daylist.get(0).b;
-            int e = daylist.get(daylist.size() - 1).e;
-            int c = daylist.get(0).c;
-            int d = daylist.get(0).d;
-            int a = daylist.get(daylist.size() - 1).a;
-            int j = daylist.get(daylist.size() - 1).j;
+            int b = daylist.get(0).openPrice;
+            int e = daylist.get(daylist.size() - 1).closePrice;
+            int c = daylist.get(0).highPrice;
+            int d = daylist.get(0).lowPrice;
+            int a = daylist.get(daylist.size() - 1).date;
+            int j = daylist.get(daylist.size() - 1).settlePrice;
             long sum_value = 0;
             long sum_vol = 0;
             long sum_edate = 0;
             long last_open_interest = 0;
             for (KLineBar k : daylist) {
-                c = Math.max(c, k.c);
-                d = Math.min(d, k.d);
-                sum_value += k.f;
-                sum_vol += k.g;
-                last_open_interest = k.i;
-                sum_edate += k.h;
+                c = Math.max(c, k.highPrice);
+                d = Math.min(d, k.lowPrice);
+                sum_value += k.amount;
+                sum_vol += k.volume;
+                last_open_interest = k.openInterest;
+                sum_edate += k.totalVolume;
             }
-            aKLineBar.b = b;
-            aKLineBar.e = e;
-            aKLineBar.c = c;
-            aKLineBar.d = d;
-            aKLineBar.a = a;
-            aKLineBar.f = sum_value;
-            aKLineBar.g = sum_vol;
-            aKLineBar.i = last_open_interest;
-            aKLineBar.j = j;
-            aKLineBar.h = sum_edate;
+            aKLineBar.openPrice = b;
+            aKLineBar.closePrice = e;
+            aKLineBar.highPrice = c;
+            aKLineBar.lowPrice = d;
+            aKLineBar.date = a;
+            aKLineBar.amount = sum_value;
+            aKLineBar.volume = sum_vol;
+            aKLineBar.openInterest = last_open_interest;
+            aKLineBar.settlePrice = j;
+            aKLineBar.totalVolume = sum_edate;
 
             list.add(aKLineBar);
         }
         for (int i = 0; i < list.size(); i++) {
             if (i >= 1) {
-                list.get(i).k = list.get(i - 1).e;
+                list.get(i).preClosePrice = list.get(i - 1).closePrice;
             } else {
-                list.get(i).k = list.get(i).e;
+                list.get(i).preClosePrice = list.get(i).closePrice;
             }
         }
         return toJson2(list);
@@ -589,7 +589,7 @@ public class KLineView extends KLineBgView {
 
     /**
      * Draws candles for the visible window. The high and low bars can also carry a value tag when
-     * setting k is "1".
+     * setting mainSwitchValue is "1".
      */
     private void drawFrame(Canvas canvas) {
 
@@ -609,10 +609,10 @@ public class KLineView extends KLineBgView {
         int bb = 0;
         // If several bars share the extreme, the last one wins, so only one tag is drawn for each.
         for (int i = 0; i < visibleBars.size(); i++) {
-            if (maxPrice == visibleBars.get(i).c) {
+            if (maxPrice == visibleBars.get(i).highPrice) {
                 aa = i;
             }
-            if (minPrice == visibleBars.get(i).d) {
+            if (minPrice == visibleBars.get(i).lowPrice) {
                 bb = i;
             }
         }
@@ -624,14 +624,14 @@ public class KLineView extends KLineBgView {
             float y2;
             // A bar that closes at or above its open is drawn in the up colour, with the body top
             // at the close.
-            if (k.b <= k.e) {
+            if (k.openPrice <= k.closePrice) {
                 borderPen.setColor(resources.getColor(R.color.ql_price_up));
-                y1 = topMargin + midSpacing / cellH * (maxPrice - k.e);
-                y2 = topMargin + midSpacing / cellH * (maxPrice - k.b);
+                y1 = topMargin + midSpacing / cellH * (maxPrice - k.closePrice);
+                y2 = topMargin + midSpacing / cellH * (maxPrice - k.openPrice);
             } else {
                 borderPen.setColor(resources.getColor(R.color.ql_price_down));
-                y1 = topMargin + midSpacing / cellH * (maxPrice - k.b);
-                y2 = topMargin + midSpacing / cellH * (maxPrice - k.e);
+                y1 = topMargin + midSpacing / cellH * (maxPrice - k.openPrice);
+                y2 = topMargin + midSpacing / cellH * (maxPrice - k.closePrice);
             }
 
             // Bar j spans from leftMargin + (j+1)*gap + j*width to that plus width. For example,
@@ -640,32 +640,32 @@ public class KLineView extends KLineBgView {
             float x2 = leftMargin + barWidth2 * (j + 1) + barGap * (j + 1);
             // Bodies under 1% of the span are drawn as a flat line. Integer division is used, and
             // the first test short-circuits before a zero divisor can be reached.
-            if (k.b == k.e || cellH / (k.b - k.e) > 100) {
+            if (k.openPrice == k.closePrice || cellH / (k.openPrice - k.closePrice) > 100) {
                 //一字
                 canvas.drawLine(x1, y1, x2, y1, borderPen);
             } else {
                 canvas.drawRect(x1, y1, x2, y2, borderPen);
             }
             // The high–low wick is drawn through the bar's centre.
-            canvas.drawLine(x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - k.c), x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - k.d), borderPen);
+            canvas.drawLine(x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - k.highPrice), x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - k.lowPrice), borderPen);
 
-            if (settings.k.equals("1")) {
+            if (settings.mainSwitchValue.equals("1")) {
                 if (aa == j) {//最高值
                     // On the right half of a window of ten or more bars, the tag leader goes left
                     // so its text stays on screen. Positions 2 and 4 put the text to the left of
                     // the end point, 1 and 3 to the right.
                     if (j >= visibleBars.size() / 2 && visibleBars.size() >= 10) {//位于右半边时标签向左绘制
-                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).c), x2 - barWidth2 / 2 - 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).c) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(aa).c, pricePrecision, pricePrecision), 2);
+                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice), x2 - barWidth2 / 2 - 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(aa).highPrice, pricePrecision, pricePrecision), 2);
                     } else {
-                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).c), x2 - barWidth2 / 2 + 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).c) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(aa).c, pricePrecision, pricePrecision), 1);
+                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice), x2 - barWidth2 / 2 + 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(aa).highPrice, pricePrecision, pricePrecision), 1);
                     }
                 }
 
                 if (bb == j) {//最低值
                     if (j >= visibleBars.size() / 2 && visibleBars.size() >= 10) {
-                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).d), x2 - barWidth2 / 2 - 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).d) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(bb).d, pricePrecision, pricePrecision), 4);
+                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice), x2 - barWidth2 / 2 - 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(bb).lowPrice, pricePrecision, pricePrecision), 4);
                     } else {
-                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).d), x2 - barWidth2 / 2 + 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).d) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(bb).d, pricePrecision, pricePrecision), 3);
+                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice), x2 - barWidth2 / 2 + 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(bb).lowPrice, pricePrecision, pricePrecision), 3);
                     }
                 }
             }
@@ -725,7 +725,7 @@ public class KLineView extends KLineBgView {
         float x = crossIndex * (barGap + barWidth2) - barWidth2 / 2 + leftMargin;
         canvas.drawLine(x, topMargin, x, mainBottom, borderPen);
 
-        String time = DateUtils.formatDateTime(getCurrentKLine().a);
+        String time = DateUtils.formatDateTime(getCurrentKLine().date);
 
         borderPen.setStyle(Paint.Style.FILL);
         borderPen.setColor(getResources().getColor(R.color.sub_text_orange));
@@ -757,36 +757,36 @@ public class KLineView extends KLineBgView {
     }
 
     /**
-     * Maps the cycle in settings.a to the list of moving-average periods configured for it.
+     * Maps the cycle in settings.klineType to the list of moving-average periods configured for it.
      * Unlisted cycles get an empty list, which disables the MA lines and their legends.
      */
     private List<String> getOpenItemList() {
         settings = getKlineSetingInfor();
         List<String> openItems = new ArrayList<>();
-        switch (settings.a) {
+        switch (settings.klineType) {
             case 1:
-                openItems = settings.g;
+                openItems = settings.dayTerms;
                 break;
             case 2:
-                openItems = settings.h;
+                openItems = settings.weekTerms;
                 break;
             case 3:
-                openItems = settings.i;
+                openItems = settings.monthTerms;
                 break;
             case 4:
-                openItems = settings.c;
+                openItems = settings.min5Terms;
                 break;
             case 5:
-                openItems = settings.f;
+                openItems = settings.min60Terms;
                 break;
             case 6:
-                openItems = settings.d;
+                openItems = settings.min15Terms;
                 break;
             case 7:
-                openItems = settings.e;
+                openItems = settings.min30Terms;
                 break;
             case 12:
-                openItems = settings.j;
+                openItems = settings.yearTerms;
                 break;
         }
         return openItems;
@@ -966,17 +966,17 @@ public class KLineView extends KLineBgView {
         LogUtil.logWarnWithTag(TAG, "一屏展示的K线数：" + visibleCount);
         if (visible.size() == 0)
             return;
-        maxPrice = visible.get(0).c;
-        minPrice = visible.get(0).d;
-        maxVolume = visible.get(0).g;
+        maxPrice = visible.get(0).highPrice;
+        minPrice = visible.get(0).lowPrice;
+        maxVolume = visible.get(0).volume;
 
         // minVolume starts at its old value (initially 0), not the first bar's volume, so it never
         // rises above zero.
         for (KLineBar k : visible) {
-            maxPrice = Math.max(maxPrice, k.c);
-            minPrice = Math.min(minPrice, k.d);
-            maxVolume = Math.max(maxVolume, k.g);
-            minVolume = Math.min(minVolume, k.g);
+            maxPrice = Math.max(maxPrice, k.highPrice);
+            minPrice = Math.min(minPrice, k.lowPrice);
+            maxVolume = Math.max(maxVolume, k.volume);
+            minVolume = Math.min(minVolume, k.volume);
         }
 
         visibleBars = visible;
@@ -1038,8 +1038,8 @@ public class KLineView extends KLineBgView {
             KLineBar selectBar = getCurrentKLine();
             //第一条强制显示
             if (selectedIndex <= 1) {
-                // Forces the flag l on the first bar, which the listener side reads.
-                selectBar.l = true;
+                // Forces useOpenAsReference on the first bar, which the listener side reads.
+                selectBar.useOpenAsReference = true;
             }
 
             moveListener.onMove(touching, selectBar, crosshairX, centerX, topEdge);
@@ -1075,16 +1075,16 @@ public class KLineView extends KLineBgView {
 
                 // The volume scale always starts at zero, so bars grow from the pane bottom.
                 indicatorMin = 0.0f;
-                indicatorMax = visibleBars.get(0).g;
+                indicatorMax = visibleBars.get(0).volume;
 
                 for (KLineBar b : visibleBars) {
-                    indicatorMax = Math.max(indicatorMax, b.g);
-                    indicatorMin = Math.min(indicatorMin, b.g);
+                    indicatorMax = Math.max(indicatorMax, b.volume);
+                    indicatorMin = Math.min(indicatorMin, b.volume);
                 }
 
                 legends.clear();
                 int textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
-                Legend legend = new Legend(textColor, "成交量", NumberFormatUtils.formatAmountLong(klines.get(touching ? selectedIndex - 1 : lastIndex).g, 1));
+                Legend legend = new Legend(textColor, "成交量", NumberFormatUtils.formatAmountLong(klines.get(touching ? selectedIndex - 1 : lastIndex).volume, 1));
                 legends.add(legend);
 
                 indicatorValues.clear();
@@ -1102,8 +1102,8 @@ public class KLineView extends KLineBgView {
                 macdDea = new float[klineCount];
                 macdDif = new float[klineCount];
                 for (int i = 0; i < klineCount; i++) {
-                    emaShort[i] = klines.get(i).e;
-                    emaLong[i] = klines.get(i).e;
+                    emaShort[i] = klines.get(i).closePrice;
+                    emaLong[i] = klines.get(i).closePrice;
                 }
 
                 // Both EMAs run over closes. DEA is a 9-period EMA of DIF, and the histogram is
@@ -1164,22 +1164,22 @@ public class KLineView extends KLineBgView {
                 jValues = new long[klineCount];
 
                 for (int i = 0; i < klineCount; i++) {
-                    int hh = klines.get(i).c;
-                    int ll = klines.get(i).d;
+                    int hh = klines.get(i).highPrice;
+                    int ll = klines.get(i).lowPrice;
                     // RSV looks back at most nine bars, including the current one; early bars use
                     // what exists. RSV is scaled by 10000, so 100% is 1,000,000; a flat range is
                     // taken as 100%.
                     int rsvi = Math.min(i, rsv_length - 1);
                     for (int j = 0; j < rsvi; j++) {
-                        hh = Math.max(hh, klines.get(i - j - 1).c);
-                        ll = Math.min(ll, klines.get(i - j - 1).d);
+                        hh = Math.max(hh, klines.get(i - j - 1).highPrice);
+                        ll = Math.min(ll, klines.get(i - j - 1).lowPrice);
                     }
 
                     int rsvDiv = hh - ll;
                     if (rsvDiv > 0) {
                         // Multiplies an int difference by long constants, so the product is
                         // computed in long.
-                        rsv[i] = (klines.get(i).e - ll) * 100L * 10000L / rsvDiv;
+                        rsv[i] = (klines.get(i).closePrice - ll) * 100L * 10000L / rsvDiv;
                     } else {
                         rsv[i] = 1000000L;
                     }
@@ -1244,9 +1244,9 @@ public class KLineView extends KLineBgView {
                 long[][] smooth_values = new long[2][klineCount];
                 // The first bar compares with itself, so its difference is 0. Differences are
                 // scaled by 10000.
-                int LAST_CLOSE = klines.get(0).e;
+                int LAST_CLOSE = klines.get(0).closePrice;
                 for (int i = 0; i < klineCount; i++) {
-                    int CLOSE = klines.get(i).e;
+                    int CLOSE = klines.get(i).closePrice;
 
                     //计算涨跌差值
                     long DIFF = (CLOSE - LAST_CLOSE) * 10000L;
@@ -1333,7 +1333,7 @@ public class KLineView extends KLineBgView {
      * mergeHistory runs on a worker thread.
      */
     public String toJson2(List<KLineBar> bars) {
-        lineData.c = bars;
+        lineData.bars = bars;
         return new Gson().toJson(lineData);
     }
 
@@ -1519,13 +1519,13 @@ public class KLineView extends KLineBgView {
                 linePaint.setStrokeWidth(2.0f);
                 linePaint.setStyle(Paint.Style.FILL);
                 for (KLineBar k : visibleBars) {
-                    if (k.b <= k.e) {
+                    if (k.openPrice <= k.closePrice) {
                         linePaint.setColor(resources.getColor(R.color.ql_price_up));
                     } else {
                         linePaint.setColor(resources.getColor(R.color.ql_price_down));
                     }
                     // Volume bars hang from the pane bottom; the tallest reaches lowerTop.
-                    float top = (indicatorMax - k.g) * scale + lowerTop;
+                    float top = (indicatorMax - k.volume) * scale + lowerTop;
                     float left = index * barWidth2 + leftMargin;
                     index++;
                     canvas.drawRect(left + barGap * index, top, barGap * index + (leftMargin + barWidth2 * index), lowerBottom, linePaint);
@@ -1677,14 +1677,14 @@ public class KLineView extends KLineBgView {
         KLineBar mKline = klines.get(0);
         List<KLineBar> newKlinedata = new ArrayList<>();
         PagedList result = new Gson().fromJson(dataObj, PagedList.class);
-        newKlinedata.addAll(result.c);
+        newKlinedata.addAll(result.bars);
 
         settings = getKlineSetingInfor();
-        if (settings.a == 2 || settings.a == 3 || settings.a == 12) {
+        if (settings.klineType == 2 || settings.klineType == 3 || settings.klineType == 12) {
             int index = 0;
             for (int i = 0; i < historyBars.size(); i++) {
                 KLineBar bb = historyBars.get(i);
-                if (mKline.a == bb.a) {
+                if (mKline.date == bb.date) {
                     index = i;
                     break;
                 }
@@ -1695,35 +1695,35 @@ public class KLineView extends KLineBgView {
             }
         }
 
-        newKlinedata = parseKLineData(toJson2(newKlinedata)).c;
-        if (settings.b == 5 || settings.b == 6 || settings.b == 7) {
-            List<KLineBar> _tempKlines = parseKLineData(toJson2(klines)).c;
+        newKlinedata = parseKLineData(toJson2(newKlinedata)).bars;
+        if (settings.periodType == 5 || settings.periodType == 6 || settings.periodType == 7) {
+            List<KLineBar> _tempKlines = parseKLineData(toJson2(klines)).bars;
             // For weekly or monthly data the oldest aggregate is dropped and the combined bars are
             // regrouped, so a period split across the page boundary is rebuilt whole. The yearly
             // setting (7) is not regrouped; that case only updates historyBars.
             _tempKlines.remove(0);
-            if (settings.b == 5) {
-                newKlinedata = parseKLineData(aggregateWeekly(newKlinedata)).c;
+            if (settings.periodType == 5) {
+                newKlinedata = parseKLineData(aggregateWeekly(newKlinedata)).bars;
                 newKlinedata.addAll(_tempKlines);
-                newKlinedata = parseKLineData(aggregateWeekly(newKlinedata)).c;
+                newKlinedata = parseKLineData(aggregateWeekly(newKlinedata)).bars;
                 klines = newKlinedata;
-            } else if (settings.b == 6) {
-                newKlinedata = parseKLineData(aggregateMonthly(newKlinedata)).c;
+            } else if (settings.periodType == 6) {
+                newKlinedata = parseKLineData(aggregateMonthly(newKlinedata)).bars;
                 newKlinedata.addAll(_tempKlines);
-                newKlinedata = parseKLineData(aggregateMonthly(newKlinedata)).c;
+                newKlinedata = parseKLineData(aggregateMonthly(newKlinedata)).bars;
                 klines = newKlinedata;
             }
         } else {
             newKlinedata.addAll(klines);
-            klines = parseKLineData(toJson2(newKlinedata)).c;
+            klines = parseKLineData(toJson2(newKlinedata)).bars;
         }
         // historyBars grows as new page first, then the previously held bars, keeping oldest-first
         // order, and the result is persisted again.
         PagedList result1 = new Gson().fromJson(dataObj, PagedList.class);
-        result1.c.addAll(historyBars);
-        historyBars = parseKLineData(new Gson().toJson(result1)).c;
+        result1.bars.addAll(historyBars);
+        historyBars = parseKLineData(new Gson().toJson(result1)).bars;
         PagedList paged = new PagedList();
-        paged.c = historyBars;
+        paged.bars = historyBars;
         PrefsHelper.getInstance(getContext()).putString("k_linedata", new Gson().toJson(paged));
 
         // Requires handler to exist; it is created by requestKLine before any reply can arrive.
@@ -1797,16 +1797,16 @@ public class KLineView extends KLineBgView {
                 if (msg.arg1 == 99) {
                     if (msg.obj instanceof PagedList) {
                         PagedList data = (PagedList) msg.obj;
-                        if (data == null || data.c == null || data.c.size() == 0) {
+                        if (data == null || data.bars == null || data.bars.size() == 0) {
                             refreshing = false;
                             return;
                         }
 
                         String json = new Gson().toJson(data);
                         for (int i = 0; i < historyBars.size(); i++) {
-                            for (int k = 0; k < data.c.size(); k++) {
-                                if (data.c.get(k) != null) {
-                                    if (data.c.get(k).a == historyBars.get(i).a) {
+                            for (int k = 0; k < data.bars.size(); k++) {
+                                if (data.bars.get(k) != null) {
+                                    if (data.bars.get(k).date == historyBars.get(i).date) {
                                         refreshing = false;
                                         return;
                                     }

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.bean.StockItem;
-import com.sellalia.common.view.spinner.adapter.AbstractWheelTextAdapter;
+import com.sellalia.common.view.picker.adapters.WheelTextAdapter;
 import com.sellalia.common.view.wheel.views.OnWheelChangedListener;
 import com.sellalia.common.view.wheel.views.WheelView;
 import com.sellalia.utils.DensityUtils;
@@ -152,10 +152,10 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
         // so the current row can be drawn differently.
         selectedIndex = wheel.getCurrentItem();
         LogUtil.logVerbose("cur:"+selectedIndex + "new:" + newValue);
-        wheelAdapter.setCurrentIndex(selectedIndex);
+        wheelAdapter.setSelectedIndex(selectedIndex);
     }
 
-    private class LabelWheelAdapter extends AbstractWheelTextAdapter {
+    private class LabelWheelAdapter extends WheelTextAdapter {
 
         private ArrayList<String> labels;
 
@@ -166,8 +166,8 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
         }
 
         @Override
-        public View getItem(int index, View cachedView, ViewGroup parent) {
-            return super.getItem(index, cachedView, parent);
+        public View getItemView(int index, View cachedView, ViewGroup parent) {
+            return super.getItemView(index, cachedView, parent);
         }
 
         @Override

@@ -75,7 +75,7 @@ public class RiskTestDialog extends DialogFragment implements View.OnClickListen
 
     public RiskTestDialog.OnRiskTestListener listener;
 
-    public void setListener(RiskTestDialog.OnRiskTestListener listener) {
+    public void setOnRiskTestListener(RiskTestDialog.OnRiskTestListener listener) {
         this.listener = listener;
     }
 }

@@ -46,7 +46,7 @@ public class SDXFragmentDialog extends DialogFragment {
         return sdxFragmentDialog;
     }
 
-    public void setListener(OnButtonClickListener listener) {
+    public void setOnButtonClickListener(OnButtonClickListener listener) {
         this.listener = listener;
     }
 

@@ -87,9 +87,9 @@ public class SingleChooseDialogFragment extends DialogFragment {
                 // "from_gp" selects the gp account list. Any other value, including a missing one,
                 // selects the qq list. The list itself is shared, not copied.
                 if ("from_gp".equals(bundle.getString("from_where"))) {
-                    accounts = mobileApp.gpAccountInfo.accountList;
+                    accounts = mobileApp.gpAccountInfo.loginTypes;
                 } else {
-                    accounts = mobileApp.qqAccountInfo.accountList;
+                    accounts = mobileApp.qqAccountInfo.loginTypes;
                 }
             }
         }
@@ -124,9 +124,9 @@ public class SingleChooseDialogFragment extends DialogFragment {
 
         public void bind(LoginTypeItem account) {
             this.account = account;
-            String mark = marketLabel(account.market);
+            String mark = marketLabel(account.type);
             // Main accounts get the "主账号" suffix. Others end with a trailing space.
-            nameText.setText(String.format("%s %s %s", mark, account.accountId, account.mainAccount ? "主账号" : ""));
+            nameText.setText(String.format("%s %s %s", mark, account.name, account.selected ? "主账号" : ""));
         }
 
         @Override

@@ -19,7 +19,7 @@ import com.sellalia.common.bean.TrendItem;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DecimalUtils;
 import com.sellalia.utils.LogUtil;
-import app.skin.theme.core.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -486,7 +486,7 @@ public class TrendView extends TrendGridChart {
         trendItem.price = data.lastPrice;
         trendItem.averagePrice = data.averagePrice;
         long volume = data.volume;
-        int currentVolume = data.currentVolume;
+        long currentVolume = data.currentVolume;
         trendItem.amount = 0;
         trendItem.openInterest = data.openInterest;
 
@@ -583,9 +583,9 @@ public class TrendView extends TrendGridChart {
         }
         // Market types 1 and 2, and type 18 with subtype 3, use the previous close as the
         // reference price. All others use the previous settlement price.
-        boolean fund = (realStock.marketType == 1 || realStock.marketType == 2
-                || (realStock.marketType == 18 && realStock.marketSubType == 3));
-        int initPrice = fund ? realStock.preClosePrice : realStock.preSettlePrice;
+        boolean fund = (realStock.market == 1 || realStock.market == 2
+                || (realStock.market == 18 && realStock.stockType == 3));
+        int initPrice = fund ? realStock.preClose : realStock.prevSettle;
 
         int top = max_price - initPrice;
         int bottom = initPrice - min_price;

@@ -121,9 +121,9 @@ public class FuturesListAdapter extends BaseAdapter{
 						textView.setTextColor(priceCel.value);
 						// A bgColor of -1 means no background is set, so a recycled row keeps its
 						// previous background.
-						if (priceCel.bgColor != -1) {
+						if (priceCel.backColor != -1) {
 							//背景
-							textView.setBackgroundColor(cellData.get(position).get(column).bgColor);
+							textView.setBackgroundColor(cellData.get(position).get(column).backColor);
 						}
 					}
 				}

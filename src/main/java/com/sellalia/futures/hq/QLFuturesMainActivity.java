@@ -80,7 +80,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 		titleLayoutManager = new LinearLayoutManager(this);
 		// The orientation is set before the manager is attached so the subtitle bar lays out
 		// horizontally from the start.
-		titleLayoutManager.i(LinearLayoutManager.HORIZONTAL);
+		titleLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		titleRecycler.setHasFixedSize(true);
 		titleRecycler.setLayoutManager(titleLayoutManager);
 		// The bar width is the screen width less 30 pixels.
@@ -89,7 +89,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 
 		bottomRecycler = (RecyclerView) findViewById(R.id.bottom_title);
 		bottomLayoutManager = new LinearLayoutManager(this);
-		bottomLayoutManager.i(LinearLayoutManager.HORIZONTAL);
+		bottomLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		bottomRecycler.setHasFixedSize(true);
 		bottomRecycler.setLayoutManager(bottomLayoutManager);
 		bottomAdapter = new SubtitleAdapter(this, screenWidth - 30,1);
@@ -190,7 +190,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 				}
 				StockListEx stockListEx = (StockListEx) msg.obj;
 				// The pushed column ids choose which cells each row shows.
-				showFuturesQuotes(stockListEx.stockList,futuresPresenter.getPushIds());
+				showFuturesQuotes(stockListEx.stocks,futuresPresenter.getPushIds());
 				dismissLoadingDialog();
 				break;
 			default:
@@ -201,13 +201,13 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 	@Override
 	public void showTitles(ArrayList<MarketItem> items){
 		titleAdapter.setItems(items);
-		titleAdapter.c();
+		titleAdapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void showBottomItems(ArrayList<MarketItem> items){
 		bottomAdapter.setItems(items);
-		bottomAdapter.c();
+		bottomAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 			textView.setTag(items.get(i));
 			textView.setOnClickListener(tagClickListener);
 			// Red marks the column currently sorted.
-			if(items.get(i).getSelected()==0) {
+			if(items.get(i).getSelectState()==0) {
 				textView.setTextColor(getResources().getColor(R.color.ql_text_main));
 			}else{
 				textView.setTextColor(Color.RED);

@@ -31,17 +31,17 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
     private int currentIndex = -1;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_bdzs);
     }
 
     @Override
-    protected void initConfig() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         initFragments();
 
         // Checking the first radio button fires onCheckedChanged, and that shows the first
@@ -53,7 +53,7 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void initView() {
+    protected void initEvents() {
         rgTab = (RadioGroup) findViewById(R.id.rg_tab);
         tvTitle = (TextView) findViewById(R.id.tv_title);
 
@@ -77,7 +77,7 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         rgTab.setOnCheckedChangeListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
     }
@@ -99,15 +99,15 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
 
         // The transaction hides the current fragment instead of removing it, adds the new one only
         // once, then shows it. Fragments keep their state across tab switches.
-        FragmentTransaction f = getSupportFragmentManager().a();
+        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
         if (currentIndex != -1) {
-            f.c(fragments.get(currentIndex));
+            f.hide(fragments.get(currentIndex));
         }
         if (!fragments.get(position).isAdded()) {
-            f.a(R.id.fl_content, fragments.get(position));
+            f.add(R.id.fl_content, fragments.get(position));
         }
-        f.e(fragments.get(position));
-        f.a();
+        f.show(fragments.get(position));
+        f.commit();
 
         currentIndex = position;
     }
@@ -118,7 +118,7 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleHandlerMessage(Message msg) {
 
     }
 }

@@ -34,23 +34,23 @@ public class EducationActivity extends BaseActivity {
     private List<ImageView> dotViews = new ArrayList<>();
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_education);
     }
 
     @Override
-    protected void initConfig() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         tvTitle.setText("投资者教育");
         videoLayout.setBackgroundResource(android.R.color.white);
     }
 
     @Override
-    protected void initView() {
+    protected void initEvents() {
         tvBack = (TextView) findViewById(R.id.tv_back);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         videoLayout = (LinearLayout) findViewById(R.id.view_video);
@@ -61,15 +61,15 @@ public class EducationActivity extends BaseActivity {
         // One page and one indicator dot are built per entry in ResourceIds.layoutIds, so both
         // lists have the same size and share the same index.
         for (int i = 0; i < ResourceIds.layoutIds.length; i++) {
-            ImageView imgView = new ImageView(context);
+            ImageView imgView = new ImageView(this);
             imgView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             // The padding is 10 dp converted to pixels. The dot padding below is a raw 15 px.
-            int p = (int) DensityUtils.dip2px(context, 10.0f);
+            int p = (int) DensityUtils.dip2px(this, 10.0f);
             imgView.setPadding(p, p, p, p);
             imgView.setImageResource(ResourceIds.layoutIds[i]);
             imgView.setScaleType(ImageView.ScaleType.FIT_XY);
             pageViews.add(imgView);
-            ImageView dotView = new ImageView(context);
+            ImageView dotView = new ImageView(this);
             // The first dot starts selected, matching the pager's initial page 0.
             if (i == 0) {
                 dotView.setImageResource(R.drawable.dot_select);
@@ -83,9 +83,9 @@ public class EducationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         viewPager.setAdapter(new ImagePagerAdapter(pageViews));
-        viewPager.a(new DotsPageListener(dotViews));
+        viewPager.addOnPageChangeListener(new DotsPageListener(dotViews));
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class EducationActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleHandlerMessage(Message msg) {
 
     }
 
@@ -110,7 +110,7 @@ public class EducationActivity extends BaseActivity {
          * 选中页变化时，更新指示点
          */
         @Override
-        public void b(int arg0) {
+        public void onPageSelected(int arg0) {
             // Only the dot at the new page index is marked selected, and every other dot is reset.
             for (int i = 0; i < dots.size(); i++) {
                 if (i == arg0) {
@@ -131,7 +131,7 @@ public class EducationActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
     }
@@ -165,7 +165,7 @@ public class EducationActivity extends BaseActivity {
             return views.get(position);
         }
         @Override
-        public void a(ViewGroup container, int position,
+        public void destroyItem(ViewGroup container, int position,
                             Object object) {
             container.removeView(views.get(position));
 

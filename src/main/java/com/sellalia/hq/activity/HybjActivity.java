@@ -88,12 +88,12 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onInit() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         scrollViews.add(headerScrollContract);
         titleView.setText("合约筛选");
         refreshButton.setImageResource(R.mipmap.qqbd_search);
@@ -140,7 +140,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void initView() {
+    protected void initEvents() {
         backView = (TextView) findViewById(R.id.tv_back);
         listView = (ListView) findViewById(R.id.lv_hybj);
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -153,14 +153,14 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backView.setOnClickListener(this);
         filterButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_hybj);
     }
 
@@ -241,9 +241,9 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
                     String idcName = FilterLabels.getActivityLabel(hyd);
                     filterText.setText(menuName + "+" + dirName + "+" + termName + "+" + iceName + "+" + idcName);
                     // The handler is set again before every send so the network replies reach this
-                    // screen's handleMessage.
+                    // screen's handleHandlerMessage.
                     app.mHqNet.setHandler(messageHandler);
-                    RequestBuilder.sendRankRequest(app.mHqNet, request, fieldIds);
+                    RequestBuilder.sendRequest28(app.mHqNet, request, fieldIds);
                 }
             }
         }.execute();
@@ -275,11 +275,11 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
         String idcName = FilterLabels.getActivityLabel(hyd);
         filterText.setText(menuName + "+" + dirName + "+" + termName + "+" + iceName + "+" + idcName);
         app.mHqNet.setHandler(messageHandler);
-        RequestBuilder.sendRankRequest(app.mHqNet, request, fieldIds);
+        RequestBuilder.sendRequest28(app.mHqNet, request, fieldIds);
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleHandlerMessage(Message msg) {
         // Codes 100 and 101 are handled the same way. Only sub-code 28 with a StockListEx payload
         // refreshes the list, and any other sub-code is ignored.
         switch (msg.what) {
@@ -289,7 +289,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
                         dismissLoadingDialog();
                         if (msg.obj instanceof StockListEx) {
                             StockListEx e = (StockListEx) msg.obj;
-                            listAdapter.setData(e.items, request.market);
+                            listAdapter.setData(e.stocks, request.market);
                         }
                         break;
                     }
@@ -302,7 +302,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
                         dismissLoadingDialog();
                         if (msg.obj instanceof StockListEx) {
                             StockListEx result = (StockListEx) msg.obj;
-                            listAdapter.setData(result.items, request.market);
+                            listAdapter.setData(result.stocks, request.market);
                         }
                         break;
                     }
@@ -352,7 +352,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             // again.
             request.sortType = (byte) QuoteFieldUtils.getSortType(index, ascending);
             app.mHqNet.setHandler(messageHandler);
-            RequestBuilder.sendRankRequest(app.mHqNet, request, fieldIds);
+            RequestBuilder.sendRequest28(app.mHqNet, request, fieldIds);
             selectedIndex = index;
             selectedLabel = label;
             selectedRow = v;

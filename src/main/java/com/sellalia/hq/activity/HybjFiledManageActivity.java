@@ -34,12 +34,12 @@ public class HybjFiledManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInit() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         fieldIds = app.spUtils.getFieldList();
         fieldAdapter = new FileManagerAdapter(appContext);
         fieldAdapter.setItems(fieldIds);
@@ -47,7 +47,7 @@ public class HybjFiledManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initEvents() {
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("合约报价字段管理");
         dragListView = (DragSortListView) findViewById(R.id.dslv);
@@ -59,7 +59,7 @@ public class HybjFiledManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,12 +69,12 @@ public class HybjFiledManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_txbj_filedmanage);
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleHandlerMessage(Message msg) {
 
     }
 

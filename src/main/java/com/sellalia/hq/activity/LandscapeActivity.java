@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.dataset.RequestBuilder;
 
-import theme.skin.core.manager.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -168,17 +168,17 @@ public class LandscapeActivity extends BaseActivity {
      * 请求必要数据
      */
     private void getFinanceData() {
-        app.mHqNet.setCallBack(hqNetCallBack);
+        app.mHqNet.setHandler(messageHandler);
         StatusRecord quoteRequest = new StatusRecord();
         quoteRequest.code = zqdm;
         quoteRequest.market = market;
-        quoteRequest.fieldType = (short) 10;
+        quoteRequest.count = (short) 10;
         RequestBuilder.sendRequest14(app.mHqNet, quoteRequest);
     }
 
     private void getQuoteData() {
-        app.mHqNet.setCallBack(hqNetCallBack);
-        RequestBuilder.sendStockRequest(app.mHqNet, market, zqdm);
+        app.mHqNet.setHandler(messageHandler);
+        RequestBuilder.sendIntStringRequest(app.mHqNet, market, zqdm);
     }
 
     private void getTimeData() {
@@ -187,7 +187,7 @@ public class LandscapeActivity extends BaseActivity {
         request.market = market;
         request.type = 1;
         request.count = 1;
-        app.mHqNet1.setCallBack(hqNetCallBack);
+        app.mHqNet1.setHandler(messageHandler);
         RequestBuilder.sendRequest16(app.mHqNet1, request);
     }
 
@@ -221,7 +221,7 @@ public class LandscapeActivity extends BaseActivity {
             request.flagB = (byte) periodType; // k线类型
             request.maxLevel = 240; // 请求数量
         }
-        app.mHqNet.setCallBack(hqNetCallBack);
+        app.mHqNet.setHandler(messageHandler);
 
         RequestBuilder.sendRequestWithCurrentType(app.mHqNet, request);
     }
@@ -231,9 +231,9 @@ public class LandscapeActivity extends BaseActivity {
         StatusRecordEx request = new StatusRecordEx();
         request.code = zqdm;
         request.market = market;
-        request.offset = 0;
+        request.count = 0;
         LogUtil.logWarnWithTag(TAG11,"zqdm:"+zqdm+",market:"+market);
-        app.mHqNet.setCallBack(hqNetCallBack);
+        app.mHqNet.setHandler(messageHandler);
         RequestBuilder.sendQuery33(app.mHqNet,request);
     }
 
@@ -268,14 +268,14 @@ public class LandscapeActivity extends BaseActivity {
             app.mZxStockInfos.add(item);
         }
 
-        app.mHqNet.setCallBack(hqNetCallBack);
+        app.mHqNet.setHandler(messageHandler);
         VersionInfo request = new VersionInfo();
         request.codeList = app.getZxCodeList();
         // An empty watchlist is sent as an empty string rather than null.
         if (TextUtils.isEmpty(request.codeList)) {
             request.codeList = "";
         }
-        RequestBuilder.sendA2Request(app.mHqNet, request);
+        RequestBuilder.sendVersionRequest(app.mHqNet, request);
 
     }
 
@@ -303,10 +303,10 @@ public class LandscapeActivity extends BaseActivity {
         // 指数及部分品种使用另一参考价
         int temp = market == 1 || market == 2 || (market == 18 && quote.stockType == 3) ? quote.indexRefPrice : quote.refPrice;
         PriceCell dqjgFormatter = StringUtils2.formatPrice(appContext,
-                quote.nowPrice, temp, quote.decimals, quote.decimals);
+                quote.lastPrice, temp, quote.decimals, quote.decimals);
 
-        dqjg.setText(dqjgFormatter.text);
-        dqjg.setTextColor(dqjgFormatter.color);
+        dqjg.setText(dqjgFormatter.label);
+        dqjg.setTextColor(dqjgFormatter.value);
 
         // Only trend 0 (up) and trend -2 (down) set an arrow; any other trend keeps whatever
         // drawable was set before.
@@ -323,31 +323,31 @@ public class LandscapeActivity extends BaseActivity {
 
         PriceCell upFormatter = StringUtils2.formatChange(appContext,
                 quote.change, quote.decimals, quote.decimals, true);
-        zd.setText(upFormatter.text);
-        zd.setTextColor(upFormatter.color);
+        zd.setText(upFormatter.label);
+        zd.setTextColor(upFormatter.value);
 
         PriceCell rateFormatter = StringUtils2.formatChange(appContext, quote.changeRate, 2, 2, true);
-        zfl.setText(rateFormatter.text + "%");
-        zfl.setTextColor(rateFormatter.color);
+        zfl.setText(rateFormatter.label + "%");
+        zfl.setTextColor(rateFormatter.value);
         // The eight label and value slots are reused with different meanings: markets 1 and 2 keep
         // the layout labels, market 18 with stockType 3 shows futures-style fields, and everything
         // else shows option fields.
         if (market == 1 || market == 2) {
             PriceCell dqjgFormatter2 = null;
-            dqjgFormatter2 = StringUtils2.formatPrice(appContext, quote.high, quote.indexRefPrice, quote.decimals, quote.decimals);
+            dqjgFormatter2 = StringUtils2.formatPrice(appContext, quote.highPrice, quote.indexRefPrice, quote.decimals, quote.decimals);
 
-            mValueView1.setText(dqjgFormatter2.text);
-            mValueView1.setTextColor(dqjgFormatter2.color);
+            mValueView1.setText(dqjgFormatter2.label);
+            mValueView1.setTextColor(dqjgFormatter2.value);
 
-            dqjgFormatter2 = StringUtils2.formatPrice(appContext, quote.low, quote.indexRefPrice, quote.decimals, quote.decimals);
-            mValueView2.setText(dqjgFormatter2.text);
-            mValueView2.setTextColor(dqjgFormatter2.color);
+            dqjgFormatter2 = StringUtils2.formatPrice(appContext, quote.lowPrice, quote.indexRefPrice, quote.decimals, quote.decimals);
+            mValueView2.setText(dqjgFormatter2.label);
+            mValueView2.setTextColor(dqjgFormatter2.value);
 
-            mValueView3.setText(DecimalUtils.format((float) quote.open, quote.decimals, quote.decimals));
+            mValueView3.setText(DecimalUtils.format((float) quote.openPrice, quote.decimals, quote.decimals));
             mValueView3.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
             if (quote.ratio == 0)
-                mValueView4.setText(StringUtils2.formatAmount(quote.totalVolume, quote.volumeScale));
+                mValueView4.setText(StringUtils2.formatAmount(quote.volume, quote.volumeScale));
             else {
                 mValueView4.setText(DecimalUtils.format((float) quote.ratio, quote.decimals, quote.decimals) + "%");
             }
@@ -355,7 +355,7 @@ public class LandscapeActivity extends BaseActivity {
 
             // Volumes are divided by volumeUnit, so a unit of 0 would throw an ArithmeticException
             // here.
-            mValueView5.setText(String.valueOf(quote.totalVolume / quote.volumeUnit.shortValue()));
+            mValueView5.setText(String.valueOf(quote.volume / quote.volumeUnit.shortValue()));
             mValueView5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             mValueView6.setText(NumberFormatUtils.formatWithUnit(DecimalUtils.format(quote.amount, 2, 0), 1));
@@ -374,28 +374,28 @@ public class LandscapeActivity extends BaseActivity {
             mValueView2.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             mNameView3.setText("总量");
-            mValueView3.setText(NumberFormatUtils.formatVolume(quote.totalVolume, quote.volumeUnit.shortValue()));
+            mValueView3.setText(NumberFormatUtils.formatVolume(quote.volume, quote.volumeUnit.shortValue()));
             mValueView3.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             mNameView4.setText("仓差");
             mValueView4.setText(String.valueOf(quote.openInterest - quote.preOpenInterest));
 
             mNameView5.setText("最高");
-            mValueView5.setText(DecimalUtils.format((float) quote.high, quote.decimals, quote.decimals));
+            mValueView5.setText(DecimalUtils.format((float) quote.highPrice, quote.decimals, quote.decimals));
 
             mNameView6.setText("最低");
-            PriceCell low = StringUtils2.formatPrice(appContext, quote.low, temp, quote.decimals, quote.decimals);
-            mValueView6.setText(low.text);
+            PriceCell low = StringUtils2.formatPrice(appContext, quote.lowPrice, temp, quote.decimals, quote.decimals);
+            mValueView6.setText(low.label);
 
-            PriceCell open = StringUtils2.formatPriceCell(appContext, quote.open,
+            PriceCell open = StringUtils2.formatPriceCell(appContext, quote.openPrice,
                     quote.refPrice, quote.decimals, quote.decimals);
             mNameView7.setText("开盘");
-            mValueView7.setText(open.text);
+            mValueView7.setText(open.label);
             mValueView7.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
-            PriceCell avgPrice = StringUtils2.formatPriceCell(appContext, quote.avgPrice, quote.indexRefPrice, 4, 2);
+            PriceCell avgPrice = StringUtils2.formatPriceCell(appContext, quote.averagePrice, quote.indexRefPrice, 4, 2);
             mNameView8.setText("均价");
-            mValueView8.setText(avgPrice.text);
+            mValueView8.setText(avgPrice.label);
             mValueView8.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         } else {
             mNameView1.setText("隐波");
@@ -421,7 +421,7 @@ public class LandscapeActivity extends BaseActivity {
             }
 
             mNameView5.setText("总量");
-            mValueView5.setText(String.valueOf(quote.totalVolume / quote.volumeUnit.shortValue()));
+            mValueView5.setText(String.valueOf(quote.volume / quote.volumeUnit.shortValue()));
             mValueView5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             mNameView6.setText("虚实");
@@ -436,13 +436,13 @@ public class LandscapeActivity extends BaseActivity {
 
             mNameView7.setText("内在");
             PriceCell neizhi = StringUtils2.formatChange(appContext, quote.intrinsicValue, quote.decimals, quote.decimals, false);
-            mValueView7.setText(neizhi.text);
-            mValueView7.setTextColor(neizhi.color);
+            mValueView7.setText(neizhi.label);
+            mValueView7.setTextColor(neizhi.value);
 
             mNameView8.setText("杠杆");
             PriceCell gangGang = StringUtils2.formatChange(appContext, quote.leverage, 4, 3, false);
-            mValueView8.setText( gangGang.text);
-            mValueView8.setTextColor(gangGang.color);
+            mValueView8.setText( gangGang.label);
+            mValueView8.setTextColor(gangGang.value);
         }
     }
 
@@ -450,16 +450,16 @@ public class LandscapeActivity extends BaseActivity {
     public void onEvent(MessageArgs messageArgs) {
 
 
-        int qType = messageArgs.getType();
-        int cmd = messageArgs.getCmd();
-        int status = messageArgs.getStatus();
-        Object data = messageArgs.getData();
+        int qType = messageArgs.getWhat();
+        int cmd = messageArgs.getArg1();
+        int status = messageArgs.getArg3();
+        Object data = messageArgs.getObj();
 
         // Both arg1 and arg2 carry the status; handleHandlerMessage switches on what (the command)
         // and then on arg1.
         Message message = new Message();
         message.arg1 = status;
-        message.arg2 = messageArgs.getStatus();
+        message.arg2 = messageArgs.getArg3();
         message.obj = data;
         message.what = cmd;
         LogUtil.logWarnWithTag(TAG11,"onEvent--->type:" + qType + "--->[" + message.what + "," + message.arg1 + "]");
@@ -773,9 +773,9 @@ public class LandscapeActivity extends BaseActivity {
 
                 helper.setText2(R.id.tv_item_sub_sell, item.label);
                 TextView tvNum = ((TextView) helper.getView(R.id.tv_item_sub_num));
-                tvNum.setText(item.price == null ? "---" : item.price.text);
-                if (item.price != null) {
-                    tvNum.setTextColor(item.price.color);
+                tvNum.setText(item.cell == null ? "---" : item.cell.label);
+                if (item.cell != null) {
+                    tvNum.setTextColor(item.cell.value);
                 }
                 TextView tvSmdj = ((TextView) helper.getView(R.id.tv_item_sub_dj));
 
@@ -1003,7 +1003,7 @@ public class LandscapeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initAppData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_landscape);
 
     }
@@ -1122,9 +1122,9 @@ public class LandscapeActivity extends BaseActivity {
 
         // A new tick row is appended only when the cumulative total volume has changed since the
         // previous quote, so repeated pushes with no new trade do not add rows.
-        if(zl != quote.totalVolume) {
+        if(zl != quote.volume) {
             CloneableRecord item1 = new CloneableRecord();
-            item1.price = quote.nowPrice;
+            item1.price = quote.lastPrice;
             // The tick volume is the raw last-trade volume divided by the volume unit, while
             // rawVolume keeps the undivided value; for example a lastVolume of 500 with a unit of
             // 100 shows 5.
@@ -1140,7 +1140,7 @@ public class LandscapeActivity extends BaseActivity {
         }
         // zl is updated on every quote, even when no row is added, so the next comparison is
         // always against the most recent total volume.
-        zl = quote.totalVolume;
+        zl = quote.volume;
     }
 
 }

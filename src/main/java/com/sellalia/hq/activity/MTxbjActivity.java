@@ -33,7 +33,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import app.dataset.RequestBuilder;
-import lib.skin.core.manager.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -120,7 +120,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
         stockItem.code = stockItem2.code;
         // monthIndex is not reset when selectIndex changes, so it must stay within the months of
         // the newly selected underlying.
-        stockItem.month = stockItem2.months.get(monthIndex);
+        stockItem.date = stockItem2.dates.get(monthIndex);
         stockItem.startIndex = 0;
         stockItem.sortType = -1;
 
@@ -174,7 +174,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                 // monthIndex must be in range of the loaded menu.
                 if (result) {
                     tvTitle.setText(app.mTMenu.items.get(selectIndex).name);
-                    tvMonth.setText(formatYueFen(app.mTMenu.items.get(selectIndex).months.get(monthIndex)));
+                    tvMonth.setText(formatYueFen(app.mTMenu.items.get(selectIndex).dates.get(monthIndex)));
                     showPopupWindow(selectIndex);
                     requestHqForMenu();
                     requestDotListWithMarketAndMonth();
@@ -375,7 +375,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                     LayoutParams layoutParams = new LayoutParams(colWidth / visibleScreenCount, LayoutParams.MATCH_PARENT);
                     textView.setLayoutParams(layoutParams);
                     textView.setGravity(Gravity.CENTER);
-                    textView.setText(QuoteFieldUtils.getFieldName(subscribeIds.get(i)));
+                    textView.setText(QuoteFieldUtils.getFieldLabel(subscribeIds.get(i)));
                     textView.setTextColor(getResources().getColor(R.color.ql_txbj_subscribe_text));
                     textView.setBackgroundColor(getResources().getColor(R.color.ql_txbj_subscribe_filed_bg));
                     leftColumn.addView(textView);
@@ -397,7 +397,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                     LayoutParams layoutParams = new LayoutParams(colWidth / visibleScreenCount, LayoutParams.MATCH_PARENT);
                     textView.setLayoutParams(layoutParams);
                     textView.setGravity(Gravity.CENTER);
-                    textView.setText(QuoteFieldUtils.getFieldName(index));
+                    textView.setText(QuoteFieldUtils.getFieldLabel(index));
                     textView.setTextColor(getResources().getColor(R.color.ql_txbj_put_text));
                     textView.setBackgroundColor(getResources().getColor(R.color.ql_txbj_put_filed_bg));
                     rightColumn.addView(textView);
@@ -501,7 +501,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
 
         TextView view = null;
         int i = 0;
-        for (Integer w : app.mTMenu.items.get(index).months) {
+        for (Integer w : app.mTMenu.items.get(index).dates) {
             view = new TextView(this);
             view.setPadding(0, 15, 0, 15);
             view.setGravity(Gravity.CENTER);
@@ -511,7 +511,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
             view.setOnClickListener(new ItemClickListener(i));
 
             linear.addView(view);
-            if (i < app.mTMenu.items.get(index).months.size() - 1) {
+            if (i < app.mTMenu.items.get(index).dates.size() - 1) {
                 LinearLayout l = new LinearLayout(this);
                 LinearLayout.LayoutParams linearParams =
                         new LinearLayout.LayoutParams(
@@ -544,7 +544,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
         @Override
         public void onClick(View v) {
             monthIndex = index;
-            tvMonth.setText(formatYueFen(app.mTMenu.items.get(selectIndex).months.get(monthIndex)));
+            tvMonth.setText(formatYueFen(app.mTMenu.items.get(selectIndex).dates.get(monthIndex)));
             if (monthPopupWindow != null && monthPopupWindow.isShowing()) monthPopupWindow.dismiss();
             requestDotListWithMarketAndMonth();
         }
@@ -553,7 +553,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
     private void bindStockInfo(StockData stockData) {
         // decimals is used for both precision arguments; the change rate is always shown with 2
         // decimals and a "%" appended.
-        PriceCell p = StringUtils2.getPriceCell(appContext, stockData.nowPrice, stockData.preClose, stockData.decimals, stockData.decimals);
+        PriceCell p = StringUtils2.getPriceCell(appContext, stockData.lastPrice, stockData.preClose, stockData.decimals, stockData.decimals);
         tvNowPrice.setText(p.label);
         tvNowPrice.setTextColor(p.value);
 
@@ -623,7 +623,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                         // stocks per list row.
                         if (isFirstLoad) {
                             for (int i = 0; i < sl.stocks.size(); i++) {
-                                if (sl.stocks.get(i).kind == 0 && sl.stocks.get(i).flag == 'H') {
+                                if (sl.stocks.get(i).optionKind == 0 && sl.stocks.get(i).flag == 'H') {
                                     View superView = hgtAdapter.getView(0, null, lvGrid);
                                     superView.measure(0, 0);
                                     double listViewHeight = lvGrid.getHeight();

@@ -33,9 +33,9 @@ public class ManageZxActivity extends BaseActivity implements View.OnClickListen
 	
     public DragSortController createFloatManager(DragSortListView dslv) {
         DragSortController controller = new DragSortController(dslv);
-        controller.c(R.id.iv_handle);
-        controller.b(this.removeEnabled);
-        controller.d(this.dragSortMode);
+        controller.setDragHandleId(R.id.iv_handle);
+        controller.setRemoveEnabled(this.removeEnabled);
+        controller.setDragInitMode(this.dragSortMode);
         return controller;
     }
     

@@ -23,8 +23,8 @@ public class MyChooseActivity extends BaseActivity {
         ZxFragment fragment = new ZxFragment().withBackButton(true);
         // Adds the fragment to fl_container and commits; the layout must already be set by
         // initData.
-        fragmentManager.b(R.id.fl_container, fragment);
-        fragmentManager.a();
+        fragmentManager.replace(R.id.fl_container, fragment);
+        fragmentManager.commit();
     }
 
     @Override

@@ -17,8 +17,8 @@ public class QQBDActivity extends BaseActivity {
         QQBDFragment fragment = new QQBDFragment();
         // Reuses the same layout as the watch-list page, which provides the fl_container used
         // here.
-        fragmentManager.b(R.id.fl_container, fragment);
-        fragmentManager.a();
+        fragmentManager.replace(R.id.fl_container, fragment);
+        fragmentManager.commit();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void initAppState() {
 		StockListEx stockListEx = this.initScreenSize();
-		stockListEx.stockList.clear();
+		stockListEx.stocks.clear();
 		PrefsHelper.getInstance(this).putString("add_history", new Gson().toJson(stockListEx));
 	}
 
@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		StockListEx hsObj;
 		if (jsonStr == null || "".equals(jsonStr)) {
 			hsObj = new StockListEx();
-			hsObj.stockList = new ArrayList<StockData>();
+			hsObj.stocks = new ArrayList<StockData>();
 		} else {
 			Gson gson = new Gson();
 			hsObj = gson.fromJson(jsonStr, StockListEx.class);
@@ -230,10 +230,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (msg.what == 100 && msg.arg1 == 11) {
 			StockListEx stockListEx = (StockListEx) msg.obj;
 			if (stockListEx != null) {
-				List<StockData> stockDatas = stockListEx.stockList;
+				List<StockData> stockDatas = stockListEx.stocks;
 				if (stockDatas == null || stockDatas.size() == 0) {
 					StockListEx hsObj = this.initScreenSize();
-					stockDatas = hsObj.stockList;
+					stockDatas = hsObj.stocks;
 					if (stockDatas == null || stockDatas.size() == 0) {
 						List<StockData> pitchSimList = new ArrayList<StockData>(); // 实例化列表对象
 						showResults(pitchSimList);
@@ -299,7 +299,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		StockListEx hsObj = this.initScreenSize();
 		// resultList here becomes the list parsed from history, not a copy; showResults later
 		// clears and fills this same list.
-		resultList = hsObj.stockList;
+		resultList = hsObj.stocks;
 		// 当不为空且list个数>0时显示清空历史记录
 		if (resultList != null && resultList.size() > 0) {
 			clearHistoryView.setVisibility(View.VISIBLE);
@@ -360,8 +360,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// Every text change, including clearing to empty, sets the query type, routes
 				// replies to this handler and sends a code lookup.
 				QlMobileApp.queryCodeType = 2;
-				appInstance.mHqNet.setHandler(handler);
-				RequestBuilder.queryCode(appInstance.mHqNet, s.toString(), TypeCodes.codesGroupB);
+				appInstance.mHqNet.setHandler(messageHandler);
+				RequestBuilder.sendCodeRequestWithMarket(appInstance.mHqNet, s.toString(), TypeCodes.codesGroupB);
 			}
 		});
 	}
@@ -408,7 +408,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void addToHistory(StockData data) {
 
 		StockListEx sLListEx = this.initScreenSize();
-		List<StockData> oldOrderData = sLListEx.stockList;
+		List<StockData> oldOrderData = sLListEx.stocks;
 		for (int i = 0; i < oldOrderData.size(); i++) {
 			if (oldOrderData.get(i).code.equals(data.code)) {
 				return;
@@ -434,7 +434,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 
-		sLListEx.stockList = oldOrderData;
+		sLListEx.stocks = oldOrderData;
 		PrefsHelper.getInstance(this).putString("add_history", new Gson().toJson(sLListEx));
 	}
 
@@ -458,8 +458,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		OrderRecord.name = stockDetail.name;
 		OrderRecord.market = stockDetail.market;
 		OrderRecord.code = stockDetail.code;
-		OrderRecord.optionType = stockDetail.optionType == 0 ? "C" : "P";
-		byte marketType = stockDetail.category;
+		OrderRecord.optionType = stockDetail.optionKind == 0 ? "C" : "P";
+		byte marketType = stockDetail.market;
 
 		PrefsHelper.getInstance(this).putString("hyinfo", new Gson().toJson(OrderRecord));
 		Intent intent = new Intent(this, SubMainActivity.class);
@@ -496,16 +496,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			obj.codeList = "";
 		}
 
-		RequestBuilder.sendZxCodeRequest(app.mHqNet, obj);
+		RequestBuilder.sendVersionRequest(app.mHqNet, obj);
 
 		// A visible clear-history button means history is on screen, so it is reloaded from
 		// storage; otherwise the current search text is queried again to refresh the icons.
 		if (clearHistoryView.isShown()) {
 			StockListEx stockList = this.initScreenSize();
-			resultList = stockList.stockList; // 更新列表中所有对象
+			resultList = stockList.stocks; // 更新列表中所有对象
 			this.refreshList();
 		} else {
-			RequestBuilder.queryCode(appInstance.mHqNet, searchEdit.getText().toString(), TypeCodes.codesGroupB);
+			RequestBuilder.sendCodeRequestWithMarket(appInstance.mHqNet, searchEdit.getText().toString(), TypeCodes.codesGroupB);
 		}
 	}
 

@@ -43,11 +43,11 @@ public class TxbjActivity extends BaseActivity {
 	@Override
 	protected void initEvents() {
 		// The fragment is created anew each time initEvents runs, so one is added per call.
-		FragmentTransaction transaction = l()
-				.a();
+		FragmentTransaction transaction = getSupportFragmentManager()
+				.beginTransaction();
 		txbjFragment = new QLMTxbjFragment();
-		transaction.b(R.id.fl_container, txbjFragment);
-		transaction.a();
+		transaction.replace(R.id.fl_container, txbjFragment);
+		transaction.commit();
 	}
 
 	@Override

@@ -107,9 +107,9 @@ public class TxbjFiledManageActivity extends BaseActivity {
      */
     public DragSortController createFloatViewManager(DragSortListView v) {
         DragSortController controller = new DragSortController(v);
-        controller.c(R.id.iv_handle);
-        controller.b(removeEnabled);
-        controller.d(dragMode);
+        controller.setDragHandleId(R.id.iv_handle);
+        controller.setRemoveEnabled(removeEnabled);
+        controller.setDragInitMode(dragMode);
         return controller;
     }
 }

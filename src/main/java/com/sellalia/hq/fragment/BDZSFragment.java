@@ -63,7 +63,7 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 		// The page flag is cast to a byte for the header, and replies are matched against the same
 		// value in handleMessage2.
 		request.pageFlag = (byte)pageFlag;
-		app.mHqNet.registerHandler(handler);
+		app.mHqNet.setHandler(handler);
 		RequestBuilder.sendRankRequestWithType(app.mHqNet, request, fieldIds, pageFlag);
 	}
 	
@@ -215,7 +215,7 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 			// Reuses the header built in initBase, so a tap before initBase has run has no request
 			// to update.
 			request.sortType = (byte) QuoteFieldUtils.getSortType(fieldId, ascending);
-			app.mHqNet.registerHandler(handler);
+			app.mHqNet.setHandler(handler);
 			RequestBuilder.sendRankRequest(app.mHqNet, request, fieldIds);
 
 			selectedIndex = fieldId;

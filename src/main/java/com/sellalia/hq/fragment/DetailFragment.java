@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.dataset.RequestBuilder;
-import app.ui.skin.res.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -78,7 +78,7 @@ public class DetailFragment extends BaseFragment {
 	public void initData() {
 		// initBase returns null when no contract info is stored, and reading its type then throws.
 		OrderRecord orderRecord = initBase();
-		byte status = orderRecord.type;
+		byte status = orderRecord.market;
 		// Types 1 and 2 switch the columns to change and lot count, and the trade-type column is
 		// hidden.
 		isMarginMode = status == 1 || status == 2 ? true : false;
@@ -133,10 +133,10 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	private void sendStatusRequest(OrderRecord orderRecord) {
-		app.mHqNet.registerHandler(handler);
+		app.mHqNet.setHandler(handler);
 		StatusRecord request = new StatusRecord();
 		request.code = orderRecord.code;
-		request.type = orderRecord.type;
+		request.market = orderRecord.market;
 		// Asks for at most 50 detail records.
 		request.count = (short) 50;
 		RequestBuilder.sendRequest14WithType(app.mHqNet, request, targetId);
@@ -182,7 +182,7 @@ public class DetailFragment extends BaseFragment {
 						// fresh status request is built from them to reload the detail records.
 						OrderRecord tempOrderRecord = new OrderRecord();
 						tempOrderRecord.code = stock.code;
-						tempOrderRecord.type = stock.type;
+						tempOrderRecord.market = stock.market;
 						sendStatusRequest(tempOrderRecord);
 					}
 				}
@@ -194,8 +194,8 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	private void sendOrderRequest(OrderRecord orderRecord) {
-		byte reqType = orderRecord.type;
-		app.mHqNet.registerHandler(handler);
+		byte reqType = orderRecord.market;
+		app.mHqNet.setHandler(handler);
 		RequestBuilder.sendIntStringRequestWithType(app.mHqNet, reqType, orderRecord.code, targetId);
 	}
 
@@ -224,7 +224,7 @@ public class DetailFragment extends BaseFragment {
 
 			// Integer division truncates: a volume of 25 with a unit of 10 gives a ratio of 2. A
 			// unit of zero throws here.
-			record.ratio = record.volume / stost.unit;
+			record.ratio = record.volume / stost.volumeUnit;
 		}
 		detailAdapter = new BaseListAdapter<CloneableRecord>(context, R.layout.ql_item_listview_qq_detail, details) {
 			@Override
@@ -257,10 +257,10 @@ public class DetailFragment extends BaseFragment {
 					helper.setText2(R.id.tv_cangcha, String.valueOf(item.ratio));
 					helper.getView(R.id.tv_xz).setVisibility(View.GONE);
 				} else {
-					helper.setText2(R.id.tv_xl, NumberFormatUtils.formatAmountLong(item.volume, stost.unit));
+					helper.setText2(R.id.tv_xl, NumberFormatUtils.formatAmountLong(item.volume, stost.volumeUnit));
 					TextView tvXl = (TextView) helper.getView(R.id.tv_xl);
 
-					helper.setText2(R.id.tv_cangcha, NumberFormatUtils.formatAmountLong(item.position, stost.unit));
+					helper.setText2(R.id.tv_cangcha, NumberFormatUtils.formatAmountLong(item.position, stost.volumeUnit));
 					TextView tvCC = (TextView) helper.getView(R.id.tv_cangcha);
 					// Position change is coloured by sign: positive is up, negative is down and
 					// zero uses the normal colour.

@@ -26,7 +26,7 @@ import com.sellalia.utils.LogUtil;
 import com.sellalia.utils.NumberFormatUtils;
 import com.sellalia.utils.StringUtils2;
 
-import base.display.app.skin.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,10 +240,10 @@ public class DishFragment extends BaseFragment {
                 if (msg.arg1 == 10) {
                     if (msg.obj instanceof StockData) {
                         StockData stock = (StockData) msg.obj;
-                        if (stock.marketId == marketId) {
+                        if (stock.market == marketId) {
                             updateHeader(stock);//行情详情
                             updateDish(stock);//刷新listView
-                            LogUtil.logVerboseWithTag(TAG14, "每手股数:" + stock.lotSize);
+                            LogUtil.logVerboseWithTag(TAG14, "每手股数:" + stock.volumeUnit);
                         }
                     }
                 }
@@ -252,7 +252,7 @@ public class DishFragment extends BaseFragment {
                 if (msg.arg1 == 10) {
                     if (msg.obj instanceof StockData) {
                         StockData stock = (StockData) msg.obj;
-                        if (stock.marketId == marketId) {
+                        if (stock.market == marketId) {
                             updateHeader(stock);//行情详情
                             updateDish(stock);//刷新listView
                         }
@@ -330,7 +330,7 @@ public class DishFragment extends BaseFragment {
     private void subscribeHq(OrderRecord item) {
         // Registers the shared handler before sending the request, so the first reply can be
         // delivered. marketId (100) is sent as the request type.
-        app.mHqNet.registerHandler(handler);//订阅回调
+        app.mHqNet.setHandler(handler);//订阅回调
         RequestBuilder.sendIntStringRequestWithType(app.mHqNet, item.market, item.code, marketId);
     }
 
@@ -345,21 +345,21 @@ public class DishFragment extends BaseFragment {
         //基准价：市场1、2取昨收，其余取昨结
         int baseValue = stock.prevSettle;
         if (item.market == 1 || item.market == 2) {
-            baseValue = stock.prevClose;
+            baseValue = stock.preClose;
         }
         int color = getResources().getColor(R.color.ql_yellow);
         //买卖挂单(count)
-        PriceCell suppliesBuy1 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.buyVolumes[0], stock.lotSize.shortValue()), color);
-        PriceCell suppliesBuy2 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.buyVolumes[1], stock.lotSize.shortValue()), color);
-        PriceCell suppliesBuy3 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.buyVolumes[2], stock.lotSize.shortValue()), color);
-        PriceCell suppliesBuy4 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.buyVolumes[3], stock.lotSize.shortValue()), color);
-        PriceCell suppliesBuy5 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.buyVolumes[4], stock.lotSize.shortValue()), color);
+        PriceCell suppliesBuy1 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.buyVolumes[0], stock.volumeUnit.shortValue()), color);
+        PriceCell suppliesBuy2 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.buyVolumes[1], stock.volumeUnit.shortValue()), color);
+        PriceCell suppliesBuy3 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.buyVolumes[2], stock.volumeUnit.shortValue()), color);
+        PriceCell suppliesBuy4 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.buyVolumes[3], stock.volumeUnit.shortValue()), color);
+        PriceCell suppliesBuy5 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.buyVolumes[4], stock.volumeUnit.shortValue()), color);
 
-        PriceCell suppliesSell1 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.sellVolumes[0], stock.lotSize.shortValue()), color);
-        PriceCell suppliesSell2 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.sellVolumes[1], stock.lotSize.shortValue()), color);
-        PriceCell suppliesSell3 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.sellVolumes[2], stock.lotSize.shortValue()), color);
-        PriceCell suppliesSell4 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.sellVolumes[3], stock.lotSize.shortValue()), color);
-        PriceCell suppliesSell5 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.sellVolumes[4], stock.lotSize.shortValue()), color);
+        PriceCell suppliesSell1 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.sellVolumes[0], stock.volumeUnit.shortValue()), color);
+        PriceCell suppliesSell2 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.sellVolumes[1], stock.volumeUnit.shortValue()), color);
+        PriceCell suppliesSell3 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.sellVolumes[2], stock.volumeUnit.shortValue()), color);
+        PriceCell suppliesSell4 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.sellVolumes[3], stock.volumeUnit.shortValue()), color);
+        PriceCell suppliesSell5 = new PriceCell(NumberFormatUtils.formatAmountLong(stock.sellVolumes[4], stock.volumeUnit.shortValue()), color);
         // The list is rebuilt from scratch on every tick, in the same order as
         // buildPlaceholderRows, so the position 5 divider and the clickable rows stay aligned.
         rows.clear();
@@ -405,7 +405,7 @@ public class DishFragment extends BaseFragment {
             PriceCell closeCell_op = StringUtils2.formatPriceLabel(context, stock.prevSettle, stock.prevSettle, stock.decimals, stock.decimals);
             PriceCell nowCell_op = StringUtils2.formatPriceLabel(context, stock.settle, stock.prevSettle, stock.decimals, stock.decimals);
             PriceCell surplusCell_op = DateUtils.buildDaysLabel(context, stock.expireDate);
-            PriceCell dstrketCell_op = new PriceCell(stock.lotSize + "股", getResources().getColor(R.color.ql_yellow));
+            PriceCell dstrketCell_op = new PriceCell(stock.volumeUnit + "股", getResources().getColor(R.color.ql_yellow));
             rows.add(new DishRow("内在价值", null, priceInner, "时间价值", null, priceOuter));
             rows.add(new DishRow("杠杆", null, lever, "真实杠杆", null, trueLever));
             rows.add(new DishRow("DELTA", null, delta, "GAMA", null, gama));
@@ -416,9 +416,9 @@ public class DishFragment extends BaseFragment {
             rows.add(new DishRow("昨结", null, closeCell_op, "今结", null, nowCell_op));
             rows.add(new DishRow("剩余", null, surplusCell_op, "单位(股)", null, dstrketCell_op));
         } else {
-            String outerText = NumberFormatUtils.formatAmountLong(stock.outerVolume, stock.lotSize.shortValue());
+            String outerText = NumberFormatUtils.formatAmountLong(stock.outerVolume, stock.volumeUnit.shortValue());
             PriceCell outerCell = new PriceCell(outerText, getResources().getColor(R.color.ql_yellow));
-            String innerText = NumberFormatUtils.formatAmountLong(stock.innerVolume, stock.lotSize.shortValue());
+            String innerText = NumberFormatUtils.formatAmountLong(stock.innerVolume, stock.volumeUnit.shortValue());
             PriceCell innerCell = new PriceCell(innerText, getResources().getColor(R.color.ql_yellow));
             // These two cells are created but never added to a row.
             new PriceCell("----", textColorMain);
@@ -459,8 +459,8 @@ public class DishFragment extends BaseFragment {
         int prevSettlePrice = stock.prevSettle;
         // Markets 1 and 2, and market 18 with subType 3, use the previous close as the base. The
         // same rule decides the header layout below.
-        if (market == 1 || market == 2 || (market == 18 && stock.subType == 3)) {
-            prevSettlePrice = stock.prevClose;
+        if (market == 1 || market == 2 || (market == 18 && stock.stockType == 3)) {
+            prevSettlePrice = stock.preClose;
         }
         //最新价
         PriceCell lastPrice = StringUtils2.formatPrice(context, stock.lastPrice, prevSettlePrice, stock.decimals, stock.decimals);
@@ -500,7 +500,7 @@ public class DishFragment extends BaseFragment {
         // only, leaving the layout's default names in place.
         if (market == 1 || market == 2) {
             name1.setText("总量");
-            String ncjs1 = NumberFormatUtils.formatAmountLong(stock.totalVolume, stock.lotSize.shortValue());
+            String ncjs1 = NumberFormatUtils.formatAmountLong(stock.volume, stock.volumeUnit.shortValue());
             value1.setText(ncjs1);
             value1.setTextColor(getResources().getColor(R.color.ql_yellow));
 
@@ -520,7 +520,7 @@ public class DishFragment extends BaseFragment {
             name5.setText("换手");
             // A turnover of 0 falls back to a ratio built from totalVolume and baseVolume.
             if (stock.turnoverPercent == 0) {
-                value5.setText(StringUtils2.formatRatioPair(stock.totalVolume, stock.baseVolume));
+                value5.setText(StringUtils2.formatRatioPair(stock.volume, stock.baseVolume));
             } else {
                 value5.setText(DecimalUtils.divideByTenPowToString(stock.turnoverPercent, stock.decimals, stock.decimals) + "%");
             }
@@ -529,7 +529,7 @@ public class DishFragment extends BaseFragment {
             PriceCell lxCell = StringUtils2.formatPrice(context, stock.lowPrice, prevSettlePrice, stock.decimals, stock.decimals);
             value6.setText(lxCell.label);
             value6.setTextColor(lxCell.value);
-        } else if (market == 18 && stock.subType == 3) {
+        } else if (market == 18 && stock.stockType == 3) {
             name1.setText("金额");
             String jineNow = NumberFormatUtils.formatAmountLong(stock.totalAmount, 100);
             value1.setText(jineNow);
@@ -537,7 +537,7 @@ public class DishFragment extends BaseFragment {
             name2.setText("持仓");
             // This is integer division and the result is truncated. For example, positionVolume
             // 2550 with lotSize 100 shows 25. A lotSize of 0 throws.
-            value2.setText(String.valueOf(stock.positionVolume / stock.lotSize.shortValue()));
+            value2.setText(String.valueOf(stock.positionVolume / stock.volumeUnit.shortValue()));
             value2.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             name3.setText("最高");
@@ -549,7 +549,7 @@ public class DishFragment extends BaseFragment {
             value4.setTextColor(getResources().getColor(R.color.ql_text_main));
 
             name5.setText("总量");
-            String sjNow = NumberFormatUtils.formatAmountLong(stock.totalVolume, stock.lotSize.shortValue());
+            String sjNow = NumberFormatUtils.formatAmountLong(stock.volume, stock.volumeUnit.shortValue());
             value5.setText(sjNow);
             value5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
@@ -560,7 +560,7 @@ public class DishFragment extends BaseFragment {
         } else {
             value1.setText(DecimalUtils.divideByTenPowToString(stock.riseRatio, 2, 2));
 
-            value2.setText(String.valueOf(stock.positionVolume / stock.lotSize.shortValue()));
+            value2.setText(String.valueOf(stock.positionVolume / stock.volumeUnit.shortValue()));
             value2.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             value3.setText(DecimalUtils.divideByTenPowToString(stock.amountRatio, stock.decimals, stock.decimals));
@@ -575,13 +575,13 @@ public class DishFragment extends BaseFragment {
             } else {
                 value4.setTextColor(textColorMain);
             }
-            value5.setText(String.valueOf(stock.totalVolume / stock.lotSize.shortValue()));
+            value5.setText(String.valueOf(stock.volume / stock.volumeUnit.shortValue()));
             value5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
-            value6.setText(DecimalUtils.divideByTenPowToString((float) stock.changePercent, 2, 2) + "%");
-            if (stock.changePercent > 0) {
+            value6.setText(DecimalUtils.divideByTenPowToString((float) stock.changeRate, 2, 2) + "%");
+            if (stock.changeRate > 0) {
                 value6.setTextColor(getResources().getColor(R.color.ql_price_up));
-            } else if (stock.changePercent < 0) {
+            } else if (stock.changeRate < 0) {
                 value6.setTextColor(getResources().getColor(R.color.ql_price_down));
             } else {
                 value6.setTextColor(textColorMain);

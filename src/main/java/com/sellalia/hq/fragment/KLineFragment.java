@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.dataset.RequestBuilder;
 
-import lib.skin.core.manager.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -87,7 +87,7 @@ public class KLineFragment extends BaseFragment {
         orderPolicy.type = 1;
         orderPolicy.count = 1;
         /**添加本地Handler**/
-        app.mHqNet1.addHandler(handler);
+        app.mHqNet1.setHandler(handler);
         RequestBuilder.sendRequest16WithType(app.mHqNet1, orderPolicy, dataType);
     }
 
@@ -126,15 +126,15 @@ public class KLineFragment extends BaseFragment {
         // "k_setingdata" is applied to the view before any request goes out.
         settings = new Gson().fromJson(PrefsHelper.getInstance(context).getString("k_setingdata"), QueryConfig.class);
         klineView.setPeriodId(settings.periodId);
-        kLineType = settings.kLineType;
+        kLineType = settings.klineType;
         periodId = settings.periodId;
         OrderRecord orderRecord = initBase();
         SubMainActivity subMainActivity = (SubMainActivity) getActivity();
 
         LogUtil.logVerboseWithTag(tag,"checkId:"+subMainActivity.checkId);
-        // Requests are sent only while the activity's checkId is 3, skipRefresh is off and the
+        // Requests are sent only while the activity's checkId is 3, drawerOpen is off and the
         // fragment is visible. The same gate appears in setUserVisibleHint and updateStock.
-        if(subMainActivity.checkId != 3 || subMainActivity.skipRefresh || isHidden()) {
+        if(subMainActivity.checkId != 3 || subMainActivity.drawerOpen || isHidden()) {
             return;
         }
         LogUtil.logWarnWithTag(tag, "期权合约代码：" + orderRecord.code + "市场：" + orderRecord.market);
@@ -148,7 +148,7 @@ public class KLineFragment extends BaseFragment {
     @Override
     public void initData() {
         settings = new Gson().fromJson(PrefsHelper.getInstance(context).getString("k_setingdata"), QueryConfig.class);
-        kLineType = settings.kLineType;
+        kLineType = settings.klineType;
         periodId = settings.periodId;
         landscapeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,7 +223,7 @@ public class KLineFragment extends BaseFragment {
                 return;
             SubMainActivity subMainActivity = (SubMainActivity) getActivity();
             LogUtil.logVerboseWithTag(tag,"checkId:"+subMainActivity.checkId);
-            if(subMainActivity.checkId != 3 || subMainActivity.skipRefresh || isHidden()) {
+            if(subMainActivity.checkId != 3 || subMainActivity.drawerOpen || isHidden()) {
                 return;
             }
 
@@ -267,9 +267,9 @@ public class KLineFragment extends BaseFragment {
                     // instead of growing by one.
                     if (linkData != null&&linkData.bars.size()==1) {
                         if ((kLineData != null)&&kLineData.bars.size() > 0) {
-                            int k = kLineData.bars.get(kLineData.bars.size() - 1).index;
+                            int k = kLineData.bars.get(kLineData.bars.size() - 1).preClosePrice;
                             KLineBar kLineBar = linkData.bars.get(0);
-                            kLineBar.index = k;
+                            kLineBar.preClosePrice = k;
                             kLineData.bars.remove(kLineData.bars.size() - 1);
                             kLineData.bars.add(kLineBar);
                             String json = new Gson().toJson(kLineData);
@@ -328,7 +328,7 @@ public class KLineFragment extends BaseFragment {
 
     private void requestKLineByCode(String zqdm, byte market) {
         /**添加本地Handler**/
-        app.mHqNet.addHandler(handler);
+        app.mHqNet.setHandler(handler);
         RequestBuilder.sendIntStringRequestWithType(app.mHqNet, market, zqdm, dataType);
     }
 
@@ -350,7 +350,7 @@ public class KLineFragment extends BaseFragment {
             configBean.period = (byte) kLineType;
             configBean.count = 240;
         }
-        app.mHqNet.addHandler(handler);
+        app.mHqNet.setHandler(handler);
         RequestBuilder.sendRequestByType(app.mHqNet,configBean,dataType);
     }
 
@@ -364,11 +364,11 @@ public class KLineFragment extends BaseFragment {
         // Markets 1 and 2, and market 18 with stockType 3, measure change against preClose; every
         // other quote measures it against preSettle. This base also colours the high and low
         // prices below.
-        int basePrice = (mkt == 1 || mkt == 2 || (mkt == 18 && result.stockType == 3)) ? result.preClose : result.preSettle;
+        int basePrice = (mkt == 1 || mkt == 2 || (mkt == 18 && result.stockType == 3)) ? result.preClose : result.prevSettle;
 
-        PriceCell priceCell = StringUtils2.formatPrice(context, result.nowPrice, basePrice, result.decimals, result.decimals);
-        tvNowPrice.setText(priceCell.text);
-        tvNowPrice.setTextColor(priceCell.color);
+        PriceCell priceCell = StringUtils2.formatPrice(context, result.lastPrice, basePrice, result.decimals, result.decimals);
+        tvNowPrice.setText(priceCell.label);
+        tvNowPrice.setTextColor(priceCell.value);
         // A trend of -1 gets no arrow, and any previously set arrow stays on the view.
         switch (priceCell.trend) {
             case -2:        //down
@@ -382,11 +382,11 @@ public class KLineFragment extends BaseFragment {
         }
 
         priceCell = StringUtils2.formatChange(context, result.change, result.decimals, result.decimals, true);
-        tvZd.setText(priceCell.text);
-        tvZd.setTextColor(priceCell.color);
+        tvZd.setText(priceCell.label);
+        tvZd.setTextColor(priceCell.value);
         priceCell = StringUtils2.formatChange(context, result.changeRate, 2, 2, true);
-        tvZf.setText(priceCell.text + "%");
-        tvZf.setTextColor(priceCell.color);
+        tvZf.setText(priceCell.label + "%");
+        tvZf.setTextColor(priceCell.value);
 
         switch (mkt) {
             case 1:
@@ -398,10 +398,10 @@ public class KLineFragment extends BaseFragment {
             tvName2.setText("量比");
             tvValue2.setText(DecimalUtils.divideByTenPowToString(result.volumeRatio, 4, 4));
             tvName3.setText("最高");
-            tvValue3.setText(DecimalUtils.divideByTenPowToString(result.high, result.decimals, result.decimals));
-            priceCell = StringUtils2.formatPrice(context, result.high, basePrice, result.decimals, result.decimals);
-            tvValue3.setText(priceCell.text);
-            tvValue3.setTextColor(priceCell.color);
+            tvValue3.setText(DecimalUtils.divideByTenPowToString(result.highPrice, result.decimals, result.decimals));
+            priceCell = StringUtils2.formatPrice(context, result.highPrice, basePrice, result.decimals, result.decimals);
+            tvValue3.setText(priceCell.label);
+            tvValue3.setTextColor(priceCell.value);
             tvName4.setText("金额");
             String str = NumberFormatUtils.formatAmount(result.amount, 100);
             tvValue4.setText(str);
@@ -415,9 +415,9 @@ public class KLineFragment extends BaseFragment {
             }
 
             tvName6.setText("最低");
-            priceCell = StringUtils2.formatPrice(context, result.low, basePrice, result.decimals, result.decimals);
-            tvValue6.setText(priceCell.text);
-            tvValue6.setTextColor(priceCell.color);
+            priceCell = StringUtils2.formatPrice(context, result.lowPrice, basePrice, result.decimals, result.decimals);
+            tvValue6.setText(priceCell.label);
+            tvValue6.setTextColor(priceCell.value);
             break;
             case 18:
             if(result.stockType == 3) {
@@ -432,7 +432,7 @@ public class KLineFragment extends BaseFragment {
                 tvValue2.setTextColor(getResources().getColor(R.color.ql_yellow));
 
                 tvName3.setText("最高");
-                tvValue3.setText(DecimalUtils.divideByTenPowToString(result.high, result.decimals, result.decimals));
+                tvValue3.setText(DecimalUtils.divideByTenPowToString(result.highPrice, result.decimals, result.decimals));
 
                 tvName4.setText("仓差");
                 tvValue4.setText(String.valueOf(result.openInterest - result.preOpenInterest));
@@ -444,8 +444,8 @@ public class KLineFragment extends BaseFragment {
                 tvValue5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
                 tvName6.setText("最低");
-                priceCell = StringUtils2.formatPrice(context, result.low, basePrice, result.decimals, result.decimals);
-                tvValue6.setText(priceCell.text);
+                priceCell = StringUtils2.formatPrice(context, result.lowPrice, basePrice, result.decimals, result.decimals);
+                tvValue6.setText(priceCell.label);
                 tvValue6.setTextColor(getResources().getColor(R.color.ql_text_main));
                 break;
             }
@@ -485,7 +485,7 @@ public class KLineFragment extends BaseFragment {
         SubMainActivity subMainActivity = (SubMainActivity) getActivity();
 
         LogUtil.logVerboseWithTag(tag, "checkId:" + subMainActivity.checkId);
-        if (subMainActivity.checkId != 3 || subMainActivity.skipRefresh || isHidden()) {
+        if (subMainActivity.checkId != 3 || subMainActivity.drawerOpen || isHidden()) {
             return;
         }
 

@@ -31,7 +31,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import app.dataset.RequestBuilder;
-import lib.skin.res.manager.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -249,7 +249,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 		if (subInfo != null) {
 			titleView.setText(subInfo.name);
 			codeView.setText(subInfo.code.trim());
-			monthView.setText(DateUtils.chineseMonth(subInfo.expireDates.get(monthIndex)));
+			monthView.setText(DateUtils.chineseMonth(subInfo.dates.get(monthIndex)));
 			showMonthPopup();
 			requestQuote();
 			requestData(true);
@@ -327,7 +327,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setBackgroundResource(R.drawable.bg_popwindow);
 		int i = 0;
-		for (Integer month : subInfo.expireDates) {
+		for (Integer month : subInfo.dates) {
 			TextView view = new TextView(context);
 			view.setPadding(0, 20, 0, 20);
 			view.setGravity(Gravity.CENTER);
@@ -337,7 +337,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 			view.setOnClickListener(new MonthClickListener(i));
 			layout.addView(view);
 			//分割线
-			if (i < subInfo.expireDates.size() - 1) {
+			if (i < subInfo.dates.size() - 1) {
 				LinearLayout divider = new LinearLayout(context);
 				LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(context, 1));
@@ -379,7 +379,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 				midAdapter.clearSelection();
 			}
 			QLMTxbjFragment.this.monthIndex = monthIndex;
-			monthView.setText(DateUtils.chineseMonth(subInfo.expireDates.get(QLMTxbjFragment.this.monthIndex)));
+			monthView.setText(DateUtils.chineseMonth(subInfo.dates.get(QLMTxbjFragment.this.monthIndex)));
 			if (monthPopup != null && monthPopup.isShowing()) {
 				monthPopup.dismiss();
 			}
@@ -663,11 +663,11 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 		request.market = subInfo.market;
 		request.code = subInfo.code;
 		// count -1 together with offset 0 asks for the whole list for the selected expiry month.
-		request.expireDate = subInfo.expireDates.get(monthIndex).intValue();
+		request.date = subInfo.dates.get(monthIndex).intValue();
 		request.offset = 0;
 		request.count = -1;
 		app.mHqNet.setHandler(handler);
-		RequestBuilder.sendTQuoteRequest(app.mHqNet, request, dateList, subscribe);
+		RequestBuilder.sendUserListRequest(app.mHqNet, request, dateList, subscribe);
 	}
 
 	@Override
@@ -685,18 +685,18 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 					case 26: {
 						if (msg.obj instanceof StockSnapshotList) {
 							StockSnapshotList rsp = (StockSnapshotList) msg.obj;
-							for (StockItem stock : rsp.itemList) {
+							for (StockItem stock : rsp.items) {
 								if (TextUtils.equals(stock.code, subInfo.code)) {
 									// Only the first expiry date is compared. The stored list is
 									// replaced only when that date differs, and the month label
 									// and popup are then rebuilt. monthIndex is kept as it is, so
 									// it must still fall within the new list.
-									String current = "" + String.valueOf(subInfo.expireDates.get(0));
-									String latest = "" + String.valueOf(stock.expireDates.get(0));
+									String current = "" + String.valueOf(subInfo.dates.get(0));
+									String latest = "" + String.valueOf(stock.dates.get(0));
 									if (!TextUtils.equals(current, latest)) {
-										subInfo.expireDates.clear();
-										subInfo.expireDates.addAll(stock.expireDates);
-										monthView.setText(DateUtils.chineseMonth(subInfo.expireDates.get(monthIndex)));
+										subInfo.dates.clear();
+										subInfo.dates.addAll(stock.dates);
+										monthView.setText(DateUtils.chineseMonth(subInfo.dates.get(monthIndex)));
 										showMonthPopup();
 										LogUtil.logInfo("===T型报价到期日更新");
 									}
@@ -713,7 +713,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 							typeMode = false;
 							StockListEx packet = (StockListEx) msg.obj;
 							quoteList.clear();
-							quoteList.addAll(packet.stockList);
+							quoteList.addAll(packet.stocks);
 							initBase();
 							// pendingCenter is set by a month change. Centring is posted 5 ms
 							// later so it runs after the adapters have laid out the new data.
@@ -759,7 +759,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 							typeMode = true;
 							StockListEx packet = (StockListEx) msg.obj;
 							quoteList.clear();
-							quoteList.addAll(packet.stockList);
+							quoteList.addAll(packet.stocks);
 							initBase();
 						}
 					} break;
@@ -881,10 +881,10 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 
 	private void loadMidData(StockData quote) {
 		try {
-			PriceCell cell = StringUtils2.formatPrice(context, quote.nowPrice, quote.preClose, quote.hyType, quote.hyType);
+			PriceCell cell = StringUtils2.formatPrice(context, quote.lastPrice, quote.preClose, quote.decimals, quote.decimals);
 			nowPriceView.setText(cell.label);
 			nowPriceView.setTextColor(cell.value);
-			cell = StringUtils2.formatSigned(context, quote.change, quote.hyType, quote.hyType, true);
+			cell = StringUtils2.formatSigned(context, quote.change, quote.decimals, quote.decimals, true);
 			changeView.setText(cell.label);
 			changeView.setTextColor(cell.value);
 			cell = StringUtils2.formatSigned(context, quote.changeRate, 2, 2, true);
@@ -912,7 +912,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 			// Only item taps record a call or put flag, with optionKind 0 meaning "C". The
 			// quote-header path leaves it unset.
 			orderRecord.optionType = selectedData.optionKind == 0 ? "C" : "P";
-			byte hyType = selectedData.hyType;
+			byte hyType = selectedData.decimals;
 			PrefsHelper.getInstance(context).putString("hyinfo", new Gson().toJson(orderRecord));
 			Intent intent = new Intent(context, SubMainActivity.class);
 			intent.putExtra("sub_index", type);
@@ -922,7 +922,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 			orderRecord.market = selectedData.market;
 			orderRecord.name = selectedData.name;
 			orderRecord.code = selectedData.code;
-			byte hyType = selectedData.hyType;
+			byte hyType = selectedData.decimals;
 			PrefsHelper.getInstance(context).putString("hyinfo", new Gson().toJson(orderRecord));
 			Intent intent = new Intent(getActivity(), SubMainActivity.class);
 			intent.putExtra("sub_index", type);

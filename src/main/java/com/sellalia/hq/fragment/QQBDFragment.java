@@ -156,13 +156,13 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 		// app.mTMenu.menuList.
 		List<OrderRecord> beans = new ArrayList<>();
 		beans.addAll(menuItems);
-		if (app.mTMenu.menuList == null) {
+		if (app.mTMenu.items == null) {
 			LogUtil.logWarnWithTag(TAG15, "sendRequest_145_12: mQlApp.mTMenu.menuList is null");
 			// A null menu list is replaced with an empty one, so the loops here, in updateTabs and
 			// in openItem do not fail on it.
-			app.mTMenu.menuList = new ArrayList<>();
+			app.mTMenu.items = new ArrayList<>();
 		}
-		for (StockItem bean2 : app.mTMenu.menuList) {
+		for (StockItem bean2 : app.mTMenu.items) {
 			OrderRecord now = new OrderRecord();
 			now.market = bean2.market;
 			now.code = bean2.code;
@@ -174,7 +174,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 		}
 		// The handler is created lazily and registered before sending, so the responses for
 		// request 12 reach handleMessage2.
-		app.mHqNet.setMainHandler(handler);
+		app.mHqNet.setHandler(handler);
 		RequestBuilder.sendSortRequest12(app.mHqNet, beans, marketTypes);
 	}
 
@@ -186,7 +186,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 	private  void  loadMenuAndRequest() {
 		Gson gson = new Gson();
 		StockSnapshotList stockData = gson.fromJson(app.spUtils.getString("txbj_menu"), StockSnapshotList.class);
-		if (stockData != null && stockData.menuList.size() > 0) {
+		if (stockData != null && stockData.items.size() > 0) {
 			app.mTMenu = stockData;
 		}
 		initBase();
@@ -254,7 +254,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 			StockData data = listItems.get(index);
 			StockItem bean3 = null;
 			// The last menu entry whose code matches wins. If none matches, nothing is opened.
-			for (StockItem bean2 : app.mTMenu.menuList) {
+			for (StockItem bean2 : app.mTMenu.items) {
 				if (bean2 != null && !StringUtils.isEmpty(bean2.code)
 						&& !StringUtils.isEmpty(data.code)
 						&& TextUtils.equals(data.code, bean2.code)) {
@@ -277,7 +277,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 			now.market = bean.market;
 			now.code = bean.code;
 			// A callPut of 0 is stored as "C", and any other value as "P".
-			now.optionType = bean.callPut == 0 ? "C" : "P";
+			now.optionType = bean.optionKind == 0 ? "C" : "P";
 			byte type = bean.decimals;
 			// The chosen contract is passed to SubMainActivity through the "hyinfo" preference as
 			// JSON, not through the intent. Only sub_index travels in the intent.
@@ -317,7 +317,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 					}
 				}
 			}
-			for (StockItem stock : app.mTMenu.menuList) {
+			for (StockItem stock : app.mTMenu.items) {
 				if (TextUtils.equals(stock.code, temD.code)) {
 					listItems.add(temD);
 				}
@@ -392,7 +392,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 				if (temD == null || StringUtils.isEmpty(temD.name)) {
 					continue;
 				}
-				if (temD.category == 5) {
+				if (temD.market == 5) {
 					if (temD.market == 1) {
 						sh.add(temD);
 						if (temD.code.equals("510300")) {

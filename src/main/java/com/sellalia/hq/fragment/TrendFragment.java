@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.dataset.RequestBuilder;
 
-import base.skin.theme.res.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -97,7 +97,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             // The item is read from the adapter, which was created in initData before this
             // listener was attached.
             NewsItem item = (NewsItem) newsAdapter.getItem(position);
-            intent.putExtra("bh_name", item.serialNo);
+            intent.putExtra("bh_name", item.code);
             startActivity(intent);
         }
     };
@@ -210,7 +210,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                 newsList.setOnItemClickListener(newsItemListener);
 
                 presenter = new NewsPresenter<>(this);
-                presenter.initRequest();
+                presenter.registerEvents();
                 presenter.requestTitles();
             } else {
                 newsLayout.setVisibility(View.GONE);
@@ -248,13 +248,13 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         // close. Every other case compares against the previous settlement. The colours and arrows
         // for the price, the high and the low all use this base.
         if (market == 1 || market == 2 || (market == 18 && realStock.stockType == 3)) {
-            priceCur = realStock.prevClose;
+            priceCur = realStock.preClose;
         }
 
         // 显示现价
         PriceCell priceI = StringUtils2.formatPrice(context, realStock.lastPrice, priceCur, realStock.decimals, realStock.decimals);
-        nowPrice.setText(priceI.text);
-        nowPrice.setTextColor(priceI.color);
+        nowPrice.setText(priceI.label);
+        nowPrice.setTextColor(priceI.value);
 
         // 现价前画图:上升下跌图片标志
         switch (priceI.trend) {
@@ -272,13 +272,13 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
         // 涨跌,带颜色
         PriceCell priceE = StringUtils2.formatChange(context, realStock.change, realStock.decimals, realStock.decimals, true);
-        changeAmount.setText(priceE.text);
-        changeAmount.setTextColor(priceE.color);
+        changeAmount.setText(priceE.label);
+        changeAmount.setTextColor(priceE.value);
 
         // 涨跌百分比
         priceE = StringUtils2.formatChange(context, realStock.changeRate, 2, 2, true);
-        changePercent.setText(priceE.text + "%");
-        changePercent.setTextColor(priceE.color);
+        changePercent.setText(priceE.label + "%");
+        changePercent.setTextColor(priceE.value);
 
         if (market == 1 || market == 2) {
             name1.setText("总量"); // 总量
@@ -288,10 +288,10 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             name2.setText("量比"); // 量比
             value2.setText(DecimalUtils.divideByTenPowToString(realStock.volumeRatio, 4, 4));
             name3.setText("最高");// 最高
-            value3.setText(DecimalUtils.divideByTenPowToString(realStock.high, realStock.decimals, realStock.decimals));
-            priceI = StringUtils2.formatPrice(context, realStock.high, priceCur, realStock.decimals, realStock.decimals); // 颜色
-            value3.setText(priceI.text);
-            value3.setTextColor(priceI.color);
+            value3.setText(DecimalUtils.divideByTenPowToString(realStock.highPrice, realStock.decimals, realStock.decimals));
+            priceI = StringUtils2.formatPrice(context, realStock.highPrice, priceCur, realStock.decimals, realStock.decimals); // 颜色
+            value3.setText(priceI.label);
+            value3.setTextColor(priceI.value);
             name4.setText("金额"); // 成交额
             String amountStr4 = NumberFormatUtils.formatAmount(realStock.amount, 100);
             value4.setText(amountStr4);
@@ -299,16 +299,16 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             // A turnover of 0 falls back to a figure worked out from the volume and the float
             // shares. Otherwise the turnover is scaled down by the stock's decimals and shown with
             // a percent sign.
-            if (realStock.turnover == 0) {
+            if (realStock.turnoverRate == 0) {
                 String formatVolume = StringUtils2.formatVolume(realStock.volume, realStock.floatShares);
                 value5.setText(formatVolume);
             } else {
-                value5.setText(DecimalUtils.divideByTenPowToString(realStock.turnover, realStock.decimals, realStock.decimals) + "%"); // 换手
+                value5.setText(DecimalUtils.divideByTenPowToString(realStock.turnoverRate, realStock.decimals, realStock.decimals) + "%"); // 换手
             }
             name6.setText("最低"); // 最低
-            priceI = StringUtils2.formatPrice(context, realStock.low, priceCur, realStock.decimals, realStock.decimals);
-            value6.setText(priceI.text);
-            value6.setTextColor(priceI.color);
+            priceI = StringUtils2.formatPrice(context, realStock.lowPrice, priceCur, realStock.decimals, realStock.decimals);
+            value6.setText(priceI.label);
+            value6.setTextColor(priceI.value);
         } else if (market == 18 && realStock.stockType == 3) {
             name1.setText("金额");
             String amountStr1 = NumberFormatUtils.formatAmount(realStock.amount, 100);
@@ -320,7 +320,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             value2.setText(String.valueOf(realStock.openInterest / realStock.volumeUnit.shortValue()));
             value2.setTextColor(getResources().getColor(R.color.ql_yellow));
             name3.setText("最高");
-            value3.setText(DecimalUtils.divideByTenPowToString(realStock.high, realStock.decimals, realStock.decimals));
+            value3.setText(DecimalUtils.divideByTenPowToString(realStock.highPrice, realStock.decimals, realStock.decimals));
 
             name4.setText("仓差");
             value4.setText(String.valueOf(realStock.openInterest - realStock.prevOpenInterest));
@@ -332,8 +332,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             value5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             name6.setText("最低");
-            priceI = StringUtils2.formatPrice(context, realStock.low, priceCur, realStock.decimals, realStock.decimals);
-            value6.setText(priceI.text);
+            priceI = StringUtils2.formatPrice(context, realStock.lowPrice, priceCur, realStock.decimals, realStock.decimals);
+            value6.setText(priceI.label);
             value6.setTextColor(getResources().getColor(R.color.ql_text_main));
         } else {
             // In this branch the name labels are left as they are in the layout, and only the
@@ -387,7 +387,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             toggleButton.setVisibility(View.VISIBLE);
             int price = realStock.prevSettle;
             if (realStock.market == 1 || realStock.market == 2) {
-                price = realStock.prevClose;
+                price = realStock.preClose;
             }
             final List<TradeItem> items = new ArrayList<>();
             // The sell levels are added from 5 down to 1 so that the best ask sits just above the
@@ -442,9 +442,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                         helper.setText2(R.id.tv_item_sub_sell, item.label);
                         // 价格
                         TextView num = (TextView) helper.getView(R.id.tv_item_sub_num);
-                        num.setText(item.price == null ? "---" : item.price.text);
-                        if (item.price != null) {
-                            num.setTextColor(item.price.color);
+                        num.setText(item.cell == null ? "---" : item.cell.label);
+                        if (item.cell != null) {
+                            num.setTextColor(item.cell.value);
                         }
                         // 成交量
                         TextView jg = (TextView) helper.getView(R.id.tv_item_sub_dj);
@@ -541,7 +541,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                 if (isIndexMarket) {
                     // The colour compares against the prices in realStock, the most recent quote,
                     // which may still be null here if no quote has been handled yet.
-                    numCompare = realStock.prevClose;
+                    numCompare = realStock.preClose;
                 } else {
                     numCompare = realStock.prevSettle;
                 }
@@ -748,7 +748,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
         // 1. 清除handler中message
-        app.mHqNet.removeHandler(handler);
+        app.mHqNet.clearHandler(handler);
         // 2. 发送请求
         RequestBuilder.sendIntStringRequestWithType(app.mHqNet, base.market, base.code, requestCode);
     }
@@ -765,9 +765,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         statusRecordEx.code = orderRecord.code;
         statusRecordEx.market = orderRecord.market;
         // The query starts from position 0.
-        statusRecordEx.position = 0;
+        statusRecordEx.count = 0;
 
-        app.mHqNet.removeHandler(handler);
+        app.mHqNet.clearHandler(handler);
         RequestBuilder.sendQuery33WithType(app.mHqNet, statusRecordEx, requestCode);
     }
 
@@ -779,7 +779,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         if(base == null) {
             return;
         }
-        app.mHqNet.removeHandler(handler);
+        app.mHqNet.clearHandler(handler);
 
         StatusRecord statusRecord = new StatusRecord();
         statusRecord.code = base.code;

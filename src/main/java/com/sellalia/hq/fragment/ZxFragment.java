@@ -195,11 +195,11 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
         }
         app.mHqNet.setHandler(handler);
         VersionInfo versionInfo = new VersionInfo();
-        versionInfo.zxCodeList = app.getZxCodeList();
-        if (TextUtils.isEmpty(versionInfo.zxCodeList)) {
-            versionInfo.zxCodeList = "";
+        versionInfo.codeList = app.getZxCodeList();
+        if (TextUtils.isEmpty(versionInfo.codeList)) {
+            versionInfo.codeList = "";
         }
-        RequestBuilder.sendZxUploadRequest(app.mHqNet, versionInfo);
+        RequestBuilder.sendVersionRequest(app.mHqNet, versionInfo);
     }
 
     private void saveZxStocks(List<StockData> stockDataList) {
@@ -235,8 +235,8 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
                     Object obj = msg.obj;
                     if (obj instanceof StockListEx) { // 自选股列表
                         StockListEx data = (StockListEx) obj;
-                        zxAdapter.setItems(data.stockList);
-                        saveZxStocks(data.stockList); // 本地保存自选股信息
+                        zxAdapter.setItems(data.stocks);
+                        saveZxStocks(data.stocks); // 本地保存自选股信息
                     }
                 } else if (msg.arg1 == 53) { // 上传的自选股成功，请求自选股
                     LogUtil.logVerboseWithTag(TAG17, "成功上传自选股");
@@ -248,7 +248,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
                     Object obj = msg.obj;
                     if (obj instanceof StockListEx) {
                         StockListEx data = (StockListEx) obj;
-                        zxAdapter.setItems(data.stockList);
+                        zxAdapter.setItems(data.stocks);
                     }
                 }
                 break;

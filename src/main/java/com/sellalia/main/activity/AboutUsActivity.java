@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.base.BaseActivity;
-import app.ui.skin.res.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -185,7 +185,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		tvTitle.setText("关于我们");
 		colorText = SkinManager.getInstance().getColor(R.color.ql_text_main);
 		// The broker code decides whether the hotline and website lines are added.
-		int qsdm = IniConfigReader.readInt("login", "qsdm", 0);
+		int qsdm = iniFile.readInt("login", "qsdm", 0);
 		ArrayList<String> lists = new ArrayList<String>();
 		lists.add(getString(R.string.ql_about_name));
 		lists.add("内部版本号:V5.2.0.43(20200319-1)");

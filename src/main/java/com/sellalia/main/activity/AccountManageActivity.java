@@ -57,8 +57,8 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     protected void initViews() {
         // The current fund accounts and stored history counts are loaded first, because the list
         // building in onResume depends on them.
-        app.QQZJZH = app.qqAccountInfo.basicInfo.zjzh;
-        app.GPZJZH = app.gpAccountInfo.basicInfo.zjzh;
+        app.QQZJZH = app.qqAccountInfo.loginConfig.fundAccount;
+        app.GPZJZH = app.gpAccountInfo.loginConfig.fundAccount;
         app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         app.COUNTGP = app.spUtils.getInt("GPACCOUNTVELUE");
         from_which_page = getIntent().getIntExtra("from_which_page_account", -1);
@@ -156,13 +156,13 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             for (int i = app.COUNTQQ + 1; i >= 0; i--) {
                 // Each entry is read twice, once to check for null and once to keep it; a stored
                 // index can be missing and is then skipped.
-                if (BeanStoreUtils.readAccount(gson, accountStorage, "QQ_Account" + i) != null) {
-                    mHistory_Account = BeanStoreUtils.readAccount(gson, accountStorage, "QQ_Account" + i);
+                if (BeanStoreUtils.loadBean(gson, accountStorage, "QQ_Account" + i) != null) {
+                    mHistory_Account = BeanStoreUtils.loadBean(gson, accountStorage, "QQ_Account" + i);
                     historyQQ_Account_List.add("QQ_Account" + i);
 
                     if (mHistory_Account != null) {
                         List<String> lstChildDataQQ = new ArrayList<>();
-                        for (NameItem item : mHistory_Account.children) {
+                        for (NameItem item : mHistory_Account.items) {
                             lstChildDataQQ.add(item.name);
                         }
                         addAccount(mHistory_Account, lstChildDataQQ, true);
@@ -192,10 +192,10 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                             if (app.isTradeLogin) {
                                 showToast("该账号已登陆");
                             } else {
-                                returnQqAccount(lstParentAccountQQ.get(groupPosition).zjzh);
+                                returnQqAccount(lstParentAccountQQ.get(groupPosition).account);
                             }
                         } else {
-                            returnQqAccount(lstParentAccountQQ.get(groupPosition).zjzh);
+                            returnQqAccount(lstParentAccountQQ.get(groupPosition).account);
                         }
                     }
                     // Returning true consumes the click, so groups are not expanded or collapsed
@@ -218,15 +218,15 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
             new ArrayList<>();
             for (int i = app.COUNTGP + 1; i >= 0; i--) {
-                if (BeanStoreUtils.readAccount(gson, accountStorage, "GP_Account" + i) != null) {
-                    mHistory_Account = BeanStoreUtils.readAccount(gson, accountStorage, "GP_Account" + i);
+                if (BeanStoreUtils.loadBean(gson, accountStorage, "GP_Account" + i) != null) {
+                    mHistory_Account = BeanStoreUtils.loadBean(gson, accountStorage, "GP_Account" + i);
                     // The key is added to the list created by initAppState, so this method must
                     // run after that one.
                     historyQQ_Account_List.add("GP_Account" + i);
 
                     if (mHistory_Account != null) {
                         List<String> lstChildData = new ArrayList<>();
-                        for (NameItem item : mHistory_Account.children) {
+                        for (NameItem item : mHistory_Account.items) {
                             lstChildData.add(item.name);
                         }
                         addAccount(mHistory_Account, lstChildData, false);
@@ -251,10 +251,10 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                             if (app.isGpLogin) {
                                 showToast("该账号已登陆");
                             } else {
-                                returnGpAccount(lstParentAccountGP.get(groupPosition).zjzh);
+                                returnGpAccount(lstParentAccountGP.get(groupPosition).account);
                             }
                         } else {
-                            returnGpAccount(lstParentAccountGP.get(groupPosition).zjzh);
+                            returnGpAccount(lstParentAccountGP.get(groupPosition).account);
                         }
                     }
                     return true;
@@ -272,7 +272,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         boolean isReturn = true;
         if (from_which_page == 11) {
             // account.zjzh must not be null here.
-            if (!account.zjzh.equals(app.qqAccountInfo.basicInfo.zjzh)) {
+            if (!account.account.equals(app.qqAccountInfo.loginConfig.fundAccount)) {
                 isReturn = false;
             }
         }
@@ -322,7 +322,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             // The flag is cleared before the rebuild, so the list is redrawn as logged out and
             // group 0 is no longer expanded.
             app.isTradeLogin = false;
-            app.mTradeqqNet.disconnect();
+            app.mTradeqqNet.closeConnect();
             lstParentAccountQQ.clear();
             lstChildAccountQQ.clear();
             initAppState();
@@ -335,7 +335,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     private void logoutGpTrade() {
         if (app.isGpLogin) {
             app.isGpLogin = false;
-            app.mTradegpNet.close();
+            app.mTradegpNet.closeConnect();
             lstParentAccountGP.clear();
             lstChildAccountGP.clear();
             initScreenSize();

@@ -17,7 +17,7 @@ import app.dataset.RecordSet;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.bean.SmsCodeInfo;
+import com.sellalia.common.bean.MarketCode;
 import com.sellalia.utils.LogUtil;
 import com.sellalia.utils.ConfigParser;
 
@@ -107,7 +107,7 @@ public class AuthCodeActivity extends Activity {
 
         fromPage = getIntent().getIntExtra("from_which_page", 9);
         if (fromPage == 9) {
-            app.initQqTradeNet(app.spUtils.getString("addr_trade_qq"));
+            app.initQqTradeNet(app.spUtils.getStringList("addr_trade_qq"));
             if (null == app.mTradeqqNet) {
                 Toast.makeText(this, "无期权交易连接地址", Toast.LENGTH_SHORT).show();
                 return;
@@ -119,7 +119,7 @@ public class AuthCodeActivity extends Activity {
                 app.mTradeqqNet.login("20090514.01");
             }
         } else {
-            app.initGpTradeNet(app.spUtils.getString("addr_trade_gp"));
+            app.initGpTradeNet(app.spUtils.getStringList("addr_trade_gp"));
             if (null == app.mTradegpNet) {
                 Toast.makeText(this, "无股票交易连接地址", Toast.LENGTH_SHORT).show();
                 return;
@@ -144,7 +144,7 @@ public class AuthCodeActivity extends Activity {
                 } else if (msg.arg1 == 0) {
                     if (fromPage == 9) {
                         app.mTradeqqNet.setHandler(handler);
-                        app.mTradeqqNet.sendSmsCode(phoneEdit.getText().toString().trim(), brokerCode);
+                        app.mTradeqqNet.sendSmsRequest(phoneEdit.getText().toString().trim(), brokerCode);
                     } else {
                         app.mTradegpNet.setHandler(handler);
                         app.mTradegpNet.sendSmsCode(phoneEdit.getText().toString().trim(), brokerCode);
@@ -241,14 +241,14 @@ public class AuthCodeActivity extends Activity {
             finish();
         } else {
             if (34 == brokerCode || 52 == brokerCode) {
-                SmsCodeInfo code = new SmsCodeInfo();
+                MarketCode code = new MarketCode();
                 code.phone = phoneEdit.getText().toString().trim();
-                code.smsCode = smsCode;
-                code.codeId = verCodeId;
+                code.authCode = smsCode;
+                code.verifyKey = verCodeId;
                 if (fromPage == 9) {
                     if (null != app.mTradeqqNet) {
                         app.mTradeqqNet.setHandler(handler);
-                        app.mTradeqqNet.sendAuthCode(code, brokerCode);
+                        app.mTradeqqNet.sendAuthRequest(code, brokerCode);
                     } else {
                         Toast.makeText(this, "您输入短信验证码有误", Toast.LENGTH_SHORT).show();
                     }
@@ -270,7 +270,7 @@ public class AuthCodeActivity extends Activity {
     private void bindPhone() {
         if (fromPage == 9) {
             app.mTradeqqNet.setHandler(handler);
-            app.mTradeqqNet.sendSubType72(phoneNumber);
+            app.mTradeqqNet.sendRequest72(phoneNumber);
         } else {
             app.mTradegpNet.setHandler(handler);
             app.mTradegpNet.sendSubType72(phoneNumber);

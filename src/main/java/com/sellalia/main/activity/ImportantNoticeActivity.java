@@ -25,8 +25,8 @@ import app.dataset.RecordSet;
 import app.dataset.RecordTable;
 import app.dataset.RequestBuilder;
 
-import app.ui.support.skin.SkinManager;
-import app.ui.support.text.CharSequenceUtils;
+import app.skin.res.manager.SkinManager;
+import com.sellalia.utils.StringUtils;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.adapter.AdapterHelper;
@@ -150,7 +150,7 @@ public class ImportantNoticeActivity extends BaseActivity {
     }
 
     private void sendLoginRequest() {
-        app.mMessageNet.bindHandler(messageHandler);
+        app.mMessageNet.setHandler(messageHandler);
         brokerCode = app.getMIniFile().readInt("login", "qsdm", 0);
         LoginRequests.sendQsdmRequest(app.mMessageNet, brokerCode);
         LogUtil.logWarnWithTag(TAG19, "正在发送145,110 qsdm: " + brokerCode);
@@ -158,11 +158,11 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     private void queryAccount() {
         GroupDeposit item = new GroupDeposit();
-        item.fundAccount = app.qqAccountInfo.account.fundAccount;
-        item.password = app.qqAccountInfo.account.password;
+        item.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        item.password = app.qqAccountInfo.loginConfig.password;
         item.filter = "";
         app.mTradeqqNet.setHandler(messageHandler);
-        app.mTradeqqNet.queryGroupDeposit(item);
+        app.mTradeqqNet.sendGroupDeposit114(item);
     }
 
     /**
@@ -227,7 +227,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     public void initAppState() {
         try {
-            app.mMessageNet.bindHandler(messageHandler);
+            app.mMessageNet.setHandler(messageHandler);
             LoginRequests.sendNoticeRequest(app.mMessageNet);
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,9 +240,9 @@ public class ImportantNoticeActivity extends BaseActivity {
             LogUtil.logWarnWithTag(TAG19, "[146,218] 个股持仓查询");
             app.mTradeqqNet.setHandler(messageHandler);
             FundAccountInfo fundAccountInfo = new FundAccountInfo();
-            fundAccountInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
-            fundAccountInfo.password = app.qqAccountInfo.account.password;
-            app.mTradeqqNet.queryHoldings(fundAccountInfo);
+            fundAccountInfo.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+            fundAccountInfo.password = app.qqAccountInfo.loginConfig.password;
+            app.mTradeqqNet.sendRequest218(fundAccountInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,9 +253,9 @@ public class ImportantNoticeActivity extends BaseActivity {
         try {
             app.mTradeqqNet.setHandler(messageHandler);
             AccountQueryRequest account = new AccountQueryRequest();
-            account.fundAccount = app.qqAccountInfo.account.fundAccount;
-            account.password = app.qqAccountInfo.account.password;
-            app.mTradeqqNet.sendAccountQuery(account);
+            account.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+            account.password = app.qqAccountInfo.loginConfig.password;
+            app.mTradeqqNet.sendRequest226(account);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         switch (tab) {
             case 0: //重要通告
                 setViewVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
-                app.initMessageNet(app.spUtils.getString("addr_message"));
+                app.initMessageNet(app.spUtils.getStringList("addr_message"));
                 initAppState();
                 break;
             case 1: //我的期权
@@ -392,7 +392,7 @@ public class ImportantNoticeActivity extends BaseActivity {
                     int size = mRecordSet.getRowCount();
                     int i = 0;
                     for (; i < size; i++) {
-                        mRecordSet.moveToRow(i);
+                        mRecordSet.moveTo(i);
                         ChedanItem chedanItem = new ChedanItem();
                         chedanItem.code = mRecordSet.getString(20);
                         chedanItem.type = mRecordSet.getString(23);
@@ -413,7 +413,7 @@ public class ImportantNoticeActivity extends BaseActivity {
                     option.code = mRecordSet.getString(28);
                     option.name = mRecordSet.getString(29);
                     if (TextUtils.isEmpty(mRecordSet.getString(27))) {
-                        option.strikePrice = 0;
+                        option.strikePrice = 0.0;
                     } else {
                         option.strikePrice = Double.parseDouble(mRecordSet.getString(27));
                     }
@@ -435,7 +435,7 @@ public class ImportantNoticeActivity extends BaseActivity {
                     int count = mRecordSet.getRowCount();
                     StringBuilder builder = new StringBuilder();
                     for (int i = 0; i < count; i++) {
-                        mRecordSet.moveToRow(i);
+                        mRecordSet.moveTo(i);
                         builder.append(mRecordSet.getString(22));
                     }
                     if (!TextUtils.isEmpty(builder)) {
@@ -460,12 +460,12 @@ public class ImportantNoticeActivity extends BaseActivity {
                     for (OrderInfo notice : noticeItems) {
                         if (userHolidingFlashQuote == null) continue;
                         for (StockData holiding : userHolidingFlashQuote) {
-                            if (notice == null || holiding == null || CharSequenceUtils.isEmpty(holiding.code))
+                            if (notice == null || holiding == null || StringUtils.isEmpty(holiding.code))
                                 continue;
-                            if (!CharSequenceUtils.isEmpty(notice.rightCode) && TextUtils.equals(holiding.code, notice.rightCode)) { // 权利
-                                notice.quotePrice = holiding.quotePrice;
-                            } else if (!CharSequenceUtils.isEmpty(notice.obligationCode) && TextUtils.equals(holiding.code, notice.obligationCode)) { // 义务
-                                notice.quotePrice = holiding.quotePrice;
+                            if (!StringUtils.isEmpty(notice.rightCode) && TextUtils.equals(holiding.code, notice.rightCode)) { // 权利
+                                notice.quotePrice = holiding.lastPrice;
+                            } else if (!StringUtils.isEmpty(notice.obligationCode) && TextUtils.equals(holiding.code, notice.obligationCode)) { // 义务
+                                notice.quotePrice = holiding.lastPrice;
                             }
                         }
                     }
@@ -487,7 +487,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     private void requestQuotes(List<StockData> stocks) {
         //请求行情
-        app.mHqNet.bindHandler(messageHandler);
+        app.mHqNet.setHandler(messageHandler);
         List<Integer> hqId = new ArrayList<>();
         hqId.add(10);
         hqId.add(30);
@@ -526,7 +526,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         //请求行情
         List<StockData> stockDadaList = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            mRecordTable.moveToRow(i);
+            mRecordTable.seekRow(i);
             OrderInfo notice = new OrderInfo();
             notice.index = i + 1;
             notice.billNo = mRecordTable.getString(397);
@@ -537,7 +537,7 @@ public class ImportantNoticeActivity extends BaseActivity {
             notice.rightCode = mRecordTable.getString(1769);
             notice.rightName = mRecordTable.getString(1729);
             notice.rightPrice = mRecordTable.getString(1727);
-            notice.quantity = mRecordTable.getInt(1700);
+            notice.quantity = mRecordTable.getString(1700);
             notice.obligationCode = mRecordTable.getString(1771);
             notice.obligationName = mRecordTable.getString(1734);
             notice.obligationPrice = mRecordTable.getString(1732);
@@ -548,7 +548,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
             //请求行情
             StockData item = new StockData();
-            if (!CharSequenceUtils.isEmpty(notice.rightCode)) { // 权利
+            if (!StringUtils.isEmpty(notice.rightCode)) { // 权利
                 item.code = notice.rightCode;
             } else {                          // 义务
                 item.code = notice.obligationCode;
@@ -586,7 +586,7 @@ public class ImportantNoticeActivity extends BaseActivity {
     }
 
     private void sendFileRequest(NameCount fileInfo) {
-        app.mMessageNet.bindHandler(messageHandler);
+        app.mMessageNet.setHandler(messageHandler);
         String filedName = fileInfo.fileName;
         if (fileInfo.fileType == 0) {
             LoginRequests.sendFileRequest(app.mMessageNet, filedName, brokerCode);
@@ -596,7 +596,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     private void queryTrade(int market, String code, String type) {
         app.mTradeqqNet.setHandler(messageHandler);
-        app.mTradeqqNet.queryStockOptions(app.qqAccountInfo.account.fundAccount, market, code, type);
+        app.mTradeqqNet.sendRequest252(app.qqAccountInfo.loginConfig.fundAccount, market, code, type);
     }
 
     public void handleHoldings(RecordSet mRecordSet) {
@@ -611,7 +611,7 @@ public class ImportantNoticeActivity extends BaseActivity {
             }
         } else {
             for (int i = 0; i < count; i++) {
-                mRecordSet.moveToRow(i);
+                mRecordSet.moveTo(i);
                 PositionInfo item = new PositionInfo();
                 item.market = mRecordSet.getInt(7);
                 item.type = mRecordSet.getString(5);

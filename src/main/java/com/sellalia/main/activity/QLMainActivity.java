@@ -45,7 +45,7 @@ import com.sellalia.utils.AssetUtils;
 import com.sellalia.utils.BrokerNames;
 import com.sellalia.utils.CompoundDrawables;
 import com.sellalia.utils.LogUtil;
-import com.sellalia.utils.MenuIcons;
+import com.sellalia.utils.resourceids.ResourceIds;
 import com.sellalia.utils.PrefsHelper;
 import com.sellalia.utils.StringUtils;
 import com.sellalia.utils.StringUtils2;
@@ -331,7 +331,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                     for (StockData stockData : stockMsgList) {
                         app.mTMenu.items.get(position).name = stockData.name;
                         // the raw price is scaled by 10^decimalDigits
-                        app.mTMenu.items.get(position).price = stockData.price * 1.0 / Math.pow(10, stockData.decimalDigits);
+                        app.mTMenu.items.get(position).price = stockData.lastPrice * 1.0 / Math.pow(10, stockData.decimals);
                         app.mTMenu.items.get(position).change = stockData.change;
                         // The first of the two codes seen while is_add is unset goes into the
                         // watch list. Setting is_add stops the other code and all later runs from
@@ -450,15 +450,15 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         // afterwards only hidden or shown, so each tab keeps its state. currentIndex -1 means
         // nothing is shown yet, so there is nothing to hide.
         if (currentIndex != checkedId) {
-            FragmentTransaction transaction = l().a();//开启一个事务
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();//开启一个事务
             if (currentIndex != -1) {
-                transaction.c(fragments.get(currentIndex));//隐藏当前的fragment
+                transaction.hide(fragments.get(currentIndex));//隐藏当前的fragment
             }
             if (!fragments.get(checkedId).isAdded()) {
-                transaction.a(R.id.fl_content, fragments.get(checkedId));//添加
+                transaction.add(R.id.fl_content, fragments.get(checkedId));//添加
             }
-            transaction.e(fragments.get(checkedId));//显示
-            transaction.b();//提交
+            transaction.show(fragments.get(checkedId));//显示
+            transaction.commit();//提交
             currentIndex = checkedId;
         }
 
@@ -501,7 +501,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                 mainMenuItem.setId(i);
                 mainMenuItem.setButtonDrawable(android.R.color.transparent);
                 //drawableTop
-                CompoundDrawables.setRadioButtonDrawables(appContext, mainMenuItem, 0, MenuIcons.ResourceIds.iconIds[iconType], 0, 0);
+                CompoundDrawables.setRadioButtonDrawables(appContext, mainMenuItem, 0, ResourceIds.iconIds[iconType], 0, 0);
                 mainMenuItem.setCompoundDrawablePadding(10);
                 mainMenuItem.setGravity(Gravity.CENTER);
                 mainMenuItem.setText(text);
@@ -522,11 +522,11 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         // Restores the tab saved in onSaveInstanceState, or tab 0 on a fresh start.
         checkTab(savedPosition);
         if (!TextUtils.isEmpty(app.notificationMsg)) {
-            showNotificationDialog(BrokerNames.getBrokerName(app.mConfigInfo.getBrokerId()) + "公告", app.notificationMsg);
+            showNotificationDialog(BrokerNames.getBrokerName(app.mConfigInfo.getQsid()) + "公告", app.notificationMsg);
         }
 
         if (!TextUtils.isEmpty(app.fieldPMDTxt)) {
-            showNotificationDialog(BrokerNames.getBrokerName(app.mConfigInfo.getBrokerId()) + "公告", app.fieldPMDTxt);
+            showNotificationDialog(BrokerNames.getBrokerName(app.mConfigInfo.getQsid()) + "公告", app.fieldPMDTxt);
         }
         afterDataInit();
     }
@@ -624,7 +624,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         super.onPause();
         // For broker id 43 the status service runs only while this screen is paused. onResume and
         // onDestroy stop it again.
-        if (app.mConfigInfo.getBrokerId() == 43) {
+        if (app.mConfigInfo.getQsid() == 43) {
             Intent intent = new Intent();
             intent.putExtra("pageName", getComponentName().getPackageName());
             intent.putExtra("className", getComponentName().getClassName());
@@ -652,7 +652,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
             checkTab(currentIndex);
         }
 
-        if (app.mConfigInfo.getBrokerId() == 43) {
+        if (app.mConfigInfo.getQsid() == 43) {
             Intent intent = new Intent();
             intent.setClass(this, AppStatusService.class);
             stopService(intent);
@@ -683,7 +683,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (app.mConfigInfo.getBrokerId() == 43) {
+        if (app.mConfigInfo.getQsid() == 43) {
             Intent intent = new Intent();
             intent.setClass(this, AppStatusService.class);
             stopService(intent);

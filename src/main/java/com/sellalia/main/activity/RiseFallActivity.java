@@ -236,7 +236,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             info.market = stockData.market;
             info.code = stockData.code;
             // A direction of 0 maps to "C" and every other value to "P".
-            info.direction = stockData.direction == 0 ? "C" : "P";
+            info.optionType = stockData.direction == 0 ? "C" : "P";
             int accuracy = stockData.decimals;
             // The target activity reads the selected contract from the "hyinfo" preference rather
             // than from the intent.
@@ -311,7 +311,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                 String request_type = marketType.code;
                 QlMobileApp.getInstance().mHqNet.setHandler(messageHandler);
 
-                RequestBuilder.sendMarketCodeRequest(QlMobileApp.getInstance().mHqNet, request_market, request_type);
+                RequestBuilder.sendIntStringRequest(QlMobileApp.getInstance().mHqNet, request_market, request_type);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -393,29 +393,29 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                 riseCellData.onChange(first.quantity);
                 riseCellData.setMaxCount(maxCount);
                 riseCellData.setCode(first.code);
-                riseCellData.setPrice(first.price * unitScale);
+                riseCellData.setPrice(first.lastPrice * unitScale);
 
                 fallCellData.setAmount(second.quantity);
                 fallCellData.onChange(second.quantity);
                 fallCellData.setMaxCount(maxCount);
                 fallCellData.setCode(second.code);
-                fallCellData.setPrice(second.price * unitScale);
+                fallCellData.setPrice(second.lastPrice * unitScale);
             } else {
                 // 第一个是看跌
                 fallCellData.setAmount(first.quantity);
                 fallCellData.onChange(first.quantity);
                 fallCellData.setMaxCount(maxCount);
                 fallCellData.setCode(first.code);
-                fallCellData.setPrice(first.price * unitScale);
+                fallCellData.setPrice(first.lastPrice * unitScale);
 
                 riseCellData.setAmount(second.quantity);
                 riseCellData.onChange(second.quantity);
                 riseCellData.setMaxCount(maxCount);
                 riseCellData.setCode(second.code);
-                riseCellData.setPrice(second.price * unitScale);
+                riseCellData.setPrice(second.lastPrice * unitScale);
             }
 
-            // limitAmount tags each cell by role (1 rise, 2 fall, 3 breach), and onPlaceOrderClick
+            // limitAmount tags each cell by role (1 rise, 2 fall, 3 breach), and onPlaceOrder
             // and showOrderConfirm branch on this value.
             riseCellData.setLimitAmount(1);
             fallCellData.setLimitAmount(2);
@@ -454,7 +454,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                                 stockList = new ArrayList<>();
                             }
                             for (int i = 0; i < stockListEx.stocks.size(); i++) {
-                                if (stockListEx.stocks.get(i).type == 'H') {
+                                if (stockListEx.stocks.get(i).flag == 'H') {
                                     stockList.add(stockListEx.stocks.get(i));
                                 }
                             }
@@ -522,7 +522,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                                 stockList = new ArrayList<>();
                             }
                             for (int i = 0; i < stockListEx.stocks.size(); i++) {
-                                if (stockListEx.stocks.get(i).type == 'H') {
+                                if (stockListEx.stocks.get(i).flag == 'H') {
                                     stockList.add(stockListEx.stocks.get(i));
                                 }
                             }
@@ -567,7 +567,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         // A maxCount of 18 selects account type 1; every other value selects 2. The result is
         // stored in a field and reused by submitOrder.
         accountType = cellData.getMaxCount() == 18 ? 1 : 2;
-        String accountGd = app.qqAccountInfo.getAccountByType(accountType);
+        String accountGd = app.qqAccountInfo.getStockAccount(accountType);
         contentList.add("资金账号：" + app.qqAccountInfo.loginConfig.capitalAccount);
         contentList.add("股东账号：" + accountGd);
         // The breach cell (limit 3) shows and places one order for the rise contract and one for
@@ -611,7 +611,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
      * 点击事件的回调方法，在该方法中区分多种情况
      */
     @Override
-    public void onPlaceOrderClick(RiseFallCellView.CellData cellData) {
+    public void onPlaceOrder(RiseFallCellView.CellData cellData) {
         switch (cellData.getLimitAmount()) {
             case 1: { // 看涨
                 LogUtil.logVerboseWithTag(tag, "placeOrderButtonClick:  rise item");
@@ -671,7 +671,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         app.mTradeqqNet.setHandler(messageHandler);
 
         final TradeOrderInfo order = new TradeOrderInfo();
-        String accountGd = app.qqAccountInfo.getAccountByType(accountType);
+        String accountGd = app.qqAccountInfo.getStockAccount(accountType);
         order.capitalAccount = app.qqAccountInfo.loginConfig.capitalAccount;
         order.shareholderAccount = app.qqAccountInfo.loginConfig.shareholderAccount;
         order.stockAccount = accountGd;
@@ -720,7 +720,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                             order.quantity = cellAmount % splitNumber;
                         }
                     }
-                    app.mTradeqqNet.sendOrder(order);
+                    app.mTradeqqNet.sendRequest213(order);
                 }
 
                 @Override
@@ -731,7 +731,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             timer.start();
         } else {
             order.quantity = cellAmount;
-            app.mTradeqqNet.sendOrder(order);
+            app.mTradeqqNet.sendRequest213(order);
         }
     }
 

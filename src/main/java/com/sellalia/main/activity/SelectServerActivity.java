@@ -228,10 +228,10 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
         }
         app.mHqNet.setHandler(messageHandler);
 
-        tradeParams.brokerCode = IniConfigReader.readInt("login", "qsdm", 0);
+        tradeParams.brokerCode = iniFile.readInt("login", "qsdm", 0);
         tradeParams.version = "V5.2.0.43(20200319-1)";
 
-        LoginRequests.requestLogin(app.mHqNet, tradeParams);
+        LoginRequests.requestHqLogin(app.mHqNet, tradeParams);
     }
 
     private void showAddressPicker(View view) {
@@ -258,7 +258,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
         OptionDialog optionDialog = new OptionDialog(SelectServerActivity.this);
         optionDialog.setOptions(arrays, new OptionDialog.OptionSelectListener() {
             @Override
-            public void onSelect(String selectStr, int curPosition) {
+            public void onOptionSelected(String selectStr, int curPosition) {
                 try {
                     // The saved value is the full stored entry, while the row shows only the
                     // display text.

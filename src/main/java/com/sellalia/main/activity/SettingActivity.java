@@ -31,12 +31,12 @@ public class SettingActivity extends BaseActivity {
 	protected void initEvents() {
 		// Puts the settings fragment in the container with a back button shown, through the
 		// support fragment manager.
-		FragmentTransaction ft = l().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		Bundle arg = new Bundle();
 		arg.putBoolean("isshowback", true);
 		settingFragment = SettingFragment.newInstance(arg);
-		ft.b(R.id.fl_container, settingFragment);
-		ft.a();
+		ft.replace(R.id.fl_container, settingFragment);
+		ft.commit();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.central.zyqqb.R;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.utils.AssetUtils;
 
-import modules.skin.loader.core.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import java.io.File;
 

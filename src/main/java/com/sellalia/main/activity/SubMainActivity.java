@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -68,7 +68,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     public MenuRightFragment menuFragment;
     private CustomViewPager viewPager;
     private int menuCount = 0;
-    private int currentIndex = 0;
+    public int currentIndex = 0;
 
     private List<BaseFragment> fragments = new ArrayList<>();
     private int lastCheckedId = -1;
@@ -77,7 +77,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     private boolean inZxList = false;
     public boolean drawerOpen = false;
     /** 标志位 */
-    public int checkedId = -1;
+    public int checkId = -1;
     private boolean hasStockTab = false;//底部菜单是否有股票索引
 
     private TimeChoicePopup settingPopup;//k线切换窗体
@@ -99,8 +99,8 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                     initScreenSize();
                     break;
                 case R.id.tv_title:
-                    LogUtil.logWarnWithTag("checkId:",""+checkedId);
-                    switch (checkedId){
+                    LogUtil.logWarnWithTag("checkId:",""+checkId);
+                    switch (checkId){
                         case 2://分时
                             break;
                         case 3://K线
@@ -159,10 +159,10 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         // The handler must be set before sending so the reply reaches this activity.
         app.mHqNet.setHandler(messageHandler);
         VersionInfo requestObj = new VersionInfo();
-        requestObj.zxCodeList = app.getZxCodeList();
+        requestObj.codeList = app.getZxCodeList();
         // An empty favourites list is sent as "" rather than null.
-        if (TextUtils.isEmpty(requestObj.zxCodeList)) requestObj.zxCodeList = "";
-        RequestBuilder.sendZxRequest(app.mHqNet, requestObj);
+        if (TextUtils.isEmpty(requestObj.codeList)) requestObj.codeList = "";
+        RequestBuilder.sendVersionRequest(app.mHqNet, requestObj);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         ColorStateList colorLabel = getBaseContext().getResources().getColorStateList(R.color.btmbar_text_selector);
         // When the separate stock tab is enabled, one configured menu entry is dropped, so the tab
         // count matches the fragments built in initFragments.
-        menuCount = iniConfigReader.readInt("sub", "num", 0);
+        menuCount = iniFile.readInt("sub", "num", 0);
 
         if (hasStockTab) {
             menuCount--;
@@ -199,7 +199,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             // Config entries are 1-based ("menu1".."menuN") while button ids are 0-based; the id
             // is used as both the pager index and the child index.
             String menuKey = "menu" + (i + 1);
-            String subMenu = iniConfigReader.readString("sub", menuKey, "");//默认值为空字符串
+            String subMenu = iniFile.readString("sub", menuKey, "");//默认值为空字符串
             if (subMenu.length() > 0) {
                 String menuName = StringUtils2.getField(subMenu, 1, ',');//得到字符串的内部字符串
                 // Field 2 indexes ResourceIds.labelIds, so it must be within that array's range.
@@ -277,7 +277,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     /** 初始化抽屉菜单 */
     private void initDrawer() {
-        drawerLayout.setDrawerListener(new DrawerLayout.d_2() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Slides the main content left as the drawer opens; at offset 0.5 with a 600px
@@ -286,17 +286,17 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 LogUtil.logVerboseWithTag(TAG22,"抽屉菜单 打开");
                 drawerOpen = true;
                 // Copies the fund accounts when the drawer opens; both account objects must be
                 // non-null by then.
-                app.QQZJZH = app.qqAccountInfo.basic.fundAccount;
-                app.GPZJZH = app.gpAccountInfo.basic.fundAccount;
+                app.QQZJZH = app.qqAccountInfo.loginConfig.fundAccount;
+                app.GPZJZH = app.gpAccountInfo.loginConfig.fundAccount;
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 LogUtil.logVerboseWithTag(TAG22,"抽屉菜单 关闭");
                 drawerOpen = false;
             }
@@ -360,11 +360,11 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     }
 
     public void initAppState() {
-        drawerLayout.a(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     public void initScreenSize() {
-        drawerLayout.e(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                     return;
                 }
             }
-            this.checkedId = checkedId;
+            this.checkId = checkedId;
 
             // The page is selected before the contract check, so the pager may move even when the
             // method returns to pick a contract.
@@ -571,7 +571,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void b(int position) {//选中当前页对应的tab
+        public void onPageSelected(int position) {//选中当前页对应的tab
             View childAt = bottomBar.getChildAt(position);
             if (childAt instanceof RadioButton) {
                 ((RadioButton) childAt).setChecked(true);
@@ -579,7 +579,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -706,7 +706,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     /** K线切换 */
     public class SettingListener implements TimeChoicePopup.OnTimeSelectedListener {
         @Override
-        public void onSettingChanged(int time, int style) {
+        public void onTimeSelected(int time, int style) {
             kLineFragment.updateStock(time, style);
             // Reads, edits and writes back the stored config, so fields other than style and time
             // are kept.
@@ -718,7 +718,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     }
 
 
-    public class FragmentAdapter extends r {
+    public class FragmentAdapter extends FragmentPagerAdapter {
         List<BaseFragment> pageFragments;
         public FragmentAdapter(FragmentManager fm, List<BaseFragment> fragments) {
             super(fm);

@@ -20,7 +20,7 @@ public class SystemSettingActivity extends FragmentActivity {
         Bundle args = new Bundle();
         args.putBoolean("isshowback",true);
         SettingFragment settingFt = SettingFragment.newInstance(args);
-        transaction.b(R.id.fl_main,settingFt);
-        transaction.a();
+        transaction.replace(R.id.fl_main,settingFt);
+        transaction.commit();
     }
 }

@@ -41,8 +41,8 @@ public class TradeActivity extends BaseActivity {
         // The starting tab comes from "trade_index" (default 0) and is set before the fragment is
         // attached.
         tradeFragment.currentTab=getIntent().getIntExtra("trade_index", 0);
-        transaction.b(R.id.fl_content, tradeFragment);
-        transaction.a();
+        transaction.replace(R.id.fl_content, tradeFragment);
+        transaction.commit();
     }
 
     @Override protected void loadData() {  }

@@ -149,14 +149,14 @@ public class SettingFragment extends BaseFragment {
         // 不同的类型对应不同的条目布局
         ItemTypeSelector<SettingItem> selector = new ItemTypeSelector<SettingItem>() {
             @Override
-            public int getItemType(int position, SettingItem item) {
+            public int getItemViewType(int position, SettingItem item) {
                 // The type ids must stay within the count returned by getViewTypeCount, and they
                 // must map one to one onto the two layouts below.
                 return item.isTitle ? 1 : 2; // 1标题 2内容
             }
 
             @Override
-            public int getItemLayoutId(int position, SettingItem item) {
+            public int getLayoutId(int position, SettingItem item) {
                 return item.isTitle ? R.layout.ql_item_setting_title : R.layout.ql_item_setting;
             }
 
@@ -169,7 +169,7 @@ public class SettingFragment extends BaseFragment {
             @Override
             protected void convert(AdapterHelper helper, SettingItem item) {
                 // convert branches on the inflated layout rather than on isTitle, so it stays
-                // consistent with getItemLayoutId.
+                // consistent with getLayoutId.
                 int relId = helper.layoutId;
                 if (relId == R.layout.ql_item_setting_title) {
                     helper.setText2(R.id.tv_label, item.title);

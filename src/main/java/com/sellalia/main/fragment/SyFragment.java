@@ -284,11 +284,11 @@ public class SyFragment extends BaseFragment {
         SectionPagerAdapter menuPagerAdapter = new SectionPagerAdapter(menuPageViews);
         menuPager.setAdapter(menuPagerAdapter);
         // Each pager gets its own dot list so that page changes update only that indicator.
-        menuPager.a(new DotPageChangeListener(menuDotViews));
+        menuPager.addOnPageChangeListener(new DotPageChangeListener(menuDotViews));
 
         SectionPagerAdapter bannerPagerAdapter = new SectionPagerAdapter(bannerViews);
         bannerPager.setAdapter(bannerPagerAdapter);
-        bannerPager.a(new DotPageChangeListener(bannerDotViews));
+        bannerPager.addOnPageChangeListener(new DotPageChangeListener(bannerDotViews));
     }
 
     private class BannerClickListener implements OnClickListener {
@@ -439,7 +439,7 @@ public class SyFragment extends BaseFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(views.get(position));
         }
 
@@ -458,7 +458,7 @@ public class SyFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
@@ -466,7 +466,7 @@ public class SyFragment extends BaseFragment {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Highlights only the dot at the selected position and resets all the others. The
             // position must be below the dot count.
             for (int i = 0; i < dots.size(); i++) {

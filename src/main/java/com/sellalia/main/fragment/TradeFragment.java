@@ -90,9 +90,9 @@ public class TradeFragment extends BaseFragment {
             for (int i = 0; i < 2; i++) {
                 Fragment fragment = fragments.get(i);
                 try {
-                    FragmentTransaction transaction = getChildFragmentManager().a();
-                    transaction.c(fragment);
-                    transaction.a();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.hide(fragment);
+                    transaction.commit();
                 } catch (Exception e) {
                     return;
                 }
@@ -178,15 +178,15 @@ public class TradeFragment extends BaseFragment {
             tabViews[shownTab].setSelected(false);
             tabViews[shownTab].setTextSize(16);
 
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.c(fragments.get(shownTab));
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.hide(fragments.get(shownTab));
             // A child fragment is added to the container only once. After that it is only hidden
             // or shown, so its state is kept between tab switches.
             if (!fragments.get(currentTab).isAdded()) {
-                transaction.a(R.id.fl_content, fragments.get(currentTab));
+                transaction.add(R.id.fl_content, fragments.get(currentTab));
             }
-            transaction.e(fragments.get(currentTab));
-            transaction.b();
+            transaction.show(fragments.get(currentTab));
+            transaction.commit();
             shownTab = currentTab;
         }
     }

@@ -27,17 +27,17 @@ public class BackHandOrderWayActivity extends BaseActivity implements View.OnCli
     private List<String> items = new ArrayList<>();
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_default_price);
     }
 
     @Override
-    protected void initParams() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         titleView.setText("");
 
         // Rows are offered in this order; the tapped position indexes straight back into this
@@ -56,20 +56,20 @@ public class BackHandOrderWayActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initView() {
+    protected void initEvents() {
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
         listView = (ListView) findViewById(R.id.listview);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backView.setOnClickListener(this);
         listView.setOnItemClickListener(itemClickListener);
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleHandlerMessage(Message msg) {
 
     }
 

@@ -24,17 +24,17 @@ public class BankNameActivity extends BaseActivity implements View.OnClickListen
     Intent resultIntent;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_beak_name);
     }
 
     @Override
-    protected void initParams() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         titleView.setText("选择银行");
         Bundle bundle = new Bundle();
         bundle = this.getIntent().getExtras();
@@ -63,18 +63,18 @@ public class BankNameActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void initEvents() {
         titleView = (TextView) findViewById(R.id.tv_title);
         bankListView = (ListView) findViewById(R.id.lst_bank_yh);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.tv_back).setOnClickListener(this);
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleHandlerMessage(Message msg) {
 
     }
 

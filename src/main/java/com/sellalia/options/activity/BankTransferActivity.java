@@ -171,7 +171,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         StringPair bean = new StringPair();
         bean.account = app.gpAccountInfo.loginConfig.account;
         bean.password = app.gpAccountInfo.loginConfig.password;
-        app.mTradegpNet.queryBalance(bean, 0);
+        app.mTradegpNet.sendSubType2(bean, 0);
         LogUtil.logVerboseWithTag(LOG_TAG, "send_146_2bean.zjzh:" + bean.account + " bean.Pwd:***");
     }
 
@@ -272,8 +272,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         queryFragment = BankQueryFragment.newInstance(bundle, queryList);
         //代码中写入Fragment
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fl_beak_query, queryFragment);
-        transaction.a();
+        transaction.replace(R.id.fl_beak_query, queryFragment);
+        transaction.commit();
 
         // For QSID 34, the extra info button shows the transferable amount as text and not as a
         // tappable query button. loadData skips its click listener to match.
@@ -362,7 +362,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         LogUtil.logWarnWithTag("证券银行互转-zjzh:", bean.account + "//***//***//***");
         LogUtil.logWarnWithTag("证券银行互转-yhbm:", bankCode + currencyCode);
 
-        app.mTradegpNet.transfer(bean);
+        app.mTradegpNet.sendSubType41(bean);
     }
 
 
@@ -382,7 +382,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
         LogUtil.logWarnWithTag(LOG_TAG, "证券银行互转: 资金账号： " + bean.account + "//账号密码： " + "***" + "资金密码： " + "***" + "银行账号：" + bean.bankAccount + "资金输入密码： " + "***");
         LogUtil.logWarnWithTag(LOG_TAG, "证券银行互转： 银行编码 :" + bean.bankCode + " 币种 " + currencyCode + "划转方向" + zzlb);
-        app.mTradeqqNet.transfer(bean);
+        app.mTradeqqNet.sendRequest41(bean);
     }
 
 
@@ -810,7 +810,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         AccountQueryRequest bean = new AccountQueryRequest();
         bean.account = app.qqAccountInfo.loginConfig.account;
         bean.password = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.queryBalance(bean);
+        app.mTradeqqNet.sendRequest217(bean);
 
     }
 
@@ -823,7 +823,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         bean.password = app.qqAccountInfo.loginConfig.password;
         bean.bankCode = "";
 
-        app.mTradeqqNet.queryBankList(bean);
+        app.mTradeqqNet.sendRequest40(bean);
     }
 
     private void queryQqBankBalance() {
@@ -838,7 +838,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         bean.currency = currencyCode;
         LogUtil.logWarnWithTag("查询银行余额--yhbm:", bankCode + "");
 
-        app.mTradeqqNet.queryBankBalance(bean);
+        app.mTradeqqNet.sendRequest43(bean);
 
     }
 
@@ -849,7 +849,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         bean.account = app.qqAccountInfo.loginConfig.account;
         bean.password = app.qqAccountInfo.loginConfig.password;
 
-        app.mTradeqqNet.queryTransferStatus(bean);
+        app.mTradeqqNet.sendRequest44(bean);
 
     }
 
@@ -860,7 +860,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         StringPair bean = new StringPair();
         bean.account = app.gpAccountInfo.loginConfig.account;
         bean.password = app.gpAccountInfo.loginConfig.password;
-        app.mTradegpNet.queryBalance(bean, 1);
+        app.mTradegpNet.sendSubType2(bean, 1);
 
     }
 
@@ -873,7 +873,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         bean.password = app.gpAccountInfo.loginConfig.password;
         bean.bankCode = "";
 
-        app.mTradegpNet.queryBankList(bean);
+        app.mTradegpNet.sendSubType40(bean);
     }
 
     private void queryGpBankBalance() {
@@ -887,7 +887,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         bean.fundPassword = fundPwd;
         bean.currency = currencyCode;
         LogUtil.logWarnWithTag("查询银行余额--yhbm:", bankCode + "");
-        app.mTradegpNet.queryBankBalance(bean);
+        app.mTradegpNet.sendSubType43(bean);
 
     }
 
@@ -898,7 +898,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         bean.account = app.gpAccountInfo.loginConfig.account;
         bean.password = app.gpAccountInfo.loginConfig.password;
 
-        app.mTradegpNet.queryTransferStatus(bean);
+        app.mTradegpNet.sendSubType44(bean);
 
     }
 

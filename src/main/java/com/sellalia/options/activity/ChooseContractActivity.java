@@ -3,7 +3,7 @@ package com.sellalia.options.activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -25,17 +25,17 @@ public class ChooseContractActivity extends BaseActivity {
     private List<String> titles = new ArrayList<String>();
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_choose_contract);
     }
 
     @Override
-    protected void initParams() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         // Fragments and titles are matched by index: page 0 is 自选, page 1 is 全部, page 2 is the
         // search page with a blank title.
         fragments.add(ChooseMineContractFragment.newInstance());
@@ -50,7 +50,7 @@ public class ChooseContractActivity extends BaseActivity {
 
         // Every fragment is created up front and reused; getItem hands back the same instance for
         // a position each time.
-        viewPager.setAdapter(new p(l()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -72,7 +72,7 @@ public class ChooseContractActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initEvents() {
         viewPager = (ViewPager) findViewById(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
@@ -88,11 +88,11 @@ public class ChooseContractActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         // Every callback of the page-change listener is empty.
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -102,14 +102,14 @@ public class ChooseContractActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleHandlerMessage(Message msg) {
 
     }
 }

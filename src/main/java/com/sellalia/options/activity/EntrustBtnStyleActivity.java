@@ -16,22 +16,22 @@ public class EntrustBtnStyleActivity extends BaseActivity {
     private ImageView selectedImage2;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_entrustbtn_style);
     }
 
     @Override
-    protected void initParams() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         titleView.setText("委托风格");
     }
 
     @Override
-    protected void initView() {
+    protected void initEvents() {
         titleView = (TextView) findViewById(R.id.tv_title);
         selectedImage = (ImageView) findViewById(R.id.iv_selected);
         selectedImage2 = (ImageView) findViewById(R.id.iv_selected2);
@@ -47,7 +47,7 @@ public class EntrustBtnStyleActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +58,7 @@ public class EntrustBtnStyleActivity extends BaseActivity {
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleHandlerMessage(Message msg) {
 
     }
 

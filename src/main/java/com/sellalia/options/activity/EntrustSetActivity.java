@@ -168,7 +168,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initContent() {
+    protected void initListeners() {
         // These switches are only set to the on image when enabled. The layout's own image stands
         // for off.
         xjDivideEnabled = app.spUtils.getBoolean("dp_is_xj_divide", false);

@@ -68,7 +68,7 @@ public class ExerciseActivity extends BaseActivity implements RadioGroup.OnCheck
         titleText.setText("行权");
 
         // The tab is hidden only for this stored code. Other codes keep all three tabs.
-        int qsdm = PrefUtils.getInt("login", "qsdm", 0);
+        int qsdm = iniFile.getInt("login", "qsdm", 0);
         if (qsdm == 13) {
             // 券商代码为 13 时隐藏第三个标签（行权撤销）
             tabGroup.getChildAt(2).setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class ExerciseActivity extends BaseActivity implements RadioGroup.OnCheck
     }
 
     @Override
-    protected void initContent() {
+    protected void initListeners() {
         // The fragment list must exist before any tab is checked, because onCheckedChanged indexes
         // into it.
         initAppState();

@@ -44,16 +44,16 @@ public class GPTransferActivity extends BaseTransferActivity {
 
 		// The handler is set again before every request so that replies reach this activity's
 		// messageHandler.
-		qlMobileApp.mTradegpNet.setMessageHandler(messageHandler);
+		app.mTradegpNet.setHandler(messageHandler);
 
-		String zjhm = qlMobileApp.gpAccountInfo.basicInfo.fundAccount;
-		String pswd = qlMobileApp.gpAccountInfo.basicInfo.tradePassword;
+		String zjhm = app.gpAccountInfo.loginConfig.fundAccount;
+		String pswd = app.gpAccountInfo.loginConfig.password;
 
 		StringPair stringPair = new StringPair();
 		stringPair.first = zjhm;
 		stringPair.second = pswd;
 
-		qlMobileApp.mTradegpNet.requestFundInfo(stringPair, 1);
+		app.mTradegpNet.sendSubType2(stringPair, 1);
 	}
 
 	@Override
@@ -65,25 +65,25 @@ public class GPTransferActivity extends BaseTransferActivity {
 
 	private void queryAccount() {
 
-		qlMobileApp.mTradegpNet.setMessageHandler(messageHandler);
+		app.mTradegpNet.setHandler(messageHandler);
 
 		BankInfo bankInfo = new BankInfo();
-		bankInfo.fundAccount = qlMobileApp.gpAccountInfo.basicInfo.fundAccount;
-		bankInfo.tradePassword = qlMobileApp.gpAccountInfo.basicInfo.tradePassword;
+		bankInfo.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
+		bankInfo.tradePassword = app.gpAccountInfo.loginConfig.password;
 		// An empty bank code asks for the list of every bank bound to the fund account.
 		bankInfo.bankCode = "";
-		qlMobileApp.mTradegpNet.requestBankList(bankInfo);
+		app.mTradegpNet.sendSubType40(bankInfo);
 	}
 
 	/**
 	 * 查询银行余额
 	 */
 	private void queryBankBalance() {
-		qlMobileApp.mTradegpNet.setMessageHandler(messageHandler);
+		app.mTradegpNet.setHandler(messageHandler);
 
 		BankInfo bankInfo = new BankInfo();
-		bankInfo.fundAccount = qlMobileApp.gpAccountInfo.basicInfo.fundAccount;
-		bankInfo.tradePassword = qlMobileApp.gpAccountInfo.basicInfo.tradePassword;
+		bankInfo.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
+		bankInfo.tradePassword = app.gpAccountInfo.loginConfig.password;
 		bankInfo.bankCode = accountCode;
 		bankInfo.bankAccount = cardNo;
 		bankInfo.bankPassword = bankPassword;
@@ -91,7 +91,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 		bankInfo.currency = transferType;
 
 		LogUtil.logWarnWithTag("查询银行余额--yhbm:", accountCode + "");
-		qlMobileApp.mTradegpNet.requestBankBalance(bankInfo);
+		app.mTradegpNet.sendSubType43(bankInfo);
 	}
 
 	/**
@@ -99,11 +99,11 @@ public class GPTransferActivity extends BaseTransferActivity {
 	 */
 	private void doTransfer(int type) {
 
-		qlMobileApp.mTradegpNet.setMessageHandler(messageHandler);
+		app.mTradegpNet.setHandler(messageHandler);
 
 		BankInfo bankInfo = new BankInfo();
-		bankInfo.fundAccount = qlMobileApp.gpAccountInfo.basicInfo.fundAccount;
-		bankInfo.tradePassword = qlMobileApp.gpAccountInfo.basicInfo.tradePassword;
+		bankInfo.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
+		bankInfo.tradePassword = app.gpAccountInfo.loginConfig.password;
 		bankInfo.bankCode = accountCode;//银行编号
 		bankInfo.fundPassword = fundPassword;//资金密码
 		bankInfo.bankAccount = cardNo;//银行账号
@@ -114,7 +114,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 		LogUtil.logWarnWithTag("证券银行互转-zjzh:", bankInfo.fundAccount + "//***//***//***");
 		LogUtil.logWarnWithTag("证券银行互转-yhbm:", accountCode + transferType);
 
-		qlMobileApp.mTradegpNet.requestTransfer(bankInfo);
+		app.mTradegpNet.sendSubType41(bankInfo);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 	private void initAppState() {
 
 		if (tradeConfig == null) {
-			tradeConfig = qlMobileApp.getTradeCfg();
+			tradeConfig = app.getTradeCfg();
 		}
 
 		// cn of 0 or a missing section leaves transferKeys empty and the loop does not run.
@@ -147,7 +147,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 	private void initScreenSize() {
 
 		if (tradeConfig == null) {
-			tradeConfig = qlMobileApp.getTradeCfg();
+			tradeConfig = app.getTradeCfg();
 		}
 
 		// Column entries are read as c1 through c<cn>, one-based, while childKeys is zero-based.
@@ -169,7 +169,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 	private void logFuncType() {
 
 		if (tradeConfig == null) {
-			tradeConfig = qlMobileApp.getTradeCfg();
+			tradeConfig = app.getTradeCfg();
 		}
 		String value;
 		value = tradeConfig.getString("f_303", "func", "");
@@ -313,8 +313,8 @@ public class GPTransferActivity extends BaseTransferActivity {
 			cardNo = records.get(0).bankAccount;
 			currentRecord = records.get(0);
 			notifyPage(0);
-			pageCallback.onBankChanged(currentRecord);
-			bankCallback.onBankChanged(currentRecord);
+			pageCallback.onSelected(currentRecord);
+			bankCallback.onSelected(currentRecord);
 		}
 	}
 
@@ -433,11 +433,11 @@ public class GPTransferActivity extends BaseTransferActivity {
 	 * 证券银行互转
 	 */
 	public void transferBetweenSecuritiesAndBank(final int type, final String mode, String zjPwd, String editPwd) {
-		qlMobileApp.mTradegpNet.setMessageHandler(messageHandler);
+		app.mTradegpNet.setHandler(messageHandler);
 
 		BankInfo bankInfo = new BankInfo();
-		bankInfo.fundAccount = qlMobileApp.gpAccountInfo.basicInfo.fundAccount;
-		bankInfo.tradePassword = qlMobileApp.gpAccountInfo.basicInfo.tradePassword;
+		bankInfo.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
+		bankInfo.tradePassword = app.gpAccountInfo.loginConfig.password;
 		bankInfo.bankCode = accountCode;
 		bankInfo.fundPassword = zjPwd;
 		// bankAccount is left unset when no bank record has been chosen yet.
@@ -453,7 +453,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 				  "银行账号：" + bankInfo.bankAccount + "资金输入密码： ***");
 		LogUtil.logWarnWithTag(TAG, "证券银行互转： " + "银行编码 :"+ bankInfo.bankCode + " 币种 " + transferType+ "划转方向"+type);
 
-		qlMobileApp.mTradegpNet.requestTransfer(bankInfo);
+		app.mTradegpNet.sendSubType41(bankInfo);
 	}
 
 	/**
@@ -464,6 +464,6 @@ public class GPTransferActivity extends BaseTransferActivity {
 		// Available funds are read from the first row at fixed column 29.
 		String kqzj = rs.getString(29);//可取资金
 		LogUtil.logWarnWithTag(TAG, "kqzj:" + kqzj);
-		messageListener.onAvailableFunds(kqzj);
+		messageListener.onMessage(kqzj);
 	}
 }

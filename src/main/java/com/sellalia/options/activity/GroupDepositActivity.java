@@ -81,12 +81,12 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
 		// only on its first showing, so switching back keeps its state instead of making a new
 		// instance.
 		if (currentPage != pos) {
-			FragmentTransaction fragmentTransaction = l().a();
-			if (currentPage != -1) fragmentTransaction.c(fragments.get(currentPage));
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			if (currentPage != -1) fragmentTransaction.hide(fragments.get(currentPage));
 			if (!fragments.get(pos).isAdded())
-				fragmentTransaction.a(R.id.fl_content, fragments.get(pos));
-			fragmentTransaction.e(fragments.get(pos));
-			fragmentTransaction.a();
+				fragmentTransaction.add(R.id.fl_content, fragments.get(pos));
+			fragmentTransaction.show(fragments.get(pos));
+			fragmentTransaction.commit();
 			currentPage = pos;
 		}
 	}

@@ -49,12 +49,12 @@ public class HeBinExerciseActivity extends BaseActivity implements RadioGroup.On
 		// Hides the current page and shows the selected one. Each fragment is added to fl_content
 		// only the first time it is shown.
 		if (currentPage != pos) {
-			FragmentTransaction fragmentTransaction = l().a();
-			if (currentPage != -1) fragmentTransaction.c(fragments.get(currentPage));
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			if (currentPage != -1) fragmentTransaction.hide(fragments.get(currentPage));
 			if (!fragments.get(pos).isAdded())
-				fragmentTransaction.a(R.id.fl_content, fragments.get(pos));
-			fragmentTransaction.e(fragments.get(pos));
-			fragmentTransaction.a();
+				fragmentTransaction.add(R.id.fl_content, fragments.get(pos));
+			fragmentTransaction.show(fragments.get(pos));
+			fragmentTransaction.commit();
 			currentPage = pos;
 		}
 	}
@@ -91,7 +91,7 @@ public class HeBinExerciseActivity extends BaseActivity implements RadioGroup.On
 		titleView.setText("合并行权");
 		// A broker code of 13 hides the second tab. It is read from the login preferences and
 		// defaults to 0.
-		int qsdm = PrefUtils.getInt("login", "qsdm", 0);
+		int qsdm = iniFile.getInt("login", "qsdm", 0);
 		// 券商代码为13时隐藏第二个页签
 		if (qsdm == 13) {
 			tabGroup.getChildAt(1).setVisibility(View.GONE);

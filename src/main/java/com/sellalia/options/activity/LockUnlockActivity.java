@@ -137,12 +137,12 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         // The holding's own shareholder account is preferred; an empty one falls back to the
         // logged-in account for the holding's market.
         queryParams.keyword = TextUtils.isEmpty(selectedStock.shareholderAccount) ?
-                app.qqAccountInfo.getShareholderAccount(selectedStock.market) : selectedStock.shareholderAccount;
+                app.qqAccountInfo.getStockAccount(selectedStock.market) : selectedStock.shareholderAccount;
         queryParams.sortField = selectedStock.code;
         // 43 asks for the lockable amount and 44 for the unlockable amount; the same pair is used
         // as the order type in sendOrder, so the two must stay aligned.
         queryParams.endIndex = isLockMode ? 43 : 44;
-        app.mTradeqqNet.sendQuery(queryParams);
+        app.mTradeqqNet.sendRequest215(queryParams);
     }
 
     /**
@@ -153,7 +153,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         EmptyInfo info = new EmptyInfo();
         info.account = app.qqAccountInfo.loginConfig.account;
         info.password = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.sendEmptyQuery(info);
+        app.mTradeqqNet.sendRequest228(info);
     }
 
     /**
@@ -164,7 +164,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         AccountQueryRequest accountQueryRequest = new AccountQueryRequest();
         accountQueryRequest.account = app.qqAccountInfo.loginConfig.account;
         accountQueryRequest.password = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.sendAccountQuery(accountQueryRequest);
+        app.mTradeqqNet.sendRequest245(accountQueryRequest);
     }
 
     private void initScreenSize() {
@@ -556,7 +556,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         queryInfo.password = app.qqAccountInfo.loginConfig.password;
         queryInfo.market = selectedStock.market;
         queryInfo.shareholderAccount = TextUtils.isEmpty(selectedStock.shareholderAccount) ?
-                app.qqAccountInfo.getShareholderAccount(selectedStock.market) : selectedStock.shareholderAccount;
+                app.qqAccountInfo.getStockAccount(selectedStock.market) : selectedStock.shareholderAccount;
         queryInfo.stockCode = selectedStock.code;
         // Lock orders use type 43 and unlock orders 44, matching queryMaxQuantity.
         queryInfo.orderType = isLockMode ? 43 : 44;
@@ -565,7 +565,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                 + " market:" + queryInfo.market + " gdzh:" + queryInfo.shareholderAccount
                 + " zqdm:" + queryInfo.stockCode + " mmlb" + queryInfo.orderType + " wtsl:" + queryInfo.orderQuantity);
         //发送委托
-        app.mTradeqqNet.sendOrder(queryInfo);
+        app.mTradeqqNet.sendRequest216(queryInfo);
     }
 
     @Override
@@ -714,7 +714,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         bundle.putString("order_name", orderName);
         content.add("资金账号：" + app.qqAccountInfo.loginConfig.account);
         content.add("股东账号：" + (TextUtils.isEmpty(selectedStock.shareholderAccount) ?
-                app.qqAccountInfo.getShareholderAccount(selectedStock.market) : selectedStock.shareholderAccount));
+                app.qqAccountInfo.getStockAccount(selectedStock.market) : selectedStock.shareholderAccount));
         content.add("证券代码：" + selectedStock.code + " (" + selectedStock.name + ")");
         content.add(orderFlag);
         content.add("委托数量：" + quantity);

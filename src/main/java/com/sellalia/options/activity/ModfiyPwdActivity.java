@@ -62,7 +62,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         if(pwdType == 1) {
             // Compared against the trade password cached in the account info, so a wrong old
             // password is rejected before any request is sent.
-            String oldPwdRight = (isQqAccount ? app.qqAccountInfo.basicInfo.tradePassword : app.gpAccountInfo.basicInfo.tradePassword);
+            String oldPwdRight = (isQqAccount ? app.qqAccountInfo.loginConfig.password : app.gpAccountInfo.loginConfig.password);
             if(!oldPwd.equals(oldPwdRight)){
                 showToast("原密码输入错误");
                 return ;
@@ -132,24 +132,24 @@ public class ModfiyPwdActivity extends BaseActivity {
             app.mTradeqqNet.setHandler(messageHandler);
             
             WithdrawInfo bean = new WithdrawInfo();
-            bean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount; // 资金账号
-            bean.password = app.qqAccountInfo.basicInfo.tradePassword; // 交易密码
+            bean.fundAccount = app.qqAccountInfo.loginConfig.fundAccount; // 资金账号
+            bean.password = app.qqAccountInfo.loginConfig.password; // 交易密码
             bean.oldPassword = oldPwd;
             bean.newPassword = newPwd;
             bean.passwordType = type;
 
-            app.mTradeqqNet.modifyPassword(bean);
+            app.mTradeqqNet.sendRequest25(bean);
         } else {
             app.mTradegpNet.setHandler(messageHandler);
 
             WithdrawInfo bean = new WithdrawInfo();
-            bean.fundAccount = app.gpAccountInfo.basicInfo.fundAccount; // 资金账号
-            bean.password = app.gpAccountInfo.basicInfo.tradePassword; // 交易密码
+            bean.fundAccount = app.gpAccountInfo.loginConfig.fundAccount; // 资金账号
+            bean.password = app.gpAccountInfo.loginConfig.password; // 交易密码
             bean.oldPassword = oldPwd;
             bean.newPassword = newPwd;
             bean.passwordType = type;
             
-            app.mTradegpNet.modifyPassword(bean);
+            app.mTradegpNet.sendSubType25(bean);
         }
     }
 
@@ -169,11 +169,11 @@ public class ModfiyPwdActivity extends BaseActivity {
                         if (pwdType == 1) {
                             // Only a type 1 change replaces the cached trade password; other types
                             // leave it as it was.
-                            app.qqAccountInfo.basicInfo.tradePassword = pwd;
+                            app.qqAccountInfo.loginConfig.password = pwd;
                         }
                     } else {
                         if (pwdType == 1) {
-                            app.gpAccountInfo.basicInfo.tradePassword = pwd;
+                            app.gpAccountInfo.loginConfig.password = pwd;
                         }
                     }
                     // Clearing the fields means a second press of confirm fails on the empty old

@@ -21,7 +21,7 @@ import com.sellalia.utils.ConfigParser;
 import com.sellalia.utils.LogUtil;
 import com.sellalia.utils.StringUtils2;
 
-import base.ui.skin.resource.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +87,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		app.mTradeqqNet.setHandler(messageHandler);
 		AccountQueryRequest bean = new AccountQueryRequest();
-		bean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-		bean.password = app.qqAccountInfo.basicInfo.tradePassword;
-		app.mTradeqqNet.queryFunds(bean);
+		bean.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+		bean.password = app.qqAccountInfo.loginConfig.password;
+		app.mTradeqqNet.sendRequest217(bean);
 	}
 
 	private void queryBankFunds() {
@@ -99,9 +99,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 		app.mTradeqqNet.setHandler(messageHandler);
 
 		AccountQueryRequest bean = new AccountQueryRequest();
-		bean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-		bean.password = app.qqAccountInfo.basicInfo.tradePassword;
-		app.mTradeqqNet.queryBankFunds(bean);
+		bean.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+		bean.password = app.qqAccountInfo.loginConfig.password;
+		app.mTradeqqNet.sendRequest7(bean);
 		
 	}
 
@@ -169,9 +169,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		app.mTradegpNet.setHandler(messageHandler);
 		StringPair bean = new StringPair();
-		bean.first = app.gpAccountInfo.basicInfo.fundAccount;
-		bean.second = app.gpAccountInfo.basicInfo.tradePassword;
-		app.mTradegpNet.queryAssets(bean,0);
+		bean.first = app.gpAccountInfo.loginConfig.fundAccount;
+		bean.second = app.gpAccountInfo.loginConfig.password;
+		app.mTradegpNet.sendSubType2(bean,0);
 		LogUtil.logVerboseWithTag(TAG, "send_146_2bean.zjzh:" + bean.first + " bean.Pwd:******");
 	}
 

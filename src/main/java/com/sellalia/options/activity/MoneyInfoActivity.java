@@ -19,7 +19,7 @@ import com.sellalia.utils.ConfigParser;
 import com.sellalia.utils.LogUtil;
 import com.sellalia.utils.StringUtils2;
 
-import base.ui.skin.resource.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,9 +115,9 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 		app.mTradeqqNet.setHandler(messageHandler);
 
 		AccountQueryRequest bean = new AccountQueryRequest();
-		bean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-		bean.password = app.qqAccountInfo.basicInfo.tradePassword;
-		app.mTradeqqNet.queryFunds(bean);
+		bean.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+		bean.password = app.qqAccountInfo.loginConfig.password;
+		app.mTradeqqNet.sendRequest217(bean);
 	}
 	private void queryFundDetail(){
 		LogUtil.logWarnWithTag(TAG, "个股期权资金查询[146,254]");
@@ -125,9 +125,9 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 		app.mTradeqqNet.setHandler(messageHandler);
 
 		AccountQueryRequest bean = new AccountQueryRequest();
-		bean.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-		bean.password = app.qqAccountInfo.basicInfo.tradePassword;
-		app.mTradeqqNet.queryFundDetail(bean);
+		bean.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+		bean.password = app.qqAccountInfo.loginConfig.password;
+		app.mTradeqqNet.sendAccountQuery254(bean);
 	}
 	
 	@Override

@@ -2,7 +2,7 @@ package com.sellalia.options.activity;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,9 +31,9 @@ public class OptionsCancelActivity extends BaseActivity {
         orderCancelFragment = new OrderCancelFragment();
         orderCancelFragment.directCancel = true;
         // Replaces whatever is in fl_content with the cancel fragment.
-        s fragmentTransaction = l().a();
-        fragmentTransaction.b(R.id.fl_content, orderCancelFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fl_content, orderCancelFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -43,23 +43,23 @@ public class QQTransferActivity extends BaseTransferActivity {
     //查询账户资金
     private void queryAccountBalance() {
         //开始请求相关数据
-        app.mTradeqqNet.setMainHandler(messageHandler);
+        app.mTradeqqNet.setHandler(messageHandler);
         AccountQueryRequest request = new AccountQueryRequest();
         request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
         request.loginPassword = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.queryAccountBalance(request);
+        app.mTradeqqNet.sendRequest217(request);
     }
 
     //查询银行账户相关信息
     private void queryBalance() {
         showLoadingDialog(getString(R.string.loading_query));
 
-        app.mTradeqqNet.setMainHandler(messageHandler);
+        app.mTradeqqNet.setHandler(messageHandler);
         BankInfo request = new BankInfo();
         request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;// 资金账号
         request.loginPassword = app.qqAccountInfo.loginConfig.password; //登入密码
         request.bankCode = "";//银行编码
-        app.mTradeqqNet.queryBankList(request);
+        app.mTradeqqNet.sendRequest40(request);
     }
 
     //银行转账时 查询银行余额
@@ -67,7 +67,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         // 开始请求相关数据
         showLoadingDialog(getString(R.string.loading_query));
 
-        app.mTradeqqNet.setMainHandler(messageHandler);
+        app.mTradeqqNet.setHandler(messageHandler);
         BankInfo request = new BankInfo();
         BasicInfoResponse.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
         request.fundAccount = loginConfig.fundAccount;// 资金账号
@@ -81,18 +81,18 @@ public class QQTransferActivity extends BaseTransferActivity {
         request.currency = transferType;//币种
 
         LogUtil.logWarnWithTag("查询银行余额--yhbm:", "" + accountCode);
-        app.mTradeqqNet.queryBankBalance(request);
+        app.mTradeqqNet.sendRequest41(request);
     }
 
     /*查询银行账户*/
     private void queryBankAccount() {
         // 开始请求相关数据
         showLoadingDialog(getString(R.string.loading_query));
-        app.mTradeqqNet.setMainHandler(messageHandler);
+        app.mTradeqqNet.setHandler(messageHandler);
         BankInfo request = new BankInfo();
         request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
         request.loginPassword = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.queryBankAccount(request);
+        app.mTradeqqNet.sendRequest44(request);
     }
 
     /**
@@ -356,8 +356,8 @@ public class QQTransferActivity extends BaseTransferActivity {
             cardNo = records.get(0).bankCardNo;
             currentRecord = records.get(0);
             notifyPage(0);
-            pageCallback.setBankInfo(currentRecord);
-            bankCallback.setBankInfo(currentRecord);
+            pageCallback.onSelected(currentRecord);
+            bankCallback.onSelected(currentRecord);
         }
     }
 
@@ -422,7 +422,7 @@ public class QQTransferActivity extends BaseTransferActivity {
 
     public void transferToBank(int type) {
         showLoadingDialog(getString(R.string.loading));
-        app.mTradeqqNet.setMainHandler(messageHandler);
+        app.mTradeqqNet.setHandler(messageHandler);
         BankInfo request = new BankInfo();
         request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;// 资金账号
         request.loginPassword = app.qqAccountInfo.loginConfig.password;; //登入密码
@@ -440,7 +440,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         LogUtil.logWarnWithTag(TAG, "证券银行互转： 银行编码 :" + request.bankCode + " 币种 "
                 + transferType + "划转方向" + request.direction);
 
-        app.mTradeqqNet.bankTransfer(request);
+        app.mTradeqqNet.sendRequest43(request);
     }
 
     //添加 资金账号余额，选择转账资金
@@ -449,13 +449,13 @@ public class QQTransferActivity extends BaseTransferActivity {
         // Column 28 holds the withdrawable balance, shown as text.
         String kqye = set.getString(28);//可取余额
         LogUtil.logWarnWithTag(TAG, "kqzj:" + kqye);
-        messageListener.setAvailableFunds(kqye);
+        messageListener.onMessage(kqye);
     }
 
     //银证转账 开始通信
     public void transferBank(int type, String transferPwd, String zjPwd, String bankPwd) {
         showLoadingDialog(getString(R.string.loading));
-        app.mTradeqqNet.setMainHandler(messageHandler);
+        app.mTradeqqNet.setHandler(messageHandler);
 
         BankInfo request = new BankInfo();
         request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;// 资金账号
@@ -475,7 +475,7 @@ public class QQTransferActivity extends BaseTransferActivity {
                 + "银行账号：" + request.bankCardNo);
         LogUtil.logWarnWithTag(TAG, "证券银行互转： 银行编码 :" + request.bankCode + " 币种 "
                 + transferType + "划转方向" + request.direction);
-        app.mTradeqqNet.bankTransfer(request);
+        app.mTradeqqNet.sendRequest43(request);
     }
 
 }

@@ -84,9 +84,9 @@ public class SearchTransferActivity extends BaseActivity {
         // The handler is set before the request is sent, so the reply reaches this activity.
         app.mTradeqqNet.setHandler(messageHandler);
         BankInfo bankInfo = new BankInfo();
-        bankInfo.account = app.qqAccountInfo.basicInfo.account;
-        bankInfo.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryTransferRecords(bankInfo);
+        bankInfo.account = app.qqAccountInfo.loginConfig.account;
+        bankInfo.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest44(bankInfo);
     }
 
     /**
@@ -95,9 +95,9 @@ public class SearchTransferActivity extends BaseActivity {
     private void queryGpTransfer() {
         app.mTradegpNet.setHandler(messageHandler);
         BankInfo bankInfo = new BankInfo();
-        bankInfo.account = app.gpAccountInfo.basicInfo.account;
-        bankInfo.password = app.gpAccountInfo.basicInfo.password;
-        app.mTradegpNet.queryTransferRecords(bankInfo);
+        bankInfo.account = app.gpAccountInfo.loginConfig.account;
+        bankInfo.password = app.gpAccountInfo.loginConfig.password;
+        app.mTradegpNet.sendSubType44(bankInfo);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class SearchTransferActivity extends BaseActivity {
         bundle.putBoolean("isBank", true);
         // The fragment receives the same list instance that parseRecords later clears and fills.
         bankFragment = BankQueryFragment.newInstance(bundle,transferList);
-        FragmentTransaction target = getSupportFragmentManager().a();
-        target.a(R.id.frame_content,bankFragment);
-        target.a();
+        FragmentTransaction target = getSupportFragmentManager().beginTransaction();
+        target.add(R.id.frame_content,bankFragment);
+        target.commit();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SearchTransferActivity extends BaseActivity {
         // The config must define at least five columns, or get() throws.
         int count = records.getRowCount();
         for (int i = 0; i < count; i++) {
-            records.moveToRow(i);
+            records.moveTo(i);
             StockDetail stock = new StockDetail();
             if (isQqTransfer) {
                 stock.bankName = records.getString(optBankKeys.get(0));

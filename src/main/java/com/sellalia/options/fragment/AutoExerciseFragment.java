@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import app.dataset.RecordSet;
 
-import base.ui.skin.loader.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.base.BaseFragment;
@@ -276,11 +276,11 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
     public void initBase() {
         // The handler is set before each request so the reply is delivered to this fragment's
         // handleMessage2.
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         TradeQueryInfo info = new TradeQueryInfo();
-        info.zjzh = app.qqAccountInfo.tradeAccount.zjzh;
-        info.password = app.qqAccountInfo.tradeAccount.password;
-        app.mTradeqqNet.queryRiskState(info);
+        info.zjzh = app.qqAccountInfo.loginConfig.fundAccount;
+        info.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest21(info);
     }
 
     /**
@@ -369,13 +369,13 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
      * 发送自动行权协议
      */
     private void sendAgreement() {
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         ConditionInfo info = new ConditionInfo();
-        info.zjzh = app.qqAccountInfo.tradeAccount.zjzh;
-        info.password = app.qqAccountInfo.tradeAccount.password;
+        info.zjzh = app.qqAccountInfo.loginConfig.fundAccount;
+        info.password = app.qqAccountInfo.loginConfig.password;
         info.market = contract.market;
-        info.gdzh = app.qqAccountInfo.getGdzh(info.market);
-        app.mTradeqqNet.requestSignAgreement(info);
+        info.gdzh = app.qqAccountInfo.getStockAccount(info.market);
+        app.mTradeqqNet.sendRequest22(info);
     }
 
     /**
@@ -383,8 +383,8 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
      */
     private void sendSettingRequest(String value, String num) {
         StockAccountInfo info = new StockAccountInfo();
-        info.zjzh = app.qqAccountInfo.tradeAccount.zjzh;
-        info.password = app.qqAccountInfo.tradeAccount.password;
+        info.zjzh = app.qqAccountInfo.loginConfig.fundAccount;
+        info.password = app.qqAccountInfo.loginConfig.password;
         
         info.positionType = contract.positionType;
         info.gdzh = contract.gdzh;
@@ -406,8 +406,8 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         info.hyName = hyNameText.getText().toString();       // 合约名称
         LogUtil.logVerboseWithTag("AutoExerciseFragment", "协议行权设置参数--->" + info.toString());
 
-        app.mTradeqqNet.setMainHandler(handler);
-        app.mTradeqqNet.requestAutoExerciseSetting(info);
+        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.sendRequest231(info);
     }
 
     private void showOrderConfirm(String clValue, String num) {
@@ -418,7 +418,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
 
         ArrayList<String> orderContent = new ArrayList<>();
         Bundle bundle = new Bundle();
-        orderContent.add("资金账号：" + app.qqAccountInfo.tradeAccount.zjzh);
+        orderContent.add("资金账号：" + app.qqAccountInfo.loginConfig.fundAccount);
         orderContent.add("股东账号：" + contract.gdzh);
         // Any market other than 1 is labelled as Shenzhen.
         orderContent.add("市场类别：" + (contract.market == 1 ? "上海期权" : "深圳期权"));
@@ -710,9 +710,9 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
     private void sendQuery(int marketType, String hydm) {
         LogUtil.logWarnWithTag("AutoExerciseFragment", marketType + " hydm:" + hydm);
 
-        String zjzh = app.qqAccountInfo.tradeAccount.zjzh;
-        app.mTradeqqNet.setMainHandler(handler);
-        app.mTradeqqNet.queryContractInfo(zjzh, marketType, hydm, null);
+        String zjzh = app.qqAccountInfo.loginConfig.fundAccount;
+        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.sendRequest252(zjzh, marketType, hydm, null);
     }
 
     private class OptionItem {

@@ -69,13 +69,13 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
      */
     public void initBase() {
         ModifyOrderInfo info = new ModifyOrderInfo();
-        info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        info.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+        info.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        info.tradePassword = app.qqAccountInfo.loginConfig.password;
         info.stockholderAccount = "";
         info.contractCode = "";
         info.queryMode = 0;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryExerciseSettings(info);
+        app.mTradeqqNet.sendRequest232(info);
     }
 
     /**
@@ -142,8 +142,8 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
      */
     private void submitOrder(int position) {
         StockAccountInfo info = new StockAccountInfo();
-        info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        info.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+        info.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        info.tradePassword = app.qqAccountInfo.loginConfig.password;
         info.stockholderAccount = items.get(position).stockholderAccount; // 股东账号
         info.market = items.get(position).market; // 市场
         info.strategyType = items.get(position).strategyType; // 策略类别
@@ -157,7 +157,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
         LogUtil.logVerboseWithTag(TAG, "资金账号:" + info.fundAccount + " 股东账户:" + info.stockholderAccount + "  合约代码:" + info.contractCode + " 市场:" + info
                 .market + " 设置方式:" + info.settingWay + " 合约类型:" + info.contractType);
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.sendExerciseSetting(info);
+        app.mTradeqqNet.sendRequest231(info);
     }
 
     /**
@@ -199,7 +199,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
             ChedanItem deleteItem = items.get(position);
             ArrayList<String> modifyDetail = new ArrayList<>();
             Bundle bundle = new Bundle();
-            modifyDetail.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
+            modifyDetail.add("资金账号：" + app.qqAccountInfo.loginConfig.fundAccount);
             modifyDetail.add("股东账号：" + deleteItem.stockholderAccount);
             // A market code of 1 shows Shanghai options; every other value shows Shenzhen.
             modifyDetail.add("市场类别：" + (deleteItem.market == 1 ? "上海期权" : "深圳期权"));

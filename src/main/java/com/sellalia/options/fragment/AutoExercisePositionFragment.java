@@ -123,10 +123,10 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
         LogUtil.logWarnWithTag(TAG, "[146,218] 个股持仓查询");
         app.mTradeqqNet.setHandler(handler);
         CountInfo info = new CountInfo();
-        info.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        info.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
-        info.queryType = 2;
-        app.mTradeqqNet.queryPositions(info);
+        info.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        info.tradePassword = app.qqAccountInfo.loginConfig.password;
+        info.queryType = "2";
+        app.mTradeqqNet.sendRequest218(info);
     }
 
     private void populateList(RecordSet recordSet) {
@@ -149,7 +149,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
             }
             // These three reads need the header names above to exist in config; otherwise they use
             // whatever indexes the fields held before.
-            item.availableQty = recordSet.getString(rowIndex); // 可用数量
+            item.availableQty = recordSet.getInt(rowIndex); // 可用数量
             item.floatingProfit = recordSet.getString(columnIndex); // 浮动盈亏
             item.exerciseProfit = recordSet.getString(sortOrder); // 行权盈亏
 
@@ -237,7 +237,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                                             // instead.
                                             float currentPrice = item.exercisePriceValue;
                                             if(currentPrice == 0) {
-                                                String quoteValue = DecimalUtils.divideByTenPowToString((float) stockData.lastPrice, (int) stockData.priceDecimals, (int) stockData.priceDecimals);
+                                                String quoteValue = DecimalUtils.divideByTenPowToString((float) stockData.lastPrice, (int) stockData.decimals, (int) stockData.decimals);
                                                 try {
                                                     currentPrice = Float.parseFloat(quoteValue);
                                                 }catch (Exception ex){}

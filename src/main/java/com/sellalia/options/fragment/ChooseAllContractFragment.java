@@ -273,7 +273,7 @@ public class ChooseAllContractFragment extends BaseFragment {
             info.market = stock.market;
             info.code = stock.code;
             // A callPut of 0 maps to "C" and any other value maps to "P".
-            info.callPut = stock.callPut == 0 ? "C" : "P";
+            info.optionType = stock.optionKind == 0 ? "C" : "P";
             byte state = stock.state;
             // The chosen contract is passed back through preferences under "hyinfo", with result
             // code 989. The caller must read both.

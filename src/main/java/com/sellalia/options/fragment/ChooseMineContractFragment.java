@@ -52,7 +52,7 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
     private View lastSortView;
     private int sortField = -1;
 
-    public static ChooseMineContractFragment initBase() {
+    public static ChooseMineContractFragment newInstance() {
         ChooseMineContractFragment fragment = new ChooseMineContractFragment();
         return fragment;
     }
@@ -158,7 +158,7 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
         version.codeList = app.getZxCodeList();
         // A missing code list is sent as "", so the request never carries null.
         if (TextUtils.isEmpty(version.codeList)) version.codeList = "";
-        RequestBuilder.sendZxCodeList(app.mHqNet1, version);
+        RequestBuilder.sendVersionRequest(app.mHqNet1, version);
     }
 
     //请求自选股列表

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.dataset.RecordSet;
 import app.dataset.RecordTable;
 import app.dataset.RequestBuilder;
-import base.skin.res.core.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -77,7 +77,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     private DepositProduct selectType = null;
     private int typePosition = -1;
     List<Combination> groupDatas = new ArrayList<>();
-    public HScrollViewZHSB eqHScrollView9;
+    public HScrollViewZHSB bottomScroll;
     private Handler handler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -103,7 +103,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                                     positionInfo.lowPrice = DecimalUtils.divideByTenPowToString(hqItem.lowPrice, hqItem.decimals, hqItem.decimals);
                                     positionInfo.underlyingPrice = DecimalUtils.divideByTenPowToString(hqItem.underlyingPrice, hqItem.decimals, hqItem.decimals);
                                     positionInfo.strikePrice = DecimalUtils.divideByTenPowToString(hqItem.strikePrice, hqItem.decimals, hqItem.decimals);
-                                    positionInfo.multiplier = hqItem.multiplier.shortValue();
+                                    positionInfo.multiplier = hqItem.contractUnit.shortValue();
                                     positionInfo.expireDate = String.valueOf(hqItem.expireDate);
                                     new SimpleDateFormat("yy-MM-dd");
                                     positionInfo.remainDays = DateUtils.daysBetween(String.valueOf(hqItem.expireDate), DateUtils.today());
@@ -174,7 +174,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         if (event.getCode() == 3) {
             Object obj = event.getData();
             if (obj instanceof String && TextUtils.equals("DisconnectQQSucceed", (String) obj)) {
-                if (app.isTradeLogin && isShowing) {
+                if (app.isTradeLogin && isVisible()) {
                     refresh();
                 }
             }
@@ -320,11 +320,11 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
             // The main handler is set before the query so that its reply comes to this fragment.
             // An exception is only printed, and the progress bar then stays visible.
-            app.mTradeqqNet.setMainHandler(handler);
+            app.mTradeqqNet.setHandler(handler);
             CountInfo request = new CountInfo();
             request.account = app.qqAccountInfo.loginConfig.account;
             request.password = app.qqAccountInfo.loginConfig.password;
-            app.mTradeqqNet.queryPosition(request);
+            app.mTradeqqNet.sendRequest8(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,7 +368,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 kind = 1;
                 break;
         }
-        request.zjzhCode = app.qqAccountInfo.getAccountCode(kind);
+        request.zjzhCode = app.qqAccountInfo.getFirstName(kind);
 
         request.comboCode = item.typeCode;
         request.comboId = "";
@@ -380,10 +380,10 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             request.legCode2 = item.secondLeg.code;
             request.legDirect2 = item.secondLeg.direction;
         }
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         // This only asks for the maximum count. The order itself is sent by sendOrderWithCount
         // after the dialog is confirmed.
-        app.mTradeqqNet.queryMaxCount(request);
+        app.mTradeqqNet.sendGroupDeposit112(request);
     }
 
 
@@ -412,7 +412,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         closeOrder.pinyin = position.code;
         closeOrder.industry = position.name;
         closeOrder.remark = position.stockAccount;
-        app.mTradeqqNet.queryContractInfo(closeOrder);
+        app.mTradeqqNet.sendStockDetailRequest(closeOrder);
     }
 
     /**
@@ -435,7 +435,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             position.quantity = table.getString(212);
             position.availableQuantity = table.getString(198);
             position.valid = true;
-            position.holdingType = table.getString(1753);
+            position.holdingType = table.getInt(1753);
             position.optionType = table.getString(1704);
             position.stockAccount = table.getString(1758);
             position.coveredFlag = table.getInt(1751);
@@ -479,7 +479,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         otherIndexes.add(163);
         otherIndexes.add(189);
         // The quote handler must be set before the batch is sent, or the reply would go elsewhere.
-        app.mHqNet.setMainHandler(handler2);
+        app.mHqNet.setHandler(handler2);
         RequestBuilder.sendBatchRequest(app.mHqNet, stockDatas, otherIndexes);
     }
 
@@ -505,7 +505,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 kind = 1;
                 break;
         }
-        request.zjzhCode = app.qqAccountInfo.getAccountCode(kind);
+        request.zjzhCode = app.qqAccountInfo.getFirstName(kind);
 
         request.comboCode = item.typeCode;
         request.comboId = "";
@@ -517,17 +517,17 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             request.legDirect2 = item.secondLeg.direction;
         }
         request.wtNum = count;
-        app.mTradeqqNet.setMainHandler(handler);
-        app.mTradeqqNet.sendGroupDeposit(request);
+        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.sendGroupDeposit113(request);
         String resultSJStr = request.toString();
         LogUtil.logWarn(resultSJStr);
     }
 
     public void showDepositDialog(Combination item) {
         GroupDepositDialog groupDepositDialog = GroupDepositDialog.newInstance(item);
-        groupDepositDialog.setConfirmListener(new GroupDepositDialog.DepositConfirmListener() {
+        groupDepositDialog.setConfirmListener(new GroupDepositDialog.OderConfirmListener() {
             @Override
-            public void onConfirm(int count) {
+            public void onOderConfirm(int count) {
                 // The order uses selectCombination, the item last clicked, not the item the dialog
                 // was built with.
                 sendOrderWithCount(selectCombination, count);
@@ -1186,7 +1186,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
      * Changing the category clears the shown groups before re-querying, so no rows of the old
      * category remain.
      */
-    public void setCategory(int type) {
+    public void setGroupType(int type) {
         groupType = type;
         if (groupAdapter != null) {
             groupDatas.clear();

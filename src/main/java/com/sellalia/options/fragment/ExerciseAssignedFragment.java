@@ -67,12 +67,12 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
     private void initBase() {
         // The handler is registered again before every query so the reply reaches this fragment
         // even if another screen took the shared network handler meanwhile.
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
 
         AccountQueryRequest request = new AccountQueryRequest();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.password = app.qqAccountInfo.account.password;
-        app.mTradeqqNet.queryExerciseAssigned(request);
+        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        request.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest238(request);
     }
 
     private void buildHeader() {

@@ -108,14 +108,14 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
     }
 
     private void queryHistory(String begin, String end) {
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
 
         SubAccountInfo request = new SubAccountInfo();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.password = app.qqAccountInfo.account.password;
+        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        request.password = app.qqAccountInfo.loginConfig.password;
         request.beginDate = begin;
         request.endDate = end;
-        app.mTradeqqNet.queryExerciseHistory(request);
+        app.mTradeqqNet.sendRequest240(request);
     }
 
     @Override

@@ -53,12 +53,12 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
     private int cancelResponseCode = 0;
 
     private void initBase() {
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
 
         AccountQueryRequest request = new AccountQueryRequest();
-        request.fundAccount = app.qqAccountInfo.account.fundAccount;
-        request.password = app.qqAccountInfo.account.password;
-        app.mTradeqqNet.queryByFunc(cancelRequestType, cancelResponseCode, request);
+        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        request.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRecordRequest(cancelRequestType, cancelResponseCode, request);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             ArrayList<String> prompts = new ArrayList<String>();
             Bundle bundle = new Bundle();
             bundle.putString("order_name", "撤单");
-            prompts.add("资金账号：" + app.qqAccountInfo.account.fundAccount);
+            prompts.add("资金账号：" + app.qqAccountInfo.loginConfig.fundAccount);
             prompts.add("股东账号：" + order.stockholderAccount);
             prompts.add("委托编号：" + order.entrustNo);
             prompts.add("委托状态：" + order.entrustState);
@@ -300,10 +300,10 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
      * 提交撤单
      */
     private void submitCancel(ChedanItem order) {
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         CancelOrderRequest vo = new CancelOrderRequest();
-        vo.fundAccount = app.qqAccountInfo.account.fundAccount;
-        vo.password = app.qqAccountInfo.account.password;
+        vo.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        vo.password = app.qqAccountInfo.loginConfig.password;
         vo.market = order.market;
         vo.entrustNo = order.entrustNo;
         vo.exchange = order.exchange;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import app.dataset.RecordSet;
 import app.dataset.RecordTable;
 
-import core.ui.skin.res.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -94,17 +94,17 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			// Re-checking the same tab only replays the animation; the fragment swap runs only
 			// when the selection actually changes.
 			if (currentTab != checkedId) {
-				FragmentTransaction trans = getChildFragmentManager().a();
+				FragmentTransaction trans = getChildFragmentManager().beginTransaction();
 				if (currentTab != -1) {
-					trans.c(tabFragments.get(currentTab));
+					trans.hide(tabFragments.get(currentTab));
 				}
 				// A tab fragment is added to the container only the first time it is shown. Later
 				// switches just hide and show it, so its state survives tab changes.
 				if(!tabFragments.get(checkedId).isAdded()){
-					trans.a(R.id.fl_query,tabFragments.get(checkedId));
+					trans.add(R.id.fl_query,tabFragments.get(checkedId));
 				}
-				trans.e(tabFragments.get(checkedId));
-				trans.a();
+				trans.show(tabFragments.get(checkedId));
+				trans.commit();
 				currentTab = checkedId;
 			}
 		}
@@ -323,7 +323,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		if (selectedPosition == null) {
 			return;
 		}
-		app.mTradeqqNet.registerHandler(handler);
+		app.mTradeqqNet.setHandler(handler);
 		TradeOrderInfo tradeOrderInfo = new TradeOrderInfo();
 		tradeOrderInfo.accountNo = app.qqAccountInfo.loginConfig.accountNo;
 		tradeOrderInfo.userCode = app.qqAccountInfo.loginConfig.userCode;
@@ -336,7 +336,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		tradeOrderInfo.bsFlag = 39;
 		tradeOrderInfo.price = selectedPosition.price;
 		tradeOrderInfo.quantity = number;
-		app.mTradeqqNet.sendRequest(16, 3, tradeOrderInfo);
+		app.mTradeqqNet.sendTradeRequest(16, 3, tradeOrderInfo);
 	}
 
 	@Override
@@ -409,8 +409,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	private void queryByCode(int market, String hydm) {
 		LogUtil.logWarnWithTag(TAG,market + " hydm:" + hydm);
 		String accountNo = app.qqAccountInfo.loginConfig.accountNo;
-		app.mTradeqqNet.registerHandler(handler);
-		app.mTradeqqNet.sendQueryByCode(accountNo, market, hydm, null);
+		app.mTradeqqNet.setHandler(handler);
+		app.mTradeqqNet.sendRequest252(accountNo, market, hydm, null);
 	}
 
 	/**
@@ -448,8 +448,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		orderRequest.openCloseFlag = 0;
 		orderRequest.priceType = 0;
 		orderRequest.price = selectedPosition.price;
-		app.mTradeqqNet.registerHandler(handler);
-		app.mTradeqqNet.sendOrder(orderRequest);
-		app.mTradeqqNet.sendRequest(16, 2, orderRequest);
+		app.mTradeqqNet.setHandler(handler);
+		app.mTradeqqNet.sendRequest212(orderRequest);
+		app.mTradeqqNet.sendOrderRequest(16, 2, orderRequest);
 	}
 }

@@ -38,6 +38,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 	 */
 	private static BaseFragment parentFragment;
 	private int selectedIndex = -1;// 当前选中
+	private int floatingProfitIndex;// 浮动盈亏列
 	private ChedanItem initialItem = null;// 界面传入的选中项
 
 	/**
@@ -67,7 +68,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 											// is then scaled down by 10^precision to get a usable
 											// value.
 											if (lastPrice == 0f) {
-												String str_lastPrice = DecimalUtils.divideByTenPowToString((float) stockData.lastPrice, (int) stockData.precision, (int) stockData.precision);
+												String str_lastPrice = DecimalUtils.divideByTenPowToString((float) stockData.lastPrice, (int) stockData.decimals, (int) stockData.decimals);
 												try {
 													lastPrice = Float.parseFloat(str_lastPrice);
 												} catch (Exception ignored) {}
@@ -99,7 +100,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 	 * 请求行情数据
 	 */
 	private void requestQuotes(List<StockData> positionStockDataList) {
-		app.mHqNet.registerHandler(quoteHandler);
+		app.mHqNet.setHandler(quoteHandler);
 		List<Integer> fields = new ArrayList<>();
 		fields.add(9);
 		fields.add(10);
@@ -110,13 +111,13 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 	}
 
 	private void initBase() {
-		app.mTradeqqNet.registerHandler(handler);
+		app.mTradeqqNet.setHandler(handler);
 		String accountNo = app.qqAccountInfo.loginConfig.accountNo;
 		String userCode = app.qqAccountInfo.loginConfig.userCode;
 		AccountQueryRequest accountQueryRequest = new AccountQueryRequest();
 		accountQueryRequest.accountNo = accountNo;
 		accountQueryRequest.userCode = userCode;
-		app.mTradeqqNet.sendAccountQuery(accountQueryRequest);
+		app.mTradeqqNet.sendRequest226(accountQueryRequest);
 	}
 
 	private void initColumns() {
@@ -260,7 +261,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 				chediItem.values.put(columnIndex, recordSet.getString(columnIndex).trim());
 			}
 			chediItem.totalQty = recordSet.getString(31);
-			chediItem.availableQty = recordSet.getString(32);
+			chediItem.availableQty = recordSet.getInt(32);
 			chediItem.contractName = recordSet.getString(sortIndex).trim();// 合约名称
 			chediItem.profitLoss = recordSet.getString(sortOrder);// 行权盈亏
 			chediItem.optionCode = recordSet.getString(20); // 期权代码

@@ -99,7 +99,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
         AccountQueryRequest request = new AccountQueryRequest();
         request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
         request.stockAccount = app.qqAccountInfo.loginConfig.stockAccount;
-        app.mTradeqqNet.queryData(queryFuncIdA, queryFuncIdB, request);
+        app.mTradeqqNet.sendRecordRequest(queryFuncIdA, queryFuncIdB, request);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
             orderCancelItem.orderTime = data.getString(219);
             orderCancelItem.entrustPrice = data.getString(185);
             orderCancelItem.entrustQty = data.getString(360);
-            orderCancelItem.orderId = data.getInt(22);
+            orderCancelItem.orderId = data.getString(22);
             orderCancelItem.entrustNo = data.getString(193);
             orderCancelItem.shareholderCode = data.getString(237);
             orderCancelItem.remark = data.getString(1336);
@@ -293,6 +293,6 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
         // The account sent with the order is the row's own account, while stockAccount above comes
         // from the login config.
         request.holderAccount = item.stockAccount;
-        app.mTradeqqNet.cancelOrder(request, 16, 4);
+        app.mTradeqqNet.sendCancelOrder(request, 16, 4);
     }
 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import app.dataset.RecordSet;
 import app.dataset.RecordTable;
 
-import lib.ui.skin.manager.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -290,15 +290,15 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
             // Checking the tab that is already current only replays the cursor animation and
             // leaves the fragments alone.
             if (currentTab != checkedId) {
-                FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
-                    fragmentTransaction.c(fragments.get(currentTab));
+                    fragmentTransaction.hide(fragments.get(currentTab));
                 }
                 if (!fragments.get(checkedId).isAdded()) {
-                    fragmentTransaction.a(R.id.fl_query, fragments.get(checkedId));
+                    fragmentTransaction.add(R.id.fl_query, fragments.get(checkedId));
                 }
-                fragmentTransaction.e(fragments.get(checkedId));
-                fragmentTransaction.a();
+                fragmentTransaction.show(fragments.get(checkedId));
+                fragmentTransaction.commit();
                 // currentTab is updated only after the transaction is built, so the next switch
                 // knows which fragment to take off screen.
                 currentTab = checkedId;
@@ -441,7 +441,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
     private void showOrderConfirm(int quantity) {
         ArrayList<String> orderContentList = new ArrayList<>();
         Bundle arguments = new Bundle();
-        orderContentList.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
+        orderContentList.add("资金账号：" + app.qqAccountInfo.loginConfig.fundAccount);
         // callContract and putContract are both read directly here, so both must be set before the
         // confirm button is used.
         orderContentList.add("股东账号：" + callContract.holderAccount);
@@ -473,10 +473,10 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         if (callContract == null || putContract == null) return;
         // The handler is set before every request, so the reply is delivered to this fragment's
         // handleMessage2.
-        app.mTradeqqNet.setMainHandler(handler);
+        app.mTradeqqNet.setHandler(handler);
         OrderInfo2 info2 = new OrderInfo2();
-        info2.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        info2.password = app.qqAccountInfo.basicInfo.password;
+        info2.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        info2.password = app.qqAccountInfo.loginConfig.password;
         info2.holderAccount = callContract.holderAccount;  // 股东账户
         info2.market = callContract.market;
         info2.quantity = quantity; // 委托数量
@@ -484,14 +484,14 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         info2.pairedCode = StringUtils.isEmpty(putContract.contractCode) ? "" : putContract.contractCode; // 配对合约代码
         // Only the call side's holder account and market are used. The put contract goes only into
         // pairedCode.
-        app.mTradeqqNet.sendOrderInfo(17, 2, info2);
+        app.mTradeqqNet.sendOrderInfoRequest(17, 2, info2);
     }
 
     private void queryContract(int hylb, String hydm) {
         LogUtil.logWarnWithTag(TAG, hylb + " hydm:" + hydm);
-        String zjzh = app.qqAccountInfo.basicInfo.fundAccount;
-        app.mTradeqqNet.setMainHandler(handler);
-        app.mTradeqqNet.querySnapshot(zjzh, hylb, hydm, null);
+        String zjzh = app.qqAccountInfo.loginConfig.fundAccount;
+        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.sendRequest252(zjzh, hylb, hydm, null);
     }
 
     private void updateQuote(RecordSet mBondData) {
@@ -523,8 +523,8 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         }
 
         OrderRequest request = new OrderRequest();
-        request.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-        request.password = app.qqAccountInfo.basicInfo.password;
+        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        request.password = app.qqAccountInfo.loginConfig.password;
         request.holderAccount = item.holderAccount;// 股东账户
         request.contractCode = item.contractCode;
         request.market = item.market;
@@ -536,7 +536,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         request.priceType = 0;
         request.price = item.price;
         request.pairedCode = item.pairedCode;
-        app.mTradeqqNet.setMainHandler(handler);
-        app.mTradeqqNet.sendRequest(16, 2, request, type);
+        app.mTradeqqNet.setHandler(handler);
+        app.mTradeqqNet.sendOrderRequestWithType(16, 2, request, type);
     }
 }

@@ -81,9 +81,9 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
             item.optionType = dataSet.getString(23);// P/C
             item.expiryMonth = dataSet.getString(24);
             item.strikePrice = dataSet.getInt(26);
-            item.market = dataSet.getString(5);
+            item.market = dataSet.getInt(5);
             item.marketType = dataSet.getInt(7);
-            item.coveredFlag = dataSet.getString(53);
+            item.coveredFlag = dataSet.getInt(53);
             item.holdingSeq = dataSet.getInt(28);
             dataSet.getString(29);
             item.preSettleText = dataSet.getString(50);
@@ -265,9 +265,9 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
     public void initBase() {
         app.mTradeqqNet.setHandler(handler);
         AccountQueryRequest accountQueryRequest = new AccountQueryRequest();
-        accountQueryRequest.accountId = app.qqAccountInfo.account.accountId;
-        accountQueryRequest.accountKey = app.qqAccountInfo.account.accountKey;
-        app.mTradeqqNet.queryPositions(accountQueryRequest);
+        accountQueryRequest.accountId = app.qqAccountInfo.loginConfig.accountId;
+        accountQueryRequest.accountKey = app.qqAccountInfo.loginConfig.accountKey;
+        app.mTradeqqNet.sendRequest226(accountQueryRequest);
     }
 
     /**
@@ -301,11 +301,11 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                                         }
                                     }
                                     item.quotePrice = DecimalUtils.divideByTenPowToString(dataSet.refPrice, dataSet.decimals, dataSet.decimals);
-                                    item.tradeUnit = dataSet.tradeUnit;
+                                    item.tradeUnit = dataSet.volumeUnit;
                                     item.quoteKey = String.valueOf(dataSet.quoteKey);
                                     String xsyk2 = item.exerciseProfit;
                                     if (TextUtils.isEmpty(xsyk2)) {
-                                        String xsyk = calcProfitLoss(item, b, dataSet.lastPrice, dataSet.tradeUnit);
+                                        String xsyk = calcProfitLoss(item, b, dataSet.lastPrice, dataSet.volumeUnit);
 
                                         item.columnValues.put(sortOrder, xsyk);
                                     } else

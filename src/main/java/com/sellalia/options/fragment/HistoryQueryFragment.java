@@ -400,15 +400,15 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         endDate = enddate;
         app.mTradegpNet.setHandler(handler);
         FundAccountInfo accountInfo = new FundAccountInfo();
-        accountInfo.accountId = app.gpAccountInfo.accountData.accountId;
-        accountInfo.accountCode = app.gpAccountInfo.accountData.accountCode;
+        accountInfo.accountId = app.gpAccountInfo.loginConfig.accountId;
+        accountInfo.accountCode = app.gpAccountInfo.loginConfig.accountCode;
         // Starts from the current paging offset; the new date range is saved so later refreshes
         // use it as well.
         accountInfo.startRow = rowOffset;
         accountInfo.rowCount = pageSize;
         accountInfo.startDate = startdate;
         accountInfo.endDate = enddate;
-        app.mTradegpNet.sendRequest(primaryFuncId, secondaryFuncId, accountInfo);
+        app.mTradegpNet.sendSubTypeByCode(primaryFuncId, secondaryFuncId, accountInfo);
     }
 
     @Override
@@ -506,13 +506,13 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     protected void requestPage(int offset, int size) {
         app.mTradegpNet.setHandler(handler);
         FundAccountInfo accountInfo = new FundAccountInfo();
-        accountInfo.accountId = app.gpAccountInfo.accountData.accountId;
-        accountInfo.accountCode = app.gpAccountInfo.accountData.accountCode;
+        accountInfo.accountId = app.gpAccountInfo.loginConfig.accountId;
+        accountInfo.accountCode = app.gpAccountInfo.loginConfig.accountCode;
         accountInfo.startRow = offset;
         accountInfo.rowCount = size;
         accountInfo.startDate = startDate;
         accountInfo.endDate = endDate;
-        app.mTradegpNet.sendRequest(primaryFuncId, secondaryFuncId, accountInfo);
+        app.mTradegpNet.sendSubTypeByCode(primaryFuncId, secondaryFuncId, accountInfo);
     }
 
     PullToRefreshBase.OnRefreshListener<ScrollView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ScrollView>() {

@@ -178,7 +178,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 				}
 				// Only type codes 31 and 43 open a transfer screen; other codes do nothing when
 				// the item is tapped.
-				int configType = app.mConfigInfo.getTypeCode();
+				int configType = app.mConfigInfo.getQsid();
 				if (configType == 31) {
 					Intent transfer = new Intent(getActivity(), BankTransferActivity.class);
 					startActivity(transfer);

@@ -15,7 +15,7 @@ import app.dataset.OrderQuery;
 import app.dataset.RecordSet;
 import app.dataset.RecordTable;
 
-import app.skin.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -466,7 +466,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             item.optionCode = rs.getString(30);// 期权合约代码
             item.price = rs.getString(39);// 期权委托价格
             item.quantity = rs.getString(38);// 期权委托数量
-            item.fundAccount = rs.getFieldValue(7);// 资金账号
+            item.fundAccount = rs.getString(7);// 资金账号
             item.entrustNo = rs.getString(20);// 委托编号
             item.entrustTime = rs.getString(21);// 期权委托时间
             item.status = rs.getString(23);// 期权委托状态
@@ -649,7 +649,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             LogUtil.logInfo("bean.gdzh" + tradeRequest.holderAccount);
             tradeRequest.entrustProp = item.entrustProp;
             tradeRequest.serialNo = item.serialNo;
-            app.mTradeqqNet.sendTradeRequest(tradeRequest, 16, 4);
+            app.mTradeqqNet.sendCancelOrder(tradeRequest, 16, 4);
         } else if (configType == 43) {
             tradeRequest.fundAccount = loginConfig.fundAccount;
             tradeRequest.credential = loginConfig.credential;
@@ -661,7 +661,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             tradeRequest.exchange = item.exchange;//期权交易所
             tradeRequest.holderNo = item.holderNo;//期权股东编号
             tradeRequest.holderAccount = item.holderAccount;
-            app.mTradeqqNet.sendTradeRequestById(tradeRequest, 214);
+            app.mTradeqqNet.sendCancelOrder(tradeRequest, 146, 214);
         }
     }
 
@@ -677,7 +677,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         // Each query result rebuilds rows from scratch; selection is not reset here, unlike
         // parseOrderList.
         for (int i = 0; i < count; i++) {
-            table.moveTo(i);
+            table.seekRow(i);
             ChedanItem item = new ChedanItem();
             item.name = table.getString(nameFieldKey).trim();
             if (TextUtils.isEmpty(item.name) || TextUtils.isEmpty(item.name.trim())) {
@@ -700,12 +700,12 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             // 委托时间格式化为 xx:xx:xx
             item.entrustTime = time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4);
             item.quantity = table.getString(360);
-            item.entrustDate = table.getFieldValue(757);
+            item.entrustDate = table.getString(757);
             item.price = table.getString(185);
             item.bsFlag = table.getString(220);
             item.orderNo = table.getString(193);
             item.subAccount = table.getString(22);
-            item.fundAccount = table.getFieldValue(22);
+            item.fundAccount = table.getString(22);
             item.shareholderAccount = table.getString(190);
             table.getString(237);
             item.serialNo = table.getString(1833);
@@ -727,7 +727,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             String formattedTime = time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4);
             tradeRequest.entrustTime = formattedTime;
             tradeRequest.quantity = table.getString(360);
-            tradeRequest.entrustDate = table.getFieldValue(757);
+            tradeRequest.entrustDate = table.getString(757);
             tradeRequest.entrustPrice = table.getString(185);
             tradeRequest.bsFlag = table.getString(220);
             tradeRequest.orderNo = table.getString(193);

@@ -36,7 +36,7 @@ import app.dataset.RequestBuilder;
 import app.dataset.TradeClient;
 import app.dataset.TradeSender;
 
-import lib.ui.skin.res.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.google.gson.Gson;
 import com.sellalia.common.adapter.AdapterHelper;
@@ -51,6 +51,7 @@ import com.sellalia.common.bean.AccountQueryRequest;
 import com.sellalia.common.bean.BasicInfoResponse;
 import com.sellalia.common.bean.ByteStringPair;
 import com.sellalia.common.bean.OrderRecord;
+import com.sellalia.common.bean.OrderRequest;
 import com.sellalia.common.bean.PositionInfo;
 import com.sellalia.common.bean.PriceCell;
 import com.sellalia.common.bean.PriceItem;
@@ -59,7 +60,6 @@ import com.sellalia.common.bean.StockData;
 import com.sellalia.common.bean.StockItem;
 import com.sellalia.common.bean.StockListEx;
 import com.sellalia.common.bean.StockSnapshotList;
-import com.sellalia.common.bean.TradeCountRequest;
 import com.sellalia.common.bean.TradeOrderInfo;
 import com.sellalia.common.view.NumberPricePopup;
 import com.sellalia.common.view.OrderConfirmDialog;
@@ -70,7 +70,7 @@ import com.sellalia.login.RiskCheckActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.options.activity.ChooseContractActivity;
 import com.sellalia.options.activity.LockUnlockActivity;
-import com.sellalia.utils.BigDecimalUtil;
+import com.sellalia.utils.DecimalUtils;
 import com.sellalia.utils.ConfigParser;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DensityUtils;
@@ -175,7 +175,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     public int positionType = 0;//0-无仓位  3-买入平仓  4-卖出平仓
     private boolean isOpenMode = true;// (开仓:true  平仓:false)
     private String marginPerHand = "";//保证金(只针对卖开的算单个保证金)
-    private ConfigParser unusedConfig;
+    private ConfigParser iniFile;
     private List<TextView> tvStatList = new ArrayList<>();
     private List<String> titleList = new ArrayList<>();
     private List<String> valueList = new ArrayList<>();
@@ -285,7 +285,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (fiveDiscList != null && fiveDiscList.size() != 0) {
-                PriceCell price = fiveDiscList.get(position).price;
+                PriceCell price = fiveDiscList.get(position).cell;
                 String sz = price == null ? "- - - -" : price.label;
                 tvPrice.setText(sz);
             }
@@ -351,8 +351,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 hasPriceMode = true;
                 priceSource = 0;
                 priceTypeCode = 1;
-                bPrice = currentQuote == null ? "- - - -" : BigDecimalUtil.divideByTenPowToString(currentQuote.sellPrices[0], currentQuote.decimals, currentQuote.decimals);
-                sPrice = currentQuote == null ? "- - - -" : BigDecimalUtil.divideByTenPowToString(currentQuote.buyPrices[0], currentQuote.decimals, currentQuote.decimals);
+                bPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentQuote.sellPrices[0], currentQuote.decimals, currentQuote.decimals);
+                sPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentQuote.buyPrices[0], currentQuote.decimals, currentQuote.decimals);
                 if (positionType == 3) {
                     cPrice = bPrice;
                 } else if (positionType == 4) {
@@ -364,8 +364,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 hasPriceMode = true;
                 priceSource = 1;
                 priceTypeCode = 2;
-                bPrice = currentQuote == null ? "- - - -" : BigDecimalUtil.divideByTenPowToString(currentQuote.buyPrices[0], currentQuote.decimals, currentQuote.decimals);
-                sPrice = currentQuote == null ? "- - - -" : BigDecimalUtil.divideByTenPowToString(currentQuote.sellPrices[0], currentQuote.decimals, currentQuote.decimals);
+                bPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentQuote.buyPrices[0], currentQuote.decimals, currentQuote.decimals);
+                sPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentQuote.sellPrices[0], currentQuote.decimals, currentQuote.decimals);
                 if (positionType == 3) {
                     cPrice = bPrice;
                 } else if (positionType == 4) {
@@ -377,14 +377,14 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 hasPriceMode = true;
                 priceSource = 2;
                 priceTypeCode = 3;
-                bPrice = currentQuote == null ? "- - - -" : BigDecimalUtil.divideByTenPowToString(currentQuote.upLimit, currentQuote.decimals, currentQuote.decimals);
+                bPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentQuote.limitUp, currentQuote.decimals, currentQuote.decimals);
                 sPrice = bPrice;
                 cPrice = bPrice;
             } else if (pzjg.contains("跌停价")) {
                 hasPriceMode = true;
                 priceSource = 3;
                 priceTypeCode = 4;
-                bPrice = currentQuote == null ? "- - - -" : BigDecimalUtil.divideByTenPowToString(currentQuote.downLimit, currentQuote.decimals, currentQuote.decimals);
+                bPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentQuote.limitDown, currentQuote.decimals, currentQuote.decimals);
                 sPrice = bPrice;
                 cPrice = bPrice;
             } else {
@@ -520,9 +520,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         tvPrice.setText(entrustPrice);
                         return;
                     }
-                    entrustPrice = BigDecimalUtil.subtractUnit(priceType, currentQuote.decimals);
+                    entrustPrice = DecimalUtils.subtractUnit(priceType, currentQuote.decimals);
                 } else if (id == R.id.ll_price_add) {
-                    entrustPrice = BigDecimalUtil.addUnit(priceType, currentQuote.decimals);
+                    entrustPrice = DecimalUtils.addUnit(priceType, currentQuote.decimals);
                 }
                 tvPrice.setText(entrustPrice);
             }
@@ -670,11 +670,11 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         }
         if (isHidden()) {
             try {
-                FragmentTransaction ft = getChildFragmentManager().a();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 for (BaseFragment fragment : childFragments) {
                     if (!fragment.isHidden()) {
-                        ft.c(fragment); // 隐藏内部页面
-                        ft.a();
+                        ft.hide(fragment); // 隐藏内部页面
+                        ft.commit();
                     }
                 }
             } catch (Exception e) {
@@ -694,7 +694,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     public void onResume() {
         super.onResume();
         // Account state is refreshed only when the main tab is 4 and this fragment is showing.
-        if (((SubMainActivity) getActivity()).mainTab == 4 && !isHidden()) {//期权
+        if (((SubMainActivity) getActivity()).checkId == 4 && !isHidden()) {//期权
             visibleFlag = true;
             refreshAccountState();
         }
@@ -728,7 +728,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         ((OrderCancelFragment) fragment).queryOrders();
                     }
                 } else if (fragment instanceof OrderQueryFragment && !fragment.isHidden()) {
-                    ((OrderQueryFragment) fragment).reloadOrders();
+                    ((OrderQueryFragment) fragment).initBase();
                 }
             }
         } else {
@@ -820,10 +820,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             protected void convert(AdapterHelper helper, PriceItem item) {
                 helper.setText2(R.id.tv_name, item.title);
                 TextView tv_price = (TextView) helper.getView(R.id.tv_price);
-                tv_price.setText(item.price == null ? "- - - -" : item.price.label);
-                tv_price.setTextColor(item.price == null
+                tv_price.setText(item.cell == null ? "- - - -" : item.cell.label);
+                tv_price.setTextColor(item.cell == null
                         ? OrderOptionsFragment.this.getResources().getColor(R.color.ql_price_up)
-                        : item.price.value);
+                        : item.cell.value);
                 helper.setText2(R.id.tv_num, !TextUtils.isEmpty(item.volume) ? item.volume : "- - - -");
 
                 helper.getView(R.id.divider_line).setVisibility(helper.getPosition() == 4 ? View.VISIBLE : View.GONE);
@@ -993,12 +993,12 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         // from here.
         if (brokerId == 43) {
             if (app.qqSdxEnable && hasTradePermission(orderBean.bsFlag)) {
-                app.mTradeqqNet.entrustSdx(orderBean);
+                app.mTradeqqNet.sendTradeRequest(16, 2, orderBean);
             } else {
-                app.mTradeqqNet.entrust(orderBean);
+                app.mTradeqqNet.sendRequest213(orderBean);
             }
         } else if (brokerId == 31) {
-            app.mTradeqqNet.entrust(orderBean);
+            app.mTradeqqNet.sendRequest213(orderBean);
         }
     }
 
@@ -1009,7 +1009,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             AccountQueryRequest request = new AccountQueryRequest();
             request.accountId = app.qqAccountInfo.loginConfig.accountId;
             request.accountToken = app.qqAccountInfo.loginConfig.accountToken;
-            app.mTradeqqNet.queryFunds(request);
+            app.mTradeqqNet.sendRequest217(request);
         }
     }
 
@@ -1516,7 +1516,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         int source = data.preClose;
         PriceCell bPrice = StringUtils2.getPriceCell(context, data.sellPrices[0], source, data.decimals, data.decimals);
         PriceCell sPrice = StringUtils2.getPriceCell(context, data.buyPrices[0], source, data.decimals, data.decimals);
-        PriceCell zxj = StringUtils2.getPriceCell(context, data.nowPrice, source, data.decimals, data.decimals);
+        PriceCell zxj = StringUtils2.getPriceCell(context, data.lastPrice, source, data.decimals, data.decimals);
         if (priceSource == 0) {
             tvBPrice.setText(formatPrice(bPrice.label));
             tvSPrice.setText(formatPrice(sPrice.label));
@@ -1538,7 +1538,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 tvCPrice.setText(formatPrice(bPrice.label));
             }
         } else if (priceSource == 2) {
-            String price = formatPrice(BigDecimalUtil.divideByTenPowToString(data.upLimit, data.decimals, data.decimals));
+            String price = formatPrice(DecimalUtils.divideByTenPowToString(data.limitUp, data.decimals, data.decimals));
             tvBPrice.setText(price);
             tvSPrice.setText(price);
             if (positionType == 0) {
@@ -1547,7 +1547,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 tvCPrice.setText(formatPrice(price));
             }
         } else if (priceSource == 3) {
-            String price = formatPrice(BigDecimalUtil.divideByTenPowToString(data.downLimit, data.decimals, data.decimals));
+            String price = formatPrice(DecimalUtils.divideByTenPowToString(data.limitDown, data.decimals, data.decimals));
             tvBPrice.setText(price);
             tvSPrice.setText(price);
             if (positionType == 0) {
@@ -1590,11 +1590,11 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         editingQuote = new StockData();
         editingQuote.preClose = data.preClose;
         editingQuote.decimals = data.decimals;
-        editingQuote.nowPrice = data.nowPrice;
+        editingQuote.lastPrice = data.lastPrice;
         editingQuote.sellPrices[0] = data.sellPrices[0];
         editingQuote.buyPrices[0] = data.buyPrices[0];
-        editingQuote.upLimit = data.upLimit;
-        editingQuote.downLimit = data.downLimit;
+        editingQuote.limitUp = data.limitUp;
+        editingQuote.limitDown = data.limitDown;
     }
 
     @Override
@@ -1710,7 +1710,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (netClient != null) {
             String userId = app.qqAccountInfo.loginConfig.accountId;
             netClient.setHandler(handler);
-            app.mTradeqqNet.queryHolding(userId, marketCode, quoteCode, shareholderAccount);
+            app.mTradeqqNet.sendRequest252(userId, marketCode, quoteCode, shareholderAccount);
         }
     }
 
@@ -1722,9 +1722,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if ("p".equalsIgnoreCase(ssFlag)) {
             cbCovered.setChecked(false);
             cbCovered.setEnabled(false);
-            cbCovered.setTextColor(ContextCompat.a(getActivity(), R.color.text_gray));
+            cbCovered.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_gray));
         } else if ("c".equalsIgnoreCase(ssFlag)) {
-            cbCovered.setTextColor(ContextCompat.a(getActivity(), R.color.ql_text_main));
+            cbCovered.setTextColor(ContextCompat.getColor(getActivity(), R.color.ql_text_main));
             cbCovered.setEnabled(true);
         }
     }
@@ -1745,7 +1745,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                             onDataLoaded((RecordSet) msg.obj);//统计的操作处理
                             for (BaseFragment fragment : childFragments) {
                                 if (fragment instanceof PositionsFragment) {
-                                    ((PositionsFragment) fragment).refreshPositions();
+                                    ((PositionsFragment) fragment).refresh();
                                 }
                             }
                         }
@@ -1796,7 +1796,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         // An empty search result hides the code list and brings the order panel
                         // back.
                         if (msg.obj instanceof StockListEx) {
-                            List<StockData> stockLists = ((StockListEx) msg.obj).list;
+                            List<StockData> stockLists = ((StockListEx) msg.obj).stocks;
                             if (stockLists == null || stockLists.size() == 0) {
                                 llCodeTable.setVisibility(View.GONE);
                                 llOper.setVisibility(View.VISIBLE);
@@ -2039,10 +2039,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 && (TextUtils.equals("对手价", priceType) || TextUtils.equals("涨停价", priceType)
                 || TextUtils.equals("挂单价", priceType) || TextUtils.equals("跌停价", priceType))) {
             if (currentQuote != null) {
-                if (currentQuote.nowPrice > 0) {
-                    entrustPrice = BigDecimalUtil.divideByTenPowToString(currentQuote.nowPrice, currentQuote.decimals, currentQuote.decimals);//最新价
+                if (currentQuote.lastPrice > 0) {
+                    entrustPrice = DecimalUtils.divideByTenPowToString(currentQuote.lastPrice, currentQuote.decimals, currentQuote.decimals);//最新价
                 } else {
-                    entrustPrice = BigDecimalUtil.divideByTenPowToString(currentQuote.refPrice, currentQuote.decimals, currentQuote.decimals);
+                    entrustPrice = DecimalUtils.divideByTenPowToString(currentQuote.refPrice, currentQuote.decimals, currentQuote.decimals);
                 }
             }
         }
@@ -2076,7 +2076,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             LogUtil.logWarnWithTag(TAG, "bzj==" + marginPerHand + ";wtNum===" + handCount);
             // Estimated margin is the margin per lot times the lot count, to 2 places. For
             // example, "1500.5" × 3 gives 4501.50. A value that isn't numeric counts as 0.
-            orderInfo.add("保证金：" + BigDecimalUtil.multiplyFormatted(marginPerHand, "" + handCount, 2) + " (预估值,仅供参考)");
+            orderInfo.add("保证金：" + DecimalUtils.multiplyFormatted(marginPerHand, "" + handCount, 2) + " (预估值,仅供参考)");
         } else if (orderType == 3 && !coveredFlag) {
             try {
                 //平仓释放的保证金 = 占用保证金 / 实际持仓张数 * 委托张数
@@ -2170,7 +2170,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
 
     private void refreshQuote(StockData data) {
         if (getActivity() != null && data != null) {
-            String addUnitLabel = BigDecimalUtil.divideByTenPowToString(1.0F, data.decimals, data.decimals);
+            String addUnitLabel = DecimalUtils.divideByTenPowToString(1.0F, data.decimals, data.decimals);
 
             //设置减少与增加单位
             tvAddUnit.setText(addUnitLabel);
@@ -2326,7 +2326,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             fiveDiscList.add(new PriceItem("买5", bPrice5, formatLong(stockData.buyVolumes[4], stockData.volumeUnit.shortValue())));
             fiveDiscAdapter.replaceAll(fiveDiscList);
 
-            nowPrice = StringUtils2.getNowPriceCell(context, stockData.nowPrice, stockData.preClose, stockData.decimals, stockData.decimals);
+            nowPrice = StringUtils2.getNowPriceCell(context, stockData.lastPrice, stockData.preClose, stockData.decimals, stockData.decimals);
             tvPriceNow.setText(nowPrice.label);
             tvPriceNow.setTextColor(nowPrice.value);
 
@@ -2334,14 +2334,14 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             tvFd.setText(fdPrice.label + "%");
             tvFd.setTextColor(fdPrice.value);
 
-            upLimitPrice = StringUtils2.getPriceCell(context, stockData.upLimit, sourcePrice, stockData.decimals, stockData.decimals);
-            downLimitPrice = StringUtils2.getPriceCell(context, stockData.downLimit, sourcePrice, stockData.decimals, stockData.decimals);
+            upLimitPrice = StringUtils2.getPriceCell(context, stockData.limitUp, sourcePrice, stockData.decimals, stockData.decimals);
+            downLimitPrice = StringUtils2.getPriceCell(context, stockData.limitDown, sourcePrice, stockData.decimals, stockData.decimals);
             tvPriceUp.setText(String.format(getString(R.string.ql_sjwt_price_up), "      " + upLimitPrice.label));
             upLimit = upLimitPrice.label;
             tvPriceDown.setText(String.format(getString(R.string.ql_sjwt_price_down), "      " + downLimitPrice.label));
             downLimit = downLimitPrice.label;
 
-            tvStatus.setText(parseStockStatus(stockData.status));
+            tvStatus.setText(parseStockStatus(String.valueOf(stockData.status)));
         }
     }
 
@@ -2400,7 +2400,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             return;
         }
         String buyPrice = tvBPrice.getText().toString().trim();
-        TradeCountRequest buyRequest = new TradeCountRequest();
+        OrderRequest buyRequest = new OrderRequest();
         BasicInfoResponse.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
         buyRequest.accountId = loginConfig.accountId;
         buyRequest.accountToken = loginConfig.accountToken;
@@ -2413,10 +2413,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         buyRequest.bsFlag = 1;
         buyRequest.price = buyPrice;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryTradeCount(buyRequest, 21);
+        app.mTradeqqNet.sendRequest212ByType(buyRequest, 21);
 
         String sellPrice = tvSPrice.getText().toString().trim();
-        TradeCountRequest sellRequest = new TradeCountRequest();
+        OrderRequest sellRequest = new OrderRequest();
         BasicInfoResponse.LoginConfig sellConfig = app.qqAccountInfo.loginConfig;
         sellRequest.accountId = sellConfig.accountId;
         sellRequest.accountToken = sellConfig.accountToken;
@@ -2429,7 +2429,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         sellRequest.bsFlag = 2;
         sellRequest.price = sellPrice;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.queryTradeCount(sellRequest, 22);
+        app.mTradeqqNet.sendRequest212ByType(sellRequest, 22);
     }
 
     private void switchMainTab(String text, int marketType) {
@@ -2612,7 +2612,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 if (orderMode == 3) {
                     sendOrder(OrderOptionsFragment.this.orderBean);
                 } else {
-                    app.mTradeqqNet.entrust(orderBean);
+                    app.mTradeqqNet.sendRequest213(orderBean);
                 }
                 LogUtil.logWarnWithTag("split_order", "" + orderBean.quantity);
                 LogUtil.logWarnWithTag("split_order", "num=" + msg.what);
@@ -2639,17 +2639,17 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             // The old tab is hidden and the new one added only the first time, then shown. Each
             // child keeps its state, and none is added twice to fl_query.
             if (currentTab != checkedId) {
-                FragmentTransaction ft = getChildFragmentManager().a();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
-                    ft.c(childFragments.get(currentTab));
+                    ft.hide(childFragments.get(currentTab));
                 }
 
                 // 未添加过的fragment才添加，避免重复添加
                 if (!childFragments.get(checkedId).isAdded()) {
-                    ft.a(R.id.fl_query, childFragments.get(checkedId));
+                    ft.add(R.id.fl_query, childFragments.get(checkedId));
                 }
-                ft.e(childFragments.get(checkedId));
-                ft.b();
+                ft.show(childFragments.get(checkedId));
+                ft.commitAllowingStateLoss();
                 currentTab = checkedId;
             }
         }

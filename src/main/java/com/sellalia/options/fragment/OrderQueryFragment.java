@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.skin.core.manager.SkinManager;
-import app.trade.core.dataset.QueryHelper;
+import app.skin.res.manager.SkinManager;
+import app.dataset.QueryRequestSender;
 import app.dataset.RecordTable;
 
 import com.central.zyqqb.R;
@@ -134,11 +134,11 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         // so the reply is delivered here.
         app.mTradeqqNet.setHandler(handler);
         SearchInfo sei = new SearchInfo();
-        sei.account = app.qqAccountInfo.basicInfo.account;
-        sei.password = app.qqAccountInfo.basicInfo.password;
+        sei.account = app.qqAccountInfo.loginConfig.account;
+        sei.password = app.qqAccountInfo.loginConfig.password;
         sei.startDate = beginDate;
         sei.endDate = endDate;
-        QueryHelper.query(app.mTradeqqNet, sei, functionId, subFunctionId);
+        QueryRequestSender.send(app.mTradeqqNet, sei, functionId, subFunctionId);
     }
 
     @Override
@@ -292,9 +292,9 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
 
         app.mTradeqqNet.setHandler(handler);
         AccountQueryRequest queryInfo = new CountInfo();
-        queryInfo.account = app.qqAccountInfo.basicInfo.account;
-        queryInfo.password = app.qqAccountInfo.basicInfo.password;
-        QueryHelper.query(app.mTradeqqNet, queryInfo, functionId, subFunctionId);
+        queryInfo.account = app.qqAccountInfo.loginConfig.account;
+        queryInfo.password = app.qqAccountInfo.loginConfig.password;
+        QueryRequestSender.send(app.mTradeqqNet, queryInfo, functionId, subFunctionId);
     }
 
     private void fillRows(RecordTable mrt) {

@@ -247,7 +247,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
         if (getActivity() instanceof QQTransferActivity) {
             ((QQTransferActivity) getActivity()).transferBank(bzType, money, bankPwd, password);
         } else {
-            ((GPTransferActivity) getActivity()).queryGpAccount(bzType, money, bankPwd, password);
+            ((GPTransferActivity) getActivity()).transferBetweenSecuritiesAndBank(bzType, money, bankPwd, password);
         }
 
     }

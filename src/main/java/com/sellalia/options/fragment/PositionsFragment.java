@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.dataset.RecordSet;
 import app.dataset.RequestBuilder;
 
-import lib.ui.skin.theme.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -292,11 +292,11 @@ public class PositionsFragment extends BaseFragment {
                 selectedPosition = positionInfo;
 
                 OrderRecord stock = new OrderRecord();
-                stock.stockName = positionInfo.name;
+                stock.name = positionInfo.name;
                 // The position exchange code 1 maps to the quote market 18, and every other value
                 // maps to 19. loadPositions maps it back the other way.
                 stock.market = (byte) (positionInfo.market == 1 ? 18 : 19);
-                stock.stockCode = positionInfo.code;
+                stock.code = positionInfo.code;
                 stock.price = positionInfo.holdPrice;
 
                 stock.coveredFlag = positionInfo.coveredFlag;
@@ -308,7 +308,7 @@ public class PositionsFragment extends BaseFragment {
 
                 boolean isContained = false;
                 for (OrderRecord dat : app.mZxStockInfos) {
-                    if (TextUtils.equals(dat.stockCode, positionInfo.code)) {
+                    if (TextUtils.equals(dat.code, positionInfo.code)) {
                         isContained = true;
                         break;
                     }
@@ -518,7 +518,7 @@ public class PositionsFragment extends BaseFragment {
             mOrderBean.quantity = orderQty;
             // A single unsplit order needs exactly one success reply.
             pendingCount = 1;
-            app.mTradeqqNet.sendOrder(mOrderBean);
+            app.mTradeqqNet.sendRequest213(mOrderBean);
         }
     }
 
@@ -675,7 +675,7 @@ public class PositionsFragment extends BaseFragment {
         // trading is logged in.
         if (getParentFragment().getActivity() instanceof SubMainActivity) {
             SubMainActivity activity = (SubMainActivity) getParentFragment().getActivity();
-            int index = activity.tabIndex;
+            int index = activity.checkId;
             if (index == 4 && app.isTradeLogin && !isHidden()) {
                 queryPositions();
             }
@@ -704,7 +704,7 @@ public class PositionsFragment extends BaseFragment {
         final CountInfo mBuyBean = new CountInfo();
         mBuyBean.accountId = app.qqAccountInfo.loginConfig.accountId;
         mBuyBean.accountPassword = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.queryPosition(mBuyBean);
+        app.mTradeqqNet.sendRequest218(mBuyBean);
     }
 
     @Override
@@ -804,21 +804,21 @@ public class PositionsFragment extends BaseFragment {
             // Pairing is by index only, so extra quote rows beyond the position count are ignored.
             if (index < positions.size()) {
                 PositionInfo positionInfo = positions.get(index);
-                positionInfo.lastPriceText = DecimalUtils.divideByTenPowToString(stockData.lastPrice, stockData.decimalPlaces,
-                        stockData.decimalPlaces);
-                positionInfo.avgPriceText = DecimalUtils.divideByTenPowToString(stockData.avgPrice, stockData.decimalPlaces,
-                        stockData.decimalPlaces);
-                positionInfo.floatProfitText = DecimalUtils.divideByTenPowToString(stockData.floatProfit, stockData.decimalPlaces,
-                        stockData.decimalPlaces);
+                positionInfo.lastPriceText = DecimalUtils.divideByTenPowToString(stockData.lastPrice, stockData.decimals,
+                        stockData.decimals);
+                positionInfo.avgPriceText = DecimalUtils.divideByTenPowToString(stockData.averagePrice, stockData.decimals,
+                        stockData.decimals);
+                positionInfo.floatProfitText = DecimalUtils.divideByTenPowToString(stockData.floatProfit, stockData.decimals,
+                        stockData.decimals);
 
                 if (StringUtils.isValid(positionInfo.currentPrice)) {
                     if (stockData.volume > 0) {
-                        positionInfo.currentPrice = DecimalUtils.divideByTenPowToString(stockData.volume, stockData.decimalPlaces,
-                                stockData.decimalPlaces);
+                        positionInfo.currentPrice = DecimalUtils.divideByTenPowToString(stockData.volume, stockData.decimals,
+                                stockData.decimals);
                     }
                     else {
-                        positionInfo.currentPrice = DecimalUtils.divideByTenPowToString(stockData.priceF, stockData.decimalPlaces,
-                                stockData.decimalPlaces);
+                        positionInfo.currentPrice = DecimalUtils.divideByTenPowToString(stockData.priceF, stockData.decimals,
+                                stockData.decimals);
                     }
                 }
                 else {
@@ -837,8 +837,8 @@ public class PositionsFragment extends BaseFragment {
                         // The average is margin / (costPrice * multiplier). For example, 2000 / (2
                         // * 10000) = 0.1, rounded half-up to the quote's decimal places. Any parse
                         // failure shows "0.00".
-                        BigDecimal decimal = new BigDecimal(m / (f * stockData.multiplier));
-                        String avgCost = decimal.setScale(stockData.decimalPlaces, BigDecimal.ROUND_HALF_UP).toString();
+                        BigDecimal decimal = new BigDecimal(m / (f * stockData.contractUnit));
+                        String avgCost = decimal.setScale(stockData.decimals, BigDecimal.ROUND_HALF_UP).toString();
                         positionInfo.values.put(avgPriceFieldIndex, avgCost);
                     } catch (Exception e) {
                         positionInfo.values.put(avgPriceFieldIndex, "0.00");
@@ -853,10 +853,10 @@ public class PositionsFragment extends BaseFragment {
                     try {
                         if (positionInfo.callPut == 0) {
                             p = (Double.parseDouble(positionInfo.currentPrice) - Math.abs(Double.parseDouble(positionInfo.lastPrice)))
-                                    * Integer.parseInt(positionInfo.costPrice) * stockData.multiplier;
+                                    * Integer.parseInt(positionInfo.costPrice) * stockData.contractUnit;
                         } else {
                             p = (Math.abs(Double.parseDouble(positionInfo.lastPrice)) - Double.parseDouble(positionInfo.currentPrice))
-                                    * Integer.parseInt(positionInfo.costPrice) * stockData.multiplier;
+                                    * Integer.parseInt(positionInfo.costPrice) * stockData.contractUnit;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -874,9 +874,9 @@ public class PositionsFragment extends BaseFragment {
 
                             // With no margin text, the basis becomes lastPrice * costPrice *
                             // multiplier.
-                            float m = TextUtils.isEmpty(positionInfo.marginStr) ? (holdCost * cost * stockData.multiplier)
+                            float m = TextUtils.isEmpty(positionInfo.marginStr) ? (holdCost * cost * stockData.contractUnit)
                                     : Float.parseFloat(positionInfo.marginStr);
-                            String profit = String.valueOf(m - (cost * stockData.multiplier * currentPrice));
+                            String profit = String.valueOf(m - (cost * stockData.contractUnit * currentPrice));
 
                             positionInfo.values.put(profitFieldIndex, profit);
                         } catch (Exception e) {
@@ -892,10 +892,10 @@ public class PositionsFragment extends BaseFragment {
                         double p = 0;
                         if (positionInfo.callPut == 0) {
                             double data = Double.parseDouble(positionInfo.prevPrice) - Double.parseDouble(positionInfo.closePrice);
-                            p = data * Integer.parseInt(positionInfo.quantity) * datas.get(index).multiplier;
+                            p = data * Integer.parseInt(positionInfo.quantity) * datas.get(index).contractUnit;
                         } else {
                             double data = Double.parseDouble(positionInfo.closePrice) - Double.parseDouble(positionInfo.prevPrice);
-                            p = data * Integer.parseInt(positionInfo.quantity) * datas.get(index).multiplier;
+                            p = data * Integer.parseInt(positionInfo.quantity) * datas.get(index).contractUnit;
                         }
                         BigDecimal b = new BigDecimal(p);
                         positionInfo.values.put(profitFieldIndex, b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
@@ -944,7 +944,7 @@ public class PositionsFragment extends BaseFragment {
         else {
             mOrderBean.quantity = orderQty;
             pendingCount = 1;
-            app.mTradeqqNet.sendOrder(mOrderBean);
+            app.mTradeqqNet.sendRequest213(mOrderBean);
         }
     }
 
@@ -972,7 +972,7 @@ public class PositionsFragment extends BaseFragment {
         bufferLayout.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
 
-        LogUtil.logVerboseWithTag(LOG_TAG, "选中的market:" + selectedStock.market + "hydm:" + selectedStock.stockCode);
+        LogUtil.logVerboseWithTag(LOG_TAG, "选中的market:" + selectedStock.market + "hydm:" + selectedStock.code);
 
         // Reloading clears the selection. The row is chosen again below by matching the saved
         // contract.
@@ -1016,13 +1016,13 @@ public class PositionsFragment extends BaseFragment {
             positions.add(positionInfo);
 
             // 是否是当前选中的合约（备兑/非备兑、持仓方向）
-            if (TextUtils.equals(selectedStock.stockCode, positionInfo.code) && (
+            if (TextUtils.equals(selectedStock.code, positionInfo.code) && (
                     selectedStock.market == 18 ? 1 : 2) == positionInfo.market
                     && selectedRow == -1 && selectedStock.coveredFlag == -1 && selectedStock.callPut == -1) {
                 positionInfo.selected = true;
                 selectedRow = i;
             }
-            else if (TextUtils.equals(selectedStock.stockCode, positionInfo.code) && (
+            else if (TextUtils.equals(selectedStock.code, positionInfo.code) && (
                     selectedStock.market == 18 ? 1 : 2) == positionInfo.market && selectedRow == -1
                     && selectedStock.coveredFlag != -1 && selectedStock.callPut != -1 && positionInfo.coveredFlag == selectedStock.coveredFlag
                     && positionInfo.callPut == selectedStock.callPut) {
@@ -1197,7 +1197,7 @@ public class PositionsFragment extends BaseFragment {
                     request.quantity = orderQty / batchCount;
                 }
 
-                app.mTradeqqNet.sendOrder(request);
+                app.mTradeqqNet.sendRequest213(request);
 
                 LogUtil.logWarnWithTag("trace", "" + request.quantity);
                 LogUtil.logWarnWithTag("trace", "num=" + msg.what);

@@ -16,15 +16,15 @@ public class QueryAuthorityEntrustedFragment extends BaseMQueryFragment {
     protected void requestData() {
         app.mTradeqqNet.setHandler(handler);
         AccountQueryRequest aqr = new AccountQueryRequest();
-        aqr.account = app.qqAccountInfo.basicInfo.account;
-        aqr.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.requestEntrustQuery(aqr);
+        aqr.account = app.qqAccountInfo.loginConfig.account;
+        aqr.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest226(aqr);
     }
 
     /**
      * Nothing to prepare here; requestData does the work.
      */
     @Override
-    protected void initBase() {
+    protected void initQueryConfig() {
     }
 }

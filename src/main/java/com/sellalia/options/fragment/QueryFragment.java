@@ -38,7 +38,7 @@ import com.sellalia.options.activity.OptionsQueryManageActivity;
 import com.sellalia.utils.LogUtil;
 import com.sellalia.utils.StringUtils2;
 
-import app.skin.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;

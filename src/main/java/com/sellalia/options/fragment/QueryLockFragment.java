@@ -10,7 +10,7 @@ import com.sellalia.common.bean.RelatedInfo;
 public class QueryLockFragment extends BaseMQueryFragment {
 
     @Override
-    protected void initBase() {
+    protected void initQueryConfig() {
     }
 
     @Override
@@ -20,6 +20,6 @@ public class QueryLockFragment extends BaseMQueryFragment {
         BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
         body.account = loginInfo.account;
         body.password = loginInfo.password;
-        app.mTradeqqNet.query(body);
+        app.mTradeqqNet.sendRequest236(body);
     }
 }

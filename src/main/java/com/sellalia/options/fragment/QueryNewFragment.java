@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.dataset.RecordTable;
 
-import theme.skin.res.color.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -135,7 +135,7 @@ public class QueryNewFragment extends BaseFragment {
     private void setupPullLabels() {
         // Starts with pull-down only. The pull-up labels are configured in advance for when the
         // mode is changed.
-        refreshScrollView.setMode(PullToRefreshBase.RefreshMode.PULL_FROM_START);
+        refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         ILoadingLayout startLabels = refreshScrollView.getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉刷新");
         startLabels.setRefreshingLabel("正在刷新...");
@@ -208,7 +208,7 @@ public class QueryNewFragment extends BaseFragment {
         accountQueryRequest.endDate = endDate;
         LogUtil.logVerbose("dataStart=="+startDate+",dataStop=="+endDate);
         accountQueryRequest.queryType = queryType;
-        app.mTradeqqNet.request(funcNo, subFuncNo,accountQueryRequest);
+        app.mTradeqqNet.sendRecordRequest(funcNo, subFuncNo,accountQueryRequest);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class QueryNewFragment extends BaseFragment {
             Toast.makeText(context, "没有更多数据", Toast.LENGTH_LONG).show();
             // An empty page switches the mode back to pull-down only, which stops further pull-up
             // requests.
-            refreshScrollView.setMode(PullToRefreshBase.RefreshMode.PULL_FROM_START);
+            refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             // loadedCount grows only on pull-up pages. A pull-down refresh reuses it as its end
             // index, so the reloaded range still covers every row already shown.
@@ -307,12 +307,12 @@ public class QueryNewFragment extends BaseFragment {
     PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener<ScrollView>() {
         @Override
         public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-            if (refreshView.getCurrentMode() == PullToRefreshBase.RefreshMode.PULL_FROM_START) { // 下拉刷新
+            if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) { // 下拉刷新
                 loadingMore = false;
                 // loadingMore set to false makes the reply replace dataList instead of appending
                 // to it.
                 requestData(0, loadedCount);
-            } else if (refreshView.getCurrentMode() == PullToRefreshBase.RefreshMode.PULL_FROM_END) { // 上拉加载
+            } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) { // 上拉加载
                 loadingMore = true;
                 // Requests the next window after what is loaded. For example, with loadedCount 20
                 // and pageSize 10 this asks for 20..30.

@@ -70,7 +70,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      */
     private void initBase() {
         StockListEx datas = loadHistory();
-        datas.a.clear();
+        datas.stocks.clear();
         PrefsHelper prefsHelper = PrefsHelper.getInstance(getContext());
         prefsHelper.putString("add_history", new Gson().toJson(datas));
     }
@@ -87,7 +87,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             historyBean = new Gson().fromJson(result, StockListEx.class);
         } else {
             historyBean = new StockListEx();
-            historyBean.a = new ArrayList<>();
+            historyBean.stocks = new ArrayList<>();
         }
         return historyBean;
     }
@@ -109,8 +109,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             viewHolder.codeView = (TextView) itemView.findViewById(R.id.code);
             viewHolder.nameView = (TextView) itemView.findViewById(R.id.name);
             viewHolder.operatorButton = (ImageButton) itemView.findViewById(R.id.btn_operator);
-            viewHolder.codeView.setText(stockList.get(0).n);
-            switch (stockList.get(0).j) {
+            viewHolder.codeView.setText(stockList.get(0).code);
+            switch (stockList.get(0).market) {
                 // Codes 0x01 and 0x12 get the hu icon, 0x02 and 0x13 get the sheng icon, and other
                 // codes get no icon. The default case clears the icon and padding because the icon
                 // has to be reset explicitly.
@@ -134,13 +134,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     viewHolder.codeView.setCompoundDrawables(null, null, null, null);
                     viewHolder.codeView.setCompoundDrawablePadding(0);
             }
-            viewHolder.nameView.setText(stockList.get(0).k);
+            viewHolder.nameView.setText(stockList.get(0).name);
             // 是否已在自选列表中
             boolean isInStock = false;
             // A row counts as already in the watch list when some record's b equals the row's k.
             // This decides both the icon and what the operator button does.
             for (OrderRecord info : app.mZxStockInfos) {
-                if (TextUtils.equals(info.b, stockList.get(0).k)) {
+                if (TextUtils.equals(info.name, stockList.get(0).name)) {
                     isInStock = true;
                     break;
                 }
@@ -161,8 +161,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 viewHolder.codeView = (TextView) itemView.findViewById(R.id.code);
                 viewHolder.nameView = (TextView) itemView.findViewById(R.id.name);
                 viewHolder.operatorButton = (ImageButton) itemView.findViewById(R.id.btn_operator);
-                viewHolder.codeView.setText(stockList.get(i).n);
-                switch (stockList.get(i).j) {
+                viewHolder.codeView.setText(stockList.get(i).code);
+                switch (stockList.get(i).market) {
                     case 0x01://沪A、沪B
                     case 0x12:
                         final Drawable hu;
@@ -183,12 +183,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         viewHolder.codeView.setCompoundDrawables(null, null, null, null);
                         viewHolder.codeView.setCompoundDrawablePadding(0);
                 }
-                viewHolder.nameView.setText(stockList.get(i).k);
+                viewHolder.nameView.setText(stockList.get(i).name);
 
                 // 是否已在自选列表中
                 boolean isInStock = false;
                 for (OrderRecord info : app.mZxStockInfos) {
-                    if (TextUtils.equals(info.b, stockList.get(i).k)) {
+                    if (TextUtils.equals(info.name, stockList.get(i).name)) {
                         isInStock = true;
                         break;
                     }
@@ -273,7 +273,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void initData() {
         StockListEx datas = loadHistory();
-        stockList = datas.a;
+        stockList = datas.stocks;
         if (stockList != null && stockList.size() > 0) clearHistoryView.setVisibility(View.VISIBLE);
         app = QlMobileApp.getInstance();
         refreshList();
@@ -370,7 +370,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             // 退自选
             OrderRecord pondInfo = null;
             for (OrderRecord orderRecord : app.mZxStockInfos) {
-                if (TextUtils.equals(orderRecord.b, stockData.k)) {
+                if (TextUtils.equals(orderRecord.name, stockData.name)) {
                     pondInfo = orderRecord;
                     break;
                 }
@@ -381,21 +381,21 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         } else {
             // 加自选
             OrderRecord stockInfo = new OrderRecord();
-            stockInfo.b = stockData.k;
-            stockInfo.c = stockData.j;
-            stockInfo.a = stockData.n;
+            stockInfo.name = stockData.name;
+            stockInfo.market = stockData.market;
+            stockInfo.code = stockData.code;
             app.mZxStockInfos.add(stockInfo);
         }
         VersionInfo zxRequestData = new VersionInfo();
         String zxCodeList = app.getZxCodeList();
         // A null or empty code list is sent as "".
         zxRequestData.codeList = TextUtils.isEmpty(zxCodeList) ? "" : zxCodeList;
-        RequestBuilder.sendZxCodeRequest(app.mHqNet, zxRequestData);
+        RequestBuilder.sendVersionRequest(app.mHqNet, zxRequestData);
 
         // 刷新列表
         if (clearHistoryView.isShown()) {
             StockListEx datas = loadHistory();
-            stockList = datas.a;
+            stockList = datas.stocks;
             refreshList();
         } else {
             // 向服务器发送查询数据包
@@ -419,10 +419,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         if (datas == null) {
                             return;
                         }
-                        List<StockData> stockCodeInfos = datas.a;
+                        List<StockData> stockCodeInfos = datas.stocks;
                         if (stockCodeInfos == null || stockCodeInfos.size() == 0) {
                             StockListEx historyBean = loadHistory();
-                            stockCodeInfos = historyBean.a;
+                            stockCodeInfos = historyBean.stocks;
                             if (stockCodeInfos == null || stockCodeInfos.size() == 0) {
                                 // Passes a fresh list, since updateResults clears stockList before
                                 // adding, and stockList may be the very list passed in.
@@ -451,12 +451,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         StockData stockCodeInfo = new StockData();
         stockCodeInfo = stockList.get(position);
         OrderRecord stockInfo = new OrderRecord();
-        stockInfo.a = stockCodeInfo.n;
-        stockInfo.c = stockCodeInfo.j;
-        stockInfo.b = stockCodeInfo.k;
+        stockInfo.code = stockCodeInfo.code;
+        stockInfo.market = stockCodeInfo.market;
+        stockInfo.name = stockCodeInfo.name;
         // m of 0 maps to "C"; every other value maps to "P".
-        stockInfo.e = stockCodeInfo.m == 0 ? "C" : "P";
-        byte type = stockCodeInfo.D;
+        stockInfo.optionType = stockCodeInfo.optionKind == 0 ? "C" : "P";
+        byte type = stockCodeInfo.stockType;
         PrefsHelper prefsHelper = PrefsHelper.getInstance(getContext());
         prefsHelper.putString("hyinfo", new Gson().toJson(stockInfo));
         getActivity().setResult(989);
@@ -471,10 +471,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private void addToHistory(StockData record) {
         StockListEx datas = loadHistory();
         boolean isExist = false;
-        List<StockData> historyRecords = datas.a;
+        List<StockData> historyRecords = datas.stocks;
         // 判断是否已添加到历史
         for (int i = 0; i < historyRecords.size(); i++) {
-            if (historyRecords.get(i).k.equals(record.k)) {
+            if (historyRecords.get(i).name.equals(record.name)) {
                 isExist = true;
                 break;
             }
@@ -500,7 +500,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 historyRecords.remove(x - 1);
             }
         }
-        datas.a = historyRecords;
+        datas.stocks = historyRecords;
         PrefsHelper prefsHelper = PrefsHelper.getInstance(getContext());
         prefsHelper.putString("add_history", new Gson().toJson(datas));
     }

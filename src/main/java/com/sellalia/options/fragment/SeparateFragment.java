@@ -151,8 +151,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
     // 组合持仓
     private void queryHolding(String groupID) {
         GroupDeposit queryReq = new GroupDeposit();
-        queryReq.fundAccount = app.qqAccountInfo.account.fundAccount;
-        queryReq.password = app.qqAccountInfo.account.password;
+        queryReq.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        queryReq.password = app.qqAccountInfo.loginConfig.password;
         // Both 1/2 and 18/19 codes are accepted and turned into 1 or 2. Unknown values fall back
         // to 2.
         switch (queryType) {
@@ -171,7 +171,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         }
         queryReq.combCode = groupID;
         app.mTradeqqNet.setHandler(handler); // 设置监听
-        app.mTradeqqNet.queryCombPosition(queryReq); // 发送消息
+        app.mTradeqqNet.sendGroupDeposit114(queryReq); // 发送消息
         LogUtil.logWarn(queryReq.toString());
     }
 
@@ -322,9 +322,9 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         app.mTradeqqNet.setHandler(handler); // 设置监听
 
         CountInfo bindAccountInfo = new CountInfo();
-        bindAccountInfo.fundAccount = app.qqAccountInfo.account.fundAccount;
-        bindAccountInfo.password = app.qqAccountInfo.account.password;
-        app.mTradeqqNet.queryPosition(bindAccountInfo); // 发送消息
+        bindAccountInfo.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        bindAccountInfo.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest218(bindAccountInfo); // 发送消息
     }
 
     /**
@@ -345,7 +345,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             item.code = recordSet.getString(20);
             item.remark1 = recordSet.getString(27);
             item.quantity = recordSet.getString(31);
-            item.direction = recordSet.getString(32);
+            item.direction = recordSet.getInt(32);
             item.combType = recordSet.getString(34);
             item.optionType = recordSet.getString(23);
             item.name = recordSet.getString(21);
@@ -386,7 +386,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         fields.add(163);
         fields.add(189);
 
-        app.mHqNet.bindHandler(handler); // 设置监听
+        app.mHqNet.setHandler(handler); // 设置监听
         RequestBuilder.sendBatchRequest(app.mHqNet, stockList, fields);
     }
 
@@ -411,8 +411,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
     private void placeOrder(OrderInfo item) {
         GroupDeposit orderReq = new GroupDeposit();
-        orderReq.fundAccount = app.qqAccountInfo.account.fundAccount;
-        orderReq.password = app.qqAccountInfo.account.password;
+        orderReq.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        orderReq.password = app.qqAccountInfo.loginConfig.password;
         orderReq.market = item.market;
         int market = 0;
         // Unknown markets fall back to 1 here, not 2 as in queryHolding.
@@ -430,7 +430,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             default:
                 market = 1;
         }
-        orderReq.holderAccount = app.qqAccountInfo.getHolderAccount(market);
+        orderReq.holderAccount = app.qqAccountInfo.getStockAccount(market);
         orderReq.combCode = item.combType;
         orderReq.leg1Name = item.leg1Name;
         orderReq.actionType = 46;// 委托
@@ -442,7 +442,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         // value throws.
         orderReq.quantity = (int) Double.parseDouble(item.quantity);
         app.mTradeqqNet.setHandler(handler); // 设置监听
-        app.mTradeqqNet.sendCombOrder(orderReq); // 发送消息
+        app.mTradeqqNet.sendGroupDeposit113(orderReq); // 发送消息
     }
 
     /**
@@ -510,7 +510,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                                 item.quoteAskPrice = DecimalUtils.divideByTenPowToString(stockData.askPrice, stockData.decimals, stockData.decimals);// 卖一价
                                 item.margin = DecimalUtils.divideByTenPowToString(stockData.margin, stockData.decimals, stockData.decimals);// 保证金
                                 item.openPrice = DecimalUtils.divideByTenPowToString(stockData.openPrice, stockData.decimals, stockData.decimals);// 今开
-                                item.multiplier = stockData.multiplier.shortValue();// 合约乘数
+                                item.multiplier = stockData.contractUnit.shortValue();// 合约乘数
                                 item.expireDate = String.valueOf(stockData.expireDate);// 失效日期
                                 SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
                                 item.remainingDays = DateUtils.daysBetween(String.valueOf(stockData.expireDate),
@@ -574,26 +574,26 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
     private void sendLegRequest(PositionInfo payload) {
         StockDetail2 quoteQuery = new StockDetail2();
-        quoteQuery.fundAccount = app.qqAccountInfo.account.fundAccount;
-        quoteQuery.password = app.qqAccountInfo.account.password;
+        quoteQuery.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        quoteQuery.password = app.qqAccountInfo.loginConfig.password;
         // Markets outside 1, 2, 18 and 19 leave quoteQuery.market at its default.
         switch (payload.market) {
             case 1:
             case 2:
-                quoteQuery.market = payload.market;
+                quoteQuery.market = String.valueOf(payload.market);
                 break;
             case 18:
-                quoteQuery.market = 1;
+                quoteQuery.market = "1";
                 break;
             case 19:
-                quoteQuery.market = 2;
+                quoteQuery.market = "2";
                 break;
         }
         quoteQuery.holderAccount = payload.holderAccount;
         quoteQuery.code = payload.code;
         quoteQuery.positionAccount = payload.positionAccount;
         quoteQuery.name = payload.name;
-        app.mTradeqqNet.queryQuote(quoteQuery);
+        app.mTradeqqNet.sendStockDetailRequest(quoteQuery);
 
     }
 
@@ -1054,9 +1054,9 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
     public void showOrderDialog(OrderInfo item) {
         SeparateDialog orderDialog = SeparateDialog.newInstance(item);
-        orderDialog.setOnSeparateConfirmListener(new SeparateDialog.OnSeparateConfirmListener() {
+        orderDialog.setListener(new SeparateDialog.OnSeparateConfirmListener() {
             @Override
-            public void onConfirm(OrderInfo item) {
+            public void onSeparateConfirm(OrderInfo item) {
                 placeOrder(item);
             }
         });

@@ -37,7 +37,7 @@ import com.sellalia.options.activity.LockUnlockActivity;
 import com.sellalia.options.activity.ModfiyPwdActivity;
 import com.sellalia.options.activity.MoneyDetailActivity;
 import com.sellalia.options.activity.OptionsCancelActivity;
-import com.sellalia.options.activity.OptionsOpenActivity;
+import com.sellalia.options.qqtrade.activity.TradeQqActivity;
 import com.sellalia.options.activity.OptionsQueryActivity;
 import com.sellalia.options.activity.QQTransferActivity;
 import com.sellalia.utils.ConfigParser;
@@ -45,7 +45,7 @@ import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DecimalUtils;
 import com.sellalia.utils.LogUtil;
 import com.sellalia.utils.PrefsHelper;
-import com.sellalia.utils.StringSplitUtils;
+import com.sellalia.utils.StringUtils2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         valueViews.add((TextView) rootView.findViewById(R.id.tv_fxd));
         // Config type 31 adds two more label/value slots, giving six. Every loop below walks
         // labelViews, so labelTexts and valueTexts must have at least that many entries.
-        if (app.mConfigInfo.getConfigType() == 31) {//期权多显示2项
+        if (app.mConfigInfo.getQsid() == 31) {//期权多显示2项
             labelViews.add((TextView) rootView.findViewById(R.id.tv_label5));
             labelViews.add((TextView) rootView.findViewById(R.id.tv_label6));
             valueViews.add((TextView) rootView.findViewById(R.id.tv_drpcyk));
@@ -180,8 +180,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         for (int index = 0; index < menuCount; index++) {
             String cNode = "c" + (index + 1);
             String menuStr = tradeConfig.getString("opt_期权首页菜单", cNode, "");
-            String menuName = StringSplitUtils.getField(menuStr, 1,',');
-            String menuCode = StringSplitUtils.getField(menuStr, 3,',');
+            String menuName = StringUtils2.getField(menuStr, 1,',');
+            String menuCode = StringUtils2.getField(menuStr, 3,',');
             menuNames.add(menuName);
             menuCodes.add(menuCode);
         }
@@ -190,17 +190,17 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         for (int index = 0; index < assetsCount; index++) {
             String cNode = "c" + (index + 1);
             String assetStr = tradeConfig.getString("opt_首页", cNode, "");
-            String label = StringSplitUtils.getField(assetStr, 1,',');//标题
+            String label = StringUtils2.getField(assetStr, 1,',');//标题
             labelTexts.add(label);
             // Labels beyond the available views are still kept in labelTexts, so later index-based
             // lookups still line up with keyIds.
             if (index < labelViews.size()) {
                 labelViews.get(index).setText(label);
             }
-            String KeyIdStr = StringSplitUtils.getField(assetStr, 3,',');//字段ID
+            String KeyIdStr = StringUtils2.getField(assetStr, 3,',');//字段ID
             // The record field id is the first ':'-separated part of the entry's third comma
             // field.
-            int keyId = StringSplitUtils.getIntField(KeyIdStr, 1,':');
+            int keyId = StringUtils2.getIntField(KeyIdStr, 1,':');
             LogUtil.logWarnWithTag(TAG, "filedKey:" + keyId);
             keyIds.add(keyId);
         }
@@ -209,10 +209,10 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         for (int index = 0; index < riskCount; index++) {
             String assetStr = "c" + (index + 1);
             String assetStr2 = tradeConfig.getString("opt_实时风险度", assetStr, "");
-            String keyStr = StringSplitUtils.getField(assetStr2, 3,',');
+            String keyStr = StringUtils2.getField(assetStr2, 3,',');
             // Only the last configured entry is kept, so with several entries the final one
             // decides which field checkRiskTip reads.
-            riskIndex = StringSplitUtils.getIntField(keyStr, 1,':');
+            riskIndex = StringUtils2.getIntField(keyStr, 1,':');
         }
         // The menu is built after both lists are filled, so every row has a name and a code at the
         // same index.
@@ -229,8 +229,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             funIndex = i + 1;
             String func = "func" + funIndex;
             String funcStr = tradeConfig.getString("opt_首页", func, "");
-            int mainIndex = StringSplitUtils.getIntField(funcStr, 1,',');
-            int childIndex = StringSplitUtils.getIntField(funcStr, 2,',');
+            int mainIndex = StringUtils2.getIntField(funcStr, 1,',');
+            int childIndex = StringUtils2.getIntField(funcStr, 2,',');
             LogUtil.logWarnWithTag(TAG, "mainType:" + mainIndex + " childType:" + childIndex);
             // Function entries come as "main,child" pairs. Here 146,221 loads the option positions
             // and 146,217 loads the account summary.
@@ -278,8 +278,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             iconView.setImageResource(id == 0 ? R.mipmap.login_icon : id);
         }
         loadTradeConfig();
-        customerView.setText("欢迎您," + app.qqAccountInfo.basicInfo.customerName);
-        accountView.setText("帐号:" + app.qqAccountInfo.basicInfo.account);
+        customerView.setText("欢迎您," + app.qqAccountInfo.loginConfig.customerName);
+        accountView.setText("帐号:" + app.qqAccountInfo.loginConfig.account);
         loadFunctionFlags();
     }
 
@@ -319,9 +319,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         // what 100 and arg1 217.
         app.mTradeqqNet.setHandler(handler);
         AccountQueryRequest accountInfo = new AccountQueryRequest();
-        accountInfo.account = app.qqAccountInfo.basicInfo.account;
-        accountInfo.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryAccount(accountInfo);
+        accountInfo.account = app.qqAccountInfo.loginConfig.account;
+        accountInfo.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest217(accountInfo);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 intent6.putExtra("sub_index", 4);
                 //记录返回页面
                 OrderRecord orderRecord = new OrderRecord();
-                orderRecord.c = 18;
+                orderRecord.market = 18;
                 Gson gson = new Gson();
                 // The return record is saved before the activity starts, so that SubMainActivity
                 // can read it when it opens.
@@ -350,7 +350,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 startActivity(intent7);
                 break;
             case R.id.tv_position:
-                Intent intent4 = new Intent(getActivity(), OptionsOpenActivity.class);
+                Intent intent4 = new Intent(getActivity(), TradeQqActivity.class);
                 startActivity(intent4);
                 break;
             case R.id.tv_lock:
@@ -366,7 +366,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 // Logging out unregisters re-login first, so the disconnect does not trigger an
                 // automatic reconnect. It then returns to tab 0 or closes the standalone trade
                 // screen.
-                app.mTradeqqNet.disconnect();
+                app.mTradeqqNet.closeConnect();
                 app.isTradeLogin = false;
                 if (getActivity() instanceof QLMainActivity) {
                     ((QLMainActivity) getActivity()).checkTab(0);
@@ -391,9 +391,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     public void initBase() {
         LogUtil.logWarnWithTag(TAG, "[146,218] 个股持仓查询");
         CountInfo pos = new CountInfo();
-        pos.account = app.qqAccountInfo.basicInfo.account;
-        pos.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryPositions(pos);
+        pos.account = app.qqAccountInfo.loginConfig.account;
+        pos.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest218(pos);
     }
 
     /**
@@ -402,13 +402,13 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     public void queryOptionHoldings() {
         app.mTradeqqNet.setHandler(handler);
         CountInfo pos2 = new CountInfo();
-        pos2.account = app.qqAccountInfo.basicInfo.account;
-        pos2.password = app.qqAccountInfo.basicInfo.password;
-        app.mTradeqqNet.queryHoldings(pos2, 221);
+        pos2.account = app.qqAccountInfo.loginConfig.account;
+        pos2.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequestByType(pos2, 221);
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100: //返回数据
@@ -552,10 +552,10 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 // short.
                 if (positionInfo.side == 0) {
                     profitLoss += (Double.parseDouble(positionInfo.openPrice) - Double.parseDouble(positionInfo.currentPrice)) *
-                            Double.parseDouble(positionInfo.quantity) * stockDatas.get(index).quantity.shortValue();
+                            Double.parseDouble(positionInfo.quantity) * stockDatas.get(index).volumeUnit.shortValue();
                 } else {
                     profitLoss += (Double.parseDouble(positionInfo.currentPrice) - Double.parseDouble(positionInfo.openPrice)) *
-                            Double.parseDouble(positionInfo.quantity) * stockDatas.get(index).quantity.shortValue();
+                            Double.parseDouble(positionInfo.quantity) * stockDatas.get(index).volumeUnit.shortValue();
                 }
                 index++;
             }
@@ -671,7 +671,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 recordSet.moveTo(i);
                 PositionInfo bean = new PositionInfo();
                 bean.side = recordSet.getInt(26);
-                bean.type = recordSet.getInt(7);
+                bean.type = recordSet.getString(7);
                 bean.quantity = recordSet.getString(31);
                 bean.averagePrice = recordSet.getString(20);
                 bean.marketValue = recordSet.getString(27);

@@ -84,7 +84,7 @@ public class QLPolicySelectActivity extends BaseActivity {
             protected void convert(AdapterHelper helper, PolicyListItem item) {
                 int layoutId = helper.layoutId;
                 if (layoutId == R.layout.ql_item_listview_policy_title) {
-                    helper.setText(R.id.tv_title, item.title);
+                    helper.setText2(R.id.tv_title, item.title);
                 } else if (layoutId == R.layout.ql_item_listview_policy_content) {
                     Button btn_red = (Button) helper.getView(R.id.btn_red);
                     btn_red.setText(item.leftText);
@@ -304,7 +304,7 @@ public class QLPolicySelectActivity extends BaseActivity {
         }
 
         policyList.clear();
-        policyList.addAll(filterAndSortPolicies(app.mTMenu.stockList));
+        policyList.addAll(filterAndSortPolicies(app.mTMenu.items));
 
         // The row order built here fixes the positions used for padding and index mapping in
         // initAppState. Without stock the rows are: title, pair(0,1), title, pair(2,3), pair(4,5),
@@ -336,7 +336,7 @@ public class QLPolicySelectActivity extends BaseActivity {
     };
 
     private void showQuote(StockData s) {
-        PriceCell priceCell = StringUtils2.formatPrice(appContext, s.nowPrice, s.preClose, s.decimals, s.decimals);
+        PriceCell priceCell = StringUtils2.formatPrice(appContext, s.lastPrice, s.preClose, s.decimals, s.decimals);
         tv_nowPrice.setText(priceCell.label);
         tv_nowPrice.setTextColor(priceCell.value);
 
@@ -346,7 +346,7 @@ public class QLPolicySelectActivity extends BaseActivity {
 
         // The percent change is always shown with 2 decimals and a "%" suffix. The price and the
         // change use the quote's own decimals instead.
-        PriceCell priceCell3 = StringUtils2.formatChange(appContext, s.changePercent, 2, 2, true);
+        PriceCell priceCell3 = StringUtils2.formatChange(appContext, s.changeRate, 2, 2, true);
         tv_fd.setText(priceCell3.label + "%");
         tv_fd.setTextColor(priceCell3.value);
 
@@ -469,10 +469,10 @@ public class QLPolicySelectActivity extends BaseActivity {
             // option account's id, the stock session is dropped so that the user must log in
             // again.
             if (index == 0 || index == 1) {
-                if (!TextUtils.isEmpty(app.gpAccountInfo.basicInfo.accountId)) {
-                    if (!TextUtils.equals(app.qqAccountInfo.basicInfo.accountId, app.gpAccountInfo.basicInfo.accountId)) {
+                if (!TextUtils.isEmpty(app.gpAccountInfo.loginConfig.accountId)) {
+                    if (!TextUtils.equals(app.qqAccountInfo.loginConfig.accountId, app.gpAccountInfo.loginConfig.accountId)) {
                         app.isGpLogin = false;
-                        app.mTradegpNet.disconnect();
+                        app.mTradegpNet.closeConnect();
                     }
                 }
             }

@@ -145,11 +145,11 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         tv_title.setText("选择期权标的");
         // Rows show the code and the name. The list order is the one the caller relies on for the
         // returned position.
-        adapter2= new BaseListAdapter<StockItem>(this, R.layout.ql_listview_qqbd, filterAndSortPolicies(app.mTMenu.stockList)) {
+        adapter2= new BaseListAdapter<StockItem>(this, R.layout.ql_listview_qqbd, filterAndSortPolicies(app.mTMenu.items)) {
             @Override
             protected void convert(AdapterHelper helper, StockItem item) {
-                helper.setText(R.id.tv_listtitle, item.code);
-                helper.setText(R.id.tv_listXz, item.name);
+                helper.setText2(R.id.tv_listtitle, item.code);
+                helper.setText2(R.id.tv_listXz, item.name);
             }
         };
         lv_title.setAdapter(adapter2);

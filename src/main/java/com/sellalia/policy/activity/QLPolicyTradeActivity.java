@@ -86,6 +86,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
     private int completedOrderCount = 0;//统计已经完成的订单数量
     private List<String> orderMessages = new ArrayList<>();//委托结果--显示
     private int queryOrderIndex = -1;//查询下单保证金索引
+    private boolean listenersReady = false;//监听已设置
 
     /**
      * Receives the stock position query started by initAppState. It looks for the row whose code
@@ -137,15 +138,15 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
             LogUtil.logWarnWithTag(TAG, "开始查询股票持仓--成本价");
             // The stock connection's handler must be set before the query, or the reply would not
             // reach costHandler.
-            app.mTradegpNet.setMainHandler(costHandler);
+            app.mTradegpNet.setHandler(costHandler);
             ExtendedPair extendedPair = new ExtendedPair();
-            extendedPair.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
-            extendedPair.tradePassword = app.gpAccountInfo.basicInfo.tradePassword;
+            extendedPair.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
+            extendedPair.tradePassword = app.gpAccountInfo.loginConfig.password;
             extendedPair.startIndex = 0;
             extendedPair.stockCode = subAccountInfo.code;
-            extendedPair.market = subAccountInfo.market;
+            extendedPair.market = String.valueOf(subAccountInfo.market);
             extendedPair.queryCount = 50;
-            app.mTradegpNet.queryPosition(extendedPair);
+            app.mTradegpNet.sendSubType10(extendedPair);
         } catch (Exception e) {
             LogUtil.logInfoWithTag(TAG, e.toString());
         }
@@ -166,8 +167,8 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
             txbjFragment.setPairListener(stockListener);
         }
         // Adds txbjFragment into fl_container and commits the transaction.
-        beginTransaction.b(R.id.fl_container, txbjFragment);
-        beginTransaction.a();
+        beginTransaction.replace(R.id.fl_container, txbjFragment);
+        beginTransaction.commit();
 
 
         bhmrView = (PolicyBhmrView) findViewById(R.id.bhmrView);
@@ -254,7 +255,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
     }
 
     @Override
-    protected void showBaseOnly() {
+    protected void initViews() {
     }
 
     /**
@@ -777,13 +778,13 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
      * placeOrder and showOrderConfirm.
      */
     private void queryMarginForOrder(ChartItem item) {
-        final String accId = app.qqAccountInfo.basicInfo.fundAccount;
+        final String accId = app.qqAccountInfo.loginConfig.fundAccount;
         final int type = item.index == 18 ? 1 : 2;
-        final String agud = app.qqAccountInfo.getHolderAccount(type);
+        final String agud = app.qqAccountInfo.getStockAccount(type);
         final String code = item.subtitle;
 
-        app.mTradeqqNet.setMainHandler(messageHandler);
-        app.mTradeqqNet.queryMargin(accId, type, code, agud);//下单保证金
+        app.mTradeqqNet.setHandler(messageHandler);
+        app.mTradeqqNet.sendRequest252(accId, type, code, agud);//下单保证金
     }
 
     private TextWatcher handTextWatcher = new TextWatcher() {
@@ -950,10 +951,10 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
             }
             ChartItem item = orderList.items.get(position);
             TradeOrderInfo orderInfo = new TradeOrderInfo();
-            orderInfo.fundAccount = app.qqAccountInfo.basicInfo.fundAccount;
-            orderInfo.tradePassword = app.qqAccountInfo.basicInfo.tradePassword;
+            orderInfo.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+            orderInfo.tradePassword = app.qqAccountInfo.loginConfig.password;
             int type = item.index == 18 ? 1 : 2;
-            orderInfo.holderAccount = app.qqAccountInfo.getHolderAccount(type);
+            orderInfo.holderAccount = app.qqAccountInfo.getStockAccount(type);
             orderInfo.contractCode = item.subtitle;
             orderInfo.market = type;
             // openCloseFlag 1 and priceType 1 match the "开仓" and "限价" lines shown in the confirm
@@ -968,8 +969,8 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
             // Both legs use the same quantity, handNum.
             orderInfo.quantity = handNum;
 
-            app.mTradeqqNet.setMainHandler(messageHandler);
-            app.mTradeqqNet.sendOrder(orderInfo);
+            app.mTradeqqNet.setHandler(messageHandler);
+            app.mTradeqqNet.sendRequest213(orderInfo);
         } catch (Exception e) {
             LogUtil.logInfoWithTag(TAG, e.toString());
         }
@@ -1015,9 +1016,9 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         List<String> texts = new ArrayList<>();
         Bundle args = new Bundle();
         args.putString("order_name", "提示");
-        texts.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
+        texts.add("资金账号：" + app.qqAccountInfo.loginConfig.fundAccount);
         // The holder account shown comes from leg 0's market only.
-        texts.add("股东账号：" + app.qqAccountInfo.getHolderAccount(orderList.items.get(0).index == 18 ? 1 : 2));
+        texts.add("股东账号：" + app.qqAccountInfo.getStockAccount(orderList.items.get(0).index == 18 ? 1 : 2));
 
         int count = orderList.items.size();
         String openClose = "开仓";

@@ -83,7 +83,7 @@ public class QLSelectBrokersActivity extends BaseActivity {
         BaseHolderAdapter<TypedValue, AdapterHelper> adapter = new BaseListAdapter<TypedValue>(appContext, R.layout.ql_item_listview_textview) {
             @Override
             protected void convert(AdapterHelper helper, TypedValue item) {
-                helper.setText(R.id.tv_label, item.name);
+                helper.setText2(R.id.tv_label, item.name);
             }
         };
         lv_brokers.setAdapter(adapter);

@@ -14,7 +14,7 @@ import app.chart.calc.PricePoint;
 
 import com.central.zyqqb.R;
 import com.sellalia.utils.LogUtil;
-import app.ui.skin.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;

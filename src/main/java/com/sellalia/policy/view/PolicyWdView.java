@@ -54,9 +54,9 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
         xLabels.clear();
         // The labels are copied into the view's own lists, so later changes to data's lists do not
         // show until setData runs again.
-        xLabels.addAll(data.xLabels);
+        xLabels.addAll(data.priceLabels);
         yLabels.clear();
-        yLabels.addAll(data.yLabels);
+        yLabels.addAll(data.axisLabels);
 
         maxX = policyData.upperPrice;
         minX = policyData.lowerPrice;
@@ -64,10 +64,10 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
         // two.
         maxY = policyData.gridStep;
         rangeY = policyData.labelStep;
-        resultData.titleText = data.titleText;
+        resultData.titleText = data.centerLabel;
         resultData.subtitleText = data.limitText;
-        resultData.footerText = data.footerText;
-        resultData.noteText = data.noteText;
+        resultData.footerText = data.upperLimitText;
+        resultData.noteText = data.lowerLimitText;
         // Listeners get the same resultData instance on every update, with its fields overwritten.
         if (resultListener != null)
             resultListener.onResult(resultData);
@@ -168,22 +168,22 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
         paint.setColor(resources.getColor(R.color.ql_price_down));
         drawSeries(canvas, paint, policyData.linePoints);
         //判断盈亏平衡点1是否存在
-        if (!TextUtils.isEmpty(policyData.titleText)) {
+        if (!TextUtils.isEmpty(policyData.centerLabel)) {
             float basey;
             float basex;
-            String text = "盈亏平衡点:" + policyData.titleText;
+            String text = "盈亏平衡点:" + policyData.centerLabel;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
             // With no line points the label starts at the balance price; otherwise it ends there
             // and sits one text height lower.
             if (policyData.linePoints.size() == 0) {
-                float x = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.balancePrice - minX);
+                float x = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.centerPrice - minX);
                 // The y position is maxY mapped through the scale, which is the level of syz zero.
                 float y = paddingTop + plotHeight / rangeY * (maxY + 0) - 8;
                 basey = x;
                 basex = y;
             } else {
-                basey = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.balancePrice - minX) - measureTextWidth(paint, text);
+                basey = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
                 basex = paddingTop + plotHeight / rangeY * (maxY + 0) + getTextHeight(paint) - 8;
             }
 

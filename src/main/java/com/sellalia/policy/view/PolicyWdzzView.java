@@ -54,9 +54,9 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
         policyData = data;
 
         xLabels.clear();
-        xLabels.addAll(data.xLabels);
+        xLabels.addAll(data.priceLabels);
         yLabels.clear();
-        yLabels.addAll(data.yLabels);
+        yLabels.addAll(data.axisLabels);
 
         maxX = policyData.upperPrice;
         minX = policyData.lowerPrice;
@@ -65,10 +65,10 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
         maxY = policyData.gridStep;
         rangeY = policyData.labelStep;
 
-        resultData.titleText = data.titleText;
+        resultData.titleText = data.centerLabel;
         resultData.subtitleText = data.limitText;
-        resultData.footerText = data.footerText;
-        resultData.noteText = data.noteText;
+        resultData.footerText = data.upperLimitText;
+        resultData.noteText = data.lowerLimitText;
         // Listeners get the shared resultData instance, refreshed in place.
         if (resultListener != null)
             resultListener.onResult(resultData);
@@ -165,7 +165,7 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
         paint.setColor(resources.getColor(R.color.ql_price_down));
         drawSeries(canvas, paint, policyData.linePoints);
 
-        if (!TextUtils.isEmpty(policyData.titleText)) {//如果盈亏平衡点1存在
+        if (!TextUtils.isEmpty(policyData.centerLabel)) {//如果盈亏平衡点1存在
             float basey;
             float basex;
             paint.setColor(resources.getColor(R.color.ql_text_main));//颜色
@@ -174,14 +174,14 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
             // at the left edge.
             if (policyData.stepCount == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点1---------");
-                basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.balancePrice - minX);
+                basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.centerPrice - minX);
             } else {
                 //盈亏平衡点1显示在默认位置
                 basex = paddingLeft + 2;
             }
             // This is maxY mapped through the y scale, i.e. the level of syz zero.
             basey = paddingTop + plotHeight / rangeY * (maxY + 0);
-            String text = "盈亏平衡点:" + policyData.titleText;
+            String text = "盈亏平衡点:" + policyData.centerLabel;
             canvas.drawText(text, basex, basey, paint);
         }
 
@@ -199,7 +199,7 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
             // When balancePrice is zero the second label is placed at stepCount on the price axis;
             // otherwise it is right-aligned to the plot edge, one text height below the zero
             // level.
-            if (policyData.balancePrice == 0) {
+            if (policyData.centerPrice == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点2---------");
                 // Divides by maxX - minX; equal bounds yield an infinite or NaN x.
                 basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.stepCount - minX);

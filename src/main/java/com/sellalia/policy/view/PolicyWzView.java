@@ -45,9 +45,9 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
     public void setData(PairChartData data) {
         policyData = data;
         xLabels.clear();
-        xLabels.addAll(data.xLabels);
+        xLabels.addAll(data.priceLabels);
         yLabels.clear();
-        yLabels.addAll(data.yLabels);
+        yLabels.addAll(data.axisLabels);
 
         maxX = policyData.upperPrice;
         minX = policyData.lowerPrice;
@@ -55,10 +55,10 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
         maxY = policyData.gridStep;
         rangeY = policyData.labelStep;
 
-        resultData.titleText = data.titleText;
+        resultData.titleText = data.centerLabel;
         resultData.subtitleText = data.limitText;
-        resultData.footerText = data.footerText;
-        resultData.noteText = data.noteText;
+        resultData.footerText = data.upperLimitText;
+        resultData.noteText = data.lowerLimitText;
         // Listeners receive the shared resultData instance, overwritten on each call.
         if (resultListener != null)
             resultListener.onResult(resultData);
@@ -159,16 +159,16 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
         paint.setColor(resources.getColor(R.color.ql_price_down));
         drawSeries(canvas, paint, policyData.linePoints);
         //判断盈亏平衡点1是否存在
-        if (!TextUtils.isEmpty(policyData.titleText)) {
+        if (!TextUtils.isEmpty(policyData.centerLabel)) {
             float basey;
             float basex;
-            String text = "盈亏平衡点:" + policyData.titleText;
+            String text = "盈亏平衡点:" + policyData.centerLabel;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
             // With no line points the first label ends at the balance price, 8 px above the zero
             // level; otherwise it starts at the left edge.
             if (policyData.linePoints.size() == 0) {
-                float x = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.balancePrice - minX) - measureTextWidth(paint, text);
+                float x = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
                 float y = paddingTop + plotHeight / rangeY * (maxY + 0) - 8;
                 basey = x;
                 basex = y;

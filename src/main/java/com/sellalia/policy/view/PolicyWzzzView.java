@@ -53,19 +53,19 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
     public void setData(PairChartData data) {
         policyData = data;
         xLabels.clear();
-        xLabels.addAll(data.xLabels);
+        xLabels.addAll(data.priceLabels);
         yLabels.clear();
-        yLabels.addAll(data.yLabels);
+        yLabels.addAll(data.axisLabels);
 
         maxX = policyData.upperPrice;
         minX = policyData.lowerPrice;
         // maxY takes gridStep and rangeY takes labelStep; all label y positions derive from them.
         maxY = policyData.gridStep;
         rangeY = policyData.labelStep;
-        resultData.titleText = data.titleText;
+        resultData.titleText = data.centerLabel;
         resultData.subtitleText = data.limitText;
-        resultData.footerText = data.footerText;
-        resultData.noteText = data.noteText;
+        resultData.footerText = data.upperLimitText;
+        resultData.noteText = data.lowerLimitText;
         // Listeners get the shared resultData instance with its fields overwritten.
         if (resultListener != null)
             resultListener.onResult(resultData);
@@ -163,9 +163,9 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
         paint.setColor(resources.getColor(R.color.ql_price_down));
         drawSeries(canvas, paint, policyData.linePoints);
         //判断盈亏平衡点1是否存在
-        if (!TextUtils.isEmpty(policyData.titleText)) {
+        if (!TextUtils.isEmpty(policyData.centerLabel)) {
             float basex, basey;
-            String text = "盈亏平衡点:" + policyData.titleText;
+            String text = "盈亏平衡点:" + policyData.centerLabel;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
 
@@ -174,7 +174,7 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
             // level; otherwise it is right-aligned to the plot and sits one text height below.
             if (policyData.stepCount == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点1---------");
-                basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.balancePrice - minX) - measureTextWidth(paint, text);
+                basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
                 basey = paddingTop + plotHeight / rangeY * (maxY + 0)-8;
             } else {
                 //盈亏平衡点1显示在默认位置
@@ -194,7 +194,7 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
 
             // When balancePrice is zero the second label ends at stepCount; otherwise it starts
             // there. Both sit on the zero level.
-            if (policyData.balancePrice == 0) {
+            if (policyData.centerPrice == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点2---------");
                 // Divides by maxX - minX; equal bounds give an infinite or NaN x.
                 basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.stepCount - minX) -measureTextWidth(paint, text);

@@ -106,13 +106,13 @@ public class StockHistoryQueryActivity extends BaseActivity implements View.OnCl
 
 			fragment = HistoryQueryFragment.newInstance(bundle);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.b(R.id.fl_content, fragment);
-			transaction.a();
+			transaction.replace(R.id.fl_content, fragment);
+			transaction.commit();
 		} else {
 			fragment = HistoryQueryFragment.newInstance(bundle);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.b(R.id.fl_content, fragment);
-			transaction.a();
+			transaction.replace(R.id.fl_content, fragment);
+			transaction.commit();
 		}
 	}
 

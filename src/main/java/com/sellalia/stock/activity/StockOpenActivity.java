@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -111,7 +112,7 @@ public class StockOpenActivity extends BaseActivity {
         requestPair.startIndex = 0;
         requestPair.tradeType = tradeType;
         requestPair.count = 50;
-        app.mTradegpNet.sendQuery(requestPair);
+        app.mTradegpNet.sendSubType10(requestPair);
     }
 
     @Override
@@ -189,10 +190,10 @@ public class StockOpenActivity extends BaseActivity {
             indicatorGroup.addView(indicators[i]);
         }
         pager.setAdapter(new StockPagerAdapter(fragments, getSupportFragmentManager()));
-        pager.setOnPageChangeListener(new ViewPager.i(){
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Indecate which one is selected.
                 for (int i = 0; i < indicators.length; i++) {
                     indicators[position]
@@ -206,11 +207,11 @@ public class StockOpenActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
         });
     }
@@ -493,7 +494,7 @@ public class StockOpenActivity extends BaseActivity {
     /**
      * Serves the three account fragments in the order they were added.
      */
-    class StockPagerAdapter extends android.support.v4.app.p {
+    class StockPagerAdapter extends FragmentPagerAdapter {
         List<Fragment> fragments;
 
         public StockPagerAdapter(List<Fragment> fragments, FragmentManager fm) {
@@ -502,12 +503,12 @@ public class StockOpenActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 

@@ -36,8 +36,8 @@ public class StockWithdrawActivity extends BaseActivity {
 		// Child type 3 is the value handed to the fragment in its arguments bundle.
 		bundle.putInt("history_query_child_type", 3);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.b(R.id.fl_withd_open, StockWithdrawFragment.newInstance(bundle));
-		transaction.a();
+		transaction.replace(R.id.fl_withd_open, StockWithdrawFragment.newInstance(bundle));
+		transaction.commit();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import com.sellalia.common.view.LinkageHScrollView;
 import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.LogUtil;
 import com.sellalia.utils.QuoteFieldUtils;
-import lib.ui.skin.manager.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,17 +57,17 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         // arg1 7 reaches handleMessage2.
         app.mTradegpNet.setHandler(handler);
         FundAccountInfo accountInfo = new FundAccountInfo();
-        accountInfo.fundAccount = app.gpAccountInfo.account.fundAccount;
-        accountInfo.password = app.gpAccountInfo.account.password;
+        accountInfo.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
+        accountInfo.password = app.gpAccountInfo.loginConfig.password;
         // Query type 7 returns the order list, which arrives in handleMessage2 with what 100 and
         // arg1 7.
-        app.mTradegpNet.queryData(accountInfo, 7);
+        app.mTradegpNet.sendSubTypeByCode(accountInfo, 7);
     }
 
     //取消订单弹框
     public void showCancelDialog(final ChedanItem order) {
         ArrayList<String> conformData = new ArrayList<>();
-        conformData.add("资金账号：" + app.gpAccountInfo.account.fundAccount);  // 资金账号
+        conformData.add("资金账号：" + app.gpAccountInfo.loginConfig.fundAccount);  // 资金账号
         conformData.add("股东账号：" + order.holderAccount);           // 股东账号
         conformData.add("委托编号：" + order.orderNo);            // 委托编号
         conformData.add("委托状态：" + order.orderStatus);            // 委托状态
@@ -103,8 +103,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
             order.innerOrderNo = recordSet.getString(22);         // 内部委托编号
             order.orderType = recordSet.getString(21);         // 委托类别
             order.holderAccount = recordSet.getString(5);         //股东代码
-            // This column is read with getValue, while all the other columns use getString.
-            order.fundAccount = recordSet.getValue(7);         //资金账号
+            order.fundAccount = recordSet.getString(7);         //资金账号
             order.orderNo = recordSet.getString(10);         //委托编号
             order.stockCode = recordSet.getString(8);         //证券代码
             order.stockName = recordSet.getString(9);         //证券名称
@@ -246,13 +245,13 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         // comes back here.
         app.mTradegpNet.setHandler(handler);
         TradeOrderInfo orderInfo = new TradeOrderInfo();
-        orderInfo.fundAccount = app.gpAccountInfo.account.fundAccount;
-        orderInfo.password = app.gpAccountInfo.account.password;
+        orderInfo.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
+        orderInfo.password = app.gpAccountInfo.loginConfig.password;
         orderInfo.holderAccount = order.holderAccount;
         orderInfo.orderAccount = order.fundAccount;
         orderInfo.orderNo = order.orderNo;
         orderInfo.orderReply = order.orderReply;
-        app.mTradegpNet.cancelOrder(orderInfo);
+        app.mTradegpNet.sendSubType28(orderInfo);
     }
 
     //确定撤单弹框

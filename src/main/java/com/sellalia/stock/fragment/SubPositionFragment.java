@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import app.dataset.RecordSet;
-import base.display.app.skin.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -102,14 +102,14 @@ public class SubPositionFragment extends BaseFragment {
             // handleMessage2 under arg1 10.
             app.mTradegpNet.setHandler(handler);
             ExtendedPair extendedPair = new ExtendedPair();
-            extendedPair.clientId = app.gpAccountInfo.account.clientId;
-            extendedPair.fundAccount = app.gpAccountInfo.account.fundAccount;
+            extendedPair.clientId = app.gpAccountInfo.loginConfig.clientId;
+            extendedPair.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
             extendedPair.startIndex = 0;
             extendedPair.queryType = queryType;
             // Only the first page of 50 rows is requested, starting at index 0. Positions beyond
             // that are not fetched here.
             extendedPair.pageSize = 50;
-            app.mTradegpNet.queryStockPosition(extendedPair);
+            app.mTradegpNet.sendSubType10(extendedPair);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,8 +124,8 @@ public class SubPositionFragment extends BaseFragment {
             info.stockCode = list.get(i).stockCode;//股票代码
             info.securityType = list.get(i).securityType;//证券类别
             info.holderCode = list.get(i).holderCode;//股东代码
-            info.holdQty = list.get(i).holdQty;//持仓数
-            info.availableQty = list.get(i).availableQty;//可用数
+            info.holdQty = String.valueOf(list.get(i).holdQty);//持仓数
+            info.availableQty = String.valueOf(list.get(i).availableQty);//可用数
             info.profitLoss = list.get(i).profitLoss;//浮动盈亏
             info.profitRatio = list.get(i).profitRatio;//盈亏比例
             info.securityCode = list.get(i).securityCode;
@@ -503,9 +503,9 @@ public class SubPositionFragment extends BaseFragment {
         app.mTradegpNet.setHandler(handler);
 
         FundAccountInfo cmd = new FundAccountInfo();
-        cmd.clientId = app.gpAccountInfo.account.clientId;
-        cmd.fundAccount = app.gpAccountInfo.account.fundAccount;
-        app.mTradegpNet.queryOrderList(cmd, queryType);
+        cmd.clientId = app.gpAccountInfo.loginConfig.clientId;
+        cmd.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
+        app.mTradegpNet.sendSubTypeByCode(cmd, queryType);
     }
 
     /**
@@ -519,15 +519,15 @@ public class SubPositionFragment extends BaseFragment {
         app.mTradegpNet.setHandler(handler);
 
         TradeOrderInfo cmd = new TradeOrderInfo();
-        cmd.clientId = app.gpAccountInfo.account.clientId;
-        cmd.fundAccount = app.gpAccountInfo.account.fundAccount;
+        cmd.clientId = app.gpAccountInfo.loginConfig.clientId;
+        cmd.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
         cmd.orderId = item.orderId;
         cmd.market = item.market;//市场代码
         cmd.tradeCode = item.tradeCode;
         cmd.orderQty = item.orderQty;//委托数量
 
         LogUtil.logWarnWithTag(TAG57, "下单bean：" + new Gson().toJson(cmd));
-        app.mTradegpNet.cancelOrder(cmd);
+        app.mTradegpNet.sendSubType28(cmd);
     }
 
     /**

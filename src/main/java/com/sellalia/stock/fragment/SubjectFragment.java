@@ -32,7 +32,7 @@ import app.dataset.RecordSet;
 import app.dataset.RequestBuilder;
 import app.notice.TypeCodes;
 
-import app.ui.skin.res.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -185,9 +185,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
             translateAnimation.setFillAfter(true);
             translateAnimation.setDuration(300);
             cursorImage.startAnimation(translateAnimation);
-            android.support.v4.app.s fragmentTransaction = getFragmentManager().a();
-            fragmentTransaction.b(R.id.fl_query, createTabFragment(checkedId));
-            fragmentTransaction.a();
+            android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fl_query, createTabFragment(checkedId));
+            fragmentTransaction.commit();
         }
     }
 
@@ -316,7 +316,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         }
         // Asks for the maximum order quantity. The reply comes back to handleMessage2 as arg1 26
         // and fills the quantity hints.
-        app.mTradegpNet.queryMaxCount(bean, 1, priceType);
+        app.mTradegpNet.sendSubType26(bean, 1, priceType);
     }
 
     private void submitEntrust() {
@@ -398,7 +398,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         }
         LogUtil.logInfoWithTag("买入下单：", "" + priceType);
         LogUtil.logInfoWithTag("  bean.wtPrice ：", "" + orderInfo.price);
-        app.mTradegpNet.placeOrder(orderInfo, 0, priceType);
+        app.mTradegpNet.sendSubType27(orderInfo, 0, priceType);
     }
 
     @Override
@@ -546,13 +546,13 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.tv_sub_zt:
                 if (stockInfo != null) {
-                    priceInput.setText(priceFormat.format(DecimalUtils.divideByTenPowToDouble(stockInfo.upLimit, stockInfo.decimalPlaces, stockInfo.decimalPlaces)));
+                    priceInput.setText(priceFormat.format(DecimalUtils.divideByTenPowToDouble(stockInfo.limitUp, stockInfo.decimals, stockInfo.decimals)));
                 }
                 break;
 
             case R.id.tv_sub_dt:
                 if (stockInfo != null) {
-                    priceInput.setText(priceFormat.format(DecimalUtils.divideByTenPowToDouble(stockInfo.downLimit, stockInfo.decimalPlaces, stockInfo.decimalPlaces)));
+                    priceInput.setText(priceFormat.format(DecimalUtils.divideByTenPowToDouble(stockInfo.limitDown, stockInfo.decimals, stockInfo.decimals)));
                 }
                 break;
 
@@ -800,8 +800,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         if (!TextUtils.isEmpty(selectedContractInfo)) {
             Gson gson = new Gson();
             OrderRecord bean = gson.fromJson(selectedContractInfo, OrderRecord.class);
-            stockName = bean.stockName;
-            contractCode = bean.contractCode;
+            stockName = bean.name;
+            contractCode = bean.code;
             market = bean.market;
             contractInput.setText(contractCode + " " + stockName);
         }
@@ -870,16 +870,16 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
     /** 根据最新行情更新涨跌停与价格步进等 UI */
     private void refreshPriceRange(StockData data) {
-        PriceCell upCell = StringUtils2.buildPriceCell(context, data.upLimit, data.basePrice, data.decimalPlaces, data.decimalPlaces);
-        PriceCell downCell = StringUtils2.buildPriceCell(context, data.downLimit, data.basePrice, data.decimalPlaces, data.decimalPlaces);
+        PriceCell upCell = StringUtils2.buildPriceCell(context, data.limitUp, data.basePrice, data.decimals, data.decimals);
+        PriceCell downCell = StringUtils2.buildPriceCell(context, data.limitDown, data.basePrice, data.decimals, data.decimals);
         upLimitText.setText("涨停：" + upCell.label);
         downLimitText.setText("跌停：" + downCell.label);
         // Price step follows the quote's decimal places, e.g. 3 places gives 1 / 10^3 = 0.001 and
         // the pattern "#0.000"; 2 places gives 0.01 and "#0.00". The +/- buttons and the
         // depth-list taps format with this pattern.
-        priceStep = 1 / (Math.pow(10, data.decimalPlaces));
+        priceStep = 1 / (Math.pow(10, data.decimals));
         String pricePoint = "#0.";
-        for (int i = 0; i < Integer.parseInt(String.valueOf(data.decimalPlaces)); i++) {
+        for (int i = 0; i < Integer.parseInt(String.valueOf(data.decimals)); i++) {
             pricePoint = pricePoint + "0";
         }
         priceFormat = new DecimalFormat(pricePoint);
@@ -887,16 +887,16 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         // close. Only 3-decimal prices go through priceFormat; other precisions show the raw
         // double.
         if (data.lastPrice == 0) {
-            if (data.decimalPlaces == 3) {
-                priceInput.setText("" + priceFormat.format(DecimalUtils.divideByTenPowToDouble(data.prevClose, data.decimalPlaces, data.decimalPlaces)));
+            if (data.decimals == 3) {
+                priceInput.setText("" + priceFormat.format(DecimalUtils.divideByTenPowToDouble(data.preClose, data.decimals, data.decimals)));
             } else {
-                priceInput.setText("" + DecimalUtils.divideByTenPowToDouble(data.prevClose, data.decimalPlaces, data.decimalPlaces));
+                priceInput.setText("" + DecimalUtils.divideByTenPowToDouble(data.preClose, data.decimals, data.decimals));
             }
         } else {
-            if (data.decimalPlaces == 3) {
-                priceInput.setText("" + priceFormat.format(DecimalUtils.divideByTenPowToDouble(data.lastPrice, data.decimalPlaces, data.decimalPlaces)));
+            if (data.decimals == 3) {
+                priceInput.setText("" + priceFormat.format(DecimalUtils.divideByTenPowToDouble(data.lastPrice, data.decimals, data.decimals)));
             } else {
-                priceInput.setText("" + DecimalUtils.divideByTenPowToDouble(data.lastPrice, data.decimalPlaces, data.decimalPlaces));
+                priceInput.setText("" + DecimalUtils.divideByTenPowToDouble(data.lastPrice, data.decimals, data.decimals));
             }
         }
         // A non-empty dishPrice overrides the quote price. onPause clears it, so it only applies
@@ -905,7 +905,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
             priceInput.setText(app.dishPrice);
         }
         if (!upCell.label.equals("----")) {
-            Double price = DecimalUtils.divideByTenPowToDouble(data.lastPrice, data.decimalPlaces, data.decimalPlaces);
+            Double price = DecimalUtils.divideByTenPowToDouble(data.lastPrice, data.decimals, data.decimals);
             orderPrice = price;
         }
         upLimitValue.setText("" + priceStep);
@@ -1004,9 +1004,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                             }
                         }, 500);
                         OrderRecord record = new OrderRecord();
-                        record.stockName = stockInfo.name;
+                        record.name = stockInfo.name;
                         record.market = stockInfo.type;
-                        record.contractCode = stockInfo.code;
+                        record.code = stockInfo.code;
                         // Saving the contract under "hyinfo" is what initData and queryPosition
                         // read back. Without a saved entry, queryPosition does nothing at all.
                         PrefsHelper.getInstance(context).putString("hyinfo", new Gson().toJson(record));
@@ -1014,7 +1014,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         boolean isAdd = false;
                         // Tells the side menu whether this code is already among the favourites.
                         for (OrderRecord bean1 : app.mZxStockInfos) {
-                            if (TextUtils.equals(bean1.contractCode, stockInfo.code)) {
+                            if (TextUtils.equals(bean1.code, stockInfo.code)) {
                                 isAdd = true;
                                 break;
                             }
@@ -1101,9 +1101,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         String message = set.getString(19);
                         set.getString(10);
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                        android.support.v4.app.s fragmentTransaction = getFragmentManager().a();
-                        fragmentTransaction.b(R.id.fl_query, createTabFragment(currentTab));
-                        fragmentTransaction.a();
+                        android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.fl_query, createTabFragment(currentTab));
+                        fragmentTransaction.commit();
                     }
                 } else if (msg.arg1 == 7) {
                     if (msg.obj instanceof RecordSet && positionFragment != null) {
@@ -1163,7 +1163,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
 
     public void requestQuote(String contractCode, byte type) {
-        app.mHqNet.bindHandler(handler);
+        app.mHqNet.setHandler(handler);
         // Binds the quote connection to this handler so the quote reply reaches handleMessage2 as
         // what 100 / arg1 10.
         RequestBuilder.sendIntStringRequest(app.mHqNet, type, contractCode);
@@ -1186,17 +1186,17 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         final List<TradeItem> infos = new ArrayList<TradeItem>();
         // Expects at least 5 levels per side. Rows run sell 5 to sell 1, then a blank separator,
         // then buy 1 to buy 5; prices are coloured against the previous close.
-        infos.add(new TradeItem("卖五", StringUtils2.buildPriceCell(context, data.sellPrices[4], data.prevClose, data.decimalPlaces, data.decimalPlaces), NumberFormatUtils.formatAmountLong(data.sellVolumes[4], data.unitSize.shortValue()), null, null));
-        infos.add(new TradeItem("卖四", StringUtils2.buildPriceCell(context, data.sellPrices[3], data.prevClose, data.decimalPlaces, data.decimalPlaces), NumberFormatUtils.formatAmountLong(data.sellVolumes[3], data.unitSize.shortValue()), null, null));
-        infos.add(new TradeItem("卖三", StringUtils2.buildPriceCell(context, data.sellPrices[2], data.prevClose, data.decimalPlaces, data.decimalPlaces), NumberFormatUtils.formatAmountLong(data.sellVolumes[2], data.unitSize.shortValue()), null, null));
-        infos.add(new TradeItem("卖二", StringUtils2.buildPriceCell(context, data.sellPrices[1], data.prevClose, data.decimalPlaces, data.decimalPlaces),NumberFormatUtils.formatAmountLong(data.sellVolumes[1], data.unitSize.shortValue()),  null, null));
-        infos.add(new TradeItem("卖一", StringUtils2.buildPriceCell(context, data.sellPrices[0], data.prevClose, data.decimalPlaces, data.decimalPlaces), NumberFormatUtils.formatAmountLong(data.sellVolumes[0], data.unitSize.shortValue()), null, null));
+        infos.add(new TradeItem("卖五", StringUtils2.buildPriceCell(context, data.sellPrices[4], data.preClose, data.decimals, data.decimals), NumberFormatUtils.formatAmountLong(data.sellVolumes[4], data.volumeUnit.shortValue()), null, null));
+        infos.add(new TradeItem("卖四", StringUtils2.buildPriceCell(context, data.sellPrices[3], data.preClose, data.decimals, data.decimals), NumberFormatUtils.formatAmountLong(data.sellVolumes[3], data.volumeUnit.shortValue()), null, null));
+        infos.add(new TradeItem("卖三", StringUtils2.buildPriceCell(context, data.sellPrices[2], data.preClose, data.decimals, data.decimals), NumberFormatUtils.formatAmountLong(data.sellVolumes[2], data.volumeUnit.shortValue()), null, null));
+        infos.add(new TradeItem("卖二", StringUtils2.buildPriceCell(context, data.sellPrices[1], data.preClose, data.decimals, data.decimals),NumberFormatUtils.formatAmountLong(data.sellVolumes[1], data.volumeUnit.shortValue()),  null, null));
+        infos.add(new TradeItem("卖一", StringUtils2.buildPriceCell(context, data.sellPrices[0], data.preClose, data.decimals, data.decimals), NumberFormatUtils.formatAmountLong(data.sellVolumes[0], data.volumeUnit.shortValue()), null, null));
         infos.add(new TradeItem("", null, "", "", null));
-        infos.add(new TradeItem("买一", StringUtils2.buildPriceCell(context, data.buyPrices[0], data.prevClose, data.decimalPlaces, data.decimalPlaces), NumberFormatUtils.formatAmountLong(data.buyVolumes[0], data.unitSize.shortValue()), null, null));
-        infos.add(new TradeItem("买二", StringUtils2.buildPriceCell(context, data.buyPrices[1], data.prevClose, data.decimalPlaces, data.decimalPlaces), NumberFormatUtils.formatAmountLong(data.buyVolumes[1], data.unitSize.shortValue()), null, null));
-        infos.add(new TradeItem("买三", StringUtils2.buildPriceCell(context, data.buyPrices[2], data.prevClose, data.decimalPlaces, data.decimalPlaces), NumberFormatUtils.formatAmountLong(data.buyVolumes[2], data.unitSize.shortValue()), null, null));
-        infos.add(new TradeItem("买四", StringUtils2.buildPriceCell(context, data.buyPrices[3], data.prevClose, data.decimalPlaces, data.decimalPlaces), NumberFormatUtils.formatAmountLong(data.buyVolumes[3], data.unitSize.shortValue()), null, null));
-        infos.add(new TradeItem("买五", StringUtils2.buildPriceCell(context, data.buyPrices[4], data.prevClose, data.decimalPlaces, data.decimalPlaces), NumberFormatUtils.formatAmountLong(data.buyVolumes[4], data.unitSize.shortValue()), null, null));
+        infos.add(new TradeItem("买一", StringUtils2.buildPriceCell(context, data.buyPrices[0], data.preClose, data.decimals, data.decimals), NumberFormatUtils.formatAmountLong(data.buyVolumes[0], data.volumeUnit.shortValue()), null, null));
+        infos.add(new TradeItem("买二", StringUtils2.buildPriceCell(context, data.buyPrices[1], data.preClose, data.decimals, data.decimals), NumberFormatUtils.formatAmountLong(data.buyVolumes[1], data.volumeUnit.shortValue()), null, null));
+        infos.add(new TradeItem("买三", StringUtils2.buildPriceCell(context, data.buyPrices[2], data.preClose, data.decimals, data.decimals), NumberFormatUtils.formatAmountLong(data.buyVolumes[2], data.volumeUnit.shortValue()), null, null));
+        infos.add(new TradeItem("买四", StringUtils2.buildPriceCell(context, data.buyPrices[3], data.preClose, data.decimals, data.decimals), NumberFormatUtils.formatAmountLong(data.buyVolumes[3], data.volumeUnit.shortValue()), null, null));
+        infos.add(new TradeItem("买五", StringUtils2.buildPriceCell(context, data.buyPrices[4], data.preClose, data.decimals, data.decimals), NumberFormatUtils.formatAmountLong(data.buyVolumes[4], data.volumeUnit.shortValue()), null, null));
         BaseListAdapter<TradeItem> adapter = new BaseListAdapter<TradeItem>(context, R.layout.ql_item_subject_lst, infos) {
             @Override
             public void convert(AdapterHelper helper, TradeItem item) {
@@ -1215,11 +1215,11 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
                 TextView tvItemDj = (TextView) helper.getView(R.id.tv_item_sub_dj);
                 // A price text of "0" is shown as "----".
-                if (item.priceText.equals("0")) {
+                if (item.volume.equals("0")) {
                     helper.setText2(R.id.tv_item_sub_dj, "----");
                     tvItemDj.setTextColor(Color.parseColor("#ffffff"));
-                } else if (!TextUtils.isEmpty(item.priceText)) {
-                    helper.setText2(R.id.tv_item_sub_dj, item.priceText);
+                } else if (!TextUtils.isEmpty(item.volume)) {
+                    helper.setText2(R.id.tv_item_sub_dj, item.volume);
                     tvItemDj.setTextColor(Color.rgb(200, 152, 53));
                 }
             }
@@ -1269,7 +1269,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void sendStockQuery(String title, int index) {
-        app.mHqNet.bindHandler(handler);
+        app.mHqNet.setHandler(handler);
         SearchParams param = new SearchParams();
         param.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
         param.branchCode = app.gpAccountInfo.loginConfig.branchCode;
@@ -1277,7 +1277,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         param.index = index;
         // size is 1 for buy and 2 for sell.
         param.size = app.isPurchase ? 1 : 2;
-        app.mTradegpNet.queryStockCode(param);
+        app.mTradegpNet.sendSubType19(param);
     }
 
     public void queryPosition(String contractCode, byte market) {
@@ -1292,17 +1292,17 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
                 // The quote is requested with the arguments passed in, not with the saved code;
                 // the saved entry only decides whether a request is sent.
-                if (!TextUtils.isEmpty(stockBean.contractCode)) {
+                if (!TextUtils.isEmpty(stockBean.code)) {
                     showLoading("请求数据,请稍后...");
                     requestQuote(contractCode, market);
                 }
                 // needRefresh also replaces the current tab's fragment, so its list is fetched
                 // again.
                 if (needRefresh) {
-                    android.support.v4.app.s fragmentTransaction = getFragmentManager().a();
+                    android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     BaseFragment fragment = createTabFragment(currentTab);
-                    fragmentTransaction.b(R.id.fl_query, fragment);
-                    fragmentTransaction.a();
+                    fragmentTransaction.replace(R.id.fl_query, fragment);
+                    fragmentTransaction.commit();
                 }
             }
         }

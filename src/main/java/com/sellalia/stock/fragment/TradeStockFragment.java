@@ -154,8 +154,8 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
 
         loadConfig();
 
-        tv_customer.setText("欢迎您,"+app.gpAccountInfo.basicInfo.customerName);
-        tv_khh.setText("账号:"+app.gpAccountInfo.basicInfo.fundAccount);
+        tv_customer.setText("欢迎您,"+app.gpAccountInfo.loginConfig.customerName);
+        tv_khh.setText("账号:"+app.gpAccountInfo.loginConfig.fundAccount);
 
         // loadConfig must run first: dispatchFunctions issues the requests whose replies
         // updateSummary maps through the listKey that loadConfig fills.
@@ -173,14 +173,14 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         // Replies to this request go to whichever handler was set last; the shared connection
         // serves only one listener at a time.
         app.mTradegpNet.setHandler(handler);
-        bean.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
-        bean.password = app.gpAccountInfo.basicInfo.password;
+        bean.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
+        bean.password = app.gpAccountInfo.loginConfig.password;
         bean.startIndex = 0;
         bean.queryFlag = 0;
         // Only the first 50 positions are asked for, starting at index 0; no further page is
         // requested here.
         bean.requestCount = 50;
-        app.mTradegpNet.requestPositions(bean);
+        app.mTradegpNet.sendSubType10(bean);
         LogUtil.logInfoWithTag(TAG, "send_146_10");
     }
 
@@ -219,9 +219,9 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         app.mTradegpNet.setHandler(handler);
 
         StringPair bean = new StringPair();
-        bean.fundAccount = app.gpAccountInfo.basicInfo.fundAccount;
-        bean.password = app.gpAccountInfo.basicInfo.password;
-        app.mTradegpNet.requestFunds(bean, 0);
+        bean.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
+        bean.password = app.gpAccountInfo.loginConfig.password;
+        app.mTradegpNet.sendSubType2(bean, 0);
         LogUtil.logVerboseWithTag(TAG, "send_146_2bean.zjzh:"+bean.fundAccount);
     }
 
@@ -291,8 +291,8 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             stock.holderAccount = bean.getString(stockKey.get(1));//股东账户
             stock.stockCode = bean.getString(stockKey.get(2));//证券代码
             stock.stockName = bean.getString(stockKey.get(3));//证券名称
-            stock.holdQty = bean.getString(stockKey.get(4));//证券持仓
-            stock.availableQty = bean.getString(stockKey.get(5));//证券可用
+            stock.holdQty = bean.getInt(stockKey.get(4));//证券持仓
+            stock.availableQty = bean.getInt(stockKey.get(5));//证券可用
 
             listStock.add(stock);
         }
@@ -526,7 +526,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             // account as active. The reconnect hook is unregistered so that the session is not
             // restored.
             app.isGpLogin = false;
-            app.mTradegpNet.logout();//退出登录
+            app.mTradegpNet.closeConnect();//退出登录
             GpReLoginManager.getInstance().unregister2();//注销股票账号的重连机制
             // With no other trade login, leave the trade area; otherwise the parent fragment is
             // reset to its first tab.

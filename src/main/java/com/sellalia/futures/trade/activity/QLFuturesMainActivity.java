@@ -31,9 +31,9 @@ public class QLFuturesMainActivity extends BaseActivity {
      */
     @Override
     protected void initEvents() {
-        FragmentTransaction fm = l().a();
-        fm.b(R.id.fl_container, new FuturesOrderFragment());
-        fm.a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.fl_container, new FuturesOrderFragment());
+        fm.commit();
     }
 
     @Override

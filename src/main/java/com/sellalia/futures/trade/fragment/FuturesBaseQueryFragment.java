@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.trade.record.QueryRecord;
-import app.ui.skin.manager.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.adapter.AdapterHelper;

@@ -10,16 +10,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.futures.trade.mvp.bean.FuturesItemBean;
+import app.trade.callback.OrderCallback;
+import app.trade.presenter.HoldingPresenter;
+import app.trade.record.QueryRecord;
 import lib.futures.trade.mvp.event.FuturesPositionSelectEvent;
-import lib.futures.trade.mvp.presenter.FuturesPositionPresenter;
-import lib.futures.trade.mvp.view.IFuturesPositionView;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.adapter.CommonAdapter;
 import com.sellalia.common.adapter.ViewHolder;
 import com.sellalia.common.base.BaseFragment;
-import com.sellalia.utils.LogUtils;
+import com.sellalia.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +29,12 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 期货持仓查询
  */
-public class FuturesPositionFragment extends BaseFragment implements IFuturesPositionView {
+public class FuturesPositionFragment extends BaseFragment implements OrderCallback {
 
     private static final String TAG = FuturesPositionFragment.class.getSimpleName();
 
     /**
-     * Header cells are filled in order by setTableHeader; index i of the field names goes to the
+     * Header cells are filled in order by onData; index i of the field names goes to the
      * i-th view here.
      */
     private List<TextView> headerViews = new ArrayList<>();
@@ -44,9 +44,9 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
     private TextView tvTip;
     private Button btnRetry;
 
-    private List<FuturesItemBean> fields = new ArrayList<>();
-    private CommonAdapter<FuturesItemBean> adapter = null;
-    private FuturesPositionPresenter presenter = null;
+    private List<QueryRecord> fields = new ArrayList<>();
+    private CommonAdapter<QueryRecord> adapter = null;
+    private HoldingPresenter presenter = null;
     /**
      * Index of the highlighted row in the adapter, or -1 when none is selected yet.
      */
@@ -58,7 +58,7 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
 
     }
 
@@ -67,8 +67,8 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
 
         // The presenter must exist before initAdapter and before any lifecycle callback, since
         // onResume, onPause and onHiddenChanged all call it without a null check.
-        presenter = new FuturesPositionPresenter(this);
-        presenter.init();
+        presenter = new HoldingPresenter(this);
+        presenter.showColumns();
         initAdapter();
 
     }
@@ -78,9 +78,9 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
      */
     private void initAdapter() {
 
-        adapter = new CommonAdapter<FuturesItemBean>(context, R.layout.ql_item_listview_futures_position) {
+        adapter = new CommonAdapter<QueryRecord>(context, R.layout.ql_item_listview_futures_position) {
             @Override
-            protected void convert(ViewHolder viewHolder, FuturesItemBean stockInfo) {
+            protected void convert(ViewHolder viewHolder, QueryRecord stockInfo) {
 
                 // Each row shows exactly six columns; stockInfo.values must hold at least six
                 // entries, or get() throws for the missing index.
@@ -106,7 +106,7 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
             }
         };
 
-        // listView is assigned in initView, so initView has to run before initData for this call
+        // listView is assigned in initViews, so initViews has to run before initData for this call
         // to succeed.
         listView.setAdapter(adapter);
         /**
@@ -116,7 +116,7 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         headerViews.add((TextView) rootView.findViewById(R.id.tv_filed1));
         headerViews.add((TextView) rootView.findViewById(R.id.tv_filed2));
         headerViews.add((TextView) rootView.findViewById(R.id.tv_filed3));
@@ -139,12 +139,12 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
     }
 
     @Override
-    public void showPositionList(List<FuturesItemBean> stockInfos) {
+    public void onOrders(List<QueryRecord> stockInfos) {
         adapter.setData(stockInfos);
     }
 
     @Override
-    public void showLoading() {
+    public void onFinish() {
         listView.setVisibility(View.GONE);
         rlBuffer.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
@@ -153,13 +153,13 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoad() {
         listView.setVisibility(View.VISIBLE);
         rlBuffer.setVisibility(View.GONE);
     }
 
     @Override
-    public void showLoadError(String result) {
+    public void onMessage(String result) {
         progressBar.setVisibility(View.GONE);
         tvTip.setVisibility(View.VISIBLE);
         tvTip.setText(result);
@@ -169,13 +169,13 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.query();
+                presenter.loadHoldings();
             }
         });
     }
 
     @Override
-    public void setTableHeader(List<String> fieldNames, List<Integer> fieldWidths) {
+    public void onData(List<String> fieldNames, List<Integer> fieldWidths) {
 
         // A null or empty header list leaves the previous titles in place. More than six names
         // would overflow headerViews and throw.
@@ -194,17 +194,17 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
         // Becoming visible registers and refreshes right away; hiding unregisters so no results
         // arrive for a hidden page.
         if (!hidden) {
-            presenter.register();
-            presenter.query();
+            presenter.registerEvents();
+            presenter.loadHoldings();
         } else {
-            presenter.unregister();
+            presenter.unregisterEvents();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.unregister();
+        presenter.unregisterEvents();
     }
 
     @Override
@@ -212,12 +212,12 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
         super.onResume();
         // A hidden fragment still gets onResume, so only the visible one registers and queries.
         if (!isHidden()) {
-            presenter.register();
+            presenter.registerEvents();
             // The query runs one second after resume rather than at once.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.query();
+                    presenter.loadHoldings();
                 }
             }, 1000);
 
@@ -231,13 +231,13 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            LogUtils.i(TAG, "click position:" + position);
-            FuturesItemBean stockInfo = adapter.getItem(position);
+            LogUtil.logInfoWithTag(TAG, "click position:" + position);
+            QueryRecord stockInfo = adapter.getItem(position);
             // The new row is marked before the old one is cleared. Clicking the row that is
             // already selected therefore clears its own flag, and it ends up not highlighted.
             stockInfo.selected = true;
             if (selectedPosition != -1) {
-                // selectedPosition is not reset when showPositionList supplies new data, so it can
+                // selectedPosition is not reset when onOrders supplies new data, so it can
                 // point past the end of a shorter list.
                 adapter.getItem(selectedPosition).selected = false;
             }
@@ -247,7 +247,7 @@ public class FuturesPositionFragment extends BaseFragment implements IFuturesPos
 
             // Other screens learn of the choice through EventBus; the event carries the row's
             // detail object, not the row index.
-            EventBus.getDefault().post(new FuturesPositionSelectEvent(stockInfo.detail));
+            EventBus.getDefault().post(new FuturesPositionSelectEvent(stockInfo.code));
         }
     };
 }

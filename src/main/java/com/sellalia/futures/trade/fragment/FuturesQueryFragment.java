@@ -7,22 +7,22 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.futures.trade.mvp.bean.FuturesItemBean;
-import lib.futures.trade.mvp.presenter.FuturesQueryPresenter;
-import lib.futures.trade.mvp.request.FuturesQueryRequest;
-import lib.futures.trade.mvp.view.IFuturesQueryView;
+import app.trade.callback.FundCallback;
+import app.trade.presenter.EntrustPresenter;
+import app.trade.record.QueryRecord;
+import app.trade.request.AccountRequest;
 
 import com.central.zyqqb.R;
-import com.sellalia.common.adapter.ViewHolder;
+import com.sellalia.common.adapter.AdapterHelper;
 
 import java.util.List;
 
 /**
  * 期货查询
  */
-public class FuturesQueryFragment extends FuturesBaseQueryFragment implements IFuturesQueryView {
+public class FuturesQueryFragment extends FuturesBaseQueryFragment implements FundCallback {
 
-    private FuturesQueryPresenter presenter = null;
+    private EntrustPresenter presenter = null;
 
     public static FuturesQueryFragment newInstance(int type) {
         FuturesQueryFragment fragment = new FuturesQueryFragment();
@@ -33,18 +33,18 @@ public class FuturesQueryFragment extends FuturesBaseQueryFragment implements IF
     }
 
     @Override
-    public int getQueryType() {
+    public int getCount() {
         // The fragment must be built through newInstance, or getArguments() is null here.
         return getArguments().getInt("query_type");
     }
 
     @Override
-    public FuturesQueryRequest createQueryRequest() {
-        return new FuturesQueryRequest();
+    public AccountRequest getAccount() {
+        return new AccountRequest();
     }
 
     @Override
-    public void bindItem(ViewHolder viewHolder, FuturesItemBean item) {
+    public void fillRow(AdapterHelper helper, QueryRecord item) {
 
     }
 
@@ -54,52 +54,52 @@ public class FuturesQueryFragment extends FuturesBaseQueryFragment implements IF
         // isHidden() already reflects the new state at this point, so it matches the hidden
         // argument.
         if (!isHidden()) {
-            presenter.register();
-            presenter.query();
+            presenter.registerEvents();
+            presenter.querySelected();
         } else {
-            presenter.unregister();
+            presenter.unregisterEvents();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.unregister();
+        presenter.unregisterEvents();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (!isHidden()) {
-            presenter.register();
-            presenter.query();
+            presenter.registerEvents();
+            presenter.querySelected();
         }
     }
 
     @Override
     public void initData() {
         super.initData();
-        presenter = new FuturesQueryPresenter(this);
-        presenter.init();
+        presenter = new EntrustPresenter(this);
+        presenter.initColumns();
     }
 
     @Override
-    public void hideLoading() {
-        rlBuffer.setVisibility(View.GONE);
-        listView.setVisibility(View.VISIBLE);
+    public void onOpen() {
+        bufferLayout.setVisibility(View.GONE);
+        queryList.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showLoadError(String result) {
+    public void onFailure(String result) {
 
     }
 
     @Override
-    public void setTableHeader(String fieldName, List<String> fieldNames) {
-        // Header views are added to llHeader without removing earlier ones, so each call appends a
+    public void onLoaded(String fieldName, List<String> fieldNames) {
+        // Header views are added to groupLayout without removing earlier ones, so each call appends a
         // fresh set of columns.
-        tvFirstHeader.setText(fieldName);
-        tvFirstHeader.setTextColor(getResources().getColor(R.color.ql_text_main));
+        nameView.setText(fieldName);
+        nameView.setTextColor(getResources().getColor(R.color.ql_text_main));
 
         for (String s : fieldNames) {
             TextView tv = new TextView(context);
@@ -111,12 +111,12 @@ public class FuturesQueryFragment extends FuturesBaseQueryFragment implements IF
             tv.setText(s);
             tv.setTextColor(getResources().getColor(R.color.ql_text_main));
             tv.setTextSize(14);
-            llHeader.addView(tv);
+            groupLayout.addView(tv);
         }
     }
 
     @Override
-    public void showQueryList(List<FuturesItemBean> items) {
+    public void onItems(List<QueryRecord> items) {
         // An empty or null result keeps the rows already shown instead of clearing the list.
         if (items == null || items.size() == 0) return;
         adapter.setData(items);

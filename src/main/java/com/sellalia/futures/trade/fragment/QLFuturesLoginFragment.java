@@ -16,7 +16,7 @@ import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.AccountInfo;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.utils.DeviceUtils;
-import com.sellalia.utils.SPUtils;
+import com.sellalia.utils.PrefsHelper;
 
 /**
  * 期货登录
@@ -34,7 +34,7 @@ public class QLFuturesLoginFragment extends BaseFragment implements IFuturesLogi
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
     }
 
     @Override
@@ -52,7 +52,7 @@ public class QLFuturesLoginFragment extends BaseFragment implements IFuturesLogi
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         etUser = (EditText) rootView.findViewById(R.id.et_user);
         etPwd = (EditText) rootView.findViewById(R.id.et_pwd);
         btnLogin = (Button) rootView.findViewById(R.id.btn_login);
@@ -87,7 +87,7 @@ public class QLFuturesLoginFragment extends BaseFragment implements IFuturesLogi
 
     @Override
     public void showLoginProgress() {
-        showProgressDialog("登录中，请稍侯...");
+        showLoading("登录中，请稍侯...");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class QLFuturesLoginFragment extends BaseFragment implements IFuturesLogi
         // Account type 7 is the value written for a futures login; the saved JSON under "hyinfo"
         // holds only that field.
         userInfo.accountType = 7;
-        SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(userInfo));
+        PrefsHelper.getInstance(context).putString("hyinfo", new Gson().toJson(userInfo));
         Intent intent = new Intent(context, SubMainActivity.class);
         // sub_index 4 selects which page SubMainActivity opens on.
         intent.putExtra("sub_index", 4);
@@ -122,6 +122,6 @@ public class QLFuturesLoginFragment extends BaseFragment implements IFuturesLogi
 
     @Override
     public void hideLoginProgress() {
-        dismissProgressDialog();
+        dismissLoading();
     }
 }

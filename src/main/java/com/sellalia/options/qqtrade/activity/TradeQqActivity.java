@@ -44,7 +44,7 @@ public class TradeQqActivity extends BaseActivity {
     //ViewPager监听器
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Page position maps straight to the child at that index in menuGroup; this keeps the
             // bottom tab in step with swipes.
             View view = menuGroup.getChildAt(position);
@@ -60,7 +60,7 @@ public class TradeQqActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
     };
@@ -70,13 +70,13 @@ public class TradeQqActivity extends BaseActivity {
         ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.btmbar_text_selector);
         // Tab count comes from the "trade" config section; with 0 no buttons are added and the
         // first-child check below finds nothing.
-        int tabNum = ConfigReader.getInt("trade", "num", 0);
+        int tabNum = iniFile.getInt("trade", "num", 0);
         String menu = "", nodeName = "";
         String chinesName = "";
         RadioButton radioButton;
         for (int i = 0; i < tabNum; i++) {
             nodeName = "menu" + (i + 1);
-            menu = ConfigReader.getString("trade", nodeName, "");
+            menu = iniFile.getString("trade", nodeName, "");
             // An empty menu entry is skipped, but its index i is still used as the next button's
             // id, so ids can have gaps while pages stay contiguous.
             if (menu.length() <= 0) {
@@ -129,7 +129,7 @@ public class TradeQqActivity extends BaseActivity {
         // fragment views.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new TabFragmentsAdapter(getSupportFragmentManager(), fragments));
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override

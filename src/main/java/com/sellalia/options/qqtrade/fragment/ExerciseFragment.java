@@ -44,14 +44,14 @@ public class ExerciseFragment extends BaseLazyFragment implements RadioGroup.OnC
             FragmentManager manager = getChildFragmentManager();
             FragmentTransaction fragmentTransaction = manager.beginTransaction();
             if (currentIndex != -1) {
-                fragmentTransaction.c(fragments.get(currentIndex));
+                fragmentTransaction.hide(fragments.get(currentIndex));
             }
             if (!fragments.get(toIndex).isAdded()) {
-                fragmentTransaction.d(fragments.get(toIndex));
-                fragmentTransaction.a(R.id.fl_content, fragments.get(toIndex));
+                fragmentTransaction.remove(fragments.get(toIndex));
+                fragmentTransaction.add(R.id.fl_content, fragments.get(toIndex));
             }
-            fragmentTransaction.e(fragments.get(toIndex));
-            fragmentTransaction.a();
+            fragmentTransaction.show(fragments.get(toIndex));
+            fragmentTransaction.commit();
             currentIndex = toIndex;
         }
     }

@@ -327,10 +327,10 @@ public class LockUnlockFragment extends BaseLazyFragment implements AccountView,
             return;
         }
         args.putString("order_name", title);
-        orderData.add("资金账号：" + app.qqAccountInfo.basicInfo.fundAccount);
+        orderData.add("资金账号：" + app.qqAccountInfo.loginConfig.fundAccount);
         // When the holding has no shareholder account, the account stored for its market is used
         // instead.
-        orderData.add("股东账号：" + (TextUtils.isEmpty(selectedItem.shareholderAccount) ? app.qqAccountInfo.getShareAccount(selectedItem.market) : selectedItem.shareholderAccount));
+        orderData.add("股东账号：" + (TextUtils.isEmpty(selectedItem.shareholderAccount) ? app.qqAccountInfo.getStockAccount(selectedItem.market) : selectedItem.shareholderAccount));
         orderData.add("证券代码：" + selectedItem.stockCode + " (" + selectedItem.stockName + ")");
         orderData.add(type);
         orderData.add("委托数量：" + quantity);

@@ -33,7 +33,7 @@ import app.trade.event.PositionEvent;
 import app.trade.presenter2.StockListPresenter;
 import app.trade.view.TradeView;
 
-import app.skin.loader.manager.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -221,7 +221,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
     @Override
     public void onPause() {
         super.onPause();
-        presenter.unsubscribe();
+        presenter.unregisterEvents();
         app.dishPrice = "";
     }
 
@@ -352,7 +352,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         titleView.setText(contractName);
         contractView.setText(contractCode);
 
-        presenter.subscribe();
+        presenter.registerEvents();
         presenter.loadStockList();
         presenter.subscribeQuote(marketType, contractCode);
     }
@@ -360,7 +360,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
     @Override
     public void onUserVisible() {
         LogUtil.logWarnWithTag(TAG, "onUserVisible");
-        presenter.subscribe();
+        presenter.registerEvents();
     }
 
     public OrderRecord loadOrderRecord() {
@@ -422,10 +422,10 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         // and discards earlier steps.
         stockSnapshot = new StockData();
         stockSnapshot.stockType = data.stockType;
-        stockSnapshot.decimalPlaces = data.decimalPlaces;
+        stockSnapshot.decimals = data.decimals;
         stockSnapshot.lastPrice = data.lastPrice;
-        stockSnapshot.askPrices[0] = data.askPrices[0];
-        stockSnapshot.bidPrices[0] = data.bidPrices[0];
+        stockSnapshot.sellPrices[0] = data.sellPrices[0];
+        stockSnapshot.buyPrices[0] = data.buyPrices[0];
         stockSnapshot.limitUp = data.limitUp;
         stockSnapshot.limitDown = data.limitDown;
         currentStock = data;
@@ -621,7 +621,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                         return;
                     }
                     priceView.setSelected(true);
-                    NumberPricePopup pop = new NumberPricePopup(getActivity(), priceMode, isNumericPrice, currentStock.decimalPlaces, marketType);
+                    NumberPricePopup pop = new NumberPricePopup(getActivity(), priceMode, isNumericPrice, currentStock.decimals, marketType);
                     pop.setListener(priceChangeListener);
                     pop.showAtBottom(getActivity().findViewById(R.id.rg_btm));
                     pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -691,8 +691,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                     fokEnabled = true;
                     priceSource = 0;
                     orderPriceType = 1;
-                    buyPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.askPrices[0], currentStock.decimalPlaces, currentStock.decimalPlaces);
-                    sellPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.bidPrices[0], currentStock.decimalPlaces, currentStock.decimalPlaces);
+                    buyPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.sellPrices[0], currentStock.decimals, currentStock.decimals);
+                    sellPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.buyPrices[0], currentStock.decimals, currentStock.decimals);
                     switch (closeType) {
                         case 0://无仓位
                             break;
@@ -707,8 +707,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                     fokEnabled = true;
                     priceSource = 1;
                     orderPriceType = 2;
-                    buyPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.bidPrices[0], currentStock.decimalPlaces, currentStock.decimalPlaces);
-                    sellPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.askPrices[0], currentStock.decimalPlaces, currentStock.decimalPlaces);
+                    buyPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.buyPrices[0], currentStock.decimals, currentStock.decimals);
+                    sellPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.sellPrices[0], currentStock.decimals, currentStock.decimals);
                     switch (closeType) {
                         case 0://无仓位
                             break;
@@ -723,14 +723,14 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                     fokEnabled = true;
                     priceSource = 2;
                     orderPriceType = 3;
-                    buyPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.limitUp, currentStock.decimalPlaces, currentStock.decimalPlaces);
+                    buyPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.limitUp, currentStock.decimals, currentStock.decimals);
                     sellPrice = buyPrice;
                     positionPrice = buyPrice;
                 } else if (entrustPrice.contains("跌停价")) {
                     fokEnabled = true;
                     priceSource = 3;
                     orderPriceType = 4;
-                    buyPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.limitDown, currentStock.decimalPlaces, currentStock.decimalPlaces);
+                    buyPrice = currentStock == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentStock.limitDown, currentStock.decimals, currentStock.decimals);
                     sellPrice = buyPrice;
                     positionPrice = buyPrice;
                 } else if (TextUtils.equals(entrustPrice, "市价转限")) {
@@ -826,7 +826,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                 LogUtil.logVerboseWithTag(TAG, "是数值 进行 + -");
                 switch (v.getId()) {
                     case R.id.ll_price_add:
-                        entrustPrice = DecimalUtils.addUnit(priceMode, currentStock.decimalPlaces);
+                        entrustPrice = DecimalUtils.addUnit(priceMode, currentStock.decimals);
                         break;
                     case R.id.ll_price_del:
                         try {
@@ -842,7 +842,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                             priceView.setText(entrustPrice);
                             return;
                         }
-                        entrustPrice = DecimalUtils.subtractUnit(priceMode, currentStock.decimalPlaces);
+                        entrustPrice = DecimalUtils.subtractUnit(priceMode, currentStock.decimals);
                         break;
                 }
                 priceView.setText(entrustPrice);
@@ -994,17 +994,17 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
             // same tab only replays the cursor animation.
             if (currentTab != index) {
                 //切换查询页面
-                FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {//不是第一次加载
-                    fragmentTransaction.c(pageFragments.get(currentTab));
+                    fragmentTransaction.hide(pageFragments.get(currentTab));
                 }
                 if (!pageFragments.get(index).isAdded()) {//是否已经add过
                     //如果没有add过则加入
-                    fragmentTransaction.d(pageFragments.get(index));
-                    fragmentTransaction.a(R.id.fl_query, pageFragments.get(index));
+                    fragmentTransaction.remove(pageFragments.get(index));
+                    fragmentTransaction.add(R.id.fl_query, pageFragments.get(index));
                 }
-                fragmentTransaction.e(pageFragments.get(index));
-                fragmentTransaction.b();
+                fragmentTransaction.show(pageFragments.get(index));
+                fragmentTransaction.commitAllowingStateLoss();
                 currentTab = index;
             }
         }
@@ -1070,7 +1070,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         fiveAdapter = new BaseListAdapter<PriceItem>(context, R.layout.ql_item_listview_five_disc, fiveItems) {
             @Override
             protected void convert(AdapterHelper helper, PriceItem item) {
-                helper.setText2(R.id.tv_name, item.name);
+                helper.setText2(R.id.tv_name, item.title);
                 TextView priceTextView = (TextView) helper.getView(R.id.tv_price);
                 priceTextView.setText(item.cell == null ? "- - - -" : item.cell.label);
                 // An empty level is drawn in the price-up colour. A filled level uses the colour
@@ -1106,8 +1106,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
     private void placeOrder() {
         showLoading("委托中，请稍后...");
         final TradeOrderInfo order = new TradeOrderInfo();
-        order.accountId = app.qqAccountInfo.account.accountId;
-        order.branchCode = app.qqAccountInfo.account.branchCode;
+        order.accountId = app.qqAccountInfo.loginConfig.accountId;
+        order.branchCode = app.qqAccountInfo.loginConfig.branchCode;
         order.stockAccount = shareholderAccount;
         order.optionCode = contractCode;
         order.market = exchangeType;
@@ -1236,7 +1236,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         // text. A placeholder there has already become "0.000" through formatPrice.
         entrustPrice = bsFlag == 1 ? buyPriceView.getText().toString() : sellPriceView.getText().toString();
         argument.putString("order_name", orderAction);
-        contentList.add("资金账号：" + app.qqAccountInfo.account.accountId);
+        contentList.add("资金账号：" + app.qqAccountInfo.loginConfig.accountId);
         contentList.add("股东账号：" + shareholderAccount);
         contentList.add("合约代码：" + contractCode + "(" + contractName + ")");
         contentList.add(typeString2);
@@ -1297,7 +1297,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         }
         argument.putStringArrayList("order_content", (ArrayList<String>) contentList);
         OrderConfirmDialog dialog = OrderConfirmDialog.newInstance(argument);
-        dialog.setConfirmListener(confirmListener);
+        dialog.setOnConfirmListener(confirmListener);
         // When confirmation is turned off, the order is sent straight away without showing the
         // dialog.
         if (app.spUtils.getBoolean("is_order_confirm", true)) {
@@ -1319,33 +1319,33 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         if (getActivity() == null || data == null) {
             return;
         }
-        PriceCell b5 = StringUtils2.toPriceCell(context, data.bidPrices[4], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell b4 = StringUtils2.toPriceCell(context, data.bidPrices[3], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell b3 = StringUtils2.toPriceCell(context, data.bidPrices[2], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell b2 = StringUtils2.toPriceCell(context, data.bidPrices[1], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell b1 = StringUtils2.toPriceCell(context, data.bidPrices[0], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell a1 = StringUtils2.toPriceCell(context, data.askPrices[0], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell a2 = StringUtils2.toPriceCell(context, data.askPrices[1], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell a3 = StringUtils2.toPriceCell(context, data.askPrices[2], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell a4 = StringUtils2.toPriceCell(context, data.askPrices[3], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell a5 = StringUtils2.toPriceCell(context, data.askPrices[4], data.stockType, data.decimalPlaces, data.decimalPlaces);
+        PriceCell b5 = StringUtils2.toPriceCell(context, data.buyPrices[4], data.stockType, data.decimals, data.decimals);
+        PriceCell b4 = StringUtils2.toPriceCell(context, data.buyPrices[3], data.stockType, data.decimals, data.decimals);
+        PriceCell b3 = StringUtils2.toPriceCell(context, data.buyPrices[2], data.stockType, data.decimals, data.decimals);
+        PriceCell b2 = StringUtils2.toPriceCell(context, data.buyPrices[1], data.stockType, data.decimals, data.decimals);
+        PriceCell b1 = StringUtils2.toPriceCell(context, data.buyPrices[0], data.stockType, data.decimals, data.decimals);
+        PriceCell a1 = StringUtils2.toPriceCell(context, data.sellPrices[0], data.stockType, data.decimals, data.decimals);
+        PriceCell a2 = StringUtils2.toPriceCell(context, data.sellPrices[1], data.stockType, data.decimals, data.decimals);
+        PriceCell a3 = StringUtils2.toPriceCell(context, data.sellPrices[2], data.stockType, data.decimals, data.decimals);
+        PriceCell a4 = StringUtils2.toPriceCell(context, data.sellPrices[3], data.stockType, data.decimals, data.decimals);
+        PriceCell a5 = StringUtils2.toPriceCell(context, data.sellPrices[4], data.stockType, data.decimals, data.decimals);
 
         // The list is rebuilt in the same ten-row order as initFiveList, so click positions keep
         // mapping to the same level.
         fiveItems.clear();
-        fiveItems.add(new PriceItem("卖5", a5, formatLots(data.askVolumes[4], data.lotSize)));
-        fiveItems.add(new PriceItem("卖4", a4, formatLots(data.askVolumes[3], data.lotSize)));
-        fiveItems.add(new PriceItem("卖3", a3, formatLots(data.askVolumes[2], data.lotSize)));
-        fiveItems.add(new PriceItem("卖2", a2, formatLots(data.askVolumes[1], data.lotSize)));
-        fiveItems.add(new PriceItem("卖1", a1, formatLots(data.askVolumes[0], data.lotSize)));
-        fiveItems.add(new PriceItem("买1", b1, formatLots(data.bidVolumes[0], data.lotSize)));
-        fiveItems.add(new PriceItem("买2", b2, formatLots(data.bidVolumes[1], data.lotSize)));
-        fiveItems.add(new PriceItem("买3", b3, formatLots(data.bidVolumes[2], data.lotSize)));
-        fiveItems.add(new PriceItem("买4", b4, formatLots(data.bidVolumes[3], data.lotSize)));
-        fiveItems.add(new PriceItem("买5", b5, formatLots(data.bidVolumes[4], data.lotSize)));
+        fiveItems.add(new PriceItem("卖5", a5, formatLots(data.sellVolumes[4], data.volumeUnit)));
+        fiveItems.add(new PriceItem("卖4", a4, formatLots(data.sellVolumes[3], data.volumeUnit)));
+        fiveItems.add(new PriceItem("卖3", a3, formatLots(data.sellVolumes[2], data.volumeUnit)));
+        fiveItems.add(new PriceItem("卖2", a2, formatLots(data.sellVolumes[1], data.volumeUnit)));
+        fiveItems.add(new PriceItem("卖1", a1, formatLots(data.sellVolumes[0], data.volumeUnit)));
+        fiveItems.add(new PriceItem("买1", b1, formatLots(data.buyVolumes[0], data.volumeUnit)));
+        fiveItems.add(new PriceItem("买2", b2, formatLots(data.buyVolumes[1], data.volumeUnit)));
+        fiveItems.add(new PriceItem("买3", b3, formatLots(data.buyVolumes[2], data.volumeUnit)));
+        fiveItems.add(new PriceItem("买4", b4, formatLots(data.buyVolumes[3], data.volumeUnit)));
+        fiveItems.add(new PriceItem("买5", b5, formatLots(data.buyVolumes[4], data.volumeUnit)));
         fiveAdapter.setData(fiveItems);
 
-        nowPrice = StringUtils2.toPriceCellWithType(context, data.lastPrice, data.stockType, data.decimalPlaces, data.decimalPlaces);
+        nowPrice = StringUtils2.toPriceCellWithType(context, data.lastPrice, data.stockType, data.decimals, data.decimals);
         priceNowView.setText(nowPrice.label);
         priceNowView.setTextColor(nowPrice.value);
 
@@ -1353,8 +1353,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         fdView.setText(percentCell.label + "%");
         fdView.setTextColor(percentCell.value);
 
-        limitUpPrice = StringUtils2.toPriceCell(context, data.limitUp, data.stockType, data.decimalPlaces, data.decimalPlaces);
-        limitDownPrice = StringUtils2.toPriceCell(context, data.limitDown, data.stockType, data.decimalPlaces, data.decimalPlaces);
+        limitUpPrice = StringUtils2.toPriceCell(context, data.limitUp, data.stockType, data.decimals, data.decimals);
+        limitDownPrice = StringUtils2.toPriceCell(context, data.limitDown, data.stockType, data.decimals, data.decimals);
         priceUpView.setText(String.format(getString(R.string.ql_sjwt_price_up), limitUpPrice.label));
         priceDownView.setText(String.format(getString(R.string.ql_sjwt_price_down), limitDownPrice.label));
     }
@@ -1365,7 +1365,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         }
         // The step unit is 1 scaled down by decimalPlaces. For example, 4 places shows "0.0001" on
         // both the plus and minus labels.
-        String unit = DecimalUtils.divideByTenPowToString(1.0F, data.decimalPlaces, data.decimalPlaces);
+        String unit = DecimalUtils.divideByTenPowToString(1.0F, data.decimals, data.decimals);
         addUnitView.setText(unit);
         delUnitView.setText(unit);
         setDefaultPrice();
@@ -1387,8 +1387,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
             return null;
         }
         OrderRequest order = new OrderRequest();
-        order.accountId = app.qqAccountInfo.account.accountId;
-        order.branchCode = app.qqAccountInfo.account.branchCode;
+        order.accountId = app.qqAccountInfo.loginConfig.accountId;
+        order.branchCode = app.qqAccountInfo.loginConfig.branchCode;
         order.market = exchangeType;
         order.priceType = orderPriceType;
         order.fokFlag = fokFlag;
@@ -1469,19 +1469,19 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
             case R.id.ll_price_add:
                 //第一档卖价加，买卖默认第一档
 
-                stockSnapshot.askPrices[0] += 1;
-                stockSnapshot.bidPrices[0] += 1;
+                stockSnapshot.sellPrices[0] += 1;
+                stockSnapshot.buyPrices[0] += 1;
                 break;
             case R.id.ll_price_del:
-                stockSnapshot.askPrices[0] -= 1;
-                stockSnapshot.bidPrices[0] -= 1;
+                stockSnapshot.sellPrices[0] -= 1;
+                stockSnapshot.buyPrices[0] -= 1;
                 // The decrement is floored at zero so repeated presses cannot produce a negative
                 // displayed price.
-                if (stockSnapshot.askPrices[0] < 0) {
-                    stockSnapshot.askPrices[0] = 0;
+                if (stockSnapshot.sellPrices[0] < 0) {
+                    stockSnapshot.sellPrices[0] = 0;
                 }
-                if (stockSnapshot.bidPrices[0] < 0) {
-                    stockSnapshot.bidPrices[0] = 0;
+                if (stockSnapshot.buyPrices[0] < 0) {
+                    stockSnapshot.buyPrices[0] = 0;
                 }
                 break;
         }
@@ -1494,9 +1494,9 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         if (getActivity() == null || (priceSource < 0 || priceSource > 4) || data == null) {
             return;
         }
-        PriceCell buyPrice = StringUtils2.toPriceCell(context, data.askPrices[0], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell sellPrice = StringUtils2.toPriceCell(context, data.bidPrices[0], data.stockType, data.decimalPlaces, data.decimalPlaces);
-        PriceCell nowPrice = StringUtils2.toPriceCell(context, data.lastPrice, data.stockType, data.decimalPlaces, data.decimalPlaces);
+        PriceCell buyPrice = StringUtils2.toPriceCell(context, data.sellPrices[0], data.stockType, data.decimals, data.decimals);
+        PriceCell sellPrice = StringUtils2.toPriceCell(context, data.buyPrices[0], data.stockType, data.decimals, data.decimals);
+        PriceCell nowPrice = StringUtils2.toPriceCell(context, data.lastPrice, data.stockType, data.decimals, data.decimals);
         // For the opponent price, buying uses the ask and selling uses the bid. The resting-order
         // branch below swaps the two sides.
         if (priceSource == 0) {//对手价
@@ -1520,7 +1520,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                 positionPriceView.setText(formatPrice(buyPrice.label));
             }
         } else if (priceSource == 2) {//涨停价
-            String tmpPrice = formatPrice(DecimalUtils.divideByTenPowToString(data.limitUp, data.decimalPlaces, data.decimalPlaces));
+            String tmpPrice = formatPrice(DecimalUtils.divideByTenPowToString(data.limitUp, data.decimals, data.decimals));
             buyPriceView.setText(tmpPrice);
             sellPriceView.setText(tmpPrice);
             if (closeType == 0) {//无仓位
@@ -1529,7 +1529,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                 positionPriceView.setText(formatPrice(tmpPrice));
             }
         } else if (priceSource == 3) {//跌停价
-            String tmpPrice = formatPrice(DecimalUtils.divideByTenPowToString(data.limitDown, data.decimalPlaces, data.decimalPlaces));
+            String tmpPrice = formatPrice(DecimalUtils.divideByTenPowToString(data.limitDown, data.decimals, data.decimals));
             buyPriceView.setText(tmpPrice);
             sellPriceView.setText(tmpPrice);
             if (closeType == 0) {//无仓位

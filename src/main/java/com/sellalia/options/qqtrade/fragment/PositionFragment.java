@@ -14,7 +14,7 @@ import app.trade.event.PositionEvent;
 import app.trade.presenter2.HoldingPresenter;
 import app.trade.view.HoldingView;
 
-import app.skin.core.manager.SkinManager;
+import app.skin.res.manager.SkinManager;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -77,7 +77,7 @@ public class PositionFragment extends BaseFragment implements HoldingView {
             OrderRecord record = new OrderRecord();
             record.name = target.contractName;
             // holdingType 1 is stored as type 18 and any other holdingType as 19.
-            record.type = (byte) (target.holdingType == 1 ? 18 : 19);
+            record.market = (byte) (target.holdingType == 1 ? 18 : 19);
             record.code = target.contractCode;
             record.volume = target.volume;
             record.subType = target.subType;
@@ -313,14 +313,14 @@ public class PositionFragment extends BaseFragment implements HoldingView {
     public void onPause() {
         super.onPause();
         // Quotes are paused while the fragment is not resumed and started again in onResume.
-        presenter.pauseQuotes();
+        presenter.unregisterEvents();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // 恢复请求数据
-        presenter.resumeQuotes();
+        presenter.registerEvents();
         LogUtil.logVerboseWithTag(TAG, "是否隐藏:" + isHidden());
         if (app.isTradeLogin && !isHidden()) {
             presenter.queryHoldingList();

@@ -407,11 +407,11 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
 
 		StockGroup stockGroup = new StockGroup();
     	stockGroup.account = account;
-        for (BasicInfoResponse.LoginTypeItem item : app.gpAccountInfo.items) {
-            String accountGp = item.value;
+        for (BasicInfoResponse.LoginTypeItem item : app.gpAccountInfo.loginTypes) {
+            String accountGp = item.name;
             NameItem nameItem = new NameItem();
             nameItem.name = accountGp;
-            stockGroup.nameItems.add(nameItem);
+            stockGroup.items.add(nameItem);
         }
         BeanStoreUtils.saveBean(stockGroup, gson, localStore, "GP_Account" + app.COUNTGP);
     }
@@ -514,8 +514,8 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
 			
 			addrSelecting=true;
 			SingleChoiceDialog dialog = new SingleChoiceDialog(this);
-	        dialog.setTitleText(title);
-	        dialog.setItems(items, selected, new SingleChoiceDialog.OnItemSelectedListener() {
+	        dialog.setTitle(title);
+	        dialog.setData(items, selected, new SingleChoiceDialog.OnItemSelectedListener() {
 	            @Override
 	            public void onItemSelected(String text,int index) {
 					List<String> list = new ArrayList<>();
@@ -891,11 +891,11 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
             return;
         }
         app.mTradegpNet.setHandler(messageHandler);
-        LogUtil.logWarnWithTag(TAG61, "是否断开连接：" + app.mTradegpNet.isDisconnected());
-        if (!app.mTradegpNet.isDisconnected()) {
-            app.mTradegpNet.resumeSession();
+        LogUtil.logWarnWithTag(TAG61, "是否断开连接：" + !app.mTradegpNet.isConnected());
+        if (app.mTradegpNet.isConnected()) {
+            app.mTradegpNet.loginTrade("20090514.01");
         } else {
-            app.mTradegpNet.connect("20090514.01");
+            app.mTradegpNet.connect();
         }
     }
 
@@ -914,7 +914,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
 		stockrequest.newPassword = newPwd;//修改交易口令时是 新密码
 		stockrequest.requestType = requestType;
 		
-		app.mTradegpNet.sendAuthRequest(stockrequest);
+		app.mTradegpNet.sendSubType25(stockrequest);
 	}
 
     @Override
@@ -1007,7 +1007,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
                 app.spUtils.putString("ACCOUNT"+account,password);
 
 
-                if ("1".equals(app.gpAccountInfo.loginConfig.initPwdFlag)) {
+                if ("1".equals(app.gpAccountInfo.loginConfig.changePwdFlag)) {
                     showChangePasswordDialog();   //显示修改口令对话框
                 } else {
                     app.isGpLogin = true;
@@ -1026,7 +1026,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
             break;
 		case 102:
 			Object tag = msg.obj;
-			if(tag instanceof String &&! suppressErrorPrompt){
+			if(tag instanceof String &&! isPaused){
 				String s = (String) tag;
 				if (iniFile.getInt("login","qsdm", 0) == 34 && s.contains("您的账户已做过机器绑定")) {
 					LogUtil.logInfo( "您的账户已做过机器绑定");

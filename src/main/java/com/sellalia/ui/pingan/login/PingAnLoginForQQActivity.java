@@ -240,7 +240,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
                     minutePopup.isShowing();
                     minutePopup.setMinutePickerListener(new TimePopup.MinutePickerListener() {
                         @Override
-                        public void onMinutePicked(String time) {
+                        public void onMinuteSelected(String time) {
                             progressTimeView.setText(time + "分钟");
                             app.spUtils.putString("ProgressTimeQQ_progress", time);
                             app.ProgressTimeQQ = time;
@@ -267,7 +267,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void loadViewLayout(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         if (iniFile.getInt("SmsSwitch", "switch", 0) == 1 && TextUtils.isEmpty(app.spUtils.getString("phone"))) {
             Intent intentSms = new Intent(this, AuthCodeActivity.class);
             intentSms.putExtra("from_which_page", 9);
@@ -458,12 +458,12 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
                     sendLoginWithIp(account, password, PingAnLoginForQQActivity.this.accountType);
                 } else if (message.arg1 == 1) {
                     dismissLoadingDialog();
-                    app.qqAccountInfo.baseInfo.authType = authType;
-                    app.qqAccountInfo.baseInfo.accountType = accountType;
-                    app.qqAccountInfo.baseInfo.password = password;
-                    app.qqAccountInfo.baseInfo.authPassword = newPassword;
+                    app.qqAccountInfo.loginConfig.authType = authType;
+                    app.qqAccountInfo.loginConfig.accountType = accountType;
+                    app.qqAccountInfo.loginConfig.password = password;
+                    app.qqAccountInfo.loginConfig.authPassword = newPassword;
                     app.spUtils.putString("ACCOUNT" + account, password);
-                    if ("1".equals(app.qqAccountInfo.baseInfo.changePwdFlag)) {
+                    if ("1".equals(app.qqAccountInfo.loginConfig.changePwdFlag)) {
                         showChangePwdDialog();
                     } else {
                         app.isTradeLogin = true;
@@ -475,7 +475,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
 
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
 
-                    app.qqAccountInfo.baseInfo.authPassword = newPassword;
+                    app.qqAccountInfo.loginConfig.authPassword = newPassword;
                     app.isTradeLogin = true;
                     navigateAfterLogin();
                     recordLoginTime();
@@ -696,8 +696,8 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         app.COUNTQQ++;
         StockGroup stockGroup = new StockGroup();
         stockGroup.account = account;
-        for (BasicInfoResponse.StockHolder holder : app.qqAccountInfo.stockHolders) {
-            String holderAccount = holder.holderAccount;
+        for (BasicInfoResponse.LoginTypeItem holder : app.qqAccountInfo.loginTypes) {
+            String holderAccount = holder.name;
             NameItem nameItem = new NameItem();
             nameItem.name = holderAccount;
             stockGroup.items.add(nameItem);
@@ -789,7 +789,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
             request.authPassword = "";
         }
         request.fileVersion = app.fileVersion;
-        app.mTradeqqNet.sendLogin(request);
+        app.mTradeqqNet.sendLoginRequest(request);
         app.spUtils.putString("qqlogin_info", new Gson().toJson(request));
     }
 
@@ -823,12 +823,12 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
     private void sendLoginRequest(String password, String newPassword, int authType) {
         app.mTradeqqNet.setHandler(messageHandler);
         WithdrawInfo withdrawInfo = new WithdrawInfo();
-        withdrawInfo.account = app.qqAccountInfo.baseInfo.account;
-        withdrawInfo.password = app.qqAccountInfo.baseInfo.password;
+        withdrawInfo.account = app.qqAccountInfo.loginConfig.account;
+        withdrawInfo.password = app.qqAccountInfo.loginConfig.password;
         withdrawInfo.oldPassword = password;
         withdrawInfo.newPassword = newPassword;
         withdrawInfo.modifyType = authType;
-        app.mTradeqqNet.sendModifyPassword(withdrawInfo);
+        app.mTradeqqNet.sendRequest25(withdrawInfo);
     }
 
     TextWatcher accountTextWatcher = new TextWatcher() {

@@ -755,8 +755,8 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
     private void sendModifyPwdRequest(String oldPwd, String newPwd, int flag) {
         app5.mTradegpNet.setHandler(handler);
         WithdrawInfo modfiy = new WithdrawInfo();
-        modfiy.account = app5.gpAccountInfo.accountInfo.account;
-        modfiy.password = app5.gpAccountInfo.accountInfo.password;
+        modfiy.account = app5.gpAccountInfo.loginConfig.account;
+        modfiy.password = app5.gpAccountInfo.loginConfig.password;
         modfiy.oldPassword = oldPwd;
         modfiy.newPassword = newPwd;
         modfiy.passwordType = flag;
@@ -774,12 +774,12 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
                     doLogin(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissLoading();
-                    app5.gpAccountInfo.accountInfo.authType = authCodeType;
-                    app5.gpAccountInfo.accountInfo.accountType = accountType;
-                    app5.gpAccountInfo.accountInfo.password = password;
-                    app5.gpAccountInfo.accountInfo.authPassword = newPwd;
+                    app5.gpAccountInfo.loginConfig.authType = authCodeType;
+                    app5.gpAccountInfo.loginConfig.accountType = accountType;
+                    app5.gpAccountInfo.loginConfig.password = password;
+                    app5.gpAccountInfo.loginConfig.authPassword = newPwd;
                     app5.spUtils.put("ACCOUNT" + account, password);
-                    if ("1".equals(app5.gpAccountInfo.accountInfo.changePwdFlag)){
+                    if ("1".equals(app5.gpAccountInfo.loginConfig.changePwdFlag)){
                         showChangePwdDialog();
                     }else {
                         app5.isGpLogin= true;
@@ -787,7 +787,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app5.gpAccountInfo.accountInfo.authPassword = newPwd;
+                    app5.gpAccountInfo.loginConfig.authPassword = newPwd;
                     app5.isGpLogin= true;
                     onLoginSuccess();
                     saveLoginTime();

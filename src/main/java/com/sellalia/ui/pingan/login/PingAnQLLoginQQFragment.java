@@ -29,7 +29,7 @@ import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.BasicInfoResponse;
-import com.sellalia.common.bean.BrokersInfo;
+import com.sellalia.common.bean.TypedValue;
 import com.sellalia.common.bean.ItemHolder;
 import com.sellalia.common.bean.LoginRequest;
 import com.sellalia.common.bean.NameItem;
@@ -265,7 +265,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         }
 
         if (app.spUtils.getInt("brokers_code") != 0) {
-            app.mBrokersInfo = new BrokersInfo();
+            app.mBrokersInfo = new TypedValue();
             app.mBrokersInfo.code = app.spUtils.getInt("brokers_code");
             app.mBrokersInfo.name = app.spUtils.getString("brokers_name");
             applyBrokerInfo(app.mBrokersInfo);
@@ -303,7 +303,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ItemHolder holder) {
-        BrokersInfo brokerInfo = holder.getItem();
+        TypedValue brokerInfo = holder.getItem();
         if (brokerInfo == null) {
             return;
         }
@@ -533,12 +533,12 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
     private void sendVerifyRequest(String oldPwd, String newPwd, int queryType) {
         app.mTradeqqNet.setHandler(handler);
         WithdrawInfo withdrawInfo = new WithdrawInfo();
-        withdrawInfo.account = app.qqAccountInfo.accountInfo.account;
-        withdrawInfo.password = app.qqAccountInfo.accountInfo.password;
+        withdrawInfo.account = app.qqAccountInfo.loginConfig.account;
+        withdrawInfo.password = app.qqAccountInfo.loginConfig.password;
         withdrawInfo.oldPwd = oldPwd;
         withdrawInfo.newPwd = newPwd;
-        withdrawInfo.queryType = queryType;
-        app.mTradeqqNet.sendPasswordRequest(withdrawInfo);
+        withdrawInfo.queryType = String.valueOf(queryType);
+        app.mTradeqqNet.sendRequest25(withdrawInfo);
     }
 
     @Override
@@ -553,13 +553,13 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
                     loginWithDeviceId(account, password, accountType);
                 } else if (needUserPass == 1) {
                     dismissLoading();
-                    app.qqAccountInfo.accountInfo.authType = authType;
-                    app.qqAccountInfo.accountInfo.accountType = accountType;
-                    app.qqAccountInfo.accountInfo.password = password;
-                    app.qqAccountInfo.accountInfo.authPassword = newPwd;
+                    app.qqAccountInfo.loginConfig.authType = authType;
+                    app.qqAccountInfo.loginConfig.accountType = accountType;
+                    app.qqAccountInfo.loginConfig.password = password;
+                    app.qqAccountInfo.loginConfig.authPassword = newPwd;
                     //添加保存用户登录的账号
                     app.spUtils.putString("ACCOUNT" + account, password);
-                    if ("1".equals(app.qqAccountInfo.accountInfo.needModifyPwd)) {
+                    if ("1".equals(app.qqAccountInfo.loginConfig.changePwdFlag)) {
                         showModifyPwdDialog();
                     } else {
                         app.isTradeLogin = true;
@@ -569,7 +569,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
                     }
                 } else if (needUserPass == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app.qqAccountInfo.accountInfo.authPassword = newPwd;
+                    app.qqAccountInfo.loginConfig.authPassword = newPwd;
                     app.isTradeLogin = true;
                     saveAccountAndNotify();
                     saveLoginTime();
@@ -839,7 +839,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
     private void removeSavedAccount() {
         for (int i = 0; i < app.COUNTQQ + 1; i++) {
             StockGroup group = BeanStoreUtils.loadBean(gson, secureStore, "QQ_Account" + i);
-            if (group != null && TextUtils.equals(group.name, account)) {
+            if (group != null && TextUtils.equals(group.account, account)) {
                 BeanStoreUtils.removeBean(secureStore, "QQ_Account" + i);
                 break;
             }
@@ -855,9 +855,9 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         //账户组计数加一
         app.COUNTQQ++;
         StockGroup group = new StockGroup();
-        group.name = account;
-        for (BasicInfoResponse.LoginTypeItem item : app.qqAccountInfo.tradeAccounts) {
-            String jyAccount = item.account;
+        group.account = account;
+        for (BasicInfoResponse.LoginTypeItem item : app.qqAccountInfo.loginTypes) {
+            String jyAccount = item.name;
             NameItem nameItem = new NameItem();
             nameItem.name = jyAccount;
             group.items.add(nameItem);
@@ -870,7 +870,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
      *
      * @param brokerInfo 券商信息实体
      */
-    private void applyBrokerInfo(BrokersInfo brokerInfo) {
+    private void applyBrokerInfo(TypedValue brokerInfo) {
         tvQs.setText(brokerInfo.name);//设置头部标题
         app.mBrokersInfo = brokerInfo;
         String imgName = "appicon_" + brokerInfo.code;

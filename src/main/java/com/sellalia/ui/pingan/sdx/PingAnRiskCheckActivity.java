@@ -199,12 +199,12 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 							noAnswerWhereId.append("您还有第");
 							boolean isSubmit = true;
 							for (RiskQuestion question : items) {
-								if (question.type == 0) {
+								if (question.choiceType == 0) {
 									if (TextUtils.isEmpty(question.answer) && !"last_item".equals(question.title)) {
 										isSubmit = false;
 										noAnswerWhereId.append(question.id).append(",");
 									}
-								} else if (question.type == 1) {
+								} else if (question.choiceType == 1) {
 									if (!"last_item".equals(question.title) && question.selectedAnswers.size() <= 0) {
 										isSubmit = false;
 										noAnswerWhereId.append(question.id).append(",");
@@ -224,9 +224,9 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 							for (RiskQuestion question : items) {
 								if(!"last_item".equals(question.title)) {
 									analyzer.append(question.id).append(":");
-									if (question.type == 0) {
+									if (question.choiceType == 0) {
 										analyzer.append(question.answer);
-									} else if (question.type == 1) {
+									} else if (question.choiceType == 1) {
 										for (int i = 0; i < question.selectedAnswers.size(); i++) {
 											int selectAnswer = question.selectedAnswers.get(i);
 											if (i == question.selectedAnswers.size() - 1) {
@@ -250,7 +250,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 				if (!"last_item".equals(item.title)) {
 					List<String> options = risk.options;
 					titleView.setText(risk.title);
-					if (risk.type == 0) {
+					if (risk.choiceType == 0) {
 						if (radioGroup.getChildCount() <= 0) {
 							for (int i = 0; i < options.size(); i++) {
 								RadioButton radioButton = (RadioButton) inflater.inflate(R.layout.activity_risk_check_radiobutton, radioGroup, false);
@@ -261,7 +261,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 								radioButton.setText(options.get(i));
 							}
 						}
-					} else if (risk.type == 1) {
+					} else if (risk.choiceType == 1) {
 						// Checkboxes are appended on every bind with no clearing, so rebinding a
 						// holder adds duplicates.
 						for (int i = 0; i < options.size(); i++) {
@@ -293,7 +293,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 						}
 					}
 
-					if (risk.type == 0) {
+					if (risk.choiceType == 0) {
 						for (int i = 0; i < options.size(); i++) {
 							RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
 							// The loop returns at the first matching option, so this is the last
@@ -303,7 +303,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 								return;
 							}
 						}
-					} else if (risk.type == 1) {
+					} else if (risk.choiceType == 1) {
 						for (int index : risk.selectedAnswers) {
 							// Stored answers are 1-based, so index-1 picks the child checkbox.
 							CheckBox checkBox = (CheckBox) checkContainer.getChildAt(index-1);
@@ -319,7 +319,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 		QlMobileApp mQLMobileApp = QlMobileApp.getInstance();
 		SecurityDetail in = new SecurityDetail();
 		in.protocolIndex = protocolIndex;
-		in.riskAnswer = riskAnswer;
+		in.answer = riskAnswer;
 		// from_where 1 submits over the option trade net with that account's login; any other
 		// value uses the stock trade net.
 		if (fromWhere == 1) {
@@ -328,14 +328,14 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 			BasicInfoResponse.LoginConfig loginInfo = mQLMobileApp.qqAccountInfo.loginConfig;
 			in.account = loginInfo.account;
 			in.password = loginInfo.password;
-			mQLMobileApp.mTradeqqNet.submitRiskAnswer(in);
+			mQLMobileApp.mTradeqqNet.sendQuery34(in);
 		} else {
 			mQLMobileApp.mTradegpNet.setHandler(messageHandler);
 
 			BasicInfoResponse.LoginConfig loginInfo = mQLMobileApp.gpAccountInfo.loginConfig;
 			in.account = loginInfo.account;
 			in.password = loginInfo.password;
-			mQLMobileApp.mTradegpNet.submitRiskAnswer(in);
+			mQLMobileApp.mTradegpNet.sendQuery34(in);
 		}
 	}
 }

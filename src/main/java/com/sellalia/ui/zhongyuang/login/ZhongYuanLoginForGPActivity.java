@@ -40,7 +40,7 @@ import com.sellalia.common.bean.BasicInfoResponse;
 import com.sellalia.common.bean.ItemHolder;
 import com.sellalia.common.bean.LoginRequest;
 import com.sellalia.common.bean.NameItem;
-import com.sellalia.common.bean.RiskInfoRequest;
+import com.sellalia.common.bean.SecurityDetail;
 import com.sellalia.common.bean.StockGroup;
 import com.sellalia.common.bean.TypedValue;
 import com.sellalia.common.bean.WithdrawInfo;
@@ -299,7 +299,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 							bundle.putString("dialog_button", getString(R.string.ql_ok));
 
 							final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-							dialog.setListener(new SDXFragmentDialog.OnButtonClickListener() {
+							dialog.setOnButtonClickListener(new SDXFragmentDialog.OnButtonClickListener() {
 								@Override
 								public void onButtonClick(SDXFragmentDialog.ButtonItem item) {
 									dialog.dismiss();
@@ -330,14 +330,14 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 					riskItems.clear();
 					int size = recordTable.getRowCount();
 					for (int i = 0; i < size; i++) {
-						recordTable.moveTo(i);
+						recordTable.seekRow(i);
 						int id = recordTable.getInt(682);
 						String question = recordTable.getString(685);
 
 						RiskQuestion riskQuestion = new RiskQuestion();
 						riskQuestion.id = id;
-						riskQuestion.index = i + 1;
-						riskQuestion.text = riskQuestion.index + "、" + question;
+						riskQuestion.number = i + 1;
+						riskQuestion.title = riskQuestion.number + "、" + question;
 						riskItems.add(riskQuestion);
 					}
 
@@ -347,12 +347,12 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 					RecordTable recordTable = (RecordTable)msg.obj;
 					int size = recordTable.getRowCount();
 					for (int i = 0; i < size; i++) {
-						recordTable.moveTo(i);
+						recordTable.seekRow(i);
 						String answer = recordTable.getString(687);
 						int qid = recordTable.getInt(682);
 						RiskQuestion riskQuestion = RiskQuestion.findById(qid, riskItems);
 						if(riskQuestion != null)
-							riskQuestion.answers.add(answer);
+							riskQuestion.options.add(answer);
 					}
 
 					requestRiskAnswers(protocolIndex);
@@ -472,7 +472,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 			bundle.putString("dialog_button", mobileApp.gpAccountInfo.loginConfig.riskButtonText);
 			final String flag = mobileApp.gpAccountInfo.loginConfig.riskFlag;
 			final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-			dialog.setListener(new SDXFragmentDialog.OnButtonClickListener() {
+			dialog.setOnButtonClickListener(new SDXFragmentDialog.OnButtonClickListener() {
 				@Override
 				public void onButtonClick(SDXFragmentDialog.ButtonItem item) {
 					dialog.dismiss();
@@ -655,7 +655,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 		// 遍历之前保存的账号是否存在此账号,有的话先删除;
 		for (int j = 0; j < app.COUNTGP + 1; j++) {
 			 if(BeanStoreUtils.loadBean(gson, cfgManager, "GP_Account" + j) != null) {
-				 if (TextUtils.equals(BeanStoreUtils.loadBean(gson, cfgManager, "GP_Account" + j).groupName, account)) {
+				 if (TextUtils.equals(BeanStoreUtils.loadBean(gson, cfgManager, "GP_Account" + j).account, account)) {
 					BeanStoreUtils.removeBean(cfgManager, "GP_Account" + j);
 					break;
 				}
@@ -723,7 +723,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 	private void saveAccountSlot(){
 		app.COUNTGP++;
 		StockGroup loginAccount = new StockGroup();
-		loginAccount.groupName = account;
+		loginAccount.account = account;
 		List<BasicInfoResponse.LoginTypeItem> loginTypes = app.gpAccountInfo.loginTypes;
 		for (BasicInfoResponse.LoginTypeItem loginType : loginTypes) {
 			String loginTypeName = loginType.name;
@@ -924,7 +924,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 
 			@Override
 			public void run() {
-				app.mTradegpNet.startQuery();
+				app.mTradegpNet.startHeartbeat();
 			}
 		}).start();
 
@@ -959,7 +959,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 				showToast("期权与股票账户不一致");
 
 				app.isGpLogin = false;
-				app.mTradegpNet.disconnect();
+				app.mTradegpNet.closeConnect();
 
 				return;
 			} else {
@@ -1138,7 +1138,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 		}
 
 		request.configVersion = app.fileVersion;
-		app.mTradegpNet.login(request);
+		app.mTradegpNet.sendSubType1(request);
 
 		app.spUtils.putString("gplogin_info", new Gson().toJson(request));
 	}
@@ -1248,7 +1248,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 		if (!app.mTradegpNet.isConnected()) {
 			app.mTradegpNet.connect();
 		} else {
-			app.mTradegpNet.sendHandshake("20090514.01");
+			app.mTradegpNet.loginTrade("20090514.01");
 		}
 	}
 
@@ -1262,51 +1262,51 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 		withdrawInfo.oldPassword = oldPsd;
 		withdrawInfo.newPassword = newPsd;
 		withdrawInfo.passwordType = authCodeType;
-		app.mTradegpNet.modifyPassword(withdrawInfo);
+		app.mTradegpNet.sendSubType25(withdrawInfo);
 	}
 
 	private void requestRiskChoice(String choice) {
 		this.mobileApp.mTradegpNet.setHandler(messageHandler);
-		RiskInfoRequest request = new RiskInfoRequest();
+		SecurityDetail request = new SecurityDetail();
 		QlMobileApp mobileApp = this.mobileApp;
 		BasicInfoResponse.LoginConfig loginConfig = mobileApp.gpAccountInfo.loginConfig;
-		request.fundAccount = loginConfig.fundAccount;
+		request.account = loginConfig.fundAccount;
 		request.password = loginConfig.password;
-		request.choice = choice;
-		mobileApp.mTradegpNet.sendRiskChoice(request);
+		request.code = choice;
+		mobileApp.mTradegpNet.sendSubType4(request);
 	}
 
 	private void requestRiskPaper(String index) {
 		this.mobileApp.mTradegpNet.setHandler(messageHandler);
-		RiskInfoRequest request = new RiskInfoRequest();
+		SecurityDetail request = new SecurityDetail();
 		QlMobileApp mobileApp = this.mobileApp;
 		BasicInfoResponse.LoginConfig loginConfig = mobileApp.gpAccountInfo.loginConfig;
-		request.fundAccount = loginConfig.fundAccount;
+		request.account = loginConfig.fundAccount;
 		request.password = loginConfig.password;
 		request.protocolIndex = index;
-		mobileApp.mTradegpNet.queryRiskPaper(request);
+		mobileApp.mTradegpNet.sendQuery36(request);
 	}
 
 	private void requestRiskQuestions(String index) {
 		this.mobileApp.mTradegpNet.setHandler(messageHandler);
-		RiskInfoRequest request = new RiskInfoRequest();
+		SecurityDetail request = new SecurityDetail();
 		QlMobileApp mobileApp = this.mobileApp;
 		BasicInfoResponse.LoginConfig loginConfig = mobileApp.gpAccountInfo.loginConfig;
-		request.fundAccount = loginConfig.fundAccount;
+		request.account = loginConfig.fundAccount;
 		request.password = loginConfig.password;
 		request.protocolIndex = index;
-		mobileApp.mTradegpNet.queryRiskQuestions(request);
+		mobileApp.mTradegpNet.sendQuery37(request);
 	}
 
 	private void requestRiskAnswers(String index) {
 		this.mobileApp.mTradegpNet.setHandler(messageHandler);
-		RiskInfoRequest request = new RiskInfoRequest();
+		SecurityDetail request = new SecurityDetail();
 		QlMobileApp mobileApp = this.mobileApp;
 		BasicInfoResponse.LoginConfig loginConfig = mobileApp.gpAccountInfo.loginConfig;
-		request.fundAccount = loginConfig.fundAccount;
+		request.account = loginConfig.fundAccount;
 		request.password = loginConfig.password;
 		request.protocolIndex = index;
-		mobileApp.mTradegpNet.queryRiskAnswers(request);
+		mobileApp.mTradegpNet.sendQuery39(request);
 	}
 
 	private void showErrorDialog3(String msg) {

@@ -117,14 +117,14 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     private boolean addressDialogShowing;
 
     private void showRiskDialog() {
-        final String data = app7.qqAccountInfo.accountInfo.riskInfo;
+        final String data = app7.qqAccountInfo.loginConfig.riskInfo;
         if (!TextUtils.isEmpty(data)) {
             Bundle args = new Bundle();
             args.putString("dialog_content", data);
-            args.putString("dialog_button", app7.qqAccountInfo.accountInfo.buttonText);
+            args.putString("dialog_button", app7.qqAccountInfo.loginConfig.buttonText);
             final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(args);
             // 风险调查类型
-            final String type = app7.qqAccountInfo.accountInfo.riskSurveyType;
+            final String type = app7.qqAccountInfo.loginConfig.riskSurveyType;
             dialog.setOnButtonClickListener(new SDXFragmentDialog.OnButtonClickListener() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.ButtonItem button) {
@@ -143,7 +143,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                             finishLogin();
                         }
                         if ("3".equals(button.key) || "4".equals(button.key)) {
-                            String infoUrl = app7.qqAccountInfo.accountInfo.infoUrl;
+                            String infoUrl = app7.qqAccountInfo.loginConfig.infoUrl;
                             if (!TextUtils.isEmpty(infoUrl)) {
                                 String lowerUrl = infoUrl.toLowerCase();
                                 if (lowerUrl.startsWith("http") || lowerUrl.startsWith("https")) {
@@ -160,7 +160,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                             return;
                         }
                     }
-                    final String isForce = app7.qqAccountInfo.accountInfo.forceFlag;
+                    final String isForce = app7.qqAccountInfo.loginConfig.forceFlag;
                     if ("2".equals(type)) {
                         if ("0".equals(button.key)) {
                             if ("1".equals(isForce)) {
@@ -174,7 +174,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                                 finishLogin();
                             }
                         } else if ("3".equals(button.key) || "4".equals(button.key)) {
-                            String infoUrl = app7.qqAccountInfo.accountInfo.infoUrl;
+                            String infoUrl = app7.qqAccountInfo.loginConfig.infoUrl;
                             if (!TextUtils.isEmpty(infoUrl)) {
                                 String lowerUrl = infoUrl.toLowerCase();
                                 if (lowerUrl.startsWith("http") || lowerUrl.startsWith("https")) {
@@ -370,15 +370,15 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                     loginWithDeviceInfo(account, password, accountType);
                 } else if (msg.arg1 == 1) {
                     dismissLoadingDialog();
-                    app.qqAccountInfo.accountInfo.authType = authType;
-                    app.qqAccountInfo.accountInfo.accountType = accountType;
-                    app.qqAccountInfo.accountInfo.password = password;
-                    app.qqAccountInfo.accountInfo.authPassword = newPassword;
+                    app.qqAccountInfo.loginConfig.authType = authType;
+                    app.qqAccountInfo.loginConfig.accountType = accountType;
+                    app.qqAccountInfo.loginConfig.password = password;
+                    app.qqAccountInfo.loginConfig.authPassword = newPassword;
                     app.spUtils.putString("ACCOUNT" + account, password);// 记住密码
                     // 判断风险调查
                     app7.hasMessageDialog = true;
                     if (app7.qqSdxEnable) {
-                        String riskHint = app7.qqAccountInfo.accountInfo.accountHint;
+                        String riskHint = app7.qqAccountInfo.loginConfig.accountHint;
                         if (!TextUtils.isEmpty(riskHint)) {
                             Bundle args = new Bundle();
                             args.putString("dialog_content", riskHint);
@@ -400,7 +400,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                     }
                 } else if (msg.arg1 == 25) {
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app.qqAccountInfo.accountInfo.authPassword = newPassword;
+                    app.qqAccountInfo.loginConfig.authPassword = newPassword;
                     app.isTradeLogin = true;
                     onLoginSuccess();
                     saveLoginTime();
@@ -410,11 +410,11 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                     paperItems.clear();
                     int count = table.getRowCount();
                     for (int i = 0; i < count; i++) {
-                        table.moveToRow(i);
+                        table.seekRow(i);
                         int itemCode = table.getInt(682);
                         String itemText = table.getString(685);
                         RiskQuestion item = new RiskQuestion();
-                        item.questionId = itemCode;
+                        item.id = itemCode;
                         item.number = i + 1;
                         item.title = item.number + "、" + itemText;
                         paperItems.add(item);
@@ -424,11 +424,11 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                     RecordTable table = (RecordTable) msg.obj;
                     int count = table.getRowCount();
                     for (int i = 0; i < count; i++) {
-                        table.moveToRow(i);
+                        table.seekRow(i);
                         String itemText = table.getString(687);
                         RiskQuestion item = RiskQuestion.findById(table.getInt(682), paperItems);
                         if (item != null) {
-                            item.answers.add(itemText);
+                            item.options.add(itemText);
                         }
                     }
                     requestRiskResult(protocolIndex);
@@ -530,7 +530,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                 progressPopup.isShowing();
                 progressPopup.setMinutePickerListener(new TimePopup.MinutePickerListener() {
                     @Override
-                    public void onMinutePicked(String mMinute) {
+                    public void onMinuteSelected(String mMinute) {
                         minuteText.setText(mMinute + "分钟");
                         app.spUtils.putString("ProgressTimeQQ_progress", mMinute);
                         app.ProgressTimeQQ = mMinute;
@@ -1000,7 +1000,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             request.authCode = "";
         }
         request.fileVersion = app.fileVersion;
-        app.mTradeqqNet.requestLogin(request);
+        app.mTradeqqNet.sendLoginRequest(request);
         app.spUtils.putString("qqlogin_info", new Gson().toJson(request));
     }
 
@@ -1117,28 +1117,28 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     private void sendPasswordChange(String inflate, String newPwdTxt, int type) {
         app.mTradeqqNet.setHandler(messageHandler);
         WithdrawInfo info = new WithdrawInfo();
-        info.account = app.qqAccountInfo.accountInfo.account;
-        info.password = app.qqAccountInfo.accountInfo.password;
+        info.account = app.qqAccountInfo.loginConfig.account;
+        info.password = app.qqAccountInfo.loginConfig.password;
         info.oldPassword = inflate;
         info.newPassword = newPwdTxt;
         info.type = type;
-        app.mTradeqqNet.modifyPassword(info);
+        app.mTradeqqNet.sendRequest25(info);
     }
 
     private void sendRiskAnswer(String answer) {
         app7.mTradeqqNet.setHandler(messageHandler);
         SecurityDetail info = new SecurityDetail();
-        info.account = app7.qqAccountInfo.accountInfo.account;
-        info.password = app7.qqAccountInfo.accountInfo.password;
+        info.account = app7.qqAccountInfo.loginConfig.account;
+        info.password = app7.qqAccountInfo.loginConfig.password;
         info.answer = answer;
-        app7.mTradeqqNet.submitRiskAnswer(info);
+        app7.mTradeqqNet.sendQuery34(info);
     }
 
     private void requestRiskPaper(String index) {
         app7.mTradeqqNet.setHandler(messageHandler);
         SecurityDetail info = new SecurityDetail();
-        info.account = app7.qqAccountInfo.accountInfo.account;
-        info.password = app7.qqAccountInfo.accountInfo.password;
+        info.account = app7.qqAccountInfo.loginConfig.account;
+        info.password = app7.qqAccountInfo.loginConfig.password;
         info.protocolIndex = index;
         app7.mTradeqqNet.sendQuery36(info);
     }
@@ -1146,8 +1146,8 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     private void requestRiskItems(String index) {
         app7.mTradeqqNet.setHandler(messageHandler);
         SecurityDetail info = new SecurityDetail();
-        info.account = app7.qqAccountInfo.accountInfo.account;
-        info.password = app7.qqAccountInfo.accountInfo.password;
+        info.account = app7.qqAccountInfo.loginConfig.account;
+        info.password = app7.qqAccountInfo.loginConfig.password;
         info.protocolIndex = index;
         app7.mTradeqqNet.sendQuery37(info);
     }
@@ -1155,14 +1155,14 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     private void requestRiskResult(String index) {
         app7.mTradeqqNet.setHandler(messageHandler);
         SecurityDetail info = new SecurityDetail();
-        info.account = app7.qqAccountInfo.accountInfo.account;
-        info.password = app7.qqAccountInfo.accountInfo.password;
+        info.account = app7.qqAccountInfo.loginConfig.account;
+        info.password = app7.qqAccountInfo.loginConfig.password;
         info.protocolIndex = index;
         app7.mTradeqqNet.sendQuery39(info);
     }
 
     private void finishLogin() {
-        if ("1".equals(app7.qqAccountInfo.accountInfo.modifyPwdFlag)) {
+        if ("1".equals(app7.qqAccountInfo.loginConfig.changePwdFlag)) {
             showModifyPwdDialog();
         } else {
             app7.isTradeLogin = true;

@@ -141,7 +141,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 	 * 开始登录的流程
 	 */
 	private void startLoginFlow() {
-		if ("1".equals(app8.gpAccountInfo.loginInfo.changePwdFlag)) {
+		if ("1".equals(app8.gpAccountInfo.loginConfig.changePwdFlag)) {
 			showChangePwdDialog();
 		} else {
 			// 设置状态值
@@ -420,7 +420,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 		dialog.setTitle("修改口令");
 		dialog.setCustomView(view, new OptionDialog.OptionSelectListener() {
 			@Override
-			public void onSelect(String text, int index) {
+			public void onOptionSelected(String text, int index) {
 				modfiyPwd(view);
 			}
 		});
@@ -446,19 +446,19 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 	}
 
 	private void checkRiskInfo() {
-		String content = app.gpAccountInfo.loginInfo.riskContent;
+		String content = app.gpAccountInfo.loginConfig.riskContent;
 
 		if (!TextUtils.isEmpty(content)) {
 			Bundle args = new Bundle();
 			args.putString("dialog_content", content);
 			args.putString("dialog_button",
-					app.gpAccountInfo.loginInfo.riskButton);
+					app.gpAccountInfo.loginConfig.riskButton);
 
 			final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(args);
 
-			final String riskMode = app.gpAccountInfo.loginInfo.riskMode;
+			final String riskMode = app.gpAccountInfo.loginConfig.riskMode;
 
-			dialog.setListener(new SDXFragmentDialog.OnButtonClickListener() {
+			dialog.setOnButtonClickListener(new SDXFragmentDialog.OnButtonClickListener() {
 				@Override
 				public void onButtonClick(SDXFragmentDialog.ButtonItem button) {
 					dialog.dismiss();
@@ -479,7 +479,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 						if ("1".equals(button.key) || "2".equals(button.key)) {
 							startLoginFlow();
 						} else if ("3".equals(button.key) || "4".equals(button.key)) {
-							String url = app.gpAccountInfo.loginInfo.riskUrl;
+							String url = app.gpAccountInfo.loginConfig.riskUrl;
 							if (!TextUtils.isEmpty(url)) {
 								if (url.toLowerCase().startsWith("http")
 										|| url.toLowerCase().startsWith("https")) {
@@ -497,7 +497,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 						}
 					}
 
-					String riskFlag = app.gpAccountInfo.loginInfo.riskFlag;
+					String riskFlag = app.gpAccountInfo.loginConfig.riskFlag;
 
 					if ("2".equals(riskMode)) {
 						if ("0".equals(button.key)) {
@@ -514,7 +514,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 							}
 							return;
 						} else if ("3".equals(button.key) || "4".equals(button.key)) {
-							String url = app.gpAccountInfo.loginInfo.riskUrl;
+							String url = app.gpAccountInfo.loginConfig.riskUrl;
 							if (!TextUtils.isEmpty(url)) {
 								if (url.toLowerCase().startsWith("http")
 										|| url.toLowerCase().startsWith("https")) {
@@ -758,8 +758,8 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 	private void sendRiskResult(String value) {
 		app.mTradegpNet.setHandler(handler);
 		SecurityDetail item = new SecurityDetail();
-		item.account = app.gpAccountInfo.loginInfo.account;
-		item.password = app.gpAccountInfo.loginInfo.password;
+		item.account = app.gpAccountInfo.loginConfig.account;
+		item.password = app.gpAccountInfo.loginConfig.password;
 		item.code = value;
 		app.mTradegpNet.sendSubType4(item);
 	}
@@ -767,27 +767,27 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 	private void sendMutualInfo(String type) {
 		app.mTradegpNet.setHandler(handler);
 		SecurityDetail item = new SecurityDetail();
-		item.account = app.gpAccountInfo.loginInfo.account;
-		item.password = app.gpAccountInfo.loginInfo.password;
-		item.data = type;
+		item.account = app.gpAccountInfo.loginConfig.account;
+		item.password = app.gpAccountInfo.loginConfig.password;
+		item.protocolIndex = type;
 		app.mTradegpNet.sendQuery36(item);
 	}
 
 	private void sendRiskQuestions(String type) {
 		app.mTradegpNet.setHandler(handler);
 		SecurityDetail item = new SecurityDetail();
-		item.account = app.gpAccountInfo.loginInfo.account;
-		item.password = app.gpAccountInfo.loginInfo.password;
-		item.data = type;
+		item.account = app.gpAccountInfo.loginConfig.account;
+		item.password = app.gpAccountInfo.loginConfig.password;
+		item.protocolIndex = type;
 		app.mTradegpNet.sendQuery37(item);
 	}
 
 	private void sendRiskAnswers(String type) {
 		app.mTradegpNet.setHandler(handler);
 		SecurityDetail item = new SecurityDetail();
-		item.account = app.gpAccountInfo.loginInfo.account;
-		item.password = app.gpAccountInfo.loginInfo.password;
-		item.data = type;
+		item.account = app.gpAccountInfo.loginConfig.account;
+		item.password = app.gpAccountInfo.loginConfig.password;
+		item.protocolIndex = type;
 		app.mTradegpNet.sendQuery39(item);
 	}
 
@@ -901,8 +901,8 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 	private void sendPasswordChange(String oldPsw, String newPsw, int type){
 		app8.mTradegpNet.setHandler(handler);
 		WithdrawInfo item = new WithdrawInfo();
-		item.account = app8.gpAccountInfo.loginInfo.account;
-		item.password = app8.gpAccountInfo.loginInfo.password;
+		item.account = app8.gpAccountInfo.loginConfig.account;
+		item.password = app8.gpAccountInfo.loginConfig.password;
 		item.oldPassword = oldPsw;
 		item.newPassword = newPsw;
 		item.changeType = type;
@@ -960,7 +960,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 					login(account, password, accountType);
 				} else if (msg.arg1 == 25) {
 					showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-					app8.gpAccountInfo.loginInfo.newPassword = newPassword;
+					app8.gpAccountInfo.loginConfig.newPassword = newPassword;
 					app8.isGpLogin = true;
 					finishLogin();
 					saveLoginTime();
@@ -968,20 +968,20 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 					getActivity().finish();
 				} else if (msg.arg1 == 1) {
 					dismissLoading();
-					app8.gpAccountInfo.loginInfo.authType = authType;
-					app8.gpAccountInfo.loginInfo.accountType = accountType;
-					app8.gpAccountInfo.loginInfo.password = password;
-					app8.gpAccountInfo.loginInfo.newPassword = newPassword;
+					app8.gpAccountInfo.loginConfig.authType = authType;
+					app8.gpAccountInfo.loginConfig.accountType = accountType;
+					app8.gpAccountInfo.loginConfig.password = password;
+					app8.gpAccountInfo.loginConfig.newPassword = newPassword;
 					app8.spUtils.putString("ACCOUNT" + account, password);
 
 					if (app.gpSdxEnable) {
-						String content = app.gpAccountInfo.loginInfo.hintContent;
+						String content = app.gpAccountInfo.loginConfig.hintContent;
 						if (!TextUtils.isEmpty(content)) {
 							Bundle args = new Bundle();
 							args.putString("dialog_content", content);
 							args.putString("dialog_button", getString(R.string.ql_ok));
 							final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(args);
-							dialog.setListener(new SDXFragmentDialog.OnButtonClickListener() {
+							dialog.setOnButtonClickListener(new SDXFragmentDialog.OnButtonClickListener() {
 								@Override
 								public void onButtonClick(SDXFragmentDialog.ButtonItem button) {
 									dialog.dismiss();
@@ -1006,9 +1006,9 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 						String text = table.getString(685);
 
 						RiskQuestion item = new RiskQuestion();
-						item.code = code;
-						item.index = i + 1;
-						item.text = item.index + "、" + text;
+						item.id = code;
+						item.number = i + 1;
+						item.title = item.number + "、" + text;
 						paperItems.add(item);
 					}
 					sendRiskQuestions(protocolIndex);
@@ -1019,9 +1019,9 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 						String text = table.getString(687);
 						int code = table.getInt(682);
 
-						RiskQuestion item = RiskQuestion.findByCode(code, paperItems);
+						RiskQuestion item = RiskQuestion.findById(code, paperItems);
 						if (item != null) {
-							item.answers.add(text);
+							item.options.add(text);
 						}
 					}
 					sendRiskAnswers(protocolIndex);
@@ -1106,7 +1106,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 		OptionDialog dialog = new OptionDialog(getActivity());
 		dialog.setItems(strings, selectedIndex, new OptionDialog.OptionSelectListener() {
 			@Override
-			public void onSelect(String text, int index) {
+			public void onOptionSelected(String text, int index) {
 				app8.spUtils.putInt("auth_code_gp", items.get(index).value);
 				authType = items.get(index).value;
 
@@ -1179,7 +1179,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 		OptionDialog dialog = new OptionDialog(getActivity());
 		dialog.setItems(strings, selectedIndex, new OptionDialog.OptionSelectListener() {
 			@Override
-			public void onSelect(String text, int index) {
+			public void onOptionSelected(String text, int index) {
 				app8.spUtils.putInt("account_type_gp", items.get(index).value);
 
 				accountType = items.get(index).value;

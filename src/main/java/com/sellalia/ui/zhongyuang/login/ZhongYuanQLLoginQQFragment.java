@@ -279,7 +279,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         app.COUNTQQ++;
         StockGroup r = new StockGroup();
         r.account = account;
-        for (BasicInfoResponse.LoginTypeItem item : app.qqAccountInfo.loginTypeItems) {
+        for (BasicInfoResponse.LoginTypeItem item : app.qqAccountInfo.loginTypes) {
             String name = item.name;
             NameItem ni = new NameItem();
             ni.name = name;
@@ -348,15 +348,15 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
      * 显示风险告知
      */
     private void showRiskDialog() {
-        final String info = app.qqAccountInfo.basicInfo.riskInfo;//风险提示
+        final String info = app.qqAccountInfo.loginConfig.riskInfo;//风险提示
         if (!TextUtils.isEmpty(info)) {
 
             final Bundle b = new Bundle();
             b.putString("dialog_content", info);
-            String riskPositiveBottons = app.qqAccountInfo.basicInfo.riskButtons;
+            String riskPositiveBottons = app.qqAccountInfo.loginConfig.riskButtons;
             b.putString("dialog_button", riskPositiveBottons);
             final SDXFragmentDialog sdxDialog = SDXFragmentDialog.newInstance(b);
-            final String riskLevel = app.qqAccountInfo.basicInfo.riskLevel;
+            final String riskLevel = app.qqAccountInfo.loginConfig.riskLevel;
 
             sdxDialog.setOnButtonClickListener(new SDXFragmentDialog.OnButtonClickListener() {
                 @Override
@@ -374,7 +374,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                             finishTradeLogin();
                         }
                         if ("3".equals(button.key) || "4".equals(button.key)) {//风险测试
-                            String risk_link = app.qqAccountInfo.basicInfo.riskLink;
+                            String risk_link = app.qqAccountInfo.loginConfig.riskLink;
                             if (!TextUtils.isEmpty(risk_link)) {
                                 if (risk_link.toLowerCase().startsWith("http") || risk_link.toLowerCase().startsWith("https")) {
                                     Intent intent = new Intent();
@@ -392,7 +392,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                         }
                     }
 
-                    String txmode = app.qqAccountInfo.basicInfo.riskAnswerMode;
+                    String txmode = app.qqAccountInfo.loginConfig.riskAnswerMode;
                     if ("2".equals(riskLevel)) {
                         if ("0".equals(button.key)) {
                             if ("1".equals(txmode)) {
@@ -407,7 +407,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                             }
                         }
                         if ("3".equals(button.key) || "4".equals(button.key)) {//风险测试
-                            String risk_link = app.qqAccountInfo.basicInfo.riskLink;
+                            String risk_link = app.qqAccountInfo.loginConfig.riskLink;
                             if (!TextUtils.isEmpty(risk_link)) {
                                 if (risk_link.toLowerCase().startsWith("http") || risk_link.toLowerCase().startsWith("https")) {
                                     Intent intent = new Intent();
@@ -469,7 +469,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
     }
 
     private void finishTradeLogin() {
-        String cypt = app.qqAccountInfo.basicInfo.needChangePwd;
+        String cypt = app.qqAccountInfo.loginConfig.changePwdFlag;
         if ("1".equals(cypt)) {
             showChangePwdDialog();
         } else {
@@ -671,17 +671,17 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
     private void sendRiskResult(String type) {
         app.mTradeqqNet.setHandler(handler);
         SecurityDetail param = new SecurityDetail();
-        param.account = app.qqAccountInfo.basicInfo.account;
-        param.password = app.qqAccountInfo.basicInfo.password;
+        param.account = app.qqAccountInfo.loginConfig.account;
+        param.password = app.qqAccountInfo.loginConfig.password;
         param.answer = type;
-        app.mTradeqqNet.sendRiskAnswer(param);
+        app.mTradeqqNet.sendQuery4(param);
     }
 
     private void requestRiskProtocol(String index) {
         app.mTradeqqNet.setHandler(handler);
         SecurityDetail param = new SecurityDetail();
-        param.account = app.qqAccountInfo.basicInfo.account;
-        param.password = app.qqAccountInfo.basicInfo.password;
+        param.account = app.qqAccountInfo.loginConfig.account;
+        param.password = app.qqAccountInfo.loginConfig.password;
         param.protocolIndex = index;//问卷编号
 
         app.mTradeqqNet.sendQuery36(param);
@@ -690,8 +690,8 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
     private void requestProtocolDetail(String index) {
         app.mTradeqqNet.setHandler(handler);
         SecurityDetail param = new SecurityDetail();
-        param.account = app.qqAccountInfo.basicInfo.account;
-        param.password = app.qqAccountInfo.basicInfo.password;
+        param.account = app.qqAccountInfo.loginConfig.account;
+        param.password = app.qqAccountInfo.loginConfig.password;
         param.protocolIndex = index;//问卷编号
 
         app.mTradeqqNet.sendQuery37(param);
@@ -700,8 +700,8 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
     private void submitProtocolAnswer(String index) {
         app.mTradeqqNet.setHandler(handler);
         SecurityDetail param = new SecurityDetail();
-        param.account = app.qqAccountInfo.basicInfo.account;
-        param.password = app.qqAccountInfo.basicInfo.password;
+        param.account = app.qqAccountInfo.loginConfig.account;
+        param.password = app.qqAccountInfo.loginConfig.password;
         param.protocolIndex = index;//问卷编号
 
         app.mTradeqqNet.sendQuery39(param);
@@ -842,12 +842,12 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
     private void sendChangePwdRequest(String oldPwd, String newPwd, int type) {
         app.mTradeqqNet.setHandler(handler);
         WithdrawInfo param = new WithdrawInfo();
-        param.account = app.qqAccountInfo.basicInfo.account;
-        param.password = app.qqAccountInfo.basicInfo.password;
+        param.account = app.qqAccountInfo.loginConfig.account;
+        param.password = app.qqAccountInfo.loginConfig.password;
         param.oldPassword = oldPwd;
         param.newPassword = newPwd;
         param.pwdType = type;
-        app.mTradeqqNet.sendWithdrawRequest(param);
+        app.mTradeqqNet.sendRequest25(param);
     }
 
     @Override
@@ -863,15 +863,15 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
 
                 } else if (requestType == 1) {//登录交易服务
                     dismissLoading();
-                    app.qqAccountInfo.basicInfo.authType = authType;
-                    app.qqAccountInfo.basicInfo.accountType = accountType;
-                    app.qqAccountInfo.basicInfo.password = password;
-                    app.qqAccountInfo.basicInfo.authPassword = newPassword;
+                    app.qqAccountInfo.loginConfig.authType = authType;
+                    app.qqAccountInfo.loginConfig.accountType = accountType;
+                    app.qqAccountInfo.loginConfig.password = password;
+                    app.qqAccountInfo.loginConfig.authPassword = newPassword;
                     app.spUtils.putString("ACCOUNT" + account, password);
                     app.hasMessageDialog = true;
                     if (app.qqSdxEnable) { //启用风险测评
 
-                        String info = app.qqAccountInfo.basicInfo.accountHint;
+                        String info = app.qqAccountInfo.loginConfig.accountHint;
                         if (!TextUtils.isEmpty(info)) {//先显示风险告知话术
                             final Bundle b = new Bundle();
                             b.putString("dialog_content", info);
@@ -894,7 +894,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                     }
                 } else if (requestType == 25) {//修改密码返回
                     showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-                    app.qqAccountInfo.basicInfo.authPassword = newPassword;
+                    app.qqAccountInfo.loginConfig.authPassword = newPassword;
                     app.isTradeLogin = true;
                     onTradeLoginSucceeded();
                     saveLoginTime();
@@ -912,10 +912,10 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                         String content = table.getString(685);
                         RiskQuestion question = new RiskQuestion();
                         //填写问题编号，回答时的标志
-                        question.typeNum = typeNum;
-                        question.index = i + 1;
+                        question.id = typeNum;
+                        question.number = i + 1;
                         //填写问题内容
-                        question.title = question.index + "、" + content;
+                        question.title = question.number + "、" + content;
                         riskQuestions.add(question);
                     }
                     requestProtocolDetail(protocolIndex);
@@ -930,7 +930,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                         int typeNum = table.getInt(682);
 
                         //从问卷条目中查到数据,放到条目对应的答案中
-                        RiskQuestion question = RiskQuestion.findByTypeNum(typeNum, riskQuestions);
+                        RiskQuestion question = RiskQuestion.findById(typeNum, riskQuestions);
                         if (question != null) {
                             question.options.add(content);
                         }
@@ -1225,7 +1225,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
             param.authCode = "";
         }
         param.configVersion = app.fileVersion;
-        app.mTradeqqNet.sendLoginPacket(param);
+        app.mTradeqqNet.sendLoginRequest(param);
         app.spUtils.putString("qqlogin_info", new Gson().toJson(param));
     }
 }

@@ -21,7 +21,7 @@ import com.central.zyqqb.R;
 import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.BaseActivity;
-import com.sellalia.common.bean.AccountInfo;
+import com.sellalia.common.bean.BasicInfoResponse;
 import com.sellalia.common.bean.SecurityDetail;
 import com.sellalia.common.view.RiskTestDialog;
 import com.sellalia.login.RiskQuestion;
@@ -114,7 +114,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
                 int idx = 0;
                 int count = result.getRowCount();
                 while (idx < count) {
-                	result.moveToRow(idx);
+                	result.seekRow(idx);
                 	
                     int id = result.getInt(682);
                     String title = result.getString(685);
@@ -136,7 +136,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
                 int idx = 0;
                 int count = result.getRowCount();
             	while (idx < count) {
-                	result.moveToRow(idx);
+                	result.seekRow(idx);
                 	
                     String answers = result.getString(687);
                     RiskQuestion question = null;
@@ -476,7 +476,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
     	QlMobileApp app = QlMobileApp.getInstance();
     	SecurityDetail detail = new SecurityDetail();
     	detail.type = type;
-    	detail.answers = answers;
+    	detail.answer = answers;
     	// When fromWhere is 1, the qq connection and its login account are used. Any other value,
     	// including a missing extra (0), uses the gp connection.
     	if (fromWhere == 1) {
@@ -484,21 +484,21 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
     		// activity's handleHandlerMessage.
     		app.mTradeqqNet.setHandler(messageHandler);
 
-    		AccountInfo.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
+    		BasicInfoResponse.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
     		
     		detail.account = loginConfig.account;
     		detail.password = loginConfig.password;
     		
-    		app.mTradeqqNet.submitRiskTest(detail);
+    		app.mTradeqqNet.sendQuery34(detail);
     	} else {
     		app.mTradegpNet.setHandler(messageHandler);
 
-    		AccountInfo.LoginConfig loginConfig = app.gpAccountInfo.loginConfig;
+    		BasicInfoResponse.LoginConfig loginConfig = app.gpAccountInfo.loginConfig;
     		
     		detail.account = loginConfig.account;
     		detail.password = loginConfig.password;
     		
-    		app.mTradegpNet.submitRiskTest(detail);
+    		app.mTradegpNet.sendQuery34(detail);
     	}
     }
 
@@ -514,21 +514,21 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
     		// question set is requested.
     		app.mTradeqqNet.setHandler(messageHandler);
 
-    		AccountInfo.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
+    		BasicInfoResponse.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
     		
     		detail.account = loginConfig.account;
     		detail.password = loginConfig.password;
     		
-    		app.mTradeqqNet.queryRiskQuestions(detail);
+    		app.mTradeqqNet.sendQuery36(detail);
     	} else {
     		app.mTradegpNet.setHandler(messageHandler);
 
-    		AccountInfo.LoginConfig loginConfig = app.gpAccountInfo.loginConfig;
+    		BasicInfoResponse.LoginConfig loginConfig = app.gpAccountInfo.loginConfig;
     		
     		detail.account = loginConfig.account;
     		detail.password = loginConfig.password;
     		
-    		app.mTradegpNet.queryRiskQuestions(detail);
+    		app.mTradegpNet.sendQuery36(detail);
     	}
     }
 
@@ -544,21 +544,21 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
     	if (fromWhere == 1) {
     		app.mTradeqqNet.setHandler(messageHandler);
 
-    		AccountInfo.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
+    		BasicInfoResponse.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
     		
     		detail.account = loginConfig.account;
     		detail.password = loginConfig.password;
     		
-    		app.mTradeqqNet.queryRiskAnswers(detail);
+    		app.mTradeqqNet.sendQuery37(detail);
     	} else {
     		app.mTradegpNet.setHandler(messageHandler);
 
-    		AccountInfo.LoginConfig loginConfig = app.gpAccountInfo.loginConfig;
+    		BasicInfoResponse.LoginConfig loginConfig = app.gpAccountInfo.loginConfig;
     		
     		detail.account = loginConfig.account;
     		detail.password = loginConfig.password;
     		
-    		app.mTradegpNet.queryRiskAnswers(detail);
+    		app.mTradegpNet.sendQuery37(detail);
     	}
     }
 
@@ -573,21 +573,21 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
     	if (fromWhere == 1) {
     		app.mTradeqqNet.setHandler(messageHandler);
 
-    		AccountInfo.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
+    		BasicInfoResponse.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
     		
     		detail.account = loginConfig.account;
     		detail.password = loginConfig.password;
     		
-    		app.mTradeqqNet.queryRiskResult(detail);
+    		app.mTradeqqNet.sendQuery39(detail);
     	} else {
     		app.mTradegpNet.setHandler(messageHandler);
 
-    		AccountInfo.LoginConfig loginConfig = app.gpAccountInfo.loginConfig;
+    		BasicInfoResponse.LoginConfig loginConfig = app.gpAccountInfo.loginConfig;
     		
     		detail.account = loginConfig.account;
     		detail.password = loginConfig.password;
     		
-    		app.mTradegpNet.queryRiskResult(detail);
+    		app.mTradegpNet.sendQuery39(detail);
     	}
     }
     

@@ -16,12 +16,12 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import sdk.core.net.protocol.OrderSender;
+import app.dataset.TradeSender;
 import app.dataset.RecordTable;
 import app.dataset.RequestBuilder;
 import sdk.core.zhdc.ui.adapter.QuoteAdapter;
-import sdk.core.zhdc.ui.bean.BatchQuery;
-import sdk.core.zhdc.ui.bean.QuoteSnapshot;
+import app.query.BatchQuery;
+import app.quote.bean.StockGroupItem;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
@@ -37,7 +37,7 @@ import com.sellalia.common.bean.TradeOrderInfo;
 import com.sellalia.common.view.NumberPricePopup;
 import com.sellalia.common.view.OrderConfirmDialog;
 import com.sellalia.main.activity.SubMainActivity;
-import com.sellalia.options.activity.OptionsOpenActivity;
+import com.sellalia.options.qqtrade.activity.TradeQqActivity;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DecimalUtils;
 import com.sellalia.utils.DensityUtils;
@@ -200,7 +200,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initEvents() {
         spaceView = findViewById(R.id.space);
         titleView = (TextView) findViewById(R.id.tv_title);
         monthView = (TextView) findViewById(R.id.tv_month);
@@ -233,14 +233,14 @@ public abstract class BaseZhdcActivity extends BaseActivity {
      * 根据组合市值和贝塔值计算并显示可委托数量
      */
     public void initAppState() {
-        Double orderAmountDouble = Double.valueOf(contractData.totalValue);
+        Double orderAmountDouble = Double.valueOf(contractData.marketValue);
         // Both quote lists must hold an entry at selectedIndex. A value of -1 means no row is
         // selected, and then nothing is computed.
         if (sellVolumeView != null && selectedIndex != -1) {
             StockData mData = buyQuotes.get(selectedIndex);
             // quotePrice is an integer scaled by a power of ten given by digits. It is turned back
             // into a decimal string before parsing.
-            double price = Double.valueOf(DecimalUtils.divideByTenPowToString(mData.quotePrice, mData.digits, mData.displayDigits));
+            double price = Double.valueOf(DecimalUtils.divideByTenPowToString(mData.lastPrice, mData.decimals, mData.decimals));
             // Quantity = total value / (price × contractUnit) × betaSum × discount ratio, cut down
             // to an int. Example: 1,000,000 / (0.5 × 10000) × 0.8 × 0.75 = 120. The sell volume
             // comes from the call (购) row and the buy volume from the put (沽) row at the same
@@ -250,7 +250,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         if (buyVolumeView != null && selectedIndex != -1) {
             StockData mData = sellQuotes.get(selectedIndex);
             double price = Double.valueOf(DecimalUtils
-                    .divideByTenPowToString(mData.quotePrice, mData.digits, mData.displayDigits));
+                    .divideByTenPowToString(mData.lastPrice, mData.decimals, mData.decimals));
             buyVolumeView.setText(String.valueOf((int) (orderAmountDouble / (price * mData.contractUnit) * betaSum * getDiscountRatio())));
         }
     }
@@ -259,7 +259,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
      * 请求组合数据
      */
     public void requestQuotes() {
-        app.mHqNet.bindHandler(messageHandler);
+        app.mHqNet.setHandler(messageHandler);
         RequestBuilder.sendPacketRequest(app.mHqNet, contractData);
     }
 
@@ -269,7 +269,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     public void requestMonthQuotes() {
         byte market = currentMonthInfo.market;
         String code = currentMonthInfo.code;
-        app.mHqNet.bindHandler(messageHandler);
+        app.mHqNet.setHandler(messageHandler);
         RequestBuilder.sendIntStringRequest(app.mHqNet, market, code);
     }
 
@@ -278,10 +278,10 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             selectedItem = item;
             // Any exception while filling the header is swallowed, so a partly updated header is
             // possible.
-            PriceCell cellText2 = StringUtils2.buildPriceCell(appContext, item.lastPrice, item.priceDecimal, item.digits, item.digits);
+            PriceCell cellText2 = StringUtils2.buildPriceCell(appContext, item.lastPrice, item.decimals, item.decimals, item.decimals);
             nowPriceView.setText(cellText2.label);
             nowPriceView.setTextColor(cellText2.value);
-            cellText2 = StringUtils2.buildChangeCell(appContext, item.change, item.digits, item.digits, true);
+            cellText2 = StringUtils2.buildChangeCell(appContext, item.change, item.decimals, item.decimals, true);
             zdView.setText(cellText2.label);
             zdView.setTextColor(cellText2.value);
             cellText2 = StringUtils2.buildChangeCell(appContext, item.changeRate, 2, 2, true);
@@ -403,14 +403,14 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     }
 
     private double getDiscountRatio() {
-        if (StringUtils.isNotEmpty(contractData.ratioType)) {
-            if (contractData.ratioType.equals("0")) {
+        if (StringUtils.isNotEmpty(contractData.hedgeValue)) {
+            if (contractData.hedgeValue.equals("0")) {
                 return 1.0;
-            } else if (contractData.ratioType.equals("1")) {
+            } else if (contractData.hedgeValue.equals("1")) {
                 return 0.75;
-            } else if (contractData.ratioType.equals("2")) {
+            } else if (contractData.hedgeValue.equals("2")) {
                 return 0.5;
-            } else if (contractData.ratioType.equals("3")) {
+            } else if (contractData.hedgeValue.equals("3")) {
                 return 0.25;
             }
         }
@@ -514,7 +514,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             TradeOrderInfo orderBean = new TradeOrderInfo();
             StockData mData = sellQuotes.get(selectedIndex);
             orderBean.account = app.qqAccountInfo.loginConfig.account;
-            orderBean.branch = app.qqAccountInfo.loginConfig.branch;
+            orderBean.branch = app.qqAccountInfo.loginConfig.branchCode;
             String market = mData.market == Byte.valueOf("18") ? "1" : "19";
             orderBean.stockAccount = app.qqAccountInfo.getStockAccount(Integer.valueOf(market));
             orderBean.optionCode = mData.code;
@@ -546,7 +546,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             } else {
                 buyOrderCount = 1;
                 orderBean.quantity = buyNum;
-                OrderSender.sendOrder(app.mTradeqqNet, orderBean);
+                TradeSender.sendOrder(app.mTradeqqNet, orderBean);
             }
         }
     }
@@ -559,7 +559,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             TradeOrderInfo orderBean = new TradeOrderInfo();
             StockData mData = buyQuotes.get(selectedIndex);
             orderBean.account = app.qqAccountInfo.loginConfig.account;
-            orderBean.branch = app.qqAccountInfo.loginConfig.branch;
+            orderBean.branch = app.qqAccountInfo.loginConfig.branchCode;
             String market = mData.market == Byte.valueOf("18") ? "1" : "19";
             orderBean.stockAccount = app.qqAccountInfo.getStockAccount(Integer.valueOf(market));
             orderBean.optionCode = mData.code;
@@ -592,7 +592,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 new OrderSplitHandler(orderBean, sellDivideNum, sellNum, sellVolumeView).send();
             } else {
                 orderBean.quantity = Integer.valueOf(sellNumStr);
-                OrderSender.sendOrder(app.mTradeqqNet, orderBean);
+                TradeSender.sendOrder(app.mTradeqqNet, orderBean);
                 sellOrderCount = 1;
             }
         }
@@ -679,7 +679,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 }
 
                 app.mTradeqqNet.setHandler(messageHandler);
-                OrderSender.sendOrder(app.mTradeqqNet, orderBean);
+                TradeSender.sendOrder(app.mTradeqqNet, orderBean);
                 LogUtil.logWarnWithTag("insen1", orderBean.quantity + "");
                 LogUtil.logWarnWithTag("insen1", "num=" + msg.what);
                 LogUtil.logWarnWithTag("insen1", "mOrderBean="
@@ -732,13 +732,13 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                                 if (msg.obj instanceof StockListEx) {
                                     dataLoaded = true;
                                     StockListEx rspList = (StockListEx) msg.obj;
-                                    LogUtil.logInfoWithTag(TAG, "------------>数据加载更新----->" + rspList.dataList.size());
-                                    updateOrderLists(rspList.dataList, false);
+                                    LogUtil.logInfoWithTag(TAG, "------------>数据加载更新----->" + rspList.stocks.size());
+                                    updateOrderLists(rspList.stocks, false);
                                     progressBar.setVisibility(View.GONE);
                                 }
                                 return;
                             case 71:
-                                List<QuoteSnapshot> betaList = (List<QuoteSnapshot>) msg.obj;
+                                List<StockGroupItem> betaList = (List<StockGroupItem>) msg.obj;
                                 updateBetaValue(betaList);
                                 return;
                         }
@@ -773,7 +773,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
 
                                         @Override
                                         public void onClickOk() {
-                                            startActivity(new Intent(fragmentActivity, OptionsOpenActivity.class));
+                                            startActivity(new Intent(fragmentActivity, TradeQqActivity.class));
                                         }
 
                                         @Override
@@ -803,7 +803,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                                 if (dataLoaded) {
                                     if (msg.obj instanceof StockListEx) {
                                         StockListEx rspList = (StockListEx) msg.obj;
-                                        updateOrderLists(rspList.dataList, true);
+                                        updateOrderLists(rspList.stocks, true);
                                     }
                                 }
                                 return;
@@ -837,15 +837,15 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         }
     }
 
-    public void updateBetaValue(List<QuoteSnapshot> betaList) {
+    public void updateBetaValue(List<StockGroupItem> betaList) {
         betaSum = 0;
         ArrayList<PositionInfo> positions = contractData.positions;
-        Double totalValue = Double.valueOf(contractData.totalValue);//组合总市值金额
+        Double totalValue = Double.valueOf(contractData.marketValue);//组合总市值金额
         for (PositionInfo position : positions) {
             double delta = 0;
-            for (QuoteSnapshot snapShot : betaList) {
-                if (position.symbol.equals(snapShot.code)) {
-                    delta = snapShot.values.get(contractData.columnIndex).value;
+            for (StockGroupItem snapShot : betaList) {
+                if (position.symbol.equals(snapShot.name)) {
+                    delta = snapShot.entries.get(contractData.cycle).value;
                     // The raw value at columnIndex is mapped by (x - 0.33) / 0.67. Mode 1 applies
                     // the inverse mapping to the weighted sum further down. If no snapshot matches
                     // the position's symbol, its delta stays 0.
@@ -861,7 +861,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 betaSum += delta * (m / totalValue);
             }
         }
-        if (contractData.mode == 1) {
+        if (contractData.beta == 1) {
             betaSum = betaSum * 0.67 + 0.33;
         }
         try {
@@ -895,7 +895,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             // assumption that the call rows come first in that list and in the same order.
             int buyRowIndex = 0;
             for (StockData mData : list) {
-                if (mData.optionType == 0) {
+                if (mData.optionKind == 0) {
                     buyPriceRows.add(QuoteCellFactory.createQuoteCells(appContext, mData, indexList));
                     buyQuotes.add(mData);
                     if (isPushNet) {// 推送刷新
@@ -911,7 +911,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                         selectedIndex = buyRowIndex;
                     }
                     buyRowIndex++;
-                } else if (mData.optionType == 1) {
+                } else if (mData.optionKind == 1) {
                     sellPriceRows.add(QuoteCellFactory.createQuoteCells(appContext, mData, indexList));
                     sellQuotes.add(mData);
                 }
@@ -932,11 +932,11 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         }
         item.market = currentMonthInfo.market;
         item.code = currentMonthInfo.code;
-        item.month = month;
+        item.date = month;
         item.offset = 0;
         // Offset 0 with a count of -1 asks for the whole list of the month.
         item.count = -1;
-        app.mHqNet.bindHandler(messageHandler);
+        app.mHqNet.setHandler(messageHandler);
         RequestBuilder.sendUserListRequest(app.mHqNet, item, indexList, sort);
     }
 
@@ -998,7 +998,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                                final View anchorView, String priceParam) {
         // 价格
         final NumberPricePopup popup = new NumberPricePopup(this, priceParam,
-                StringUtils.isNotEmpty(priceParam), item.digits,
+                StringUtils.isNotEmpty(priceParam), item.decimals,
                 "1".equals(item.market) ? 18 : 19);
         popup.setListener(new NumberPricePopup.OnPriceChangeListener() {
             @Override
@@ -1138,16 +1138,16 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     }
 
     private PriceCell getPriceColorInfo(StockData item, int price) {
-        int decimal = item.priceDecimal;// 委托价格小数点位数
+        int decimal = item.decimals;// 委托价格小数点位数
         // Markets 1 and 2 use priceDecimal, and all other markets use optionDecimal.
         if (item.market == Byte.valueOf("1")
                 || item.market == Byte.valueOf("2")) {
-            decimal = item.priceDecimal;
+            decimal = item.decimals;
         } else {
             decimal = item.optionDecimal;
         }
         return StringUtils2.buildPriceCell(appContext, price, decimal,
-                item.digits, item.digits);
+                item.decimals, item.decimals);
     }
 
     private void addSplitOrderHint(ArrayList<String> arrayList, int num, int divideNum) {

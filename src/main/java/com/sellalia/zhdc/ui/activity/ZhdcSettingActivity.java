@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import lib.ui.widget.listener.OptionSelectListener;
-import lib.ui.widget.dialog.CustomDialog;
-import lib.trade.hedge.model.bean.BatchQuery;
+import app.query.BatchQuery;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.bean.PositionInfo;
+import com.sellalia.common.view.CustomDialog;
 import com.sellalia.utils.ConfigParser;
 import com.sellalia.utils.DialogCreator;
 

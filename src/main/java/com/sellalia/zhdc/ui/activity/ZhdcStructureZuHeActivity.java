@@ -133,7 +133,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
             assetIndexes.add(labelIndex);
         }
 
-        labelBar.bindLabels(cfg,columnIndexes);
+        labelBar.initLabels(cfg,columnIndexes);
     }
 
     private void initAdapter() {
@@ -153,26 +153,26 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                 } else {
                     color = getResources().getColor(R.color.red);//红色
                 }
-                helper.setText(R.id.tv_heyue_value, formatValue(item.contractCode));//合约
-                helper.setTextColor(R.id.tv_heyue_value, color);
-                helper.setText(R.id.tv_shiZhi, formatValue(item.shiZhi));//实值
-                helper.setTextColor(R.id.tv_shiZhi, color);
-                helper.setText(R.id.tv_chicang_value, String.valueOf(item.holdQty));//持仓
-                helper.setTextColor(R.id.tv_chicang_value, color);
-                helper.setText(R.id.tv_keyong_value, String.valueOf(item.availableQty));//可用
-                helper.setTextColor(R.id.tv_keyong_value, color);
-                helper.setText(R.id.tv_keyong_value, String.valueOf(item.availableQty));//可用
-                helper.setTextColor(R.id.tv_keyong_value, color);
-                helper.setText(R.id.tv_junjia_value, formatValue(item.avgPrice));//均价(成本)
-                helper.setTextColor(R.id.tv_junjia_value, color);
-                helper.setText(R.id.tv_xianjia_value, formatValue(item.lastPrice));//最新价
-                helper.setTextColor(R.id.tv_xianjia_value, color);
-                helper.setText(R.id.tv_xianjia_value, formatValue(item.lastPrice));//最新价
-                helper.setTextColor(R.id.tv_xianjia_value, color);
-                helper.setText(R.id.tv_yk_value, formatValue(item.profitLoss));//盈亏
-                helper.setTextColor(R.id.tv_yk_value, color);
-                helper.setText(R.id.tv_bl_value, formatValue(item.profitRatio));//比例
-                helper.setTextColor(R.id.tv_bl_value, color);
+                helper.setText2(R.id.tv_heyue_value, formatValue(item.contractCode));//合约
+                helper.setTextColor2(R.id.tv_heyue_value, color);
+                helper.setText2(R.id.tv_shiZhi, formatValue(item.shiZhi));//实值
+                helper.setTextColor2(R.id.tv_shiZhi, color);
+                helper.setText2(R.id.tv_chicang_value, String.valueOf(item.holdQty));//持仓
+                helper.setTextColor2(R.id.tv_chicang_value, color);
+                helper.setText2(R.id.tv_keyong_value, String.valueOf(item.availableQty));//可用
+                helper.setTextColor2(R.id.tv_keyong_value, color);
+                helper.setText2(R.id.tv_keyong_value, String.valueOf(item.availableQty));//可用
+                helper.setTextColor2(R.id.tv_keyong_value, color);
+                helper.setText2(R.id.tv_junjia_value, formatValue(item.avgPrice));//均价(成本)
+                helper.setTextColor2(R.id.tv_junjia_value, color);
+                helper.setText2(R.id.tv_xianjia_value, formatValue(item.lastPrice));//最新价
+                helper.setTextColor2(R.id.tv_xianjia_value, color);
+                helper.setText2(R.id.tv_xianjia_value, formatValue(item.lastPrice));//最新价
+                helper.setTextColor2(R.id.tv_xianjia_value, color);
+                helper.setText2(R.id.tv_yk_value, formatValue(item.profitLoss));//盈亏
+                helper.setTextColor2(R.id.tv_yk_value, color);
+                helper.setText2(R.id.tv_bl_value, formatValue(item.profitRatio));//比例
+                helper.setTextColor2(R.id.tv_bl_value, color);
                 checkBox.setChecked(item.checked);
             }
         };
@@ -197,8 +197,8 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
             bean.contractCode = list.get(i).contractCode;//合约
             bean.profitLoss = list.get(i).profitLoss;//盈亏
             bean.profitRatio = list.get(i).profitRatio;//比例
-            bean.holdQty = list.get(i).holdQty;//持仓
-            bean.availableQty = list.get(i).availableQty;//可用
+            bean.holdQty = String.valueOf(list.get(i).holdQty);//持仓
+            bean.availableQty = String.valueOf(list.get(i).availableQty);//可用
             bean.lastPrice = list.get(i).lastPrice;//现价
             bean.avgPrice = list.get(i).avgPrice;//均价
             bean.contractName = list.get(i).contractName;//合约名称
@@ -239,8 +239,8 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         // handleHandlerMessage.
         app.mTradegpNet.setHandler(messageHandler);
         StringPair sendInfo = new StringPair();
-        sendInfo.first = app.gpAccountInfo.account.accountId;
-        sendInfo.second = app.gpAccountInfo.account.accountCode;
+        sendInfo.first = app.gpAccountInfo.loginConfig.accountId;
+        sendInfo.second = app.gpAccountInfo.loginConfig.accountCode;
         // This typed query ("1") brings the holdings rows, which handleHandlerMessage receives as
         // arg1 == 1.
         TradeRequest.sendTypedQuery(app.mTradegpNet, sendInfo, "1");
@@ -322,8 +322,8 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     public void initAppState() {
         app.mTradegpNet.setHandler(messageHandler);
         StringPair sendInfo = new StringPair();
-        sendInfo.first = app.gpAccountInfo.account.accountId;
-        sendInfo.second = app.gpAccountInfo.account.accountCode;
+        sendInfo.first = app.gpAccountInfo.loginConfig.accountId;
+        sendInfo.second = app.gpAccountInfo.loginConfig.accountCode;
         // This plain query brings the fund summary, which handleHandlerMessage receives as arg1 ==
         // 2. The refresh timer also calls this method from its background thread.
         TradeRequest.sendQuery(app.mTradegpNet, sendInfo);
@@ -358,7 +358,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                         FundAccountInfo info;
                         for (int i = 0; i < rowCount; i++) {
                             info = new FundAccountInfo();
-                            recordTable.moveToRow(i);
+                            recordTable.seekRow(i);
                             recordTable.getString(148);
                             recordTable.getString(263);
                             info.market = recordTable.getInt(22);//市场

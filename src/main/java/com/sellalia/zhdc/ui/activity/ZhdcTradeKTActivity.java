@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.HorizontalScrollView;
+import android.widget.TextView;
 
 import base.common.trade.adapter.list.QuoteListAdapter;
 
@@ -177,7 +178,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
                 listAdapter.setSelected(selectedIndex);
                 setPriceAndVolume(sellPriceType, (StockData) buyAdapter.getItem(selectedIndex), sellPriceView, marketPriceView);
                 setPriceAndVolume(buyPriceType, (StockData) sellAdapter.getItem(selectedIndex), buyPriceView, limitPriceView);
-                onQuoteSelected();
+                initAppState();
                 break;
             case R.id.tv_sell_reduce:
                 try {

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
-import com.sellalia.utils.IniFile;
-import com.sellalia.utils.StringFieldUtils;
+import com.sellalia.utils.ConfigParser;
+import com.sellalia.utils.StringUtils2;
 
 import java.util.List;
 
@@ -32,12 +32,12 @@ public class ZhdcLabeLinearLayout extends LinearLayout {
      * order and adding a header label for some of them. A third field with no number after ':'
      * makes Integer.valueOf throw.
      */
-    public void initLabels(IniFile setting, List<Integer> list) {
+    public void initLabels(ConfigParser setting, List<Integer> list) {
         int cn = setting.readInt("组合对冲持仓列表", "cn", 0);
         for (int i = 0; i < cn; i++) {
             String dataString = setting.readString("组合对冲持仓列表", String.format("c%d", i+1), "");
-            String name = StringFieldUtils.getField(dataString, 1, ',');
-            Integer field = Integer.valueOf(StringFieldUtils.getFieldValue(StringFieldUtils.getField(dataString, 3, ','), 1, ':'));
+            String name = StringUtils2.getField(dataString, 1, ',');
+            Integer field = Integer.valueOf(StringUtils2.getFieldValue(StringUtils2.getField(dataString, 3, ','), 1, ':'));
             list.add(field);
             // Entry 0 gets no label. Entry 1 gets its own label. Odd i from 3 up label the pair
             // c(i)/c(i+1), so cn=6 gives labels for c2, c3/c4 and c5/c6.
@@ -48,7 +48,7 @@ public class ZhdcLabeLinearLayout extends LinearLayout {
                 tv.setText(name);
             } else if ((i+1) % 2 == 0) {
                 String d1 = setting.readString("组合对冲持仓列表", String.format("c%d", i), "");
-                String name1 = StringFieldUtils.getField(d1, 1, ',');
+                String name1 = StringUtils2.getField(d1, 1, ',');
                 tv = new TextView(getContext());
                 tv.setText(String.format("%s/%s", name1, name));
             }

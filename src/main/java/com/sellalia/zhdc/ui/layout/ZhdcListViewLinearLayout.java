@@ -83,11 +83,11 @@ public class ZhdcListViewLinearLayout extends LinearLayout {
                 TextView tvZxj = (TextView) rowView.findViewById(R.id.tv_zxj);
 
                 //填充内容
-                ltZxj.setBackgroundColor(cell.backgroundColor);
-                tvZxj.setText(cell.text);
+                ltZxj.setBackgroundColor(cell.backColor);
+                tvZxj.setText(cell.label);
                 tvZxj.setTextColor(cell.textColor);
 
-                String price = cell.text;
+                String price = cell.label;
 
                 CheckBox cb_click_sell = (CheckBox) rowView.findViewById(R.id.cb_click_sell);
                 CheckBox cb_rg_click_buy = (CheckBox) rowView.findViewById(R.id.cb_rg_click_buy);

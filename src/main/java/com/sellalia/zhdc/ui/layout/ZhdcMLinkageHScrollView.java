@@ -269,7 +269,7 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
         try {
             // A null cell, for a field missing from the row, throws here, and "----" is shown
             // instead.
-            tvPrice.setText(data.text);
+            tvPrice.setText(data.label);
             tvPrice.setTextColor(data.textColor);
         } catch (Exception e) {
             tvPrice.setText("----");
@@ -283,7 +283,7 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
         try {
             // A null cell shows "----". Only the text is set on that path, so the earlier color
             // stays.
-            oldPrice.setText(data.text);
+            oldPrice.setText(data.label);
             oldPrice.setTextColor(data.textColor);
         } catch (Exception e) {
             oldPrice.setText("----");

@@ -1,0 +1,8 @@
+package app.quote.bean;
+
+/**
+ * One value of a StockGroupItem.
+ */
+public class StockEntry {
+    public long value;
+}

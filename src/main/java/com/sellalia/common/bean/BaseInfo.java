@@ -1,0 +1,82 @@
+package com.sellalia.common.bean;
+
+/**
+ * Base of the trade request beans; the account, password and session fields come from
+ * AccountQueryRequest, so every request can also be sent as an account query.
+ */
+public class BaseInfo extends AccountQueryRequest {
+    public String orderId;
+    public int coveredFlag;
+    public String coveredContractCode;
+    public String moneyType;
+    public String securityAccount;
+    public String periodCount;
+    public String accountType;
+    public String searchType;
+    public String businessType;
+    public String openCloseFlag;
+    public String quantity;
+    public String fokFlag;
+    public String beginTime;
+    public String endTime;
+    public String fundBalance;
+    public String availableFund;
+    public String userSession;
+    public String userCookie;
+    public String serialIndex;
+    public int tag148;
+    public int tag2;
+    public int openClose;
+    public int direction;
+    public int orderType;
+    public int volume;
+    public String orderQuantity;
+    public String oldPassword;
+    public String newPassword;
+    public int passwordType;
+    public int operType;
+    public int strategyType;
+    public String strategyValue;
+    public String num;
+    public String hyName;
+    public String stockholderAccount;
+    public String contractCode;
+    public int queryMode;
+    public int operationType;
+    public int entrustType;
+    public String optionType;
+    public int orderMode;
+    public int requestType;
+    public int modifyType;
+    public String oldPwd;
+    public String newPwd;
+    public int type;
+    public int changeType;
+    public int pwdType;
+    public String holderAccount;
+    public String code;
+    public String stockCode;
+    public String underlyingCode;
+    public String underlyingName;
+    public String contractType;
+    public String callPut;
+    public String orderNo;
+    public String orderReply;
+    public String tradeCode;
+    public String orderQty;
+    public String pairedCode;
+    public String zjzh;
+    public String capitalAccount;
+    public String shareholderAccount;
+    public String tradePassword;
+    public String accountPassword;
+    public String branchCode;
+    public String clientId;
+    public String branch;
+    public String passWord;
+    public String gdzh;
+    public String positionType;
+    public int buySellType;
+    public String orderAccount;
+    public String contract;
+}

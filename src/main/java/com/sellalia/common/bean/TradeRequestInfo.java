@@ -1,0 +1,4 @@
+package com.sellalia.common.bean;
+
+public class TradeRequestInfo {
+}

@@ -1,0 +1,56 @@
+package com.sellalia.common.view.internal;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * 可下拉刷新 / 上拉加载的 ListView。
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ListView(context);
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        getRefreshableView().setOnItemClickListener(listener);
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        ListView listView = getRefreshableView();
+        if (listView.getCount() == 0 || listView.getChildCount() == 0) {
+            return true;
+        }
+        View first = listView.getChildAt(0);
+        return listView.getFirstVisiblePosition() == 0 && first.getTop() >= listView.getPaddingTop();
+    }
+
+    @Override
+    protected boolean isReadyForPullEnd() {
+        ListView listView = getRefreshableView();
+        if (listView.getCount() == 0 || listView.getChildCount() == 0) {
+            return true;
+        }
+        View last = listView.getChildAt(listView.getChildCount() - 1);
+        return listView.getLastVisiblePosition() == listView.getCount() - 1
+                && last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
+    }
+}

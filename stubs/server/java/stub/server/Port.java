@@ -1,0 +1,279 @@
+package stub.server;
+
+import app.dataset.PacketCodec;
+import app.dataset.PacketHeader;
+import app.dataset.RecordSet;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * One listening port of the stand-in: reads the app's frames (16-byte header, PacketCodec) and
+ * answers each with the handler registered for its (main, child) type. Each connection has its
+ * own session id, carried in every reply (the app's clients keep the first one they see).
+ */
+final class Port {
+    /** One function of a port: gives the reply to a request, or null for no reply. */
+    interface Handler {
+        Reply handle(Request request) throws Exception;
+    }
+
+    /** A request frame as the app sent it. */
+    static final class Request {
+        final PacketHeader header;
+        final byte[] body;
+        final Connection connection;
+
+        Request(PacketHeader header, byte[] body, Connection connection) {
+            this.header = header;
+            this.body = body;
+            this.connection = connection;
+        }
+
+        int mainType() {
+            return header.pageSize;
+        }
+
+        int childType() {
+            return header.pageNo;
+        }
+
+        int pageId() {
+            return header.mode;
+        }
+
+        /** The body read as a RecordSet (the app's MDBF requests). */
+        RecordSet recordSet() {
+            RecordSet rs = new RecordSet();
+            if (rs.parseHeader(body, 0, body.length) < 0) {
+                throw new IllegalArgumentException("body is not a RecordSet");
+            }
+            rs.moveToFirst();
+            return rs;
+        }
+    }
+
+    /** Reply bodies, one per package; or an error text (error flag set). */
+    static final class Reply {
+        final List<byte[]> packages = new ArrayList<>();
+        boolean error;
+        int errorCode;
+        /** body is a RecordTable (trade clients) */
+        boolean table;
+        /** data flag 2: the app posts it as a push (what 101) */
+        boolean push;
+
+        static Reply of(byte[]... bodies) {
+            Reply r = new Reply();
+            Collections.addAll(r.packages, bodies);
+            return r;
+        }
+
+        static Reply of(RecordSet rs) {
+            byte[] buf = new byte[65536];
+            int n = rs.writeTo(buf, 0, buf.length);
+            byte[] body = new byte[n];
+            System.arraycopy(buf, 0, body, 0, n);
+            return of(body);
+        }
+
+        static Reply error(int code, String text) {
+            Reply r = of(text.getBytes(Out.GBK));
+            r.error = true;
+            r.errorCode = code;
+            return r;
+        }
+    }
+
+    /** Per-connection state; handlers may keep their own values in attributes. */
+    static final class Connection {
+        final int sessionId;
+        final Map<String, Object> attributes = new HashMap<>();
+
+        Connection(int sessionId) {
+            this.sessionId = sessionId;
+        }
+    }
+
+    private static final AtomicInteger SESSIONS = new AtomicInteger(0x5100);
+
+    final String name;
+    final int port;
+    private final Map<Integer, Handler> handlers = new HashMap<>();
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private ServerSocket server;
+    private Thread acceptor;
+
+    Port(String name, int port) {
+        this.name = name;
+        this.port = port;
+    }
+
+    Port on(int mainType, int childType, Handler handler) {
+        handlers.put(mainType << 8 | childType, handler);
+        return this;
+    }
+
+    void listen(String host) throws IOException {
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getByName(host), port));
+        acceptor = new Thread(this::acceptLoop, "standin-" + name);
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    void close() {
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException ignored) {
+        }
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (acceptor != null) {
+            try {
+                acceptor.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket s = server.accept();
+                open.add(s);
+                Thread t = new Thread(() -> serve(s), "standin-" + name + "-" + s.getPort());
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (!server.isClosed()) {
+                    log("accept failed: " + e);
+                }
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        Connection connection = new Connection(SESSIONS.incrementAndGet());
+        try (Socket s = socket) {
+            s.setTcpNoDelay(true);
+            InputStream in = s.getInputStream();
+            OutputStream out = s.getOutputStream();
+            byte[] head = new byte[PacketCodec.HEADER_LENGTH];
+            while (readFully(in, head, head.length)) {
+                PacketHeader header = new PacketHeader();
+                if (PacketCodec.checkData(head, head.length, header) < 0) {
+                    log("bad frame sign, closing");
+                    break;
+                }
+                byte[] body = new byte[header.offset];
+                if (!readFully(in, body, body.length)) {
+                    break;
+                }
+                Reply reply = dispatch(new Request(header, body, connection));
+                if (reply != null) {
+                    out.write(frame(header, reply, connection.sessionId));
+                    out.flush();
+                }
+            }
+        } catch (SocketException e) {
+            // closed by the peer or by stop()
+        } catch (IOException e) {
+            log("connection: " + e);
+        } finally {
+            open.remove(socket);
+        }
+    }
+
+    private Reply dispatch(Request request) {
+        String type = "[" + request.mainType() + "," + request.childType() + "]";
+        Handler handler = handlers.get(request.mainType() << 8 | request.childType());
+        if (handler == null) {
+            log(type + " not served here");
+            return Reply.error(1, "服务器不支持该功能" + type);
+        }
+        try {
+            return handler.handle(request);
+        } catch (Exception e) {
+            StackTraceElement[] at = e.getStackTrace();
+            log(type + " failed: " + e + (at.length > 0 ? " at " + at[0] : ""));
+            return Reply.error(2, "请求处理失败" + type + ": " + e.getMessage());
+        }
+    }
+
+    /** The reply frames: request's types, page id and request code echoed, zip 0, crypt 0. */
+    static byte[] frame(PacketHeader request, Reply reply, int sessionId) {
+        int total = 0;
+        for (byte[] body : reply.packages) {
+            total += PacketCodec.HEADER_LENGTH + body.length;
+        }
+        byte[] frames = new byte[total];
+        int at = 0;
+        for (int i = 0; i < reply.packages.size(); i++) {
+            byte[] body = reply.packages.get(i);
+            PacketHeader h = new PacketHeader();
+            h.kind = PacketCodec.SIGN;
+            h.status = (byte) (reply.push ? 2 : 1);
+            h.level = (byte) (reply.error ? 1 : 0);
+            h.seq = reply.errorCode;
+            h.checksum = (byte) (reply.table ? 1 : 0);
+            h.mode = request.mode;
+            h.offset = body.length;
+            h.len = (short) reply.packages.size();
+            h.count = (short) i;
+            h.total = sessionId;
+            h.pageSize = request.pageSize;
+            h.pageNo = request.pageNo;
+            h.extra = request.extra;
+            System.arraycopy(body, 0, frames, at + PacketCodec.HEADER_LENGTH, body.length);
+            int n = PacketCodec.writeHeader(h, frames, at);
+            if (n < 0) {
+                throw new IllegalStateException("reply package too long: " + body.length);
+            }
+            at += n;
+        }
+        return frames;
+    }
+
+    private static boolean readFully(InputStream in, byte[] buf, int len) throws IOException {
+        int got = 0;
+        while (got < len) {
+            int n = in.read(buf, got, len - got);
+            if (n < 0) {
+                if (got == 0) {
+                    return false;
+                }
+                throw new EOFException("frame cut short");
+            }
+            got += n;
+        }
+        return true;
+    }
+
+    void log(String text) {
+        System.out.println("[stand-in " + name + ":" + port + "] " + text);
+    }
+}
