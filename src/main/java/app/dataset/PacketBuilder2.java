@@ -50,7 +50,7 @@ public class PacketBuilder2 {
         rs.setString(59, param.osType);//操作系统
         rs.setString(60,param.product);
 
-        rs.setString(51, param.qsdm);
+        rs.setString(51, String.valueOf(param.brokerCode));
         rs.setString(68, param.yybdm);//营业部代码
         rs.setString(71,param.passport);
         rs.setString(72,param.pmdType);
@@ -59,7 +59,7 @@ public class PacketBuilder2 {
         LogUtil.logVerboseWithTag(TAG, "version: " + param.name);
         LogUtil.logVerboseWithTag(TAG, "osType: " + param.osType);
         LogUtil.logVerboseWithTag(TAG, "product: " + param.product);
-        LogUtil.logVerboseWithTag(TAG, "loginInfo.qsdm: " + param.qsdm);
+        LogUtil.logVerboseWithTag(TAG, "loginInfo.qsdm: " + param.brokerCode);
         LogUtil.logVerboseWithTag(TAG, "loginInfo.yybdm: " + param.yybdm);
         LogUtil.logVerboseWithTag(TAG, "loginInfo.phone: " + param.phone);
         LogUtil.logVerboseWithTag(TAG, "loginInfo.password: ******");
@@ -211,7 +211,7 @@ public class PacketBuilder2 {
         pkt101.setString(21, android.os.Build.MODEL + ":" + android.os.Build.VERSION.RELEASE);//手机型号  系统版本
         pkt101.setString(47,baseInfo.deviceId);
         pkt101.setString(33,baseInfo.phone);
-        pkt101.setString(51,baseInfo.qsdm);
+        pkt101.setString(51,String.valueOf(baseInfo.brokerCode));
         pkt101.setString(68, baseInfo.yybdm);
         // The password goes into field 23 but is masked in the log below.
         pkt101.setString(23, baseInfo.password);
@@ -219,7 +219,7 @@ public class PacketBuilder2 {
 
         LogUtil.logVerboseWithTag(TAG, "product: " + baseInfo.product + ", platform: " + baseInfo.platform);
         LogUtil.logVerboseWithTag(TAG, "loginInfo.deviceid: " + baseInfo.deviceId);
-        LogUtil.logVerboseWithTag(TAG, "loginInfo.qsdm: " + baseInfo.qsdm);
+        LogUtil.logVerboseWithTag(TAG, "loginInfo.qsdm: " + baseInfo.brokerCode);
         LogUtil.logVerboseWithTag(TAG, "loginInfo.yybdm: " + baseInfo.yybdm);
         LogUtil.logVerboseWithTag(TAG, "loginInfo.version: " + baseInfo.version);
         LogUtil.logVerboseWithTag(TAG, "loginInfo.phone: " + baseInfo.phone);

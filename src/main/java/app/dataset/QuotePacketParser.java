@@ -176,14 +176,14 @@ public class QuotePacketParser {
                 break;
             }
             StockItem item = new StockItem();
-            item.type = data[offset];
+            item.market = data[offset];
             offset++;
             // The code occupies a fixed 8-byte slot. Only its used length becomes the string, but
             // the offset always moves the full 8.
             int nameLen = ByteUtils.readLength(data, offset, 8);
             item.code = new String(data, offset, nameLen);
             offset += 8;
-            item.id = ByteUtils.readInt(data, offset);
+            item.date = ByteUtils.readInt(data, offset);
             items.add(item);
             offset += 4;
             if (offset > length) {
@@ -927,7 +927,7 @@ public class QuotePacketParser {
                 if (maxOffset - offset < 3) {
                     return 0;
                 }
-                stock.unitFlag = data[offset];
+                stock.decimals = data[offset];
                 stock.volumeUnit = ByteUtils.readShort(data, offset + 1);
                 return 3;
             case 22:

@@ -167,7 +167,7 @@ public class QLDataLoad {
                         for (StockData mStockData : mList) {
                             qlApp.mTMenu.items.get(i).name = mStockData.name.trim();
                             qlApp.mTMenu.items.get(i).price = (double) mStockData.lastPrice * 1.0 / Math.pow(10, (double) mStockData.decimals);
-                            qlApp.mTMenu.items.get(i).basePrice = (double) mStockData.basePrice * 1.0 / Math.pow(10, (double) mStockData.decimals);
+                            qlApp.mTMenu.items.get(i).basePrice = (double) mStockData.preClose * 1.0 / Math.pow(10, (double) mStockData.decimals);
                             qlApp.mTMenu.items.get(i).extra = mStockData.extra;
 
                             if (!qlApp.spUtils.getBoolean("is_add")) {
@@ -227,7 +227,7 @@ public class QLDataLoad {
         tParams.passport = qlApp.passport;
         PrefsHelper.getInstance(activity).putString(SJTXZ, tParams.passport);
         tParams.brokerCode = iniFile.getInt("login", "qsdm", 0);
-        tParams.version = "V5.2.0.43(20200319-1)";
+        tParams.name = "V5.2.0.43(20200319-1)";
         LoginRequests.requestHqLogin(qlApp.mHqNet, tParams);
     }
 

@@ -16,7 +16,6 @@ public class ReportParams  extends BaseStrings {
     public String version;
     public String deviceId;
     public String phone;
-    public String qsdm;
     public String yybdm;
     public String password;
     public String deviceToken;

@@ -128,7 +128,6 @@ public class StockData implements Comparable<StockData>{
     public int cq;
     public int date;
     public byte flag;
-    public int basePrice;
     public String extra;
     public int quoteTime;
     public int indexRefPrice;

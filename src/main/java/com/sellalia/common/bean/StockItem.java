@@ -23,7 +23,6 @@ public class StockItem implements Serializable,Comparable<StockItem>{
     public byte level;
     public short sortType;
     public byte type;
-    public int id;
     public double noterday;
     public double yesterday;
     public double price;

@@ -19,7 +19,6 @@ public class TradeParams {
     public String filter;
     public String osType;
     public String product;
-    public String qsdm;
     public String yybdm;
     public String passport;
     public String pmdType;
@@ -28,8 +27,6 @@ public class TradeParams {
     public String phone;
     public String deviceToken;
     public int brokerCode;
-    public String version;
-    public String credential;
 
     public TradeParams() {
         this.level = 5;

@@ -222,14 +222,14 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
     private void initAppState() {
         TradeParams tradeParams = new TradeParams();
 
-        tradeParams.credential = SelectServerActivity.this.app.spUtils.getString("sjtxz");
-        if (TextUtils.isEmpty(tradeParams.credential)) {
+        tradeParams.passport = SelectServerActivity.this.app.spUtils.getString("sjtxz");
+        if (TextUtils.isEmpty(tradeParams.passport)) {
             return;
         }
         app.mHqNet.setHandler(messageHandler);
 
         tradeParams.brokerCode = iniFile.readInt("login", "qsdm", 0);
-        tradeParams.version = "V5.2.0.43(20200319-1)";
+        tradeParams.name = "V5.2.0.43(20200319-1)";
 
         LoginRequests.requestHqLogin(app.mHqNet, tradeParams);
     }

@@ -870,8 +870,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
     /** 根据最新行情更新涨跌停与价格步进等 UI */
     private void refreshPriceRange(StockData data) {
-        PriceCell upCell = StringUtils2.buildPriceCell(context, data.limitUp, data.basePrice, data.decimals, data.decimals);
-        PriceCell downCell = StringUtils2.buildPriceCell(context, data.limitDown, data.basePrice, data.decimals, data.decimals);
+        PriceCell upCell = StringUtils2.buildPriceCell(context, data.limitUp, data.preClose, data.decimals, data.decimals);
+        PriceCell downCell = StringUtils2.buildPriceCell(context, data.limitDown, data.preClose, data.decimals, data.decimals);
         upLimitText.setText("涨停：" + upCell.label);
         downLimitText.setText("跌停：" + downCell.label);
         // Price step follows the quote's decimal places, e.g. 3 places gives 1 / 10^3 = 0.001 and
