@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import stub.server.StandInServer;
+import com.sellalia.testing.AppRunner;
 
 /** The launcher loads from the certify and quote stand-ins and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +44,8 @@ public class StartChainTest {
 
     @Test
     public void launcherLoadsUnderlyingsAndShowsMainTabs() throws Exception {
-        StandInServer server = StandInServer.start();
-        try {
+        AppRunner.startServers();
+        {
             ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
             // the splash time of qlmobile.cfg, well before the 4 s timeout
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -64,13 +64,12 @@ public class StartChainTest {
             assertEquals(5, tabs.getChildCount());
             assertEquals("首页", ((RadioButton) tabs.getChildAt(0)).getText().toString());
             assertEquals("交易", ((RadioButton) tabs.getChildAt(3)).getText().toString());
-        } finally {
-            server.stop();
         }
     }
 
     @Test
     public void withoutServersTheTimeoutStillOpensTheMainScreen() throws Exception {
+        AppRunner.stopServers();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(controller.get()).getNextStartedActivity();

@@ -1,0 +1,124 @@
+package com.sellalia.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sellalia.common.app.SplashActivity;
+import com.sellalia.main.activity.QLMainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StandInServer;
+
+/** Test helper: runs the app from its launcher against the stand-in servers, as a user would. */
+public final class AppRunner {
+    private static StandInServer server;
+
+    private AppRunner() {
+    }
+
+    /** Starts the stand-in servers once for the test JVM. */
+    public static synchronized void startServers() {
+        if (server == null) {
+            server = StandInServer.start();
+        }
+    }
+
+    /** Stops the stand-in servers (the next startServers starts them again). */
+    public static synchronized void stopServers() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Launches SplashActivity, lets it load from the stand-ins and returns the main screen. */
+    public static QLMainActivity startToMain() {
+        startServers();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent next = awaitStarted(splash, 20000);
+        if (next == null) {
+            throw new AssertionError("main screen not started");
+        }
+        return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+    }
+
+    /** Runs the main looper until the activity starts another screen; null on timeout. */
+    public static Intent awaitStarted(Activity activity, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            sleep();
+        }
+        return null;
+    }
+
+    /** Starts the screen an intent names, through its whole life up to resumed. */
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            @SuppressWarnings("unchecked")
+            T activity = (T) Robolectric.buildActivity(screen, intent).setup().get();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (replies from the stand-ins arrive on it) until done is true. */
+    public static boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            sleep();
+        }
+        return false;
+    }
+
+    /** The text of every shown TextView under view, one per line. */
+    public static String screenText(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
