@@ -2,6 +2,8 @@ package com.sellalia.utils;
 
 import android.text.TextUtils;
 
+import com.sellalia.common.app.QlMobileApp;
+
 import lib.net.http.HttpClient;
 import lib.net.http.ResponseCallback;
 
@@ -36,7 +38,9 @@ public class IpAddressFetcher {
     }
 
     public static void fetchIp(final IpCallback callback) {
-        HttpClient.getInstance().get("http://pv.sohu.com/cityjson", new ResponseCallback() {
+        // 地址来自 qlmobile.cfg [IpAddress] url
+        String url = QlMobileApp.getInstance().getMIniFile().getString("IpAddress", "url", "");
+        HttpClient.getInstance().get(url, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // The static ip is set before the callback runs, so callers can read
