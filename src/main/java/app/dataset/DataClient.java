@@ -124,7 +124,7 @@ public class DataClient {
         if (header.count == header.len - 1) {
             RecordList result = new RecordList();
             result.records.addAll(this.pendingPositions);
-            result.pageId = header.mode;
+            result.requestId = header.mode;
             this.pendingData = result;
             this.dataReady = true;
             this.pendingPositions.clear();
@@ -138,7 +138,7 @@ public class DataClient {
         if (header.count == header.len - 1) {
             TimeRecordList result = new TimeRecordList();
             result.records.addAll(this.pendingTrades);
-            result.pageId = header.mode;
+            result.requestId = header.mode;
             this.pendingData = result;
             this.dataReady = true;
             this.pendingTrades.clear();
@@ -279,7 +279,7 @@ public class DataClient {
         LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.count + "PackageNum:" + header.len);
         if (header.count == header.len - 1) {
             StockListEx result = new StockListEx();
-            result.pageId = header.mode;
+            result.pageFlag = header.mode;
             result.stocks.addAll(this.pendingStocks);
             this.pendingData = result;
             this.dataReady = true;
@@ -612,6 +612,7 @@ public class DataClient {
                                     this.onTradePackage(body, dataLength, header);
                                     break;
                                 case 17:
+                                case 24:
                                     this.onSelfSelectPackage(body, dataLength, header);
                                     break;
                                 case 26:
@@ -809,7 +810,7 @@ public class DataClient {
                     boolean connected = connector.connect(result, 20000);
                     LogUtil.logWarn("是否成功获取SocketChannel:" + connected + ",Label:" + result.label);
                     connector.close();
-                    DataClient.this.app.mConnectAddress.address = result.address;
+                    DataClient.this.app.mConnectAddress.hqAddress = result.address;
                     if (connected && result.channel != null) {
                         LogUtil.logVerbose("成功获取SocketChannel:" + connected + ",Label:" + result.label + DataClient.this.codes[result.label]);
                         this.channel = result.channel;

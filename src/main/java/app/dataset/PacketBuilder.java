@@ -88,12 +88,12 @@ public class PacketBuilder {
         // Bytes 37 through 47 are never written and keep whatever the buffer already held. The
         // list length sits at 48 and the list starts at 49, matching the body length 0x31 +
         // listSize.
-        output[offset + 16] = (byte) policy.kind;
+        output[offset + 16] = (byte) policy.market;
         byte[] codeBytes = nullToEmpty(policy.code).getBytes();
         ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
-        output[offset + 25] = (byte) policy.flag;
+        output[offset + 25] = (byte) policy.type;
         ByteUtils.writeInt(output, offset + 26, policy.priceLimit);
-        ByteUtils.writeInt(output, offset + 30, policy.quantity);
+        ByteUtils.writeInt(output, offset + 30, policy.count);
         ByteUtils.writeShort(output, offset + 34, policy.stopPrice);
         output[offset + 36] = (byte) policy.policy;
         output[offset + 48] = (byte) listSize;
@@ -121,13 +121,13 @@ public class PacketBuilder {
             byte[] output, int offset) {
         // Capacity: 49 + listSize
         if ((output.length - offset) < (49 + 1 * listSize)) return -1;
-        output[offset + 16] = (byte) headerInfo.kind;
-        byte[] codeBytes = nullToEmpty(headerInfo.code).getBytes();
+        output[offset + 16] = (byte) headerInfo.flag;
+        byte[] codeBytes = nullToEmpty(headerInfo.padding).getBytes();
         // Unlike the other builders, this copies a fixed 20 bytes, so the code must be at least 20
         // bytes long or the copy reads past its end.
         ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, 20);
-        ByteUtils.writeShort(output, offset + 37, headerInfo.pageSize);
-        ByteUtils.writeShort(output, offset + 39, headerInfo.pageNo);
+        ByteUtils.writeShort(output, offset + 37, headerInfo.start);
+        ByteUtils.writeShort(output, offset + 39, headerInfo.count);
         output[offset + 48] = (byte) listSize;
         ByteUtils.copyBytes(output, offset + 49, detailData, 0, listSize);
         return PacketCodec.encode(0x91, 29, sequence, kind, tag, output, offset, 0x31 + 1 * listSize, 0);
@@ -167,11 +167,11 @@ public class PacketBuilder {
             int stocktypeSize, byte[] reserveList, byte[] output, int offset) {
         // Capacity: 24 + moneyTypeSize + 1 + stocktypeSize
         if ((output.length - offset) < (24 + 1 * moneyTypeSize + 1 + 1 * stocktypeSize)) return -1;
-        output[offset + 16] = (byte) header.kind;
-        output[offset + 17] = (byte) header.market;
-        output[offset + 18] = (byte) header.flags;
-        ByteUtils.writeShort(output, offset + 19, header.level);
-        ByteUtils.writeShort(output, offset + 21, header.seq);
+        output[offset + 16] = (byte) header.market;
+        output[offset + 17] = (byte) header.stockType;
+        output[offset + 18] = (byte) header.sortType;
+        ByteUtils.writeShort(output, offset + 19, header.start);
+        ByteUtils.writeShort(output, offset + 21, header.count);
         // Two length-prefixed lists follow the fixed header fields at 16 through 22. The second
         // length byte sits at 24 + moneyTypeSize.
         output[offset + 23] = (byte) moneyTypeSize;
@@ -235,14 +235,14 @@ public class PacketBuilder {
         int cursor = 16;
         if (stockItem != null) {
             LogUtil.logWarn(stockItem.toString());
-            // Write sliceItem: market(1) + code(8) + level(1) + startPos(4) + sortType(2) + requestCount(2)
+            // Write sliceItem: market(1) + code(8) + level(1) + date(4) + sortType(2) + count(2)
             output[offset + 16] = (byte) stockItem.market;
             byte[] codeBytes = nullToEmpty(stockItem.code).getBytes();
             ByteUtils.copyBytes(output, offset + 17, codeBytes, 0, Math.min(codeBytes.length, 8));
             output[offset + 25] = (byte) stockItem.level;
-            ByteUtils.writeInt(output, offset + 26, stockItem.startPos);
+            ByteUtils.writeInt(output, offset + 26, stockItem.date);
             ByteUtils.writeShort(output, offset + 30, stockItem.sortType);
-            ByteUtils.writeShort(output, offset + 32, stockItem.requestCount);
+            ByteUtils.writeShort(output, offset + 32, (short) stockItem.count);
             // Moves the cursor from 16 to 48, so the optional lists start at byte 48 just as they
             // do in the fixed-layout builders.
             cursor += 32;
@@ -381,7 +381,7 @@ public class PacketBuilder {
         b.putIntPair(1, info.appId);
         b.putIntPair(2, info.platform);
         b.putFormattedPair(3, info.major, info.minor);
-        b.putIntPair(4, info.channel);
+        b.putStringField(4, info.codeList);
         b.putIntPair(6, info.region);
         b.putIntPair(7, info.language);
         b.putIntPair(8, info.flags);

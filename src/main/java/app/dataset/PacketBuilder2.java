@@ -543,6 +543,7 @@ public class PacketBuilder2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        pkt.setString (1, request.account );
         pkt.setString (20, request.password );
         pkt.setString ( 24, request.qsdm );
         pkt.setString (7, request.channelName );
@@ -712,10 +713,9 @@ public class PacketBuilder2 {
 
     public static RecordSet buildNewsRequest(NewsRequest baseInfo) {
         RecordSet recordSet = new RecordSet();
-        recordSet.setString(26, baseInfo.limit);
-        recordSet.setString(27, baseInfo.level);
-        recordSet.setString(28, baseInfo.offset);
-        recordSet.setString(29, baseInfo.order);
+        recordSet.setString(26, baseInfo.code);
+        recordSet.setString(27, String.valueOf(baseInfo.market));
+        recordSet.setString(28, String.valueOf(baseInfo.type));
         return recordSet;
     }
 
@@ -732,14 +732,14 @@ public class PacketBuilder2 {
     }
 
     /**
-     * Sends all four margin values as ints, with dates in fields 75 and 76.
+     * Sends all four margin values as ints, with the first row and row count in fields 75 and 76.
      */
     public static RecordSet buildFlagRequest(Margins margins) {
         RecordSet recordSet = new RecordSet();
-        recordSet.setInt(72, margins.codeNo);
-        recordSet.setInt(32, margins.moneySign);
-        recordSet.setInt(75, margins.startDate);
-        recordSet.setInt(76, margins.endDate);
+        recordSet.setInt(72, margins.left);
+        recordSet.setInt(32, margins.top);
+        recordSet.setInt(75, margins.right);
+        recordSet.setInt(76, margins.bottom);
         return recordSet;
     }
 
@@ -902,8 +902,9 @@ public class PacketBuilder2 {
      */
     public static RecordTable buildAccountQuery(AccountQueryRequest request) {
         RecordTable table = new RecordTable();
-        table.setString(148, request.account);
-        table.setString(2, request.password);
+        // 各页面填写的字段名不同 (account/accountId/fundAccount, password/accountToken/credential), 取已填写的一个
+        table.setString(148, firstFilled(request.account, request.accountId, request.fundAccount));
+        table.setString(2, firstFilled(request.password, request.accountToken, request.credential));
         if (request.startDate != null && request.endDate != null) {
             table.setString(1829, request.startDate);
             table.setString(1830, request.endDate);
@@ -919,21 +920,25 @@ public class PacketBuilder2 {
      */
     public static RecordTable build(CountInfo info) {
         RecordTable table = new RecordTable();
-        table.setString(148, info.account);
-        table.setString(2, info.password);
+        table.setString(148, firstFilled(info.account, info.accountId, info.fundAccount));
+        table.setString(2, firstFilled(info.password, info.accountPassword, info.tradePassword, info.credential));
         table.setInt(1832, info.count);
         return table;
     }
 
     /**
-     * 持仓查询 [146,218]
+     * 股票委托、成交、历史查询 (功能号取自配置, HistoryQueryFragment)
      */
     public static RecordTable build(FundAccountInfo info) {
         RecordTable table = new RecordTable();
-        table.setString(148, info.fundAccount);
-        table.setString(2, info.password);
-        table.setString(190, info.holderAccount);
-        table.setString(736, info.contractCode);
+        table.setString(148, info.accountId);
+        table.setString(2, info.accountCode);
+        if (info.startDate != null && info.endDate != null) {
+            table.setString(1829, info.startDate);
+            table.setString(1830, info.endDate);
+        }
+        table.setInt(1831, info.startRow);
+        table.setInt(1832, info.rowCount);
         return table;
     }
 
@@ -962,8 +967,8 @@ public class PacketBuilder2 {
      */
     public static RecordTable buildOrder(TradeOrderInfo order) {
         RecordTable table = new RecordTable();
-        table.setString(148, order.accountId);
-        table.setString(2, order.accountToken);
+        table.setString(148, firstFilled(order.accountId, order.capitalAccount, order.fundAccount));
+        table.setString(2, firstFilled(order.accountToken, order.accountPassword, order.password));
         table.setString(190, order.stockAccount);
         table.setString(22, String.valueOf(order.market));
         table.setString(736, order.optionCode);
@@ -982,7 +987,13 @@ public class PacketBuilder2 {
      * 股票可委托数量 [146,26]; type 1 查询, priceType 报价方式
      */
     public static RecordTable buildOrderTable(TradeOrderInfo order, int type, String priceType) {
-        RecordTable table = buildOrder(order);
+        RecordTable table = new RecordTable();
+        table.setString(148, order.fundAccount == null ? "" : order.fundAccount);
+        table.setString(190, order.stockAccount);
+        table.setString(22, String.valueOf(order.market));
+        table.setString(736, order.optionCode);
+        table.setString(219, String.valueOf(order.bsFlag));
+        table.setString(185, order.price == null ? "" : order.price);
         table.setInt(1853, type);
         table.setString(358, priceType);
         return table;
@@ -1166,6 +1177,15 @@ public class PacketBuilder2 {
         table.setString(22, String.valueOf(request.market));
         table.setString(1750, request.openCloseFlag);
         return table;
+    }
+
+    private static String firstFilled(String... values) {
+        for (String value : values) {
+            if (!TextUtils.isEmpty(value)) {
+                return value;
+            }
+        }
+        return "";
     }
 
     /**

@@ -373,9 +373,9 @@ public class QuotePacketParser {
             offset++;
             record.volume = ByteUtils.readLong(data, offset);
             offset += 8;
-            record.tradeCount = ByteUtils.readInt(data, offset);
+            record.position = ByteUtils.readInt(data, offset);
             offset += 4;
-            record.kind = data[offset];
+            record.typeCode = data[offset];
             offset++;
             record.sequence = ByteUtils.readInt(data, offset);
             offset += 4;

@@ -127,6 +127,11 @@ public class SocketClient {
         connectThread.start();
     }
 
+    // 在调用线程里连接：返回时已连上，或已报连接失败(206)
+    public void connect() {
+        new ConnectThread().run();
+    }
+
     public int startHeartbeatTimer() {
         if (heartbeatTimer != null) {
             heartbeatTimer.cancel();

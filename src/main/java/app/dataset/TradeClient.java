@@ -310,7 +310,7 @@ public class TradeClient implements TradeSender {
         this.sessionKey[16] = '\u0000';
         ConnectAddress connectAddress = this.app.mConnectAddress;
         if (connectAddress != null) {
-            connectAddress.tag20 = recordSet.getString(20);
+            connectAddress.qqServerInfo = recordSet.getString(20);
         }
 
     }
@@ -1106,8 +1106,8 @@ public class TradeClient implements TradeSender {
         recordSet.parseHeader(buffer, 0, size);
         recordSet.moveToFirst();
         ByteStringPair pair = new ByteStringPair();
-        pair.tag27 = recordSet.getString(27);
-        pair.pageId = pageId;
+        pair.value = recordSet.getString(27);
+        pair.key = pageId;
         this.result = pair;
         this.hasResult = true;
     }

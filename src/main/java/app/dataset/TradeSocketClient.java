@@ -332,7 +332,7 @@ public class TradeSocketClient implements TradeSender {
         Crypto.deriveKey(key.getBytes(), key.length(), sessionKey, 16);
         sessionKey[16] = 0;
         if (app.mConnectAddress != null) {
-            app.mConnectAddress.serverName = rs.getString(20);
+            app.mConnectAddress.gpServerInfo = rs.getString(20);
         }
     }
 
@@ -926,7 +926,7 @@ public class TradeSocketClient implements TradeSender {
     }
 
     public int sendSubType28(TradeOrderInfo tradeOrderInfo) {
-        RecordSet rs = PacketBuilder2.buildOrderQuery(tradeOrderInfo);
+        RecordSet rs = PacketBuilder2.buildOrderCancelRequest(tradeOrderInfo, 0, tradeOrderInfo.orderNo);
         return sendRequest(146, 28, rs);
     }
 

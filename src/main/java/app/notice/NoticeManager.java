@@ -48,11 +48,11 @@ public class NoticeManager  {
 	private List<OptionInfo> priceList = new ArrayList<OptionInfo>();
 	private List<OrderInfo> holdingList;
 	private List<ChedanItem> rightsList = new ArrayList<ChedanItem>();
-	private boolean securityDirty = false;
-	private boolean importantDirty = false;
+	private volatile boolean securityDirty = false;
+	private volatile boolean importantDirty = false;
 	private Handler handler;
-	private boolean running = true;
-	private boolean stopRequested = false;
+	private volatile boolean running = true;
+	private volatile boolean stopRequested = false;
 	private String today;
 	private static final String TAG = "b";
 
@@ -132,7 +132,7 @@ public class NoticeManager  {
 							note.setName(stock.name);
 							note.setCode(stock.code);
 							note.setXg(stock.xg);
-							note.setTp(stock.tp);
+							note.setTp(stock.suspendFlag);
 							note.setDq(stock.dq);
 							note.setCq(stock.cq);
 							note.setData(stock.date + "");

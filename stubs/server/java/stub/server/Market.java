@@ -25,6 +25,7 @@ final class Market {
     Messages messages = new Messages();
     List<Instrument> instruments = new ArrayList<>();
     List<Account> accounts = new ArrayList<>();
+    RiskPaper riskPaper;
 
     /** Texts of the quote login reply [144,7]. */
     static final class Messages {
@@ -49,6 +50,8 @@ final class Market {
         double amount;
         /** order book, best first: [price, volume] */
         double[][] bids, asks;
+        /** boards ([145,24] ids, e.g. 505001 港股通) the instrument belongs to */
+        List<String> boards = new ArrayList<>();
         // options only
         String underlying;
         int underlyingMarket;
@@ -57,6 +60,8 @@ final class Market {
         double strike;
         /** yyyyMMdd */
         int expiry;
+        /** 停牌 (quote field 31); suspended instruments are the [145,29] important notices */
+        boolean suspended;
 
         boolean isOption() {
             return underlying != null;
@@ -82,6 +87,68 @@ final class Market {
         List<Holder> holders = new ArrayList<>();
         Funds funds = new Funds();
         List<Position> positions = new ArrayList<>();
+        /** option accounts: 认证口令 and whether it must be changed at the next login */
+        String authPassword;
+        boolean changeAuth;
+        /** 资金密码 (null: same as password) */
+        String fundPassword;
+        /** result of the last appropriateness questionnaire, null if never taken */
+        String riskLevel;
+        /** bank accounts tied to the account (银证/银衍转账) */
+        List<Bank> banks = new ArrayList<>();
+        /** past trades (成交), oldest first, for the history queries */
+        List<Trade> trades = new ArrayList<>();
+    }
+
+    static final class Bank {
+        String code;
+        String name;
+        String account;
+        /** 0 RMB, 1 USD, 2 HKD */
+        int currency;
+        double balance;
+    }
+
+    static final class Trade {
+        /** yyyyMMdd; 0 when given as daysAgo */
+        int date;
+        /** days before the server's today (the stock port dates orders by the clock) */
+        int daysAgo;
+        /** HH:mm:ss */
+        String time;
+        int market;
+        String code;
+        /** "buy" or "sell" */
+        String side;
+        long qty;
+        double price;
+        String orderNo;
+        /** options: "open" or "close" (开平) */
+        String offset;
+    }
+
+    /** The appropriateness questionnaire (适当性测评) the trade ports serve. */
+    static final class RiskPaper {
+        String index;
+        String title;
+        List<RiskQuestion> questions = new ArrayList<>();
+        /** by ascending score: the level reached when the total is at least from */
+        List<RiskLevel> levels = new ArrayList<>();
+    }
+
+    static final class RiskQuestion {
+        int id;
+        String text;
+        /** 0 single choice, 1 multiple choice */
+        int multiple;
+        List<String> options = new ArrayList<>();
+        /** score of each option (same order) */
+        List<Integer> scores = new ArrayList<>();
+    }
+
+    static final class RiskLevel {
+        int from;
+        String name;
     }
 
     static final class Holder {

@@ -77,6 +77,12 @@ final class Port {
         boolean table;
         /** data flag 2: the app posts it as a push (what 101) */
         boolean push;
+        /** bodies already encrypted by the sender (crypt 1; trade ports, see TradeSession) */
+        boolean crypt;
+        /** child type of these frames when not the request's (-1: the request's) */
+        int childType = -1;
+        /** a reply sent right after this one, e.g. one of another child type */
+        Reply then;
 
         static Reply of(byte[]... bodies) {
             Reply r = new Reply();
@@ -104,11 +110,58 @@ final class Port {
     static final class Connection {
         final int sessionId;
         final Map<String, Object> attributes = new HashMap<>();
+        private OutputStream out;
+        /** The connection's push, one at a time as the quote server keeps it: a request and its function. */
+        private volatile Request pushRequest;
+        private volatile Handler pushHandler;
 
         Connection(int sessionId) {
             this.sessionId = sessionId;
         }
+
+        /** From now on the handler's reply to request is pushed every PUSH_MILLIS (replaces the former push). */
+        void subscribe(Request request, Handler handler) {
+            pushHandler = null;
+            pushRequest = request;
+            pushHandler = handler;
+        }
+
+        /** Stops the push if it answers requests of this type. */
+        void unsubscribe(int mainType, int childType) {
+            Request r = pushRequest;
+            if (r != null && r.mainType() == mainType && r.childType() == childType) {
+                pushHandler = null;
+            }
+        }
+
+        /** Writes a reply (and the replies chained to it) as frames answering request. */
+        synchronized void send(PacketHeader request, Reply reply) throws IOException {
+            for (Reply r = reply; r != null; r = r.then) {
+                out.write(frame(request, r, sessionId));
+            }
+            out.flush();
+        }
+
+        private void push() {
+            Handler h = pushHandler;
+            Request r = pushRequest;
+            if (h == null || r == null) {
+                return;
+            }
+            try {
+                Reply reply = h.handle(r);
+                if (reply != null && !reply.error) {
+                    reply.push = true;
+                    send(r.header, reply);
+                }
+            } catch (Exception e) {
+                pushHandler = null;
+            }
+        }
     }
+
+    /** How often subscribed lists are pushed. */
+    static final long PUSH_MILLIS = 2000;
 
     private static final AtomicInteger SESSIONS = new AtomicInteger(0x5100);
 
@@ -116,6 +169,7 @@ final class Port {
     final int port;
     private final Map<Integer, Handler> handlers = new HashMap<>();
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
     private Thread acceptor;
 
@@ -136,6 +190,22 @@ final class Port {
         acceptor = new Thread(this::acceptLoop, "standin-" + name);
         acceptor.setDaemon(true);
         acceptor.start();
+        Thread pusher = new Thread(this::pushLoop, "standin-" + name + "-push");
+        pusher.setDaemon(true);
+        pusher.start();
+    }
+
+    private void pushLoop() {
+        while (!server.isClosed()) {
+            try {
+                Thread.sleep(PUSH_MILLIS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            for (Connection c : connections) {
+                c.push();
+            }
+        }
     }
 
     void close() {
@@ -156,6 +226,17 @@ final class Port {
                 acceptor.join(2000);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Resets every open connection (as a network failure does) and keeps listening. */
+    void reset() {
+        for (Socket s : open) {
+            try {
+                s.setSoLinger(true, 0);
+                s.close();
+            } catch (IOException ignored) {
             }
         }
     }
@@ -181,7 +262,8 @@ final class Port {
         try (Socket s = socket) {
             s.setTcpNoDelay(true);
             InputStream in = s.getInputStream();
-            OutputStream out = s.getOutputStream();
+            connection.out = s.getOutputStream();
+            connections.add(connection);
             byte[] head = new byte[PacketCodec.HEADER_LENGTH];
             while (readFully(in, head, head.length)) {
                 PacketHeader header = new PacketHeader();
@@ -195,8 +277,7 @@ final class Port {
                 }
                 Reply reply = dispatch(new Request(header, body, connection));
                 if (reply != null) {
-                    out.write(frame(header, reply, connection.sessionId));
-                    out.flush();
+                    connection.send(header, reply);
                 }
             }
         } catch (SocketException e) {
@@ -204,6 +285,7 @@ final class Port {
         } catch (IOException e) {
             log("connection: " + e);
         } finally {
+            connections.remove(connection);
             open.remove(socket);
         }
     }
@@ -238,6 +320,7 @@ final class Port {
             h.kind = PacketCodec.SIGN;
             h.status = (byte) (reply.push ? 2 : 1);
             h.level = (byte) (reply.error ? 1 : 0);
+            h.flags = (byte) (reply.crypt ? 1 : 0);
             h.seq = reply.errorCode;
             h.checksum = (byte) (reply.table ? 1 : 0);
             h.mode = request.mode;
@@ -246,7 +329,7 @@ final class Port {
             h.count = (short) i;
             h.total = sessionId;
             h.pageSize = request.pageSize;
-            h.pageNo = request.pageNo;
+            h.pageNo = reply.childType >= 0 ? (short) reply.childType : request.pageNo;
             h.extra = request.extra;
             System.arraycopy(body, 0, frames, at + PacketCodec.HEADER_LENGTH, body.length);
             int n = PacketCodec.writeHeader(h, frames, at);

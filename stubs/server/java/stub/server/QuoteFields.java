@@ -53,7 +53,7 @@ final class QuoteFields {
             case 3: out.i32(s.scaled(s.high)); break;
             case 4: out.i32(s.scaled(s.low)); break;
             case 5: out.i32(s.scaled(s.last)); break;
-            case 6: out.i64(s.volume); break;
+            case 6: out.i64(s.volume * lot(s)); break;
             case 7: out.i64(Math.round(s.amount)); break;
             case 9: out.u8(s.market); break;
             case 10: out.text(s.code, 8, Out.GBK); break;
@@ -74,18 +74,19 @@ final class QuoteFields {
             case 25: out.i32(s.isOption() ? market.daysLeft(s) : 0); break;
             case 26: out.i32(s.scaled(s.strike)); break;
             case 30: out.text(s.name, 32, Out.GBK); break;
+            case 31: out.u8(s.suspended ? 1 : 0); break;
             case 32: out.text(s.fullName != null ? s.fullName : s.name, 40, Out.GBK); break;
-            case 60: out.i64(s.openInterest); break;
-            case 61: out.i64(s.preOpenInterest); break;
-            case 62: out.i64(s.openInterest - s.preOpenInterest); break;
+            case 60: out.i64(s.openInterest * lot(s)); break;
+            case 61: out.i64(s.preOpenInterest * lot(s)); break;
+            case 62: out.i64((s.openInterest - s.preOpenInterest) * lot(s)); break;
             case 70: out.i32(level(s, s.bids, 0)); break;
             case 71: out.i32(level(s, s.asks, 0)); break;
             case 74:
                 for (int k = 0; k < 5; k++) {
-                    out.i32(level(s, s.bids, k)).i64(volume(s.bids, k));
+                    out.i32(level(s, s.bids, k)).i64(volume(s.bids, k) * lot(s));
                 }
                 for (int k = 0; k < 5; k++) {
-                    out.i32(level(s, s.asks, k)).i64(volume(s.asks, k));
+                    out.i32(level(s, s.asks, k)).i64(volume(s.asks, k) * lot(s));
                 }
                 break;
             // option values against the underlying's last price
@@ -96,6 +97,14 @@ final class QuoteFields {
             case -66: out.text(u == null ? "" : u.code, 16, Out.GBK); break;
             default: out.zeros(width(type)); break;
         }
+    }
+
+    /**
+     * Volumes go out in shares: the app divides them by field 19's unit to show lots, and that
+     * unit is the contract multiplier for options and futures, whose data holds contracts.
+     */
+    static long lot(Instrument s) {
+        return s.isOption() || s.type == 7 ? s.unit : 1;
     }
 
     private static double intrinsic(Instrument option, Instrument u) {
@@ -123,6 +132,24 @@ final class QuoteFields {
             }
         }
         return out.toBytes();
+    }
+
+    /**
+     * The field list led by market, code and name (9, 10, 30) where the request did not name
+     * them: the app's screens need them to know which instrument a record is.
+     */
+    static byte[] keyed(byte[] types) {
+        Out out = new Out();
+        for (byte key : new byte[]{9, 10, 30}) {
+            boolean named = false;
+            for (byte t : types) {
+                named |= t == key;
+            }
+            if (!named) {
+                out.u8(key);
+            }
+        }
+        return out.bytes(types, 0, types.length).toBytes();
     }
 
     /** Bytes of one record, to size packages. */

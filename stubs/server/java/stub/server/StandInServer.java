@@ -43,6 +43,14 @@ public final class StandInServer {
         this.verbose = verbose;
         CertifyFunctions.install(certify, this);
         QuoteFunctions.install(quote, this);
+        QuoteBoardFunctions.install(quote, this);
+        QuoteDetailFunctions.install(quote, this);
+        OptionTradeFunctions.install(optionTrade, this);
+        OptionOrderFunctions.install(optionTrade, this);
+        StockTradeFunctions.install(stockTrade, this);
+        FuturesFunctions.install(futuresTrade, this);
+        NewsFunctions.install(news, this);
+        NoticeFunctions.install(quote, this);
         ports.add(certify);
         ports.add(quote);
         ports.add(optionTrade);
@@ -51,9 +59,9 @@ public final class StandInServer {
         ports.add(futuresTrade);
     }
 
-    /** Binds all ports with the default data file; returns when they are listening. */
+    /** Binds all ports with the default data file; returns when they are listening (logging with -Dstandin.verbose=true). */
     public static StandInServer start() {
-        return start(Market.defaultFile(), false);
+        return start(Market.defaultFile(), Boolean.getBoolean("standin.verbose"));
     }
 
     static StandInServer start(File data, boolean verbose) {
@@ -73,6 +81,15 @@ public final class StandInServer {
     public void stop() {
         for (Port port : ports) {
             port.close();
+        }
+    }
+
+    /** Resets the open connections of one port (e.g. OPTION_TRADE_PORT), as a network failure does. */
+    public void resetConnections(int port) {
+        for (Port p : ports) {
+            if (p.port == port) {
+                p.reset();
+            }
         }
     }
 

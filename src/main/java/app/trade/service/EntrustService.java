@@ -96,7 +96,8 @@ public class EntrustService {
     }
 
     /**
-     * Sends [180,56] with the account ids only; no order identifier is included.
+     * Sends [180,56] with the account ids; with an order number (field 20) that order is
+     * cancelled, without one the reply lists the cancellable orders.
      */
     public int cancelEntrust(AccountRequest accountRequest) {
         LogUtil.logWarnWithTag(TAG, "查询期货撤单--->[180,56]");
@@ -104,6 +105,9 @@ public class EntrustService {
         RecordSet request = new RecordSet();
         request.setString(3, accountRequest.accountId);
         request.setString(1, accountRequest.branchId);
+        if (!TextUtils.isEmpty(accountRequest.entrustNo)) {
+            request.setString(20, accountRequest.entrustNo);
+        }
         return app.mTradeqhNet.sendRequest(180, 56, request);
     }
 

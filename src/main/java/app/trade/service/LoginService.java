@@ -25,7 +25,7 @@ public class LoginService {
      * Only opens the connection and sends the [180,0] request; the reply is handled in
      * LoginPresenter.
      */
-    public void requestLogin(String phoneNumber) {
+    public void requestLogin(final String phoneNumber) {
 
         LogUtil.logWarnWithTag(TAG, "开始期货交易连接[180,0]");
 
@@ -34,11 +34,22 @@ public class LoginService {
         servers.add(app.getMIniFile().getString("QhIp", "ip1", "192.168.3.95:20002"));
         app.initQhTradeNet(servers);
 
-        // Connects only if the link is down, so a repeat call does not reconnect.
-        if (!app.mTradeqhNet.isConnected()) {
-            app.mTradeqhNet.startConnect();
-        }
+        // 连接在后台线程完成，连上之后才发[180,0]；连不上时 SocketClient 已报 206
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Connects only if the link is down, so a repeat call does not reconnect.
+                if (!app.mTradeqhNet.isConnected()) {
+                    app.mTradeqhNet.connect();
+                }
+                if (app.mTradeqhNet.isConnected()) {
+                    sendConnectRequest(phoneNumber);
+                }
+            }
+        }).start();
+    }
 
+    private void sendConnectRequest(String phoneNumber) {
         // a fresh key pair is generated; its public key goes with the connect request
         RsaKeyManager keyManager = RsaKeyManager.getInstance();
         keyManager.generateKeyPair();

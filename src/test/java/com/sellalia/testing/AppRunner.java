@@ -13,6 +13,7 @@ import com.sellalia.common.app.SplashActivity;
 import com.sellalia.main.activity.QLMainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,6 +34,11 @@ public final class AppRunner {
         }
     }
 
+    /** The running stand-in servers (after startServers). */
+    public static synchronized StandInServer server() {
+        return server;
+    }
+
     /** Stops the stand-in servers (the next startServers starts them again). */
     public static synchronized void stopServers() {
         if (server != null) {
@@ -43,6 +49,11 @@ public final class AppRunner {
 
     /** Launches SplashActivity, lets it load from the stand-ins and returns the main screen. */
     public static QLMainActivity startToMain() {
+        return startMain().get();
+    }
+
+    /** As startToMain, with the main screen's controller (to pause it while another screen is in front). */
+    public static ActivityController<QLMainActivity> startMain() {
         startServers();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -50,7 +61,7 @@ public final class AppRunner {
         if (next == null) {
             throw new AssertionError("main screen not started");
         }
-        return Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(QLMainActivity.class, next).setup();
     }
 
     /** Runs the main looper until the activity starts another screen; null on timeout. */

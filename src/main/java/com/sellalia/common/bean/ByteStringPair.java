@@ -6,7 +6,4 @@ package com.sellalia.common.bean;
 public class ByteStringPair {
     public byte key;
     public String value;
-    public String tag27;
-    public byte pageId;
-    public int type;
 }

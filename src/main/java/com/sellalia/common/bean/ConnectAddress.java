@@ -5,8 +5,6 @@ package com.sellalia.common.bean;
  */
 public class ConnectAddress {
     public String address;
-    public String tag20;
-    public String serverName;
     public String hqAddress;
     public String qqAddress;
     public String gpAddress;

@@ -5,8 +5,4 @@ public class Margins {
 	 * This holds four independent int edges with no checks applied.
 	 */
 	public int left, top, right, bottom;
-	public int codeNo;
-	public int moneySign;
-	public int startDate;
-	public int endDate;
 }

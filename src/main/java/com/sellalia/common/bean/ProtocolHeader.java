@@ -10,17 +10,10 @@ public class ProtocolHeader {
     public byte encrypt = 0x00;
     public short flags = 0x00;
     public short sequence = (short) 0xFFFF;
-    public byte kind;
     public byte market;
-    public short level;
-    public short seq;
     public byte stockType;
     public byte sortType;
     public short start;
     public int num;
-    public short startPos;
-    public short requestNum;
-    public int type;
-    public byte pageFlag;
     public short count;
 }

@@ -24,7 +24,7 @@ public class QueryConfig {
     public String sortOrder = "0";
     public String sortType = "2";
     public int periodType;
-    public int klineType;
+    public int klineType = 1;
     public String mainSwitchValue;
     public List<String> dayTerms;
     public List<String> weekTerms;
@@ -36,7 +36,7 @@ public class QueryConfig {
     public List<String> yearTerms;
     public String radioChoice;
     public int klineTermIndex;
-    public int periodId;
+    public int periodId = 4;
     public int style;
     public int time;
 }

@@ -136,7 +136,6 @@ public class StockData implements Comparable<StockData>{
     public int time;
     public List<StockData> stocks;
     public int id;
-    public byte type;
     public int costPrice;
     public long trueLeverage;
     public long settle;
@@ -172,8 +171,6 @@ public class StockData implements Comparable<StockData>{
     public byte queryType;
     public int quoteKey;
     public int changeValue;
-    public String contractName;
-    public int requestType;
     public int floatProfit;
     public int priceF;
     public int margin;

@@ -9,7 +9,6 @@ import java.util.List;
 public class StockListEx {
     public List<StockData> stocks;
     public int total;
-    public byte pageId;
     public int pageFlag;
 
     public StockListEx() {

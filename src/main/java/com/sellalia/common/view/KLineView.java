@@ -172,13 +172,13 @@ public class KLineView extends KLineBgView {
         lastIndex = klines.size() - 1;
 
         settings = getKlineSetingInfor();
-        // settings.periodType selects the period: 5 weekly, 6 monthly, 7 grouped by calendar year. Any
+        // settings.periodId selects the period: 5 weekly, 6 monthly, 7 grouped by calendar year. Any
         // other value keeps the bars as received.
-        if (settings.periodType == 5) {
+        if (settings.periodId == 5) {
             klines = parseKLineData(aggregateWeekly(klines)).bars;
-        } else if (settings.periodType == 6) {
+        } else if (settings.periodId == 6) {
             klines = parseKLineData(aggregateMonthly(klines)).bars;
-        } else if (settings.periodType == 7) {
+        } else if (settings.periodId == 7) {
             klines = parseKLineData(aggregateBySpan(klines)).bars;
         }
         updateVisibleRange();
@@ -1696,18 +1696,18 @@ public class KLineView extends KLineBgView {
         }
 
         newKlinedata = parseKLineData(toJson2(newKlinedata)).bars;
-        if (settings.periodType == 5 || settings.periodType == 6 || settings.periodType == 7) {
+        if (settings.periodId == 5 || settings.periodId == 6 || settings.periodId == 7) {
             List<KLineBar> _tempKlines = parseKLineData(toJson2(klines)).bars;
             // For weekly or monthly data the oldest aggregate is dropped and the combined bars are
             // regrouped, so a period split across the page boundary is rebuilt whole. The yearly
             // setting (7) is not regrouped; that case only updates historyBars.
             _tempKlines.remove(0);
-            if (settings.periodType == 5) {
+            if (settings.periodId == 5) {
                 newKlinedata = parseKLineData(aggregateWeekly(newKlinedata)).bars;
                 newKlinedata.addAll(_tempKlines);
                 newKlinedata = parseKLineData(aggregateWeekly(newKlinedata)).bars;
                 klines = newKlinedata;
-            } else if (settings.periodType == 6) {
+            } else if (settings.periodId == 6) {
                 newKlinedata = parseKLineData(aggregateMonthly(newKlinedata)).bars;
                 newKlinedata.addAll(_tempKlines);
                 newKlinedata = parseKLineData(aggregateMonthly(newKlinedata)).bars;

@@ -235,8 +235,8 @@ public class FuturesPresenter {
         header.market = (byte) mSortMarket;
         header.stockType = (byte) mStockType;
         header.sortType = (byte) sortType;
-        header.startPos = (short) startPos;
-        header.requestNum = (short) requestCount;
+        header.start = (short) startPos;
+        header.count = (short) requestCount;
 
         byte[] myPushField = pushFields;
         app.mHqNet.setHandler(handler);

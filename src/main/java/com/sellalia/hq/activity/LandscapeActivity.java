@@ -607,7 +607,7 @@ public class LandscapeActivity extends BaseActivity {
                 selectTab(list.get(mapTabPosition(periodId)));
                 getKLineData();
                 klineSetting = initScreenSize();
-                klineSetting.periodType = periodType;
+                klineSetting.klineType = periodType;
                 klineSetting.periodId = periodId;
                 saveKlineSetting(klineSetting);
             }
@@ -831,7 +831,7 @@ public class LandscapeActivity extends BaseActivity {
                 ll_fltd.setVisibility(View.GONE);
                 //4
                 klineSetting = initScreenSize();
-                klineSetting.periodType = periodType;
+                klineSetting.klineType = periodType;
                 klineSetting.periodId = mapPeriodId(1);
                 saveKlineSetting(klineSetting);
             } else if (v.getId() == R.id.tv_kline_week) {
@@ -843,7 +843,7 @@ public class LandscapeActivity extends BaseActivity {
                 ll_fltd.setVisibility(View.GONE);
                 // 5
                 klineSetting = initScreenSize();
-                klineSetting.periodType = periodType;
+                klineSetting.klineType = periodType;
                 klineSetting.periodId = mapPeriodId(2);
                 saveKlineSetting(klineSetting);
 
@@ -857,7 +857,7 @@ public class LandscapeActivity extends BaseActivity {
                 ll_fltd.setVisibility(View.GONE);
                 //6
                 klineSetting = initScreenSize();
-                klineSetting.periodType = periodType;
+                klineSetting.klineType = periodType;
                 klineSetting.periodId = mapPeriodId(3);
                 saveKlineSetting(klineSetting);
             } else if (v.getId() == R.id.tv_kline_year) {
@@ -869,7 +869,7 @@ public class LandscapeActivity extends BaseActivity {
                 ll_fltd.setVisibility(View.GONE);
                 //7
                 klineSetting = initScreenSize();
-                klineSetting.periodType = periodType;
+                klineSetting.klineType = periodType;
                 klineSetting.periodId = mapPeriodId(12);
                 saveKlineSetting(klineSetting);
 
@@ -916,7 +916,7 @@ public class LandscapeActivity extends BaseActivity {
                 ll_fltd.setVisibility(View.GONE);
                 fxzqdrlb.setText(option);
                 klineSetting = initScreenSize();
-                klineSetting.periodType = periodType;
+                klineSetting.klineType = periodType;
                 klineSetting.periodId = position;
                 saveKlineSetting(klineSetting);
             }

@@ -59,10 +59,10 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 		}
 		LogUtil.logVerboseWithTag(logTag, "请求波动指数");
 		request = new ProtocolHeader();
-		request.type = 18;
+		request.market = 18;
 		// The page flag is cast to a byte for the header, and replies are matched against the same
 		// value in handleMessage2.
-		request.pageFlag = (byte)pageFlag;
+		request.stockType = (byte)pageFlag;
 		app.mHqNet.setHandler(handler);
 		RequestBuilder.sendRankRequestWithType(app.mHqNet, request, fieldIds, pageFlag);
 	}

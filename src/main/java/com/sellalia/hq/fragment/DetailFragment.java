@@ -154,7 +154,7 @@ public class DetailFragment extends BaseFragment {
 					// Only replies tagged with this fragment's target id are taken; the records
 					// are kept until the matching stock snapshot arrives, because bindDetailList
 					// needs both.
-					if (recordList.id == targetId) {
+					if (recordList.requestId == targetId) {
 						details = recordList.records;
 						// The stock data requested here triggers case 10, which rebuilds the list
 						// from the stored records.
@@ -165,7 +165,7 @@ public class DetailFragment extends BaseFragment {
 			break;
 			case 10: {
 				StockData stockData = (StockData) msg.obj;
-				if (stockData.id == targetId) {
+				if (stockData.requestId == targetId) {
 					bindDetailList(stockData);
 				}
 			}
@@ -177,7 +177,7 @@ public class DetailFragment extends BaseFragment {
 			case 10: {
 				if (msg.obj instanceof StockData) {
 					StockData stock = (StockData) msg.obj;
-					if (stock.id == targetId) {
+					if (stock.requestId == targetId) {
 						// A pushed update for the same target only carries code and type, so a
 						// fresh status request is built from them to reload the detail records.
 						OrderRecord tempOrderRecord = new OrderRecord();

@@ -225,7 +225,7 @@ public class DishFragment extends BaseFragment {
     }
 
     /**
-     * Request type sent in subscribeHq. Replies whose stock.marketId differs are ignored in
+     * Request type sent in subscribeHq. Replies whose stock.requestId differs are ignored in
      * handleMessage2.
      */
     int marketId = 100;
@@ -240,7 +240,7 @@ public class DishFragment extends BaseFragment {
                 if (msg.arg1 == 10) {
                     if (msg.obj instanceof StockData) {
                         StockData stock = (StockData) msg.obj;
-                        if (stock.market == marketId) {
+                        if (stock.requestId == marketId) {
                             updateHeader(stock);//行情详情
                             updateDish(stock);//刷新listView
                             LogUtil.logVerboseWithTag(TAG14, "每手股数:" + stock.volumeUnit);
@@ -252,7 +252,7 @@ public class DishFragment extends BaseFragment {
                 if (msg.arg1 == 10) {
                     if (msg.obj instanceof StockData) {
                         StockData stock = (StockData) msg.obj;
-                        if (stock.market == marketId) {
+                        if (stock.requestId == marketId) {
                             updateHeader(stock);//行情详情
                             updateDish(stock);//刷新listView
                         }

@@ -334,21 +334,21 @@ public class KLineFragment extends BaseFragment {
 
     private void requestConfig(OrderRecord orderRecord) {
         ConfigBean configBean = new ConfigBean();
-        configBean.code = orderRecord.code;
-        configBean.market = orderRecord.market;
+        configBean.value = orderRecord.code;
+        configBean.kind = orderRecord.market;
         // 类型2、3、12按周期1请求，并使用更大的条数
         if (kLineType == 2 || kLineType == 3 || kLineType == 12){
             if (kLineType == 12){
-                configBean.count = 30000;
+                configBean.maxLevel = 30000;
             }else if (kLineType == 2){
-                configBean.count = 600;
+                configBean.maxLevel = 600;
             }else if (kLineType == 3){
-                configBean.count = 2500;
+                configBean.maxLevel = 2500;
             }
-            configBean.period = (byte) 1;
+            configBean.flagB = (byte) 1;
         }else{
-            configBean.period = (byte) kLineType;
-            configBean.count = 240;
+            configBean.flagB = (byte) kLineType;
+            configBean.maxLevel = 240;
         }
         app.mHqNet.setHandler(handler);
         RequestBuilder.sendRequestByType(app.mHqNet,configBean,dataType);

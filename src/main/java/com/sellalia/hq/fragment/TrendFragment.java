@@ -740,21 +740,21 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
 
     /**
-     * 清除handler中message,发送请求
+     * 注册handler,发送请求
      */
     private void requestRealStock() {
         OrderRecord base = initBase();
         if(base == null) {
             return;
         }
-        // 1. 清除handler中message
-        app.mHqNet.clearHandler(handler);
+        // 1. 注册handler
+        app.mHqNet.setHandler(handler);
         // 2. 发送请求
         RequestBuilder.sendIntStringRequestWithType(app.mHqNet, base.market, base.code, requestCode);
     }
 
     /**
-     * 清除handler中message,发送请求
+     * 注册handler,发送请求
      */
     private void requestTickData() {
         OrderRecord orderRecord = initBase();
@@ -767,7 +767,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         // The query starts from position 0.
         statusRecordEx.count = 0;
 
-        app.mHqNet.clearHandler(handler);
+        app.mHqNet.setHandler(handler);
         RequestBuilder.sendQuery33WithType(app.mHqNet, statusRecordEx, requestCode);
     }
 
@@ -779,7 +779,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         if(base == null) {
             return;
         }
-        app.mHqNet.clearHandler(handler);
+        app.mHqNet.setHandler(handler);
 
         StatusRecord statusRecord = new StatusRecord();
         statusRecord.code = base.code;

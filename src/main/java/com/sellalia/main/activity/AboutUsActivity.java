@@ -155,7 +155,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void initEvents() {
-
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		tvBack = (TextView) findViewById(R.id.tv_back);
+		llContent = (LinearLayout) findViewById(R.id.ll_content);
 	}
 
 	@Override
@@ -165,9 +167,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void initViews() {
-		tvTitle = (TextView) findViewById(R.id.tv_title);
-		tvBack = (TextView) findViewById(R.id.tv_back);
-		llContent = (LinearLayout) findViewById(R.id.ll_content);
 	}
 
 	@Override

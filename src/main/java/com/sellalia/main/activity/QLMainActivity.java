@@ -53,6 +53,7 @@ import com.sellalia.utils.StringUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -267,7 +268,8 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         tradeFragment = new TradeFragment();
         fragments.add(tradeFragment);
 
-        fragments.add(settingFragment);
+        // 第5个菜单为"更多"时显示更多菜单(设置在其中)
+        fragments.add(iniFile.readString("main", "menu5", "").startsWith("更多") ? moreFragment : settingFragment);
     }
 
     @Override
@@ -659,8 +661,11 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // Sticky: this screen is paused, so not subscribed, while the login screen is in front; the
+    // event waits until onResume subscribes again.
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(LoginEvent message) {
+        EventBus.getDefault().removeStickyEvent(message);
         // 0 means login was abandoned: the current tab is re-checked. 1 and 2 set LoginWay before
         // re-entering the trade tab, so the non-holding branch sees a nonzero LoginWay there and
         // does not open the login screen again.

@@ -267,8 +267,8 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         StockItem sItem = new StockItem();
         sItem.market = marketType.market;
         sItem.code = marketType.code;
-        // Uses the first type of the menu item; an empty typeList throws here.
-        sItem.type = marketType.typeList.get(0);
+        // Uses the first expiry month of the menu item; an empty month list throws here.
+        sItem.date = marketType.dates.get(0);
         sItem.startIndex = 0;
         // A count of -1 together with a start index of 0 asks for the whole list.
         sItem.count = -1;
@@ -338,7 +338,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
      */
     private void showStockPrices(StockData sd) {
         try {
-            PriceCell priceCell = StringUtils2.formatPrice(appContext, sd.quantity, sd.exchange, sd.decimals, sd.decimals);
+            PriceCell priceCell = StringUtils2.formatPrice(appContext, sd.lastPrice, sd.preClose, sd.decimals, sd.decimals);
             nowPriceView.setText(priceCell.label);
             nowPriceView.setTextColor(priceCell.value);
             // A trend of 0 shows the up arrow and -2 the down arrow; -1 leaves the drawable as it
@@ -568,7 +568,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         // stored in a field and reused by submitOrder.
         accountType = cellData.getMaxCount() == 18 ? 1 : 2;
         String accountGd = app.qqAccountInfo.getStockAccount(accountType);
-        contentList.add("资金账号：" + app.qqAccountInfo.loginConfig.capitalAccount);
+        contentList.add("资金账号：" + app.qqAccountInfo.loginConfig.fundAccount);
         contentList.add("股东账号：" + accountGd);
         // The breach cell (limit 3) shows and places one order for the rise contract and one for
         // the fall contract, both with the breach cell's quantity.
@@ -672,7 +672,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
 
         final TradeOrderInfo order = new TradeOrderInfo();
         String accountGd = app.qqAccountInfo.getStockAccount(accountType);
-        order.capitalAccount = app.qqAccountInfo.loginConfig.capitalAccount;
+        order.capitalAccount = app.qqAccountInfo.loginConfig.fundAccount;
         order.shareholderAccount = app.qqAccountInfo.loginConfig.shareholderAccount;
         order.stockAccount = accountGd;
         order.optionCode = cellData.getCode();

@@ -675,9 +675,9 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                         parentView.setAlpha(0);
 
                         // Assumes "k_setingdata" holds a QueryConfig; if the value is missing,
-                        // kSettings is null and reading .style fails.
+                        // kSettings is null and reading .periodId fails.
                         kSettings=new Gson().fromJson(PrefsHelper.getInstance(appContext).getString("k_setingdata"), QueryConfig.class);//K线
-                        settingPopup = TimeChoicePopup.create(appContext, SubMainActivity.this, new SettingListener(),kSettings.style,parentView);
+                        settingPopup = TimeChoicePopup.create(appContext, SubMainActivity.this, new SettingListener(),kSettings.periodId,parentView);
                         settingPopup.show(v);
                     }
                 });
@@ -708,11 +708,11 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         @Override
         public void onTimeSelected(int time, int style) {
             kLineFragment.updateStock(time, style);
-            // Reads, edits and writes back the stored config, so fields other than style and time
+            // Reads, edits and writes back the stored config, so fields other than periodId and klineType
             // are kept.
             kSettings = new Gson().fromJson(PrefsHelper.getInstance(appContext).getString("k_setingdata"), QueryConfig.class);
-            kSettings.style = style;
-            kSettings.time = time;
+            kSettings.periodId = style;
+            kSettings.klineType = time;
             PrefsHelper.getInstance(appContext).putString("k_setingdata",new Gson().toJson(kSettings));
         }
     }

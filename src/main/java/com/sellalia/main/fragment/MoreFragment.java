@@ -16,6 +16,7 @@ import com.sellalia.hq.activity.HybjActivity;
 import com.sellalia.main.activity.ImportantNoticeActivity;
 import com.sellalia.main.activity.SettingActivity;
 import com.sellalia.main.activity.ShareActivity;
+import com.sellalia.news.InformationActivity;
 import com.sellalia.utils.ConfigParser;
 import com.sellalia.utils.StringUtils2;
 
@@ -77,6 +78,8 @@ public class MoreFragment extends BaseFragment {
                     startActivity(new Intent(getActivity(), ShareActivity.class));
                 } else if (item.contains("设置")) {
                     startActivity(new Intent(getActivity(), SettingActivity.class));
+                } else if (item.contains("资讯")) {
+                    startActivity(new Intent(getActivity(), InformationActivity.class));
                 }
             }
         });

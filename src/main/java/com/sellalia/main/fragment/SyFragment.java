@@ -22,6 +22,7 @@ import com.sellalia.common.adapter.AdapterHelper;
 import com.sellalia.common.adapter.BaseListAdapter;
 import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.IndexedName;
+import com.sellalia.futures.hq.QLFuturesMainActivity;
 import com.sellalia.futures.trade.activity.QLFuturesLoginActivity;
 import com.sellalia.hq.activity.BDZSActivity;
 import com.sellalia.hq.activity.HybjActivity;
@@ -372,6 +373,9 @@ public class SyFragment extends BaseFragment {
                     startActivity(intent);
                 } else if (TextUtils.equals(item.label, "股票行情")) {
                     Intent intent = new Intent(getActivity(), StockMarketActivity.class);
+                    startActivity(intent);
+                } else if (TextUtils.equals(item.label, "期货行情")) {
+                    Intent intent = new Intent(getActivity(), QLFuturesMainActivity.class);
                     startActivity(intent);
                 } else if (TextUtils.equals(item.label, "期货交易")) {
                     Intent intent = new Intent(getActivity(), QLFuturesLoginActivity.class);

@@ -784,15 +784,15 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             }
 
             //流水号
-            bean.first = key1;
+            bean.name = key1;
             //时间
-            bean.second = key2;
+            bean.firstValue = key2;
             //交易币种
-            bean.third = key3;
+            bean.secondValue = key3;
             //金额
-            bean.fourth = key4;
+            bean.thirdValue = key4;
             //传输状态
-            bean.fifth = key5;
+            bean.fourthValue = key5;
 
             queryList.add(bean);
         }

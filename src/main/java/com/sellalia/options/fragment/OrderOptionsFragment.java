@@ -1318,7 +1318,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             // When the underlying price is missing, it is taken from the first snapshot item whose
             // code appears in the contract name.
             for (StockItem stockInfo : snapshotList.items) {
-                if (currentQuote.contractName.contains(stockInfo.code.trim())) {
+                if (currentQuote.name.contains(stockInfo.code.trim())) {
                     price = stockInfo.price;
                     break;
                 }
@@ -1571,7 +1571,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
 
     private void saveHyInfo(StockData data) {
         OrderRecord info = new OrderRecord();
-        info.name = data.contractName;
+        info.name = data.name;
         info.market = data.market;
         info.code = data.code;
         // Option kind 0 is saved as a call ("C") and any other value as a put ("P"), matching the
@@ -1752,7 +1752,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     } else if (msg.arg1 == 10) {//行情请求
                         // Only quotes whose requestType equals quoteType count. Replies to other
                         // quote requests that share the handler are ignored.
-                        if (msg.obj instanceof StockData && ((StockData) msg.obj).requestType == quoteType) {
+                        if (msg.obj instanceof StockData && ((StockData) msg.obj).requestId == quoteType) {
                             currentQuote = (StockData) msg.obj;
                             quoteReady = true;
                             refreshQuote(currentQuote);
@@ -1780,10 +1780,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                             ByteStringPair rec = (ByteStringPair) msg.obj;
                             // Types 21 and 22 match the tags given in queryBuySellCount for the
                             // buy-open and sell-open quantity requests.
-                            if (rec.type == 21) {//买开
+                            if (rec.key == 21) {//买开
                                 LogUtil.logVerboseWithTag(TAG, "买开:" + rec.value);
                                 tvBuyNum.setText("买开:" + rec.value);
-                            } else if (rec.type == 22) {//卖开
+                            } else if (rec.key == 22) {//卖开
                                 LogUtil.logVerboseWithTag(TAG, "卖开:" + rec.value);
                                 tvSellNum.setText("卖开:" + rec.value);
                             }
@@ -1831,7 +1831,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     break;
                 case 101:
                     if (msg.arg1 == 10) {
-                        if (msg.obj instanceof StockData && ((StockData) msg.obj).requestType == quoteType) {//行情推送
+                        if (msg.obj instanceof StockData && ((StockData) msg.obj).requestId == quoteType) {//行情推送
                             currentQuote = (StockData) msg.obj;
                             // Pushed quotes are drawn only after the first full quote (code 100)
                             // has set quoteReady. Until then, the five levels and limits keep
@@ -2176,7 +2176,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             tvAddUnit.setText(addUnitLabel);
             tvDelUnit.setText(addUnitLabel);
 
-            switchMainTab(data.contractName, data.market);
+            switchMainTab(data.name, data.market);
 
             //加载设置
             restoreState();
@@ -2341,7 +2341,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             tvPriceDown.setText(String.format(getString(R.string.ql_sjwt_price_down), "      " + downLimitPrice.label));
             downLimit = downLimitPrice.label;
 
-            tvStatus.setText(parseStockStatus(String.valueOf(stockData.status)));
+            tvStatus.setText(parseStockStatus("" + (char) stockData.status + stockData.suspendFlag));
         }
     }
 

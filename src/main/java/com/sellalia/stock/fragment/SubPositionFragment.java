@@ -523,7 +523,7 @@ public class SubPositionFragment extends BaseFragment {
         cmd.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
         cmd.orderId = item.orderId;
         cmd.market = item.market;//市场代码
-        cmd.tradeCode = item.tradeCode;
+        cmd.orderNo = item.tradeCode;
         cmd.orderQty = item.orderQty;//委托数量
 
         LogUtil.logWarnWithTag(TAG57, "下单bean：" + new Gson().toJson(cmd));

@@ -974,14 +974,14 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         contractCode = stockInfo.code;
                         stockName = stockInfo.name;
                         // 交易市场
-                        if (TextUtils.isEmpty("" + stockInfo.type)) {
+                        if (TextUtils.isEmpty("" + stockInfo.market)) {
                             if (contractInput.getText().toString().contains("000")) { // 判断沪深
                                 market = 2;
                             } else {
                                 market = 1;
                             }
                         } else {
-                            market = stockInfo.type;
+                            market = stockInfo.market;
                         }
                         refreshPriceRange(stockInfo);
                         // refresh() sets forceRefresh, so a manual refresh keeps the price type
@@ -1005,7 +1005,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         }, 500);
                         OrderRecord record = new OrderRecord();
                         record.name = stockInfo.name;
-                        record.market = stockInfo.type;
+                        record.market = stockInfo.market;
                         record.code = stockInfo.code;
                         // Saving the contract under "hyinfo" is what initData and queryPosition
                         // read back. Without a saved entry, queryPosition does nothing at all.
@@ -1036,7 +1036,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         StockListEx stockList = (StockListEx) msg.obj;
                         if (stockList.stocks.size() > 0) {
                             String stockCode = stockList.stocks.get(0).code;
-                            byte stockType = stockList.stocks.get(0).type;
+                            byte stockType = stockList.stocks.get(0).market;
                             // qsdm is read from the "login" section in initData; 52 takes the
                             // stock-code query path, and other values take queryPosition.
                             if (qsdm == 52) {

@@ -287,12 +287,12 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             bean.moveTo(i);
             // The field holds only the last row built, while every row goes into listStock.
             stock = new FundAccountInfo();
-            stock.marketCode = bean.getString(stockKey.get(0));//市场代码
-            stock.holderAccount = bean.getString(stockKey.get(1));//股东账户
-            stock.stockCode = bean.getString(stockKey.get(2));//证券代码
-            stock.stockName = bean.getString(stockKey.get(3));//证券名称
-            stock.holdQty = bean.getInt(stockKey.get(4));//证券持仓
-            stock.availableQty = bean.getInt(stockKey.get(5));//证券可用
+            stock.totalAssets = bean.getString(stockKey.get(0));//总资产
+            stock.floatProfit = bean.getString(stockKey.get(1));//浮动盈亏
+            stock.marketValue = bean.getString(stockKey.get(2));//总市值
+            stock.withdrawable = bean.getString(stockKey.get(3));//可取资金
+            stock.available = bean.getString(stockKey.get(4));//可用资金
+            stock.profit = bean.getString(stockKey.get(5));//总盈亏
 
             listStock.add(stock);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -22,7 +23,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        ListView listView = new ListView(context);
+        // 与原控件一样，列表第0行是(空的)头部，数据行从1开始
+        listView.addHeaderView(new FrameLayout(context), null, false);
+        return listView;
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import app.trade.request.AccountRequest;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.adapter.AdapterHelper;
+import com.sellalia.common.app.IClickCallBack;
+import com.sellalia.utils.DialogUtils;
 
 import java.util.List;
 
@@ -23,6 +26,8 @@ import java.util.List;
 public class FuturesQueryFragment extends FuturesBaseQueryFragment implements FundCallback {
 
     private EntrustPresenter presenter = null;
+    /* 撤单页选中要撤的委托编号，撤单发出后清空 */
+    private String entrustNo;
 
     public static FuturesQueryFragment newInstance(int type) {
         FuturesQueryFragment fragment = new FuturesQueryFragment();
@@ -40,7 +45,10 @@ public class FuturesQueryFragment extends FuturesBaseQueryFragment implements Fu
 
     @Override
     public AccountRequest getAccount() {
-        return new AccountRequest();
+        AccountRequest request = new AccountRequest();
+        request.entrustNo = entrustNo;
+        entrustNo = null;
+        return request;
     }
 
     @Override
@@ -81,7 +89,31 @@ public class FuturesQueryFragment extends FuturesBaseQueryFragment implements Fu
         super.initData();
         presenter = new EntrustPresenter(this);
         presenter.initColumns();
+        // 撤单页：点一行，确认后撤销这笔委托
+        if (getCount() == 0) {
+            queryList.setOnItemClickListener(cancelClickListener);
+        }
     }
+
+    private AdapterView.OnItemClickListener cancelClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            final QueryRecord item = adapter.getItem(position);
+            final DialogUtils dialog = new DialogUtils(context, "撤单", "确定撤销委托" + item.code + "?", null, false);
+            dialog.show();
+            dialog.setonClick(new IClickCallBack() {
+                @Override
+                public void onClickOk() {
+                    entrustNo = item.code;
+                    presenter.querySelected();
+                }
+
+                @Override
+                public void onClickCancel() {
+                }
+            });
+        }
+    };
 
     @Override
     public void onOpen() {

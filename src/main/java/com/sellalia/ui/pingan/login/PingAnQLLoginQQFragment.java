@@ -535,9 +535,9 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         WithdrawInfo withdrawInfo = new WithdrawInfo();
         withdrawInfo.account = app.qqAccountInfo.loginConfig.account;
         withdrawInfo.password = app.qqAccountInfo.loginConfig.password;
-        withdrawInfo.oldPwd = oldPwd;
-        withdrawInfo.newPwd = newPwd;
-        withdrawInfo.queryType = String.valueOf(queryType);
+        withdrawInfo.oldPassword = oldPwd;
+        withdrawInfo.newPassword = newPwd;
+        withdrawInfo.passwordType = queryType;
         app.mTradeqqNet.sendRequest25(withdrawInfo);
     }
 
@@ -800,21 +800,22 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         loginRequest.deviceCode = DeviceUtils2.getDeviceCode(context);
         loginRequest.imei = app.IMEI;
         loginRequest.imsi = app.IMSI;
-        loginRequest.version = "V5.2.0.43(20200319-1)";
+        loginRequest.clientVersion = "V5.2.0.43(20200319-1)";
         loginRequest.yybCode = app.yybCode;
 
         String model = Build.MODEL + "," + Build.VERSION.RELEASE;
         if (authType == 4) {
             loginRequest.authType = authType;
-            loginRequest.authCode = etAuthCode.getText().toString().trim();
+            loginRequest.authPassword = etAuthCode.getText().toString().trim();
 
         } else {
             loginRequest.authType = authType;
-            loginRequest.authCode = "";
+            loginRequest.authPassword = "";
         }
         loginRequest.fileVersion = app.fileVersion;
 
         app.mTradeqqNet.sendLoginRequest(loginRequest);
+        app.spUtils.putString("qqlogin_info", gson.toJson(loginRequest));
     }
 
     private void saveLoginTime() {
@@ -830,7 +831,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         //保存登录成功的账户以提供后续更换账户的选择
         app.spUtils.putString("account_qq", account);
         removeSavedAccount();
-        EventBus.getDefault().post(new LoginEvent(1, 3));
+        EventBus.getDefault().postSticky(new LoginEvent(1, 3));
     }
 
     /**

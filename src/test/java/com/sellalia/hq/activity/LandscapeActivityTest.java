@@ -1,0 +1,67 @@
+package com.sellalia.hq.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.central.zyqqb.R;
+import com.google.gson.Gson;
+import com.sellalia.common.bean.KLineBar;
+import com.sellalia.common.bean.OrderRecord;
+import com.sellalia.common.bean.PagedList;
+import com.sellalia.hq.fragment.TrendFragment;
+import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.testing.AppRunner;
+import com.sellalia.utils.PrefsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The full-screen chart, opened from the detail screen's intraday tab. */
+@RunWith(RobolectricTestRunner.class)
+public class LandscapeActivityTest {
+
+    @Test
+    public void opensFromTheTrendTabWithTicksAndSwitchesToDayBars() {
+        QLMainActivity main = AppRunner.startToMain();
+        OrderRecord stock = new OrderRecord();
+        stock.name = "贵州茅台";
+        stock.market = 1;
+        stock.code = "600519";
+        PrefsHelper.getInstance(main).putString("hyinfo", new Gson().toJson(stock));
+        SubMainActivity sub = AppRunner.open(new Intent(main, SubMainActivity.class).putExtra("sub_index", 2));
+        TrendFragment trend = null;
+        for (android.support.v4.app.Fragment f : sub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TrendFragment) {
+                trend = (TrendFragment) f;
+            }
+        }
+        trend.getView().findViewById(R.id.tv_Landscape).performClick();
+        LandscapeActivity landscape = AppRunner.open(shadowOf(sub).getNextStartedActivity());
+
+        TextView name = landscape.findViewById(R.id.tv_zqmc);
+        ListView ticks = landscape.findViewById(R.id.lv_detail);
+        assertTrue(AppRunner.waitFor(() -> ticks.getAdapter() != null && ticks.getAdapter().getCount() == 10, 10000));
+        assertEquals("贵州茅台", name.getText().toString().trim());
+        assertEquals("1495.20", ((TextView) landscape.findViewById(R.id.tv_nowPrice)).getText().toString());
+
+        landscape.findViewById(R.id.tv_kline_day).performClick();
+        assertTrue(AppRunner.waitFor(() -> bars(landscape) != null, 10000));
+        List<KLineBar> days = bars(landscape);
+        assertEquals(240, days.size());
+        assertEquals(149520, days.get(239).closePrice);
+    }
+
+    static List<KLineBar> bars(LandscapeActivity screen) {
+        String json = PrefsHelper.getInstance(screen).getString("k_linedata");
+        return json == null || json.isEmpty() ? null : new Gson().fromJson(json, PagedList.class).bars;
+    }
+}
