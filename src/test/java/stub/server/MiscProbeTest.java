@@ -30,6 +30,7 @@ public class MiscProbeTest {
 
     @Test
     public void b2() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("PROBE uncaught in " + t.getName()); e.printStackTrace(System.out); });
         com.sellalia.testing.ServerData.restartWith(d -> d.getAsJsonObject("messages").addProperty("updateUrl", "http://127.0.0.1:1/a.apk"));
         AppRunner.stopServers();
         StandInServer s = StandInServer.start(new File(System.getProperty("standin.data")), true);
@@ -37,13 +38,8 @@ public class MiscProbeTest {
             Field loader = QLDataLoad.class.getDeclaredField("mQLDataLoad");
             loader.setAccessible(true);
             loader.set(null, null);
-            Object spy = new Object() {
-                @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.POSTING)
-                public void onEvent(com.sellalia.common.base.MessageArgs a) {
-                    System.out.println("PROBE event what=" + a.getWhat() + " a1=" + a.getArg1() + " a2=" + a.getArg2() + " a3=" + a.getArg3() + " obj=" + a.getObj());
-                }
-            };
-            org.greenrobot.eventbus.EventBus.getDefault().register(spy);
+            com.sellalia.common.app.QlMobileApp.getInstance().passport = "none";
+            Object hq0 = com.sellalia.common.app.QlMobileApp.getInstance().mHqNet;
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             AppRunner.waitFor(() -> false, 5000);
@@ -52,6 +48,7 @@ public class MiscProbeTest {
                 for (int i = 0; i < Math.min(12, e.getValue().length); i++) sb.append("\n   ").append(e.getValue()[i]);
                 System.out.println(sb);
             }
+            System.out.println("PROBE passport=" + com.sellalia.common.app.QlMobileApp.getInstance().passport + " hqSame=" + (hq0 == com.sellalia.common.app.QlMobileApp.getInstance().mHqNet) + " certify=" + com.sellalia.common.app.QlMobileApp.getInstance().mCertifyNet);
             System.out.println("PROBE dialog=" + ShadowDialog.getLatestDialog() + " next=" + shadowOf(splash).getNextStartedActivity());
         } finally {
             s.stop();

@@ -1,38 +1,55 @@
 package com.sellalia.options;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.options.activity.ChooseContractActivity;
+import com.sellalia.options.fragment.ChooseAllContractFragment;
 import com.sellalia.testing.AppRunner;
 import com.sellalia.ui.pingan.login.PingAnQLLoginQQFragment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Test steps for the option trade screens: a user logs in to the option account from the trade tab. */
+/**
+ * Steps of the option trade tests, as a user takes them: log in to an option account from the
+ * main trade tab, open the order screen from the account home and choose a contract.
+ */
 public final class OptionTrading {
-    /** The stand-in's option account kept for the order tests (market.json). */
-    public static final String ACCOUNT = "880005";
-    public static final String PASSWORD = "246810";
+    /** A new option account of the stand-in (market.json): funds, no positions. */
+    public static final String NEW_USER = "880005";
+    /** An option account holding a long and a short position. */
+    public static final String HOLDER = "880006";
 
     private OptionTrading() {
     }
 
-    /** Starts the app, logs in to the option account from the main trade tab and shows the account home. */
-    public static ActivityController<QLMainActivity> loginToTradeTab() {
+    /** Starts the app and logs in to the option account from the main trade tab; the account home shows. */
+    public static ActivityController<QLMainActivity> login(String account) {
         QlMobileApp app = QlMobileApp.getInstance();
         if (app != null && app.isTradeLogin) {
             app.isTradeLogin = false;
@@ -46,15 +63,118 @@ public final class OptionTrading {
         FragmentActivity login = AppRunner.open(next);
         AppRunner.waitFor(() -> form(login) != null, 5000);
         shadowOf(login.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ((EditText) login.findViewById(R.id.et_user)).setText(ACCOUNT);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.et_user)).setText(account);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(NEW_USER.equals(account) ? "246810" : "135246");
         ((EditText) login.findViewById(R.id.et_authCode)).setText(captcha(form(login)));
         login.findViewById(R.id.btn_login_trade).performClick();
         assertTrue("option login failed", AppRunner.waitFor(login::isFinishing, 15000));
         main.resume();
-        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(main.get().getWindow().getDecorView())
-                .contains("帐号:" + ACCOUNT), 15000));
+        assertTrue(AppRunner.waitFor(() -> text(main.get()).contains("帐号:" + account), 15000));
         return main;
+    }
+
+    /**
+     * From the account home: 下单, then the contract named in the 全部 list of the contract
+     * choice; returns the order screen once the contract's quote and max lots are shown.
+     */
+    public static ActivityController<SubMainActivity> openOrderForm(ActivityController<QLMainActivity> main, String contract) {
+        main.get().findViewById(R.id.tv_order).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
+        ActivityController<SubMainActivity> sub = Robolectric.buildActivity(SubMainActivity.class, next).setup();
+        ShadowActivity.IntentForResult choose = startedForResult(sub.get(), ChooseContractActivity.class);
+        assertNotNull("no contract choice", choose);
+        sub.pause();
+        FragmentActivity chooser = AppRunner.open(choose.intent);
+        ((ViewPager) chooser.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView list = fragment(chooser, ChooseAllContractFragment.class).getView().findViewById(R.id.listview);
+        assertTrue("contract list", AppRunner.waitFor(() -> position(list, contract) >= 0, 10000));
+        int at = position(list, contract);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        assertTrue(chooser.isFinishing());
+        shadowOf(sub.get()).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), null);
+        sub.resume();
+        assertTrue("quote and max lots", AppRunner.waitFor(() -> !((TextView) sub.get().findViewById(R.id.tv_bPrice))
+                .getText().toString().equals("0.000") && !text(sub.get()).contains("买开:---"), 15000));
+        return sub;
+    }
+
+    /**
+     * The user taps an order button: answers the expiry reminder with OK and confirms the order
+     * dialog; returns the confirm dialog's lines (empty when no confirm dialog came).
+     */
+    public static String order(FragmentActivity screen, int button, String lots) {
+        ((EditText) screen.findViewById(R.id.et_hand)).setText(lots);
+        screen.findViewById(button).performClick();
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        if (reminder != null && reminder.isShowing() && reminder.findViewById(R.id.btn_toast_ok) != null
+                && dialogText().contains("提醒")) {
+            reminder.findViewById(R.id.btn_toast_ok).performClick();
+        }
+        return confirm(screen, "orderConfirmDialog");
+    }
+
+    /** Confirms the OrderConfirmDialog shown under tag; returns its text ("" if none is shown). */
+    public static String confirm(FragmentActivity screen, String tag) {
+        AppRunner.waitFor(() -> dialogFragment(screen, tag) != null, 2000);
+        DialogFragment confirm = dialogFragment(screen, tag);
+        if (confirm == null) {
+            return "";
+        }
+        View content = confirm.getDialog().getWindow().getDecorView();
+        String shown = AppRunner.screenText(content);
+        withText(content, "确定").performClick();
+        AppRunner.waitFor(() -> false, 200);
+        return shown;
+    }
+
+    /** The text of the dialog on top, or "" when none shows. */
+    public static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : AppRunner.screenText(d.getWindow().getDecorView());
+    }
+
+    public static String text(Activity screen) {
+        return AppRunner.screenText(screen.getWindow().getDecorView());
+    }
+
+    /** The view under root that shows exactly text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The money after label in the screen's text, e.g. 可用资金：98822.00. */
+    public static double amount(Activity screen, String label) {
+        String all = text(screen);
+        int at = all.indexOf(label);
+        assertTrue(label + " not shown", at >= 0);
+        String rest = all.substring(at + label.length()).split("\n")[0].replaceAll("[^0-9.\\-]", "");
+        return Double.parseDouble(rest);
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
     }
 
     /** The last screen activity started for a result that is of the given class (earlier starts are passed over). */
@@ -68,18 +188,30 @@ public final class OptionTrading {
         return found;
     }
 
-    private static Fragment form(FragmentActivity screen) {
-        for (Fragment host : screen.getSupportFragmentManager().getFragments()) {
-            if (host instanceof PingAnQLLoginQQFragment) {
-                return host;
+    private static int position(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (AppRunner.screenText(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
             }
-            for (Fragment f : host.getChildFragmentManager().getFragments()) {
-                if (f instanceof PingAnQLLoginQQFragment) {
-                    return f;
-                }
+        }
+        return -1;
+    }
+
+    private static DialogFragment dialogFragment(FragmentActivity screen, String tag) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && tag.equals(f.getTag()) && ((DialogFragment) f).getDialog() != null) {
+                return (DialogFragment) f;
+            }
+            Fragment child = f.getChildFragmentManager().findFragmentByTag(tag);
+            if (child instanceof DialogFragment && ((DialogFragment) child).getDialog() != null) {
+                return (DialogFragment) child;
             }
         }
         return null;
+    }
+
+    private static Fragment form(FragmentActivity screen) {
+        return fragment(screen, PingAnQLLoginQQFragment.class);
     }
 
     /** The code of the captcha picture, as a user reads it off the picture. */

@@ -80,16 +80,18 @@ public final class StockLogin {
         run(1000);
         sub.findViewById(R.id.tv_contract).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        find(keys, "清空").performClick();
+        // keys carry their key as tag: "**" clears
+        keys.findViewWithTag("**").performClick();
         for (char c : code.toCharArray()) {
-            find(keys, String.valueOf(c)).performClick();
+            keys.findViewWithTag(String.valueOf(c)).performClick();
         }
         EditText quantity = (EditText) sub.findViewById(R.id.ed_sub_num);
         if (!AppRunner.waitFor(() -> {
             run(100);
             return maxBuy(quantity) >= 0;
         }, 5000)) {
-            throw new AssertionError("no max quantity for " + code);
+            throw new AssertionError("no max quantity for " + code + ": " + AppRunner.screenText(sub.getWindow().getDecorView()).replace('\n', '|')
+                    + " keys " + AppRunner.screenText(keys).replace('\n', '|'));
         }
         return sub;
     }

@@ -11,7 +11,7 @@ import java.util.Map;
 public class ChedanItem {
     public String code;
     public int market;
-    public SparseArray<String> values;
+    public SparseArray<String> values = new SparseArray<>();
     public String name;
     public String type;
     public boolean checkable;

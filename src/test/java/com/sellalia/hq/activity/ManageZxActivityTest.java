@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.bean.OrderRecord;
+import com.sellalia.hq.fragment.ZxFragmentTest;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.testing.AppRunner;
 
@@ -29,16 +29,6 @@ import java.time.Duration;
 /** Watchlist editing: drag an entry by its handle, delete one; the watchlist tab follows. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageZxActivityTest {
-
-    private static String names(QLMainActivity main) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ListView list = (ListView) main.findViewById(R.id.lv_zx);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            sb.append(AppRunner.screenText(list.getChildAt(i)).split("\n")[0]).append(',');
-        }
-        return sb.toString();
-    }
 
     /** Opens the edit screen from the watchlist's 编辑. */
     private static ActivityController<ManageZxActivity> edit(ActivityController<QLMainActivity> main) {
@@ -66,12 +56,9 @@ public class ManageZxActivityTest {
     @Test
     public void dragAndDeleteChangeTheWatchlist() {
         ActivityController<QLMainActivity> main = AppRunner.startMain();
-        OrderRecord etf300 = new OrderRecord();
-        etf300.market = 1;
-        etf300.code = "510300";
-        QlMobileApp.getInstance().mZxStockInfos.add(etf300);
+        QlMobileApp.getInstance().mZxStockInfos.add(ZxFragmentTest.entry(1, "510300"));
         ((RadioGroup) main.get().findViewById(R.id.rl_btm)).getChildAt(1).performClick();
-        assertTrue(AppRunner.waitFor(() -> names(main.get()).equals("50ETF,300ETF,"), 10000));
+        assertTrue(AppRunner.waitFor(() -> ZxFragmentTest.names(main.get()).equals("50ETF,300ETF,"), 10000));
 
         // drag 300ETF by its handle onto the first row
         ActivityController<ManageZxActivity> edit = edit(main);
@@ -84,13 +71,13 @@ public class ManageZxActivityTest {
         touch(rows, MotionEvent.ACTION_MOVE, x, rows.getChildAt(0).getTop() + 5);
         touch(rows, MotionEvent.ACTION_UP, x, rows.getChildAt(0).getTop() + 5);
         back(edit, main);
-        assertTrue(AppRunner.waitFor(() -> names(main.get()).equals("300ETF,50ETF,"), 10000));
+        assertTrue(AppRunner.waitFor(() -> ZxFragmentTest.names(main.get()).equals("300ETF,50ETF,"), 10000));
 
         // delete 300ETF
         edit = edit(main);
         ((ViewGroup) ((ListView) edit.get().findViewById(R.id.dslv)).getChildAt(0)).getChildAt(0).performClick();
         back(edit, main);
-        assertTrue(AppRunner.waitFor(() -> names(main.get()).equals("50ETF,"), 10000));
+        assertTrue(AppRunner.waitFor(() -> ZxFragmentTest.names(main.get()).equals("50ETF,"), 10000));
         assertTrue(QlMobileApp.getInstance().spUtils.getString("zx_data").contains("510050"));
         assertTrue(!QlMobileApp.getInstance().spUtils.getString("zx_data").contains("510300"));
     }

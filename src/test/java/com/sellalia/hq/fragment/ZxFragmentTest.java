@@ -29,7 +29,7 @@ import java.time.Duration;
 public class ZxFragmentTest {
 
     /** A watchlist entry as the app keeps it. */
-    static OrderRecord entry(int market, String code) {
+    public static OrderRecord entry(int market, String code) {
         OrderRecord r = new OrderRecord();
         r.market = (byte) market;
         r.code = code;
@@ -37,7 +37,7 @@ public class ZxFragmentTest {
     }
 
     /** The name shown on each row of the watchlist, top down. */
-    static String names(QLMainActivity main) {
+    public static String names(QLMainActivity main) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView list = (ListView) main.findViewById(R.id.lv_zx);
         StringBuilder sb = new StringBuilder();

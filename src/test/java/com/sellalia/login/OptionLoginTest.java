@@ -1,0 +1,202 @@
+package com.sellalia.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.central.zyqqb.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.testing.AppRunner;
+import com.sellalia.ui.pingan.login.PingAnQLLoginQQFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StandInServer;
+
+/**
+ * Option trade login from the main screen's trade tab (QLLoginForAllActivity hosting the broker
+ * form of qsdm 31), against the stand-in option trade port and its accounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptionLoginTest {
+    private ActivityController<QLMainActivity> main;
+    private QLLoginForAllActivity login;
+
+    @Before
+    public void openLoginFromTradeTab() {
+        OptionLogins.logOut();
+        main = AppRunner.startMain();
+        RadioGroup tabs = (RadioGroup) main.get().findViewById(R.id.rl_btm);
+        tabs.getChildAt(3).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(QLLoginForAllActivity.class.getName(), next.getComponent().getClassName());
+        main.pause(); // the login screen is in front
+        login = AppRunner.open(next);
+    }
+
+    /** Logs in with the form and returns what the main screen shows once the account home is filled. */
+    private String loginToHome(String account, String password) {
+        OptionLogins.submit(login, account, password);
+        assertTrue("login screen still open", AppRunner.waitFor(login::isFinishing, 15000));
+        assertTrue(QlMobileApp.getInstance().isTradeLogin);
+
+        main.resume();
+        String[] shown = new String[1];
+        boolean home = AppRunner.waitFor(() -> (shown[0] = AppRunner.screenText(main.get().getWindow().getDecorView()))
+                .contains("帐号:" + account) && !OptionLogins.dialogText().contains("请稍"), 15000);
+        assertTrue(shown[0], home);
+        return shown[0];
+    }
+
+    @Test
+    public void loginShowsTheAccountsFundsAndPositions() {
+        String[] shown = {loginToHome("880003", "112233")};
+        // total assets = cash 200000 + long 20 x 0.0318 x 10000 - short 2 x 0.0783 x 10000;
+        // floating P/L summed from the positions: (0.0318-0.03) x 200000 + (0.08-0.0783) x 20000
+        assertTrue(shown[0], AppRunner.waitFor(() -> (shown[0] = AppRunner.screenText(main.get().getWindow().getDecorView()))
+                .contains("394.0"), 15000));
+        assertTrue(shown[0].contains("欢迎您,期权客户"));
+        assertTrue(shown[0].contains("帐号:880003"));
+        assertTrue(shown[0].contains("204794.00"));
+        assertTrue(shown[0].contains("190000.00"));
+        assertTrue(shown[0].contains("4.9%"));
+        assertTrue(shown[0].contains("修改口令密码"));
+
+        main.get().findViewById(R.id.btn_unLogin).performClick();
+        assertFalse(QlMobileApp.getInstance().isTradeLogin);
+        RadioGroup tabs = (RadioGroup) main.get().findViewById(R.id.rl_btm);
+        assertTrue(((android.widget.RadioButton) tabs.getChildAt(0)).isChecked());
+        tabs.getChildAt(3).performClick();
+        assertEquals(QLLoginForAllActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void droppedConnectionLogsInAgain() {
+        loginToHome("880003", "112233");
+        QlMobileApp app = QlMobileApp.getInstance();
+        String session = app.qqAccountInfo.loginConfig.session;
+        AppRunner.server().resetConnections(StandInServer.OPTION_TRADE_PORT);
+
+        // QqReLoginManager connects again and repeats the saved login: a new session
+        assertTrue(AppRunner.waitFor(() -> !session.equals(app.qqAccountInfo.loginConfig.session), 15000));
+        assertTrue(app.isTradeLogin);
+        main.get().findViewById(R.id.iv_refresh).performClick();
+        assertTrue(OptionLogins.dialogText(), AppRunner.waitFor(() -> OptionLogins.dialogText().isEmpty(), 15000));
+        assertTrue(AppRunner.screenText(main.get().getWindow().getDecorView()).contains("204794.00"));
+    }
+
+    @Test
+    public void formAndServerRefusals() {
+        OptionLogins.submit(login, "", "112233");
+        assertEquals("输入账户不能为空！", ShadowToast.getTextOfLatestToast());
+
+        OptionLogins.submit(login, "880003", "112233", "0000".equals(OptionLogins.captcha(login)) ? "1111" : "0000");
+        assertTrue(OptionLogins.dialogText().contains("验证码不正确!"));
+
+        OptionLogins.submit(login, "880003", "000000");
+        String[] text = new String[1];
+        assertTrue(AppRunner.waitFor(() -> (text[0] = OptionLogins.dialogText()).contains("交易密码错误"), 15000));
+        assertFalse(QlMobileApp.getInstance().isTradeLogin);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void firstLoginChangesTheAuthPassword() {
+        OptionLogins.submit(login, "880002", "654321");
+        assertTrue(AppRunner.waitFor(() -> OptionLogins.dialogText().contains("修改口令"), 15000));
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.et_pwd)).setText("888888");
+        ((EditText) change.findViewById(R.id.et_newPwd)).setText("135790");
+        ((EditText) change.findViewById(R.id.et_confirmPwd)).setText("135790");
+        change.findViewById(R.id.positiveButton).performClick();
+
+        assertTrue(AppRunner.waitFor(login::isFinishing, 15000));
+        assertEquals("认证口令修改成功，请下次使用修改后的新认证口令登录交易", ShadowToast.getTextOfLatestToast());
+        assertTrue(QlMobileApp.getInstance().isTradeLogin);
+    }
+
+    /** Steps of the option login form shared by the option login tests. */
+    static final class OptionLogins {
+        private OptionLogins() {
+        }
+
+        /** Ends an option login left by an earlier test (the app's singletons outlive a test). */
+        static void logOut() {
+            QlMobileApp app = QlMobileApp.getInstance();
+            if (app != null && app.isTradeLogin) {
+                app.isTradeLogin = false;
+                app.mTradeqqNet.closeConnect();
+            }
+        }
+
+        /**
+         * Fills the broker form in the login screen and taps login: account, password, and the
+         * code of the captcha picture (a user reads it off the picture; the test takes the code
+         * the form drew). The phone-state permission is granted, as by a user who allowed it.
+         */
+        static void submit(android.support.v4.app.FragmentActivity screen, String account, String password) {
+            submit(screen, account, password, null);
+        }
+
+        /** As above, typing the given captcha code (null: the one on the picture). */
+        static void submit(android.support.v4.app.FragmentActivity screen, String account, String password, String code) {
+            AppRunner.waitFor(() -> screen.findViewById(R.id.btn_login_trade) != null, 5000);
+            shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            ((EditText) screen.findViewById(R.id.et_user)).setText(account);
+            ((EditText) screen.findViewById(R.id.et_pwd)).setText(password);
+            ((EditText) screen.findViewById(R.id.et_authCode)).setText(code != null ? code : captcha(screen));
+            screen.findViewById(R.id.btn_login_trade).performClick();
+        }
+
+        static String dialogText() {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d == null || !d.isShowing() ? "" : AppRunner.screenText(d.getWindow().getDecorView());
+        }
+
+        private static Fragment form(android.support.v4.app.FragmentActivity screen) {
+            for (Fragment host : screen.getSupportFragmentManager().getFragments()) {
+                for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                    if (f instanceof PingAnQLLoginQQFragment) {
+                        return f;
+                    }
+                }
+                if (host instanceof PingAnQLLoginQQFragment) {
+                    return host;
+                }
+            }
+            return null;
+        }
+
+        /** The code drawn in the captcha picture of the login form in screen. */
+        static String captcha(android.support.v4.app.FragmentActivity screen) {
+            Object form = form(screen);
+            if (form == null) {
+                form = screen;
+            }
+            try {
+                java.lang.reflect.Field code = form.getClass().getDeclaredField(
+                        form instanceof PingAnQLLoginQQFragment ? "verifyCode" : "authCode");
+                code.setAccessible(true);
+                return (String) code.get(form);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

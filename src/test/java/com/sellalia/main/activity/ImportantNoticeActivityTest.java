@@ -1,0 +1,107 @@
+package com.sellalia.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.central.zyqqb.R;
+import com.sellalia.common.bean.ToggleItem;
+import com.sellalia.common.service.ImportantNoticeService;
+import com.sellalia.testing.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 重要通告 from the home grid: the broker's notice file, and the notices the service stored. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportantNoticeActivityTest {
+
+    /** Taps the home grid cell with this label. */
+    static Intent tapHomeMenu(QLMainActivity main, String label) {
+        TextView cell = find(main.getWindow().getDecorView(), label);
+        assertNotNull("no home menu " + label, cell);
+        View row = cell;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> grid = (AdapterView<?>) row.getParent();
+        int position = grid.getPositionForView(row);
+        grid.performItemClick(row, position, grid.getItemIdAtPosition(position));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void noticeTabShowsTheBrokersNoticeFile() {
+        QLMainActivity main = AppRunner.startToMain();
+        ImportantNoticeActivity notice = AppRunner.open(tapHomeMenu(main, "重要通告"));
+        WebView web = (WebView) notice.findViewById(R.id.webview);
+        // [145,112] register, [145,110] file of broker 31, [145,111] its text, shown from [145,116]
+        assertTrue("notice not shown", AppRunner.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("6月合约将于2025年6月25日到期"));
+        assertEquals(View.GONE, notice.findViewById(R.id.pb_notice_bar).getVisibility());
+    }
+
+    @Test
+    public void allTabListsTheSuspensionsTheServiceStored() {
+        QLMainActivity main = AppRunner.startToMain();
+        // started at load time ([OpenImportantNotice] openNotice=0); Robolectric leaves services to the test
+        Intent started = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (ImportantNoticeService.class.getName().equals(i.getComponent().getClassName())) {
+                started = i;
+            }
+        }
+        assertNotNull("notice service not started", started);
+        Robolectric.buildService(ImportantNoticeService.class, started).create().startCommand(0, 1);
+        // [145,29] pages the notices; the polling thread stores them
+        AppRunner.waitFor(() -> false, 2000);
+
+        ImportantNoticeActivity notice = AppRunner.open(tapHomeMenu(main, "重要通告"));
+        RadioGroup tabs = (RadioGroup) notice.findViewById(R.id.rl_notice_tab);
+        ((RadioButton) tabs.getChildAt(2)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ListView list = (ListView) notice.findViewById(R.id.lv_notice_grid);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((ToggleItem) list.getAdapter().getItem(i)).label);
+        }
+        assertTrue(rows.toString(), rows.size() >= 2);
+        assertEquals(rows.toString(), "停牌提醒:", rows.get(0));
+        assertEquals(rows.toString(), "沪深300ETF沽6月4100 今日停牌", rows.get(1));
+    }
+}
