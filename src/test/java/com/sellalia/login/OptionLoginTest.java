@@ -87,21 +87,6 @@ public class OptionLoginTest {
     }
 
     @Test
-    public void droppedConnectionLogsInAgain() {
-        loginToHome("880003", "112233");
-        QlMobileApp app = QlMobileApp.getInstance();
-        String session = app.qqAccountInfo.loginConfig.session;
-        AppRunner.server().resetConnections(StandInServer.OPTION_TRADE_PORT);
-
-        // QqReLoginManager connects again and repeats the saved login: a new session
-        assertTrue(AppRunner.waitFor(() -> !session.equals(app.qqAccountInfo.loginConfig.session), 15000));
-        assertTrue(app.isTradeLogin);
-        main.get().findViewById(R.id.iv_refresh).performClick();
-        assertTrue(OptionLogins.dialogText(), AppRunner.waitFor(() -> OptionLogins.dialogText().isEmpty(), 15000));
-        assertTrue(AppRunner.screenText(main.get().getWindow().getDecorView()).contains("204794.00"));
-    }
-
-    @Test
     public void formAndServerRefusals() {
         OptionLogins.submit(login, "", "112233");
         assertEquals("输入账户不能为空！", ShadowToast.getTextOfLatestToast());

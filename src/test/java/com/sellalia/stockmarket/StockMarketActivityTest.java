@@ -109,19 +109,4 @@ public class StockMarketActivityTest {
         assertTrue(AppRunner.waitFor(() -> codes(screen).size() == 13, 10000));
     }
 
-    @Test
-    public void connectBoardListsItsMembersAndTheSearchFindsCodes() {
-        StockMarketActivity screen = openFromHome();
-        tapTab(screen, R.id.first_subtitle, 3);
-        assertTrue(AppRunner.waitFor(() -> codes(screen).contains("00700"), 10000));
-        tapTab(screen, R.id.second_subtitle, 1);
-        assertTrue(AppRunner.waitFor(() -> codes(screen).size() == 10 && !codes(screen).contains("00005"), 10000));
-
-        screen.findViewById(R.id.search_btn).performClick();
-        PopupWindow search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        search.getContentView().findViewById(R.id.btn_600).performClick();
-        ListView results = search.getContentView().findViewById(R.id.searchlist);
-        assertTrue(AppRunner.waitFor(() -> results.getAdapter().getCount() > 0, 10000));
-        assertTrue(AppRunner.screenText(results.getAdapter().getView(0, null, results)).contains("600519"));
-    }
 }

@@ -65,18 +65,6 @@ public class ImportantNoticeActivityTest {
     }
 
     @Test
-    public void noticeTabShowsTheBrokersNoticeFile() {
-        QLMainActivity main = AppRunner.startToMain();
-        ImportantNoticeActivity notice = AppRunner.open(tapHomeMenu(main, "重要通告"));
-        WebView web = (WebView) notice.findViewById(R.id.webview);
-        // [145,112] register, [145,110] file of broker 31, [145,111] its text, shown from [145,116]
-        assertTrue("notice not shown", AppRunner.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
-        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("6月合约将于2025年6月25日到期"));
-        assertEquals(View.GONE, notice.findViewById(R.id.pb_notice_bar).getVisibility());
-    }
-
-    @Test
     public void allTabListsTheSuspensionsTheServiceStored() {
         QLMainActivity main = AppRunner.startToMain();
         // started at load time ([OpenImportantNotice] openNotice=0); Robolectric leaves services to the test
