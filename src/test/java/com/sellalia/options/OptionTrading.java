@@ -154,6 +154,16 @@ public final class OptionTrading {
         return null;
     }
 
+    /** The row of the account home's function list (ql_item_trade's rl_item) labelled text. */
+    public static View menu(View home, String text) {
+        View label = withText(home, text);
+        assertNotNull(text + " not in the menu", label);
+        while (label.getId() != R.id.rl_item) {
+            label = (View) label.getParent();
+        }
+        return label;
+    }
+
     /** The money after label in the screen's text, e.g. 可用资金：98822.00. */
     public static double amount(Activity screen, String label) {
         String all = text(screen);

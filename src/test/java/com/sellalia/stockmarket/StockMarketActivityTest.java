@@ -40,7 +40,7 @@ public class StockMarketActivityTest {
         return AppRunner.open(shadowOf(main).getNextStartedActivity());
     }
 
-    static void clickMenu(View root, String label) {
+    public static void clickMenu(View root, String label) {
         View item = find(root, label);
         assertNotNull(label, item);
         while (!(item.getParent() instanceof AdapterView)) {
@@ -51,7 +51,7 @@ public class StockMarketActivityTest {
         grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
     }
 
-    static TextView find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
         }

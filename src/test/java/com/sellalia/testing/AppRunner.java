@@ -55,6 +55,7 @@ public final class AppRunner {
     /** As startToMain, with the main screen's controller (to pause it while another screen is in front). */
     public static ActivityController<QLMainActivity> startMain() {
         startServers();
+        freshEventBus();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Intent next = awaitStarted(splash, 20000);
@@ -62,6 +63,20 @@ public final class AppRunner {
             throw new AssertionError("main screen not started");
         }
         return Robolectric.buildActivity(QLMainActivity.class, next).setup();
+    }
+
+    /**
+     * A new default EventBus. The bus outlives a test: a main-thread post whose looper message the
+     * last test dropped leaves its poster waiting for good, and no later MAIN event is delivered.
+     */
+    public static void freshEventBus() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the activity starts another screen; null on timeout. */

@@ -14,13 +14,11 @@ import android.widget.TextView;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.app.DownloadService;
-import com.sellalia.common.app.QLDataLoad;
 import com.sellalia.common.app.SplashActivity;
 import com.sellalia.testing.AppRunner;
 import com.sellalia.testing.ServerData;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The quote login names an update URL: the update dialog, UpdateApkActivity and the download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateApkActivityTest {
     private static final String APK = "http://127.0.0.1:18005/update/ZTQQB.apk";
-
-    /** The loader keeps the first activity it served; this test needs it to serve this splash. */
-    @Before
-    public void freshLoader() throws ReflectiveOperationException {
-        Field loader = QLDataLoad.class.getDeclaredField("mQLDataLoad");
-        loader.setAccessible(true);
-        loader.set(null, null);
-    }
 
     @After
     public void originalData() {

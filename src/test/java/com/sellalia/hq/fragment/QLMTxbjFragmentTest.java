@@ -29,7 +29,7 @@ import java.time.Duration;
 public class QLMTxbjFragmentTest {
 
     /** Rows of a list on a screen (-1 while the list is not there yet). */
-    static int rows(Activity screen, int listId) {
+    public static int rows(Activity screen, int listId) {
         ListView list = (ListView) screen.findViewById(listId);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }

@@ -1,0 +1,60 @@
+package com.sellalia.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.central.zyqqb.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.login.LoginForQQActivity;
+import com.sellalia.stockmarket.StockMarketActivityTest;
+import com.sellalia.testing.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** 涨跌期权 from the home grid: the option login first, then the screen quotes the first underlying. */
+@RunWith(RobolectricTestRunner.class)
+public class RiseFallActivityTest {
+
+    @Test
+    public void homeGridLogsInThenQuotesTheUnderlying() throws Exception {
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (app != null && app.isTradeLogin) {
+            app.isTradeLogin = false;
+            app.mTradeqqNet.closeConnect();
+        }
+        QLMainActivity main = AppRunner.startToMain();
+        StockMarketActivityTest.clickMenu(main.getWindow().getDecorView(), "涨跌期权");
+        Intent gate = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginForQQActivity.class.getName(), gate.getComponent().getClassName());
+        assertEquals(10, gate.getIntExtra("from_which_page", 0));
+        Activity entry = AppRunner.open(gate);
+        Activity login = AppRunner.open(shadowOf(entry).getNextStartedActivity());
+
+        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ((EditText) login.findViewById(R.id.et_user)).setText("880003");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("112233");
+        Field code = login.getClass().getDeclaredField("authCode");
+        code.setAccessible(true);
+        ((EditText) login.findViewById(R.id.et_authCode)).setText((String) code.get(login));
+        login.findViewById(R.id.btn_login_trade).performClick();
+        Intent next = AppRunner.awaitStarted(login, 15000);
+        assertEquals(RiseFallActivity.class.getName(), next.getComponent().getClassName());
+
+        RiseFallActivity riseFall = AppRunner.open(next);
+        TextView price = riseFall.findViewById(R.id.tv_nowPrice);
+        assertTrue(AppRunner.waitFor(() -> price.getText().length() > 0, 10000));
+        assertEquals("2.735", price.getText().toString());
+        assertEquals(QlMobileApp.getInstance().mTMenu.items.get(0).name, ((TextView) riseFall.findViewById(R.id.tv_name)).getText().toString());
+    }
+}
