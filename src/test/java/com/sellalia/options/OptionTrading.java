@@ -87,8 +87,11 @@ public final class OptionTrading {
         sub.pause();
         FragmentActivity chooser = AppRunner.open(choose.intent);
         ((ViewPager) chooser.findViewById(R.id.pager)).setCurrentItem(1);
+        if (contract.contains("沽")) {
+            chooser.findViewById(R.id.tv_put).performClick();
+        }
         ListView list = fragment(chooser, ChooseAllContractFragment.class).getView().findViewById(R.id.listview);
-        assertTrue("contract list", AppRunner.waitFor(() -> position(list, contract) >= 0, 10000));
+        assertTrue("contract list: " + text(chooser), AppRunner.waitFor(() -> position(list, contract) >= 0, 10000));
         int at = position(list, contract);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         assertTrue(chooser.isFinishing());

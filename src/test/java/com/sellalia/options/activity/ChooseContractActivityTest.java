@@ -39,8 +39,10 @@ public class ChooseContractActivityTest {
 
         ((ViewPager) choose.findViewById(R.id.pager)).setCurrentItem(2);
         ((EditText) choose.findViewById(R.id.edt_search)).setText("900050");
-        assertTrue(AppRunner.waitFor(() -> OptionTrading.text(choose).contains("沪深300ETF购6月3900"), 10000));
-        OptionTrading.withText(choose.getWindow().getDecorView(), "90005001").performClick();
+        android.view.View results = OptionTrading.fragment(choose, com.sellalia.options.fragment.SearchFragment.class).getView();
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.withText(results, "90005001") != null, 10000));
+        assertTrue(AppRunner.screenText(results).contains("90005001\n沪深300ETF购6月3900"));
+        OptionTrading.withText(results, "90005001").performClick();
         assertTrue(choose.isFinishing());
 
         org.robolectric.Shadows.shadowOf(sub.get()).receiveResult(started.intent, 989, null);
