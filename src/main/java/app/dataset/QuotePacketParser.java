@@ -672,6 +672,14 @@ public class QuotePacketParser {
         }
     }
 
+    /** 涨跌 and 涨幅 (percent x 100) from the last price and the previous close, once both are read. */
+    private static void setChange(StockData stock) {
+        if (stock.preClose != 0 && stock.lastPrice != 0) {
+            stock.change = stock.lastPrice - stock.preClose;
+            stock.changeRate = (int) Math.round(stock.change * 10000.0 / stock.preClose);
+        }
+    }
+
     /**
      * Decodes one quote field by type code and returns its width, or 0 for an unknown type or too
      * few bytes left. Negative cases are type bytes of 0x80 and above read as signed.
@@ -817,6 +825,7 @@ public class QuotePacketParser {
                     return 0;
                 }
                 stock.preClose = ByteUtils.readInt(data, offset);
+                setChange(stock);
                 return 4;
             case 2:
                 if (maxOffset - offset < 4) {
@@ -841,6 +850,7 @@ public class QuotePacketParser {
                     return 0;
                 }
                 stock.lastPrice = ByteUtils.readInt(data, offset);
+                setChange(stock);
                 return 4;
             case 6:
                 if (maxOffset - offset < 8) {
@@ -931,8 +941,8 @@ public class QuotePacketParser {
                 stock.volumeUnit = ByteUtils.readShort(data, offset + 1);
                 return 3;
             case 22:
-                // The field is 8 bytes wide. Two characters and a flag byte are decoded and the
-                // rest is skipped.
+                // The field is 8 bytes wide. Two characters, a flag byte and the flag ('H' at the
+                // money) are decoded and the rest is skipped.
                 if (maxOffset - offset < 8) {
                     return 0;
                 }
@@ -952,6 +962,7 @@ public class QuotePacketParser {
                 stock.flagBit1 = bit1;
                 stock.flagBit2 = bit2;
                 stock.flagBit3 = bit3;
+                stock.flag = reservedByte;
                 return 8;
             case 23:
                 if (maxOffset - offset < 4) {

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Quote port (行情), the quote board functions: option board list [145,12], watchlist upload
@@ -19,8 +20,6 @@ import java.util.Map;
  * request without push fields stops it.
  */
 final class QuoteBoardFunctions {
-    /** Where the watchlist uploaded by [145,53] is kept on the connection. */
-    private static final String WATCHLIST = "watchlist";
     private static final int ALL = 0xFFFF;
     /** Sort market of the stock market screen's index list (StockRequestHelper.requestZS): the Shanghai and Shenzhen indices. */
     private static final int INDEX_LIST = 101;
@@ -45,6 +44,9 @@ final class QuoteBoardFunctions {
 
     static void install(Port port, StandInServer server) {
         Market market = server.market();
+        // the watchlist last uploaded by [145,53], on whichever quote connection (the app uploads
+        // on both of its quote connections; the stand-in has one user)
+        AtomicReference<List<Instrument>> watchlist = new AtomicReference<>(new ArrayList<>());
 
         // [145,12] 期权报价: u8 count, 1 byte skipped, count x (u8 market, code[8]), field list,
         // push field list. Reply (parseStockList): the known instruments in request order.
@@ -78,7 +80,7 @@ final class QuoteBoardFunctions {
                     taken.append(watchKey(s)).append(',');
                 }
             }
-            request.connection.attributes.put(WATCHLIST, list);
+            watchlist.set(list);
             server.log(port, "[145,53] watchlist of " + list.size());
             String text = "1\u0001" + in.getOrDefault(1, "0")
                     + "\u00022\u0001" + in.getOrDefault(2, "")
@@ -90,7 +92,7 @@ final class QuoteBoardFunctions {
         });
 
         // [145,17] 排名/自选: u8 market, u8 security type, u8 sort, u16 start, u16 count, field
-        // list, push field list. Market 0 is the watchlist uploaded on this connection; otherwise
+        // list, push field list. Market 0 is the uploaded watchlist; otherwise
         // the market's instruments (of the security type when not 0; futures exchange boards:
         // FuturesQuoteFunctions). Reply (parseStockGroup):
         // the 7 request bytes, u16 count, the fields, the rows.
@@ -100,11 +102,7 @@ final class QuoteBoardFunctions {
             int type = b[1] & 0xFF;
             List<Instrument> rows = new ArrayList<>();
             if (mkt == 0) {
-                @SuppressWarnings("unchecked")
-                List<Instrument> zx = (List<Instrument>) request.connection.attributes.get(WATCHLIST);
-                if (zx != null) {
-                    rows.addAll(zx);
-                }
+                rows.addAll(watchlist.get());
             } else {
                 int futures = FuturesQuoteFunctions.boardMarket(mkt, type);
                 for (Instrument s : all(market)) {

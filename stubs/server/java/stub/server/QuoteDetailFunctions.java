@@ -6,7 +6,6 @@ import stub.server.QuoteHistory.Bar;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
@@ -191,8 +190,8 @@ final class QuoteDetailFunctions {
 
         // [145,24] 板块成分: board id[8], u8 sort, u16 start, u16 count, u8 flag, ..., @53 field
         // list. Reply as [145,17] (parseStockGroup): the 7 request bytes, u16 count, field list,
-        // the board's members (instruments that list the board id), sorted (sort code 1 change
-        // rate, 2 change, 3 last, 6 volume, 7 amount; bit 0x80 descending) and paged.
+        // the board's members (instruments that list the board id), sorted as [145,17] sorts
+        // and paged.
         port.on(145, 24, request -> {
             byte[] b = request.body;
             String board = code(b, 0);
@@ -204,7 +203,7 @@ final class QuoteDetailFunctions {
                     }
                 }
             }
-            sort(rows, b[8] & 0xFF);
+            QuoteBoardFunctions.sort(rows, b[8] & 0xFF, market);
             int start = ByteUtils.readShort(b, 9) & 0xFFFF;
             int count = ByteUtils.readShort(b, 11) & 0xFFFF;
             rows = start >= rows.size() ? new ArrayList<>()
@@ -216,6 +215,9 @@ final class QuoteDetailFunctions {
                     QuoteFields.write(out, t, s, market);
                 }
             }
+            // the board list takes the place of the ranking list pushed on this connection (one
+            // push a connection) and asks for no push itself
+            request.connection.unsubscribe(145, 17);
             server.log(port, "[145,24] board " + board + ": " + rows.size() + " rows");
             return Port.Reply.of(out.toBytes());
         });
@@ -263,19 +265,6 @@ final class QuoteDetailFunctions {
             price = p;
             oi = m.openInterest;
         }
-    }
-
-    private static void sort(List<Instrument> rows, int sortType) {
-        Comparator<Instrument> c;
-        switch (sortType & 0x7F) {
-            case 1: c = Comparator.comparingDouble(s -> s.preClose == 0 ? 0 : (s.last - s.preClose) / s.preClose); break;
-            case 2: c = Comparator.comparingDouble(s -> s.last - s.preClose); break;
-            case 3: c = Comparator.comparingDouble(s -> s.last); break;
-            case 6: c = Comparator.comparingLong(s -> s.volume); break;
-            case 7: c = Comparator.comparingDouble(s -> s.amount); break;
-            default: return;
-        }
-        rows.sort((sortType & 0x80) != 0 ? c.reversed() : c);
     }
 
     /** The bar fields asked at b[at] that the bar parser reads. */

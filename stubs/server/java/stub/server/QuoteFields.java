@@ -67,8 +67,9 @@ final class QuoteFields {
             case 18: out.i32(s.scaled(s.preSettle)); break;
             // price decimals, then shares per lot (contract unit for options)
             case 19: out.u8(s.decimals).u16(s.unit); break;
-            // call 0 / put 1, exercise style 0 (European), flags, reserved
-            case 22: out.u8(s.isOption() && "P".equals(s.kind) ? 1 : 0).zeros(7); break;
+            // call 0 / put 1, exercise style 0 (European), flags, then 'H' at the at-the-money
+            // strike of the underlying and month (平值), 4 reserved
+            case 22: out.u8(s.isOption() && "P".equals(s.kind) ? 1 : 0).zeros(2).u8(atTheMoney(s, u, market) ? 'H' : 0).zeros(4); break;
             case 23: out.i32(s.unit); break;
             case 24: out.i32(s.expiry); break;
             case 25: out.i32(s.isOption() ? market.daysLeft(s) : 0); break;
@@ -159,5 +160,19 @@ final class QuoteFields {
             n += width(t);
         }
         return n;
+    }
+
+    /** Whether the option's strike is the one of its month nearest the underlying's last price. */
+    private static boolean atTheMoney(Instrument s, Instrument u, Market market) {
+        if (u == null) {
+            return false;
+        }
+        double nearest = Double.NaN;
+        for (Instrument o : market.optionsOf(u)) {
+            if (o.month() == s.month() && (Double.isNaN(nearest) || Math.abs(o.strike - u.last) < Math.abs(nearest - u.last))) {
+                nearest = o.strike;
+            }
+        }
+        return s.strike == nearest;
     }
 }

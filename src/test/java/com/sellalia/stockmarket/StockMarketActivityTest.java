@@ -95,12 +95,16 @@ public class StockMarketActivityTest {
     }
 
     @Test
-    public void shanghaiListThenHongKongPagesOnPullToLoad() {
+    public void shanghaiIndexAndHongKongListsThenPullToLoad() {
         StockMarketActivity screen = openFromHome();
         assertTrue(AppRunner.waitFor(() -> codes(screen).contains("600519"), 10000));
         for (String code : codes(screen)) {
             assertTrue(code, code.startsWith("6") || code.startsWith("5") || code.startsWith("0"));
         }
+
+        tapTab(screen, R.id.first_subtitle, 1);
+        assertTrue(AppRunner.waitFor(() -> codes(screen).contains("399001"), 10000));
+        assertEquals(2, codes(screen).size());
 
         tapTab(screen, R.id.first_subtitle, 3);
         assertTrue(AppRunner.waitFor(() -> codes(screen).contains("00700"), 10000));
@@ -109,4 +113,19 @@ public class StockMarketActivityTest {
         assertTrue(AppRunner.waitFor(() -> codes(screen).size() == 13, 10000));
     }
 
+    @Test
+    public void connectBoardListsItsMembersAndTheSearchFindsCodes() {
+        StockMarketActivity screen = openFromHome();
+        tapTab(screen, R.id.first_subtitle, 3);
+        assertTrue(AppRunner.waitFor(() -> codes(screen).contains("00700"), 10000));
+        tapTab(screen, R.id.second_subtitle, 1);
+        assertTrue(AppRunner.waitFor(() -> codes(screen).size() == 10 && !codes(screen).contains("00005"), 10000));
+
+        screen.findViewById(R.id.search_btn).performClick();
+        PopupWindow search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        search.getContentView().findViewById(R.id.btn_600).performClick();
+        ListView results = search.getContentView().findViewById(R.id.searchlist);
+        assertTrue(AppRunner.waitFor(() -> results.getAdapter().getCount() > 0, 10000));
+        assertTrue(AppRunner.screenText(results.getAdapter().getView(0, null, results)).contains("600519"));
+    }
 }

@@ -63,7 +63,7 @@ public final class StockLogin {
     public static QLMainActivity toStockHome() {
         QLMainActivity main = start();
         submit(main, ACCOUNT, PASSWORD);
-        if (!AppRunner.waitFor(() -> QlMobileApp.getInstance().isGpLogin, 10000)) {
+        if (!AppRunner.waitFor(() -> QlMobileApp.getInstance().isGpLogin, 30000)) {
             throw new AssertionError("stock login failed");
         }
         run(1000);

@@ -58,6 +58,7 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
         tvTitle = (TextView) findViewById(R.id.tv_title);
 
         tvTitle.setText("波动指数");
+        rgTab.setOnCheckedChangeListener(this);
     }
 
 
@@ -78,7 +79,6 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void initListeners() {
-        rgTab.setOnCheckedChangeListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
     }
 

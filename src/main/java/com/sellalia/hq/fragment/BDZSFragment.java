@@ -216,7 +216,7 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 			// to update.
 			request.sortType = (byte) QuoteFieldUtils.getSortType(fieldId, ascending);
 			app.mHqNet.setHandler(handler);
-			RequestBuilder.sendRankRequest(app.mHqNet, request, fieldIds);
+			RequestBuilder.sendRankRequestWithType(app.mHqNet, request, fieldIds, pageFlag);
 
 			selectedIndex = fieldId;
 			selectedTextView = textView;

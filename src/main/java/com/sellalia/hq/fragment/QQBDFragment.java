@@ -392,7 +392,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 				if (temD == null || StringUtils.isEmpty(temD.name)) {
 					continue;
 				}
-				if (temD.market == 5) {
+				if (temD.stockType == 5) {
 					if (temD.market == 1) {
 						sh.add(temD);
 						if (temD.code.equals("510300")) {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Option board (报价 tab): [145,12] fills the underlyings; a row opens their T quote, a top item the detail. */
+/** Option board (报价 tab): [145,12] fills the underlyings and pushes them again; a row opens their T quote, a top item the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class QQBDFragmentTest {
 
@@ -42,7 +42,12 @@ public class QQBDFragmentTest {
         // the top row: the [exp] menu of qlmobile.cfg
         LinearLayout top = (LinearLayout) main.findViewById(R.id.ll_hsv);
         assertEquals(2, top.getChildCount());
-        assertTrue(AppRunner.screenText(top).startsWith("50ETF\n2.735\n"));
+        // with 涨跌 and 涨幅 against the previous close 2.721
+        assertTrue(AppRunner.screenText(top).startsWith("50ETF\n2.735\n+0.014  +0.51%\n"));
+
+        // the list is pushed again while shown (data flag 2, merged row by row)
+        Object pushedOver = list.getAdapter().getItem(0);
+        assertTrue(AppRunner.waitFor(() -> list.getAdapter().getItem(0) != pushedOver, 6000));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent tQuote = shadowOf(main).getNextStartedActivity();

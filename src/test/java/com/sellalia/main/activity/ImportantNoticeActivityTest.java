@@ -17,12 +17,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
+import com.sellalia.common.bean.Notice;
 import com.sellalia.common.bean.ToggleItem;
 import com.sellalia.common.service.ImportantNoticeService;
 import com.sellalia.testing.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +67,18 @@ public class ImportantNoticeActivityTest {
     }
 
     @Test
+    public void noticeTabShowsTheBrokersNoticeFile() {
+        QLMainActivity main = AppRunner.startToMain();
+        ImportantNoticeActivity notice = AppRunner.open(tapHomeMenu(main, "重要通告"));
+        WebView web = (WebView) notice.findViewById(R.id.webview);
+        // [145,112] register, [145,110] file of broker 31, [145,111] its text, shown from [145,116]
+        assertTrue("notice not shown", AppRunner.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("6月合约将于2025年6月25日到期"));
+        assertEquals(View.GONE, notice.findViewById(R.id.pb_notice_bar).getVisibility());
+    }
+
+    @Test
     public void allTabListsTheSuspensionsTheServiceStored() {
         QLMainActivity main = AppRunner.startToMain();
         // started at load time ([OpenImportantNotice] openNotice=0); Robolectric leaves services to the test
@@ -77,7 +91,7 @@ public class ImportantNoticeActivityTest {
         assertNotNull("notice service not started", started);
         Robolectric.buildService(ImportantNoticeService.class, started).create().startCommand(0, 1);
         // [145,29] pages the notices; the polling thread stores them
-        AppRunner.waitFor(() -> false, 2000);
+        assertTrue("no notices stored", AppRunner.waitFor(() -> !DataSupport.where("tp = ?", "1").find(Notice.class).isEmpty(), 10000));
 
         ImportantNoticeActivity notice = AppRunner.open(tapHomeMenu(main, "重要通告"));
         RadioGroup tabs = (RadioGroup) notice.findViewById(R.id.rl_notice_tab);

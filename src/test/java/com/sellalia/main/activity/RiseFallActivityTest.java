@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,5 +57,9 @@ public class RiseFallActivityTest {
         assertTrue(AppRunner.waitFor(() -> price.getText().length() > 0, 10000));
         assertEquals("2.735", price.getText().toString());
         assertEquals(QlMobileApp.getInstance().mTMenu.items.get(0).name, ((TextView) riseFall.findViewById(R.id.tv_name)).getText().toString());
+        // the at-the-money call and put (flag 'H' of the [145,27] list), quoted by [145,36], fill the buy cells
+        View rise = riseFall.findViewById(R.id.cell_rise);
+        assertTrue(AppRunner.waitFor(() -> "1".equals(((TextView) rise.findViewById(R.id.et_amount)).getText().toString()), 10000));
+        assertEquals("无限", ((TextView) rise.findViewById(R.id.txt_zdsy)).getText().toString());
     }
 }
