@@ -80,16 +80,16 @@ public class AccountRequests {
 
     public static RecordTable buildFundQuery(StringPair data, String currency) {
         RecordTable request = new RecordTable();
-        request.setString(148, data.account);
-        request.setString(2, data.token);
+        request.setString(148, data.first);
+        request.setString(2, data.second);
         request.setString(200, currency);
         return request;
     }
 
     public static RecordTable buildFundRequest(StringPair data) {
         RecordTable request = new RecordTable();
-        request.setString(148, data.account);
-        request.setString(2, data.token);
+        request.setString(148, data.first);
+        request.setString(2, data.second);
         return request;
     }
 }

@@ -419,11 +419,9 @@ public class PacketBuilder {
         ByteUtils.writeShort(output, offset + cursor, query.positionCount);
         cursor += 2;
         for (PositionInfo pos : query.positions) {
-            // The quantity is written as an int but the cursor moves by only 1, so the code copied
-            // next overwrites three of its four bytes.
-            ByteUtils.writeInt(output, offset + cursor, Integer.parseInt(pos.quantity));
-            cursor++;
-            byte[] codeBytes2 = nullToEmpty(pos.code).getBytes();
+            ByteUtils.writeInt(output, offset + cursor, Integer.parseInt(pos.holdQty));
+            cursor += 4;
+            byte[] codeBytes2 = nullToEmpty(pos.contractCode).getBytes();
             ByteUtils.copyBytes(output, offset + cursor, codeBytes2, 0, Math.min(codeBytes2.length, 8));
             cursor += 8;
         }

@@ -850,7 +850,7 @@ public class PacketBuilder2 {
      */
     public static RecordTable build(WithdrawInfo info) {
         RecordTable table = new RecordTable();
-        table.setString(148, info.account);
+        table.setString(148, firstFilled(info.account, info.accountId, info.fundAccount));
         table.setString(2, info.password);
         table.setString(1870, info.oldPassword);
         table.setString(1871, info.newPassword);

@@ -12,14 +12,14 @@ import com.sellalia.common.bean.AccountQueryRequest;
 import com.sellalia.common.bean.BankInfo;
 import com.sellalia.common.bean.ByteStringPair;
 import com.sellalia.common.bean.CancelOrderRequest;
-import com.sellalia.common.bean.CombinationItem;
-import com.sellalia.common.bean.CombinationResult;
 import com.sellalia.common.bean.ConditionInfo;
 import com.sellalia.common.bean.ConnectAddress;
 import com.sellalia.common.bean.CountInfo;
 import com.sellalia.common.bean.EmptyInfo;
 import com.sellalia.common.bean.FundAccountInfo;
+import com.sellalia.common.bean.DepositProduct;
 import com.sellalia.common.bean.GroupDeposit;
+import com.sellalia.common.bean.Section;
 import com.sellalia.common.bean.IntPair;
 import com.sellalia.common.bean.LoginRequest;
 import com.sellalia.common.bean.MarketCode;
@@ -448,8 +448,8 @@ public class TradeClient implements TradeSender {
         table.moveFirst();
         if (table.getHeaderSize() == table.getRowCount()) {
             IntPair pair = new IntPair();
-            pair.pageId = head.mode;
-            pair.tag187 = table.getInt(187);
+            pair.first = head.mode;
+            pair.second = table.getInt(187);
             this.result = pair;
             this.hasResult = true;
         }
@@ -1056,36 +1056,36 @@ public class TradeClient implements TradeSender {
         int headerSize = table.getHeaderSize();
         int rowCount = table.getRowCount();
         if (headerSize == rowCount) {
-            CombinationResult combination = new CombinationResult();
-            List<CombinationItem> list = new ArrayList<>();
-            combination.pageId = head.mode;
+            Section combination = new Section();
+            List<DepositProduct> list = new ArrayList<>();
+            combination.code = head.mode;
             // a failing row stops the parsing; the rows read so far are kept
             for (; row < rowCount; row++) {
                 try {
                     table.seekRow(row);
-                    CombinationItem item = new CombinationItem();
-                    item.tag22 = table.getInt(22);
+                    DepositProduct item = new DepositProduct();
+                    item.marketType = table.getInt(22);
                     table.getString(24);
-                    item.tag1767 = table.getString(1767);
-                    item.tag397 = table.getString(397);
-                    item.tag1737 = table.getString(1737);
+                    item.code = table.getString(1767);
+                    item.name = table.getString(397);
+                    item.flagD = table.getString(1737);
                     table.getString(1738);
-                    item.tag1739 = table.getString(1739);
+                    item.flagE = table.getString(1739);
                     table.getString(1740);
-                    item.tag1741 = table.getString(1741);
+                    item.flagF = table.getString(1741);
                     table.getString(1742);
-                    item.tag1743 = table.getInt(1743);
-                    item.tag1770 = table.getString(1770);
+                    item.kind = table.getInt(1743);
+                    item.flagH = table.getString(1770);
                     table.getString(1731);
-                    item.tag1727 = table.getString(1727);
+                    item.callPut = table.getString(1727);
                     table.getString(1728);
-                    item.tag1744 = table.getInt(1744);
+                    item.orderType = table.getInt(1744);
                     table.getInt(1730);
-                    item.tag1700 = table.getString(1700);
+                    item.flagK = table.getString(1700);
                     table.getString(1736);
-                    item.tag1732 = table.getString(1732);
+                    item.legSide = table.getString(1732);
                     table.getString(1733);
-                    item.tag1745 = table.getInt(1745);
+                    item.sequence = table.getInt(1745);
                     table.getInt(1735);
                     table.getString(1746);
                     list.add(item);
@@ -1095,7 +1095,7 @@ public class TradeClient implements TradeSender {
                 }
             }
             combination.items = list;
-            this.result = list;
+            this.result = combination;
             this.hasResult = true;
         }
     }
@@ -1121,8 +1121,8 @@ public class TradeClient implements TradeSender {
 
     public void sendRequest8(CountInfo countInfo) {
         RecordTable table = new RecordTable();
-        table.setInt(148, countInfo.tag148);
-        table.setInt(2, countInfo.tag2);
+        table.setString(148, countInfo.account);
+        table.setString(2, countInfo.password);
         this.sendRequest(16, 8, table);
     }
 
@@ -1186,13 +1186,13 @@ public class TradeClient implements TradeSender {
 
     public void sendStockDetailRequest(StockDetail2 detail) {
         RecordTable table = new RecordTable();
-        table.setInt(148, detail.tag148);
-        table.setInt(2, detail.tag2);
-        table.setInt(190, detail.tag190);
-        table.setInt(736, detail.tag736);
-        table.setInt(737, detail.tag737);
-        table.setInt(22, detail.tag22);
-        table.setInt(1758, detail.tag1758);
+        table.setString(148, detail.code);
+        table.setString(2, detail.name);
+        table.setString(190, detail.market);
+        table.setString(736, detail.pinyin);
+        table.setString(737, detail.industry);
+        table.setInt(22, detail.type);
+        table.setString(1758, detail.remark);
         this.sendRequest(16, 1, table);
     }
 
@@ -1268,14 +1268,14 @@ public class TradeClient implements TradeSender {
 
     public void sendGroupDeposit114(GroupDeposit deposit) {
         RecordTable table = new RecordTable();
-        table.setInt(148, deposit.tag148);
-        table.setInt(2, deposit.tag2);
-        if (deposit.tag22 != -1) {
-            table.setInt(22, deposit.tag22);
+        table.setString(148, deposit.zjzh);
+        table.setString(2, deposit.passWord);
+        if (deposit.market != -1) {
+            table.setInt(22, deposit.market);
         }
 
-        if (!StringUtils.isEmpty((CharSequence) deposit.tag1767)) {
-            table.setString(1767, deposit.tag1767);
+        if (!StringUtils.isEmpty((CharSequence) deposit.comboCode)) {
+            table.setString(1767, deposit.comboCode);
         }
 
         this.sendRequest(16, 114, table);
@@ -1283,34 +1283,34 @@ public class TradeClient implements TradeSender {
 
     public void sendGroupDeposit113(GroupDeposit deposit) {
         RecordTable table = new RecordTable();
-        table.setInt(148, deposit.tag148);
-        table.setInt(2, deposit.tag2);
-        table.setInt(190, deposit.tag190);
-        table.setInt(22, deposit.tag22);
-        table.setString(1767, deposit.tag1767);
-        table.setString(1768, deposit.tag1768);
-        table.setInt(219, deposit.tag219);
-        table.setString(1769, deposit.tag1769);
-        table.setString(1770, deposit.tag1770);
-        table.setString(1771, deposit.tag1771);
-        table.setString(1700, deposit.tag1700);
-        table.setString(360, deposit.tag360);
+        table.setString(148, deposit.zjzh);
+        table.setString(2, deposit.passWord);
+        table.setString(190, deposit.zjzhCode);
+        table.setInt(22, deposit.market);
+        table.setString(1767, deposit.comboCode);
+        table.setString(1768, deposit.comboId);
+        table.setInt(219, deposit.type);
+        table.setString(1769, deposit.legCode1);
+        table.setString(1770, String.valueOf(deposit.legDirect1));
+        table.setString(1771, deposit.legCode2);
+        table.setString(1700, String.valueOf(deposit.legDirect2));
+        table.setString(360, String.valueOf(deposit.wtNum));
         this.sendRequest(16, 113, table);
     }
 
     public void sendGroupDeposit112(GroupDeposit deposit) {
         RecordTable table = new RecordTable();
-        table.setInt(148, deposit.tag148);
-        table.setInt(2, deposit.tag2);
-        table.setInt(190, deposit.tag190);
-        table.setInt(22, deposit.tag22);
-        table.setString(1767, deposit.tag1767);
-        table.setString(1768, deposit.tag1768);
-        table.setInt(219, deposit.tag219);
-        table.setString(1769, deposit.tag1769);
-        table.setString(1770, deposit.tag1770);
-        table.setString(1771, deposit.tag1771);
-        table.setString(1700, deposit.tag1700);
+        table.setString(148, deposit.zjzh);
+        table.setString(2, deposit.passWord);
+        table.setString(190, deposit.zjzhCode);
+        table.setInt(22, deposit.market);
+        table.setString(1767, deposit.comboCode);
+        table.setString(1768, deposit.comboId);
+        table.setInt(219, deposit.type);
+        table.setString(1769, deposit.legCode1);
+        table.setString(1770, String.valueOf(deposit.legDirect1));
+        table.setString(1771, deposit.legCode2);
+        table.setString(1700, String.valueOf(deposit.legDirect2));
         this.sendRequest(16, 112, table);
     }
 

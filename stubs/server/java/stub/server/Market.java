@@ -62,6 +62,8 @@ final class Market {
         int expiry;
         /** 停牌 (quote field 31); suspended instruments are the [145,29] important notices */
         boolean suspended;
+        /** beta against the market (stocks; [145,71] hedge), 0 when the data gives none */
+        double beta;
 
         boolean isOption() {
             return underlying != null;

@@ -90,6 +90,9 @@ final class OptionOrderFunctions {
     // which carries the count in field 27.
     private Port.Reply maxLots(TradeSession session, Port.Request request) throws Exception {
         TradeSession.Fields in = session.fields(request);
+        if (OptionServiceFunctions.isExercise(in)) { // 行权 (side 39): OptionServiceFunctions
+            return OptionServiceFunctions.exercise(server, session, in, true, false);
+        }
         Account account = session.account(in);
         long max;
         synchronized (market) {
@@ -131,6 +134,9 @@ final class OptionOrderFunctions {
     // new-style form (RecordTable reply, 193 the order number)
     private Port.Reply order(TradeSession session, Port.Request request, boolean newStyle) throws Exception {
         TradeSession.Fields in = session.fields(request);
+        if (OptionServiceFunctions.isExercise(in)) { // 行权: [16,2] max query, [16,3]/[146,213] the exercise
+            return OptionServiceFunctions.exercise(server, session, in, request.childType() == 2 && newStyle, newStyle);
+        }
         Account account = session.account(in);
         Order o;
         synchronized (market) {
@@ -283,6 +289,9 @@ final class OptionOrderFunctions {
         String no = in.text(1705);
         if (no.isEmpty()) {
             throw new TradeSession.Refused("委托编号不能为空");
+        }
+        if (OptionServiceFunctions.isExerciseOrder(server, no)) { // 行权委托: OptionServiceFunctions
+            return OptionServiceFunctions.cancelExercise(server, session, in, newStyle);
         }
         synchronized (market) {
             Order o = null;

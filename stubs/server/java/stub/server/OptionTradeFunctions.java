@@ -201,9 +201,9 @@ final class OptionTradeFunctions {
 
     /**
      * One [146,218] row: 5 shareholder account, 7 market (1 SH, 2 SZ), 20 contract code,
-     * 22 name, 23 cost amount, 26 side (1 long/权利仓, 0 short/义务仓), 25 the same as the order
+     * 22 name, 23 C/P (组合拆分 reads it so), 26 side (1 long/权利仓, 0 short/义务仓), 25 the same as the order
      * screen's 持仓方向 (trade_server.ini opt_期权下单持仓列表 ccfx: 0 权利仓, 1 义务仓), 27 multiplier,
-     * 28 covered flag, 31 quantity, 32 floating P/L, 34 cost price, 35 available, 36 margin,
+     * 28 covered flag, 31 quantity, 32 floating P/L, 33 market value, 34 cost price, 35 available, 36 margin,
      * 40 last price, 41 open (cost) price, 48 current price.
      */
     static void positionRow(TradeSession.Rows row, Market market, Account account, Position p) {
@@ -219,7 +219,7 @@ final class OptionTradeFunctions {
         double last = i == null ? p.cost : i.last;
         int decimals = i == null ? 4 : i.decimals;
         row.put(5, holder).put(7, tradeMarket).put(20, p.code).put(22, i == null ? p.code : i.name)
-                .money(23, p.cost * p.qty * unit).put(26, "short".equals(p.side) ? 0 : 1).put(27, unit)
+                .put(23, i == null || i.kind == null ? "" : i.kind).money(33, last * p.qty * unit).put(26, "short".equals(p.side) ? 0 : 1).put(27, unit)
                 .put(25, "short".equals(p.side) ? 1 : 0).put(28, 0).put(31, (int) p.qty).money(32, sign(p) * (last - p.cost) * p.qty * unit)
                 .put(34, p.cost, decimals).put(35, (int) p.available).money(36, margin(market, i, p))
                 .put(40, last, decimals).put(41, p.cost, decimals).put(48, last, decimals);

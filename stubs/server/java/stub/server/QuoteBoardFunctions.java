@@ -147,8 +147,9 @@ final class QuoteBoardFunctions {
             }
             rows = page(rows, 0, ByteUtils.readShort(b, 16) & 0xFFFF);
             boolean fields = b.length > 32;
-            // the strike (26) as well: the T table is laid out by it
-            byte[] types = fields ? keyed(QuoteFunctions.knownTypes(b, 32), 26) : new byte[0];
+            // the strike (26) as well: the T table is laid out by it; and the best bid and ask
+            // (70, 71): the hedge screens price 对手价/挂单价 of a row from them
+            byte[] types = fields ? keyed(QuoteFunctions.knownTypes(b, 32), 26, 70, 71) : new byte[0];
             if (!fields) {
                 rows.clear();
             }

@@ -86,7 +86,7 @@ final class QuoteFunctions {
                     unknown.add((b[at] & 0xFF) + ":" + code);
                 }
             }
-            byte[] types = knownTypes(b, at);
+            byte[] types = withTerms(rows, knownTypes(b, at));
             server.log(port, "[145,36] batch quote: " + rows.size() + " of " + count + " codes, " + types.length + " fields"
                     + (unknown.isEmpty() ? "" : "; unknown " + unknown));
             return listReply(rows, types, market);
@@ -109,6 +109,28 @@ final class QuoteFunctions {
         for (int i = 0; i < n; i++) {
             if (QuoteFields.known(b[at + 1 + i])) {
                 out.u8(b[at + 1 + i]);
+            }
+        }
+        return out.toBytes();
+    }
+
+    /**
+     * The types plus an option's terms (23 multiplier, 24 expiry, 26 strike) when the rows hold
+     * an option: screens pairing option positions (组合申报) read them from any batch quote.
+     */
+    static byte[] withTerms(List<Instrument> rows, byte[] types) {
+        boolean option = false;
+        for (Instrument s : rows) {
+            option |= s.isOption();
+        }
+        Out out = new Out().bytes(types, 0, types.length);
+        for (byte term : new byte[]{23, 24, 26}) {
+            boolean named = false;
+            for (byte t : types) {
+                named |= t == term;
+            }
+            if (option && !named) {
+                out.u8(term);
             }
         }
         return out.toBytes();

@@ -47,7 +47,9 @@ public final class StandInServer {
         QuoteDetailFunctions.install(quote, this);
         OptionTradeFunctions.install(optionTrade, this);
         OptionOrderFunctions.install(optionTrade, this);
+        OptionServiceFunctions.install(optionTrade, this);
         StockTradeFunctions.install(stockTrade, this);
+        HedgeFunctions.install(stockTrade, quote, this);
         FuturesFunctions.install(futuresTrade, this);
         NewsFunctions.install(news, this);
         NoticeFunctions.install(quote, this);

@@ -129,6 +129,15 @@ final class StockTradeFunctions {
         TradeSession.on(port, 146, 44, f::transferLog);
     }
 
+    /** The bank-securities transfers [146,40/41/43/44] alone, on another trade port (the option port's 银衍转账). */
+    static void installBanks(Port port, StandInServer server) {
+        StockTradeFunctions f = new StockTradeFunctions(port, server);
+        TradeSession.on(port, 146, 40, f::banks);
+        TradeSession.on(port, 146, 41, f::transfer);
+        TradeSession.on(port, 146, 43, f::bankBalance);
+        TradeSession.on(port, 146, 44, f::transferLog);
+    }
+
     // [146,1] 登录: request 1 account, 20 password (PacketBuilder2.buildLoginRecord)
     private Port.Reply login(TradeSession session, Port.Request request) throws Exception {
         TradeSession.Fields in = session.fields(request);
@@ -205,7 +214,8 @@ final class StockTradeFunctions {
                 rows.row().put(7, p.market).put(8, p.code).put(9, i.name).put(11, typeName(i))
                         .put(12, holder(account, p.market)).put(13, (int) p.qty).put(14, (int) p.available)
                         .put(15, percent(profit, p.qty * p.cost)).money(16, profit)
-                        .put(23, p.cost, 3).put(24, i.last, i.decimals).money(25, p.qty * i.last);
+                        .put(23, p.cost, 3).put(24, i.last, i.decimals).money(25, p.qty * i.last)
+                        .put(34, p.cost, 3); // 成本价 as the strategy screen reads it
             }
         }
         return session.replySet(rows);

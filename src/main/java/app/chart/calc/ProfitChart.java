@@ -46,7 +46,7 @@ public class ProfitChart {
         int maxX; //最右边的点
         int minX; //最左边的点
         byte D1 = stockData1.decimals; //小数点位数
-        if (stockData1.volumeUnit != stockData2.volumeUnit) {
+        if (!stockData1.volumeUnit.equals(stockData2.volumeUnit)) {
 
             // First break-even: strike plus price of leg 1, minus leg 2's price converted into leg
             // 1's step size (y2*C2/y1).

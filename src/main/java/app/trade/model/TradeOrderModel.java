@@ -47,8 +47,8 @@ public class TradeOrderModel {
         queryInfo.branchId = loginInfo.password;
         queryInfo.startIndex = order.market;
         // An empty deal falls back to the holder account registered for the order's market.
-        queryInfo.keyword = TextUtils.isEmpty(order.deal) ? app.qqAccountInfo.getStockAccount(order.market) : order.deal;
-        queryInfo.sortField = order.name;
+        queryInfo.keyword = TextUtils.isEmpty(order.shareholderAccount) ? app.qqAccountInfo.getStockAccount(order.market) : order.shareholderAccount;
+        queryInfo.sortField = order.stockCode;
         // Direction code: 43 for buy and 44 for sell, the same as in placeOrderWithVolume.
         queryInfo.endIndex = isBuy ? 43 : 44;
         app.mTradeqqNet.sendRequest215(queryInfo);
@@ -87,17 +87,17 @@ public class TradeOrderModel {
         }
         QueryInfo queryInfo = new QueryInfo();
         BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
-        queryInfo.accountId = loginInfo.accountId;
+        queryInfo.account = loginInfo.accountId;
         queryInfo.password = loginInfo.password;
         queryInfo.market = order.market;
-        queryInfo.holderAccount = TextUtils.isEmpty(order.deal) ? app.qqAccountInfo.getStockAccount(order.market) : order.deal;
-        queryInfo.code = order.name;
-        queryInfo.direction = isBuy ? 43 : 44;
-        queryInfo.volume = Integer.parseInt(volume);
+        queryInfo.shareholderAccount = TextUtils.isEmpty(order.shareholderAccount) ? app.qqAccountInfo.getStockAccount(order.market) : order.shareholderAccount;
+        queryInfo.stockCode = order.stockCode;
+        queryInfo.orderType = isBuy ? 43 : 44;
+        queryInfo.orderQuantity = volume;
         // The password is masked in the log; the other fields are logged as they are.
-        LogUtil.logVerboseWithTag(TAG, "zjzh:" + queryInfo.accountId + " pwd:******" +
-                        "market:" + queryInfo.market + " gdzh:" + queryInfo.holderAccount + " zqdm:" + queryInfo.code +
-                        " mmlb" + queryInfo.direction + " wtsl:" + queryInfo.volume
+        LogUtil.logVerboseWithTag(TAG, "zjzh:" + queryInfo.account + " pwd:******" +
+                        "market:" + queryInfo.market + " gdzh:" + queryInfo.shareholderAccount + " zqdm:" + queryInfo.stockCode +
+                        " mmlb" + queryInfo.orderType + " wtsl:" + queryInfo.orderQuantity
         );
         app.mTradeqqNet.sendRequest216(queryInfo);
     }
@@ -118,25 +118,25 @@ public class TradeOrderModel {
             StockHoldingBean holdingBean = new StockHoldingBean();
             // Price is read from column 24 and count from column 23, the reverse of
             // parseOrdersForward.
-            holdingBean.transactionPrice = data.getString(24);
+            holdingBean.lockedQuantity = data.getString(24);
 
-            holdingBean.transactionCount = data.getString(23);
+            holdingBean.lockableQuantity = data.getString(23);
 
             // Cuts off the decimal part without rounding, e.g. "12.90" becomes "12".
-            if (holdingBean.transactionPrice.indexOf(".") != -1) {
-                holdingBean.transactionPrice = holdingBean.transactionPrice.substring(0, holdingBean.transactionPrice.indexOf("."));
+            if (holdingBean.lockedQuantity.indexOf(".") != -1) {
+                holdingBean.lockedQuantity = holdingBean.lockedQuantity.substring(0, holdingBean.lockedQuantity.indexOf("."));
             }
 
-            if (holdingBean.transactionCount.indexOf(".") != -1) {
-                holdingBean.transactionCount = holdingBean.transactionCount.substring(0, holdingBean.transactionCount.indexOf("."));
+            if (holdingBean.lockableQuantity.indexOf(".") != -1) {
+                holdingBean.lockableQuantity = holdingBean.lockableQuantity.substring(0, holdingBean.lockableQuantity.indexOf("."));
             }
             holdingBean.stockName = data.getString(21);
-            holdingBean.name = data.getString(20);
+            holdingBean.stockCode = data.getString(20);
             holdingBean.market = data.getInt(7);
-            holdingBean.deal = (data.getString(5));
+            holdingBean.shareholderAccount = (data.getString(5));
             orders.add(holdingBean);
             StockData stockData = new StockData();
-            stockData.code = (holdingBean.name);
+            stockData.code = (holdingBean.stockCode);
             // The market is narrowed to a byte, so values above 127 wrap around.
             stockData.market = ((byte) holdingBean.market);
             stocks.add(stockData);
@@ -157,24 +157,24 @@ public class TradeOrderModel {
         for (int i = 0; i < rowCount; i++) {
             data.moveTo(i);
             StockHoldingBean holdingBean = new StockHoldingBean();
-            holdingBean.transactionPrice = data.getString(23);
+            holdingBean.lockedQuantity = data.getString(23);
 
-            holdingBean.transactionCount = data.getString(24);
+            holdingBean.lockableQuantity = data.getString(24);
 
-            if (holdingBean.transactionPrice.indexOf(".") != -1) {
-                holdingBean.transactionPrice = holdingBean.transactionPrice.substring(0, holdingBean.transactionPrice.indexOf("."));
+            if (holdingBean.lockedQuantity.indexOf(".") != -1) {
+                holdingBean.lockedQuantity = holdingBean.lockedQuantity.substring(0, holdingBean.lockedQuantity.indexOf("."));
             }
 
-            if (holdingBean.transactionCount.indexOf(".") != -1) {
-                holdingBean.transactionCount = holdingBean.transactionCount.substring(0, holdingBean.transactionCount.indexOf("."));
+            if (holdingBean.lockableQuantity.indexOf(".") != -1) {
+                holdingBean.lockableQuantity = holdingBean.lockableQuantity.substring(0, holdingBean.lockableQuantity.indexOf("."));
             }
             holdingBean.stockName = data.getString(21);
-            holdingBean.name = data.getString(20);
+            holdingBean.stockCode = data.getString(20);
             holdingBean.market = data.getInt(7);
-            holdingBean.deal = (data.getString(5));
+            holdingBean.shareholderAccount = (data.getString(5));
             orders.add(holdingBean);
             StockData stockData = new StockData();
-            stockData.code = (holdingBean.name);
+            stockData.code = (holdingBean.stockCode);
             stockData.market = ((byte) holdingBean.market);
             stocks.add(stockData);
         }

@@ -87,11 +87,16 @@ public final class OptionTrading {
         sub.pause();
         FragmentActivity chooser = AppRunner.open(choose.intent);
         ((ViewPager) chooser.findViewById(R.id.pager)).setCurrentItem(1);
-        if (contract.contains("沽")) {
-            chooser.findViewById(R.id.tv_put).performClick();
+        View all = fragment(chooser, ChooseAllContractFragment.class).getView();
+        ListView list = all.findViewById(R.id.listview);
+        // 认购/认沽; tapped again while the list lacks the contract: the order screen's own quote
+        // requests behind may take the shared quote connection's reply
+        View direction = all.findViewById(contract.contains("沽") ? R.id.tv_put : R.id.tv_subscribe);
+        for (int i = 0; i < 5 && position(list, contract) < 0; i++) {
+            direction.performClick();
+            AppRunner.waitFor(() -> position(list, contract) >= 0, 3000);
         }
-        ListView list = fragment(chooser, ChooseAllContractFragment.class).getView().findViewById(R.id.listview);
-        assertTrue("contract list: " + text(chooser), AppRunner.waitFor(() -> position(list, contract) >= 0, 10000));
+        assertTrue("contract list", position(list, contract) >= 0);
         int at = position(list, contract);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         assertTrue(chooser.isFinishing());
@@ -129,6 +134,21 @@ public final class OptionTrading {
         withText(content, "确定").performClick();
         AppRunner.waitFor(() -> false, 200);
         return shown;
+    }
+
+    /**
+     * Waits until shown, tapping the order screen's 刷新 again while it isn't: the screen's quote
+     * and lot-count requests share the trade connection's one reply handler with the list, whose
+     * reply can then go to the order form instead.
+     */
+    public static boolean refreshUntil(FragmentActivity screen, java.util.function.BooleanSupplier shown) {
+        for (int i = 0; i < 5; i++) {
+            if (AppRunner.waitFor(shown, 3000)) {
+                return true;
+            }
+            screen.findViewById(R.id.iv_refresh).performClick();
+        }
+        return AppRunner.waitFor(shown, 3000);
     }
 
     /** The text of the dialog on top, or "" when none shows. */

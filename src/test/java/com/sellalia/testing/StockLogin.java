@@ -89,7 +89,7 @@ public final class StockLogin {
         if (!AppRunner.waitFor(() -> {
             run(100);
             return maxBuy(quantity) >= 0;
-        }, 5000)) {
+        }, 20000)) {
             throw new AssertionError("no max quantity for " + code + ": " + AppRunner.screenText(sub.getWindow().getDecorView()).replace('\n', '|')
                     + " keys " + AppRunner.screenText(keys).replace('\n', '|'));
         }

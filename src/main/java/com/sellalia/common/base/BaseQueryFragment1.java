@@ -70,7 +70,7 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements
 			public void convert(AdapterHelper holder, ChedanItem item) {
 				LinearLayout main = (LinearLayout) holder.getView(R.id.ll_main);
 				TextView tv = (TextView) holder.getView(R.id.tv_name);
-				tv.setText(item.name);
+				tv.setText(item.contractName);
 				
 				switch (item.iconType) {
 				case 1:
@@ -94,12 +94,12 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements
 				}
 
 				int color;
-				if (item.changeText.contains("-")) {
+				if (item.exerciseProfit.contains("-")) {
 					// 亏损，蓝色
-					color = item.highlighted ? Color.WHITE : Color.parseColor("#1467ba");
+					color = item.selected ? Color.WHITE : Color.parseColor("#1467ba");
 				} else {
 					// 盈利，红色
-					color = item.highlighted ? Color.WHITE : Color.parseColor("#a52424");
+					color = item.selected ? Color.WHITE : Color.parseColor("#a52424");
 				}
 				tv.setTextColor(color);
 
@@ -119,17 +119,17 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements
 							LinearLayout.LayoutParams.MATCH_PARENT));
 					textView.setGravity(Gravity.CENTER);
 					color = BaseQueryFragment1.this.context.getResources().getColor(R.color.ql_text_main);
-					if (item.changeText.contains("-")) {
+					if (item.exerciseProfit.contains("-")) {
 						// 亏损，蓝色
-						color = item.highlighted ? Color.WHITE : Color
+						color = item.selected ? Color.WHITE : Color
 								.parseColor("#1467ba");
 					} else {
 						// 盈利，红色
-						color = item.highlighted ? Color.WHITE : Color
+						color = item.selected ? Color.WHITE : Color
 								.parseColor("#a52424");
 					}
 					textView.setTextColor(color);
-					textView.setText(item.values.get(i));
+					textView.setText(item.columnValues.get(i));
 
 					group.addView(textView);
 				}
@@ -137,10 +137,10 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements
 				holder.getView(R.id.rl_show).setVisibility(
 						item.expanded ? View.VISIBLE : View.GONE);
 
-				color = item.highlighted ? getActivity().getResources()
+				color = item.selected ? getActivity().getResources()
 						.getColor(R.color.bg_red) : 0x00000000;
 				tv.setBackgroundColor(color);
-				color = item.highlighted ? getActivity().getResources()
+				color = item.selected ? getActivity().getResources()
 						.getColor(R.color.bg_red) : 0x00000000;
 				group.setBackgroundColor(color);
 

@@ -24,8 +24,6 @@ public class BaseInfo extends AccountQueryRequest {
     public String userSession;
     public String userCookie;
     public String serialIndex;
-    public int tag148;
-    public int tag2;
     public int openClose;
     public int direction;
     public int orderType;

@@ -84,7 +84,6 @@ public class ChedanItem {
     public float preSettlePrice;
     public String quotePrice;
     public String quoteKey;
-    public int marketType;
     public int holdingSeq;
     public String holdQuantity;
     public String availableQuantity;

@@ -4,12 +4,6 @@ package com.sellalia.common.bean;
  * One combination (组合) built from two option legs. Lists sort by strategy type code.
  */
 public class Combination implements Comparable<Combination> {
-    public String marginSqPerUnit;
-    public String marginSfPerUnit;
-    public String availableNum;
-    public boolean showMarginSq;
-    public boolean showMarginSf;
-    public int openCloseType;
     public PositionInfo secondLeg;
     public PositionInfo firstLeg;
     public String typeCode;
@@ -24,10 +18,6 @@ public class Combination implements Comparable<Combination> {
     public String remark;
     public String name;
     public String typeName;
-    public String securityName;
-    public String clearingName;
-    public String clearingCode;
-    public String title;
 
     @Override
     public int compareTo(Combination o) {

@@ -1,7 +1,9 @@
 package com.sellalia.common.bean;
 
 /**
- * A combination deposit strategy with its two legs.
+ * A combination deposit strategy with its two legs: flagD/flagE/flagF "S" when the legs must share
+ * underlying/expiry/multiplier, kind the number of legs, flagH/flagK leg 1/2 direction ("0" buy,
+ * "1" sell), callPut/legSide leg 1/2 option type, orderType/sequence leg 1/2 strike order.
  */
 public class DepositProduct {
     public int marketType;
@@ -17,15 +19,4 @@ public class DepositProduct {
     public String flagK;
     public String legSide;
     public int sequence;
-    public int legCount;
-    public int market;
-    public String leg1OptionType;
-    public String leg2OptionType;
-    public String sameUnderlying;
-    public String sameExpire;
-    public String sameMultiplier;
-    public int leg1StrikeOrder;
-    public int leg2StrikeOrder;
-    public String leg1Direction;
-    public String leg2Direction;
 }

@@ -19,30 +19,6 @@ public class GroupDeposit {
     public int wtNum;
     public String startDate;
     public String endDate;
-    public int tag148;
-    public int tag2;
-    public int tag22;
-    public String tag1767;
-    public int tag190;
-    public String tag1768;
-    public int tag219;
-    public String tag1769;
-    public String tag1770;
-    public String tag1771;
-    public String tag1700;
-    public String tag360;
-    public String fundAccount;
-    public String password;
-    public String filter;
-    public String combCode;
-    public String holderAccount;
-    public String leg1Name;
-    public int actionType;
-    public String leg1Code;
-    public int leg1Side;
-    public String leg2Code;
-    public int leg2Side;
-    public int quantity;
 
     public GroupDeposit() {
         this.market = -1;

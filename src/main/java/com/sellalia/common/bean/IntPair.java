@@ -6,6 +6,4 @@ package com.sellalia.common.bean;
 public class IntPair {
     public int first;
     public int second;
-    public byte pageId;
-    public int tag187;
 }

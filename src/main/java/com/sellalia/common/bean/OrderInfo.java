@@ -11,7 +11,6 @@ public class OrderInfo {
     public String strategyCode;
     public int expireDate;
     public String name;
-    public String unitMargin;
     public String availableNum;
     public String rightCode;
     public String obligationCode;
@@ -44,12 +43,5 @@ public class OrderInfo {
     public String amount;
     public String comboId;
     public String strategyName;
-    public String contractNum;
     public String marketCode;
-    public String firstLegCode;
-    public String firstLegSide;
-    public String secondLegCode;
-    public String secondLegSide;
-    public String firstLegType;
-    public String secondLegType;
 }

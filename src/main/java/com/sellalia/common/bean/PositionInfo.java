@@ -54,14 +54,14 @@ public class PositionInfo implements Serializable {
     public String marginAmount;
     public String profitRate;
     public int direction;
+    /** [146,218] field 32 as the split screen (SeparateFragment) reads it */
+    public String directionText;
     public String frozenQuantity;
     public String coveredQuantity;
     public String positionLimit;
     public String securityQuantity;
     public boolean hasPosition;
-    public int positionFlag;
     public String holdQty;
-    public String occupiedMargin;
     public String availableQty;
     public int callPut;
     public String holdPrice;

@@ -4,8 +4,5 @@ import java.util.List;
 
 public class Section {
 	public int code;
-	/**
-	 * The list may be null, because nothing here creates it.
-	 */
 	public List<DepositProduct> items;
 }

@@ -169,7 +169,6 @@ public class StockData implements Comparable<StockData>{
     public byte state;
     public int changePrice;
     public byte queryType;
-    public int quoteKey;
     public int changeValue;
     public int floatProfit;
     public int priceF;

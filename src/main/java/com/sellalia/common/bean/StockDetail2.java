@@ -12,15 +12,4 @@ public class StockDetail2 {
 	 */
 	public int type;
 	public String remark;
-	public int tag148;
-	public int tag2;
-	public int tag190;
-	public int tag736;
-	public int tag737;
-	public int tag22;
-	public int tag1758;
-	public String fundAccount;
-	public String password;
-	public String holderAccount;
-	public String positionAccount;
 }

@@ -76,10 +76,10 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
             if (isValidNumber(modifyNum)) {
                 // Each margin is the per-unit margin times the typed quantity, to 2 decimals, e.g.
                 // 1234.5 per unit times 3 gives 3703.50.
-                String newApplyCashSQ = DecimalUtils.multiplyFormatted(depositInfo.marginSqPerUnit,
+                String newApplyCashSQ = DecimalUtils.multiplyFormatted(depositInfo.marketPrice,
                         modifyNum, 2);
                 marginSqView.setText(newApplyCashSQ);
-                String newApplyCashSF = DecimalUtils.multiplyFormatted(depositInfo.marginSfPerUnit,
+                String newApplyCashSF = DecimalUtils.multiplyFormatted(depositInfo.upPrice,
                         modifyNum, 2);
                 marginSfView.setText(newApplyCashSF);
             }
@@ -115,24 +115,24 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 
         // Starts with the full available quantity, so the margins shown first are for that whole
         // amount.
-        marginSqView.setText(DecimalUtils.multiplyFormatted(depositInfo.marginSqPerUnit, depositInfo.availableNum, 2));
-        marginSfView.setText(DecimalUtils.multiplyFormatted(depositInfo.marginSfPerUnit, depositInfo.availableNum, 2));
+        marginSqView.setText(DecimalUtils.multiplyFormatted(depositInfo.marketPrice, depositInfo.createNumber, 2));
+        marginSfView.setText(DecimalUtils.multiplyFormatted(depositInfo.upPrice, depositInfo.createNumber, 2));
 
-        quantityEdit.setText(depositInfo.availableNum);
-        availableView.setText(depositInfo.availableNum);
-        if (depositInfo.showMarginSq) {//需要保证金时才显示
+        quantityEdit.setText(depositInfo.createNumber);
+        availableView.setText(depositInfo.createNumber);
+        if (depositInfo.enableUpMargin) {//需要保证金时才显示
             marginSqLine.setVisibility(View.VISIBLE);
         } else {
             marginSqLine.setVisibility(View.GONE);
         }
-        if (depositInfo.showMarginSf) {//需要保证金时才显示
+        if (depositInfo.enableUpMortgageAmount) {//需要保证金时才显示
             marginSfLine.setVisibility(View.VISIBLE);
         } else {
             marginSfLine.setVisibility(View.GONE);
         }
         // Type 45 builds a combination; any other value is shown as a covered conversion. The
         // title colour is the same in both cases.
-        if (depositInfo.openCloseType == 45) {
+        if (depositInfo.orderType == 45) {
             typeView.setText("构建组合");
             titleView.setTextColor(getResources().getColorStateList(R.color.ql_price_up));
         } else {
@@ -142,17 +142,17 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
         // With a second leg both contract codes are shown, joined by a comma, and the contract
         // count is 2.
         if (depositInfo.secondLeg != null) {
-            exchangeCodeView.setText(depositInfo.firstLeg.contractCode + "," + depositInfo.secondLeg.contractCode);
+            exchangeCodeView.setText(depositInfo.firstLeg.code + "," + depositInfo.secondLeg.code);
             contractNumView.setText("2");
         } else {
-            exchangeCodeView.setText(depositInfo.firstLeg.contractCode);
+            exchangeCodeView.setText(depositInfo.firstLeg.code);
             contractNumView.setText("1");
         }
 
-        securityNameView.setText(depositInfo.securityName);
-        clearingNameView.setText(depositInfo.clearingName);
-        clearingCodeView.setText(depositInfo.clearingCode);
-        titleView.setText(depositInfo.title);
+        securityNameView.setText(depositInfo.name);
+        clearingNameView.setText(depositInfo.typeName);
+        clearingCodeView.setText(depositInfo.typeCode);
+        titleView.setText(depositInfo.remark);
 
         // Puts the cursor after the prefilled quantity.
         quantityEdit.setSelection(quantityEdit.getText().toString().trim().length());
@@ -174,7 +174,7 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
             // set; the listener is then not called.
             if (confirmListener != null && isValidNumber(quantityEdit.getText().toString())) {
                 BigDecimal orderQty = new BigDecimal(quantityEdit.getText().toString());
-                BigDecimal availableQty = new BigDecimal(depositInfo.availableNum + "");
+                BigDecimal availableQty = new BigDecimal(depositInfo.createNumber + "");
                 // Quantities above the available amount are rejected with a toast and the dialog
                 // stays open.
                 if (availableQty.compareTo(orderQty) < 0) {

@@ -66,20 +66,20 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
         quantityEdit = (EditText) rootView.findViewById(R.id.et_wtnum);
         entrustNumText = (TextView) rootView.findViewById(R.id.tv_hynum);
         // The initial margin is unit margin times the full available count, rounded to 2 places.
-        marginText.setText(DecimalUtils.multiplyFormatted(info.unitMargin, String.valueOf(info.availableNum), 2));
+        marginText.setText(DecimalUtils.multiplyFormatted(info.price, String.valueOf(info.quantity), 2));
 
         LinearLayout lineLayout = (LinearLayout) rootView.findViewById(R.id.line_bzjsq);//解除保证金所需
 
         // The amount field starts at the full available count. The watcher is attached afterwards,
         // so this initial setText does not trigger a recalculation.
-        quantityEdit.setText(info.availableNum + "");
-        availableNumText.setText(info.availableNum + "");
-        comboIdText.setText(info.comboId);
-        nameText.setText(info.strategyName);
-        codeText.setText(info.strategyCode);
+        quantityEdit.setText(info.quantity + "");
+        availableNumText.setText(info.quantity + "");
+        comboIdText.setText(info.leg1Name);
+        nameText.setText(info.name);
+        codeText.setText(info.combType);
         titleText.setText("解除组合");
         titleText.setTextColor(getResources().getColorStateList(R.color.ql_price_down));
-        entrustNumText.setText(String.valueOf(info.contractNum));
+        entrustNumText.setText(String.valueOf(info.legCount));
         quantityEdit.setSelection(quantityEdit.getText().toString().trim().length());
         quantityEdit.addTextChangedListener(watcher);
         rootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
@@ -100,7 +100,7 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
                     boolean validNumber = isValidNumber(quantityEdit.getText().toString());
                     if (validNumber) {
                         BigDecimal numEdit = new BigDecimal(quantityEdit.getText().toString());
-                        BigDecimal numSrc = new BigDecimal(info.availableNum + "");
+                        BigDecimal numSrc = new BigDecimal(info.quantity + "");
                         // Asking for more than is available shows a toast and returns without
                         // dismissing, so the user can correct the amount.
                         if (numSrc.compareTo(numEdit) < 0) {
@@ -110,18 +110,18 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
                         // Any fractional part is dropped. For example, "2.9" separates 2.
                         quantity = new Double(quantityEdit.getText().toString()).intValue();
                         OrderInfo orderInfo = new OrderInfo();
-                        orderInfo.availableNum = String.valueOf(quantity);
-                        orderInfo.marketCode = info.marketCode;
-                        orderInfo.strategyCode = info.strategyCode;
-                        orderInfo.strategyName = info.strategyName;
-                        orderInfo.comboId = info.comboId;
-                        orderInfo.firstLegCode = info.firstLegCode;
-                        orderInfo.firstLegSide = info.firstLegSide;
-                        orderInfo.secondLegCode = info.secondLegCode;
-                        orderInfo.secondLegSide = info.secondLegSide;
+                        orderInfo.quantity = String.valueOf(quantity);
+                        orderInfo.market = info.market;
+                        orderInfo.combType = info.combType;
+                        orderInfo.name = info.name;
+                        orderInfo.leg1Name = info.leg1Name;
+                        orderInfo.leg1Code = info.leg1Code;
+                        orderInfo.leg1Side = info.leg1Side;
+                        orderInfo.leg2Code = info.leg2Code;
+                        orderInfo.leg2Side = info.leg2Side;
 
-                        orderInfo.firstLegType = info.firstLegType;
-                        orderInfo.secondLegType = info.secondLegType;
+                        orderInfo.coveredFlag = info.coveredFlag;
+                        orderInfo.execOrderNo = info.execOrderNo;
 
                         listener.onSeparateConfirm(orderInfo);
                     }
@@ -149,7 +149,7 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
             // value.
             temp = TextUtils.isEmpty(temp) ? "0" : temp;
             if (isValidNumber(temp)) {
-                marginText.setText(DecimalUtils.multiplyFormatted(info.unitMargin, temp, 2));
+                marginText.setText(DecimalUtils.multiplyFormatted(info.price, temp, 2));
             }
         }
     };

@@ -158,9 +158,9 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     private void queryAccount() {
         GroupDeposit item = new GroupDeposit();
-        item.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-        item.password = app.qqAccountInfo.loginConfig.password;
-        item.filter = "";
+        item.zjzh = app.qqAccountInfo.loginConfig.fundAccount;
+        item.passWord = app.qqAccountInfo.loginConfig.password;
+        item.comboCode = "";
         app.mTradeqqNet.setHandler(messageHandler);
         app.mTradeqqNet.sendGroupDeposit114(item);
     }

@@ -613,17 +613,17 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         }
-        if (typeItem.legCount == 2) {
+        if (typeItem.kind == 2) {
             List<PositionInfo> mLegPositionInfo1 = null;
-            if ("0".equals(typeItem.leg1Direction)) {
+            if ("0".equals(typeItem.flagH)) {
                 mLegPositionInfo1 = bS;
-            } else if ("1".equals(typeItem.leg1Direction)) {
+            } else if ("1".equals(typeItem.flagH)) {
                 mLegPositionInfo1 = sS;
             }
             List<PositionInfo> mLegPositionInfo2 = null;
-            if ("0".equals(typeItem.leg2Direction)) {
+            if ("0".equals(typeItem.flagK)) {
                 mLegPositionInfo2 = bS;
-            } else if ("1".equals(typeItem.leg2Direction)) {
+            } else if ("1".equals(typeItem.flagK)) {
                 mLegPositionInfo2 = sS;
             }
             // An unknown leg direction returns here, after groupDatas was cleared but before the
@@ -643,17 +643,17 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             }
-        } else if (typeItem.legCount == 1) {
+        } else if (typeItem.kind == 1) {
             if ("ZXJ".equals(typeItem.code)) {
                 List<PositionInfo> mLegPositionInfo1 = null;
-                if (typeItem.market == 2 || typeItem.market == 19) {
+                if (typeItem.marketType == 2 || typeItem.marketType == 19) {
                     mLegPositionInfo1 = bR;
                     for (PositionInfo PositionItem : mLegPositionInfo1) {
                         if (PositionItem != null && !StringUtils.isEmpty(PositionItem.quantity) && !"0".equals(PositionItem.quantity)) {
                             addCombination(typeItem, PositionItem, null);
                         }
                     }
-                } else if (typeItem.market == 1 || typeItem.market == 18) {
+                } else if (typeItem.marketType == 1 || typeItem.marketType == 18) {
                     mLegPositionInfo1 = sR;
                     for (PositionInfo PositionItem : mLegPositionInfo1) {
                         if (PositionItem != null && !StringUtils.isEmpty(PositionItem.quantity) && !"0".equals(PositionItem.quantity)) {
@@ -663,9 +663,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 }
             } else {
                 List<PositionInfo> mLegPositionInfo1 = null;
-                if ("0".equals(typeItem.leg1Direction)) {
+                if ("0".equals(typeItem.flagH)) {
                     mLegPositionInfo1 = bS;
-                } else if ("1".equals(typeItem.leg1Direction)) {
+                } else if ("1".equals(typeItem.flagH)) {
                     mLegPositionInfo1 = sS;
                 }
                 if (mLegPositionInfo1 == null) {
@@ -1038,10 +1038,10 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         if (StringUtils.isEmpty(positionInfo1.optionType) || StringUtils.isEmpty(PositionItem2.optionType)) {
             return;
         }
-        if (StringUtils.isEmpty(typeItem.leg1OptionType) || StringUtils.isEmpty(typeItem.leg2OptionType)) {
+        if (StringUtils.isEmpty(typeItem.callPut) || StringUtils.isEmpty(typeItem.legSide)) {
             return;
         }
-        if (!(TextUtils.equals(positionInfo1.optionType, typeItem.leg1OptionType) && TextUtils.equals(PositionItem2.optionType, typeItem.leg2OptionType))) {
+        if (!(TextUtils.equals(positionInfo1.optionType, typeItem.callPut) && TextUtils.equals(PositionItem2.optionType, typeItem.legSide))) {
             return;
         }
         matchSameName(typeItem, positionInfo1, PositionItem2);
@@ -1053,7 +1053,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
 
         // 标的名称一致
-        if (!StringUtils.isEmpty(typeItem.sameUnderlying) && TextUtils.equals(typeItem.sameUnderlying, "S")) {
+        if (!StringUtils.isEmpty(typeItem.flagD) && TextUtils.equals(typeItem.flagD, "S")) {
             if (StringUtils.isEmpty(positionInfo1.name) || StringUtils.isEmpty(PositionItem2.name)) {
                 return;
             }
@@ -1092,7 +1092,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // 到期日一致
-        if (!StringUtils.isEmpty(typeItem.sameExpire) && TextUtils.equals(typeItem.sameExpire, "S")) {
+        if (!StringUtils.isEmpty(typeItem.flagE) && TextUtils.equals(typeItem.flagE, "S")) {
             if (StringUtils.isEmpty(positionInfo1.expireDate) || StringUtils.isEmpty(PositionItem2.expireDate)) {
                 return;
             }
@@ -1111,7 +1111,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
 
         // 合约乘数一致
-        if (!StringUtils.isEmpty(typeItem.sameMultiplier) && TextUtils.equals(typeItem.sameMultiplier, "S")) {
+        if (!StringUtils.isEmpty(typeItem.flagF) && TextUtils.equals(typeItem.flagF, "S")) {
             // multiplier is compared as a short, copied from the quote's multiplier.shortValue().
             if (positionInfo1.multiplier == PositionItem2.multiplier) {
                 matchPrice(typeItem, positionInfo1, PositionItem2);
@@ -1145,16 +1145,16 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
         double price1 = Double.parseDouble(positionInfo1.strikePrice);
         double price2 = Double.parseDouble(PositionItem2.strikePrice);
-        if (typeItem.leg1StrikeOrder == 1 && typeItem.leg2StrikeOrder == 2) {
+        if (typeItem.orderType == 1 && typeItem.sequence == 2) {
             if (price1 > price2) {
                 addCombination(typeItem, positionInfo1, PositionItem2);
             }
-        } else if (typeItem.leg1StrikeOrder == 2 && typeItem.leg2StrikeOrder == 1) {
+        } else if (typeItem.orderType == 2 && typeItem.sequence == 1) {
             if (price1 < price2) {
                 addCombination(typeItem, positionInfo1, PositionItem2);
             }
-        } else if ((typeItem.leg1StrikeOrder == 1 && typeItem.leg2StrikeOrder == 1)
-                || (typeItem.leg1StrikeOrder == 2 && typeItem.leg2StrikeOrder == 2)) {
+        } else if ((typeItem.orderType == 1 && typeItem.sequence == 1)
+                || (typeItem.orderType == 2 && typeItem.sequence == 2)) {
             if (price1 == price2) {
                 addCombination(typeItem, positionInfo1, PositionItem2);
             }

@@ -286,9 +286,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	private void showConfirmDialog(int number) {
 		ArrayList<String> info = new ArrayList<>();
 		Bundle bundle = new Bundle();
-		info.add("资金账号：" + app.qqAccountInfo.loginConfig.accountNo);
+		info.add("资金账号：" + app.qqAccountInfo.loginConfig.accountId);
 		info.add("股东账号：" + selectedPosition.stockAccount);
-		info.add("合约代码：" + selectedPosition.optionCode + "(" + selectedPosition.contractName + ")");
+		info.add("合约代码：" + selectedPosition.optionCode + "(" + selectedPosition.name + ")");
 		info.add("行权类型：" + selectedPosition.exerciseType);
 		info.add("行权价格：" + selectedPosition.price);
 		info.add("行权数量：" + number);
@@ -325,8 +325,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		}
 		app.mTradeqqNet.setHandler(handler);
 		TradeOrderInfo tradeOrderInfo = new TradeOrderInfo();
-		tradeOrderInfo.accountNo = app.qqAccountInfo.loginConfig.accountNo;
-		tradeOrderInfo.userCode = app.qqAccountInfo.loginConfig.userCode;
+		tradeOrderInfo.accountId = app.qqAccountInfo.loginConfig.accountId;
+		tradeOrderInfo.accountToken = app.qqAccountInfo.loginConfig.accountToken;
 		tradeOrderInfo.stockAccount = selectedPosition.stockAccount;
 		tradeOrderInfo.optionCode = selectedPosition.optionCode;
 		tradeOrderInfo.market = selectedPosition.market;
@@ -395,7 +395,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		// position arrives.
 		numberInput.setText("");
 		this.selectedPosition = chediItem;
-		nameView.setText(chediItem.contractName);
+		nameView.setText(chediItem.name);
 		// The code query and the quantity query are sent back to back. The quantity request
 		// carries selectedPosition.price from before updateSettings replaces it.
 		queryByCode(chediItem.market, chediItem.optionCode);
@@ -408,7 +408,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void queryByCode(int market, String hydm) {
 		LogUtil.logWarnWithTag(TAG,market + " hydm:" + hydm);
-		String accountNo = app.qqAccountInfo.loginConfig.accountNo;
+		String accountNo = app.qqAccountInfo.loginConfig.accountId;
 		app.mTradeqqNet.setHandler(handler);
 		app.mTradeqqNet.sendRequest252(accountNo, market, hydm, null);
 	}
@@ -438,8 +438,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		}
 		// 查询可行权数量
 		final OrderRequest orderRequest = new OrderRequest();
-		orderRequest.accountNo = app.qqAccountInfo.loginConfig.accountNo;
-		orderRequest.userCode = app.qqAccountInfo.loginConfig.userCode;
+		orderRequest.accountId = app.qqAccountInfo.loginConfig.accountId;
+		orderRequest.accountToken = app.qqAccountInfo.loginConfig.accountToken;
 		orderRequest.stockAccount = selectedPosition.stockAccount;
 		orderRequest.optionCode = selectedPosition.optionCode;
 		orderRequest.market = selectedPosition.market;

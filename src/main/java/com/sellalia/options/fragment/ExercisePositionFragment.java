@@ -73,7 +73,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 													lastPrice = Float.parseFloat(str_lastPrice);
 												} catch (Exception ignored) {}
 											}
-											String profitLoss = chediItem.profitLoss;
+											String profitLoss = chediItem.changeText;
 											// Profit/loss is computed from the quote only when the
 											// position record left it empty. The result is stored
 											// under the column key sortOrder.
@@ -112,11 +112,11 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 
 	private void initBase() {
 		app.mTradeqqNet.setHandler(handler);
-		String accountNo = app.qqAccountInfo.loginConfig.accountNo;
-		String userCode = app.qqAccountInfo.loginConfig.userCode;
+		String accountNo = app.qqAccountInfo.loginConfig.accountId;
+		String userCode = app.qqAccountInfo.loginConfig.accountToken;
 		AccountQueryRequest accountQueryRequest = new AccountQueryRequest();
-		accountQueryRequest.accountNo = accountNo;
-		accountQueryRequest.userCode = userCode;
+		accountQueryRequest.accountId = accountNo;
+		accountQueryRequest.accountToken = userCode;
 		app.mTradeqqNet.sendRequest226(accountQueryRequest);
 	}
 
@@ -262,8 +262,8 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 			}
 			chediItem.totalQty = recordSet.getString(31);
 			chediItem.availableQty = recordSet.getInt(32);
-			chediItem.contractName = recordSet.getString(sortIndex).trim();// 合约名称
-			chediItem.profitLoss = recordSet.getString(sortOrder);// 行权盈亏
+			chediItem.name = recordSet.getString(sortIndex).trim();// 合约名称
+			chediItem.changeText = recordSet.getString(sortOrder);// 行权盈亏
 			chediItem.optionCode = recordSet.getString(20); // 期权代码
 			chediItem.callPut = recordSet.getString(23);// 认购/认沽
 			chediItem.exerciseType = recordSet.getString(24);// 行权方式
@@ -303,7 +303,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 			}
 			positionList.add(chediItem);
 			// 请求行情字符串
-			if (TextUtils.isEmpty(chediItem.profitLoss)) {
+			if (TextUtils.isEmpty(chediItem.changeText)) {
 				StockData stockData = new StockData();
 				stockData.code = chediItem.optionCode;
 				// Market 1 uses quote query type 18; every other market uses 19.

@@ -523,12 +523,12 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         }
 
         OrderRequest request = new OrderRequest();
-        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-        request.password = app.qqAccountInfo.loginConfig.password;
-        request.holderAccount = item.holderAccount;// 股东账户
-        request.contractCode = item.contractCode;
+        request.accountId = app.qqAccountInfo.loginConfig.fundAccount;
+        request.accountToken = app.qqAccountInfo.loginConfig.password;
+        request.stockAccount = item.holderAccount;// 股东账户
+        request.optionCode = item.contractCode;
         request.market = item.market;
-        request.entrustType = 36;
+        request.bsFlag = 36;
         request.optionType = item.optionType;
         // With quantity 0 and entrust type 36, this is sent as command 16. Its reply carries the
         // available quantity back through IntPair, not an order number.

@@ -205,7 +205,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                 case 36:
                     try {
                         // Reply 36 is the batch quote result. Each position whose code matches
-                        // gets its reference price, trade unit and quote key, then its selection
+                        // gets its strike price, trade unit and expiry date, then its selection
                         // flag is re-derived from selectedItem.
                         List<StockData> stockList = (List) msg.obj;
                         selectedPosition = -1;
@@ -214,23 +214,23 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
 
                             for (StockData o : stockList) {
                                 StockData dataSet = o;
-                                if (TextUtils.equals(dataSet.code, item.optionCode)) {
+                                if (TextUtils.equals(dataSet.code, item.contractCode)) {
                                     float b;
                                     b = item.preSettlePrice;
-                                    // With no previous settlement price, falls back to the quote's
-                                    // reference price scaled down by 10^decimals. For example,
-                                    // refPrice 1234 with decimals 3 gives 1.234.
+                                    // With no strike price from the positions, falls back to the quote's
+                                    // strike price scaled down by 10^decimals. For example,
+                                    // strike 1234 with decimals 3 gives 1.234.
                                     if (b == 0) {
-                                        String refPrice = DecimalUtils.divideByTenPowToString(dataSet.refPrice,
+                                        String refPrice = DecimalUtils.divideByTenPowToString(dataSet.strikePrice,
                                                 dataSet.decimals, dataSet.decimals);
                                         try {
                                             b = Float.parseFloat(refPrice);
                                         } catch (Exception e) {
                                         }
                                     }
-                                    item.quotePrice = DecimalUtils.divideByTenPowToString(dataSet.refPrice, dataSet.decimals, dataSet.decimals);
+                                    item.quotePrice = DecimalUtils.divideByTenPowToString(dataSet.strikePrice, dataSet.decimals, dataSet.decimals);
                                     item.tradeUnit = dataSet.volumeUnit;
-                                    item.quoteKey = String.valueOf(dataSet.quoteKey);
+                                    item.quoteKey = String.valueOf(dataSet.expireDate);
                                     String xsyk2 = item.exerciseProfit;
                                     // The exercise profit from the query takes precedence; it is
                                     // computed locally only when that field came back empty.
@@ -250,8 +250,8 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
 
                             // A row matches the selection only when code, market type and a
                             // holding sequence other than -1 are all equal.
-                            if (selectedItem != null && TextUtils.equals(selectedItem.optionCode, item.optionCode)
-                                    && selectedItem.marketType == item.marketType && selectedItem.holdingSeq != -1
+                            if (selectedItem != null && TextUtils.equals(selectedItem.contractCode, item.contractCode)
+                                    && selectedItem.market == item.market && selectedItem.holdingSeq != -1
                                     && item.holdingSeq != -1 && selectedItem.holdingSeq == item.holdingSeq) {
                                 item.selected = true;
                                 selectedPosition = i;
@@ -335,12 +335,12 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             item.availableQuantity = dataSet.getString(32);
             item.contractName = dataSet.getString(sortIndex).trim();
             item.exerciseProfit = dataSet.getString(sortOrder);// 行权盈亏
-            item.optionCode = dataSet.getString(20);
+            item.contractCode = dataSet.getString(20);
             item.optionType = dataSet.getString(23);// P/C
             item.expiryMonth = dataSet.getString(24);
             item.strikePrice = dataSet.getInt(26);
-            item.market = dataSet.getInt(5);
-            item.marketType = dataSet.getInt(7);
+            item.holderAccount = dataSet.getString(5);
+            item.market = dataSet.getInt(7);
             item.coveredFlag = dataSet.getInt(53);
             item.holdingSeq = dataSet.getInt(28);
             dataSet.getString(29);
@@ -381,9 +381,9 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             {
                 positionList.add(item);
 
-                data.code = item.optionCode;
-                if (item.marketType == 1) {
-                    // marketType 1 subscribes with quote market 18; every other type uses 19.
+                data.code = item.contractCode;
+                if (item.market == 1) {
+                    // market 1 subscribes with quote market 18; every other type uses 19.
                     data.market = (byte) 18;
                 } else {
                     data.market = (byte) 19;

@@ -77,12 +77,12 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
             item.availableQuantity = dataSet.getString(32);
             item.contractName = dataSet.getString(sortIndex).trim();
             item.exerciseProfit = dataSet.getString(sortOrder);// 行权盈亏
-            item.optionCode = dataSet.getString(20);
+            item.contractCode = dataSet.getString(20);
             item.optionType = dataSet.getString(23);// P/C
             item.expiryMonth = dataSet.getString(24);
             item.strikePrice = dataSet.getInt(26);
-            item.market = dataSet.getInt(5);
-            item.marketType = dataSet.getInt(7);
+            item.holderAccount = dataSet.getString(5);
+            item.market = dataSet.getInt(7);
             item.coveredFlag = dataSet.getInt(53);
             item.holdingSeq = dataSet.getInt(28);
             dataSet.getString(29);
@@ -118,8 +118,8 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
             {
                 positionList.add(item);
 
-                data.code = item.optionCode;
-                if (item.marketType == 1) {
+                data.code = item.contractCode;
+                if (item.market == 1) {
                     data.market = (byte) 18;
                 } else {
                     data.market = (byte) 19;
@@ -289,20 +289,20 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                         for (ChedanItem item : positionList) {
                             for (StockData o : stockList) {
                                 StockData dataSet = o;
-                                if (TextUtils.equals(dataSet.code, item.optionCode)) {
+                                if (TextUtils.equals(dataSet.code, item.contractCode)) {
                                     float b;
                                     b = item.preSettlePrice;
                                     if (b == 0) {
-                                        String refPrice = DecimalUtils.divideByTenPowToString(dataSet.refPrice,
+                                        String refPrice = DecimalUtils.divideByTenPowToString(dataSet.strikePrice,
                                                 dataSet.decimals, dataSet.decimals);
                                         try {
                                             b = Float.parseFloat(refPrice);
                                         } catch (Exception e) {
                                         }
                                     }
-                                    item.quotePrice = DecimalUtils.divideByTenPowToString(dataSet.refPrice, dataSet.decimals, dataSet.decimals);
+                                    item.quotePrice = DecimalUtils.divideByTenPowToString(dataSet.strikePrice, dataSet.decimals, dataSet.decimals);
                                     item.tradeUnit = dataSet.volumeUnit;
-                                    item.quoteKey = String.valueOf(dataSet.quoteKey);
+                                    item.quoteKey = String.valueOf(dataSet.expireDate);
                                     String xsyk2 = item.exerciseProfit;
                                     if (TextUtils.isEmpty(xsyk2)) {
                                         String xsyk = calcProfitLoss(item, b, dataSet.lastPrice, dataSet.volumeUnit);
@@ -422,8 +422,8 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         matchedIndex = -1;
         for (int i = 0; i < this.matchedList.size(); i++) {
             ChedanItem rItem = this.matchedList.get(i);
-            if (matchItem != null && TextUtils.equals(matchItem.optionCode, rItem.optionCode)
-                    && matchItem.marketType == rItem.marketType && matchItem.holdingSeq != -1
+            if (matchItem != null && TextUtils.equals(matchItem.contractCode, rItem.contractCode)
+                    && matchItem.market == rItem.market && matchItem.holdingSeq != -1
                     && rItem.holdingSeq != -1 && matchItem.holdingSeq == rItem.holdingSeq) {
                 rItem.selected = true;
                 matchedIndex = i;

@@ -1601,15 +1601,15 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     public void onSelectionChanged(PositionInfo changedStock) {
         LogUtil.logWarnWithTag(TAG, "加载仓位信息--->loadPositionsInfo");
         positionFlag = 0;
-        if (changedStock.hasPosition && changedStock.valid) {
+        if (changedStock.fromPosition) {
             contractName = changedStock.name;
             contractCode = changedStock.code;
             marketCode = changedStock.market;
             shareholderAccount = changedStock.stockAccount;
             optionType = changedStock.optionType;
-            positionFlag = changedStock.positionFlag;//0--买开 1--备兑开仓
-            holdQty = changedStock.holdQty;//实际持仓张数
-            costPrice = changedStock.occupiedMargin;
+            positionFlag = changedStock.coveredFlag;//0--买开 1--备兑开仓
+            holdQty = changedStock.quantity;//实际持仓张数
+            costPrice = changedStock.marginStr;
             try {
                 if (tvContract.getText().toString().trim() != null
                         && !StringUtils.isEmpty((CharSequence) tvContract.getText().toString().trim())
@@ -1618,31 +1618,31 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     cbCovered.setChecked(false);
                     cbFok.setChecked(false);
                     // A quantity with decimals fills only its whole part, so "3.00" enters 3.
-                    if (changedStock.availableQty.contains(".")) {
-                        etHand.setText(changedStock.availableQty.split("\\.")[0]);
+                    if (changedStock.quantity.contains(".")) {
+                        etHand.setText(changedStock.quantity.split("\\.")[0]);
                     } else {
-                        etHand.setText(changedStock.availableQty);
+                        etHand.setText(changedStock.quantity);
                     }
-                } else if (lastQueryId != -1 && lastQueryId != changedStock.direction
+                } else if (lastQueryId != -1 && lastQueryId != changedStock.callPut
                         && tvContract.getText().toString().trim().equals(contractCode)) {
                     loadPriceMode();
                     cbCovered.setChecked(false);
                     cbFok.setChecked(false);
-                    if (changedStock.availableQty.contains(".")) {
-                        etHand.setText(changedStock.availableQty.split("\\.")[0]);
+                    if (changedStock.quantity.contains(".")) {
+                        etHand.setText(changedStock.quantity.split("\\.")[0]);
                     } else {
-                        etHand.setText(changedStock.availableQty);
+                        etHand.setText(changedStock.quantity);
                     }
                 }
             } catch (Exception e) {
                 loadHandCount();
             }
-            lastQueryId = changedStock.direction;
+            lastQueryId = changedStock.callPut;
 
             switchMainTab(contractName, changedStock.market);
 
             LogUtil.logVerboseWithTag(TAG, "----开始加载仓位信息-----" + changedStock.optionType);
-            refreshTradeLayout(changedStock.hasPosition, changedStock.direction);//根据有无仓位刷新界面
+            refreshTradeLayout(changedStock.fromPosition, changedStock.callPut);//根据有无仓位刷新界面
             updateCoveredCheck(optionType);
             queryBuySellCount(handler);
             requestHolding(contractCode);

@@ -151,8 +151,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
     // 组合持仓
     private void queryHolding(String groupID) {
         GroupDeposit queryReq = new GroupDeposit();
-        queryReq.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-        queryReq.password = app.qqAccountInfo.loginConfig.password;
+        queryReq.zjzh = app.qqAccountInfo.loginConfig.fundAccount;
+        queryReq.passWord = app.qqAccountInfo.loginConfig.password;
         // Both 1/2 and 18/19 codes are accepted and turned into 1 or 2. Unknown values fall back
         // to 2.
         switch (queryType) {
@@ -169,7 +169,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             default:
                 queryReq.market = 2;
         }
-        queryReq.combCode = groupID;
+        queryReq.comboCode = groupID;
         app.mTradeqqNet.setHandler(handler); // 设置监听
         app.mTradeqqNet.sendGroupDeposit114(queryReq); // 发送消息
         LogUtil.logWarn(queryReq.toString());
@@ -345,7 +345,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             item.code = recordSet.getString(20);
             item.remark1 = recordSet.getString(27);
             item.quantity = recordSet.getString(31);
-            item.direction = recordSet.getInt(32);
+            item.directionText = recordSet.getString(32);
             item.combType = recordSet.getString(34);
             item.optionType = recordSet.getString(23);
             item.name = recordSet.getString(21);
@@ -411,8 +411,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
     private void placeOrder(OrderInfo item) {
         GroupDeposit orderReq = new GroupDeposit();
-        orderReq.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-        orderReq.password = app.qqAccountInfo.loginConfig.password;
+        orderReq.zjzh = app.qqAccountInfo.loginConfig.fundAccount;
+        orderReq.passWord = app.qqAccountInfo.loginConfig.password;
         orderReq.market = item.market;
         int market = 0;
         // Unknown markets fall back to 1 here, not 2 as in queryHolding.
@@ -430,17 +430,17 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             default:
                 market = 1;
         }
-        orderReq.holderAccount = app.qqAccountInfo.getStockAccount(market);
-        orderReq.combCode = item.combType;
-        orderReq.leg1Name = item.leg1Name;
-        orderReq.actionType = 46;// 委托
-        orderReq.leg1Code = item.leg1Code;
-        orderReq.leg1Side = item.leg1Side;
-        orderReq.leg2Code = item.leg2Code;
-        orderReq.leg2Side = item.leg2Side;
+        orderReq.zjzhCode = app.qqAccountInfo.getStockAccount(market);
+        orderReq.comboCode = item.combType;
+        orderReq.comboId = item.leg1Name;
+        orderReq.type = 46;// 委托
+        orderReq.legCode1 = item.leg1Code;
+        orderReq.legDirect1 = item.leg1Side;
+        orderReq.legCode2 = item.leg2Code;
+        orderReq.legDirect2 = item.leg2Side;
         // quantity may carry decimals; it is parsed as a double and then truncated. A non-numeric
         // value throws.
-        orderReq.quantity = (int) Double.parseDouble(item.quantity);
+        orderReq.wtNum = (int) Double.parseDouble(item.quantity);
         app.mTradeqqNet.setHandler(handler); // 设置监听
         app.mTradeqqNet.sendGroupDeposit113(orderReq); // 发送消息
     }
@@ -574,25 +574,25 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
     private void sendLegRequest(PositionInfo payload) {
         StockDetail2 quoteQuery = new StockDetail2();
-        quoteQuery.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-        quoteQuery.password = app.qqAccountInfo.loginConfig.password;
-        // Markets outside 1, 2, 18 and 19 leave quoteQuery.market at its default.
+        quoteQuery.code = app.qqAccountInfo.loginConfig.fundAccount;
+        quoteQuery.name = app.qqAccountInfo.loginConfig.password;
+        // Markets outside 1, 2, 18 and 19 leave quoteQuery.type at its default.
         switch (payload.market) {
             case 1:
             case 2:
-                quoteQuery.market = String.valueOf(payload.market);
+                quoteQuery.type = payload.market;
                 break;
             case 18:
-                quoteQuery.market = "1";
+                quoteQuery.type = 1;
                 break;
             case 19:
-                quoteQuery.market = "2";
+                quoteQuery.type = 2;
                 break;
         }
-        quoteQuery.holderAccount = payload.holderAccount;
-        quoteQuery.code = payload.code;
-        quoteQuery.positionAccount = payload.positionAccount;
-        quoteQuery.name = payload.name;
+        quoteQuery.market = payload.holderAccount;
+        quoteQuery.pinyin = payload.code;
+        quoteQuery.remark = payload.positionAccount;
+        quoteQuery.industry = payload.name;
         app.mTradeqqNet.sendStockDetailRequest(quoteQuery);
 
     }

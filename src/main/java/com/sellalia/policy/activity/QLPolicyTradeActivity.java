@@ -952,15 +952,15 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
             ChartItem item = orderList.items.get(position);
             TradeOrderInfo orderInfo = new TradeOrderInfo();
             orderInfo.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-            orderInfo.tradePassword = app.qqAccountInfo.loginConfig.password;
+            orderInfo.password = app.qqAccountInfo.loginConfig.password;
             int type = item.index == 18 ? 1 : 2;
-            orderInfo.holderAccount = app.qqAccountInfo.getStockAccount(type);
-            orderInfo.contractCode = item.subtitle;
+            orderInfo.stockAccount = app.qqAccountInfo.getStockAccount(type);
+            orderInfo.optionCode = item.subtitle;
             orderInfo.market = type;
             // openCloseFlag 1 and priceType 1 match the "开仓" and "限价" lines shown in the confirm
             // dialog. Changing them here without changing that text would misstate the order.
             orderInfo.openCloseFlag = 1;
-            orderInfo.buySellType = item.rowHeight;
+            orderInfo.bsFlag = item.rowHeight;
             orderInfo.price = item.upperBound;
             orderInfo.coveredFlag = item.offset;
             orderInfo.priceType = 1;

@@ -513,7 +513,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         if (buyVolumeView != null) {
             TradeOrderInfo orderBean = new TradeOrderInfo();
             StockData mData = sellQuotes.get(selectedIndex);
-            orderBean.account = app.qqAccountInfo.loginConfig.account;
+            orderBean.accountId = app.qqAccountInfo.loginConfig.account;
             orderBean.branch = app.qqAccountInfo.loginConfig.branchCode;
             String market = mData.market == Byte.valueOf("18") ? "1" : "19";
             orderBean.stockAccount = app.qqAccountInfo.getStockAccount(Integer.valueOf(market));
@@ -558,7 +558,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         if (sellVolumeView != null) {
             TradeOrderInfo orderBean = new TradeOrderInfo();
             StockData mData = buyQuotes.get(selectedIndex);
-            orderBean.account = app.qqAccountInfo.loginConfig.account;
+            orderBean.accountId = app.qqAccountInfo.loginConfig.account;
             orderBean.branch = app.qqAccountInfo.loginConfig.branchCode;
             String market = mData.market == Byte.valueOf("18") ? "1" : "19";
             orderBean.stockAccount = app.qqAccountInfo.getStockAccount(Integer.valueOf(market));
@@ -844,7 +844,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         for (PositionInfo position : positions) {
             double delta = 0;
             for (StockGroupItem snapShot : betaList) {
-                if (position.symbol.equals(snapShot.name)) {
+                if (position.contractCode.equals(snapShot.name)) {
                     delta = snapShot.entries.get(contractData.cycle).value;
                     // The raw value at columnIndex is mapped by (x - 0.33) / 0.67. Mode 1 applies
                     // the inverse mapping to the weighted sum further down. If no snapshot matches
@@ -853,7 +853,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 }
             }
 
-            double m = StringUtils.isNotEmpty(position.weight) ? Double.valueOf(position.weight) : 0;
+            double m = StringUtils.isNotEmpty(position.shiZhi) ? Double.valueOf(position.shiZhi) : 0;
             if (totalValue != 0) {
                 // Each position adds delta weighted by its share of the total value. Example:
                 // weight 300,000 of 1,000,000 with delta 1.2 adds 0.36. When the total value is 0
@@ -886,10 +886,9 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             sellQuotes.clear();
 
             LogUtil.logWarn("T型列表NUM:" + list.size());
-            // The cast requires that the incoming list really is a CopyOnWriteArrayList. Any
-            // exception here is swallowed, and the view is then left with the cleared lists.
+            // Any exception here is swallowed, and the view is then left with the cleared lists.
             quoteViews.addAll(StringUtils2.buildCellList(appContext,
-                    (CopyOnWriteArrayList<StockData>) list));
+                    new CopyOnWriteArrayList<StockData>(list)));
 
             // buyRowIndex counts only the call (optionType 0) rows. It indexes quoteViews on the
             // assumption that the call rows come first in that list and in the same order.
@@ -1029,9 +1028,8 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         } else if ("对手价".equals(value) || "挂单价".equals(value) || "涨停价".equals(value) || "跌停价".equals(value)) {
             setPriceText(value, "0", item, anchorView);
         }
-        // Any non-empty value, including the market-order types just handled, then goes through
-        // setPriceText with code "0". So the final code is always "0" unless the value is empty.
-        if (StringUtils.isNotEmpty(value)) {
+        // A typed price goes through setPriceText with code "0" (limit).
+        if (StringUtils.isNumeric(value)) {
             setPriceText(value, "0", item, anchorView);
         }
     }
@@ -1049,9 +1047,8 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             sellPriceCode = Code;
             sellPriceType = value;
         }
-        // A non-empty value is shown as is. The ask/bid/limit branches below run only when the
-        // value is empty, and in that case none of their string comparisons can match.
-        if (StringUtils.isNotEmpty(value)) {
+        // A typed price is shown as is. A price type is turned into the ask/bid/limit price.
+        if (StringUtils.isNumeric(value)) {
             pView.setText(value);
         } else {
             if ("对手价".equals(value)) { // 对手价
@@ -1106,9 +1103,9 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             pView = sellPriceView;
             vView = volumeView;
         }
-        // A non-empty value is shown directly in the main text colour. When m is null the empty
-        // value is kept and only the default colour is applied.
-        if (StringUtils.isNotEmpty(value)) {
+        // A typed price is shown directly in the main text colour. When m is null the value is
+        // kept and only the default colour is applied.
+        if (StringUtils.isNumeric(value)) {
             pView.setText(value);
             pView.setTextColor(getResources().getColor(R.color.ql_text_main));
             vView.setText(item.name);

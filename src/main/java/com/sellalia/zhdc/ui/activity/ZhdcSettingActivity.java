@@ -127,7 +127,7 @@ public class ZhdcSettingActivity extends BaseActivity {
             double value = 0.0;
             try {
                 // An unparsable or null value counts as 0 instead of aborting the sum.
-                value = Double.valueOf(p.value);
+                value = Double.valueOf(p.shiZhi);
             } catch (Exception e) {
             }
             sum += value;

@@ -1,0 +1,52 @@
+package com.sellalia.options.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.central.zyqqb.R;
+import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.options.OptionTrading;
+import com.sellalia.options.fragment.HeBinExercisePositionFragment;
+import com.sellalia.options.fragment.HeBinPiPeiExercisePositionFragment;
+import com.sellalia.testing.AppRunner;
+import com.sellalia.testing.StockLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * 合并行权 from the option account home: positions [146,226] and their quotes [145,36], the held
+ * call chosen, the puts it pairs with (same underlying, expiry and unit, higher strike), the put
+ * chosen. (The legs' exercisable quantity [16,2] side 36 doesn't reach the screen yet, so the
+ * combined exercise [17,2] isn't tested.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class HeBinExerciseActivityTest {
+
+    @Test
+    public void pairHeldCallWithHeldPut() {
+        ActivityController<QLMainActivity> main = OptionTrading.login("880007");
+        OptionTrading.menu(main.get().getWindow().getDecorView(), "合并行权").performClick();
+        HeBinExerciseActivity screen = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
+        ListView held = OptionTrading.fragment(screen, HeBinExercisePositionFragment.class).getView().findViewById(R.id.lv_query);
+        assertTrue(AppRunner.waitFor(() -> StockLogin.rows(held).startsWith("50ETF购6月2700|10|10|2.700|"), 10000));
+
+        held.getAdapter().getView(0, null, held).findViewById(R.id.ll_main).performClick();
+        assertEquals("50ETF购6月2700", ((EditText) screen.findViewById(R.id.et_rengouhyname)).getText().toString());
+        // the 匹配 tab lists only the held put of the same month with a higher strike (not the held 2750 call)
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, HeBinPiPeiExercisePositionFragment.class) != null, 5000));
+        ListView pairs = OptionTrading.fragment(screen, HeBinPiPeiExercisePositionFragment.class).getView().findViewById(R.id.lv_query);
+        assertTrue(AppRunner.waitFor(() -> StockLogin.rows(pairs).equals("50ETF沽6月2800|5|5|2.800|3250.00|\n"), 10000));
+
+        pairs.getAdapter().getView(0, null, pairs).findViewById(R.id.ll_main).performClick();
+        assertEquals("50ETF沽6月2800", ((EditText) screen.findViewById(R.id.et_renguhyname)).getText().toString());
+    }
+}

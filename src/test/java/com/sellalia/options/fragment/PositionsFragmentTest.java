@@ -1,0 +1,47 @@
+package com.sellalia.options.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.central.zyqqb.R;
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.options.OptionTrading;
+import com.sellalia.testing.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The order screen's 持仓 list and closing a position from its menu (平仓). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class PositionsFragmentTest {
+
+    @Test
+    public void closingTheLongPositionSellsItAll() {
+        SubMainActivity sub = OptionTrading.openOrderForm(OptionTrading.login(OptionTrading.HOLDER), "50ETF购6月2800").get();
+        View positions = OptionTrading.fragment(sub, PositionsFragment.class).getView();
+        ListView list = positions.findViewById(R.id.listview);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(positions).contains("50ETF购6月2800\n权利\n6\n6")
+                && AppRunner.screenText(positions).contains("沪深300ETF沽6月4000\n义务\n2\n2"), 10000));
+        int row = AppRunner.screenText(list.getAdapter().getView(0, null, list)).contains("50ETF购6月2800") ? 0 : 1;
+
+        // the first tap selects the row, the second opens its menu
+        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
+        TextView closePrice = sub.findViewById(R.id.tv_cPrice); // 卖平 at the best bid
+        assertTrue(AppRunner.waitFor(() -> closePrice.getText().toString().equals("0.0147"), 10000));
+        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
+        View menu = shadowOf(sub.getApplication()).getLatestPopupWindow().getContentView();
+        OptionTrading.withText(menu, "平仓").performClick();
+        String confirm = OptionTrading.confirm(sub, "orderConfirmDialog");
+        assertTrue(confirm, confirm.contains("委托数量:6") && confirm.contains("交易类型:卖出平仓"));
+
+        assertTrue(AppRunner.waitFor(() -> !AppRunner.screenText(positions).contains("50ETF购6月2800")
+                && AppRunner.screenText(positions).contains("沪深300ETF沽6月4000"), 10000));
+    }
+}

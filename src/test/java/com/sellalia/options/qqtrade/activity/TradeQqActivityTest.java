@@ -1,0 +1,63 @@
+package com.sellalia.options.qqtrade.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.central.zyqqb.R;
+import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.options.OptionTrading;
+import com.sellalia.options.qqtrade.fragment.LockUnlockFragment;
+import com.sellalia.testing.AppRunner;
+import com.sellalia.testing.StockLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 持仓 on the option account home opens the alternative trade screen (委托 / 银衍转账 / 锁定解锁 /
+ * 行权); its 锁定解锁 page locks shares through app.trade.presenter2 and app.trade.model [146,245/228/215/216].
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class TradeQqActivityTest {
+
+    @Test
+    public void lockSharesOnTheLockPage() {
+        ActivityController<QLMainActivity> main = OptionTrading.login("880007");
+        OptionTrading.openOrderForm(main, "50ETF购6月2700").get().finish(); // the contract the order page opens with
+        main.resume();
+        main.get().findViewById(R.id.tv_position).performClick();
+        Intent next;
+        do {
+            next = shadowOf(main.get()).getNextStartedActivity();
+        } while (!TradeQqActivity.class.getName().equals(next.getComponent().getClassName()));
+        TradeQqActivity screen = AppRunner.open(next);
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.text(screen).contains("50ETF购6月2700\n"), 10000));
+
+        ((RadioGroup) screen.findViewById(R.id.rg_btm)).getChildAt(2).performClick(); // 锁定解锁
+        View page = OptionTrading.fragment(screen, LockUnlockFragment.class).getView();
+        ListView list = page.findViewById(R.id.listview);
+        TextView max = page.findViewById(R.id.et_kssl);
+        assertTrue(AppRunner.waitFor(() -> StockLogin.rows(list).equals("50ETF|510050|0|50000|上海|\n"), 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(AppRunner.waitFor(() -> "50000".equals(max.getText().toString()), 10000));
+
+        ((EditText) page.findViewById(R.id.et_sdsl)).setText("10000");
+        page.findViewById(R.id.btn_perform).performClick();
+        assertTrue(OptionTrading.confirm(screen, "orderConfirmDialog").contains("委托数量：10000"));
+        assertTrue(AppRunner.waitFor(() -> StockLogin.rows(list).equals("50ETF|510050|10000|40000|上海|\n")
+                && "40000".equals(max.getText().toString()), 10000));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："));
+    }
+}
