@@ -177,7 +177,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
                     Object obj1 = message.obj;
                     if (obj1 instanceof IntPair) {
                         IntPair msgToCallContract = (IntPair) obj1;
-                        if (msgToCallContract.first == 1 || msgToCallContract.first == 2) {
+                        if (msgToCallContract.first == 3 || msgToCallContract.first == 2) {
                             updateAvailableQty(msgToCallContract);
                         }
                     }
@@ -311,7 +311,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
      * of the two quantities. For example, 5 and 3 give "可行权3张".
      */
     private void updateAvailableQty(IntPair pair) {
-        if (pair.first == 1) {
+        if (pair.first == 3) {
             if (callContract != null) {
                 callContract.availableQty = pair.second;
             }
@@ -418,9 +418,9 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         // callContract is dereferenced here, so setCallContract must come before setPutContract.
         // Each side gets the other's code as pairedCode before its quantity request is sent.
         callContract.pairedCode = putContract.contractCode;
-        // The type values 1 and 2 come back as IntPair.first in the reply, which tells
-        // updateAvailableQty which side to update.
-        sendOrder(callContract, 1);
+        // The type values 3 and 2 come back as IntPair.first in the reply, which tells
+        // updateAvailableQty which side to update (page id 1 replies are dropped by TradeClient).
+        sendOrder(callContract, 3);
 
         putContract.pairedCode = callContract.contractCode;
         sendOrder(putContract, 2);

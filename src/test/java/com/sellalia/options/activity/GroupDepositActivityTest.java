@@ -63,7 +63,11 @@ public class GroupDepositActivityTest {
         assertTrue(AppRunner.waitFor(() -> StockLogin.rows(held).matches(
                 "认购牛市价差\\|CNSJC\\|ZH\\d+\\|10008001\\|10008005\\|3\\|\n"), 10000));
         ViewGroup row = (ViewGroup) held.getAdapter().getView(0, null, held);
-        row.getChildAt(0).performClick();
+        // the legs are looked up in the holdings [146,218]: a tap before they came opens nothing, so the user taps again
+        for (int i = 0; i < 3 && screen.getSupportFragmentManager().findFragmentByTag("SeparateDialog") == null; i++) {
+            row.getChildAt(0).performClick();
+            AppRunner.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("SeparateDialog") != null, 5000);
+        }
         DialogFragment split = dialog(screen, "SeparateDialog");
         ((EditText) split.getView().findViewById(R.id.et_wtnum)).setText("1");
         split.getView().findViewById(R.id.btn_confirm).performClick();

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.central.zyqqb.R;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.options.OptionTrading;
+import com.sellalia.options.fragment.HeBinExerciseCancelFragment;
 import com.sellalia.options.fragment.HeBinExercisePositionFragment;
 import com.sellalia.options.fragment.HeBinPiPeiExercisePositionFragment;
 import com.sellalia.testing.AppRunner;
@@ -24,15 +26,15 @@ import org.robolectric.annotation.Config;
 /**
  * 合并行权 from the option account home: positions [146,226] and their quotes [145,36], the held
  * call chosen, the puts it pairs with (same underlying, expiry and unit, higher strike), the put
- * chosen. (The legs' exercisable quantity [16,2] side 36 doesn't reach the screen yet, so the
- * combined exercise [17,2] isn't tested.)
+ * chosen, each leg's exercisable quantity [16,2] side 36, the combined exercise [17,2] and the
+ * day's combined exercise orders [16,16].
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class HeBinExerciseActivityTest {
 
     @Test
-    public void pairHeldCallWithHeldPut() {
+    public void exerciseHeldCallWithHeldPut() {
         ActivityController<QLMainActivity> main = OptionTrading.login("880007");
         OptionTrading.menu(main.get().getWindow().getDecorView(), "合并行权").performClick();
         HeBinExerciseActivity screen = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
@@ -48,5 +50,24 @@ public class HeBinExerciseActivityTest {
 
         pairs.getAdapter().getView(0, null, pairs).findViewById(R.id.ll_main).performClick();
         assertEquals("50ETF沽6月2800", ((EditText) screen.findViewById(R.id.et_renguhyname)).getText().toString());
+        // each leg's exercisable quantity [16,2] side 36; the hint shows the smaller
+        EditText lots = screen.findViewById(R.id.et_kxqnum);
+        assertTrue(AppRunner.waitFor(() -> "可行权5张".equals(String.valueOf(lots.getHint())), 10000));
+
+        lots.setText("2");
+        screen.findViewById(R.id.btn_ok).performClick();
+        String confirm = OptionTrading.confirm(screen, "orderConfirmDialog");
+        assertTrue(confirm, confirm.contains("合约代码：10008001(50ETF购6月2700)") && confirm.contains("(50ETF沽6月2800)")
+                && confirm.contains("行权数量：2"));
+        // both legs are taken: the lists asked again as their tabs are shown
+        RadioGroup tabs = screen.findViewById(R.id.rl_tab);
+        tabs.getChildAt(0).performClick();
+        assertTrue(AppRunner.waitFor(() -> StockLogin.rows(held).startsWith("50ETF购6月2700|10|8|"), 10000));
+        tabs.getChildAt(1).performClick();
+        assertTrue(AppRunner.waitFor(() -> StockLogin.rows(pairs).startsWith("50ETF沽6月2800|5|3|"), 10000));
+        screen.findViewById(R.id.rbtn_2).performClick(); // the day's combined exercise orders [16,16]
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, HeBinExerciseCancelFragment.class) != null
+                && StockLogin.rows(OptionTrading.fragment(screen, HeBinExerciseCancelFragment.class).getView()
+                .findViewById(R.id.lv_query)).matches("[0-9:]+\\|2\\|已报\\|\\d+\\|\n"), 10000));
     }
 }
