@@ -81,15 +81,22 @@ public final class StockLogin {
         sub.findViewById(R.id.tv_contract).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         // keys carry their key as tag: "**" clears
-        keys.findViewWithTag("**").performClick();
-        for (char c : code.toCharArray()) {
-            keys.findViewWithTag(String.valueOf(c)).performClick();
-        }
         EditText quantity = (EditText) sub.findViewById(R.id.ed_sub_num);
-        if (!AppRunner.waitFor(() -> {
-            run(100);
-            return maxBuy(quantity) >= 0;
-        }, 20000)) {
+        // the stock connection has one reply handler: when the positions' query takes the max
+        // quantity's reply, the user types the code again
+        for (int i = 0; i < 3; i++) {
+            keys.findViewWithTag("**").performClick();
+            for (char c : code.toCharArray()) {
+                keys.findViewWithTag(String.valueOf(c)).performClick();
+            }
+            if (AppRunner.waitFor(() -> {
+                run(100);
+                return maxBuy(quantity) >= 0;
+            }, 8000)) {
+                break;
+            }
+        }
+        if (maxBuy(quantity) < 0) {
             throw new AssertionError("no max quantity for " + code + ": " + AppRunner.screenText(sub.getWindow().getDecorView()).replace('\n', '|')
                     + " keys " + AppRunner.screenText(keys).replace('\n', '|'));
         }
