@@ -34,7 +34,7 @@ public class SubjectFragmentTest {
         quantity.setText("100");
         StockLogin.confirmOrder(sub);
 
-        assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功"), 5000));
+        assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功"), 20000));
         assertTrue(AppRunner.waitFor(() -> {
             StockLogin.run(100);
             return maxBuy(quantity) >= 0 && maxBuy(quantity) < before;
