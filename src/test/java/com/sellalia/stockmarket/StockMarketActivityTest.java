@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.sellalia.futures.trade.activity.QLFuturesLoginActivityTest.clickMenu;
+import static com.sellalia.futures.trade.activity.QLFuturesLoginActivityTest.find;
 
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -38,32 +40,6 @@ public class StockMarketActivityTest {
         QLMainActivity main = AppRunner.startToMain();
         clickMenu(main.getWindow().getDecorView(), "股票行情");
         return AppRunner.open(shadowOf(main).getNextStartedActivity());
-    }
-
-    public static void clickMenu(View root, String label) {
-        View item = find(root, label);
-        assertNotNull(label, item);
-        while (!(item.getParent() instanceof AdapterView)) {
-            item = (View) item.getParent();
-        }
-        AdapterView<?> grid = (AdapterView<?>) item.getParent();
-        int position = grid.getPositionForView(item);
-        grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
-    }
-
-    public static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The codes in the frozen column, as the adapter holds them. */

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.central.zyqqb.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.login.LoginForQQActivity;
-import com.sellalia.stockmarket.StockMarketActivityTest;
+import com.sellalia.futures.trade.activity.QLFuturesLoginActivityTest;
 import com.sellalia.testing.AppRunner;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class RiseFallActivityTest {
             app.mTradeqqNet.closeConnect();
         }
         QLMainActivity main = AppRunner.startToMain();
-        StockMarketActivityTest.clickMenu(main.getWindow().getDecorView(), "涨跌期权");
+        QLFuturesLoginActivityTest.clickMenu(main.getWindow().getDecorView(), "涨跌期权");
         Intent gate = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginForQQActivity.class.getName(), gate.getComponent().getClassName());
         assertEquals(10, gate.getIntExtra("from_which_page", 0));
