@@ -75,7 +75,12 @@ public final class StockLogin {
      * keypad; returns once the max quantity ([146,26]) has come.
      */
     public static SubMainActivity orderScreen(QLMainActivity main, String code) {
-        main.findViewById(R.id.tv_trade_buy).performClick();
+        return orderScreen(main, R.id.tv_trade_buy, "可买:", code);
+    }
+
+    /** As above from the stock home's button (买入 or 卖出), waiting for the max quantity hint's label. */
+    public static SubMainActivity orderScreen(QLMainActivity main, int button, String label, String code) {
+        main.findViewById(button).performClick();
         SubMainActivity sub = follow(main);
         run(1000);
         sub.findViewById(R.id.tv_contract).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -91,12 +96,12 @@ public final class StockLogin {
             }
             if (AppRunner.waitFor(() -> {
                 run(100);
-                return maxBuy(quantity) >= 0;
+                return max(quantity, label) >= 0;
             }, 8000)) {
                 break;
             }
         }
-        if (maxBuy(quantity) < 0) {
+        if (max(quantity, label) < 0) {
             throw new AssertionError("no max quantity for " + code + ": " + AppRunner.screenText(sub.getWindow().getDecorView()).replace('\n', '|')
                     + " keys " + AppRunner.screenText(keys).replace('\n', '|'));
         }
@@ -113,8 +118,13 @@ public final class StockLogin {
 
     /** The max quantity hint ("可买:N") from [146,26], or -1 before it came. */
     public static int maxBuy(EditText quantity) {
+        return max(quantity, "可买:");
+    }
+
+    /** The max quantity hint with the given label ("可买:" or "可卖:"), or -1 before it came. */
+    public static int max(EditText quantity, String label) {
         CharSequence hint = quantity.getHint();
-        return hint != null && hint.toString().startsWith("可买:") ? Integer.parseInt(hint.toString().substring(3)) : -1;
+        return hint != null && hint.toString().startsWith(label) ? Integer.parseInt(hint.toString().substring(label.length())) : -1;
     }
 
     /** The app started afresh, logged out of trading (the app object outlives a test). */

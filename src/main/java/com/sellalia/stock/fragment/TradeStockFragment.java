@@ -515,7 +515,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
 
         } else if (i == R.id.tv_trade_sell) {//卖出
             saveTradeInfo();
-            app.isPurchase = true;
+            app.isPurchase = false;
             app.isMarket = false;
             Intent intent = new Intent(getActivity(), SubMainActivity.class);
             intent.putExtra("sub_index", 4);

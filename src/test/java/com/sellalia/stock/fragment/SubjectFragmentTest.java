@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Buying a stock on SubMainActivity's order tab: code lookup, max quantity, confirm, order. */
+/** Buying and selling a stock on SubMainActivity's order tab: code lookup, max quantity, confirm, order. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectFragmentTest {
 
@@ -41,6 +41,22 @@ public class SubjectFragmentTest {
         }, 5000));
         String positions = StockLogin.rows((ListView) sub.findViewById(R.id.lv_sub_grid));
         assertTrue(positions, positions.contains("中国平安|601318"));
+    }
+
+    @Test
+    public void sellFromTheStockHomeLowersTheSellable() {
+        SubMainActivity sub = StockLogin.orderScreen(StockLogin.toStockHome(), R.id.tv_trade_sell, "可卖:", "600519");
+        EditText quantity = (EditText) sub.findViewById(R.id.ed_sub_num);
+        assertEquals(100, StockLogin.max(quantity, "可卖:"));
+
+        quantity.setText("100");
+        StockLogin.confirmOrder(sub);
+
+        assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功"), 20000));
+        assertTrue(AppRunner.waitFor(() -> {
+            StockLogin.run(100);
+            return StockLogin.max(quantity, "可卖:") == 0;
+        }, 5000));
     }
 
     @Test
