@@ -82,8 +82,8 @@ public class GPTransferActivity extends BaseTransferActivity {
 		app.mTradegpNet.setHandler(messageHandler);
 
 		BankInfo bankInfo = new BankInfo();
-		bankInfo.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
-		bankInfo.tradePassword = app.gpAccountInfo.loginConfig.password;
+		bankInfo.account = app.gpAccountInfo.loginConfig.fundAccount;
+		bankInfo.password = app.gpAccountInfo.loginConfig.password;
 		bankInfo.bankCode = accountCode;
 		bankInfo.bankAccount = cardNo;
 		bankInfo.bankPassword = bankPassword;
@@ -436,8 +436,8 @@ public class GPTransferActivity extends BaseTransferActivity {
 		app.mTradegpNet.setHandler(messageHandler);
 
 		BankInfo bankInfo = new BankInfo();
-		bankInfo.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
-		bankInfo.tradePassword = app.gpAccountInfo.loginConfig.password;
+		bankInfo.account = app.gpAccountInfo.loginConfig.fundAccount;
+		bankInfo.password = app.gpAccountInfo.loginConfig.password;
 		bankInfo.bankCode = accountCode;
 		bankInfo.fundPassword = zjPwd;
 		// bankAccount is left unset when no bank record has been chosen yet.
@@ -446,10 +446,10 @@ public class GPTransferActivity extends BaseTransferActivity {
 		}
 		bankInfo.bankPassword = editPwd;
 		bankInfo.currency = transferType;
-		bankInfo.mode = mode;
+		bankInfo.amount = mode;
 		bankInfo.direction = type;
 
-		LogUtil.logWarnWithTag(TAG, "证券银行互转: 资金账号： " +bankInfo.fundAccount  + "//账号密码： ***资金密码： ***" +
+		LogUtil.logWarnWithTag(TAG, "证券银行互转: 资金账号： " +bankInfo.account  + "//账号密码： ***资金密码： ***" +
 				  "银行账号：" + bankInfo.bankAccount + "资金输入密码： ***");
 		LogUtil.logWarnWithTag(TAG, "证券银行互转： " + "银行编码 :"+ bankInfo.bankCode + " 币种 " + transferType+ "划转方向"+type);
 
@@ -461,8 +461,8 @@ public class GPTransferActivity extends BaseTransferActivity {
 	 */
 	public void handleKqzjResult(RecordSet rs) {
 		rs.moveToFirst();
-		// Available funds are read from the first row at fixed column 29.
-		String kqzj = rs.getString(29);//可取资金
+		// Available funds are read from the first row at fixed column 20.
+		String kqzj = rs.getString(20);//可取资金
 		LogUtil.logWarnWithTag(TAG, "kqzj:" + kqzj);
 		messageListener.onMessage(kqzj);
 	}
