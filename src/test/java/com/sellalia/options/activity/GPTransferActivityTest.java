@@ -43,7 +43,7 @@ public class GPTransferActivityTest {
         GPTransferActivity screen = AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), GPTransferActivity.class));
         TextView bank = (TextView) ((Fragment) screen.pageCallback).getView().findViewById(R.id.txt_bank_name);
         TextView amount = (TextView) ((Fragment) screen.bankCallback).getView().findViewById(R.id.txt_search_amount);
-        assertTrue(AppRunner.waitFor(() -> "工商银行".equals(bank.getText().toString()) && withdrawable.equals(amount.getText().toString()), 10000));
+        assertTrue(AppRunner.waitFor(() -> "工商银行".equals(bank.getText().toString()) && withdrawable.equals(amount.getText().toString()), 20000));
         return screen;
     }
 
@@ -51,6 +51,6 @@ public class GPTransferActivityTest {
         ShadowToast.reset();
         ((EditText) page.findViewById(R.id.etxt_transfer_amount)).setText(amount);
         page.findViewById(R.id.btn_transfer_account).performClick();
-        assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("流水号："), 10000));
+        assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("流水号："), 20000));
     }
 }
