@@ -8,8 +8,9 @@ import stub.server.Market.Position;
 /**
  * Option trade port (期权交易): key exchange [146,0] and login [146,1] (TradeSession), the
  * account home's funds [146,217] and positions [146,218], auth/trade password change [146,25],
- * and the appropriateness questionnaire [1,36] questions, [1,37] options, [1,39] title,
- * [1,34] answers. Accounts of kind "option" in the data file; everything computed from it.
+ * the appropriateness questionnaire [1,36] questions, [1,37] options, [1,39] title,
+ * [1,34] answers, and the phone activation's SMS code [146,253]. Accounts of kind "option" in
+ * the data file; everything computed from it.
  */
 final class OptionTradeFunctions {
     private OptionTradeFunctions() {
@@ -48,6 +49,20 @@ final class OptionTradeFunctions {
                 holders.row().put(5, h.id).put(6, 0).put(7, h.market);
             }
             return session.reply(concat(info.packages(false)[0], holders.packages(false)[0]));
+        });
+
+        // [146,253] 短信验证码 (AuthCodeActivity, before any login): request 20 phone; reply 21 the
+        // code texted to that phone (logged here), which the app compares with the one typed.
+        TradeSession.on(port, 146, 253, (session, request) -> {
+            String phone = session.fields(request).text(20);
+            if (!phone.matches("1\\d{10}")) {
+                throw new TradeSession.Refused("手机号码" + phone + "不正确");
+            }
+            String code = String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000));
+            server.log(port, "[146,253] sms code " + code + " to " + phone);
+            TradeSession.Rows rows = new TradeSession.Rows();
+            rows.row().put(20, phone).put(21, code);
+            return session.replySet(rows);
         });
 
         // [146,217] 账户资金 (also the app's 10 s heartbeat): 20 withdrawable, 21 exercise flag
