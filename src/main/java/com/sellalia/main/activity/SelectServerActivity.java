@@ -263,7 +263,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
                     // The saved value is the full stored entry, while the row shows only the
                     // display text.
                     if (id == R.id.tv_hq_address) {
-                        String hqAddress = selectStr;
+                        String hqAddress = "";
                         if (curPosition != 0) {
                             hqAddress = addressList.get(curPosition - 1);
                         }
@@ -303,13 +303,11 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
                 SelectServerActivity.this.app.mHqNet.disconnect();
             }
 
-            List<String> addressList = new ArrayList<>();
-            addressList.add(address);
-            // Connects to the single chosen address; for the automatic choice this list holds the
-            // display text, not a stored entry.
-            SelectServerActivity.this.app.initHqNet(addressList);
-            initAppState();
             SelectServerActivity.this.app.spUtils.putString("select_addr_hq", address);
+            // initHqNet keeps the saved choice's entry of the stored sites; the automatic (empty)
+            // choice keeps them all.
+            SelectServerActivity.this.app.initHqNet(SelectServerActivity.this.app.spUtils.getStringList("addr_hq"));
+            initAppState();
             tvHqAddress.setText(selectHqStr);
 
         }

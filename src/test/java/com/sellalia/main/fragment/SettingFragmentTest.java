@@ -1,6 +1,7 @@
 package com.sellalia.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,14 @@ public class SettingFragmentTest {
         // quote login [144,7] again, on the chosen site
         assertTrue(AppRunner.waitFor(() -> "行情地址切换成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("行情主站", hq.getText().toString());
+        // back to the automatic choice: every saved quote site, logged in again without a failure
+        int shown = ShadowToast.shownToastCount();
+        hq.performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        assertTrue(AppRunner.waitFor(() -> ShadowToast.shownToastCount() > shown
+                && "行情地址切换成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(ShadowToast.showedToast("当前行情站点切换失败，自动为你切换其它行情站点"));
+        assertEquals("自动连接最快站点", hq.getText().toString());
     }
 
     @Test
