@@ -1,6 +1,7 @@
 package com.sellalia.common.bean;
 
 import android.util.SparseArray;
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,10 +9,10 @@ import java.util.Map;
  * One row of an order, cancel, exercise or position query list. columnValues and fieldMap hold
  * the raw column texts by field id; the named fields are what each screen reads back.
  */
-public class ChedanItem {
+public class ChedanItem implements Serializable {
     public String code;
     public int market;
-    public SparseArray<String> values = new SparseArray<>();
+    public transient SparseArray<String> values = new SparseArray<>(); // not Serializable: stays behind when an item is sent
     public String name;
     public String type;
     public boolean checkable;
