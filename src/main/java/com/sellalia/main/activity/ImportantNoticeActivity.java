@@ -240,8 +240,8 @@ public class ImportantNoticeActivity extends BaseActivity {
             LogUtil.logWarnWithTag(TAG19, "[146,218] 个股持仓查询");
             app.mTradeqqNet.setHandler(messageHandler);
             FundAccountInfo fundAccountInfo = new FundAccountInfo();
-            fundAccountInfo.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-            fundAccountInfo.password = app.qqAccountInfo.loginConfig.password;
+            fundAccountInfo.accountId = app.qqAccountInfo.loginConfig.fundAccount;
+            fundAccountInfo.accountCode = app.qqAccountInfo.loginConfig.password;
             app.mTradeqqNet.sendRequest218(fundAccountInfo);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,11 +17,16 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sellalia.common.bean.Notice;
 import com.sellalia.common.bean.ToggleItem;
 import com.sellalia.common.service.ImportantNoticeService;
+import com.sellalia.options.OptionTrading;
 import com.sellalia.testing.AppRunner;
+import com.sellalia.testing.ServerData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -78,10 +83,9 @@ public class ImportantNoticeActivityTest {
         assertEquals(View.GONE, notice.findViewById(R.id.pb_notice_bar).getVisibility());
     }
 
-    @Test
-    public void allTabListsTheSuspensionsTheServiceStored() {
-        QLMainActivity main = AppRunner.startToMain();
-        // started at load time ([OpenImportantNotice] openNotice=0); Robolectric leaves services to the test
+    /** Runs the notice service the load started ([OpenImportantNotice] openNotice=0) until it stored the suspensions. */
+    static void storeNotices() {
+        // Robolectric leaves services to the test
         Intent started = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (ImportantNoticeService.class.getName().equals(i.getComponent().getClassName())) {
@@ -92,18 +96,52 @@ public class ImportantNoticeActivityTest {
         Robolectric.buildService(ImportantNoticeService.class, started).create().startCommand(0, 1);
         // [145,29] pages the notices; the polling thread stores them
         assertTrue("no notices stored", AppRunner.waitFor(() -> !DataSupport.where("tp = ?", "1").find(Notice.class).isEmpty(), 10000));
+    }
 
-        ImportantNoticeActivity notice = AppRunner.open(tapHomeMenu(main, "重要通告"));
+    /** The rows of a notice tab (0 重要通告, 1 我的期权, 2 全部). */
+    static List<String> tabRows(ImportantNoticeActivity notice, int tab) {
         RadioGroup tabs = (RadioGroup) notice.findViewById(R.id.rl_notice_tab);
-        ((RadioButton) tabs.getChildAt(2)).setChecked(true);
+        ((RadioButton) tabs.getChildAt(tab)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ListView list = (ListView) notice.findViewById(R.id.lv_notice_grid);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.add(((ToggleItem) list.getAdapter().getItem(i)).label);
         }
+        return rows;
+    }
+
+    @After
+    public void originalData() {
+        ServerData.restore();
+    }
+
+    @Test
+    public void allTabListsTheSuspensionsTheServiceStored() {
+        QLMainActivity main = AppRunner.startToMain();
+        storeNotices();
+        ImportantNoticeActivity notice = AppRunner.open(tapHomeMenu(main, "重要通告"));
+        List<String> rows = tabRows(notice, 2);
         assertTrue(rows.toString(), rows.size() >= 2);
         assertEquals(rows.toString(), "停牌提醒:", rows.get(0));
         assertEquals(rows.toString(), "沪深300ETF沽6月4100 今日停牌", rows.get(1));
+    }
+
+    @Test
+    public void myOptionsListsTheNoticeOfAHolding() {
+        // the option account also holds the suspended 沪深300ETF沽6月4100
+        ServerData.restartWith(data -> data.getAsJsonArray("accounts").forEach(a -> {
+            if (OptionTrading.HOLDER.equals(a.getAsJsonObject().get("account").getAsString())) {
+                a.getAsJsonObject().getAsJsonArray("positions").add(new Gson().fromJson(
+                        "{market: 19, code: '90005006', side: 'long', qty: 1, available: 1, cost: 0.1}", JsonObject.class));
+            }
+        }));
+        QLMainActivity main = OptionTrading.login(OptionTrading.HOLDER).get();
+        storeNotices();
+        ((RadioGroup) main.findViewById(R.id.rl_btm)).getChildAt(0).performClick();
+        ImportantNoticeActivity notice = AppRunner.open(tapHomeMenu(main, "重要通告"));
+        // [146,218] the holdings, [146,252] each one's contract
+        assertTrue(AppRunner.waitFor(() -> tabRows(notice, 1).contains("停牌期权:"), 15000));
+        assertTrue(tabRows(notice, 1).toString(), tabRows(notice, 1).contains("您持有的 沪深300ETF沽6月4100 今日停牌"));
     }
 }
