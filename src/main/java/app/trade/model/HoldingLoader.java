@@ -108,8 +108,8 @@ public class HoldingLoader {
      */
     public List<StockData> parsePositions(RecordSet data) {
         LogUtil.logVerboseWithTag(TAG, "开始加载持仓列表");
-        // hyInfo is read right away, so a missing "hyinfo" entry throws here.
         hyInfo = loadHyInfo();
+        if (hyInfo == null) hyInfo = new OrderRecord();
         LogUtil.logVerboseWithTag(TAG, "选中的market:" + (int) hyInfo.market + "hydm:" +hyInfo.code);
         positions.clear();
         selectedIndex = -1;

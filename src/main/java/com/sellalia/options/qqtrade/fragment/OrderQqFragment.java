@@ -341,12 +341,13 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
 
         //读取保存的合约信息
         OrderRecord orderRecord = loadOrderRecord();
-
-        contractName = orderRecord.name;
-        contractCode = orderRecord.code;
-        marketType = orderRecord.market;
+        if (orderRecord != null) {
+            contractName = orderRecord.name;
+            contractCode = orderRecord.code;
+            marketType = orderRecord.market;
+            optionType = orderRecord.optionType;
+        }
         exchangeType = marketType == 0x12 ? 1 : 2;
-        optionType = orderRecord.optionType;
         shareholderAccount = app.qqAccountInfo.getStockAccount(exchangeType);
 
         titleView.setText(contractName);
