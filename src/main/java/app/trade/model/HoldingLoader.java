@@ -128,6 +128,7 @@ public class HoldingLoader {
             }
             contigentPosition.name = data.getString(nameIndex).trim();
             contigentPosition.holdDirection = data.getInt(directionIndex);
+            contigentPosition.direction = contigentPosition.holdDirection;
             contigentPosition.exchange = data.getInt(7);
             contigentPosition.holderAccount = data.getString(5);
             contigentPosition.availableCount = data.getString(31);
