@@ -43,8 +43,8 @@ public class TradeOrderModel {
         }
         QueryParams queryInfo = new QueryParams();
         BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
-        queryInfo.accountId = loginInfo.accountId;
-        queryInfo.branchId = loginInfo.password;
+        queryInfo.account = loginInfo.accountId;
+        queryInfo.password = loginInfo.password;
         queryInfo.startIndex = order.market;
         // An empty deal falls back to the holder account registered for the order's market.
         queryInfo.keyword = TextUtils.isEmpty(order.shareholderAccount) ? app.qqAccountInfo.getStockAccount(order.market) : order.shareholderAccount;
