@@ -51,7 +51,8 @@ final class OptionTradeFunctions {
         });
 
         // [146,217] 账户资金 (also the app's 10 s heartbeat): 20 withdrawable, 21 exercise flag
-        // (0: the home page computes risk itself), 23 total assets, 24 available, 25 frozen,
+        // (0: the home page computes risk itself), 23 total assets (cash, options times their
+        // multiplier, shares at their price), 24 available, 25 frozen,
         // 46 margin used, 47 floating P/L, 48 closed P/L, 53 risk % (margin / total assets)
         TradeSession.on(port, 146, 217, (session, request) -> {
             Account account = session.account(session.fields(request));
@@ -61,8 +62,8 @@ final class OptionTradeFunctions {
                 for (Position p : account.positions) {
                     Instrument i = market.find(p.market, p.code);
                     if (i != null) {
-                        value += sign(p) * i.last * p.qty * i.unit;
-                        floating += sign(p) * (i.last - p.cost) * p.qty * i.unit;
+                        value += sign(p) * i.last * p.qty * (i.isOption() ? i.unit : 1);
+                        floating += sign(p) * (i.last - p.cost) * p.qty * (i.isOption() ? i.unit : 1);
                     }
                 }
                 double total = account.funds.balance + value;
