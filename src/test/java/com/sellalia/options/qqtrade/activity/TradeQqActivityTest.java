@@ -14,6 +14,7 @@ import com.central.zyqqb.R;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.options.OptionTrading;
 import com.sellalia.options.qqtrade.fragment.LockUnlockFragment;
+import com.sellalia.options.qqtrade.fragment.PositionFragment;
 import com.sellalia.testing.AppRunner;
 import com.sellalia.testing.StockLogin;
 
@@ -25,8 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 持仓 on the option account home opens the alternative trade screen (委托 / 银衍转账 / 锁定解锁 /
- * 行权); its 锁定解锁 page locks shares through app.trade.presenter2 and app.trade.model [146,245/228/215/216].
+ * 持仓 on the option account home, before any contract is chosen, opens the alternative trade screen
+ * (委托 / 银衍转账 / 锁定解锁 / 行权) with the funds header and the positions; its 锁定解锁 page locks
+ * shares through app.trade.presenter2 and app.trade.model [146,245/228/215/216].
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -35,15 +37,18 @@ public class TradeQqActivityTest {
     @Test
     public void lockSharesOnTheLockPage() {
         ActivityController<QLMainActivity> main = OptionTrading.login("880007");
-        OptionTrading.openOrderForm(main, "50ETF购6月2700").get().finish(); // the contract the order page opens with
-        main.resume();
-        main.get().findViewById(R.id.tv_position).performClick();
+        // 总资产: 300000 cash, 50000 50ETF at 2.735 and the options (10475)
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.text(main.get()).contains("447225.00\n"), 10000));
+        main.get().findViewById(R.id.tv_position).performClick(); // no contract chosen yet
         Intent next;
         do {
             next = shadowOf(main.get()).getNextStartedActivity();
         } while (!TradeQqActivity.class.getName().equals(next.getComponent().getClassName()));
         TradeQqActivity screen = AppRunner.open(next);
-        assertTrue(AppRunner.waitFor(() -> OptionTrading.text(screen).contains("50ETF购6月2700\n"), 10000));
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.text(screen).contains("总资产：447225.00\n"), 10000));
+        ListView positions = OptionTrading.fragment(screen, PositionFragment.class).getView().findViewById(R.id.listview);
+        assertTrue(AppRunner.waitFor(() -> StockLogin.rows(positions).contains("50ETF购6月2700|权利|10|")
+                && StockLogin.rows(positions).contains("50ETF购6月2800|义务|4|"), 10000));
 
         ((RadioGroup) screen.findViewById(R.id.rg_btm)).getChildAt(2).performClick(); // 锁定解锁
         View page = OptionTrading.fragment(screen, LockUnlockFragment.class).getView();
@@ -59,5 +64,8 @@ public class TradeQqActivityTest {
         assertTrue(AppRunner.waitFor(() -> StockLogin.rows(list).equals("50ETF|510050|10000|40000|上海|\n")
                 && "40000".equals(max.getText().toString()), 10000));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："));
+        // 解锁: the unlockable amount is asked as the lockable one is after a lock [146,215]
+        ((RadioGroup) page.findViewById(R.id.rg_tab)).getChildAt(1).performClick();
+        assertTrue(AppRunner.waitFor(() -> "10000".equals(max.getText().toString()), 10000));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -90,7 +91,10 @@ public class ZhdcStructureZuHeActivityTest {
         OptionTrading.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().matches("(?s).*委托编号为:\\d+.*"), 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_toast_ok).performClick();
-        assertEquals(TradeQqActivity.class.getName(), shadowOf(trade).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(trade).getNextStartedActivity();
+        assertEquals(TradeQqActivity.class.getName(), next.getComponent().getClassName());
+        TradeQqActivity screen = AppRunner.open(next);
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.text(screen).matches("(?s).*\n总资产：\\d+\\.\\d\\d\n.*"), 10000));
     }
 
     private static ListView listIn(View root) {
