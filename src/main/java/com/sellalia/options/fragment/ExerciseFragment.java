@@ -351,9 +351,9 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 						updateMaxExercise(record);
 					}
 					break;
-				case 213:// 行权委托返回
-					if (msg.obj instanceof String) {
-						String orderNum = (String) msg.obj;
+				case 3:// 行权委托返回
+					if (msg.obj instanceof RecordTable) {
+						String orderNum = ((RecordTable) msg.obj).getString(193);
 						Toast.makeText(context, "委托成功！委托编号：" + orderNum, Toast.LENGTH_LONG).show();
 					}
 					break;

@@ -24,8 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** 行权 from the option account home: positions [146,226], max [146,212], exercise [16,3], exercise orders [16,13], cancel [16,4]. */
+/** 行权 from the option account home: positions [146,226], max [146,212], two exercises [16,3], exercise orders [16,13], cancel [16,4]. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class ExerciseActivityTest {
@@ -45,6 +46,13 @@ public class ExerciseActivityTest {
         screen.findViewById(R.id.btn_ok).performClick();
         String confirm = OptionTrading.confirm(screen, "orderConfirmDialog");
         assertTrue(confirm, confirm.contains("合约代码：10008001(50ETF购6月2700)") && confirm.contains("行权数量：3"));
+        assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("委托成功！委托编号：\\d+"), 10000));
+        String first = ShadowToast.getTextOfLatestToast().toString();
+        lots.setText("2");
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(OptionTrading.confirm(screen, "orderConfirmDialog").contains("行权数量：2"));
+        assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("委托成功！委托编号：\\d+")
+                && !first.equals(ShadowToast.getTextOfLatestToast().toString()), 10000));
 
         screen.findViewById(R.id.rbtn_3).performClick(); // 行权撤销: the day's exercise orders
         assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, ExerciseCancelFragment.class) != null
