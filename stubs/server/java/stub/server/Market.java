@@ -109,6 +109,8 @@ final class Market {
         /** 0 RMB, 1 USD, 2 HKD */
         int currency;
         double balance;
+        /** password flags of [146,40] (bank: 1 query, 2 fund password; broker: 1 fund, 2 trade password; 0 none) */
+        int queryBankPwd, queryBrokerPwd, toBankFundPwd, toBankBankPwd, toSecFundPwd, toSecBankPwd;
     }
 
     static final class Trade {

@@ -391,7 +391,7 @@ final class StockTradeFunctions {
         return session.replySet(rows);
     }
 
-    // [146,40] 银行列表
+    // [146,40] 银行列表: 23/42 query, 24/25 securities-to-bank, 26/27 bank-to-securities password flags (fund or broker / bank) from the data
     private Port.Reply banks(TradeSession session, Port.Request request) throws Exception {
         server.log(port, "[146,40] banks");
         Market.Account account = session.account(session.fields(request));
@@ -399,7 +399,8 @@ final class StockTradeFunctions {
         synchronized (market) {
             for (Market.Bank b : account.banks) {
                 rows.row().put(6, b.currency).put(15, CURRENCIES[b.currency]).put(20, b.code).put(21, b.name)
-                        .put(22, b.account).put(23, 0).put(24, 0).put(25, 0).put(26, 0).put(27, 0).put(42, 0);
+                        .put(22, b.account).put(23, b.queryBankPwd).put(24, b.toBankFundPwd).put(25, b.toBankBankPwd)
+                        .put(26, b.toSecFundPwd).put(27, b.toSecBankPwd).put(42, b.queryBrokerPwd);
             }
         }
         return session.replySet(rows);

@@ -3,7 +3,7 @@ package com.sellalia.common.bean;
 /**
  * Bank transfer data: the bank and its account, the password rules, and the transfer itself.
  */
-public class BankInfo {
+public class BankInfo implements java.io.Serializable {
     public String session;
     public String cookie;
     public String moneyType;

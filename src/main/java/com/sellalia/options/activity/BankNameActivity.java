@@ -43,7 +43,7 @@ public class BankNameActivity extends BaseActivity implements View.OnClickListen
         final ArrayList<BankInfo> bankList = (ArrayList<BankInfo>) bundle.getSerializable("Bank_Lst");
         ArrayList<String> bankNames = new ArrayList<String>();
         for (BankInfo info : bankList) {
-            bankNames.add(info.name);
+            bankNames.add(info.bankName);
         }
         bankAdapter = new ArrayAdapter<String>(this, R.layout.ql_adapter_beak_name, bankNames);
         bankListView.setAdapter(bankAdapter);
@@ -53,7 +53,7 @@ public class BankNameActivity extends BaseActivity implements View.OnClickListen
                 resultIntent = new Intent();
                 // The name comes from bankList rather than the adapter, relying on bankNames
                 // having been built in the same order, one entry per bank.
-                resultIntent.putExtra("Bank_Name", bankList.get(position).name);
+                resultIntent.putExtra("Bank_Name", bankList.get(position).bankName);
                 // Result code 0 is the same value as RESULT_CANCELED, so the caller has to look
                 // for the "Bank_Name" extra to see whether a bank was chosen.
                 setResult(0, resultIntent);

@@ -5,27 +5,52 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.options.OptionTrading;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sellalia.testing.AppRunner;
+import com.sellalia.testing.ServerData;
+import com.sellalia.testing.StockLogin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 银行转账 from the option account home: 银衍转账 over the option port [146,40/41/43/44]. */
+/** 银行转账 from the option account home: 银衍转账 over the option port [146,40/41/43/44]; the bank picker, and the password dialog of a bank whose data asks for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class BankTransferActivityTest {
 
+    @After
+    public void restoreData() {
+        ServerData.restore();
+    }
+
     @Test
     public void bankToDerivativesTransferMovesMoney() {
+        ServerData.restartWith(data -> { // a second bank of the account asks its fund password for bank-to-derivatives transfers
+            JsonObject bank = new JsonObject();
+            bank.addProperty("code", "2");
+            bank.addProperty("name", "建设银行");
+            bank.addProperty("account", "6227000000007777");
+            bank.addProperty("toSecBankPwd", 2);
+            for (JsonElement account : data.getAsJsonArray("accounts")) {
+                if ("880007".equals(account.getAsJsonObject().get("account").getAsString())) {
+                    account.getAsJsonObject().getAsJsonArray("banks").add(bank);
+                }
+            }
+        });
         ActivityController<QLMainActivity> main = OptionTrading.login("880007");
         OptionTrading.menu(main.get().getWindow().getDecorView(), "银行转账").performClick();
         BankTransferActivity bank = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
@@ -44,5 +69,19 @@ public class BankTransferActivityTest {
         ((EditText) bank.findViewById(R.id.et_beak_zzje)).setText("0");
         bank.findViewById(R.id.btn_beak_pingtoyh).performClick();
         assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("转账金额必须大于0"), 10000));
+
+        bank.findViewById(R.id.rl_beak_yh).performClick(); // the bank picker
+        ShadowActivity.IntentForResult pick = OptionTrading.startedForResult(bank, BankNameActivity.class);
+        BankNameActivity picker = AppRunner.open(pick.intent);
+        ListView banks = picker.findViewById(R.id.lst_bank_yh);
+        assertEquals("工商银行|\n建设银行|\n", StockLogin.rows(banks));
+        banks.performItemClick(banks.getAdapter().getView(1, null, banks), 1, 1);
+        shadowOf(bank).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("建设银行", ((TextView) bank.findViewById(R.id.tv_beak_yh)).getText().toString());
+        AppRunner.waitFor(() -> false, 600);
+        ((EditText) bank.findViewById(R.id.et_beak_zzje)).setText("1000");
+        bank.findViewById(R.id.btn_beak_yhtoping).performClick();
+        assertTrue(OptionTrading.dialogText().contains("请输入密码"));
+        assertEquals("请输入银行资金密码", String.valueOf(((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_yh)).getHint()));
     }
 }
