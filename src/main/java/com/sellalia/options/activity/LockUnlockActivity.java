@@ -76,7 +76,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    selectedStock = stockItems.get(position);
+                    selectedStock = listAdapter.getItem(position);
                     queryMaxQuantity();
                 }
             };
@@ -601,10 +601,15 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                             // user.
                             String entrustNO = result3.getString(24);
                             Toast.makeText(appContext, "委托成功！委托编号：" + entrustNO, Toast.LENGTH_LONG).show();
-                            // After an order both the maximum and the list are re-queried so the
-                            // shown limits reflect the new order.
+                            // After an order both the maximum and the current tab's list (holdings
+                            // to lock, locked stock to unlock) are re-queried so the shown limits
+                            // reflect the new order.
                             queryMaxQuantity();
-                            queryOrderList();
+                            if (isLockMode) {
+                                queryHoldings();
+                            } else {
+                                queryOrderList();
+                            }
                         }
                         break;
                     //可锁或可解数量
