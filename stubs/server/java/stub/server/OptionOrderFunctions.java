@@ -103,7 +103,7 @@ final class OptionOrderFunctions {
                 Position p = position(account, i, buy);
                 max = p == null ? 0 : p.available;
             } else if ("1".equals(in.text(1751))) {
-                max = 0; // 备兑开仓: no locked underlying in the stand-in's accounts
+                max = coveredLots(account, i); // 备兑开仓: lots the locked underlying still covers
             } else {
                 double perLot = buy ? price(in, i, true) * i.unit : marginPerLot(i);
                 max = perLot <= 0 ? 0 : (long) Math.floor(account.funds.available / perLot + 1e-9);
@@ -184,7 +184,9 @@ final class OptionOrderFunctions {
         // a buy closes a short position, a sell a long one
         Position held = o.open ? null : position(account, i, o.buy);
         if (o.open && o.covered) {
-            throw new TradeSession.Refused("备兑开仓需先锁定标的证券，可用备兑数量为0");
+            if (qty > coveredLots(account, i)) {
+                throw new TradeSession.Refused("备兑开仓需先锁定标的证券，可用备兑数量为" + coveredLots(account, i));
+            }
         } else if (o.open) {
             double perLot = o.buy ? o.price * i.unit : marginPerLot(i);
             if (perLot * qty > account.funds.available + 1e-6) {
@@ -221,6 +223,17 @@ final class OptionOrderFunctions {
         return o;
     }
 
+    /** 备兑开仓 lots: the account's locked shares of the underlying (the lock job's), less those covered open orders took. */
+    private long coveredLots(Account account, Instrument i) {
+        long shares = OptionServiceFunctions.locked(server, account, i.underlyingMarket, i.underlying);
+        for (Order o : orders) {
+            if (o.account == account && o.open && o.covered && !"已撤".equals(o.status) && i.underlying.equals(o.instrument.underlying)) {
+                shares -= o.qty * o.instrument.unit;
+            }
+        }
+        return Math.max(0, shares / i.unit);
+    }
+
     /** Fills an order whole at the given price: funds, margin, positions and the account's trades. */
     private void fill(Order o, double price, LocalDateTime now) {
         Account a = o.account;
@@ -245,7 +258,7 @@ final class OptionOrderFunctions {
                 a.funds.balance -= amount;
             } else {
                 a.funds.balance += amount;
-                a.funds.margin += marginPerLot(i) * o.qty;
+                a.funds.margin += o.covered ? 0 : marginPerLot(i) * o.qty; // the locked underlying covers it
             }
         } else {
             Position p = position(a, i, o.buy);

@@ -578,6 +578,15 @@ final class OptionServiceFunctions {
         throw new TradeSession.Refused("无证券" + code + "的持仓");
     }
 
+    /** The account's locked shares of a stock (OptionOrderFunctions counts them for 备兑开仓). */
+    static long locked(StandInServer server, Account account, int m, String code) {
+        OptionServiceFunctions f;
+        synchronized (BY_MARKET) {
+            f = BY_MARKET.get(server.market());
+        }
+        return f.lockedOf(account, m, code);
+    }
+
     private long lockedOf(Account account, int m, String code) {
         Long n = locked.get(key(account, m, code));
         return n == null ? 0 : n;
