@@ -98,8 +98,18 @@ final class Market {
         String riskLevel;
         /** bank accounts tied to the account (银证/银衍转账) */
         List<Bank> banks = new ArrayList<>();
+        /** option accounts: exercises assigned to their short positions (行权被指派) */
+        List<Assignment> assigned = new ArrayList<>();
         /** past trades (成交), oldest first, for the history queries */
         List<Trade> trades = new ArrayList<>();
+    }
+
+    /** An exercise assigned to a short option position: quantity and settlement date (yyyyMMdd). */
+    static final class Assignment {
+        int market;
+        String code;
+        long qty;
+        int date;
     }
 
     static final class Bank {

@@ -14,7 +14,7 @@ import stub.server.Market.Position;
  * Option services on the option trade port (after the login of OptionTradeFunctions): exercise
  * positions [146,226] and the exercise itself (an order with side 219 = 39, which
  * OptionOrderFunctions hands here from [146,212], [16,2] and [16,3]) and the day's exercise orders
- * [16,13]; combined exercise (合并行权) [17,2], its quantity query [16,2] side 36 and orders [16,16]; locking and unlocking the underlying shares: lock list [146,245], holdings [146,228], lockable/unlockable quantity
+ * [16,13], assigned exercises [146,238] (from the data); combined exercise (合并行权) [17,2], its quantity query [16,2] side 36 and orders [16,16]; locking and unlocking the underlying shares: lock list [146,245], holdings [146,228], lockable/unlockable quantity
  * [146,215], lock/unlock order [146,216] (type 1853: 43 lock, 44 unlock); bank transfers
  * [146,40/41/43/44] as on the stock port (StockTradeFunctions.installBanks); combination margin
  * (组合保证金): option positions [16,8], contract info [16,1], the most lots two held legs combine
@@ -68,6 +68,7 @@ final class OptionServiceFunctions {
         TradeSession.on(port, 16, 13, f::exerciseOrders);
         TradeSession.on(port, 17, 2, f::combinedExercise);
         TradeSession.on(port, 16, 16, f::combinedExerciseOrders);
+        TradeSession.on(port, 146, 238, f::assigned);
         TradeSession.on(port, 146, 245, (s, r) -> f.stockHoldings(s, r, true));
         TradeSession.on(port, 146, 228, (s, r) -> f.stockHoldings(s, r, false));
         TradeSession.on(port, 146, 215, f::lockable);
@@ -214,7 +215,23 @@ final class OptionServiceFunctions {
         return session.replyTable(rows);
     }
 
-    /** Whether the order number is one of the day's exercise orders (OptionOrderFunctions' cancel hands it here). */
+    // [146,238] 行权被指派 (opt_行权被指派): the account's assigned exercises from the data: 20 code,
+    // 21 name, 31 quantity, 50 strike, 53 settlement date, 5 holder, 7 trade market, 23 C/P
+    private Port.Reply assigned(TradeSession session, Port.Request request) throws Exception {
+        Account account = session.account(session.fields(request));
+        TradeSession.Rows rows = new TradeSession.Rows();
+        synchronized (market) {
+            for (Market.Assignment a : account.assigned) {
+                Instrument i = market.find(a.market, a.code);
+                int tm = tradeMarket(i);
+                rows.row().put(20, i.code).put(21, i.name).put(31, String.valueOf(a.qty)).put(50, i.strike, 3)
+                        .put(53, String.valueOf(a.date)).put(5, holder(account, tm)).put(7, tm).put(23, i.kind);
+            }
+        }
+        return session.replySet(rows);
+    }
+
+    /** Whether the order number is one of the day's exercise or combined exercise orders (OptionOrderFunctions' cancel hands it here). */
     static boolean isExerciseOrder(StandInServer server, String no) {
         OptionServiceFunctions f;
         synchronized (BY_MARKET) {
@@ -226,12 +243,17 @@ final class OptionServiceFunctions {
                     return true;
                 }
             }
+            for (String[] e : f.combinedExercises) {
+                if (e[0].equals(no)) {
+                    return true;
+                }
+            }
         }
         return false;
     }
 
     /**
-     * [16,4] / [146,214] cancel of an exercise order (1705 its number): the contracts become
+     * [16,4] / [146,214] cancel of an exercise or combined exercise order (1705 its number): the contracts become
      * exercisable again and the funds held for a call's exercise are freed; reply 193 / 20.
      */
     static Port.Reply cancelExercise(StandInServer server, TradeSession session, TradeSession.Fields in, boolean table)
@@ -257,6 +279,21 @@ final class OptionServiceFunctions {
                 account.funds.available += pay;
                 e[7] = "已撤";
                 f.server.log(f.port, "cancel exercise " + no);
+                TradeSession.Rows rows = new TradeSession.Rows();
+                rows.row().put(table ? 193 : 20, no);
+                return table ? session.replyTable(rows) : session.replySet(rows);
+            }
+            for (String[] e : f.combinedExercises) { // 合并行权: both legs become exercisable again
+                if (!e[0].equals(no) || !e[1].equals(account.account)) {
+                    continue;
+                }
+                if (!"已报".equals(e[6])) {
+                    throw new TradeSession.Refused("委托" + no + e[6] + "，不能撤单");
+                }
+                longPosition(account, f.option(e[2])).available += Long.parseLong(e[4]);
+                longPosition(account, f.option(e[3])).available += Long.parseLong(e[4]);
+                e[6] = "已撤";
+                f.server.log(f.port, "cancel combined exercise " + no);
                 TradeSession.Rows rows = new TradeSession.Rows();
                 rows.row().put(table ? 193 : 20, no);
                 return table ? session.replyTable(rows) : session.replySet(rows);

@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.options.OptionTrading;
+import com.sellalia.options.fragment.ExerciseAssignedFragment;
 import com.sellalia.options.fragment.ExerciseCancelFragment;
 import com.sellalia.options.fragment.ExercisePositionFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.sellalia.testing.AppRunner;
+import com.sellalia.testing.ServerData;
 import com.sellalia.testing.StockLogin;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +33,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** 行权 from the option account home: positions [146,226], max [146,212], two exercises [16,3], exercise orders [16,13], cancel [16,4]. */
+/** 行权 from the option account home: positions [146,226], assigned [146,238], max [146,212], two exercises [16,3], exercise orders [16,13], cancel [16,4]. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class ExerciseActivityTest {
 
+    @After
+    public void restoreData() {
+        ServerData.restore();
+    }
+
     @Test
     public void exerciseHeldCall() {
+        ServerData.restartWith(data -> { // an exercise assigned to the account's short 50ETF购6月2800
+            for (JsonElement account : data.getAsJsonArray("accounts")) {
+                if ("880007".equals(account.getAsJsonObject().get("account").getAsString())) {
+                    account.getAsJsonObject().add("assigned", new Gson().fromJson(
+                            "[{market: 18, code: '10008005', qty: 2, date: 20250626}]", JsonArray.class));
+                }
+            }
+        });
         ActivityController<QLMainActivity> main = OptionTrading.login("880007");
         OptionTrading.menu(main.get().getWindow().getDecorView(), "行权").performClick();
         ExerciseActivity screen = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
@@ -65,5 +85,11 @@ public class ExerciseActivityTest {
         assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托编号:"), 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list is asked again a second later
         assertTrue(AppRunner.waitFor(() -> StockLogin.rows(orders).startsWith("10008001|3|2.700|已撤|"), 10000));
+
+        screen.findViewById(R.id.rbtn_1).performClick();
+        ((RadioGroup) screen.findViewById(R.id.rl_tab)).getChildAt(1).performClick(); // 被指派 [146,238]
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, ExerciseAssignedFragment.class) != null
+                && StockLogin.rows(OptionTrading.fragment(screen, ExerciseAssignedFragment.class).getView().findViewById(R.id.lv_query))
+                .equals("10008005|50ETF购6月2800|2|2.800|20250626|\n"), 10000));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -17,6 +18,8 @@ import com.sellalia.options.fragment.HeBinPiPeiExercisePositionFragment;
 import com.sellalia.testing.AppRunner;
 import com.sellalia.testing.StockLogin;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +30,7 @@ import org.robolectric.annotation.Config;
  * 合并行权 from the option account home: positions [146,226] and their quotes [145,36], the held
  * call chosen, the puts it pairs with (same underlying, expiry and unit, higher strike), the put
  * chosen, each leg's exercisable quantity [16,2] side 36, the combined exercise [17,2] and the
- * day's combined exercise orders [16,16].
+ * day's combined exercise orders [16,16], one cancelled [16,4].
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -69,5 +72,12 @@ public class HeBinExerciseActivityTest {
         assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, HeBinExerciseCancelFragment.class) != null
                 && StockLogin.rows(OptionTrading.fragment(screen, HeBinExerciseCancelFragment.class).getView()
                 .findViewById(R.id.lv_query)).matches("[0-9:]+\\|2\\|已报\\|\\d+\\|\n"), 10000));
+
+        ListView orders = OptionTrading.fragment(screen, HeBinExerciseCancelFragment.class).getView().findViewById(R.id.lv_query);
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.iv_right).performClick(); // 撤单 [16,4]
+        OptionTrading.confirm(screen, "orderConfirmDialog");
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托编号:"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list is asked again a second later
+        assertTrue(AppRunner.waitFor(() -> StockLogin.rows(orders).matches("[0-9:]+\\|2\\|已撤\\|\\d+\\|\n"), 10000));
     }
 }
