@@ -14,7 +14,8 @@ import stub.server.Market.Position;
  * Option services on the option trade port (after the login of OptionTradeFunctions): exercise
  * positions [146,226] and the exercise itself (an order with side 219 = 39, which
  * OptionOrderFunctions hands here from [146,212], [16,2] and [16,3]) and the day's exercise orders
- * [16,13], assigned exercises [146,238] (from the data); combined exercise (合并行权) [17,2], its quantity query [16,2] side 36 and orders [16,16]; locking and unlocking the underlying shares: lock list [146,245], holdings [146,228], lockable/unlockable quantity
+ * [16,13], assigned exercises [146,238] (from the data); 自动行权: agreement state [146,21] and
+ * signing [146,22], settings [146,231] and their query [146,232]; combined exercise (合并行权) [17,2], its quantity query [16,2] side 36 and orders [16,16]; locking and unlocking the underlying shares: lock list [146,245], holdings [146,228], lockable/unlockable quantity
  * [146,215], lock/unlock order [146,216] (type 1853: 43 lock, 44 unlock); bank transfers
  * [146,40/41/43/44] as on the stock port (StockTradeFunctions.installBanks); combination margin
  * (组合保证金): option positions [16,8], contract info [16,1], the most lots two held legs combine
@@ -40,6 +41,10 @@ final class OptionServiceFunctions {
     private int lastNo = 500000;
     /** the day's combined exercise orders: 0 order no., then account, call code, put code, qty, time, status */
     private final List<String[]> combinedExercises = new ArrayList<>();
+    /** markets whose 自动行权 agreement the account has signed: account/trade market */
+    private final java.util.Set<String> signed = new java.util.HashSet<>();
+    /** 自动行权 settings: account/trade market/code ("" for all contracts) -> strategy type, value */
+    private final Map<String, String[]> autoSettings = new java.util.LinkedHashMap<>();
     /** the combinations held: account/combination id -> combination */
     private final Map<String, Combo> combos = new java.util.LinkedHashMap<>();
 
@@ -69,6 +74,10 @@ final class OptionServiceFunctions {
         TradeSession.on(port, 17, 2, f::combinedExercise);
         TradeSession.on(port, 16, 16, f::combinedExerciseOrders);
         TradeSession.on(port, 146, 238, f::assigned);
+        TradeSession.on(port, 146, 21, f::autoExerciseAgreement);
+        TradeSession.on(port, 146, 22, f::signAutoExercise);
+        TradeSession.on(port, 146, 231, f::autoExerciseSetting);
+        TradeSession.on(port, 146, 232, f::autoExerciseSettings);
         TradeSession.on(port, 146, 245, (s, r) -> f.stockHoldings(s, r, true));
         TradeSession.on(port, 146, 228, (s, r) -> f.stockHoldings(s, r, false));
         TradeSession.on(port, 146, 215, f::lockable);
@@ -226,6 +235,82 @@ final class OptionServiceFunctions {
                 int tm = tradeMarket(i);
                 rows.row().put(20, i.code).put(21, i.name).put(31, String.valueOf(a.qty)).put(50, i.strike, 3)
                         .put(53, String.valueOf(a.date)).put(5, holder(account, tm)).put(7, tm).put(23, i.kind);
+            }
+        }
+        return session.replySet(rows);
+    }
+
+    // [146,21] 自动行权协议签署状态: one row per market the account holds: 7 trade market, 5 holder,
+    // 26 1 signed / 0 not
+    private Port.Reply autoExerciseAgreement(TradeSession session, Port.Request request) throws Exception {
+        Account account = session.account(session.fields(request));
+        TradeSession.Rows rows = new TradeSession.Rows();
+        synchronized (market) {
+            for (Market.Holder h : account.holders) {
+                rows.row().put(7, h.market).put(5, h.id).put(26, signed.contains(account.account + "/" + h.market) ? 1 : 0);
+            }
+        }
+        return session.replySet(rows);
+    }
+
+    // [146,22] 签署自动行权协议: 22 trade market, 190 holder; reply 19 the message
+    private Port.Reply signAutoExercise(TradeSession session, Port.Request request) throws Exception {
+        TradeSession.Fields in = session.fields(request);
+        Account account = session.account(in);
+        int tm = parseQty(in.text(22)) == 2 ? 2 : 1;
+        synchronized (market) {
+            signed.add(account.account + "/" + tm);
+        }
+        server.log(port, "auto exercise agreement signed, market " + tm + ", " + account.account);
+        TradeSession.Rows rows = new TradeSession.Rows();
+        rows.row().put(19, "协议签署成功");
+        return session.replySet(rows);
+    }
+
+    // [146,231] 自动行权设置: 22 trade market, 190 holder, 736 code (empty: all contracts), 1875 strategy
+    // type (1 行权盈亏, 2 实值比例), 1876 value, 1877 1 add / 2 modify / other delete; reply 19 the message
+    private Port.Reply autoExerciseSetting(TradeSession session, Port.Request request) throws Exception {
+        TradeSession.Fields in = session.fields(request);
+        Account account = session.account(in);
+        int tm = parseQty(in.text(22)) == 2 ? 2 : 1;
+        String key = account.account + "/" + tm + "/" + in.text(736);
+        String op = in.text(1877);
+        synchronized (market) {
+            if (!signed.contains(account.account + "/" + tm)) {
+                throw new TradeSession.Refused("请先签署自动行权协议");
+            }
+            if (!in.text(736).isEmpty()) {
+                option(in.text(736));
+            }
+            if ("1".equals(op) || "2".equals(op)) {
+                autoSettings.put(key, new String[]{in.text(1875), in.text(1876)});
+            } else if (autoSettings.remove(key) == null) {
+                throw new TradeSession.Refused("该合约没有自动行权设置");
+            }
+        }
+        server.log(port, "auto exercise setting " + op + " " + key);
+        TradeSession.Rows rows = new TradeSession.Rows();
+        rows.row().put(19, "1".equals(op) || "2".equals(op) ? "设置成功" : "删除成功");
+        return session.replySet(rows);
+    }
+
+    // [146,232] 自动行权设置查询 (opt_协议行权): 21 name ("全部" for all contracts), 20 code, 5 holder,
+    // 7 trade market, 22 strategy type, 33 its name, 23 value, 28 C/P, 30 expected exercise (available lots)
+    private Port.Reply autoExerciseSettings(TradeSession session, Port.Request request) throws Exception {
+        Account account = session.account(session.fields(request));
+        TradeSession.Rows rows = new TradeSession.Rows();
+        synchronized (market) {
+            for (Map.Entry<String, String[]> e : autoSettings.entrySet()) {
+                String[] k = e.getKey().split("/", -1);
+                if (!k[0].equals(account.account)) {
+                    continue;
+                }
+                int tm = Integer.parseInt(k[1]);
+                Instrument i = k[2].isEmpty() ? null : option(k[2]);
+                Position p = i == null ? null : longPosition(account, i);
+                rows.row().put(21, i == null ? "全部" : i.name).put(20, k[2]).put(5, holder(account, tm)).put(7, tm)
+                        .put(22, e.getValue()[0]).put(33, "2".equals(e.getValue()[0]) ? "实值比例" : "行权盈亏")
+                        .put(23, e.getValue()[1]).put(28, i == null ? "" : i.kind).put(30, String.valueOf(p == null ? 0 : p.available));
             }
         }
         return session.replySet(rows);

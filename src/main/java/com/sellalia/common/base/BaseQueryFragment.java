@@ -84,8 +84,8 @@ public abstract class BaseQueryFragment extends BaseFragment {
 				}
 
 				int color;
-				// Any "-" in changeText counts as a loss, so a null changeText throws here;
-				// highlighted rows always get white text over the red background set below.
+				// Any "-" in changeText counts as a loss; highlighted rows always get white text
+				// over the red background set below.
 				if (item.changeText.contains("-")) {
 					// 亏损，蓝色
 					color = item.highlighted ? Color.WHITE : Color.parseColor("#1467ba");

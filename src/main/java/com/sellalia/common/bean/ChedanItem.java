@@ -16,7 +16,7 @@ public class ChedanItem {
     public String type;
     public boolean checkable;
     public boolean checked;
-    public String changeText;
+    public String changeText = "";
     public boolean highlighted;
     public boolean expanded;
     public String quantity;

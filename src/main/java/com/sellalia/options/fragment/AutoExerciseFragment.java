@@ -288,7 +288,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
      */
     public void fillContractInfo(ChedanItem contract) {
         this.contract = contract;
-        hyNameText.setText(contract.hyName);
+        hyNameText.setText(contract.name);
 
         int settingsSize = settingItems.size();
         OptionItem optionItem;
@@ -387,22 +387,22 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         info.password = app.qqAccountInfo.loginConfig.password;
         
         info.positionType = contract.positionType;
-        info.gdzh = contract.gdzh;
-        info.hydm = contract.hydm;
+        info.gdzh = contract.stockholderAccount;
+        info.hydm = contract.contractCode;
         info.market = contract.market;
         info.underlyingCode = contract.underlyingCode;
         info.coveredFlag = contract.coveredFlag;
         // The three indexes point at the entries the user picked in the popups, or at the first
         // entry by default.
         info.settingWay = settingItems.valueAt(settingIndex).code;
-        info.operType = operItems.valueAt(operIndex).code;
+        info.operationType = operItems.valueAt(operIndex).code;
         info.strategyType = clItems.valueAt(clIndex).code;
 
         info.strategyValue = value;         // 策略值
         info.num = num;           // 数量
         info.underlyingName = contract.underlyingName;
         // The contract name is taken from the label, which fillContractInfo and setContract both
-        // set from contract.hyName.
+        // set from contract.name.
         info.hyName = hyNameText.getText().toString();       // 合约名称
         LogUtil.logVerboseWithTag("AutoExerciseFragment", "协议行权设置参数--->" + info.toString());
 
@@ -419,14 +419,14 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         ArrayList<String> orderContent = new ArrayList<>();
         Bundle bundle = new Bundle();
         orderContent.add("资金账号：" + app.qqAccountInfo.loginConfig.fundAccount);
-        orderContent.add("股东账号：" + contract.gdzh);
+        orderContent.add("股东账号：" + contract.stockholderAccount);
         // Any market other than 1 is labelled as Shenzhen.
         orderContent.add("市场类别：" + (contract.market == 1 ? "上海期权" : "深圳期权"));
         orderContent.add("设置方式：" + settingItems.valueAt(settingIndex).text);
         orderContent.add("合约类别：" + contract.contractType);
         // The "全部" contract has no single code, so only the word is shown.
-        orderContent.add("合约代码：" + (TextUtils.equals(contract.hyName, "全部") ? "全部" :
-                contract.hydm + "(" + contract.hyName + ")"));
+        orderContent.add("合约代码：" + (TextUtils.equals(contract.name, "全部") ? "全部" :
+                contract.contractCode + "(" + contract.name + ")"));
         String operName = operItems.valueAt(operIndex).text;
         orderContent.add("操作类别：" + operName);
         if (!operName.contains("删除") && !operName.contains("取消")) {
@@ -691,7 +691,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             mainLayout.setVisibility(View.VISIBLE);
         }
 
-        hyNameText.setText(contract.hyName);
+        hyNameText.setText(contract.name);
         clValueEdit.setText("");
         // The quantity defaults to the available amount, and any previous strategy value is
         // cleared.
@@ -700,7 +700,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         // When the underlying code is missing, it is fetched asynchronously and arrives through
         // message arg1 252.
         if (TextUtils.isEmpty(this.contract.underlyingCode)) {
-            sendQuery(contract.market, contract.hydm);
+            sendQuery(contract.market, contract.contractCode);
         }
     }
 

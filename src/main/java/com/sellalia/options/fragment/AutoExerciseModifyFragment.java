@@ -279,9 +279,9 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
             // header config and the rest are fixed positions.
             item.name = recordSet.getString(sortIndex).trim();
 
-            item.columnValues.clear();
+            item.values.clear();
             for (int columnId : columnIndexes) {
-                item.columnValues.put(columnId, recordSet.getString(columnId).trim());
+                item.values.put(columnId, recordSet.getString(columnId).trim());
             }
             item.extraInfo = recordSet.getString(25);
             item.contractCode = recordSet.getString(20); // 合约代码

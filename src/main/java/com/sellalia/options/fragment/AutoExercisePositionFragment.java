@@ -143,9 +143,9 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
             ChedanItem item = new ChedanItem();
             item.name = recordSet.getString(sortIndex).trim();
 
-            item.columnValues.clear();
+            item.values.clear();
             for (int columnId : columnIndexes) {
-                item.columnValues.put(columnId, recordSet.getString(columnId).trim());
+                item.values.put(columnId, recordSet.getString(columnId).trim());
             }
             // These three reads need the header names above to exist in config; otherwise they use
             // whatever indexes the fields held before.
@@ -246,7 +246,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                                             String profit = TextUtils.isEmpty(item.exerciseProfit) ? calcProfitLoss(item, currentPrice, (float) stockData.underlyingPrice, stockData.contractUnit) : item.exerciseProfit;
                                             // Writes the result into the column found under
                                             // "行权盈亏", so the profit shows in that column.
-                                            item.columnValues.put(sortOrder, profit);
+                                            item.values.put(sortOrder, profit);
                                         }
                                     }
                                 }
