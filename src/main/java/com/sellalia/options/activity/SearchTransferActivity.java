@@ -173,26 +173,26 @@ public class SearchTransferActivity extends BaseActivity {
     private void parseRecords(RecordSet records) {
         records.moveToFirst();
         transferList.clear();
-        // The five fields are read by position: bank name, fund account, direction, time, amount.
-        // The config must define at least five columns, or get() throws.
+        // The five fields are read by position into the row's name and four values (the list's
+        // columns). The config must define at least five columns, or get() throws.
         int count = records.getRowCount();
         for (int i = 0; i < count; i++) {
             records.moveTo(i);
             StockDetail stock = new StockDetail();
             if (isQqTransfer) {
-                stock.bankName = records.getString(optBankKeys.get(0));
-                stock.fundAccount = records.getString(optBankKeys.get(1));
-                stock.direction = records.getString(optBankKeys.get(2));
+                stock.name = records.getString(optBankKeys.get(0));
+                stock.firstValue = records.getString(optBankKeys.get(1));
+                stock.secondValue = records.getString(optBankKeys.get(2));
                 // The return value of this call is ignored.
                 records.getInt(38);
-                stock.time = records.getString(optBankKeys.get(3));
-                stock.amount = records.getString(optBankKeys.get(4));
+                stock.thirdValue = records.getString(optBankKeys.get(3));
+                stock.fourthValue = records.getString(optBankKeys.get(4));
             } else {
-                stock.bankName = records.getString(traBankKeys.get(0));
-                stock.fundAccount = records.getString(traBankKeys.get(1));
-                stock.direction = records.getString(traBankKeys.get(2));
-                stock.time = records.getString(traBankKeys.get(3));
-                stock.amount = records.getString(traBankKeys.get(4));
+                stock.name = records.getString(traBankKeys.get(0));
+                stock.firstValue = records.getString(traBankKeys.get(1));
+                stock.secondValue = records.getString(traBankKeys.get(2));
+                stock.thirdValue = records.getString(traBankKeys.get(3));
+                stock.fourthValue = records.getString(traBankKeys.get(4));
             }
             transferList.add(stock);
         }
