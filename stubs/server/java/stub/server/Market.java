@@ -98,8 +98,18 @@ final class Market {
         String riskLevel;
         /** bank accounts tied to the account (银证/银衍转账) */
         List<Bank> banks = new ArrayList<>();
+        /** option accounts: exercises assigned to their short positions (行权被指派) */
+        List<Assignment> assigned = new ArrayList<>();
         /** past trades (成交), oldest first, for the history queries */
         List<Trade> trades = new ArrayList<>();
+    }
+
+    /** An exercise assigned to a short option position: quantity and settlement date (yyyyMMdd). */
+    static final class Assignment {
+        int market;
+        String code;
+        long qty;
+        int date;
     }
 
     static final class Bank {
@@ -109,6 +119,8 @@ final class Market {
         /** 0 RMB, 1 USD, 2 HKD */
         int currency;
         double balance;
+        /** password flags of [146,40] (bank: 1 query, 2 fund password; broker: 1 fund, 2 trade password; 0 none) */
+        int queryBankPwd, queryBrokerPwd, toBankFundPwd, toBankBankPwd, toSecFundPwd, toSecBankPwd;
     }
 
     static final class Trade {

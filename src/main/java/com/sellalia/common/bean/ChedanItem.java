@@ -17,7 +17,7 @@ public class ChedanItem implements Serializable {
     public String type;
     public boolean checkable;
     public boolean checked;
-    public String changeText;
+    public String changeText = "";
     public boolean highlighted;
     public boolean expanded;
     public String quantity;
