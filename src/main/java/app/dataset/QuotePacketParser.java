@@ -672,11 +672,15 @@ public class QuotePacketParser {
         }
     }
 
-    /** 涨跌 and 涨幅 (percent x 100) from the last price and the previous close, once both are read. */
+    /**
+     * 涨跌 and 涨幅 (percent x 100) from the last price and the previous close (without one, the
+     * previous settlement, as options are quoted), once both are read.
+     */
     private static void setChange(StockData stock) {
-        if (stock.preClose != 0 && stock.lastPrice != 0) {
-            stock.change = stock.lastPrice - stock.preClose;
-            stock.changeRate = (int) Math.round(stock.change * 10000.0 / stock.preClose);
+        int base = stock.preClose != 0 ? stock.preClose : stock.prevSettle;
+        if (base != 0 && stock.lastPrice != 0) {
+            stock.change = stock.lastPrice - base;
+            stock.changeRate = (int) Math.round(stock.change * 10000.0 / base);
         }
     }
 
@@ -932,6 +936,7 @@ public class QuotePacketParser {
                     return 0;
                 }
                 stock.prevSettle = ByteUtils.readInt(data, offset);
+                setChange(stock);
                 return 4;
             case 19:
                 if (maxOffset - offset < 3) {

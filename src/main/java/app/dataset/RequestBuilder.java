@@ -190,10 +190,10 @@ public class RequestBuilder {
     public static void sendRequest28(DataClient dataClient, PositionSearch search, List<Integer> codes) {
         LogUtil.logWarnWithTag(TAG, "[145,28]");
         byte[] buffer = new byte[9000];
-        int i = 8;
+        int i = 9;
         // This has the same 8-byte prefix layout as sendSortRequest12, except the first entry is
-        // -93 (that is, 163) instead of 1.
-        byte[] market = new byte[8 + codes.size()];
+        // -93 (that is, 163) instead of 1, and 18 (昨结, the base of an option's change) follows.
+        byte[] market = new byte[9 + codes.size()];
         market[0] = -93;
         market[1] = 9;
         market[2] = 10;
@@ -202,6 +202,7 @@ public class RequestBuilder {
         market[5] = 22;
         market[6] = 32;
         market[7] = -68;
+        market[8] = 18;
 
         int i2 = i;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); i2++) {
@@ -316,7 +317,7 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,27]");
         byte[] buffer = new byte[9000];
         // The array is built even when hasMarket is false, so marketList must still be non-null.
-        byte[] market = new byte[10 + marketList.size()];
+        byte[] market = new byte[11 + marketList.size()];
         market[0] = -93;
         market[1] = 9;
         market[2] = 10;
@@ -327,8 +328,9 @@ public class RequestBuilder {
         market[7] = 32;
         market[8] = -68;
         market[9] = -86;
+        market[10] = 18;
 
-        int i = 10;
+        int i = 11;
         for (Iterator<Integer> it = marketList.iterator(); it.hasNext(); i++) {
             market[i] = (byte) ((Integer) it.next()).intValue();
         }

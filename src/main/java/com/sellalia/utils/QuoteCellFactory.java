@@ -52,16 +52,16 @@ public class QuoteCellFactory {
                         array.put(column, StringUtils2.formatPriceCell(context, stock.preClose, stock.lowPrice, stock.decimals, stock.decimals));
                         break;
                     case 2:
-                        array.put(column, StringUtils2.formatPriceCell(context, stock.lastPrice, type, stock.decimals, stock.decimals));
-                        break;
-                    case 3:
                         array.put(column, StringUtils2.formatPriceCell(context, stock.openPrice, type, stock.decimals, stock.decimals));
                         break;
-                    case 4:
+                    case 3:
                         array.put(column, StringUtils2.formatPriceCell(context, stock.highPrice, type, stock.decimals, stock.decimals));
                         break;
-                    case 5:
+                    case 4:
                         array.put(column, StringUtils2.formatPriceCell(context, stock.lowPrice, type, stock.decimals, stock.decimals));
+                        break;
+                    case 5:
+                        array.put(column, StringUtils2.formatPriceCell(context, stock.lastPrice, type, stock.decimals, stock.decimals));
                         break;
                     case 6:
                         // Column 6 scales volume by the stock's own volume unit. A null volumeUnit
@@ -166,16 +166,16 @@ public class QuoteCellFactory {
                     array.put(column, StringUtils2.formatPriceCell(context, stock.preClose, stock.lowPrice, stock.decimals, stock.decimals));
                     break;
                 case 2:
-                    array.put(column, StringUtils2.formatPriceCell(context, stock.lastPrice, type, stock.decimals, stock.decimals));
-                    break;
-                case 3:
                     array.put(column, StringUtils2.formatPriceCell(context, stock.openPrice, type, stock.decimals, stock.decimals));
                     break;
-                case 4:
+                case 3:
                     array.put(column, StringUtils2.formatPriceCell(context, stock.highPrice, type, stock.decimals, stock.decimals));
                     break;
-                case 5:
+                case 4:
                     array.put(column, StringUtils2.formatPriceCell(context, stock.lowPrice, type, stock.decimals, stock.decimals));
+                    break;
+                case 5:
+                    array.put(column, StringUtils2.formatPriceCell(context, stock.lastPrice, type, stock.decimals, stock.decimals));
                     break;
                 case 6:
                     // Volume and amount use a fixed unit of 100 here instead of the stock's

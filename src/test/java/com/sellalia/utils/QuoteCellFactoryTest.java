@@ -34,14 +34,14 @@ public class QuoteCellFactoryTest {
         stock.lowPrice = 2480;
         stock.change = 50;
 
-        SparseArray<PriceCell> cells = QuoteCellFactory.createQuoteCells(context, stock, Arrays.asList(2, 5, 17));
+        SparseArray<PriceCell> cells = QuoteCellFactory.createQuoteCells(context, stock, Arrays.asList(4, 5, 17));
 
         int up = context.getResources().getColor(R.color.ql_price_up);
         int down = context.getResources().getColor(R.color.ql_price_down);
-        assertEquals("2.550", cells.get(2).label);
-        assertEquals(up, cells.get(2).value);
-        assertEquals("2.480", cells.get(5).label);
-        assertEquals(down, cells.get(5).value);
+        assertEquals("2.550", cells.get(5).label);
+        assertEquals(up, cells.get(5).value);
+        assertEquals("2.480", cells.get(4).label);
+        assertEquals(down, cells.get(4).value);
         assertEquals("+0.050", cells.get(17).label);
         assertEquals(up, cells.get(17).value);
     }

@@ -77,6 +77,8 @@ public class HybjActivityTest {
         assertTrue(AppRunner.waitFor(() -> list.getAdapter().getCount() == 4, 10000));
         assertEquals("50ETF+全部+全部+全部+非常活跃", filterText.getText().toString());
         assertEquals("50ETF购6月2700,50ETF沽6月2700,50ETF购6月2750,50ETF沽6月2750,", names(list));
+        // 最新 and 涨跌 (against the previous settlement 0.0525) lead the row
+        assertTrue(AppRunner.screenText(list.getChildAt(0)).startsWith("50ETF购6月2700\n0.0588\n+0.0063\n"));
 
         hybj.findViewById(R.id.iv_sx).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(hybj).getNextStartedActivityForResult();

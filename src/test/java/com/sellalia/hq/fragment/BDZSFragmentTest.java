@@ -57,7 +57,8 @@ public class BDZSFragmentTest {
         QLMainActivity main = AppRunner.startToMain();
         BDZSActivity bdzs = HybjActivityTest.openFromHome(main, "波动指数");
         assertTrue(AppRunner.waitFor(() -> names(shown(bdzs)).equals("中国波指,300ETF波指,"), 10000));
-        assertTrue(AppRunner.screenText(shown(bdzs).getChildAt(0)).contains("\n18.56\n"));
+        // 最新 涨幅% 涨跌 总量 振幅% 开盘 最高 最低 昨收
+        assertEquals("中国波指\n18.56\n+1.98\n+0.36\n0\n0.00\n18.25\n18.91\n18.02\n18.20\n", AppRunner.screenText(shown(bdzs).getChildAt(0)));
         // a tap on the 最新 column sorts the tab by it (ascending first), and the list shows it
         ((ViewGroup) page(bdzs).findViewById(R.id.ll_group)).getChildAt(0).performClick();
         assertTrue(AppRunner.waitFor(() -> names(shown(bdzs)).equals("300ETF波指,中国波指,"), 10000));

@@ -53,6 +53,8 @@ public class QLMTxbjFragmentTest {
         assertEquals(3, puts.getAdapter().getCount());
         // June 2700 call: volume 11764
         assertTrue(AppRunner.screenText(calls.getChildAt(0)).contains("1.18万"));
+        // 涨幅%, 涨跌 (against the previous settlement 0.0525) and 最新 next to the strike
+        assertTrue(AppRunner.screenText(calls.getChildAt(0)).endsWith("\n+12.00\n+0.0063\n0.0588\n"));
 
         month.performClick();
         ViewGroup months = (ViewGroup) shadowOf(tQuote.getApplication()).getLatestPopupWindow().getContentView();

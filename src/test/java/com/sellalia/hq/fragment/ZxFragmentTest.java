@@ -59,6 +59,8 @@ public class ZxFragmentTest {
         // 总量 of each, in lots
         assertTrue(AppRunner.screenText(list.getChildAt(0)).contains("452.32万"));
         assertTrue(AppRunner.screenText(list.getChildAt(1)).contains("612.00万"));
+        // 最新 and 涨跌 lead the row
+        assertTrue(AppRunner.screenText(list.getChildAt(0)).startsWith("50ETF\n2.735\n+0.014\n"));
 
         // 最新 (the first column): ascending, then descending
         ViewGroup columns = (ViewGroup) main.findViewById(R.id.ll_group);
