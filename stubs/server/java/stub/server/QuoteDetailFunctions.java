@@ -69,14 +69,31 @@ final class QuoteDetailFunctions {
             return Port.Reply.of(out.toBytes());
         });
 
-        // [145,16] K线辅助表 (on the spare quote connection): u8 market, code[8], u8 type, i32,
-        // i32 count, ... Reply (parseTradeList): the 9 request bytes, u16 count, 48-byte records.
-        // The data file holds no such events (the app keeps only a time of each), so the list is
-        // empty.
+        // [145,16] K线辅助表 (on the spare quote connection): u8 market, code[8], u8 period (as in
+        // [145,32]; the app asks 1, day), i32, i32 count (0 all), ... Reply (parseTradeList) in
+        // packages: the 9 request bytes, u16 records in the package, 48-byte records, the last
+        // count bars of the period: i32 open, high, low, close, settlement, 0, i64 time (as in
+        // [145,32]), i32 0, 0, i64 volume. The app keeps only the time of each.
         port.on(145, 16, request -> {
             byte[] b = request.body;
-            server.log(port, "[145,16] aux list of " + code(b, 1) + ": none");
-            return Port.Reply.of(new Out().bytes(b, 0, 9).u16(0).toBytes());
+            Instrument s = market.find(b[0] & 0xFF, code(b, 1));
+            int period = b[9] & 0xFF;
+            List<Bar> bars = s == null ? new ArrayList<>() : QuoteHistory.bars(s, market, period, Integer.MAX_VALUE, ByteUtils.readInt(b, 14));
+            boolean minutes = QuoteHistory.spanMinutes(period) > 0;
+            int per = (QuoteFunctions.MAX_BODY - 11) / 48;
+            Port.Reply reply = new Port.Reply();
+            for (int from = 0; from < bars.size() || from == 0; from += per) {
+                List<Bar> part = bars.subList(from, Math.min(bars.size(), from + per));
+                Out out = new Out().bytes(b, 0, 9).u16(part.size());
+                for (Bar bar : part) {
+                    out.i32(s.scaled(bar.open)).i32(s.scaled(bar.high)).i32(s.scaled(bar.low)).i32(s.scaled(bar.close))
+                            .i32(s.scaled(bar.settle)).i32(0).i64(minutes ? packedTime(bar) : bar.date).i32(0).i32(0)
+                            .i64(bar.volume * QuoteFields.lot(s));
+                }
+                reply.packages.add(out.toBytes());
+            }
+            server.log(port, "[145,16] aux list of " + code(b, 1) + " period " + period + ": " + bars.size() + " bars");
+            return reply;
         });
 
         // [145,32] K线: u8 market, code[8], u8 flag, u8 period (0 1 minute, 4 5, 6 15, 7 30,

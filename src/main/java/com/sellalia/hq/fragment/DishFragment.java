@@ -489,11 +489,11 @@ public class DishFragment extends BaseFragment {
                 break;
         }
         //涨跌值
-        PriceCell changeValue = StringUtils2.formatSignedPrice(context, stock.riseFall, stock.decimals, stock.decimals, true);
+        PriceCell changeValue = StringUtils2.formatSignedPrice(context, stock.change, stock.decimals, stock.decimals, true);
         changeView.setText(changeValue.label);
         changeView.setTextColor(changeValue.value);
         //涨跌幅
-        PriceCell zb = StringUtils2.formatSigned(context, stock.amplitude, 2, 2, true);
+        PriceCell zb = StringUtils2.formatSigned(context, stock.changeRate, 2, 2, true);
         amplitudeView.setText(zb.label + "%");
         amplitudeView.setTextColor(zb.value);
         // The three branches fill name1–name6 with different meanings. The last branch sets values
@@ -515,7 +515,7 @@ public class DishFragment extends BaseFragment {
 
             name4.setText("金额");
             // The amount uses a fixed divisor of 100, not the lot size.
-            String bpNow = NumberFormatUtils.formatAmountLong(stock.totalAmount, 100);
+            String bpNow = NumberFormatUtils.formatAmountLong(stock.amount, 100);
             value4.setText(bpNow);
             name5.setText("换手");
             // A turnover of 0 falls back to a ratio built from totalVolume and baseVolume.
@@ -531,13 +531,13 @@ public class DishFragment extends BaseFragment {
             value6.setTextColor(lxCell.value);
         } else if (market == 18 && stock.stockType == 3) {
             name1.setText("金额");
-            String jineNow = NumberFormatUtils.formatAmountLong(stock.totalAmount, 100);
+            String jineNow = NumberFormatUtils.formatAmountLong(stock.amount, 100);
             value1.setText(jineNow);
 
             name2.setText("持仓");
-            // This is integer division and the result is truncated. For example, positionVolume
+            // This is integer division and the result is truncated. For example, openInterest
             // 2550 with lotSize 100 shows 25. A lotSize of 0 throws.
-            value2.setText(String.valueOf(stock.positionVolume / stock.volumeUnit.shortValue()));
+            value2.setText(String.valueOf(stock.openInterest / stock.volumeUnit.shortValue()));
             value2.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             name3.setText("最高");
@@ -545,7 +545,7 @@ public class DishFragment extends BaseFragment {
 
             name4.setText("仓差");
             // The raw difference is not scaled by lot size. For example, 1200 − 1000 shows 200.
-            value4.setText(String.valueOf(stock.positionVolume - stock.prevPositionVolume));
+            value4.setText(String.valueOf(stock.openInterest - stock.preOpenInterest));
             value4.setTextColor(getResources().getColor(R.color.ql_text_main));
 
             name5.setText("总量");
@@ -560,7 +560,7 @@ public class DishFragment extends BaseFragment {
         } else {
             value1.setText(DecimalUtils.divideByTenPowToString(stock.riseRatio, 2, 2));
 
-            value2.setText(String.valueOf(stock.positionVolume / stock.volumeUnit.shortValue()));
+            value2.setText(String.valueOf(stock.openInterest / stock.volumeUnit.shortValue()));
             value2.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             value3.setText(DecimalUtils.divideByTenPowToString(stock.amountRatio, stock.decimals, stock.decimals));

@@ -22,10 +22,12 @@ import com.sellalia.common.bean.OrderRecord;
 import com.sellalia.common.bean.PagedList;
 import com.sellalia.common.bean.QueryConfig;
 import com.sellalia.common.bean.TaskList;
+import com.sellalia.common.bean.TimeRecordList;
 import com.sellalia.common.view.TrendLayout;
 import com.sellalia.common.view.TrendView;
 import com.sellalia.hq.fragment.DetailFragment;
 import com.sellalia.hq.fragment.DishFragment;
+import com.sellalia.hq.fragment.KLineFragment;
 import com.sellalia.hq.fragment.TrendFragment;
 import com.sellalia.login.LoginForQQActivity;
 import com.sellalia.testing.AppRunner;
@@ -92,13 +94,22 @@ public class SubMainActivityTest {
 
     @Test
     public void dishTabShowsTheOrderBook() {
-        SubMainActivity sub = openOption(AppRunner.startToMain(), 1);
+        QLMainActivity main = AppRunner.startToMain();
+        SubMainActivity sub = openOption(main, 1);
         ListView list = fragment(sub, DishFragment.class).getView().findViewById(R.id.listview);
         assertTrue(AppRunner.waitFor(() -> !"----".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_2)), 10000));
         View best = list.getAdapter().getView(0, null, list);
         assertEquals("0.0587", text(best, R.id.tv_2));
         assertEquals("30", text(best, R.id.tv_3));
         assertEquals("0.0589", text(best, R.id.tv_5));
+        // the header: 涨跌 and 涨幅 against the previous settlement 0.0525, 持仓 in contracts
+        View header = fragment(sub, DishFragment.class).getView();
+        assertEquals("+0.0063", text(header, R.id.tv_zd));
+        assertEquals("+12.00%", text(header, R.id.tv_zf));
+        assertEquals("35292", text(header, R.id.tv_value2));
+        // a stock's 金额 (amount 1234151573 in the app's unit of 100)
+        View etf = fragment(open(main, 1, "510050", "50ETF", 1), DishFragment.class).getView();
+        assertTrue(AppRunner.waitFor(() -> "1234.15万".equals(text(etf, R.id.tv_value4)), 10000));
     }
 
     @Test
@@ -116,13 +127,19 @@ public class SubMainActivityTest {
     }
 
     @Test
-    public void klineTabLoadsDayBarsAndThePopupSwitchesToFiveMinutes() {
+    public void klineTabLoadsDayBarsAndThePopupSwitchesToFiveMinutes() throws Exception {
         SubMainActivity sub = openOption(AppRunner.startToMain(), 3);
         assertTrue(AppRunner.waitFor(() -> storedBars(sub) != null, 10000));
         List<KLineBar> days = storedBars(sub);
         assertEquals(120, days.size());
         assertEquals(20250612, days.get(119).date);
         assertEquals(588, days.get(119).closePrice);
+        // the side list [145,16] of the last day bar
+        Field side = KLineFragment.class.getDeclaredField("indexInfo");
+        side.setAccessible(true);
+        KLineFragment kline = fragment(sub, KLineFragment.class);
+        assertTrue(AppRunner.waitFor(() -> field(side, kline) != null, 10000));
+        assertEquals(20250612, ((TimeRecordList) field(side, kline)).records.get(0).time);
 
         sub.refreshView.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
