@@ -740,21 +740,21 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
 
     /**
-     * 注册handler,发送请求
+     * 移除本页handler(应答由activity的handler转给当前页),发送请求
      */
     private void requestRealStock() {
         OrderRecord base = initBase();
         if(base == null) {
             return;
         }
-        // 1. 注册handler
-        app.mHqNet.setHandler(handler);
+        // 1. 移除本页handler
+        app.mHqNet.setHandler(((SubMainActivity) getActivity()).messageHandler);
         // 2. 发送请求
         RequestBuilder.sendIntStringRequestWithType(app.mHqNet, base.market, base.code, requestCode);
     }
 
     /**
-     * 注册handler,发送请求
+     * 移除本页handler(应答由activity的handler转给当前页),发送请求
      */
     private void requestTickData() {
         OrderRecord orderRecord = initBase();
@@ -767,7 +767,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         // The query starts from position 0.
         statusRecordEx.count = 0;
 
-        app.mHqNet.setHandler(handler);
+        app.mHqNet.setHandler(((SubMainActivity) getActivity()).messageHandler);
         RequestBuilder.sendQuery33WithType(app.mHqNet, statusRecordEx, requestCode);
     }
 
@@ -779,7 +779,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         if(base == null) {
             return;
         }
-        app.mHqNet.setHandler(handler);
+        app.mHqNet.setHandler(((SubMainActivity) getActivity()).messageHandler);
 
         StatusRecord statusRecord = new StatusRecord();
         statusRecord.code = base.code;
