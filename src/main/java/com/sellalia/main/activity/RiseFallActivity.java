@@ -389,27 +389,27 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             // which of the two fills the rise cell. A direction of 0 means a call.
             if (stockList.get(0).direction == 0) {
                 // 第一个是看涨
-                riseCellData.setAmount(first.quantity);
-                riseCellData.onChange(first.quantity);
+                riseCellData.setAmount(first.lastPrice);
+                riseCellData.onChange(first.lastPrice);
                 riseCellData.setMaxCount(maxCount);
                 riseCellData.setCode(first.code);
                 riseCellData.setPrice(first.lastPrice * unitScale);
 
-                fallCellData.setAmount(second.quantity);
-                fallCellData.onChange(second.quantity);
+                fallCellData.setAmount(second.lastPrice);
+                fallCellData.onChange(second.lastPrice);
                 fallCellData.setMaxCount(maxCount);
                 fallCellData.setCode(second.code);
                 fallCellData.setPrice(second.lastPrice * unitScale);
             } else {
                 // 第一个是看跌
-                fallCellData.setAmount(first.quantity);
-                fallCellData.onChange(first.quantity);
+                fallCellData.setAmount(first.lastPrice);
+                fallCellData.onChange(first.lastPrice);
                 fallCellData.setMaxCount(maxCount);
                 fallCellData.setCode(first.code);
                 fallCellData.setPrice(first.lastPrice * unitScale);
 
-                riseCellData.setAmount(second.quantity);
-                riseCellData.onChange(second.quantity);
+                riseCellData.setAmount(second.lastPrice);
+                riseCellData.onChange(second.lastPrice);
                 riseCellData.setMaxCount(maxCount);
                 riseCellData.setCode(second.code);
                 riseCellData.setPrice(second.lastPrice * unitScale);
@@ -419,9 +419,9 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             // and showOrderConfirm branch on this value.
             riseCellData.setLimitAmount(1);
             fallCellData.setLimitAmount(2);
-            // The breach cell combines both legs, so its amount is the sum of the two quantities.
-            breachCellData.setAmount(first.quantity + second.quantity);
-            breachCellData.onChange(first.quantity + second.quantity);
+            // The breach cell combines both legs, so its amount is the sum of the two prices.
+            breachCellData.setAmount(first.lastPrice + second.lastPrice);
+            breachCellData.onChange(first.lastPrice + second.lastPrice);
             breachCellData.setLimitAmount(3);
             breachCellData.setMaxCount(maxCount);
             baseValue = first.baseValue;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.central.zyqqb.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.login.LoginForQQActivity;
+import com.sellalia.options.OptionTrading;
 import com.sellalia.futures.trade.activity.QLFuturesLoginActivityTest;
 import com.sellalia.testing.AppRunner;
 
@@ -61,5 +62,9 @@ public class RiseFallActivityTest {
         View rise = riseFall.findViewById(R.id.cell_rise);
         assertTrue(AppRunner.waitFor(() -> "1".equals(((TextView) rise.findViewById(R.id.et_amount)).getText().toString()), 10000));
         assertEquals("无限", ((TextView) rise.findViewById(R.id.txt_zdsy)).getText().toString());
+        // buying the call (50ETF购6月2750, last 0.0318) goes out at its price and is accepted
+        rise.findViewById(R.id.btn_prace_order).performClick();
+        assertTrue(OptionTrading.confirm(riseFall, "orderConfirmDialog").contains("委托价格：0.0318"));
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托成功"), 10000));
     }
 }
