@@ -1,6 +1,7 @@
 package com.sellalia.stockmarket;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -24,10 +25,14 @@ import android.widget.TextView;
 import app.dataset.RequestBuilder;
 
 import com.central.zyqqb.R;
+import com.google.gson.Gson;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.OrderRecord;
 import com.sellalia.common.bean.StockData;
 import com.sellalia.common.bean.StockListEx;
+import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.utils.LogUtil;
+import com.sellalia.utils.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,6 +48,7 @@ public class StockSearchWindow {
     ListView searchList;
     List<Map<String, String>> searchResults;
     SimpleAdapter resultAdapter;
+    List<StockData> resultStocks;
     DelayRequestThread requestThread;
     boolean finished = false;
     /**
@@ -410,6 +416,15 @@ public class StockSearchWindow {
 
     private void selectResult(int pos)
     {
+        StockData stock = resultStocks.get(pos);
+        OrderRecord record = new OrderRecord();
+        record.name = stock.name;
+        record.market = stock.market;
+        record.code = stock.code;
+        PrefsHelper.getInstance(context).putString("hyinfo", new Gson().toJson(record));
+        Intent intent = new Intent(anchorView.getContext(), SubMainActivity.class);
+        intent.putExtra("sub_index", 2);
+        anchorView.getContext().startActivity(intent);
     }
     
     private int maxInputLength = 8;
@@ -421,6 +436,7 @@ public class StockSearchWindow {
     	if (stocks == null || stocks.size() <= 0)
     		return;
         searchResults.clear();
+        resultStocks = stocks;
 
         Map<String, String> map;
         for (StockData stock : stocks)

@@ -22,6 +22,7 @@ import com.central.zyqqb.R;
 import com.sellalia.common.bean.StockData;
 import com.sellalia.common.view.internal.PullToRefreshScrollView;
 import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.testing.AppRunner;
 
 import org.junit.Test;
@@ -103,5 +104,8 @@ public class StockMarketActivityTest {
         ListView results = search.getContentView().findViewById(R.id.searchlist);
         assertTrue(AppRunner.waitFor(() -> results.getAdapter().getCount() > 0, 10000));
         assertTrue(AppRunner.screenText(results.getAdapter().getView(0, null, results)).contains("600519"));
+        results.performItemClick(null, 0, 0);
+        SubMainActivity detail = AppRunner.open(shadowOf(screen).getNextStartedActivity());
+        assertEquals("贵州茅台", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
     }
 }
