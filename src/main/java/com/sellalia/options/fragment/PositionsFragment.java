@@ -817,7 +817,7 @@ public class PositionsFragment extends BaseFragment {
                                 stockData.decimals);
                     }
                     else {
-                        positionInfo.currentPrice = DecimalUtils.divideByTenPowToString(stockData.priceF, stockData.decimals,
+                        positionInfo.currentPrice = DecimalUtils.divideByTenPowToString(stockData.lastPrice, stockData.decimals,
                                 stockData.decimals);
                     }
                 }
@@ -833,8 +833,8 @@ public class PositionsFragment extends BaseFragment {
                 if (TextUtils.isEmpty(positionInfo.values.get(avgPriceFieldIndex))) {
                     try {
                         float m = Float.parseFloat(positionInfo.marginStr);
-                        float f = Float.parseFloat(positionInfo.costPrice);
-                        // The average is margin / (costPrice * multiplier). For example, 2000 / (2
+                        float f = Float.parseFloat(positionInfo.quantity);
+                        // The average is margin / (quantity * multiplier). For example, 2000 / (2
                         // * 10000) = 0.1, rounded half-up to the quote's decimal places. Any parse
                         // failure shows "0.00".
                         BigDecimal decimal = new BigDecimal(m / (f * stockData.contractUnit));
@@ -845,18 +845,18 @@ public class PositionsFragment extends BaseFragment {
                     }
                 }
 
-                // For qsType 31 the profit is always recomputed from the current and last price,
+                // For qsType 31 the profit is always recomputed from the current and cost price,
                 // and an existing value is overwritten. If parsing fails, p stays 0 and "0.00" is
                 // shown.
                 if (qsType == 31) {
                     double p = 0;
                     try {
                         if (positionInfo.callPut == 0) {
-                            p = (Double.parseDouble(positionInfo.currentPrice) - Math.abs(Double.parseDouble(positionInfo.lastPrice)))
-                                    * Integer.parseInt(positionInfo.costPrice) * stockData.contractUnit;
+                            p = (Double.parseDouble(positionInfo.currentPrice) - Math.abs(Double.parseDouble(positionInfo.costPrice)))
+                                    * Integer.parseInt(positionInfo.quantity) * stockData.contractUnit;
                         } else {
-                            p = (Math.abs(Double.parseDouble(positionInfo.lastPrice)) - Double.parseDouble(positionInfo.currentPrice))
-                                    * Integer.parseInt(positionInfo.costPrice) * stockData.contractUnit;
+                            p = (Math.abs(Double.parseDouble(positionInfo.costPrice)) - Double.parseDouble(positionInfo.currentPrice))
+                                    * Integer.parseInt(positionInfo.quantity) * stockData.contractUnit;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

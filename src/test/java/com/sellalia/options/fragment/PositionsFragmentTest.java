@@ -43,5 +43,9 @@ public class PositionsFragmentTest {
 
         assertTrue(AppRunner.waitFor(() -> !AppRunner.screenText(positions).contains("50ETF购6月2800")
                 && AppRunner.screenText(positions).contains("沪深300ETF沽6月4000"), 10000));
+        // the short left: sold at 0.0480, now 0.0455: (0.0480 - 0.0455) x 2 x 10000
+        String[] left = new String[1];
+        assertTrue(left[0], AppRunner.waitFor(() -> list.getAdapter().getCount() == 1 && (left[0] = AppRunner.screenText(
+                list.getAdapter().getView(0, null, list))).contains("沪深300ETF沽6月4000\n义务\n2\n2\n0.0480\n0.0455\n50.0"), 10000));
     }
 }
