@@ -100,6 +100,8 @@ final class Market {
         List<Bank> banks = new ArrayList<>();
         /** past trades (成交), oldest first, for the history queries */
         List<Trade> trades = new ArrayList<>();
+        /** 风险提示 sent after each option order's reply ([146,243]) */
+        List<String> riskTips = new ArrayList<>();
     }
 
     static final class Bank {

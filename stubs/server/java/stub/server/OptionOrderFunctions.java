@@ -115,17 +115,29 @@ final class OptionOrderFunctions {
     }
 
     // [146,252] 合约信息: 20 code, 22 name, 23 C/P, 7 trade market, 27 strike, 28 underlying,
-    // 36 adjusted flag, 41 expiry (yyyyMMdd), 42 margin of one short lot
+    // 36 adjusted flag, 41 expiry (yyyyMMdd), 42 margin of one short lot; with no code (736)
+    // one row per held contract (the order screen opened without a contract)
     private Port.Reply contractInfo(TradeSession session, Port.Request request) throws Exception {
         TradeSession.Fields in = session.fields(request);
-        session.account(in);
+        Account account = session.account(in);
         TradeSession.Rows rows = new TradeSession.Rows();
         synchronized (market) {
-            Instrument i = instrument(in);
-            rows.row().put(20, i.code).put(22, i.name).put(23, i.kind).put(7, tradeMarket(i))
-                    .put(27, i.strike, 3).put(28, i.underlying)
-                    .put(36, i.name.endsWith("A") || i.name.endsWith("B") ? 1 : 0)
-                    .put(41, String.valueOf(i.expiry)).money(42, marginPerLot(i));
+            List<Instrument> held = new ArrayList<>();
+            if (!in.text(736).isEmpty()) {
+                held.add(instrument(in));
+            }
+            for (Position p : account.positions) {
+                Instrument i = market.find(p.market, p.code);
+                if (in.text(736).isEmpty() && i != null && !held.contains(i)) {
+                    held.add(i);
+                }
+            }
+            for (Instrument i : held) {
+                rows.row().put(20, i.code).put(22, i.name).put(23, i.kind).put(7, tradeMarket(i))
+                        .put(27, i.strike, 3).put(28, i.underlying)
+                        .put(36, i.name.endsWith("A") || i.name.endsWith("B") ? 1 : 0)
+                        .put(41, String.valueOf(i.expiry)).money(42, marginPerLot(i));
+            }
         }
         return session.replySet(rows);
     }
@@ -150,7 +162,16 @@ final class OptionOrderFunctions {
             return session.replyTable(rows);
         }
         rows.row().put(29, o.no);
-        return session.replySet(rows);
+        Port.Reply reply = session.replySet(rows);
+        if (!account.riskTips.isEmpty()) { // [146,243] 风险提示 after the reply: 24 the text of each tip
+            TradeSession.Rows tips = new TradeSession.Rows();
+            for (String tip : account.riskTips) {
+                tips.row().put(24, tip);
+            }
+            reply.then = session.replySet(tips);
+            reply.then.childType = 243;
+        }
+        return reply;
     }
 
     private Order place(Account account, TradeSession.Fields in) throws TradeSession.Refused {

@@ -1,10 +1,12 @@
 package com.sellalia.options.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -13,12 +15,15 @@ import android.widget.TextView;
 import com.central.zyqqb.R;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.options.OptionTrading;
+import com.sellalia.options.activity.DialogActivity;
 import com.sellalia.testing.AppRunner;
+import com.sellalia.testing.ServerData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Option orders on the order screen (SubMainActivity's trade tab), from the account home's 下单. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +33,10 @@ public class OrderOptionsFragmentTest {
     @Test
     public void newUserBuysOpenAndSeesPositionOrderAndFunds() {
         SubMainActivity sub = OptionTrading.openOrderForm(OptionTrading.login(OptionTrading.NEW_USER), "50ETF购6月2750").get();
+        // opened without a contract, the screen asked for all holdings: no error
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(AppRunner.screenText(d.getWindow().getDecorView()).contains("不存在"));
+        }
         double available = OptionTrading.amount(sub, "可用资金：");
         // 对手价: the buy goes at the best ask, 0.0319, and fills there
         assertEquals("0.0319", ((TextView) sub.findViewById(R.id.tv_bPrice)).getText().toString());
@@ -96,5 +105,30 @@ public class OrderOptionsFragmentTest {
         assertTrue(AppRunner.waitFor(() -> ((TextView) sub.findViewById(R.id.tv_bPrice)).getText().toString().equals("0.0618"), 10000));
         assertEquals("10009003", ((TextView) sub.findViewById(R.id.tv_contract)).getText().toString());
         assertTrue(OptionTrading.text(sub).contains("300ETF购6月3900"));
+    }
+
+    @Test
+    public void riskTipsOfTheAccountShowAfterAnOrder() {
+        ServerData.restartWith(data -> {
+            for (com.google.gson.JsonElement a : data.getAsJsonArray("accounts")) {
+                if (OptionTrading.NEW_USER.equals(a.getAsJsonObject().get("account").getAsString())) {
+                    com.google.gson.JsonArray tips = new com.google.gson.JsonArray();
+                    tips.add("您的账户风险度已超过80%");
+                    tips.add("合约临近到期");
+                    a.getAsJsonObject().add("riskTips", tips);
+                }
+            }
+        });
+        try {
+            SubMainActivity sub = OptionTrading.openOrderForm(OptionTrading.login(OptionTrading.NEW_USER), "50ETF购6月2750").get();
+            OptionTrading.order(sub, R.id.ll_order1, "1");
+            Intent[] tip = new Intent[1];
+            assertTrue(AppRunner.waitFor(() -> (tip[0] = shadowOf(sub).getNextStartedActivity()) != null
+                    && tip[0].getComponent().getClassName().equals(DialogActivity.class.getName()), 10000));
+            AppRunner.open(tip[0]);
+            assertEquals("风险提示\n您的账户风险度已超过80%\n合约临近到期\n\n确定\n", OptionTrading.dialogText());
+        } finally {
+            ServerData.restore();
+        }
     }
 }
