@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.central.zyqqb.R;
-import com.sellalia.common.app.ConfigInfo;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.testing.AppRunner;
@@ -20,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The appropriateness questionnaire, opened as the order page opens it (RiskCheckActivity,
- * from_where 1) after an option login. Only the qsdm-43 build has a screen that loads the
- * questions itself ([1,36] questions, [1,37] options, [1,39] title; [1,34] answers), so the
- * test runs that build's broker setting.
+ * from_where 1, no paper given) after an option login: the screen loads the questions itself
+ * ([1,36] questions, [1,37] options, [1,39] title; [1,34] answers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RiskCheckTest {
@@ -40,36 +37,30 @@ public class RiskCheckTest {
         OptionLoginTest.OptionLogins.submit(login, "880003", "112233");
         assertTrue(AppRunner.waitFor(() -> QlMobileApp.getInstance().isTradeLogin, 15000));
 
-        ConfigInfo broker = QlMobileApp.getInstance().mConfigInfo;
-        ReflectionHelpers.setField(broker, "qsid", 43);
-        try {
-            Intent intent = new Intent(main, RiskCheckActivity.class);
-            Bundle extras = new Bundle();
-            extras.putInt("from_where", 1);
-            intent.putExtras(extras);
-            RiskCheckActivity gate = AppRunner.open(intent);
-            Intent next = shadowOf(gate).getNextStartedActivity();
-            assertEquals(ZhongYuanRiskCheckActivity.class.getName(), next.getComponent().getClassName());
-            ZhongYuanRiskCheckActivity paper = AppRunner.open(next);
-            RecyclerView list = (RecyclerView) paper.findViewById(R.id.recyclerView);
-            assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null, 15000));
-            View screen = paper.getWindow().getDecorView();
-            assertTrue(AppRunner.screenText(screen).contains("1、您的投资经验有多少年？"));
-            // 4 + 4 + (1 + 2) points: level C3 from 8
-            FullScreenLoginTest.find(screen, "1至3年").performClick();
-            FullScreenLoginTest.find(screen, "10%至30%").performClick();
-            FullScreenLoginTest.find(screen, "股票").performClick();
-            FullScreenLoginTest.find(screen, "期货或期权").performClick();
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            assertTrue(AppRunner.waitFor(() -> FullScreenLoginTest.find(screen, "提交") != null, 5000));
-            FullScreenLoginTest.find(screen, "提交").performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_toast_ok).performClick();
+        Intent intent = new Intent(main, RiskCheckActivity.class);
+        Bundle extras = new Bundle();
+        extras.putInt("from_where", 1);
+        intent.putExtras(extras);
+        RiskCheckActivity gate = AppRunner.open(intent);
+        Intent next = shadowOf(gate).getNextStartedActivity();
+        assertEquals(ZhongYuanRiskCheckActivity.class.getName(), next.getComponent().getClassName());
+        ZhongYuanRiskCheckActivity paper = AppRunner.open(next);
+        RecyclerView list = (RecyclerView) paper.findViewById(R.id.recyclerView);
+        assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null, 15000));
+        View screen = paper.getWindow().getDecorView();
+        assertTrue(AppRunner.screenText(screen).contains("1、您的投资经验有多少年？"));
+        // 4 + 4 + (1 + 2) points: level C3 from 8
+        FullScreenLoginTest.find(screen, "1至3年").performClick();
+        FullScreenLoginTest.find(screen, "10%至30%").performClick();
+        FullScreenLoginTest.find(screen, "股票").performClick();
+        FullScreenLoginTest.find(screen, "期货或期权").performClick();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(AppRunner.waitFor(() -> FullScreenLoginTest.find(screen, "提交") != null, 5000));
+        FullScreenLoginTest.find(screen, "提交").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_toast_ok).performClick();
 
-            String[] shown = new String[1];
-            assertTrue(shown[0], AppRunner.waitFor(() -> (shown[0] = OptionLoginTest.OptionLogins.dialogText())
-                    .contains("风险承受能力等级为：C3平衡型"), 15000));
-        } finally {
-            ReflectionHelpers.setField(broker, "qsid", 31);
-        }
+        String[] shown = new String[1];
+        assertTrue(shown[0], AppRunner.waitFor(() -> (shown[0] = OptionLoginTest.OptionLogins.dialogText())
+                .contains("风险承受能力等级为：C3平衡型"), 15000));
     }
 }
