@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
 
 import com.central.zyqqb.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.main.activity.AccountManageActivity;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.testing.AppRunner;
 import com.sellalia.ui.pingan.login.PingAnQLLoginQQFragment;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +117,30 @@ public class OptionLoginTest {
         assertTrue(AppRunner.waitFor(login::isFinishing, 15000));
         assertEquals("认证口令修改成功，请下次使用修改后的新认证口令登录交易", ShadowToast.getTextOfLatestToast());
         assertTrue(QlMobileApp.getInstance().isTradeLogin);
+    }
+
+    @Test
+    public void accountChoiceFillsASavedAccount() {
+        loginToHome("880003", "112233");
+        for (String[] next : new String[][]{{"880005", "246810"}, {null, null}}) {
+            main.get().findViewById(R.id.btn_unLogin).performClick();
+            ((RadioGroup) main.get().findViewById(R.id.rl_btm)).getChildAt(3).performClick();
+            main.pause();
+            login = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
+            if (next[0] != null) {
+                loginToHome(next[0], next[1]);
+            }
+        }
+        AppRunner.waitFor(() -> login.findViewById(R.id.iv_user) != null, 5000);
+        login.findViewById(R.id.iv_user).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(login).getNextStartedActivityForResult();
+        AccountManageActivity choice = AppRunner.open(open.intent);
+        ExpandableListView accounts = choice.findViewById(R.id.elv);
+        assertEquals(2, accounts.getExpandableListAdapter().getGroupCount()); // the latest first
+        accounts.performItemClick(null, 1, 1);
+        assertTrue(choice.isFinishing());
+        shadowOf(login).receiveResult(open.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        assertEquals("880003", ((EditText) login.findViewById(R.id.et_user)).getText().toString());
     }
 
     /** Steps of the option login form shared by the option login tests. */

@@ -57,6 +57,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     protected void initViews() {
         // The current fund accounts and stored history counts are loaded first, because the list
         // building in onResume depends on them.
+        setContentView(R.layout.ql_activity_account_manage);
         app.QQZJZH = app.qqAccountInfo.loginConfig.fundAccount;
         app.GPZJZH = app.gpAccountInfo.loginConfig.fundAccount;
         app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
@@ -109,7 +110,6 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_account_manage);
     }
 
     @Override
