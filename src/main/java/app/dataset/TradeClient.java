@@ -1449,6 +1449,8 @@ public class TradeClient implements TradeSender {
                                     + TradeClient.this.mainType + ";mChildType="
                                     + TradeClient.this.childType + ";mRequestChildID="
                                     + TradeClient.this.requestChildId + "readsize:" + readsize);
+                            // closed by the server: closeSocket starts QqReLoginManager's reconnect and login
+                            this.closeSocket();
                             return;
                         }
 
