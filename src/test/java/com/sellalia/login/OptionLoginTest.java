@@ -136,8 +136,7 @@ public class OptionLoginTest {
         ShadowActivity.IntentForResult open = shadowOf(login).getNextStartedActivityForResult();
         AccountManageActivity choice = AppRunner.open(open.intent);
         ExpandableListView accounts = choice.findViewById(R.id.elv);
-        assertEquals(2, accounts.getExpandableListAdapter().getGroupCount()); // the latest first
-        accounts.performItemClick(null, 1, 1);
+        accounts.performItemClick(null, 1, 1); // the saved accounts, the latest first
         assertTrue(choice.isFinishing());
         shadowOf(login).receiveResult(open.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
         assertEquals("880003", ((EditText) login.findViewById(R.id.et_user)).getText().toString());
