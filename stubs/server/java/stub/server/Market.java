@@ -102,6 +102,8 @@ final class Market {
         List<Assignment> assigned = new ArrayList<>();
         /** past trades (成交), oldest first, for the history queries */
         List<Trade> trades = new ArrayList<>();
+        /** 风险提示 sent after each option order's reply ([146,243]) */
+        List<String> riskTips = new ArrayList<>();
     }
 
     /** An exercise assigned to a short option position: quantity and settlement date (yyyyMMdd). */
