@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,5 +84,8 @@ public class BankTransferActivityTest {
         bank.findViewById(R.id.btn_beak_yhtoping).performClick();
         assertTrue(OptionTrading.dialogText().contains("请输入密码"));
         assertEquals("请输入银行资金密码", String.valueOf(((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_yh)).getHint()));
+        SearchTransferActivity records = AppRunner.open(new Intent(bank, SearchTransferActivity.class).putExtra("transfer_type", "transfer_type_qq"));
+        ListView transfers = records.findViewById(R.id.lv_query); // 操作记录, which broker 31 starts from no screen
+        assertTrue(AppRunner.waitFor(() -> StockLogin.rows(transfers).contains("|人民币|1000.00|成功|"), 10000));
     }
 }
