@@ -34,6 +34,8 @@ public class AutoExerciseFragmentTest {
         ActivityController<QLMainActivity> main = OptionTrading.login("880007");
         OptionTrading.menu(main.get().getWindow().getDecorView(), "行权").performClick();
         ExerciseActivity screen = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
+        EditText lots = screen.findViewById(R.id.et_num); // the 行权 tab has loaded: its replies no longer take the connection
+        assertTrue(AppRunner.waitFor(() -> "可行权10张".equals(String.valueOf(lots.getHint())), 10000));
         screen.findViewById(R.id.rbtn_2).performClick();
         assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, AutoExerciseFragment.class) != null, 5000));
         View auto = OptionTrading.fragment(screen, AutoExerciseFragment.class).getView();

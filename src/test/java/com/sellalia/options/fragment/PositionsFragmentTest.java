@@ -41,8 +41,8 @@ public class PositionsFragmentTest {
         String confirm = OptionTrading.confirm(sub, "orderConfirmDialog");
         assertTrue(confirm, confirm.contains("委托数量:6") && confirm.contains("交易类型:卖出平仓"));
 
-        assertTrue(AppRunner.waitFor(() -> !AppRunner.screenText(positions).contains("50ETF购6月2800")
-                && AppRunner.screenText(positions).contains("沪深300ETF沽6月4000"), 10000));
+        assertTrue(OptionTrading.refreshUntil(sub, () -> !AppRunner.screenText(positions).contains("50ETF购6月2800")
+                && AppRunner.screenText(positions).contains("沪深300ETF沽6月4000")));
         // the short left: sold at 0.0480, now 0.0455: (0.0480 - 0.0455) x 2 x 10000
         String[] left = new String[1];
         assertTrue(left[0], AppRunner.waitFor(() -> list.getAdapter().getCount() == 1 && (left[0] = AppRunner.screenText(
