@@ -118,6 +118,16 @@ public final class AppRunner {
         return false;
     }
 
+    /** Fails unless a user can see the view (shown, with height, a text view with its word); returns it. */
+    public static <T extends View> T shown(T view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean word = !(view instanceof TextView) || ((TextView) view).getText().length() > 0;
+        if (!view.isShown() || view.getHeight() <= 0 || !word) {
+            throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " not shown");
+        }
+        return view;
+    }
+
     /** The text of every shown TextView under view, one per line. */
     public static String screenText(View view) {
         StringBuilder sb = new StringBuilder();
