@@ -636,7 +636,7 @@ final class OptionServiceFunctions {
                     continue;
                 }
                 rows.row().put(20, p.code).put(21, i.name).put(7, p.market).put(5, holder(account, p.market))
-                        .put(31, String.valueOf(p.qty + lock)).put(32, String.valueOf(p.available))
+                        .put(31, String.valueOf(p.qty)).put(32, String.valueOf(p.available))
                         .put(33, String.valueOf(lockList ? lock : p.available))
                         .put(lockList ? 23 : 24, String.valueOf(lock)).put(lockList ? 24 : 23, String.valueOf(p.available));
             }
@@ -681,7 +681,6 @@ final class OptionServiceFunctions {
             }
             long change = lock ? qty : -qty;
             p.available -= change;
-            p.qty -= change;
             locked.put(key(account, p.market, p.code), held + change);
             no = String.valueOf(++lastNo);
             server.log(port, (lock ? "lock " : "unlock ") + qty + " " + p.code + " for " + account.account);

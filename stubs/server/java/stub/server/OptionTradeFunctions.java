@@ -90,13 +90,16 @@ final class OptionTradeFunctions {
             return session.replySet(rows);
         });
 
-        // [146,218] 期权持仓: one row per position (positionRow)
+        // [146,218] 期权持仓: one row per option position (positionRow); shares are the lock queries'
         TradeSession.on(port, 146, 218, (session, request) -> {
             Account account = session.account(session.fields(request));
             TradeSession.Rows rows = new TradeSession.Rows();
             synchronized (market) {
                 for (Position p : account.positions) {
-                    positionRow(rows.row(), market, account, p);
+                    Instrument i = market.find(p.market, p.code);
+                    if (i != null && i.isOption()) {
+                        positionRow(rows.row(), market, account, p);
+                    }
                 }
             }
             return session.replySet(rows);

@@ -80,9 +80,9 @@ public class RiskReport {
             if (keyLabel.contains("风险度")) {
                 if (!unit.contains("%")) {
                     try {
-                        // A plain fraction is scaled by 100, e.g. "0.25" becomes "25.0%". If
-                        // parsing fails the raw text is kept.
-                        unit = Float.parseFloat(unit) * 100 + "%";
+                        // A plain value is a percent already, as on the account home: "4.2"
+                        // becomes "4.2%". If parsing fails the raw text is kept.
+                        unit = Float.parseFloat(unit) + "%";
                     } catch (Exception e) {
                         LogUtil.logInfoWithTag(TAG, e.toString());
                     }

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.StockData;
 import com.sellalia.common.view.internal.PullToRefreshScrollView;
 import com.sellalia.main.activity.QLMainActivity;
@@ -39,6 +40,10 @@ public class StockMarketActivityTest {
 
     static StockMarketActivity openFromHome() {
         QLMainActivity main = AppRunner.startToMain();
+        // the home reloads the underlyings ([145,26], [145,36]): the screen takes the quote
+        // connection's handler once their replies are in
+        QlMobileApp app = QlMobileApp.getInstance();
+        assertTrue(AppRunner.waitFor(() -> app.isForTxbj && !app.mTMenu.items.isEmpty() && app.mTMenu.items.get(0).price > 0, 10000));
         clickMenu(main.getWindow().getDecorView(), "股票行情");
         return AppRunner.open(shadowOf(main).getNextStartedActivity());
     }

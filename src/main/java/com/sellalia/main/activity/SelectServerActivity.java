@@ -270,7 +270,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
                         switchHqAddress(selectStr, hqAddress);
 
                     } else if (id == R.id.tv_qq_address) {
-                        String qqAddress = selectStr;
+                        String qqAddress = "";
                         if (curPosition != 0) {
                             qqAddress = addressList.get(curPosition - 1);
                         }
@@ -278,7 +278,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
 
                     } else if (id == R.id.tv_gp_address) {
                         tvGpAddress.setText(selectStr);
-                        SelectServerActivity.this.app.spUtils.putString("select_addr_trade_gp", curPosition == 0 ? selectStr : addressList.get(curPosition - 1));
+                        SelectServerActivity.this.app.spUtils.putString("select_addr_trade_gp", curPosition == 0 ? "" : addressList.get(curPosition - 1));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -324,8 +324,13 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
                     SelectServerActivity.this.app.mTradeqqNet.closeConnect();
                 }
 
+                // The automatic (empty) choice connects over all the saved sites.
                 List<String> addressList1 = new ArrayList<>();
-                addressList1.add(address);
+                if (StringUtils.isEmpty(address)) {
+                    addressList1.addAll(SelectServerActivity.this.app.spUtils.getStringList("addr_trade_qq"));
+                } else {
+                    addressList1.add(address);
+                }
 
                 SelectServerActivity.this.app.initQqTradeNet(addressList1);
                 QqReLoginManager.getInstance().reconnect();

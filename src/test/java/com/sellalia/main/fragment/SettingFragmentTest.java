@@ -17,17 +17,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main.activity.AboutUsActivity;
 import com.sellalia.main.activity.PublicLoadlocalFileActivity;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.main.activity.SelectServerActivity;
 import com.sellalia.main.activity.SettingActivity;
 import com.sellalia.main.activity.SkinChangActivity;
+import com.sellalia.options.OptionTrading;
 import com.sellalia.testing.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +85,23 @@ public class SettingFragmentTest {
                 && "行情地址切换成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(ShadowToast.showedToast("当前行情站点切换失败，自动为你切换其它行情站点"));
         assertEquals("自动连接最快站点", hq.getText().toString());
+    }
+
+    @Test
+    public void automaticTradeSitesAreTheSavedSites() {
+        ActivityController<QLMainActivity> main = OptionTrading.login(OptionTrading.NEW_USER);
+        SelectServerActivity screen = AppRunner.open(tapSetting(main.get(), "服务器默认选择"));
+        QlMobileApp app = QlMobileApp.getInstance();
+        screen.findViewById(R.id.tv_qq_address).performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        // the option trade client connects again, to one of the saved sites
+        assertTrue(AppRunner.waitFor(() -> app.mTradeqqNet.isConnected(), 15000));
+        assertFalse(ShadowToast.showedToast("当前交易站点切换失败，自动为你切换其它交易站点"));
+        screen.findViewById(R.id.tv_gp_address).performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        // the stock logins keep every saved site for an empty choice
+        assertEquals("", app.spUtils.getString("select_addr_trade_gp"));
+        assertEquals("自动连接最快站点", ((TextView) screen.findViewById(R.id.tv_gp_address)).getText().toString());
     }
 
     @Test

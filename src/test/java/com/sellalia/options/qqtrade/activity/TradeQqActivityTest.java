@@ -39,16 +39,15 @@ public class TradeQqActivityTest {
         ActivityController<QLMainActivity> main = OptionTrading.login("880007");
         // 总资产: 300000 cash, 50000 50ETF at 2.735 and the options (10475)
         assertTrue(AppRunner.waitFor(() -> OptionTrading.text(main.get()).contains("447225.00\n"), 10000));
-        main.get().findViewById(R.id.tv_position).performClick(); // no contract chosen yet
-        Intent next;
-        do {
-            next = shadowOf(main.get()).getNextStartedActivity();
-        } while (!TradeQqActivity.class.getName().equals(next.getComponent().getClassName()));
-        TradeQqActivity screen = AppRunner.open(next);
+        String risk = ((TextView) main.get().findViewById(R.id.tv_fxd)).getText().toString();
+        TradeQqActivity screen = openPositions(main.get()); // no contract chosen yet
         assertTrue(AppRunner.waitFor(() -> OptionTrading.text(screen).contains("总资产：447225.00\n"), 10000));
+        // 风险度 as the account home shows it
+        assertTrue(OptionTrading.text(screen), OptionTrading.text(screen).contains("风险度：" + risk + "\n"));
         ListView positions = OptionTrading.fragment(screen, PositionFragment.class).getView().findViewById(R.id.listview);
         assertTrue(AppRunner.waitFor(() -> StockLogin.rows(positions).contains("50ETF购6月2700|权利|10|")
                 && StockLogin.rows(positions).contains("50ETF购6月2800|义务|4|"), 10000));
+        assertTrue(StockLogin.rows(positions), !StockLogin.rows(positions).contains("50ETF|")); // only options
 
         ((RadioGroup) screen.findViewById(R.id.rg_btm)).getChildAt(2).performClick(); // 锁定解锁
         View page = OptionTrading.fragment(screen, LockUnlockFragment.class).getView();
@@ -67,5 +66,17 @@ public class TradeQqActivityTest {
         // 解锁: the unlockable amount is asked as the lockable one is after a lock [146,215]
         ((RadioGroup) page.findViewById(R.id.rg_tab)).getChildAt(1).performClick();
         assertTrue(AppRunner.waitFor(() -> "10000".equals(max.getText().toString()), 10000));
+        // locked shares stay the account's: 总资产 as before on a new 持仓 screen
+        TradeQqActivity again = openPositions(main.get());
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.text(again).contains("总资产：447225.00\n"), 10000));
+    }
+
+    private static TradeQqActivity openPositions(QLMainActivity main) {
+        main.findViewById(R.id.tv_position).performClick();
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (!TradeQqActivity.class.getName().equals(next.getComponent().getClassName()));
+        return AppRunner.open(next);
     }
 }
