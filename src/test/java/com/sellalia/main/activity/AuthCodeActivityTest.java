@@ -28,7 +28,7 @@ public class AuthCodeActivityTest {
         Button getCode = (Button) auth.findViewById(R.id.btn_getVerCode);
         assertEquals("获取验证码", getCode.getText().toString());
         ((EditText) auth.findViewById(R.id.et_phone)).setText("13900001111");
-        getCode.performClick();
+        AppRunner.shown(getCode).performClick();
         // [146,0] on the option trade stand-in, then [146,253] texts the code
         java.lang.reflect.Field expected = AuthCodeActivity.class.getDeclaredField("expectedSmsCode");
         expected.setAccessible(true);
@@ -37,7 +37,7 @@ public class AuthCodeActivityTest {
 
         String wrong = get(expected, auth).startsWith("1") ? "200000" : "100000";
         ((EditText) auth.findViewById(R.id.et_smsCode)).setText(wrong);
-        ImportantNoticeActivityTest.find(auth.getWindow().getDecorView(), "确定").performClick();
+        AppRunner.shown(ImportantNoticeActivityTest.find(auth.getWindow().getDecorView(), "确定")).performClick();
         assertEquals("您输入短信验证码有误", ShadowToast.getTextOfLatestToast());
         assertFalse(auth.isFinishing());
         assertEquals("", QlMobileApp.getInstance().spUtils.getString("phone"));

@@ -60,18 +60,18 @@ public class BankTransferActivityTest {
                 && "280000.00".equals(((TextView) bank.findViewById(R.id.et_beak_kzczj)).getText().toString()), 10000));
 
         ((EditText) bank.findViewById(R.id.et_beak_zzje)).setText("1000");
-        bank.findViewById(R.id.btn_beak_yhtoping).performClick(); // 银行转衍生品
+        AppRunner.shown(bank.findViewById(R.id.btn_beak_yhtoping)).performClick(); // 银行转衍生品
         assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("流水号："), 10000));
         assertTrue(AppRunner.waitFor(() -> OptionTrading.text(bank).contains("人民币\n1000.00\n成功"), 10000));
-        bank.findViewById(R.id.btn_beak_cx).performClick(); // the bank's balance, 80000 before
+        AppRunner.shown(bank.findViewById(R.id.btn_beak_cx)).performClick(); // the bank's balance, 80000 before
         assertTrue(AppRunner.waitFor(() -> "79000.00".equals(((TextView) bank.findViewById(R.id.btn_beak_cx_text)).getText().toString()), 10000));
 
         AppRunner.waitFor(() -> false, 600); // the buttons ignore taps within 500 ms
         ((EditText) bank.findViewById(R.id.et_beak_zzje)).setText("0");
-        bank.findViewById(R.id.btn_beak_pingtoyh).performClick();
+        AppRunner.shown(bank.findViewById(R.id.btn_beak_pingtoyh)).performClick();
         assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("转账金额必须大于0"), 10000));
 
-        bank.findViewById(R.id.rl_beak_yh).performClick(); // the bank picker
+        AppRunner.shown(bank.findViewById(R.id.rl_beak_yh)).performClick(); // the bank picker
         ShadowActivity.IntentForResult pick = OptionTrading.startedForResult(bank, BankNameActivity.class);
         BankNameActivity picker = AppRunner.open(pick.intent);
         ListView banks = picker.findViewById(R.id.lst_bank_yh);
@@ -81,7 +81,7 @@ public class BankTransferActivityTest {
         assertEquals("建设银行", ((TextView) bank.findViewById(R.id.tv_beak_yh)).getText().toString());
         AppRunner.waitFor(() -> false, 600);
         ((EditText) bank.findViewById(R.id.et_beak_zzje)).setText("1000");
-        bank.findViewById(R.id.btn_beak_yhtoping).performClick();
+        AppRunner.shown(bank.findViewById(R.id.btn_beak_yhtoping)).performClick();
         assertTrue(OptionTrading.dialogText().contains("请输入密码"));
         assertEquals("请输入银行资金密码", String.valueOf(((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_yh)).getHint()));
         SearchTransferActivity records = AppRunner.open(new Intent(bank, SearchTransferActivity.class).putExtra("transfer_type", "transfer_type_qq"));

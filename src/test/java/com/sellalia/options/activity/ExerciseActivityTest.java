@@ -63,18 +63,18 @@ public class ExerciseActivityTest {
         assertEquals("50ETF购6月2700", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
 
         lots.setText("3");
-        screen.findViewById(R.id.btn_ok).performClick();
+        AppRunner.shown(screen.findViewById(R.id.btn_ok)).performClick();
         String confirm = OptionTrading.confirm(screen, "orderConfirmDialog");
         assertTrue(confirm, confirm.contains("合约代码：10008001(50ETF购6月2700)") && confirm.contains("行权数量：3"));
         assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("委托成功！委托编号：\\d+"), 10000));
         String first = ShadowToast.getTextOfLatestToast().toString();
         lots.setText("2");
-        screen.findViewById(R.id.btn_ok).performClick();
+        AppRunner.shown(screen.findViewById(R.id.btn_ok)).performClick();
         assertTrue(OptionTrading.confirm(screen, "orderConfirmDialog").contains("行权数量：2"));
         assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("委托成功！委托编号：\\d+")
                 && !first.equals(ShadowToast.getTextOfLatestToast().toString()), 10000));
 
-        screen.findViewById(R.id.rbtn_3).performClick(); // 行权撤销: the day's exercise orders
+        AppRunner.shown(screen.findViewById(R.id.rbtn_3)).performClick(); // 行权撤销: the day's exercise orders
         assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, ExerciseCancelFragment.class) != null
                 && StockLogin.rows(OptionTrading.fragment(screen, ExerciseCancelFragment.class).getView()
                 .findViewById(R.id.lv_query)).startsWith("10008001|3|2.700|已报|"), 10000));
@@ -86,8 +86,8 @@ public class ExerciseActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list is asked again a second later
         assertTrue(AppRunner.waitFor(() -> StockLogin.rows(orders).startsWith("10008001|3|2.700|已撤|"), 10000));
 
-        screen.findViewById(R.id.rbtn_1).performClick();
-        ((RadioGroup) screen.findViewById(R.id.rl_tab)).getChildAt(1).performClick(); // 被指派 [146,238]
+        AppRunner.shown(screen.findViewById(R.id.rbtn_1)).performClick();
+        AppRunner.shown(((RadioGroup) screen.findViewById(R.id.rl_tab)).getChildAt(1)).performClick(); // 被指派 [146,238]
         assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, ExerciseAssignedFragment.class) != null
                 && StockLogin.rows(OptionTrading.fragment(screen, ExerciseAssignedFragment.class).getView().findViewById(R.id.lv_query))
                 .equals("10008005|50ETF购6月2800|2|2.800|20250626|\n"), 10000));

@@ -30,7 +30,7 @@ public class GPTransferActivityTest {
         View in = ((Fragment) screen.pageCallback).getView();
         View out = ((Fragment) screen.bankCallback).getView();
 
-        in.findViewById(R.id.btn_transfer_account).performClick();
+        AppRunner.shown(in.findViewById(R.id.btn_transfer_account)).performClick();
         assertEquals("请输入转账金额", String.valueOf(ShadowToast.getTextOfLatestToast()));
 
         transfer(in, "1000");
@@ -50,7 +50,7 @@ public class GPTransferActivityTest {
     private static void transfer(View page, String amount) {
         ShadowToast.reset();
         ((EditText) page.findViewById(R.id.etxt_transfer_amount)).setText(amount);
-        page.findViewById(R.id.btn_transfer_account).performClick();
+        AppRunner.shown(page.findViewById(R.id.btn_transfer_account)).performClick();
         assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("流水号："), 20000));
     }
 }

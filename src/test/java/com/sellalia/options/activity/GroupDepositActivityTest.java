@@ -54,7 +54,7 @@ public class GroupDepositActivityTest {
         DialogFragment dialog = dialog(screen, "GroupDepositDialog");
         assertEquals("4", ((TextView) dialog.getView().findViewById(R.id.tv_kbnum)).getText().toString());
         ((EditText) dialog.getView().findViewById(R.id.et_wtnum)).setText("3");
-        dialog.getView().findViewById(R.id.btn_confirm).performClick();
+        AppRunner.shown(dialog.getView().findViewById(R.id.btn_confirm)).performClick();
         assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托编号:"), 10000));
 
         screen.findViewById(R.id.rbtn_2).performClick(); // 拆分
@@ -70,7 +70,7 @@ public class GroupDepositActivityTest {
         }
         DialogFragment split = dialog(screen, "SeparateDialog");
         ((EditText) split.getView().findViewById(R.id.et_wtnum)).setText("1");
-        split.getView().findViewById(R.id.btn_confirm).performClick();
+        AppRunner.shown(split.getView().findViewById(R.id.btn_confirm)).performClick();
         assertTrue(AppRunner.waitFor(() -> StockLogin.rows(held).matches("认购牛市价差\\|CNSJC\\|ZH\\d+\\|10008001\\|10008005\\|2\\|\n"), 10000));
 
         screen.finish(); // the account home: the two lots still combined hold less margin

@@ -49,6 +49,6 @@ public class ModfiyPwdActivityTest {
         ((EditText) screen.findViewById(R.id.et_pwd)).setText(old);
         ((EditText) screen.findViewById(R.id.et_newPwd)).setText(neu);
         ((EditText) screen.findViewById(R.id.et_confirmPwd)).setText(neu);
-        screen.findViewById(R.id.btn_ok).performClick();
+        AppRunner.shown(screen.findViewById(R.id.btn_ok)).performClick();
     }
 }

@@ -34,7 +34,7 @@ public class MoneyDetailActivityTest {
         OptionTrading.menu(main.get().getWindow().getDecorView(), "银行转账").performClick();
         Intent bank = shadowOf(main.get()).getNextStartedActivity();
         BankTransferActivity transfer = AppRunner.open(bank);
-        transfer.findViewById(R.id.btn_beak_xxcx).performClick();
+        AppRunner.shown(transfer.findViewById(R.id.btn_beak_xxcx)).performClick();
         MoneyInfoActivity summary = AppRunner.open(shadowOf(transfer).getNextStartedActivity());
         assertTrue(AppRunner.waitFor(() -> OptionTrading.text(summary).contains("已用保证金\n10432.00"), 10000));
         assertTrue(OptionTrading.text(summary).contains("现金余额\n"));

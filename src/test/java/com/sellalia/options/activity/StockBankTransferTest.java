@@ -39,7 +39,7 @@ public class StockBankTransferTest {
         assertEquals("工商银行", ((TextView) bank.findViewById(R.id.tv_beak_yh)).getText().toString());
 
         ((EditText) bank.findViewById(R.id.et_beak_zzje)).setText("1000");
-        bank.findViewById(R.id.btn_beak_yhtoping).performClick();
+        AppRunner.shown(bank.findViewById(R.id.btn_beak_yhtoping)).performClick();
 
         assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("流水号："), 5000));
         StockLogin.run(1000);

@@ -36,7 +36,7 @@ public class AutoExerciseFragmentTest {
         ExerciseActivity screen = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
         EditText lots = screen.findViewById(R.id.et_num); // the 行权 tab has loaded: its replies no longer take the connection
         assertTrue(AppRunner.waitFor(() -> "可行权10张".equals(String.valueOf(lots.getHint())), 10000));
-        screen.findViewById(R.id.rbtn_2).performClick();
+        AppRunner.shown(screen.findViewById(R.id.rbtn_2)).performClick();
         assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, AutoExerciseFragment.class) != null, 5000));
         View auto = OptionTrading.fragment(screen, AutoExerciseFragment.class).getView();
         assertTrue(AppRunner.waitFor(() -> "50ETF购6月2700".equals(((TextView) auto.findViewById(R.id.tv_hyName)).getText().toString())
@@ -44,16 +44,16 @@ public class AutoExerciseFragmentTest {
         ListView positions = OptionTrading.fragment(screen, AutoExercisePositionFragment.class).getView().findViewById(R.id.lv_query);
         assertTrue(StockLogin.rows(positions), StockLogin.rows(positions).startsWith("50ETF购6月2700|10|"));
 
-        auto.findViewById(R.id.btn_agree).performClick(); // 签署 [146,22]
+        AppRunner.shown(auto.findViewById(R.id.btn_agree)).performClick(); // 签署 [146,22]
         assertTrue(AppRunner.waitFor(() -> auto.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE, 10000));
         ((EditText) auto.findViewById(R.id.et_clValue)).setText("50");
         ((EditText) auto.findViewById(R.id.et_num)).setText("6");
-        auto.findViewById(R.id.btn_submit).performClick();
+        AppRunner.shown(auto.findViewById(R.id.btn_submit)).performClick();
         String confirm = OptionTrading.confirm(screen, "orderConfirmDialog");
         assertTrue(confirm, confirm.contains("合约代码：10008001(50ETF购6月2700)") && confirm.contains("操作类别：新增"));
         assertTrue(AppRunner.waitFor(() -> "设置成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
 
-        ((RadioGroup) auto.findViewById(R.id.rl_tab)).getChildAt(1).performClick(); // 查询 [146,232]
+        AppRunner.shown(((RadioGroup) auto.findViewById(R.id.rl_tab)).getChildAt(1)).performClick(); // 查询 [146,232]
         assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, AutoExerciseModifyFragment.class) != null, 5000));
         ListView settings = OptionTrading.fragment(screen, AutoExerciseModifyFragment.class).getView().findViewById(R.id.lv_query);
         AppRunner.waitFor(() -> StockLogin.rows(settings).startsWith("50ETF购6月2700|行权盈亏|50|10|"), 10000);
