@@ -59,17 +59,17 @@ public class ZhdcStructureZuHeActivityTest {
         assertEquals("2380.00", ((TextView) structure.findViewById(R.id.tv_yk_value)).getText().toString());
 
         // both rows, 下一步: the settings show their market value; hedge with bought puts (认购 screen)
-        structure.findViewById(R.id.checkbox).performClick();
-        structure.findViewById(R.id.btn_order).performClick();
+        AppRunner.shown(structure.findViewById(R.id.checkbox)).performClick();
+        AppRunner.shown(structure.findViewById(R.id.btn_order)).performClick();
         ZhdcSettingActivity settings = StockLogin.follow(structure);
         assertEquals("161230.000", ((TextView) settings.findViewById(R.id.tv_zhsz_value)).getText().toString());
         // 对冲市值 一半: the new account's 100000 can't pay for puts covering all of it
-        settings.findViewById(R.id.llyt_click_dcsz).performClick();
+        AppRunner.shown(settings.findViewById(R.id.llyt_click_dcsz)).performClick();
         ListView ratios = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         ratios.performItemClick(ratios.getAdapter().getView(2, null, ratios), 2, 2);
         assertEquals("一半", ((TextView) settings.findViewById(R.id.tv_dcsz_value)).getText().toString());
-        settings.findViewById(R.id.cb_rg).performClick();
-        settings.findViewById(R.id.btn_click_dc_settings).performClick();
+        AppRunner.shown(settings.findViewById(R.id.cb_rg)).performClick();
+        AppRunner.shown(settings.findViewById(R.id.btn_click_dc_settings)).performClick();
         ZhdcTradeRenGuActivity trade = StockLogin.follow(settings);
 
         // [145,71] betas 1 and 2, weighted by market value, adjusted (Beta取值 1): 0.67 x 1.10841 + 0.33
@@ -81,7 +81,7 @@ public class ZhdcStructureZuHeActivityTest {
         strikes.getAdapter().getView(1, null, strikes).performClick();
         assertEquals("190", ((TextView) trade.findViewById(R.id.tv_zhangshu)).getText().toString());
         assertEquals("0.0454", ((TextView) trade.findViewById(R.id.tv_buy_price)).getText().toString());
-        trade.findViewById(R.id.btn_click_order).performClick();
+        AppRunner.shown(trade.findViewById(R.id.btn_click_order)).performClick();
         assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托数量: 190"), 5000));
         String confirm = OptionTrading.dialogText();
         assertTrue(confirm, confirm.contains("合约代码: 10008004(50ETF沽6月2750)\n买卖类型：买入\n开平类型：开仓"
