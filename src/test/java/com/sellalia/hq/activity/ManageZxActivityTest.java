@@ -32,7 +32,7 @@ public class ManageZxActivityTest {
 
     /** Opens the edit screen from the watchlist's 编辑. */
     private static ActivityController<ManageZxActivity> edit(ActivityController<QLMainActivity> main) {
-        main.get().findViewById(R.id.tv_right).performClick();
+        AppRunner.shown(main.get().findViewById(R.id.tv_right)).performClick();
         main.pause();
         ActivityController<ManageZxActivity> edit = Robolectric.buildActivity(ManageZxActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup();

@@ -31,7 +31,7 @@ public class SearchActivityTest {
         ActivityController<QLMainActivity> main = AppRunner.startMain();
         ((RadioGroup) main.get().findViewById(R.id.rl_btm)).getChildAt(1).performClick();
         assertTrue(AppRunner.waitFor(() -> ZxFragmentTest.names(main.get()).equals("50ETF,"), 10000));
-        main.get().findViewById(R.id.iv_search).performClick();
+        AppRunner.shown(main.get().findViewById(R.id.iv_search)).performClick();
         main.pause();
         SearchActivity search = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
         EditText input = (EditText) search.findViewById(R.id.edt_search);

@@ -56,7 +56,7 @@ public class QLMTxbjFragmentTest {
         // 涨幅%, 涨跌 (against the previous settlement 0.0525) and 最新 next to the strike
         assertTrue(AppRunner.screenText(calls.getChildAt(0)).endsWith("\n+12.00\n+0.0063\n0.0588\n"));
 
-        month.performClick();
+        AppRunner.shown(month).performClick();
         ViewGroup months = (ViewGroup) shadowOf(tQuote.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("2025年7月", ((TextView) months.getChildAt(2)).getText().toString());
         months.getChildAt(2).performClick();

@@ -54,7 +54,7 @@ public class QQBDFragmentTest {
         assertEquals(TxbjActivity.class.getName(), tQuote.getComponent().getClassName());
         assertEquals("510300", ((StockItem) tQuote.getSerializableExtra("sub_index")).code);
 
-        top.getChildAt(1).performClick();
+        AppRunner.shown(top.getChildAt(1)).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(SubMainActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(PrefsHelper.getInstance(main).getString("hyinfo").contains("\"code\":\"510300\""));

@@ -64,11 +64,11 @@ public class ZxFragmentTest {
 
         // 最新 (the first column): ascending, then descending
         ViewGroup columns = (ViewGroup) main.findViewById(R.id.ll_group);
-        columns.getChildAt(0).performClick();
-        columns.getChildAt(0).performClick();
+        AppRunner.shown(columns.getChildAt(0)).performClick();
+        AppRunner.shown(columns.getChildAt(0)).performClick();
         assertTrue(AppRunner.waitFor(() -> names(main).equals("300ETF,50ETF,"), 10000));
 
-        list.getChildAt(1).performClick();
+        AppRunner.shown(list.getChildAt(1)).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(SubMainActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(PrefsHelper.getInstance(main).getString("hyinfo").contains("\"code\":\"510050\""));

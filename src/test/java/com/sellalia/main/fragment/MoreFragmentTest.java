@@ -35,7 +35,7 @@ public class MoreFragmentTest {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rl_btm);
         RadioButton more = (RadioButton) tabs.getChildAt(4);
         assertEquals("更多", more.getText().toString());
-        more.performClick();
+        AppRunner.shown(more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) main.findViewById(R.id.lv_more);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

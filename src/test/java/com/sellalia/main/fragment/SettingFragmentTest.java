@@ -67,7 +67,7 @@ public class SettingFragmentTest {
         SelectServerActivity screen = AppRunner.open(tapSetting(AppRunner.startToMain(), "服务器默认选择"));
         TextView hq = (TextView) screen.findViewById(R.id.tv_hq_address);
         assertEquals("自动连接最快站点", hq.getText().toString());
-        hq.performClick();
+        AppRunner.shown(hq).performClick();
         ListView sites = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals("行情主站", sites.getAdapter().getItem(1));
         sites.performItemClick(null, 1, 1);
@@ -76,7 +76,7 @@ public class SettingFragmentTest {
         assertEquals("行情主站", hq.getText().toString());
         // back to the automatic choice: every saved quote site, logged in again without a failure
         int shown = ShadowToast.shownToastCount();
-        hq.performClick();
+        AppRunner.shown(hq).performClick();
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         assertTrue(AppRunner.waitFor(() -> ShadowToast.shownToastCount() > shown
                 && "行情地址切换成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -114,7 +114,7 @@ public class SettingFragmentTest {
         TextView version = (TextView) lines.getChildAt(1);
         assertEquals("内部版本号:V5.2.0.43(20200319-1)", version.getText().toString());
         for (int i = 0; i < 6; i++) {
-            version.performClick();
+            AppRunner.shown(version).performClick();
         }
         AlertDialog keyPrompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) keyPrompt.findViewById(R.id.txt_debug_tip_name)).setText("any key");

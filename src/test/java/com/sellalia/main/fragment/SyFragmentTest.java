@@ -26,7 +26,7 @@ public class SyFragmentTest {
     public void bannerOpensItsPage() {
         QLMainActivity main = AppRunner.startToMain();
         ViewPager banners = (ViewPager) main.findViewById(R.id.view_video).findViewById(R.id.viewPager);
-        banners.getChildAt(0).performClick();
+        AppRunner.shown(banners.getChildAt(0)).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertNotNull("banner opened nothing", open);
         assertEquals(ExplainActivity.class.getName(), open.getComponent().getClassName());
