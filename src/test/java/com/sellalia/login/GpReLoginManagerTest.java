@@ -35,7 +35,7 @@ public class GpReLoginManagerTest {
         StockLogin.run(1500);
 
         // the new connection answers account requests only after logging in again
-        main.findViewById(R.id.tv_position).performClick();
+        AppRunner.shown(main.findViewById(R.id.tv_position)).performClick();
         StockOpenActivity open = StockLogin.follow(main);
         StockLogin.run(1000);
         String rows = StockLogin.rows((ListView) open.findViewById(R.id.lv_stock_grid));

@@ -80,7 +80,7 @@ public class OptionLoginTest {
         assertTrue(shown[0].contains("4.9%"));
         assertTrue(shown[0].contains("修改口令密码"));
 
-        main.get().findViewById(R.id.btn_unLogin).performClick();
+        AppRunner.shown(main.get().findViewById(R.id.btn_unLogin)).performClick();
         assertFalse(QlMobileApp.getInstance().isTradeLogin);
         RadioGroup tabs = (RadioGroup) main.get().findViewById(R.id.rl_btm);
         assertTrue(((android.widget.RadioButton) tabs.getChildAt(0)).isChecked());
@@ -112,7 +112,7 @@ public class OptionLoginTest {
         ((EditText) change.findViewById(R.id.et_pwd)).setText("888888");
         ((EditText) change.findViewById(R.id.et_newPwd)).setText("135790");
         ((EditText) change.findViewById(R.id.et_confirmPwd)).setText("135790");
-        change.findViewById(R.id.positiveButton).performClick();
+        AppRunner.shown(change.findViewById(R.id.positiveButton)).performClick();
 
         assertTrue(AppRunner.waitFor(login::isFinishing, 15000));
         assertEquals("认证口令修改成功，请下次使用修改后的新认证口令登录交易", ShadowToast.getTextOfLatestToast());
@@ -123,7 +123,7 @@ public class OptionLoginTest {
     public void accountChoiceFillsASavedAccount() {
         loginToHome("880003", "112233");
         for (String[] next : new String[][]{{"880005", "246810"}, {null, null}}) {
-            main.get().findViewById(R.id.btn_unLogin).performClick();
+            AppRunner.shown(main.get().findViewById(R.id.btn_unLogin)).performClick();
             ((RadioGroup) main.get().findViewById(R.id.rl_btm)).getChildAt(3).performClick();
             main.pause();
             login = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
@@ -132,7 +132,7 @@ public class OptionLoginTest {
             }
         }
         AppRunner.waitFor(() -> login.findViewById(R.id.iv_user) != null, 5000);
-        login.findViewById(R.id.iv_user).performClick();
+        AppRunner.shown(login.findViewById(R.id.iv_user)).performClick();
         ShadowActivity.IntentForResult open = shadowOf(login).getNextStartedActivityForResult();
         AccountManageActivity choice = AppRunner.open(open.intent);
         ExpandableListView accounts = choice.findViewById(R.id.elv);
@@ -172,7 +172,7 @@ public class OptionLoginTest {
             ((EditText) screen.findViewById(R.id.et_user)).setText(account);
             ((EditText) screen.findViewById(R.id.et_pwd)).setText(password);
             ((EditText) screen.findViewById(R.id.et_authCode)).setText(code != null ? code : captcha(screen));
-            screen.findViewById(R.id.btn_login_trade).performClick();
+            AppRunner.shown(screen.findViewById(R.id.btn_login_trade)).performClick();
         }
 
         static String dialogText() {

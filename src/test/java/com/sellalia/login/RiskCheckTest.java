@@ -57,7 +57,7 @@ public class RiskCheckTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(AppRunner.waitFor(() -> FullScreenLoginTest.find(screen, "提交") != null, 5000));
         FullScreenLoginTest.find(screen, "提交").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_toast_ok).performClick();
+        AppRunner.shown(ShadowDialog.getLatestDialog().findViewById(R.id.btn_toast_ok)).performClick();
 
         String[] shown = new String[1];
         assertTrue(shown[0], AppRunner.waitFor(() -> (shown[0] = OptionLoginTest.OptionLogins.dialogText())

@@ -66,7 +66,7 @@ public final class OptionTrading {
         ((EditText) login.findViewById(R.id.et_user)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(NEW_USER.equals(account) ? "246810" : "135246");
         ((EditText) login.findViewById(R.id.et_authCode)).setText(captcha(form(login)));
-        login.findViewById(R.id.btn_login_trade).performClick();
+        AppRunner.shown(login.findViewById(R.id.btn_login_trade)).performClick();
         assertTrue("option login failed", AppRunner.waitFor(login::isFinishing, 15000));
         main.resume();
         assertTrue(AppRunner.waitFor(() -> text(main.get()).contains("帐号:" + account), 15000));
@@ -78,7 +78,7 @@ public final class OptionTrading {
      * choice; returns the order screen once the contract's quote and max lots are shown.
      */
     public static ActivityController<SubMainActivity> openOrderForm(ActivityController<QLMainActivity> main, String contract) {
-        main.get().findViewById(R.id.tv_order).performClick();
+        AppRunner.shown(main.get().findViewById(R.id.tv_order)).performClick();
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         main.pause();
         ActivityController<SubMainActivity> sub = Robolectric.buildActivity(SubMainActivity.class, next).setup();
@@ -113,11 +113,11 @@ public final class OptionTrading {
      */
     public static String order(FragmentActivity screen, int button, String lots) {
         ((EditText) screen.findViewById(R.id.et_hand)).setText(lots);
-        screen.findViewById(button).performClick();
+        AppRunner.shown(screen.findViewById(button)).performClick();
         Dialog reminder = ShadowDialog.getLatestDialog();
         if (reminder != null && reminder.isShowing() && reminder.findViewById(R.id.btn_toast_ok) != null
                 && dialogText().contains("提醒")) {
-            reminder.findViewById(R.id.btn_toast_ok).performClick();
+            AppRunner.shown(reminder.findViewById(R.id.btn_toast_ok)).performClick();
         }
         return confirm(screen, "orderConfirmDialog");
     }

@@ -48,14 +48,14 @@ public final class StockLogin {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rl_btm);
         ((RadioButton) tabs.getChildAt(3)).performClick();
         QLLoginForAllActivity login = AppRunner.open(shadowOf(main).getNextStartedActivity());
-        login.findViewById(R.id.tv_title).performClick();
+        AppRunner.shown(login.findViewById(R.id.tv_title)).performClick();
         PopupWindow titles = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         find(titles.getContentView(), "股票交易登录").performClick();
         run(300);
         ((EditText) login.findViewById(R.id.et_user)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
         ((EditText) login.findViewById(R.id.et_authCode)).setText(captcha(login));
-        login.findViewById(R.id.btn_login_trade).performClick();
+        AppRunner.shown(login.findViewById(R.id.btn_login_trade)).performClick();
         return login;
     }
 
@@ -80,7 +80,7 @@ public final class StockLogin {
 
     /** As above from the stock home's button (买入 or 卖出), waiting for the max quantity hint's label. */
     public static SubMainActivity orderScreen(QLMainActivity main, int button, String label, String code) {
-        main.findViewById(button).performClick();
+        AppRunner.shown(main.findViewById(button)).performClick();
         SubMainActivity sub = follow(main);
         run(1000);
         sub.findViewById(R.id.tv_contract).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
+import com.sellalia.testing.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class CustomDialogTest {
         assertEquals("确认下单？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.negativeButton).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.divider_line).getVisibility());
-        assertTrue(dialog.findViewById(R.id.positiveButton).performClick());
+        assertTrue(AppRunner.shown(dialog.findViewById(R.id.positiveButton)).performClick());
         assertEquals(DialogInterface.BUTTON_POSITIVE, clicked[0]);
     }
 }

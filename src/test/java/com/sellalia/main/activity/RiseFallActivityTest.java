@@ -49,7 +49,7 @@ public class RiseFallActivityTest {
         Field code = login.getClass().getDeclaredField("authCode");
         code.setAccessible(true);
         ((EditText) login.findViewById(R.id.et_authCode)).setText((String) code.get(login));
-        login.findViewById(R.id.btn_login_trade).performClick();
+        AppRunner.shown(login.findViewById(R.id.btn_login_trade)).performClick();
         Intent next = AppRunner.awaitStarted(login, 15000);
         assertEquals(RiseFallActivity.class.getName(), next.getComponent().getClassName());
 
@@ -63,7 +63,7 @@ public class RiseFallActivityTest {
         assertTrue(AppRunner.waitFor(() -> "1".equals(((TextView) rise.findViewById(R.id.et_amount)).getText().toString()), 10000));
         assertEquals("无限", ((TextView) rise.findViewById(R.id.txt_zdsy)).getText().toString());
         // buying the call (50ETF购6月2750, last 0.0318) goes out at its price and is accepted
-        rise.findViewById(R.id.btn_prace_order).performClick();
+        AppRunner.shown(rise.findViewById(R.id.btn_prace_order)).performClick();
         assertTrue(OptionTrading.confirm(riseFall, "orderConfirmDialog").contains("委托价格：0.0318"));
         assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托成功"), 10000));
     }

@@ -28,7 +28,7 @@ public class ChooseContractActivityTest {
     @Test
     public void searchedContractBecomesTheOrderContract() {
         ActivityController<SubMainActivity> sub = OptionTrading.openOrderForm(OptionTrading.login(OptionTrading.NEW_USER), "50ETF购6月2700");
-        sub.get().findViewById(R.id.tbt_search).performClick();
+        AppRunner.shown(sub.get().findViewById(R.id.tbt_search)).performClick();
         ShadowActivity.IntentForResult started = OptionTrading.startedForResult(sub.get(), ChooseContractActivity.class);
         sub.pause();
         ChooseContractActivity choose = AppRunner.open(started.intent);

@@ -78,7 +78,7 @@ public class EntrustSetActivityTest {
         assertTrue(confirm, confirm.contains("将分成2笔委托,前1笔每笔30张,最后1笔5张"));
         assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托成功"), 10000));
 
-        ((android.widget.RadioGroup) order.findViewById(R.id.rl_tab)).getChildAt(2).performClick(); // 委托
+        AppRunner.shown(((android.widget.RadioGroup) order.findViewById(R.id.rl_tab)).getChildAt(2)).performClick(); // 委托
         assertTrue(OptionTrading.refreshUntil(order, () -> OptionTrading.text(order).contains("300ETF购6月4000\n买入开仓\n0.0226\n30\n30\n已成")
                 && OptionTrading.text(order).contains("300ETF购6月4000\n买入开仓\n0.0226\n5\n5\n已成")));
     }

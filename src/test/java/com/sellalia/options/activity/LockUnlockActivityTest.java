@@ -47,7 +47,7 @@ public class LockUnlockActivityTest {
             }
         });
         ActivityController<QLMainActivity> main = OptionTrading.login("880007");
-        main.get().findViewById(R.id.tv_lock).performClick();
+        AppRunner.shown(main.get().findViewById(R.id.tv_lock)).performClick();
         LockUnlockActivity screen = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
         TextView max = screen.findViewById(R.id.et_kssl);
         ListView list = screen.findViewById(R.id.listview);
@@ -55,7 +55,7 @@ public class LockUnlockActivityTest {
         assertEquals("50ETF|510050|50000|50000|上海|\n300ETF|510300|20000|20000|上海|\n", StockLogin.rows(list));
 
         ((EditText) screen.findViewById(R.id.et_sdsl)).setText("20000");
-        screen.findViewById(R.id.btn_perform).performClick();
+        AppRunner.shown(screen.findViewById(R.id.btn_perform)).performClick();
         String confirm = OptionTrading.confirm(screen, "orderConfirmDialog");
         assertTrue(confirm, confirm.contains("操作类别:锁定") && confirm.contains("委托数量：20000"));
         assertTrue(AppRunner.waitFor(() -> "30000".equals(max.getText().toString()), 10000));
@@ -66,14 +66,14 @@ public class LockUnlockActivityTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertTrue(AppRunner.waitFor(() -> "20000".equals(max.getText().toString()), 10000));
         ((EditText) screen.findViewById(R.id.et_sdsl)).setText("5000");
-        screen.findViewById(R.id.btn_perform).performClick();
+        AppRunner.shown(screen.findViewById(R.id.btn_perform)).performClick();
         assertTrue(OptionTrading.confirm(screen, "orderConfirmDialog").contains("证券代码：510300"));
         assertTrue(AppRunner.waitFor(() -> "15000".equals(max.getText().toString()), 10000));
 
-        screen.findViewById(R.id.rbtn_2).performClick(); // 解锁
+        AppRunner.shown(screen.findViewById(R.id.rbtn_2)).performClick(); // 解锁
         assertTrue(AppRunner.waitFor(() -> "5000".equals(max.getText().toString()), 10000));
         ((EditText) screen.findViewById(R.id.et_sdsl)).setText("5000");
-        screen.findViewById(R.id.btn_perform).performClick();
+        AppRunner.shown(screen.findViewById(R.id.btn_perform)).performClick();
         assertTrue(OptionTrading.confirm(screen, "orderConfirmDialog").contains("操作类别:解锁"));
         // the unlock tab lists the locked stock; a pick selects what it shows
         AppRunner.waitFor(() -> StockLogin.rows(list).equals("50ETF|510050|50000|30000|上海|\n"), 10000);

@@ -24,7 +24,7 @@ public class MoneyDetailActivityTest {
     @Test
     public void fundsDetailAndFundsSummary() {
         ActivityController<QLMainActivity> main = OptionTrading.login(OptionTrading.HOLDER);
-        main.get().findViewById(R.id.ll_zjxq).performClick();
+        AppRunner.shown(main.get().findViewById(R.id.ll_zjxq)).performClick();
         MoneyDetailActivity detail = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
         // the margin of the short 2 沪深300ETF沽6月4000 (other tests of this account change its cash)
         assertTrue(AppRunner.waitFor(() -> OptionTrading.text(detail).contains("已用保证金\n10432.00"), 10000));

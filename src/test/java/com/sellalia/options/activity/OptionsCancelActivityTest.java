@@ -30,14 +30,14 @@ public class OptionsCancelActivityTest {
     public void restingOrderIsListedAndCancelled() {
         ActivityController<QLMainActivity> main = OptionTrading.login(OptionTrading.NEW_USER);
         ActivityController<SubMainActivity> order = OptionTrading.openOrderForm(main, "50ETF购6月2800");
-        order.get().findViewById(R.id.ll_price_del).performClick(); // one tick under the ask 0.0149
+        AppRunner.shown(order.get().findViewById(R.id.ll_price_del)).performClick(); // one tick under the ask 0.0149
         assertEquals("0.0148", ((TextView) order.get().findViewById(R.id.tv_price)).getText().toString());
         OptionTrading.order(order.get(), R.id.ll_order1, "2");
         assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托成功"), 10000));
         order.pause().stop();
         main.resume();
 
-        main.get().findViewById(R.id.tv_cancelOrder).performClick();
+        AppRunner.shown(main.get().findViewById(R.id.tv_cancelOrder)).performClick();
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         main.pause();
         OptionsCancelActivity cancel = AppRunner.open(next);

@@ -33,7 +33,7 @@ public class OptionsQueryActivityTest {
         order.pause().stop();
         main.resume();
 
-        main.get().findViewById(R.id.tv_query).performClick();
+        AppRunner.shown(main.get().findViewById(R.id.tv_query)).performClick();
         OptionsQueryActivity menu = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
         assertTrue(OptionTrading.text(menu).contains("当日委托\n当日成交\n历史成交"));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.central.zyqqb.R;
+import com.sellalia.testing.AppRunner;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.testing.StockLogin;
 
@@ -19,7 +20,7 @@ public class StockMoneyDetailTest {
     @Test
     public void stockFundsDetail() {
         QLMainActivity main = StockLogin.toStockHome();
-        main.findViewById(R.id.ll_zjxq).performClick();
+        AppRunner.shown(main.findViewById(R.id.ll_zjxq)).performClick();
         MoneyDetailActivity detail = StockLogin.follow(main);
         StockLogin.run(1000);
 

@@ -53,7 +53,7 @@ public class OrderOptionsFragmentTest {
         String maxLots = "买开:" + (long) ((available - 957) / 319);
         assertTrue(AppRunner.waitFor(() -> OptionTrading.text(sub).contains("卖平") && OptionTrading.text(sub).contains(maxLots), 10000));
 
-        ((RadioGroup) sub.findViewById(R.id.rl_tab)).getChildAt(2).performClick(); // 委托
+        AppRunner.shown(((RadioGroup) sub.findViewById(R.id.rl_tab)).getChildAt(2)).performClick(); // 委托
         assertTrue(OptionTrading.refreshUntil(sub, () -> OptionTrading.text(sub).contains("50ETF购6月2750\n买入开仓\n0.0319\n3\n3\n已成")));
     }
 
@@ -86,9 +86,9 @@ public class OrderOptionsFragmentTest {
     @Test
     public void typedCodeLooksUpTheContractAndItsQuote() {
         SubMainActivity sub = OptionTrading.openOrderForm(OptionTrading.login(OptionTrading.NEW_USER), "50ETF购6月2700").get();
-        sub.findViewById(R.id.tv_contract).performClick();
+        AppRunner.shown(sub.findViewById(R.id.tv_contract)).performClick();
         View keys = shadowOf(sub.getApplication()).getLatestPopupWindow().getContentView();
-        keys.findViewById(R.id.btn_clean).performClick();
+        AppRunner.shown(keys.findViewById(R.id.btn_clean)).performClick();
         for (int key : new int[]{R.id.btn_1, R.id.btn_000, R.id.btn_9, R.id.btn_00}) { // 1000900
             keys.findViewById(key).performClick();
         }
@@ -96,8 +96,8 @@ public class OrderOptionsFragmentTest {
         ListView codes = sub.findViewById(R.id.lv_code);
         // another screen may take the reply (one handler per connection): the user types the last digit again
         for (int i = 0; i < 3 && !AppRunner.waitFor(() -> codes.isShown() && codes.getAdapter().getCount() == 9, 5000); i++) {
-            keys.findViewById(R.id.btn_del).performClick();
-            keys.findViewById(R.id.btn_0).performClick();
+            AppRunner.shown(keys.findViewById(R.id.btn_del)).performClick();
+            AppRunner.shown(keys.findViewById(R.id.btn_0)).performClick();
         }
         assertTrue(AppRunner.waitFor(() -> codes.isShown() && codes.getAdapter().getCount() == 9, 10000));
         codes.performItemClick(codes.getAdapter().getView(2, null, codes), 2, 2);

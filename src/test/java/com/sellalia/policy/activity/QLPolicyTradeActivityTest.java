@@ -63,7 +63,7 @@ public class QLPolicyTradeActivityTest {
         // 下单 once the sold leg's margin ([146,252]) has come: replies for the pairs ticked before
         // come first and land on this pair's sold leg too (a reply names no leg)
         assertTrue(AppRunner.waitFor(() -> "3415.00".equals(margin(screen)), 5000));
-        screen.findViewById(R.id.btn_order).performClick();
+        AppRunner.shown(screen.findViewById(R.id.btn_order)).performClick();
         assertTrue(AppRunner.waitFor(() -> confirmText(screen).contains("保证金:3415.00"), 5000));
         assertTrue(confirmText(screen).contains("合约代码：10008003(50ETF购6月2750)\n买卖类型:卖出"));
         OptionTrading.confirm(screen, "orderConfirmDialog");
@@ -73,7 +73,7 @@ public class QLPolicyTradeActivityTest {
         // 30 lots: the bought leg goes through, the sold leg's margin (30 x 3415) is more than is left
         ((TextView) screen.findViewById(R.id.et_hand)).setText("30");
         AppRunner.waitFor(() -> false, 600); // the button ignores a second tap within 500 ms
-        screen.findViewById(R.id.btn_order).performClick();
+        AppRunner.shown(screen.findViewById(R.id.btn_order)).performClick();
         assertTrue(AppRunner.waitFor(() -> confirmText(screen).contains("委托数量：30"), 5000));
         OptionTrading.confirm(screen, "orderConfirmDialog");
         assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("50ETF购6月2750委托失败:可用资金不足"), 10000));

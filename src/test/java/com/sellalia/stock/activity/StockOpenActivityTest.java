@@ -20,7 +20,7 @@ public class StockOpenActivityTest {
     @Test
     public void positionsListHoldingsAndRmbFunds() {
         QLMainActivity main = StockLogin.toStockHome();
-        main.findViewById(R.id.tv_position).performClick();
+        AppRunner.shown(main.findViewById(R.id.tv_position)).performClick();
         StockOpenActivity open = StockLogin.follow(main);
         StockLogin.run(1000);
 

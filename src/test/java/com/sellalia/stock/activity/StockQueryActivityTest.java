@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
+import com.sellalia.testing.AppRunner;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.testing.StockLogin;
 
@@ -21,7 +22,7 @@ public class StockQueryActivityTest {
     @Test
     public void historyListsTheMonthsTrades() {
         QLMainActivity main = StockLogin.toStockHome();
-        main.findViewById(R.id.tv_query).performClick();
+        AppRunner.shown(main.findViewById(R.id.tv_query)).performClick();
         StockQueryActivity query = StockLogin.follow(main);
         ListView menu = (ListView) query.findViewById(R.id.listview);
         assertEquals("当日委托\n当日成交\n历史成交\n", StockLogin.rows(menu).replace("|", ""));

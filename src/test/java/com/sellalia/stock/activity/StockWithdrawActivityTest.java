@@ -33,7 +33,7 @@ public class StockWithdrawActivityTest {
         StockLogin.confirmOrder(sub);
         assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功"), 5000));
 
-        main.findViewById(R.id.tv_chedan).performClick();
+        AppRunner.shown(main.findViewById(R.id.tv_chedan)).performClick();
         StockWithdrawActivity withdraw = StockLogin.follow(main);
         StockLogin.run(1000);
         ListView list = (ListView) withdraw.findViewById(R.id.lv_stock_grid);
@@ -43,7 +43,7 @@ public class StockWithdrawActivityTest {
         StockLogin.find(list.getAdapter().getView(rowOf(list, "五粮液"), null, list), "五粮液").performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(StockLogin.dialogText(), StockLogin.dialogText().contains("委托价格：120.00"));
-        confirm.findViewById(R.id.btn_toast_ok).performClick();
+        AppRunner.shown(confirm.findViewById(R.id.btn_toast_ok)).performClick();
 
         assertTrue(AppRunner.waitFor(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         StockLogin.run(1500);

@@ -37,7 +37,7 @@ public class TradeStockFragmentTest {
     public void logoutLeavesTheTradeTab() {
         QLMainActivity main = StockLogin.toStockHome();
 
-        main.findViewById(R.id.btn_stock_out).performClick();
+        AppRunner.shown(main.findViewById(R.id.btn_stock_out)).performClick();
         StockLogin.run(300);
 
         assertFalse(QlMobileApp.getInstance().isGpLogin);

@@ -73,7 +73,7 @@ public class QLFuturesLoginActivityTest {
         QLFuturesLoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.et_user)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        AppRunner.shown(login.findViewById(R.id.btn_login)).performClick();
         return login;
     }
 

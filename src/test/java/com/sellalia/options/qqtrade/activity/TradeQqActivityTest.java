@@ -39,7 +39,7 @@ public class TradeQqActivityTest {
         ActivityController<QLMainActivity> main = OptionTrading.login("880007");
         // 总资产: 300000 cash, 50000 50ETF at 2.735 and the options (10475)
         assertTrue(AppRunner.waitFor(() -> OptionTrading.text(main.get()).contains("447225.00\n"), 10000));
-        main.get().findViewById(R.id.tv_position).performClick(); // no contract chosen yet
+        AppRunner.shown(main.get().findViewById(R.id.tv_position)).performClick(); // no contract chosen yet
         Intent next;
         do {
             next = shadowOf(main.get()).getNextStartedActivity();
@@ -50,7 +50,7 @@ public class TradeQqActivityTest {
         assertTrue(AppRunner.waitFor(() -> StockLogin.rows(positions).contains("50ETF购6月2700|权利|10|")
                 && StockLogin.rows(positions).contains("50ETF购6月2800|义务|4|"), 10000));
 
-        ((RadioGroup) screen.findViewById(R.id.rg_btm)).getChildAt(2).performClick(); // 锁定解锁
+        AppRunner.shown(((RadioGroup) screen.findViewById(R.id.rg_btm)).getChildAt(2)).performClick(); // 锁定解锁
         View page = OptionTrading.fragment(screen, LockUnlockFragment.class).getView();
         ListView list = page.findViewById(R.id.listview);
         TextView max = page.findViewById(R.id.et_kssl);
@@ -59,13 +59,13 @@ public class TradeQqActivityTest {
         assertTrue(AppRunner.waitFor(() -> "50000".equals(max.getText().toString()), 10000));
 
         ((EditText) page.findViewById(R.id.et_sdsl)).setText("10000");
-        page.findViewById(R.id.btn_perform).performClick();
+        AppRunner.shown(page.findViewById(R.id.btn_perform)).performClick();
         assertTrue(OptionTrading.confirm(screen, "orderConfirmDialog").contains("委托数量：10000"));
         assertTrue(AppRunner.waitFor(() -> StockLogin.rows(list).equals("50ETF|510050|10000|40000|上海|\n")
                 && "40000".equals(max.getText().toString()), 10000));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："));
         // 解锁: the unlockable amount is asked as the lockable one is after a lock [146,215]
-        ((RadioGroup) page.findViewById(R.id.rg_tab)).getChildAt(1).performClick();
+        AppRunner.shown(((RadioGroup) page.findViewById(R.id.rg_tab)).getChildAt(1)).performClick();
         assertTrue(AppRunner.waitFor(() -> "10000".equals(max.getText().toString()), 10000));
     }
 }
