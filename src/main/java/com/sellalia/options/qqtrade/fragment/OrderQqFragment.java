@@ -1001,7 +1001,6 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                 }
                 if (!pageFragments.get(index).isAdded()) {//是否已经add过
                     //如果没有add过则加入
-                    fragmentTransaction.remove(pageFragments.get(index));
                     fragmentTransaction.add(R.id.fl_query, pageFragments.get(index));
                 }
                 fragmentTransaction.show(pageFragments.get(index));

@@ -48,6 +48,7 @@ public class TradeQqActivityTest {
         assertTrue(AppRunner.waitFor(() -> StockLogin.rows(positions).contains("50ETF购6月2700|权利|10|")
                 && StockLogin.rows(positions).contains("50ETF购6月2800|义务|4|"), 10000));
         assertTrue(StockLogin.rows(positions), !StockLogin.rows(positions).contains("50ETF|")); // only options
+        AppRunner.shown(positions); // under 持仓 on the 委托 page
 
         AppRunner.shown(((RadioGroup) screen.findViewById(R.id.rg_btm)).getChildAt(2)).performClick(); // 锁定解锁
         View page = OptionTrading.fragment(screen, LockUnlockFragment.class).getView();
