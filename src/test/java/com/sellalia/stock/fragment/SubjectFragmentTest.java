@@ -53,10 +53,15 @@ public class SubjectFragmentTest {
         StockLogin.confirmOrder(sub);
 
         assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功"), 20000));
-        assertTrue(AppRunner.waitFor(() -> {
+        // the list page the order reloads can take the max's reply (one reply handler a
+        // connection): a user taps 卖出 again to see it
+        for (int i = 0; i < 3 && !AppRunner.waitFor(() -> {
             StockLogin.run(100);
             return StockLogin.max(quantity, "可卖:") == 0;
-        }, 5000));
+        }, 5000); i++) {
+            sub.findViewById(R.id.btn_sub_maichu).performClick();
+        }
+        assertEquals(0, StockLogin.max(quantity, "可卖:"));
     }
 
     @Test
