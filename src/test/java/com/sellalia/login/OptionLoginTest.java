@@ -21,6 +21,7 @@ import com.sellalia.testing.AppRunner;
 import com.sellalia.ui.pingan.login.PingAnQLLoginQQFragment;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ import stub.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionLoginTest {
+
+    @After
+    public void closeConnections() {
+        AppRunner.closeConnections();
+    }
+
     private ActivityController<QLMainActivity> main;
     private QLLoginForAllActivity login;
 

@@ -118,6 +118,26 @@ public final class AppRunner {
         return false;
     }
 
+    /**
+     * Ends the app's trade sessions (sockets and heartbeat timers) and lets their last replies land,
+     * so no late reply reaches the next test's start, where a screen of this test would lay out.
+     */
+    public static void closeConnections() {
+        com.sellalia.common.app.QlMobileApp app = com.sellalia.common.app.QlMobileApp.getInstance();
+        if (app == null) {
+            return;
+        }
+        app.isTradeLogin = false;
+        app.isGpLogin = false;
+        if (app.mTradeqqNet != null) {
+            app.mTradeqqNet.closeConnect();
+        }
+        if (app.mTradegpNet != null) {
+            app.mTradegpNet.closeConnect();
+        }
+        waitFor(() -> false, 500);
+    }
+
     /** Fails unless a user can see the view (shown, with height, a text view with its word); returns it. */
     public static <T extends View> T shown(T view) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -27,6 +27,7 @@ import com.sellalia.main.activity.SkinChangActivity;
 import com.sellalia.options.OptionTrading;
 import com.sellalia.testing.AppRunner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import app.skin.res.manager.SkinManager;
 /** Settings (更多 > 设置): the rows from trade_server.ini and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
+
+    @After
+    public void closeConnections() {
+        AppRunner.closeConnections();
+    }
 
     /** Main screen tab 更多, row 设置 (SettingActivity), then the settings row with this text. */
     public static Intent tapSetting(QLMainActivity main, String row) {

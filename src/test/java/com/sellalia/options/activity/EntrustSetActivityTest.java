@@ -30,6 +30,11 @@ import org.robolectric.shadows.ShadowActivity;
 public class EntrustSetActivityTest {
 
     @After
+    public void closeConnections() {
+        AppRunner.closeConnections();
+    }
+
+    @After
     public void defaultsBack() {
         QlMobileApp.getInstance().spUtils.putString("dp_name", "对手价");
         QlMobileApp.getInstance().spUtils.putBoolean("entrust_btn_style", true);

@@ -19,6 +19,7 @@ import com.sellalia.options.activity.DialogActivity;
 import com.sellalia.testing.AppRunner;
 import com.sellalia.testing.ServerData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class OrderOptionsFragmentTest {
+
+    @After
+    public void closeConnections() {
+        AppRunner.closeConnections();
+    }
 
     @Test
     public void newUserBuysOpenAndSeesPositionOrderAndFunds() {

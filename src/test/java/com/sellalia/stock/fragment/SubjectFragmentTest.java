@@ -12,6 +12,7 @@ import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.testing.AppRunner;
 import com.sellalia.testing.StockLogin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Buying and selling a stock on SubMainActivity's order tab: code lookup, max quantity, confirm, order. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectFragmentTest {
+
+    @After
+    public void closeConnections() {
+        AppRunner.closeConnections();
+    }
 
     @Test
     public void buyAtTheOfferFillsIntoPositions() {

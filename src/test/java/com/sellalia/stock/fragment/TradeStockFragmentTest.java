@@ -13,6 +13,7 @@ import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.testing.AppRunner;
 import com.sellalia.testing.StockLogin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The stock account home: funds summary ([146,2]) and menu from trade_server.ini; logout. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeStockFragmentTest {
+
+    @After
+    public void closeConnections() {
+        AppRunner.closeConnections();
+    }
 
     @Test
     public void homeShowsFundsSummaryAndMenu() {

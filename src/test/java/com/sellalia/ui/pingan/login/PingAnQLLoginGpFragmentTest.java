@@ -8,6 +8,7 @@ import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.testing.AppRunner;
 import com.sellalia.testing.StockLogin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Stock login from the trade tab (QLLoginForAllActivity, 股票交易登录). */
 @RunWith(RobolectricTestRunner.class)
 public class PingAnQLLoginGpFragmentTest {
+
+    @After
+    public void closeConnections() {
+        AppRunner.closeConnections();
+    }
 
     @Test
     public void loginFromTradeTabOpensStockHome() {
