@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.app.SplashActivity;
 import com.sellalia.main.activity.QLMainActivity;
 
@@ -123,7 +124,7 @@ public final class AppRunner {
      * so no late reply reaches the next test's start, where a screen of this test would lay out.
      */
     public static void closeConnections() {
-        com.sellalia.common.app.QlMobileApp app = com.sellalia.common.app.QlMobileApp.getInstance();
+        QlMobileApp app = QlMobileApp.getInstance();
         if (app == null) {
             return;
         }
