@@ -47,7 +47,6 @@ public class ExerciseFragment extends BaseLazyFragment implements RadioGroup.OnC
                 fragmentTransaction.hide(fragments.get(currentIndex));
             }
             if (!fragments.get(toIndex).isAdded()) {
-                fragmentTransaction.remove(fragments.get(toIndex));
                 fragmentTransaction.add(R.id.fl_content, fragments.get(toIndex));
             }
             fragmentTransaction.show(fragments.get(toIndex));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.central.zyqqb.R;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.options.OptionTrading;
+import com.sellalia.options.fragment.ExerciseFragment;
+import com.sellalia.options.fragment.ExercisePositionFragment;
 import com.sellalia.options.qqtrade.fragment.LockUnlockFragment;
 import com.sellalia.options.qqtrade.fragment.PositionFragment;
 import com.sellalia.testing.AppRunner;
@@ -28,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * 持仓 on the option account home, before any contract is chosen, opens the alternative trade screen
  * (委托 / 银衍转账 / 锁定解锁 / 行权) with the funds header and the positions; its 锁定解锁 page locks
- * shares through app.trade.presenter2 and app.trade.model [146,245/228/215/216].
+ * shares through app.trade.presenter2 and app.trade.model [146,245/228/215/216]; its 行权 page lists the
+ * exercisable positions [146,226].
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -70,6 +74,21 @@ public class TradeQqActivityTest {
         // locked shares stay the account's: 总资产 as before on a new 持仓 screen
         TradeQqActivity again = openPositions(main.get());
         assertTrue(AppRunner.waitFor(() -> OptionTrading.text(again).contains("总资产：447225.00\n"), 10000));
+
+        // 行权: its first tab lists the long positions that can be exercised
+        AppRunner.shown(((RadioGroup) again.findViewById(R.id.rg_btm)).getChildAt(3)).performClick();
+        assertTrue(AppRunner.waitFor(() -> exercisable(again) != null
+                && StockLogin.rows(exercisable(again)).startsWith("50ETF购6月2700|10|10|"), 10000));
+        AppRunner.shown(exercisable(again));
+    }
+
+    private static ListView exercisable(TradeQqActivity screen) {
+        for (Fragment f : OptionTrading.fragment(screen, ExerciseFragment.class).getChildFragmentManager().getFragments()) {
+            if (f instanceof ExercisePositionFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.lv_query);
+            }
+        }
+        return null;
     }
 
     private static TradeQqActivity openPositions(QLMainActivity main) {
