@@ -195,7 +195,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
             } else if (monthPopupWindow != null) {
                 monthPopupWindow.showAsDropDown(tvMonth);
             }
-        } else if (id == R.id.rl_entry) {
+        } else if (id == R.id.ll_entry) {
             if (stockData != null)
                 openSubMain(2, stockData);
         }
