@@ -42,6 +42,7 @@ public class PairStockChartPresenter {
             t1 = chartData.centerPrice - 20;
             t2 = chartData.centerPrice + 20;
             mp = max;
+            mpy = -mp;
         } else {
             // Side labels are ordered low to high, so which of j0 and j0 + 2*(cb1-cb2) comes first
             // depends on the sign of the difference.
