@@ -64,8 +64,8 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
         if (unit1 != unit2) {
             // 盈亏平衡点2
             data.stepCount = Math.round(((k1 - p1) * y1 - (k2 - p2) * y2) / (y1 - y2));
-            // Outside [0, k2] the second point is discarded and 0 again means "none".
-            if (data.stepCount > k2 || data.stepCount < 0) {
+            // Outside [0, k1] the second point is discarded and 0 again means "none".
+            if (data.stepCount > k1 || data.stepCount < 0) {
                 LogUtil.logWarnWithTag(TAG, "盈亏平衡点2不成立--->" + data.stepCount);
                 data.stepCount = 0;
             }
@@ -210,7 +210,7 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
             data.axisLabels.add(String.valueOf(syzTop));
 
             // 步骤2
-            spacing = (float) (syzTop / 8);
+            spacing = (float) syzTop / 8;
             LogUtil.logWarnWithTag(TAG, "spacing:" + spacing);
 
             // The top label is syzTop itself, followed by eight steps down to 0.
@@ -226,10 +226,10 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
             //画图
             //==============
             data.rightSegments.add(new PricePoint(data.lowerPrice, 0));
-            data.rightSegments.add(new PricePoint(data.lowerPrice, syzMin));
+            data.rightSegments.add(new PricePoint(data.lowerPrice, syzMax));
             data.rightSegments.add(new PricePoint(k1, syzMin));
             data.rightSegments.add(new PricePoint(k2, syzTemp));
-            data.rightSegments.add(new PricePoint(data.upperPrice, syzTop));
+            data.rightSegments.add(new PricePoint(data.upperPrice, syzTemp));
             data.rightSegments.add(new PricePoint(data.upperPrice, 0));
             data.rightSegments.add(new PricePoint(data.lowerPrice, 0));
 
@@ -309,7 +309,7 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
                 int pop = 8 - neg;
 
                 // 重新计算
-                spacing1 = DecimalUtils.divideToFloat(syzTemp, pop, 1);      //正
+                spacing1 = DecimalUtils.divideToFloat(Math.max(syzTemp, syzMax), pop, 1);      //正
                 spacing2 = DecimalUtils.divideToFloat(Math.abs(syzMin), neg, 1); //负
                 //正负数的比例调整,取大的那个,保证纵轴上最大的值能够显示到图上
                 if (spacing2 >= spacing1) {
@@ -432,16 +432,16 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
                 //===============
                 //画图
                 //==============
-                data.leftSegments.add(new PricePoint(data.lowerPrice, 0));
-                data.leftSegments.add(new PricePoint(data.lowerPrice, syzTemp));
-                data.leftSegments.add(new PricePoint(k2, syzTemp));
-                data.leftSegments.add(new PricePoint(k1, syzMin));
                 data.leftSegments.add(new PricePoint(mid_k, 0));
-                data.leftSegments.add(new PricePoint(data.lowerPrice, 0));
+                data.leftSegments.add(new PricePoint(k1, syzMin));
+                data.leftSegments.add(new PricePoint(k2, syzTemp));
+                data.leftSegments.add(new PricePoint(data.upperPrice, syzTemp));
+                data.leftSegments.add(new PricePoint(data.upperPrice, 0));
+                data.leftSegments.add(new PricePoint(mid_k, 0));
 
                 data.rightSegments.add(new PricePoint(mid_k, 0));
-                data.rightSegments.add(new PricePoint(data.upperPrice, 0));
-                data.rightSegments.add(new PricePoint(data.upperPrice, syzMax));
+                data.rightSegments.add(new PricePoint(data.lowerPrice, 0));
+                data.rightSegments.add(new PricePoint(data.lowerPrice, syzMax));
                 data.rightSegments.add(new PricePoint(mid_k, 0));
             }
 
@@ -450,7 +450,7 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
             LogUtil.logWarnWithTag(TAG, "---全为绿---");
             int min = Math.min(Math.min(syzMax, syzMin), syzTemp);
             // 步骤2
-            spacing = (float) Math.abs(min / 8);
+            spacing = Math.abs((float) min / 8);
             LogUtil.logWarnWithTag(TAG, "spacing:" + spacing);
 
             // Labels run from 0 downward, and the true minimum is appended last as the bottom
