@@ -121,9 +121,9 @@ public class ProfitChart {
         //股价位于图表最右端时的损益
         float MaxXXsz = ((chartData.upperPrice - stockData1.strikePrice - C1) * y1 + (stockData2.strikePrice + C2 - chartData.upperPrice) * y2) * num;
 
-        chartData.range = Math.round(MaxXXsz);
+        chartData.range = Math.round(SyzMax);
         chartData.tickCount = Math.round(SyzMin);
-        int maxXsyz = Math.round(SyzMax);
+        int maxXsyz = Math.round(MaxXXsz);
         LogUtil.logWarnWithTag(TAG, "SyzMax:" + chartData.range + " syzMin:" + chartData.tickCount + " MaxX--Syz:" + maxXsyz);
         //最大值
         float maxValue = (float) Math.max(Math.max(SyzMax, SyzMin), MaxXXsz);
@@ -150,7 +150,7 @@ public class ProfitChart {
             hasYkph = false;
             LogUtil.logWarnWithTag(TAG, "----------全为红-------------");
             chartData.axisLabels.add(String.valueOf(maxXsyz));
-            M = (Math.abs(maxXsyz) + Math.abs(chartData.tickCount)) / 8;
+            M = (float) (Math.abs(maxXsyz) + Math.abs(chartData.tickCount)) / 8;
             for (int i = 7; i >=0 ; i--) {
                 chartData.axisLabels.add(new BigDecimal(M * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             }
@@ -210,7 +210,7 @@ public class ProfitChart {
             hasYkph = false;
             LogUtil.logWarnWithTag(TAG, "----------全为绿-------------");
             // When every point is a loss, labels run from 0 down to the left-edge loss in eighths.
-            M = Math.abs(chartData.tickCount) / 8;
+            M = (float) Math.abs(chartData.tickCount) / 8;
             for (int i = 0; i >= -7; i--) {
                 chartData.axisLabels.add(new BigDecimal(M * i).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             }
