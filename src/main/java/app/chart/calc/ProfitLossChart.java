@@ -173,9 +173,8 @@ public class ProfitLossChart {
 			LogUtil.logWarnWithTag(TAG, "---全红---");
 			int highest = Math.max(Math.max(upperValue, leftValue), rightValue);
 			data.axisLabels.add(String.valueOf(highest));
-			// Integer division truncates before the result becomes a float, e.g. 100 / 8 gives
-			// 12.0.
-			spacing = highest  / 8;
+			// The division keeps the fraction, e.g. 100 / 8 gives 12.5.
+			spacing = (float) highest / 8;
 			LogUtil.logWarnWithTag(TAG, "spacing:" + spacing);
 			
 			// The labels run from the maximum value down through 7 ticks to 0.
@@ -198,8 +197,7 @@ public class ProfitLossChart {
 			if (upperValue < 0 && leftValue < 0 && rightValue < 0) {
 				LogUtil.logWarnWithTag(TAG, "---全为绿---");
 				int lowest = Math.min(Math.min(upperValue, leftValue), rightValue);
-				// The division truncates toward zero before abs is taken.
-				spacing = Math.abs(lowest / 8);
+				spacing = Math.abs((float) lowest / 8);
 				LogUtil.logWarnWithTag(TAG, "spacing:" + spacing);
 				for (int tick = 0; tick >= -7; tick--) {
 					data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, 4).toString());
@@ -308,7 +306,7 @@ public class ProfitLossChart {
 
 						int upperSteps = 8 - lowerSteps;
 
-						spacing1 = DecimalUtils.divideToFloat(rightValue, upperSteps, 1);
+						spacing1 = DecimalUtils.divideToFloat(Math.max(rightValue, upperValue), upperSteps, 1);
 						spacing2 = DecimalUtils.divideToFloat(Math.abs(leftValue), lowerSteps, 1);
 						if (spacing2 >= spacing1) {
 							spacing = spacing2;
