@@ -60,7 +60,7 @@ public class SingleStockChartPresenter {
                chartData.upperLimitText = "无限";
                // Same loss value as syzK but formatted to two decimals for the lower limit text,
                // before integer rounding.
-               chartData.lowerLimitText = DecimalUtils.divideByTenPowToString((float) ((zrssj - bj - cb)*stockData.volumeUnit*countBj), stockData.decimals,2);
+               chartData.lowerLimitText = DecimalUtils.divideByTenPowToString((float) ((long) (zrssj - bj - cb)*stockData.volumeUnit*countBj), stockData.decimals,2);
                LogUtil.logWarnWithTag(tag, "syzK:" + syzK + " syzMax:" + syzMax);
                chartData.axisLabels.add("损益值");
                int m;
