@@ -243,9 +243,9 @@ public class SpreadChartBuilder {
             } else {
 
                 float step1 = DecimalUtils.divideToFloat(Math.abs(wLimit) + Math.abs(wLimit2), 8, 1);
-                i = DecimalUtils.divideByFloatToInt(Math.abs(wLimit), step1);
+                i = step1 > 0 ? DecimalUtils.divideByFloatToInt(Math.abs(wLimit), step1) : 0;
                 float step2 = DecimalUtils.divideToFloat(Math.abs(wLimit2), 8 - i, 1);
-                float step3 = DecimalUtils.divideToFloat(Math.abs(wLimit), i, 1);
+                float step3 = i > 0 ? DecimalUtils.divideToFloat(Math.abs(wLimit), i, 1) : 0;
                 // The larger step wins so that neither side overflows. After this, the labels run
                 // from +i down to i-8 steps.
                 if (step3 >= step2) {
