@@ -344,7 +344,7 @@ public class DataClient {
      */
     @TargetApi(9)
     private void onMessagePackage(byte[] data, int length, PacketHeader header) {
-        String message = EncodingUtils.getString(data, "UTF-8");
+        String message = EncodingUtils.getString(data, 0, length, "UTF-8");
         this.app.spUtils.putString("MESSAGE", message);
         RecordSet records = new RecordSet();
         records.parseHeader(data, 0, length);
@@ -503,7 +503,7 @@ public class DataClient {
     }
 
     public void clearHandler(Handler handler) {
-        if (handler != null) {
+        if (handler != null && this.handler == handler) {
             this.handler = null;
         }
     }
@@ -737,7 +737,8 @@ public class DataClient {
 
     private void notifyError(int code, String errorMessage) {
         Message message;
-        if (this.handler != null) {
+        Handler target = this.handler;
+        if (target != null) {
             LogUtil.logVerboseWithTag(TAG, "handler 通知 各页面 进行错误处理");
             if (code == 0 && errorMessage.contains("请求数据超时")) {
                 return;
@@ -745,8 +746,8 @@ public class DataClient {
             if (TextUtils.isEmpty(errorMessage)) {
                 return;
             }
-            message = this.handler.obtainMessage(-100, code, 0, errorMessage);
-            this.handler.sendMessage(message);
+            message = target.obtainMessage(-100, code, 0, errorMessage);
+            target.sendMessage(message);
         }
 
         this.postEvent(-100, code, 0, errorMessage);
@@ -827,6 +828,7 @@ public class DataClient {
                             this.byteBuffer.clear();
                             this.byteBuffer.put(this.sendBuffer, 0, this.sendLength);
                             this.byteBuffer.flip();
+                            this.sendLength = 0;
                         }
                         if (this.lastReadTime == -1L) {
                             this.lastReadTime = System.currentTimeMillis();
@@ -841,7 +843,6 @@ public class DataClient {
                                 break;
                             }
 
-                            this.sendLength = 0;
                             idle = false;
                         }
                     } else {
@@ -894,9 +895,10 @@ public class DataClient {
                                 }
 
                                 if (consumed > 0) {
-                                    if (DataClient.this.dataReady && DataClient.this.handler != null) {
-                                        this.message = DataClient.this.handler.obtainMessage(DataClient.this.messageWhat, DataClient.this.childType, DataClient.this.mainType, DataClient.this.pendingData);
-                                        DataClient.this.handler.sendMessage(this.message);
+                                    Handler target = DataClient.this.handler;
+                                    if (DataClient.this.dataReady && target != null) {
+                                        this.message = target.obtainMessage(DataClient.this.messageWhat, DataClient.this.childType, DataClient.this.mainType, DataClient.this.pendingData);
+                                        target.sendMessage(this.message);
                                     }
 
                                     if (DataClient.this.dataReady) {
@@ -942,6 +944,11 @@ public class DataClient {
                 }
             }
             this.closeChannel();
+            synchronized (DataClient.this) {
+                if (DataClient.this.socketThread == this && DataClient.this.heartbeatTimer != null) {
+                    DataClient.this.heartbeatTimer.cancel();
+                }
+            }
             LogUtil.logWarnWithTag(TAG, "开始处理错误信息--->0" + errorMessage);
             DataClient.this.notifyError(0, errorMessage);
         }
