@@ -118,8 +118,12 @@ public final class RecordSet {
                 byte pd[] = rs.m_Buffer.getData();
                 for (int k = 0; k < rs.getColumnCount(); k++) {
                     ColumnInfo colInfo = rs.m_Columns[k];
+                    ColumnInfo dstInfo = columnAt(colInfo.columnId & 0xFF);
+                    if (dstInfo == null) {
+                        continue;
+                    }
                     System.arraycopy(pd, rs.m_rowOffset + colInfo.offset, m_Buffer.getData(),
-                            m_rowOffset + colInfo.offset, colInfo.length);
+                            m_rowOffset + dstInfo.offset, Math.min(colInfo.length, dstInfo.length));
                 }
             }
             return moveToLast();
@@ -130,9 +134,9 @@ public final class RecordSet {
         return appendRawRows(rs.m_Buffer.getData(), 0, rs.getRowCount());
     }
 
-    // 컬럼 수가 다르면 컬럼을 비교하지 않고 true를 리턴
+    // 컬럼 수가 다르면 컬럼을 비교하지 않고 false를 리턴
     private boolean hasSameLayout(RecordSet rs) {
-        boolean isLayoutCompat = true;
+        boolean isLayoutCompat = false;
 
         if (getColumnCount() == rs.getColumnCount()) {
             for (int i = 0; i < getColumnCount(); i++) {
@@ -147,10 +151,10 @@ public final class RecordSet {
     }
 
     private ColumnInfo columnAt(int index) {
-        if (index < 0 || index > 100) {
+        if (index < 0 || index > 255) {
             return null;
         }
-        byte offset = m_ColumnIndexMap[index];
+        int offset = m_ColumnIndexMap[index] & 0xFF;
         if (offset == 0) {
             return null;
         }
@@ -526,7 +530,7 @@ public final class RecordSet {
         if (col == null) {
             return lValue;
         }
-        if (m_rowOffset == -1) {
+        if (m_rowOffset == -1 || rowCount == 0) {
             return lValue;
         }
         offset = m_rowOffset + col.offset;
@@ -539,7 +543,7 @@ public final class RecordSet {
                 StringBuffer sb;
                 sb = decodeChars(pBuffer, offset, col.length);
                 if (sb.length() > 0) {
-                    lValue = Integer.valueOf(sb.toString());
+                    lValue = parseNumber(sb.toString());
                 } else {
                     lValue = 0;
                 }
@@ -548,13 +552,22 @@ public final class RecordSet {
                 int ntoRead = StringUtils2.numberTextLength(pBuffer, offset, col.length);
                 String str = new String(pBuffer, offset, ntoRead);
                 if (str.length() > 0) {
-                    lValue = Integer.valueOf(str);
+                    lValue = parseNumber(str);
                 } else {
                     lValue = 0;
                 }
                 break;
         } // end switch
         return lValue;
+    }
+
+    // 숫자가 아닌 문자열은 0
+    private static long parseNumber(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 
