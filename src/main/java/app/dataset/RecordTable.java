@@ -165,10 +165,10 @@ public final class RecordTable {
         return this.fieldCount;
     }
 
-    // Compares column definitions one by one; tables with different column counts count as the same.
+    // Compares column definitions one by one; tables with different column counts differ.
     boolean sameLayout(RecordTable other) {
         if (this.getFieldCount() != other.getFieldCount()) {
-            return true;
+            return false;
         } else {
             for(int index = 0; index < this.getFieldCount(); ++index) {
                 if (!this.fields[index].sameAs(other.fields[index])) {
@@ -187,7 +187,7 @@ public final class RecordTable {
             return this.currentRow;
         } else {
             this.currentRow = -1;
-            this.currentOffset = 0;
+            this.currentOffset = -1;
             return -1;
         }
     }
@@ -279,7 +279,7 @@ public final class RecordTable {
         return this.fieldCount;
     }
 
-    /** Append all rows of another table; when the layouts differ, each row is copied column by column at the source's offsets. */
+    /** Append all rows of another table; when the layouts differ, each row is copied column by column into the matching columns. */
     public int mergeFrom(RecordTable other) {
         if (this.sameLayout(other)) {
             return this.appendFrom(other);
@@ -291,7 +291,10 @@ public final class RecordTable {
 
                 for(int column = 0; column < other.getFieldCount(); ++column) {
                     ColumnInfo field = other.fields[column];
-                    System.arraycopy(source, other.currentOffset + field.offset, this.buffer.getData(), this.currentOffset + field.offset, field.size);
+                    ColumnInfo target = this.fieldAt(field.id);
+                    if (target != null) {
+                        System.arraycopy(source, other.currentOffset + field.offset, this.buffer.getData(), this.currentOffset + target.offset, Math.min(field.size, target.size));
+                    }
                 }
             }
 
@@ -349,7 +352,11 @@ public final class RecordTable {
                         return 0L;
                     }
 
-                    return Integer.valueOf(text).longValue();
+                    try {
+                        return Long.parseLong(text);
+                    } catch (NumberFormatException e) {
+                        return 0L;
+                    }
                 case 1:
                     value = readLong(data, position, column.size);
                     break;
@@ -362,7 +369,11 @@ public final class RecordTable {
                         return 0L;
                     }
 
-                    return Integer.valueOf(chars.toString()).longValue();
+                    try {
+                        return Long.parseLong(chars.toString());
+                    } catch (NumberFormatException e) {
+                        return 0L;
+                    }
             }
         }
 
@@ -439,7 +450,7 @@ public final class RecordTable {
                 boolean changed = false;
 
                 for(int fieldNumber = 0; fieldNumber < parsed.getFieldCount(); ++fieldNumber) {
-                    ColumnInfo field = this.fields[fieldNumber];
+                    ColumnInfo field = parsed.fields[fieldNumber];
                     ColumnDraft draft = drafts[0];
 
                     int draftIndex;
@@ -454,6 +465,8 @@ public final class RecordTable {
                         if (draftCount >= 65535) {
                             continue;
                         }
+
+                        draft = drafts[draftCount];
 
                         draft.id = field.id;
                         draft.type = field.type;
@@ -601,7 +614,7 @@ public final class RecordTable {
         this.headerExtra = source.headerExtra;
         this.fieldCount = source.fieldCount;
         System.arraycopy(source.fields, 0, this.fields, 0, source.fieldCount);
-        System.arraycopy(source.fieldIndex, 0, this.fieldIndex, 0, source.fieldCount);
+        System.arraycopy(source.fieldIndex, 0, this.fieldIndex, 0, this.fieldIndex.length);
         int firstRow;
         if (startRow < 0) {
             firstRow = 0;
