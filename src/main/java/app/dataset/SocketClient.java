@@ -292,9 +292,9 @@ public class SocketClient {
             LogUtil.logInfoWithTag(TAG, ("head.ErrorFlag == 1 -- M: " + head.pageSize + " C: " + head.pageNo));
             finished = true;
             resultType = 102;
-            // The error text is decoded with packetLen, the length before decryption or
-            // decompression, not with packetPageSize.
-            String errorMsg = StringUtils2.bytesToString(unpack, 0, packetLen);  // 对服务器错误信息进行解码
+            // The error text is decoded with packetPageSize, the length after decryption or
+            // decompression.
+            String errorMsg = StringUtils2.bytesToString(unpack, 0, packetPageSize);  // 对服务器错误信息进行解码
             result = errorMsg;  // 错误信息内容
             subCode = head.pageNo;
             mainCode = head.pageSize;
@@ -503,7 +503,7 @@ public class SocketClient {
                     return;
                 }
                 // 连接成功，将SocketChannel对象传输
-                synchronized (this) {
+                synchronized (netThread) {
                     netThread.channel = result.channel;
                 }
             }
@@ -523,7 +523,7 @@ public class SocketClient {
     // 开启socket数据包发送与接收线程
     public class SendRecvThread extends Thread {
 
-        private SocketChannel channel;  // 在startConnect中进行创建和连接
+        private volatile SocketChannel channel;  // 在startConnect中进行创建和连接
         private boolean running;
 
         private byte[] sendBuffer;
@@ -566,6 +566,7 @@ public class SocketClient {
                             ((Buffer) buffer).clear();
                             buffer.put(sendBuffer, 0, sendLength);
                             ((Buffer) buffer).flip();
+                            sendLength = 0;
                         }
                         synchronized (this) {
                             try {
@@ -574,9 +575,13 @@ public class SocketClient {
                             catch (Exception e) {
                                 LogUtil.logInfoWithTag(TAG, e.toString());
                                 LogUtil.logInfoWithTag(TAG, ("send data IOException..."));
+                                closeSocket();
+                                if (handler != null) {
+                                    Message basketMsg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
+                                    handler.sendMessage(basketMsg);
+                                }
                                 return;
                             }
-                            sendLength = 0;
                             needWait = false;
                         }
                     }
@@ -600,6 +605,11 @@ public class SocketClient {
                     // 连接已关闭，退出线程
                     if (recieved < 0) {
                         LogUtil.logInfoWithTag(TAG, "readsize:" + recieved);
+                        closeSocket();
+                        if (handler != null) {
+                            Message basketMsg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
+                            handler.sendMessage(basketMsg);
+                        }
                         return;
                     }
                     // 接收到服务器返回数据，对数据包进行解析
