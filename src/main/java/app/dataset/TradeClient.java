@@ -370,7 +370,9 @@ public class TradeClient implements TradeSender {
                 }
 
                 TradeClient.this.postResult(106, TradeClient.this.requestChildId, 0, TradeClient.this.result);
-                TradeClient.this.closeConnect();
+                if (TradeClient.this.handler == null) {
+                    TradeClient.this.closeConnect();
+                }
             }
         }, 30000L, 30000L);
         return 0;
@@ -669,7 +671,7 @@ public class TradeClient implements TradeSender {
                                 + head.pageSize + " C: " + head.pageNo);
                         this.timedOut = true;
                         this.msgId = 102;
-                        errMsg = StringUtils2.bytesToString(data, 0, bodyLength);
+                        errMsg = StringUtils2.bytesToString(data, 0, dataLength);
                         this.result = errMsg;
                         this.childType = head.pageNo;
                         this.mainType = head.pageSize;
@@ -1386,7 +1388,7 @@ public class TradeClient implements TradeSender {
     }
 
     public class ReceiveThread extends Thread {
-        private SocketChannel socket;
+        private volatile SocketChannel socket;
         private boolean running = true;
         private byte[] sendBuffer = new byte[9100];
         private int sendLength = 0;
@@ -1410,14 +1412,18 @@ public class TradeClient implements TradeSender {
                             TradeClient.this.readBuffer.clear();
                             TradeClient.this.readBuffer.put(this.sendBuffer, 0, this.sendLength);
                             TradeClient.this.readBuffer.flip();
-                        }
 
-                        synchronized (this) {
                             try {
                                 this.socket.write(TradeClient.this.readBuffer);
                             } catch (Exception e) {
                                 LogUtil.error(e.toString());
                                 LogUtil.error(TradeClient.TAG, "send data IOException...");
+                                this.closeSocket();
+                                if (TradeClient.this.handler != null) {
+                                    Message msg = TradeClient.this.handler.obtainMessage(204, 0, 0, 0);
+                                    TradeClient.this.handler.sendMessage(msg);
+                                }
+                                TradeClient.this.postResult(204, 0, 0, 0);
                                 return;
                             }
 
@@ -1435,8 +1441,10 @@ public class TradeClient implements TradeSender {
                             } catch (Exception e) {
                                 LogUtil.error(e.toString());
                                 this.closeSocket();
-                                Message msg2 = TradeClient.this.handler.obtainMessage(204, 0, 0, 0);
-                                TradeClient.this.handler.sendMessage(msg2);
+                                if (TradeClient.this.handler != null) {
+                                    Message msg2 = TradeClient.this.handler.obtainMessage(204, 0, 0, 0);
+                                    TradeClient.this.handler.sendMessage(msg2);
+                                }
                                 TradeClient.this.postResult(204, 0, 0, 0);
                                 return;
                             }
@@ -1581,7 +1589,7 @@ public class TradeClient implements TradeSender {
 
         }
 
-        public int addSendData(byte[] buffer, int offset, int length) {
+        public synchronized int addSendData(byte[] buffer, int offset, int length) {
             if (this.sendLength + length > this.sendBuffer.length) {
                 LogUtil.error("trade", "addSendData->buffer is not enough!");
                 return -1;
@@ -1629,7 +1637,7 @@ public class TradeClient implements TradeSender {
                     return;
                 }
 
-                synchronized (this) {
+                synchronized (TradeClient.this.connection) {
                     TradeClient.this.connection.socket = connectResult.channel;
                 }
 
