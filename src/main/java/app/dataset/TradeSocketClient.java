@@ -308,7 +308,7 @@ public class TradeSocketClient implements TradeSender {
                     connecting = false;
                     return;
                 } else {
-                    synchronized (this) {
+                    synchronized (connection) {
                         connection.channel = result.channel;
                     }
                     app.mTradegpNet.loginTrade("20090514.01");
@@ -594,7 +594,7 @@ public class TradeSocketClient implements TradeSender {
             LogUtil.logInfoWithTag(TAG, "head.ErrorFlag == 1 -- M: " + head.pageSize + " C: " + head.pageNo);
             closed = true;
             resultCode = 102;
-            String rt = StringUtils2.bytesToString(plainBuf, 0, head.offset);
+            String rt = StringUtils2.bytesToString(plainBuf, 0, plainSize);
             result = rt;
             errorCode = head.pageNo;
             mainType = head.pageSize;
@@ -1016,8 +1016,8 @@ public class TradeSocketClient implements TradeSender {
      */
     public class SocketIoThread extends Thread {
 
-        private SocketChannel channel; // 用于通讯的Socket
-        private boolean running = true; // 运行控制标志
+        private volatile SocketChannel channel; // 用于通讯的Socket
+        private volatile boolean running = true; // 运行控制标志
 
         private byte[] sendBuffer = new byte[8100]; // 发送缓冲区
         private int sendLength = 0; // 发送缓冲区里的字节数
@@ -1035,10 +1035,12 @@ public class TradeSocketClient implements TradeSender {
                 if (channel != null) {
                     boolean idle;
                     if (sendLength > 0) {
+                        int copied;
                         synchronized (this) {
                             ((Buffer) readBuffer).clear();
                             readBuffer.put(sendBuffer, 0, sendLength);
                             ((Buffer) readBuffer).flip();
+                            copied = sendLength;
                         }
                         synchronized (this) {
                             try {
@@ -1046,9 +1048,16 @@ public class TradeSocketClient implements TradeSender {
                             } catch (Exception e) {
                                 LogUtil.logInfo(e.toString());
                                 LogUtil.logInfoWithTag(TAG, "send data IOException...");
+                                closeNetThread();
+                                if (handler != null) {
+                                    Message msg = handler.obtainMessage(205, 0, 0, Integer.valueOf(0));
+                                    handler.sendMessage(msg);
+                                }
+                                postEvent(205, 0, 0, Integer.valueOf(0));
                                 return;
                             }
-                            sendLength = 0;
+                            sendLength -= copied;
+                            System.arraycopy(sendBuffer, copied, sendBuffer, 0, sendLength);
                             idle = false;
                         }
                     } else {
@@ -1062,8 +1071,10 @@ public class TradeSocketClient implements TradeSender {
                             } catch (Exception e) {
                                 LogUtil.logInfo(e.toString());
                                 closeNetThread();
-                                Message msg = handler.obtainMessage(205, 0, 0, Integer.valueOf(0));
-                                handler.sendMessage(msg);
+                                if (handler != null) {
+                                    Message msg = handler.obtainMessage(205, 0, 0, Integer.valueOf(0));
+                                    handler.sendMessage(msg);
+                                }
                                 postEvent(205, 0, 0, Integer.valueOf(0));
                                 return;
                             }
@@ -1094,9 +1105,10 @@ public class TradeSocketClient implements TradeSender {
                                         break;
                                     }
                                     if (handled > 0) {
-                                        if (resultReady && handler != null) {
-                                            reusableMessage = handler.obtainMessage(resultCode, errorCode, mainType, result);
-                                            handler.sendMessage(reusableMessage);
+                                        Handler target = handler;
+                                        if (resultReady && target != null) {
+                                            reusableMessage = target.obtainMessage(resultCode, errorCode, mainType, result);
+                                            target.sendMessage(reusableMessage);
                                         }
                                         if (resultReady) {
                                             postEvent(resultCode, errorCode, mainType, result);
@@ -1159,7 +1171,7 @@ public class TradeSocketClient implements TradeSender {
          * @param size 长度
          * @return 发送缓冲区中有效数据的字节数
          */
-        public int addSendData(byte[] data, int pos, int size) {
+        public synchronized int addSendData(byte[] data, int pos, int size) {
             int ret = 0;
             if ((sendLength + size) > sendBuffer.length) {
                 LogUtil.logInfoWithTag("trade", "addSendData->buffer is not enough!");
