@@ -22,6 +22,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -115,6 +116,7 @@ public class NoticeManager  {
 		DataSupport.deleteAll(Notice.class,"xq != ?","1");
 		
 		if(importantStocks==null||importantStocks.size()==0){
+			importantDirty = false;
 			return;
 		}
 		
@@ -158,6 +160,7 @@ public class NoticeManager  {
 		DataSupport.deleteAll(Notice.class, "xq = ?","1");
 		
 		if(securityList==null||securityList.size()==0){
+			securityDirty = false;
 			return;
 		}
 		
@@ -399,10 +402,12 @@ public class NoticeManager  {
 			count = 0;
 			header= new ToggleItem(true, "到期提醒:",true);
 			items.add(header);
+			List<Notice> xqList = DataSupport.where("xq = ? ",1+"").find(Notice.class);
 			//遍历数据
 			for (PositionInfo positionInfo : marketList) {
-				for (Notice notice : noticeList) {
+				for (Notice notice : xqList) {
 					if (TextUtils.equals(notice.getCode(), positionInfo.code) &&
+							!TextUtils.isEmpty(notice.getData()) && priceList.size() > 0 &&
 							DateUtils.daysBetween(notice.getData(), today)<=5 &&
 							DateUtils.daysBetween(notice.getData(), today)>=0){
 						addNoticeItem(positionInfo.market, notice, 5);
@@ -456,7 +461,7 @@ public class NoticeManager  {
 						if(days != 2){
 							item2 = String.format(context.getResources().getString(R.string.sqlite_my_hbxq),
 									orderInfo.name, orderInfo.code,
-									orderInfo.amount, orderInfo.expireDate-2+"");
+									orderInfo.amount, twoDaysBefore(orderInfo.expireDate));
 						}else{
 							item2 = String.format(context.getResources().getString(R.string.sqlite_my_hbxq),
 									orderInfo.name, orderInfo.code,
@@ -651,6 +656,17 @@ public class NoticeManager  {
 		return outputFormat.format(date);
 	}
 
+	private String twoDaysBefore(long expireDate) {
+		try {
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(parseDate(expireDate + ""));
+			calendar.add(Calendar.DAY_OF_MONTH, -2);
+			return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
+		} catch (ParseException e) {
+			return expireDate - 2 + "";
+		}
+	}
+
 	/**
 	 * value 相对 base 的变化百分比,四舍五入保留一位小数; base 为 0 时返回 0
 	 */
@@ -680,10 +696,12 @@ public class NoticeManager  {
 
 				if (importantDirty) {
 					LogUtil.logWarn("重要通告接口数据");
-					saveImportantNotices(importantList);
-					// Cleared after saving so the next round only holds newly added notices.
-					if (null != importantList) {
-						importantList.clear();
+					synchronized (importantList) {
+						saveImportantNotices(importantList);
+						// Cleared after saving so the next round only holds newly added notices.
+						if (null != importantList) {
+							importantList.clear();
+						}
 					}
 				}
 			}
@@ -705,11 +723,8 @@ public class NoticeManager  {
 
 	public void setSecurityList(List<StockItem> list) {
 
-		securityList.clear();
-
-		// Clears the old list, then keeps the caller's list itself, not a copy, and flags it for
-		// the polling thread.
-		this.securityList = list;
+		// Keeps a copy of the caller's list and flags it for the polling thread.
+		this.securityList = list == null ? null : new ArrayList<StockItem>(list);
 		this.securityDirty = true;
 	}
 
@@ -717,9 +732,11 @@ public class NoticeManager  {
 	 * Appends to the pending batch; it is saved only once a call passes dirty as true.
 	 */
 	public void addImportantNotices(List<StockData> list, boolean dirty) {
-		importantList.addAll(list);
-		if (dirty) {
-			importantDirty = true;
+		synchronized (importantList) {
+			importantList.addAll(list);
+			if (dirty) {
+				importantDirty = true;
+			}
 		}
 	}
 
