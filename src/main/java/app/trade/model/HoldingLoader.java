@@ -216,7 +216,7 @@ public class HoldingLoader {
                 try {
                     float hysl = Float.parseFloat(contigentPosition.quantity);
                     float currentPrice = Float.parseFloat(contigentPosition.lastPriceText);
-                    float avgPrice = Float.parseFloat(contigentPosition.avgPrice);
+                    float avgPrice = TextUtils.isEmpty(contigentPosition.holdCost) ? Float.parseFloat(contigentPosition.avgPrice) : 0;
                     //合约乘数
                     float jys = quote.contractUnit.shortValue();
                     float cbjj = 0;
