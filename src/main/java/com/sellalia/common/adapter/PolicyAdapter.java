@@ -307,10 +307,12 @@ public class PolicyAdapter extends BaseAdapter {
         // The old row is cleared before the new one is checked. When both are the same row the
         // early return above has already exited, so the new row always ends up checked.
         if (policyMode == 2) {
-            items.get(selectedPosition).leftState = 1;
+            if (selectedPosition != -1)
+                items.get(selectedPosition).leftState = 1;
             items.get(index).leftState = 2;
         } else if (policyMode == 5 || policyMode == 1) { // 左侧点击时-选中1个item时
-            items.get(selectedPosition).leftState = 3;
+            if (selectedPosition != -1)
+                items.get(selectedPosition).leftState = 3;
             items.get(index).leftState = 4;
         }
         selectedPosition = index;
@@ -340,28 +342,34 @@ public class PolicyAdapter extends BaseAdapter {
         // either side collapses the range to one row. Modes 6 and 7 move only the start.
         switch (policyMode) {
             case 6: // 左侧 1/2
-                items.get(startIndex).leftState = 1;
+                if (startIndex != -1)
+                    items.get(startIndex).leftState = 1;
                 items.get(index).leftState = 2;
                 startIndex = index;
                 break;
             case 12: // 左2，右4
-                items.get(startIndex).leftState = 1;
+                if (startIndex != -1)
+                    items.get(startIndex).leftState = 1;
                 items.get(index).leftState = 2;
-                items.get(endIndex).rightState = 3;
+                if (endIndex != -1)
+                    items.get(endIndex).rightState = 3;
                 items.get(index).rightState = 4;
                 startIndex = index;
                 endIndex = index;
                 break;
             case 13: // 左4.右2
-                items.get(startIndex).leftState = 3;
+                if (startIndex != -1)
+                    items.get(startIndex).leftState = 3;
                 items.get(index).leftState = 4;
-                items.get(endIndex).rightState = 1;
+                if (endIndex != -1)
+                    items.get(endIndex).rightState = 1;
                 items.get(index).rightState = 2;
                 startIndex = index;
                 endIndex = index;
                 break;
             case 7: // 左侧 3/4
-                items.get(startIndex).leftState = 3;
+                if (startIndex != -1)
+                    items.get(startIndex).leftState = 3;
                 items.get(index).leftState = 4;
                 startIndex = index;
                 break;
@@ -382,28 +390,34 @@ public class PolicyAdapter extends BaseAdapter {
         // both sides stay on the same row.
         switch (policyMode) {
             case 6: // 右侧 1/2
-                items.get(endIndex).rightState = 1;
+                if (endIndex != -1)
+                    items.get(endIndex).rightState = 1;
                 items.get(index).rightState = 2;
                 endIndex = index;
                 break;
             case 12: // 左2，右4
-                items.get(startIndex).leftState = 1;
+                if (startIndex != -1)
+                    items.get(startIndex).leftState = 1;
                 items.get(index).leftState = 2;
-                items.get(endIndex).rightState = 3;
+                if (endIndex != -1)
+                    items.get(endIndex).rightState = 3;
                 items.get(index).rightState = 4;
                 startIndex = index;
                 endIndex = index;
                 break;
             case 13: // 左4.右2
-                items.get(startIndex).leftState = 3;
+                if (startIndex != -1)
+                    items.get(startIndex).leftState = 3;
                 items.get(index).leftState = 4;
-                items.get(endIndex).rightState = 1;
+                if (endIndex != -1)
+                    items.get(endIndex).rightState = 1;
                 items.get(index).rightState = 2;
                 startIndex = index;
                 endIndex = index;
                 break;
             case 7: // 右侧 3/4
-                items.get(endIndex).rightState = 3;
+                if (endIndex != -1)
+                    items.get(endIndex).rightState = 3;
                 items.get(index).rightState = 4;
                 endIndex = index;
                 break;
@@ -483,11 +497,13 @@ public class PolicyAdapter extends BaseAdapter {
         }
         if (policyMode == 3 || policyMode == 0) {
             // 右侧2
-            items.get(selectedPosition).rightState = 1;
+            if (selectedPosition != -1)
+                items.get(selectedPosition).rightState = 1;
             items.get(newPos).rightState = 2;
         } else if (policyMode == 4) {
             // 右侧4
-            items.get(selectedPosition).rightState = 3;
+            if (selectedPosition != -1)
+                items.get(selectedPosition).rightState = 3;
             items.get(newPos).rightState = 4;
         }
         selectedPosition = newPos;
