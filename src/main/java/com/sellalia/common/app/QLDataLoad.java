@@ -66,6 +66,8 @@ public class QLDataLoad {
     public static QLDataLoad getInstance(Activity activity) {
         if (mQLDataLoad == null) {
             mQLDataLoad = new QLDataLoad(activity);
+        } else {
+            mQLDataLoad.mActivityReference = new WeakReference<Activity>(activity);
         }
         return mQLDataLoad;
     }
