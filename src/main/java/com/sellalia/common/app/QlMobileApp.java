@@ -819,7 +819,7 @@ public class QlMobileApp {
         String strWrite = EncodingUtils.getString(w, "UNICODE");
         try {
             // UNICODE首字节
-            ps.write(0xFEFF);
+            ps.write("\uFEFF".getBytes());
             ps.write(strWrite.getBytes());
         } catch (IOException e1) {
             LogUtil.logInfo(e1.toString());
