@@ -77,6 +77,9 @@ public class SplashActivity extends FragmentActivity {
         dataLoader.setOnDataLoadFinishListener(new OnDataLoadFinishListener() {
             @Override
             public void onLoadFinish() {
+                if (SplashActivity.this.isFinishing()) {
+                    return;
+                }
                 startNextActivity();
                 finish();
             }
@@ -204,6 +207,9 @@ public class SplashActivity extends FragmentActivity {
                         // ignored.
                         case -222:
                             LogUtil.logVerboseWithTag(tag, "进入页面超时了");
+                            if (SplashActivity.this.isFinishing()) {
+                                break;
+                            }
                             startNextActivity();
                             finish();
                             break;
