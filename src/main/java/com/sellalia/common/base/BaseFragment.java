@@ -224,7 +224,7 @@ public abstract class BaseFragment extends SkinBaseFragment {
         }
 
         try {
-            if (messageDialog != null && messageDialog.isShowing()) {
+            if (messageDialog != null) {
                 messageDialog.cancel();
                 messageDialog.dismiss();
                 messageDialog = null;
