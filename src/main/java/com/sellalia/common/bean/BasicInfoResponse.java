@@ -127,7 +127,7 @@ public class BasicInfoResponse {
             // value is checked, so a rule with an empty value has null codes.
             for (final String str : this.loginConfig.loginType.split("\\|")) {
                 if (!TextUtils.isEmpty(str)) {
-                    final String[] split = str.split("=");
+                    final String[] split = str.split("=", -1);
                     final PermissionItem loginTypeRule = new PermissionItem();
                     this.permissions.add(loginTypeRule);
                     // An entry with no '=' makes split[1] throw ArrayIndexOutOfBoundsException;
