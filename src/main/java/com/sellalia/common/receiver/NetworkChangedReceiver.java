@@ -39,7 +39,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
 	/**
 	 * This always returns false, and any exception is only printed.
 	 */
-	private boolean checkNetwork(Context context) {
+	private synchronized boolean checkNetwork(Context context) {
 		NetworkInfo networkInfo;
 		NetworkInfo mobNetInfo;
 
