@@ -69,7 +69,7 @@ public class AppStatusService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// This sends new-style starts through onStart, so both paths behave the same.
 		onStart(intent, startId);
-		return super.onStartCommand(intent, flags, startId);
+		return START_STICKY;
 	}
 
 	private boolean isAppInForeground() {
@@ -115,10 +115,10 @@ public class AppStatusService extends Service {
 		try {
 			// If className is missing or unknown, the intent stays null.
 			intent = new Intent(this, Class.forName(className));
-		} catch (ClassNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = intent == null ? null : PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		android.app.Notification.Builder builder = new Notification.Builder(
