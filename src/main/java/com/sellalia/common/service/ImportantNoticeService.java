@@ -97,6 +97,9 @@ public class ImportantNoticeService extends Service {
 	}
 
 	public void requestNotices(int startPos) {
+		if (startPos == 0) {
+			totalCount = 0;
+		}
 		mApp.mHqNet.setHandler(handler);
 		HeaderInfo netHeader = new HeaderInfo();
 		// The start position is cast to short, so offsets above 32767 wrap.
@@ -140,8 +143,8 @@ public class ImportantNoticeService extends Service {
 							StockList stockData = (StockList)msg.obj;
 							List<StockData> pageInfo = stockData.stocks;
 							pageCount = stockData.pageCount;
-							// totalCount is never reset, so restarting at 0 after an error still
-							// advances later offsets from the old total.
+							// totalCount is reset whenever paging restarts at 0, so later offsets
+							// advance from the new run.
 							totalCount += pageCount;
 							LogUtil.logVerbose("29接口返回数据包的个数------>" + pageCount);
 							// A full page of 10 means more may follow, so the next page is
