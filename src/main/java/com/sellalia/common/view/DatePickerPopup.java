@@ -111,10 +111,10 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 	}
 
 	/**
-	 * The shared expiry picker; it is rebuilt once after setFirstShow(true).
+	 * The shared expiry picker; it is rebuilt once after setFirstShow(true) or for a different context.
 	 */
 	public static DatePickerPopup getInstance(Context context) {
-		if (instance == null || firstShow) {
+		if (instance == null || firstShow || instance.context != context) {
 			instance = new DatePickerPopup(context);
 			firstShow = false;
 		}
@@ -251,10 +251,8 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 				dayAdapter.setSelectedIndex(dayWheel.getCurrentItem());
 			}
 		} else if (wheel == monthWheel) {
-			// Compares the month only, not the year. For example, picking month 5 in a past year
-			// while the current month is 7 takes this branch, but month 9 takes neither branch and
-			// keeps the old day range.
-			if (selectMonth < currentMonth) {
+			// Any month in a past year, or an earlier month of the current year, takes this branch.
+			if (selectYear < currentYear || selectMonth < currentMonth) {
 				dayAdapter.setMaxValue(getDaysInMonth(selectYear, selectMonth));
 				dayAdapter.setMinValue(1);
 				dayAdapter.notifyDataChanged();
