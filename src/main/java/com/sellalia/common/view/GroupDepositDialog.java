@@ -47,8 +47,8 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
     private LinearLayout marginSfLine;
 
     /**
-     * Static, so newInstance passes the data to the dialog; it is cleared in onDestroy, so views
-     * built after that would get a NullPointerException.
+     * Static, so newInstance passes the data to the dialog; it is cleared in onDestroy unless the
+     * activity is being recreated, so views built after that would get a NullPointerException.
      */
     private static Combination depositInfo;
 
@@ -89,9 +89,9 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 
     //验证数字格式
     private boolean isValidNumber(String num) {
-        // The dot is not escaped and matches any character; text that fails the check leaves the
+        // Digits with an optional decimal point; text that fails the check leaves the
         // margin fields as they were.
-        Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$");
+        Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
         Matcher matcher = pattern.matcher(num);
         return matcher.matches();
     }
@@ -208,7 +208,9 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        depositInfo = null;
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            depositInfo = null;
+        }
     }
 
     public static GroupDepositDialog newInstance(Combination depositInfo1) {
