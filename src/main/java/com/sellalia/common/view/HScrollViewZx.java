@@ -20,14 +20,13 @@ public class HScrollViewZx extends HorizontalScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        // Before setViews is called, scroll changes are not passed to the normal handling at all.
+        // Scroll changes always reach the normal handling; other views are synced once setViews is called.
+        super.onScrollChanged(l, t, oldl, oldt);
         if (mViewList == null) {
             return;
         }
         for (View scrollView : mViewList) {
-            if (this == scrollView) {
-                super.onScrollChanged(l, t, oldl, oldt);
-            } else {
+            if (this != scrollView) {
                 scrollView.scrollTo(l, t);
             }
         }
