@@ -114,7 +114,8 @@ public class SDXFragmentDialog extends DialogFragment {
         /**
          * If the string equals the ok label, one button is made with an empty key. Otherwise the
          * format is "key,label" pairs joined by "|". A pair without a comma throws at split1[1],
-         * and only the items parsed before it are kept.
+         * and only the items parsed before it are kept, or one ok button with an empty key if none
+         * were.
          */
         public static List<ButtonItem> parseItems(String itemsStr, FragmentActivity activity) {
             List<ButtonItem> itemList = new ArrayList<>();
@@ -130,6 +131,9 @@ public class SDXFragmentDialog extends DialogFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (itemList.isEmpty()) {
+                        itemList.add(new ButtonItem("", activity.getString(R.string.ql_ok)));
+                    }
                 }
             }
 
