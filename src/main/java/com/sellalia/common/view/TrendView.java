@@ -243,11 +243,11 @@ public class TrendView extends TrendGridChart {
             // Each point takes one minute: hourWidth spans 60 points, so point n sits at
             // hourWidth*n/60 from chartLeft.
             float x = chartLeft + hourWidth / 60f * item;
-            float y = priceTop + priceHeight / (max_price - min_price) * (max_price - yl.price);
+            float y = max_price == min_price ? priceTop + priceHeight / 2f : priceTop + priceHeight / (max_price - min_price) * (max_price - yl.price);
             // averagePrice is treated as carrying 4 decimals and is divided down to priceDecimals.
             // With 2 decimals, an average of 123400 becomes 1234. If the top and bottom labels are
-            // equal, the divisor is zero and every y comes out infinite or NaN.
-            float y2 = (float) (priceTop + priceHeight / (max_price - min_price) * (max_price - yl.averagePrice / Math.pow(10, 4 - priceDecimals)));
+            // equal, both lines are drawn at the middle of the price area.
+            float y2 = (float) (max_price == min_price ? priceTop + priceHeight / 2f : priceTop + priceHeight / (max_price - min_price) * (max_price - yl.averagePrice / Math.pow(10, 4 - priceDecimals)));
 
 
             if (item == 0) {
@@ -325,9 +325,9 @@ public class TrendView extends TrendGridChart {
             // Bar height is proportional to volume, with max_val, the top label, at the full
             // volumeHeight. A max_val of 0 makes the division infinite.
             float y = volumeTop + volumeHeight / (max_val - 0) * (max_val - yl.volume);
-            // The first two bars keep the paint's default color. From the third bar on, a bar is
+            // The first bar keeps the paint's default color. From the second bar on, a bar is
             // up-colored when its volume exceeds the previous bar's, and down-colored otherwise.
-            if (item > 1) {
+            if (item > 0) {
                 TrendItem yl_before = trendData.items.get(item - 1);
                 if (yl_before.volume < yl.volume) {
                     int color = resources.getColor(R.color.ql_price_up);
@@ -451,7 +451,7 @@ public class TrendView extends TrendGridChart {
         // The marker is drawn at the selected point's own x, which may differ from the vertical
         // line at touchX.
         float x = chartLeft + hourWidth / 60f * selectedIndex;
-        float y = priceTop + priceHeight / (max_price - min_price) * (max_price - selectedPoint.price);
+        float y = max_price == min_price ? priceTop + priceHeight / 2f : priceTop + priceHeight / (max_price - min_price) * (max_price - selectedPoint.price);
         // 走势线上的中心点（实际走势上的点）
         canvas.drawCircle(x, y, 5f, mpaint);
         //半径为10的圆环
@@ -487,6 +487,7 @@ public class TrendView extends TrendGridChart {
         trendItem.averagePrice = data.averagePrice;
         long volume = data.volume;
         long currentVolume = data.currentVolume;
+        trendItem.volume = currentVolume;
         trendItem.amount = 0;
         trendItem.openInterest = data.openInterest;
 
