@@ -83,7 +83,7 @@ public class DragSortListView extends ListView {
             dragView.setAlpha(1f);
             dragView.setTranslationY(0);
         }
-        int to = pointToPosition((int) x, (int) y);
+        int to = pointToPosition(Math.max(getPaddingLeft(), Math.min((int) x, getWidth() - getPaddingRight() - 1)), (int) y);
         if (to == INVALID_POSITION) {
             to = y < 0 ? 0 : getCount() - 1;
         }
