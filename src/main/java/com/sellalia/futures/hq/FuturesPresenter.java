@@ -294,7 +294,7 @@ public class FuturesPresenter {
         for (int i = 0; i < titles.size(); i++) {
             if(marketItem.getId().equals(titles.get(i).getId())){
                 titles.get(i).setSelected(1);
-                selectedTitle = Integer.parseInt(titles.get(i).getId());
+                selectedTitle = i;
             }else{
                 titles.get(i).setSelected(0);
             }
