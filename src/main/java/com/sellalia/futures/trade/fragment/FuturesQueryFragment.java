@@ -18,6 +18,7 @@ import com.sellalia.common.adapter.AdapterHelper;
 import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.utils.DialogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -149,8 +150,8 @@ public class FuturesQueryFragment extends FuturesBaseQueryFragment implements Fu
 
     @Override
     public void onItems(List<QueryRecord> items) {
-        // An empty or null result keeps the rows already shown instead of clearing the list.
-        if (items == null || items.size() == 0) return;
+        // An empty or null result clears the rows already shown.
+        if (items == null) items = new ArrayList<QueryRecord>();
         adapter.setData(items);
     }
 }
