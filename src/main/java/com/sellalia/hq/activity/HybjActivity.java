@@ -124,8 +124,8 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
         // with no filters.
         if(app.spUtils.getBoolean("is_save_hysx")){
             String titleStr = app.spUtils.getString("hybj_title");
-            // If the stored title is absent, this can be null, and requestDataWithTitle would then
-            // fail.
+            // If the stored title is absent, this can be null, and requestDataWithTitle then falls
+            // back to menu item 0.
             menuItem = new Gson().fromJson(titleStr, StockItem.class);
             direction = app.spUtils.getInt("hybj_type", -1);
             date = app.spUtils.getInt("hybj_date", -1);
@@ -203,17 +203,19 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             protected Boolean doInBackground(Void... arg0) {
                 try {
                     StockSnapshotList menu;
-                    // 菜单未就绪时反复读取本地缓存，直到得到有效菜单
+                    // 菜单未就绪时读取本地缓存，缓存无效则不发送请求
                     do {
                         // Returns as soon as the in-memory menu already has a named item at index.
-                        // Otherwise it parses the cached menu again on every pass and spins until
-                        // it has at least one item, so an empty or missing cache keeps this
-                        // background thread looping. An index past the end of a non-empty menu
+                        // Otherwise it parses the cached menu once, and an empty or missing cache
+                        // is reported as false. An index past the end of a non-empty menu
                         // throws and is reported as false.
                         if (app.mTMenu.items.size() > 0 && !TextUtils.isEmpty(app.mTMenu.items.get(index).name)) {
                             return true;
                         }
                         menu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), StockSnapshotList.class);
+                        if (menu == null || menu.items.size() <= 0) {
+                            return false;
+                        }
                     } while (menu == null || menu.items.size() <= 0);
                     // Only reached with a non-empty menu, so onPostExecute can read items at index
                     // 0.
@@ -251,9 +253,13 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Same request as requestData, but it uses the given menu item directly. A null menuItem
-     * throws at the first log call.
+     * falls back to menu item 0.
      */
     private void requestDataWithTitle(StockItem menuItem, int direction, int date, int xsd, int hyd) {
+        if (menuItem == null) {
+            requestData(0, direction, date, xsd, hyd);
+            return;
+        }
         LogUtil.logWarnWithTag(TAG10, menuItem.toString());
         LogUtil.logWarnWithTag(TAG10, "direction:" + direction + " date:" + date + " xsd:" + xsd + " hyd:" + hyd);
         app.mStockInfos.clear();
