@@ -148,7 +148,10 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
         // The first item then becomes the default selection, and a saved selection below may
         // replace it.
         if (app.mTMenu.items.size() == 0) {
-            app.mTMenu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), StockSnapshotList.class);
+            StockSnapshotList cachedMenu = new Gson().fromJson(app.spUtils.getString("txbj_menu"), StockSnapshotList.class);
+            if (cachedMenu != null) {
+                app.mTMenu = cachedMenu;
+            }
         }
         if (app.mTMenu.items.size() != 0) {
             selectedStock = app.mTMenu.items.get(0);
@@ -159,7 +162,10 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
             saveImage.setImageResource(R.mipmap.rbtn_on);
             saveEnabled = true;
             String titleJson = app.spUtils.getString("hybj_title");
-            selectedStock = new Gson().fromJson(titleJson, StockItem.class);
+            StockItem savedStock = new Gson().fromJson(titleJson, StockItem.class);
+            if (savedStock != null) {
+                selectedStock = savedStock;
+            }
             typePos = app.spUtils.getInt("hybj_type_pos");
             lastTypePos = typePos;
             datePos = app.spUtils.getInt("hybj_date_pos");
@@ -373,6 +379,9 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
                         stockList.addAll(filterStocks(app.mTMenu.items, 0));
                         return;
                     }
+                }
+                if (stockList.size() == 0) {
+                    return;
                 }
                 marketView.setText(TextUtils.isEmpty(marketName) ? "" : marketName);
                 // The first entry of the filtered list becomes the selection. The list is
