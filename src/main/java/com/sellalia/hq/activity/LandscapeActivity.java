@@ -308,12 +308,15 @@ public class LandscapeActivity extends BaseActivity {
         dqjg.setText(dqjgFormatter.label);
         dqjg.setTextColor(dqjgFormatter.value);
 
-        // Only trend 0 (up) and trend -2 (down) set an arrow; any other trend keeps whatever
-        // drawable was set before.
+        // Only trend 0 (up) and trend -2 (down) set an arrow, and trend -1 clears it; any other
+        // trend keeps whatever drawable was set before.
         switch (dqjgFormatter.trend) {
             case 0:
                 //涨
                 dqjg.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.up, 0, 0, 0);
+                break;
+            case -1:
+                dqjg.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 break;
             case -2:
                 //跌
@@ -382,10 +385,12 @@ public class LandscapeActivity extends BaseActivity {
 
             mNameView5.setText("最高");
             mValueView5.setText(DecimalUtils.format((float) quote.highPrice, quote.decimals, quote.decimals));
+            mValueView5.setTextColor(StringUtils2.formatPrice(appContext, quote.highPrice, temp, quote.decimals, quote.decimals).value);
 
             mNameView6.setText("最低");
             PriceCell low = StringUtils2.formatPrice(appContext, quote.lowPrice, temp, quote.decimals, quote.decimals);
             mValueView6.setText(low.label);
+            mValueView6.setTextColor(low.value);
 
             PriceCell open = StringUtils2.formatPriceCell(appContext, quote.openPrice,
                     quote.refPrice, quote.decimals, quote.decimals);
@@ -815,6 +820,7 @@ public class LandscapeActivity extends BaseActivity {
             if (v.getId() == R.id.tv_trend) {
                 selectTab(v);
                 periodType = -1;
+                periodId = -1;
                 mKLineLayout.setVisibility(View.GONE);
                 ll_fltd.setVisibility(View.VISIBLE);
                 getDetailData();
@@ -823,6 +829,7 @@ public class LandscapeActivity extends BaseActivity {
             } else if (v.getId() == R.id.tv_kline_day) {
                 selectTab(v);
                 periodType = 1;
+                periodId = mapPeriodId(1);
                 getKLineData();
                 // The K-line view is given the period id while this activity keeps the request
                 // type, and both are saved so the same period can be restored later.
@@ -837,6 +844,7 @@ public class LandscapeActivity extends BaseActivity {
             } else if (v.getId() == R.id.tv_kline_week) {
                 selectTab(v);
                 periodType = 2;
+                periodId = mapPeriodId(2);
                 getKLineData();
                 mKLineLayout.setPeriodId(mapPeriodId(2));
                 mKLineLayout.setVisibility(View.VISIBLE);
@@ -850,6 +858,7 @@ public class LandscapeActivity extends BaseActivity {
             } else if (v.getId() == R.id.tv_kline_month) {
                 selectTab(v);
                 periodType = 3;
+                periodId = mapPeriodId(3);
 
                 getKLineData();
                 mKLineLayout.setPeriodId(mapPeriodId(3));
@@ -863,6 +872,7 @@ public class LandscapeActivity extends BaseActivity {
             } else if (v.getId() == R.id.tv_kline_year) {
                 selectTab(v);
                 periodType = 12;
+                periodId = mapPeriodId(12);
                 getKLineData();
                 mKLineLayout.setPeriodId(mapPeriodId(12));
                 mKLineLayout.setVisibility(View.VISIBLE);
@@ -910,6 +920,7 @@ public class LandscapeActivity extends BaseActivity {
                 // The dialog position is used directly as the period id; positions 0 to 3
                 // correspond to the 5, 15, 30 and 60 minute ids.
                 periodType = mapPeriodType(position);
+                periodId = position;
                 getKLineData();
                 mKLineLayout.setPeriodId(position);
                 mKLineLayout.setVisibility(View.VISIBLE);
@@ -1082,15 +1093,18 @@ public class LandscapeActivity extends BaseActivity {
                     }
 
                 } else if (message.arg1 == 32) {
-                    // A push reloads the cached bars first and then replaces the last bar with the
-                    // single pushed bar; when the push contains anything other than exactly one
-                    // bar, the chart is not redrawn.
-                    klineData.bars = new Gson().fromJson(PrefsHelper.getInstance(this).getString("k_linedata"), PagedList.class).bars;
+                    // A push reloads the cached bars first, when any are stored, and then
+                    // replaces the last bar with the single pushed bar; when the push contains
+                    // anything other than exactly one bar, the chart is not redrawn.
+                    PagedList cached = new Gson().fromJson(PrefsHelper.getInstance(this).getString("k_linedata"), PagedList.class);
+                    if (cached != null) {
+                        klineData.bars = cached.bars;
+                    }
                     if (message.obj instanceof PagedList) {
                         PagedList klineList = (PagedList) message.obj;
                         LogUtil.logWarnWithTag(TAG11,"推送获取K线的最后一条数据并更新K线数据,size:" + klineList.bars.size());
                         if (klineList != null && klineList.bars.size() == 1) {
-                            if (klineData != null && klineData.bars.size() > 0) {
+                            if (klineData != null && klineData.bars != null && klineData.bars.size() > 0) {
                                 // The last cached bar is the period still in progress, so it is
                                 // overwritten instead of being appended again.
                                 klineData.bars.remove(klineData.bars.size() - 1);
