@@ -160,6 +160,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                             app.mTMenu = info;
                             break;
                         }
+                        return false;
                     }
                 } catch (Exception e) {
                     return false;
@@ -825,8 +826,8 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
         public boolean onLongClick(View v) {
             if (stockData != null)
                 openSubMain(4, stockData);
-            // Returns false, so a normal click can still follow the long press.
-            return false;
+            // Returns true, so no normal click follows the long press.
+            return true;
         }
     };
 
