@@ -58,7 +58,9 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 			return;
 		}
 		LogUtil.logVerboseWithTag(logTag, "请求波动指数");
-		request = new ProtocolHeader();
+		if (request == null) {
+			request = new ProtocolHeader();
+		}
 		request.market = 18;
 		// The page flag is cast to a byte for the header, and replies are matched against the same
 		// value in handleMessage2.
@@ -191,6 +193,12 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
+			if (request == null) {
+				initBase();
+			}
+			if (request == null) {
+				return;
+			}
 			v.setBackgroundColor(getResources().getColor(R.color.ql_hybj_filed_selected_bg));
 			// Clearing the previous column's arrow and highlight only when another field is picked
 			// keeps the current column's state when it is tapped again.
@@ -212,8 +220,7 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 				ascending = true;
 				CompoundDrawables.setTextViewDrawables(context, textView, 0, 0, R.mipmap.sort_up, 0);
 			}
-			// Reuses the header built in initBase, so a tap before initBase has run has no request
-			// to update.
+			// Reuses the header built in initBase, which the start of onClick makes sure exists.
 			request.sortType = (byte) QuoteFieldUtils.getSortType(fieldId, ascending);
 			app.mHqNet.setHandler(handler);
 			RequestBuilder.sendRankRequestWithType(app.mHqNet, request, fieldIds, pageFlag);
