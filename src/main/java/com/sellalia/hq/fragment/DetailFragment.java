@@ -200,6 +200,8 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	private void bindDetailList(final StockData stost) {
+		final List<CloneableRecord> details = this.details;
+		this.details = null;
 		if (details == null || details.size() == 0) {
 			return;
 		}
@@ -212,8 +214,7 @@ public class DetailFragment extends BaseFragment {
 			CloneableRecord record = details.get(i);
 			// Time arrives as a delta from the previous record, so adding the running total
 			// restores the absolute value; e.g. deltas 930, 1, 2 become 930, 931, 933. The loop
-			// mutates the shared records in place, so running it twice over the same list would
-			// add the offsets again.
+			// mutates the records in place, so the stored list is taken once and cleared above.
 			record.time = record.time + time;
 			time = record.time;
 			// Price is delta-encoded like time, so each record's price is the previous absolute
