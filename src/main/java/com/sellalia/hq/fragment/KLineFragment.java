@@ -257,10 +257,12 @@ public class KLineFragment extends BaseFragment {
                     // are dropped here, before the stored bars are touched.
                     if(linkData.requestId != dataType) return;
                     PagedList originKLineData =  new Gson().fromJson(PrefsHelper.getInstance(getContext()).getString("k_linedata"), PagedList.class);
-                    // The bars are reloaded from the "k_linedata" preference before merging, so
-                    // the push is applied to the stored series rather than to whatever kLineData
-                    // last held in memory.
-                    kLineData.bars = originKLineData.bars;
+                    // The bars are reloaded from the "k_linedata" preference before merging, when
+                    // any are stored, so the push is applied to the stored series rather than to
+                    // whatever kLineData last held in memory.
+                    if (originKLineData != null) {
+                        kLineData.bars = originKLineData.bars;
+                    }
                     LogUtil.logWarnWithTag(tag,"推送获取K线的最后一条数据并更新K线数据,size:"+linkData.bars.size());
                     // Only a single-bar push is merged; it replaces the last cached bar and takes
                     // over that bar's index, so the chart keeps its bar count and positions
@@ -295,21 +297,22 @@ public class KLineFragment extends BaseFragment {
                     }
                 } else if (msg.arg1 == 32) {
                     if (msg.obj instanceof PagedList) {
-                        // kLineData is assigned before the requestId check, so a reply meant for
-                        // another request still replaces the cached bars even though it is not
-                        // drawn.
-                        kLineData = (PagedList) msg.obj;
-                        if(kLineData.requestId != dataType) return;
+                        // kLineData is assigned only after the requestId check, so a reply meant
+                        // for another request leaves the cached bars untouched.
+                        PagedList pagedList = (PagedList) msg.obj;
+                        if(pagedList.requestId != dataType) return;
+                        kLineData = pagedList;
                         String json = new Gson().toJson(kLineData);
                         klineView.applyStockData(json, indexInfo);
                     }
                 }
                 else if (msg.arg1 == 16) {
                     if (msg.obj instanceof TimeRecordList) {
-                        // indexInfo is likewise stored before its requestId is checked, so later
-                        // bar redraws pass along whatever index list arrived last.
-                        indexInfo = (TimeRecordList) msg.obj;
-                        if(indexInfo.requestId != dataType) return;
+                        // indexInfo is likewise stored only after its requestId is checked, so a
+                        // reply meant for another request leaves the index list untouched.
+                        TimeRecordList timeRecordList = (TimeRecordList) msg.obj;
+                        if(timeRecordList.requestId != dataType) return;
+                        indexInfo = timeRecordList;
                         // The in-memory bars are replaced with the stored series only when one
                         // exists. Otherwise the chart is redrawn from the bars the last 32 reply
                         // left in kLineData.
@@ -369,12 +372,13 @@ public class KLineFragment extends BaseFragment {
         PriceCell priceCell = StringUtils2.formatPrice(context, result.lastPrice, basePrice, result.decimals, result.decimals);
         tvNowPrice.setText(priceCell.label);
         tvNowPrice.setTextColor(priceCell.value);
-        // A trend of -1 gets no arrow, and any previously set arrow stays on the view.
+        // A trend of -1 clears any previously set arrow.
         switch (priceCell.trend) {
             case -2:        //down
             tvNowPrice.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.down, 0, 0, 0);
             break;
             case -1:
+            tvNowPrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             break;
             case 0:         //up
             tvNowPrice.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.up, 0, 0, 0);
@@ -433,6 +437,7 @@ public class KLineFragment extends BaseFragment {
 
                 tvName3.setText("最高");
                 tvValue3.setText(DecimalUtils.divideByTenPowToString(result.highPrice, result.decimals, result.decimals));
+                tvValue3.setTextColor(StringUtils2.formatPrice(context, result.highPrice, basePrice, result.decimals, result.decimals).value);
 
                 tvName4.setText("仓差");
                 tvValue4.setText(String.valueOf(result.openInterest - result.preOpenInterest));
@@ -446,7 +451,7 @@ public class KLineFragment extends BaseFragment {
                 tvName6.setText("最低");
                 priceCell = StringUtils2.formatPrice(context, result.lowPrice, basePrice, result.decimals, result.decimals);
                 tvValue6.setText(priceCell.label);
-                tvValue6.setTextColor(getResources().getColor(R.color.ql_text_main));
+                tvValue6.setTextColor(priceCell.value);
                 break;
             }
 
