@@ -137,9 +137,8 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 			if (selectedQuote != null) {
 				launchSubMain(false, 4, selectedQuote);
 			}
-			// Returning false leaves the long press unconsumed, so the view's default handling
-			// still runs after the order screen is launched.
-			return false;
+			// Returning true consumes the long press, so no click follows it.
+			return true;
 		}
 	};
 
@@ -689,13 +688,23 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 								if (TextUtils.equals(stock.code, subInfo.code)) {
 									// Only the first expiry date is compared. The stored list is
 									// replaced only when that date differs, and the month label
-									// and popup are then rebuilt. monthIndex is kept as it is, so
-									// it must still fall within the new list.
+									// and popup are then rebuilt. monthIndex follows the selected
+									// month, or falls back to the first month if it is gone.
 									String current = "" + String.valueOf(subInfo.dates.get(0));
 									String latest = "" + String.valueOf(stock.dates.get(0));
 									if (!TextUtils.equals(current, latest)) {
+										Integer selectedMonth = subInfo.dates.get(monthIndex);
 										subInfo.dates.clear();
 										subInfo.dates.addAll(stock.dates);
+										int newIndex = subInfo.dates.indexOf(selectedMonth);
+										if (newIndex >= 0) {
+											monthIndex = newIndex;
+										} else {
+											monthIndex = 0;
+											if (!paused) {
+												requestData(true);
+											}
+										}
 										monthView.setText(DateUtils.chineseMonth(subInfo.dates.get(monthIndex)));
 										showMonthPopup();
 										LogUtil.logInfo("===T型报价到期日更新");
