@@ -296,8 +296,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 		if (allItems.size() < 1) {
 			return;
 		}
-		topItems.clear();
-		listItems.clear();
+		List<StockData> newTop = new ArrayList<>();
 		// This local list shadows the field. It collects matches unsorted, and only the sorted
 		// result from buildSortedList is copied into this.listItems.
 		List<StockData> listItems = new CopyOnWriteArrayList<>();
@@ -307,12 +306,12 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 					// The duplicate check compares only with the last added tab. The same code
 					// still appears twice if a different code came between the two occurrences in
 					// allItems.
-					if (topItems.size() == 0) {
-						topItems.add(temD);
+					if (newTop.size() == 0) {
+						newTop.add(temD);
 					} else {
-						StockData bean3 = topItems.get(topItems.size() - 1);
+						StockData bean3 = newTop.get(newTop.size() - 1);
 						if (!temD.code.equals(bean3.code)) {
-							topItems.add(temD);
+							newTop.add(temD);
 						}
 					}
 				}
@@ -323,12 +322,16 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 				}
 			}
 		}
-		this.listItems.addAll(buildSortedList(listItems));
+		List<StockData> sorted = buildSortedList(listItems);
 		// If either the top row or the list ends up empty, the tabs and the adapter are not
 		// refreshed. They keep what they last showed.
-		if (topItems.size() < 1 || this.listItems.size() < 1) {
+		if (newTop.size() < 1 || sorted.size() < 1) {
 			return;
 		}
+		topItems.clear();
+		topItems.addAll(newTop);
+		this.listItems.clear();
+		this.listItems.addAll(sorted);
 		if (topItems.size() <= 4) {
 			rightArrow.setVisibility(View.GONE);
 		}
@@ -336,10 +339,10 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 		int temp = 0;
 		for (int i = 0; i < topItems.size(); i++) {
 			View layout;
-			// Tab views are inflated only while there are fewer children than items, and are
+			// Tab views are inflated only for positions that have no child yet, and are
 			// reused by position afterwards. Each click listener is bound to its position i, so a
 			// tab always opens topItems at that index.
-			if (tabContainer.getChildCount() < topItems.size()) {
+			if (i >= tabContainer.getChildCount()) {
 				// Four tabs fit across the width between the arrows, so the right arrow is hidden
 				// for four or fewer. For example, screenWidth 1080 and sidePadding 40 give (1080 -
 				// 80 + 15) / 4 = 253 px per tab.
@@ -348,14 +351,11 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 				layout.setLayoutParams(params);
 				layout.setOnClickListener(new ItemClickListener(i, false));
 				tabContainer.addView(layout);
-				// Only the last tab created in this pass loses its divider. Tabs reused on later
-				// passes keep whatever divider state they already had.
-				if (i == topItems.size() - 1) {
-					layout.findViewById(R.id.divider).setVisibility(View.GONE);
-				}
 			} else {
 				layout = tabContainer.getChildAt(i);
 			}
+			// Only the last tab hides its divider.
+			layout.findViewById(R.id.divider).setVisibility(i == topItems.size() - 1 ? View.GONE : View.VISIBLE);
 			TextView nameView = (TextView) layout.findViewById(R.id.tv_name);
 			TextView priceView = (TextView) layout.findViewById(R.id.tv_now);
 			TextView field = (TextView) layout.findViewById(R.id.tv_zdf);
@@ -368,6 +368,9 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 			field.setText(fdVo.label + "  " + zdfVo.label + "%");
 			field.setTextColor(zdfVo.value);
 			temp++;
+		}
+		if (tabContainer.getChildCount() > topItems.size()) {
+			tabContainer.removeViews(topItems.size(), tabContainer.getChildCount() - topItems.size());
 		}
 		if (adapter != null) {
 			adapter.setData(this.listItems);
