@@ -258,12 +258,13 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
         // 现价前画图:上升下跌图片标志
         switch (priceI.trend) {
-            // A trend of -1 sets no arrow and does not clear one that was set earlier. The same
-            // applies to any trend value not listed here.
+            // A trend of -1 clears any arrow that was set earlier. Any trend value not listed
+            // here sets no arrow and does not clear one that was set earlier.
             case -2:
                 nowPrice.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.down, 0, 0, 0);
                 break;
             case -1:
+                nowPrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 break;
             case 0:
                 nowPrice.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.up, 0, 0, 0);
@@ -321,6 +322,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             value2.setTextColor(getResources().getColor(R.color.ql_yellow));
             name3.setText("最高");
             value3.setText(DecimalUtils.divideByTenPowToString(realStock.highPrice, realStock.decimals, realStock.decimals));
+            priceI = StringUtils2.formatPrice(context, realStock.highPrice, priceCur, realStock.decimals, realStock.decimals);
+            value3.setTextColor(priceI.value);
 
             name4.setText("仓差");
             value4.setText(String.valueOf(realStock.openInterest - realStock.prevOpenInterest));
@@ -334,7 +337,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             name6.setText("最低");
             priceI = StringUtils2.formatPrice(context, realStock.lowPrice, priceCur, realStock.decimals, realStock.decimals);
             value6.setText(priceI.label);
-            value6.setTextColor(getResources().getColor(R.color.ql_text_main));
+            value6.setTextColor(priceI.value);
         } else {
             // In this branch the name labels are left as they are in the layout, and only the
             // values and the status texts change.
