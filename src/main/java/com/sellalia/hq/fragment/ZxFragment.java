@@ -179,7 +179,9 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
         LogUtil.logVerboseWithTag(TAG17, "请求自选股列表");
 
         app.mStockInfos.clear();
-        hqSortRequest = new ProtocolHeader();
+        if (hqSortRequest == null) {
+            hqSortRequest = new ProtocolHeader();
+        }
 
         if (handler == null) {
             initHandler();
