@@ -72,7 +72,7 @@ public class QLDropDownListView extends LinearLayout {
         rootView.findViewById(R.id.rl_main).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (popupWindow == null) showPopup();
+                if (popupWindow == null || !popupWindow.isShowing()) showPopup();
                 else dismissPopup();
             }
         });
