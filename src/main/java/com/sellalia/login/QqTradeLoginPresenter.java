@@ -60,6 +60,7 @@ public class QqTradeLoginPresenter {
                     break;
                 // 服务器连接失败
                 case 204:
+                    view.hideProgress();
                     view.showMessage("连接服务器失败");
                     break;
                 // Both codes end the wait; text is shown only when obj is a String.
@@ -82,6 +83,7 @@ public class QqTradeLoginPresenter {
         app = view.getApp();
         app.initQqTradeNet(app.spUtils.getAddress("addr_trade_qq"));
         if (app.mTradeqqNet == null) {
+            view.hideProgress();
             view.showMessage("无期权交易连接地址");
             return;
         }
