@@ -41,6 +41,8 @@ public class AuthCodeActivity extends Activity {
 
     private SmsCountDownTimer countDownTimer;//倒计时
 
+    private boolean destroyed;//界面已销毁
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,6 +55,8 @@ public class AuthCodeActivity extends Activity {
         if (null != countDownTimer) {
             countDownTimer.cancel();
         }
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -135,6 +139,9 @@ public class AuthCodeActivity extends Activity {
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             LogUtil.logWarnWithTag("AuthCodeActivity", "what:" + msg.what + " arg1:" + msg.arg1);
             if (msg.what == 100) {
                 if (msg.arg1 == 253 && msg.obj instanceof RecordSet) {
