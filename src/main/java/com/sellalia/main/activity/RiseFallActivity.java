@@ -99,8 +99,8 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             double price = Double.valueOf(nowPriceView.getText().toString());
             double upperPx = riseCellData.getPrice();
             double upperVol = riseCellData.getAmount() * unitScale;
-            // lowerPx reads the rise cell's price, just like upperPx does.
-            double lowerPx = riseCellData.getPrice();
+            // lowerPx reads the fall cell's price.
+            double lowerPx = fallCellData.getPrice();
             double lowerVol = fallCellData.getAmount() * unitScale;
 
             // The first argument picks which of the three cells is being computed: 1 for rise, 2
@@ -207,8 +207,8 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                 if (selectedStock != null) {
                     jumpToSubMain(false, 4, selectedStock);
                 }
-                // Returning false lets the click listener also fire after a long press.
-                return false;
+                // Returning true keeps the click listener from also firing after a long press.
+                return true;
             }
         });
     }
@@ -387,7 +387,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
 
             // The order in the response is not fixed, so the first contract's direction decides
             // which of the two fills the rise cell. A direction of 0 means a call.
-            if (stockList.get(0).direction == 0) {
+            if (stockList.get(stockList.get(0).code.equals(first.code) ? 0 : 1).direction == 0) {
                 // 第一个是看涨
                 riseCellData.setAmount(first.lastPrice);
                 riseCellData.onChange(first.lastPrice);
@@ -642,8 +642,8 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         if (app.spUtils.getBoolean("dp_is_xj_divide", false)) {
             if (cellAmount > splitNumber) {
                 // This is ceiling division: 25 lots with splitNumber 10 gives 3 orders, the first
-                // two of 10 lots and the last of 5. This text only previews the split; submitOrder
-                // splits even when the dp_is_xj_divide setting is off.
+                // two of 10 lots and the last of 5. This text only previews the split that
+                // submitOrder performs.
                 int cishu = cellAmount / splitNumber;
                 if (cellAmount % splitNumber > 0) {
                     cishu = cishu + 1;
@@ -664,9 +664,9 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
      * @param cellAmount
      */
     private void submitOrder(RiseFallCellView.CellData cellData, final int cellAmount) {
-        // Reset to 1 for a single order; a breach order calls submitOrder twice, so the second
-        // call overwrites the count set by the first.
-        pendingOrderCount = 1;
+        // Counts one order; a breach order calls submitOrder twice, so both legs add to the
+        // count. A count below zero, left by a failed heartbeat (73), starts again from zero.
+        pendingOrderCount = Math.max(pendingOrderCount, 0) + 1;
         showLoadingDialog("委托中，请稍后...");
         app.mTradeqqNet.setHandler(messageHandler);
 
@@ -689,43 +689,50 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         // splitNumber comes from the cell's maxCount; for types other than 1, 18, 2 and 19 it
         // keeps its previous value, which is 0 before any valid type, and then the division below
         // throws ArithmeticException.
-        if (cellAmount > splitNumber) {
+        if (app.spUtils.getBoolean("dp_is_xj_divide", false) && cellAmount > splitNumber) {
             int cishu = cellAmount / splitNumber;
             if (cellAmount % splitNumber > 0) {
                 cishu = cishu + 1;
             }
             // Each split order is expected to produce one response; the success dialog only shows
-            // once this count reaches zero in handleHandlerMessage.
-            pendingOrderCount = cishu;
+            // once this count reaches zero in handleHandlerMessage. One order is already counted.
+            pendingOrderCount += cishu - 1;
+            final int count = cishu;
             String intervalTimeStr = getString(R.string.txt_split_interval_time);
             int time = Integer.valueOf(intervalTimeStr);
             int time2 = app.spUtils.getInt("dp_time", time);
             int totalTime = time2 * cishu + time2;
             // Runs one tick per split order plus one spare interval: for 25 lots with splitNumber
-            // 10 and time2 500 ms, cishu is 3 and totalTime is 2000 ms, giving ticks near 2000,
-            // 1500, 1000 and 500 ms left, each calling sendOrder.
+            // 10 and time2 500 ms, cishu is 3 and totalTime is 2000 ms. Only the first cishu ticks
+            // send an order, and onFinish sends any order not yet sent.
             CountDownTimer timer = new CountDownTimer(totalTime, time2) {
+                private int sent = 0;
 
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    if (sent < count) {
+                        sendSplitOrder();
+                    }
+                }
+
+                private void sendSplitOrder() {
                     // The same order object is reused for every tick, so quantity must be reset on
                     // each tick before sending.
                     order.quantity = splitNumber;
-                    // The last tick arrives with about one interval left, so millisUntilFinished /
-                    // time2 is 1 only there; that tick carries the remainder (25 % 10 = 5) unless
-                    // the amount divides evenly. The tick count depends on CountDownTimer timing,
-                    // so the number of sendOrder calls is not fixed by cishu.
-                    if (millisUntilFinished / time2 == 1) {
-                        if (cellAmount % splitNumber != 0) {
-                            order.quantity = cellAmount % splitNumber;
-                        }
+                    // The last split order carries the remainder (25 % 10 = 5) unless the amount
+                    // divides evenly.
+                    if (sent == count - 1 && cellAmount % splitNumber != 0) {
+                        order.quantity = cellAmount % splitNumber;
                     }
                     app.mTradeqqNet.sendRequest213(order);
+                    sent++;
                 }
 
                 @Override
                 public void onFinish() {
-
+                    while (sent < count) {
+                        sendSplitOrder();
+                    }
                 }
             };
             timer.start();
