@@ -412,12 +412,11 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         if (record == null) return;
 
         LogUtil.logWarnWithTag(TAG22,"name:" + record.name + " market:" + record.market);
-        // && binds tighter than ||, so the market chain can never be true on its own (market
-        // cannot equal four values); the branch really depends on a non-empty code or checkedId 4.
+        // Stock and options markets (1/2/18/19), a non-empty code or checkedId 4 take this branch.
         if (record.market == 1
-                && record.market == 2
-                && record.market == 18
-                && record.market == 19 || !TextUtils.isEmpty(record.code) || checkedId == 4) {
+                || record.market == 2
+                || record.market == 18
+                || record.market == 19 || !TextUtils.isEmpty(record.code) || checkedId == 4) {
             if (!app.isTradeLogin) {
                 byte market = record.market;
             }
