@@ -172,11 +172,12 @@ public class SyFragment extends BaseFragment {
         switch (pageIndex) {
             case 0:
                 List<IndexedName> firstPageMenus = new ArrayList<>();
-                // 跳过的菜单不计数
+                // 跳过的菜单也计数
                 int count = 0;
                 for (IndexedName iname : menuItems) {
                     if (count < pageSize) {
                         if (iname.label.equals("股票交易") && hasStock) {
+                            count++;
                             continue;
                         }
                         firstPageMenus.add(iname);
@@ -325,8 +326,17 @@ public class SyFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             try {
                 // Maps a grid cell back to the shared list using the same page * pageSize offset
-                // used when filling the pages. Any lookup failure is caught and only logged below.
-                IndexedName item = menuItems.get(page * pageSize + position);
+                // used when filling the pages, stepping over an entry hidden on page 0. Any lookup
+                // failure is caught and only logged below.
+                int index = page * pageSize + position;
+                if (page == 0 && hasStock) {
+                    for (int i = 0; i <= index && i < pageSize; i++) {
+                        if (menuItems.get(i).label.equals("股票交易")) {
+                            index++;
+                        }
+                    }
+                }
+                IndexedName item = menuItems.get(index);
                 if (TextUtils.equals(item.label, "行情报价")) {
                     Intent intent = new Intent(getActivity(), QQBDActivity.class);
                     startActivity(intent);
