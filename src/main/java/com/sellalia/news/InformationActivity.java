@@ -73,7 +73,7 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
                 button.setButtonDrawable(android.R.color.transparent);
                 button.setGravity(Gravity.CENTER);
                 button.setText(tabs.get(i).name);
-                button.setTextColor(getResources().getColor(R.color.exercise_btn_text_selector));
+                button.setTextColor(getResources().getColorStateList(R.color.exercise_btn_text_selector));
                 button.setBackgroundResource(R.drawable.exercise_btn_bg);
                 button.setTextSize(16);
                 button.setPadding(20, 20, 20, 20);
@@ -82,12 +82,13 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
                 tabGroup.addView(button, screenWidth / size, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             // Checking the first button happens before the listener is attached, so no change
-            // event fires and selectedTab stays -1; the first tab is requested explicitly below.
+            // event fires; selectedTab is set and the first tab is requested explicitly below.
             View child = tabGroup.getChildAt(0);
             if (child instanceof RadioButton) {
                 ((RadioButton) child).setChecked(true);
             }
             tabGroup.setOnCheckedChangeListener(this);
+            selectedTab = 0;
 
             // Margins carries the request fields: left is the function code 12, top the tab id,
             // right the start row and bottom the page size.
@@ -205,6 +206,7 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
 
     @Override
     public void appendItems(List<ExtraInfo> items) {
+        listView.onRefreshComplete();
         if (items.size() < pageSize) {
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
