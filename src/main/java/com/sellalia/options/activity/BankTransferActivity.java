@@ -675,8 +675,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         int row = recordSet.getRowCount();
 
         // Every row overwrites the bankAccount, bankCode and currencyCode fields in turn. After
-        // the loop only the first row is restored, and only its code, account and selection;
-        // currencyCode keeps the last row's value.
+        // the loop the first row's code, account, currency and selection are restored.
         for (int i = 0; i < row; i++) {
             recordSet.moveTo(i);
             BankInfo bean = new BankInfo();
@@ -713,6 +712,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
             showBankName(bankList.get(0).bankName);
             bankCode = bankList.get(0).bankCode;
             bankAccount = bankList.get(0).bankAccount;
+            currencyCode = bankList.get(0).currency;
             selectedBank = bankList.get(0);
         }
 
