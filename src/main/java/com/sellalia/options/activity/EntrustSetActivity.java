@@ -405,12 +405,13 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                         numText.setText(value);
                     } else {
                         // A valid general limit count overwrites both the Shanghai and Shenzhen
-                        // counts too. The view for each market is not refreshed here, so those
-                        // rows show stale text until the screen is rebuilt.
+                        // counts too. The row for each market is refreshed to match.
                         app.spUtils.putString("dp_xj_divide_number", optionValue);
                         app.spUtils.putString("dp_xj_divide_number_shi", optionValue);
                         app.spUtils.putString("dp_xj_divide_number_hushi", optionValue);
                         numText.setText(optionValue);
+                        xjHushiText.setText(optionValue);
+                        xjShengshiText.setText(optionValue);
                     }
                 }
                 else if(type==R.id.tv_xj_Dividenum_Hushi)
