@@ -628,6 +628,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                             }
                             // The amount is stored on the side matching the tab that was active
                             // when the reply arrived.
+                            if (selectedStock == null) { break; }
                             if (isLockMode) {//锁定
                                 selectedStock.lockableQty = cnt;
                             } else {
