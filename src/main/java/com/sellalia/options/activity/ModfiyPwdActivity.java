@@ -162,9 +162,9 @@ public class ModfiyPwdActivity extends BaseActivity {
                 if(msg.arg1 == 25){
                     //提交修改密码请求成功
                     showToast("修改成功");
-                    // Read without trim, unlike the value that was sent, so spaces typed around
-                    // the new password end up in the cached trade password.
-                    String pwd = newPwdEdit.getText().toString();
+                    // Trimmed like the value that was sent, so the cached trade password matches
+                    // what the server stored.
+                    String pwd = newPwdEdit.getText().toString().trim();
                     if(isQqAccount) {
                         if (pwdType == 1) {
                             // Only a type 1 change replaces the cached trade password; other types
