@@ -350,10 +350,11 @@ public class QQTransferActivity extends BaseTransferActivity {
         }
 
         // Selects the first account and points both callbacks and the shared fields at it.
-        // transferType is not reset, so it keeps the last row's currency.
+        // transferType is reset to the first row's currency as well.
         if (records.size() > 0) {
             accountCode = records.get(0).bankCode;
             cardNo = records.get(0).bankCardNo;
+            transferType = records.get(0).currency;
             currentRecord = records.get(0);
             notifyPage(0);
             pageCallback.onSelected(currentRecord);
