@@ -40,8 +40,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
     public List<ChedanItem> items;
     private int selectedPosition = -1;
     /**
-     * Never assigned in the code shown, so the match on contract and market below never selects a
-     * row.
+     * The row last selected; a reload selects the row with the same contract and market again.
      */
     private ChedanItem lastSelected = null;
 
@@ -206,7 +205,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                 stockDatas.add(data);
             }
         }
-        // selectDefault always marks row 0 and so replaces any selection matched above.
+        // selectDefault keeps the row matched above, and marks row 0 when none matched.
         selectDefault();
         if (stockDatas.size() > 0) {
             subscribeQuotes(stockDatas);
@@ -283,9 +282,11 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
         // With no rows, the list is still cleared through replaceAll.
         if (items.size() > 0) {
             if (callerFragment instanceof AutoExerciseFragment) {
-                ((AutoExerciseFragment) callerFragment).setContract(items.get(0));
-                items.get(0).selected = true;
-                selectedPosition = 0;
+                int position = selectedPosition != -1 ? selectedPosition : 0;
+                ((AutoExerciseFragment) callerFragment).setContract(items.get(position));
+                items.get(position).selected = true;
+                selectedPosition = position;
+                lastSelected = items.get(position);
             }
         }
         adapter.replaceAll(items);
@@ -303,6 +304,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                 ((AutoExerciseFragment) callerFragment).setContract(item);
             }
             item.selected = true;
+            lastSelected = item;
             if (selectedPosition != -1) {
                 items.get(selectedPosition).selected = false;
             }
