@@ -111,9 +111,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                         // Missing underlying names are filled from the menu loaded in initData.
-                        // categoryEntity must be set by then.
+                        // They stay empty when no menu was loaded.
                         for (PositionInfo positionInfo : positionInfos) {
-                            if (TextUtils.isEmpty(positionInfo.underlyingName)) {
+                            if (TextUtils.isEmpty(positionInfo.underlyingName) && categoryEntity != null) {
                                 for (StockItem stockItem : categoryEntity.items) {
                                     if (TextUtils.equals(stockItem.code, positionInfo.underlyingCode)) {
                                         positionInfo.underlyingName = stockItem.name;
@@ -462,8 +462,8 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
             StockData dListItem = new StockData();
             dListItem.code = position.code;
-            // Kind 1 is quoted on market 18, and every other kind on market 19.
-            dListItem.market = (byte) (position.kind == 1 ? 18 : 19);
+            // Kinds 1 and 18 are quoted on market 18, and every other kind on market 19.
+            dListItem.market = (byte) (position.kind == 1 || position.kind == 18 ? 18 : 19);
             stockDatas.add(dListItem);
         }
 
