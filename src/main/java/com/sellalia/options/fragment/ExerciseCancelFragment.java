@@ -191,6 +191,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         if (getActivity() == null) return;
 
         rows.clear();
+        selectedPosition = -1;
 
         int count = rtOrders.getRowCount();
         for (int i = 0; i < count; i++) {
