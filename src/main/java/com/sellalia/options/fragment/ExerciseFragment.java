@@ -187,7 +187,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			// If the contract is not found in the menu, lastPrice stays 0. For a call this gives a
 			// ratio of -100, so the out-of-the-money warning appears.
 			double lastPrice = 0;
-			for (StockItem stockItem : tradeMenu.items) {
+			if (tradeMenu != null) for (StockItem stockItem : tradeMenu.items) {
 				if (TextUtils.equals(stockItem.code, contractCode)) {
 					lastPrice = stockItem.latestPrice;
 					break;
@@ -248,8 +248,13 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     try {
                         // A non-numeric input or one larger than an int lands in the catch below.
-                        // Zero and negative numbers are passed through unchecked.
-                        confirmExercise(Integer.parseInt(close_num));
+                        // Zero and negative numbers are rejected here.
+                        int qty = Integer.parseInt(close_num);
+                        if (qty <= 0) {
+                            Toast.makeText(context, "请输入正确的行权数量", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        confirmExercise(qty);
                     } catch (Exception e) {
                         Toast.makeText(context, "请输入正确的行权数量", Toast.LENGTH_SHORT).show();
                     }
