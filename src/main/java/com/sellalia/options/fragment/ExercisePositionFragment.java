@@ -170,11 +170,10 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 		if (positionList.size() > 0) {
 			// 设置一个持仓合约为选中状态
 			if (parentFragment instanceof ExerciseFragment) {
-				// When the screen was opened with a preselected item, the parent receives that
-				// item. The selection flag is set earlier in onPositionsLoaded, and only if a
-				// matching row was found.
-				if (initialItem != null) {
-					((ExerciseFragment) parentFragment).setPosition(initialItem);
+				// When onPositionsLoaded found a row matching the preselected item, the parent
+				// receives that loaded row. Otherwise the first row is selected.
+				if (selectedIndex != -1) {
+					((ExerciseFragment) parentFragment).setPosition(positionList.get(selectedIndex));
 				} else {
 					((ExerciseFragment) parentFragment).setPosition(positionList.get(0));
 					positionList.get(0).selected = true;
@@ -326,6 +325,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 				return;
 			}
 			ChedanItem chediItem = positionList.get(position);
+			initialItem = chediItem;
 			if (parentFragment instanceof ExerciseFragment) {
 				((ExerciseFragment) parentFragment).setPosition(chediItem);
 			}
