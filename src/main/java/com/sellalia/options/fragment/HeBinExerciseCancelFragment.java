@@ -237,6 +237,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
         // Skips the update once the fragment is detached, because the rows cannot be shown.
         if (activity == null) return;
         rows.clear();
+        selectedIndex = -1;
         // seekRow moves the table cursor, and each getString afterwards reads from that row.
         for (int i = 0, rowTotal = data.getRowCount(); i < rowTotal; i++) {
             data.seekRow(i);
