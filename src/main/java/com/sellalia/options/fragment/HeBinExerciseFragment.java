@@ -97,11 +97,20 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
                     Toast.makeText(context, "请输入行权数量", Toast.LENGTH_SHORT).show();
                     break;
                 }
+                if (callContract == null || putContract == null) {
+                    Toast.makeText(context, "请先选择需要进行组合行权的合约", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 try {
                     // A value that is not a number, or that lies outside the int range, makes
                     // parseInt throw, and the user is shown the error toast. Zero and negative
-                    // numbers still reach the confirm dialog.
-                    showOrderConfirm(Integer.parseInt(quantityString));
+                    // numbers are rejected here.
+                    int quantity = Integer.parseInt(quantityString);
+                    if (quantity <= 0) {
+                        Toast.makeText(context, "请输入正确的行权数量", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    showOrderConfirm(quantity);
                 } catch (Exception e) {
                     Toast.makeText(context, "请输入正确的行权数量", Toast.LENGTH_SHORT).show();
                 }
