@@ -314,6 +314,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
 
         // Each reply replaces the list, so rows from an earlier query never carry over.
         positionList = new ArrayList<ChedanItem>();
+        selectedPosition = -1;
         List<StockData> arrayList = new ArrayList<StockData>();
 
         int dataCount = dataSet.getRowCount();
@@ -376,8 +377,13 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             }
 
             // Only rows holding more than zero are kept and subscribed. A non-numeric quantity
-            // throws here and aborts the whole reply.
-            if (Double.parseDouble(item.holdQuantity) > 0)
+            // counts as zero, so that row is skipped.
+            double holdQty = 0;
+            try {
+                holdQty = Double.parseDouble(item.holdQuantity);
+            } catch (Exception e) {
+            }
+            if (holdQty > 0)
             {
                 positionList.add(item);
 
@@ -409,7 +415,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
         }
         item.selected = true;
         // Clears the old highlight before selectedPosition moves to the clicked row.
-        if (selectedPosition != -1) {
+        if (selectedPosition != -1 && selectedPosition != position) {
             positionList.get(selectedPosition).selected = false;
         }
         adapter.setData(positionList);
