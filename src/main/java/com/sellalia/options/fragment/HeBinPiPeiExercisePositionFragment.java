@@ -113,8 +113,13 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                 }
             }
 
-            // Quantity must be positive. A non-numeric value throws and aborts the reply.
-            if (Double.parseDouble(item.holdQuantity) > 0)
+            // Quantity must be positive. A row whose quantity is not numeric is skipped.
+            double holdQty = 0;
+            try {
+                holdQty = Double.parseDouble(item.holdQuantity);
+            } catch (Exception e) {
+            }
+            if (holdQty > 0)
             {
                 positionList.add(item);
 
