@@ -67,8 +67,8 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     protected PullToRefreshScrollView refreshLayout;
     private int pageSize = 20;
     /**
-     * Number of rows already fetched by "load more"; it grows only in appendRows and is the start
-     * row for the next page.
+     * Number of rows already loaded; replaceRows sets it and appendRows grows it, and it is the
+     * start row for the next page.
      */
     private int rowOffset = 0;
     /**
@@ -344,6 +344,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         }
         rows.clear();
         int count = dataset.getRowCount();
+        rowOffset = count;
         for (int i = 0; i < count; ++i) {
             dataset.moveTo(i);
             ChedanItem item = new ChedanItem();
@@ -353,8 +354,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                 // 7: 市场代码, 20: 买卖方向
                 if (id == 7) {
                     // Market codes are converted to names and direction 1 is shown as buy, any
-                    // other value as sell; appendRows does not do this conversion, so later pages
-                    // show the raw values.
+                    // other value as sell; appendRows does the same conversion for later pages.
                     item.values.put(id, getMarketName(dataset.getInt(id)));
                 } else if (id == 20) {
                     item.values.put(id, dataset.getInt(id) == 1 ? "买入" : "卖出");
@@ -389,7 +389,13 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
             item.values.clear();
             for (int j = 0; j < columnIds.size(); ++j) {
                 int id = columnIds.get(j);
-                item.values.put(id, dataset.getString(id));
+                if (id == 7) {
+                    item.values.put(id, getMarketName(dataset.getInt(id)));
+                } else if (id == 20) {
+                    item.values.put(id, dataset.getInt(id) == 1 ? "买入" : "卖出");
+                } else {
+                    item.values.put(id, dataset.getString(id));
+                }
             }
             rows.add(item);
         }
@@ -402,9 +408,10 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         FundAccountInfo accountInfo = new FundAccountInfo();
         accountInfo.accountId = app.gpAccountInfo.loginConfig.accountId;
         accountInfo.accountCode = app.gpAccountInfo.loginConfig.accountCode;
-        // Starts from the current paging offset; the new date range is saved so later refreshes
-        // use it as well.
-        accountInfo.startRow = rowOffset;
+        // Starts from the first row and replaces the rows; the new date range is saved so later
+        // refreshes use it as well.
+        loadingMore = false;
+        accountInfo.startRow = 0;
         accountInfo.rowCount = pageSize;
         accountInfo.startDate = startdate;
         accountInfo.endDate = enddate;
@@ -518,14 +525,14 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     PullToRefreshBase.OnRefreshListener<ScrollView> onRefreshListener = new PullToRefreshBase.OnRefreshListener<ScrollView>() {
         @Override
         public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-            // Pull-down re-requests rows 0..rowOffset and replaces the list, while pull-up asks
+            // Pull-down re-requests the first page and replaces the list, while pull-up asks
             // from rowOffset and appends.
             if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 loadingMore = false;
-                requestPage(0, rowOffset);
+                requestPage(0, pageSize);
             } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 loadingMore = true;
-                requestPage(rowOffset, rowOffset + pageSize);
+                requestPage(rowOffset, pageSize);
             }
         }
     };
