@@ -138,6 +138,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 // checkedOrders is created lazily on the first checkbox click, so it can still be
                 // null here when nothing was ever checked.
                 if (checkedOrders != null) {
+                    cancelAllSent = false;
                     for (ChedanItem orders : checkedOrders) {
                         sendCancel(orders);
                     }//完成批量撤单
@@ -310,6 +311,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 
                 // Sends one request per displayed row. With merging on, only the representative of
                 // each group is cancelled, not every order it stands for.
+                cancelAllSent = false;
                 for (ChedanItem item : rows) {
                     sendCancel(item);
                 }
@@ -633,8 +635,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         if (configType == 31) {
             tradeRequest.subAccount = item.subAccount;
             // cancelAllSent is set only after the loop in initBase finishes, so it is still false
-            // during that loop; once true it stays true, and every later cancel here sends a null
-            // orderNo and the response handlers no longer show the sent toast.
+            // during that loop; it is cleared again before any cancel is sent, so those carry
+            // their orderNo and show the sent toast.
             if (cancelAllSent) {
                 tradeRequest.orderNo = null;
             } else {
@@ -666,6 +668,21 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     }
 
     /**
+     * 返回条目所代表的全部委托
+     */
+    private List<ChedanItem> ordersOf(ChedanItem item) {
+        Map<String, Map<String, List<ChedanItem>>> byPrice = groupedOrders.get(item.contractCode);
+        Map<String, List<ChedanItem>> byCode = byPrice == null ? null : byPrice.get(item.price);
+        List<ChedanItem> orders = byCode == null ? null : byCode.get(item.optionCode);
+        if (orders != null && orders.contains(item)) {
+            return orders;
+        }
+        List<ChedanItem> single = new ArrayList<>();
+        single.add(item);
+        return single;
+    }
+
+    /**
      * 解析委托查询结果
      */
     private void parseOrderResult(RecordTable table) {
@@ -673,8 +690,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             return;
         }
         rows.clear();
+        selectedPosition = -1;
         int count = table.getRowCount();
-        // Each query result rebuilds rows from scratch; selection is not reset here, unlike
+        // Each query result rebuilds rows from scratch; selection is reset here, as in
         // parseOrderList.
         for (int i = 0; i < count; i++) {
             table.seekRow(i);
@@ -759,8 +777,11 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             if (selectedOrder == null) {
                 return;
             }
+            cancelAllSent = false;
             if (configType == 31) {
                 if (directCancel) {// 独立撤单
+                    sendCancel(selectedOrder);
+                } else if (ordersOf(selectedOrder).size() == 1) {
                     sendCancel(selectedOrder);
                 } else {
                     try {
