@@ -81,8 +81,12 @@ import com.sellalia.utils.StringUtils;
 import com.sellalia.utils.StringUtils2;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -496,10 +500,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 return;
             }
 
-            if (TextUtils.equals(priceType, "涨停价")) {
+            if (TextUtils.equals(priceType, "涨停价") && upLimitPrice != null) {
                 priceType = upLimitPrice.label;
             }
-            if (TextUtils.equals(priceType, "跌停价")) {
+            if (TextUtils.equals(priceType, "跌停价") && downLimitPrice != null) {
                 priceType = downLimitPrice.label;
             }
             LogUtil.logVerboseWithTag(TAG, "委托价格--->" + priceType);
@@ -1314,7 +1318,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         }
         StringBuilder warning = new StringBuilder();
         double price = currentQuote.underlyingPrice;
-        if (!(price > 0.0)) {
+        if (!(price > 0.0) && snapshotList != null) {
             // When the underlying price is missing, it is taken from the first snapshot item whose
             // code appears in the contract name.
             for (StockItem stockInfo : snapshotList.items) {
@@ -1339,9 +1343,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             }
         }
         if (!TextUtils.isEmpty(expireDate)) {
-            // Both dates are read as integers and subtracted. Five or fewer gives the expiry
-            // warning, and a negative gap shows 0 days.
-            int intervalDay = Integer.parseInt(expireDate) - Integer.parseInt(DateUtils.today());
+            // The calendar days from today to the expiry date are counted. Five or fewer gives the
+            // expiry warning, and a negative gap shows 0 days.
+            int intervalDay = daysUntil(expireDate);
             if (intervalDay <= 5) {
                 if (intervalDay == 0) {
                     warning.append(context.getResources().getString(R.string.order_risk_today_dq));
@@ -1668,6 +1672,17 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             }
         });
         dialog.show(getFragmentManager(), "extendinfo");
+    }
+
+    private int daysUntil(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            long diff = format.parse(date).getTime() - format.parse(DateUtils.today()).getTime();
+            return (int) (diff / (24L * 60L * 60L * 1000L));
+        } catch (ParseException e) {
+            return Integer.parseInt(date) - Integer.parseInt(DateUtils.today());
+        }
     }
 
     private String formatPrice(String price) {
