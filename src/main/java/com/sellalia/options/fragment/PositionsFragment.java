@@ -641,12 +641,12 @@ public class PositionsFragment extends BaseFragment {
             case 3:// 断开重连
                 Object object = event.getData();
                 if (object instanceof String && TextUtils.equals("DisconnectQQSucceed", (String) object)) {
-                    // The re-query runs after every successful reconnect, whatever the visibility
-                    // or login state. This check only logs.
+                    // The re-query runs after a successful reconnect only while trading is
+                    // logged in and this fragment is shown and resumed.
                     if (app.isTradeLogin && !isHidden() && resumed) {
                         LogUtil.logInfoWithTag(LOG_TAG, "--->持仓");
+                        queryPositions();
                     }
-                    queryPositions();
                 }
                 break;
         }
@@ -751,13 +751,22 @@ public class PositionsFragment extends BaseFragment {
                 break;
 
             case 102:
-                // && binds tighter than ||, so this reads (213 && pendingAction 1) ||
-                // pendingAction 0. While a plain close is pending, any 102 counts as an order
-                // failure.
-                if (msg.arg1 == 213 && pendingAction == 1 ||
-                        pendingAction == 0) {
-                    messages.add("委托失败");
-                    handleOrderResult();
+                // Only order replies (arg1 213) count as order failures. Each failed batch is
+                // counted down like a success, and the outcome is handled after the last one.
+                if (msg.arg1 == 213 && (pendingAction == 1 ||
+                        pendingAction == 0)) {
+                    pendingCount--;
+                    if (pendingCount == 0) {
+                        dismissLoading();
+                        if (pendingAction == 0) {
+                            showToast("委托失败");
+                            pendingAction = -1;
+                            queryPositions();
+                        } else {
+                            messages.add("委托失败");
+                            handleOrderResult();
+                        }
+                    }
                 }
                 else {
                     progressBar.setVisibility(View.GONE);
@@ -853,10 +862,10 @@ public class PositionsFragment extends BaseFragment {
                     try {
                         if (positionInfo.callPut == 0) {
                             p = (Double.parseDouble(positionInfo.currentPrice) - Math.abs(Double.parseDouble(positionInfo.costPrice)))
-                                    * Integer.parseInt(positionInfo.quantity) * stockData.contractUnit;
+                                    * (int) Float.parseFloat(positionInfo.quantity) * stockData.contractUnit;
                         } else {
                             p = (Math.abs(Double.parseDouble(positionInfo.costPrice)) - Double.parseDouble(positionInfo.currentPrice))
-                                    * Integer.parseInt(positionInfo.quantity) * stockData.contractUnit;
+                                    * (int) Float.parseFloat(positionInfo.quantity) * stockData.contractUnit;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -888,17 +897,21 @@ public class PositionsFragment extends BaseFragment {
                     // For qsType 208, a zero profit is replaced by the difference between the
                     // prevPrice and closePrice fields, signed by callPut and scaled by quantity
                     // and multiplier.
+                    try {
                     if (Double.parseDouble(profit) == 0 && qsType == 208) {
                         double p = 0;
                         if (positionInfo.callPut == 0) {
                             double data = Double.parseDouble(positionInfo.prevPrice) - Double.parseDouble(positionInfo.closePrice);
-                            p = data * Integer.parseInt(positionInfo.quantity) * datas.get(index).contractUnit;
+                            p = data * (int) Float.parseFloat(positionInfo.quantity) * datas.get(index).contractUnit;
                         } else {
                             double data = Double.parseDouble(positionInfo.closePrice) - Double.parseDouble(positionInfo.prevPrice);
-                            p = data * Integer.parseInt(positionInfo.quantity) * datas.get(index).contractUnit;
+                            p = data * (int) Float.parseFloat(positionInfo.quantity) * datas.get(index).contractUnit;
                         }
                         BigDecimal b = new BigDecimal(p);
                         positionInfo.values.put(profitFieldIndex, b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
+                    }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 index++;
@@ -1174,14 +1187,13 @@ public class PositionsFragment extends BaseFragment {
         }
 
         /**
-         * Every call to schedule a message lands here, so the order goes out at scheduling time,
-         * not on delivery. The next batch is then scheduled from inside this call, so each batch
-         * is sent from within the same call chain that scheduled the one before it. Counting runs
-         * from batchCount down to 1, and scheduling message 0 ends the chain. For example,
+         * Each batch goes out when its message is delivered, after the configured delay. The next
+         * batch is then scheduled from here, so batches are spaced by delayMillis. Counting runs
+         * from batchCount down to 1, and delivering message 0 ends the chain. For example,
          * orderQty 23 with splitSize 10 gives messages 3 and 2 at 10 each and message 1 at 3.
          */
         @Override
-        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+        public void handleMessage(Message msg) {
             int num = msg.what;
             if (num != 0) {
                 if (orderQty % splitSize > 0) {
@@ -1206,8 +1218,6 @@ public class PositionsFragment extends BaseFragment {
             } else {
                 removeMessages(num);
             }
-
-            return super.sendMessageAtTime(msg, uptimeMillis);
         }
     }
 
