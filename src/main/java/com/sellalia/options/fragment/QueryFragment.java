@@ -348,6 +348,7 @@ public class QueryFragment extends BaseFragment {
 			record.seekRow(k);
 			ChedanItem item = new ChedanItem();
 			item.market = record.getInt(22);
+			item.code = record.getString(183);
 			item.values.clear();
 			for (int i = 0; i < columnIds.size(); i++) {
 				int fieldId = columnIds.get(i);
@@ -527,10 +528,13 @@ public class QueryFragment extends BaseFragment {
 				int fieldId = columnIds.get(0);
 				// A blank first column falls back to a menu name matched by the item's code.
 				if (TextUtils.isEmpty(queryItems.get(position).values.get(fieldId).trim())) {
-					for (StockItem stockItem : menuConfig.items) {
-						if (stockItem.code.equals(queryItems.get(position).code)) {
-							cell.setText(stockItem.name);
-							break;
+					cell.setText(queryItems.get(position).values.get(fieldId));
+					if (menuConfig != null) {
+						for (StockItem stockItem : menuConfig.items) {
+							if (stockItem.code.equals(queryItems.get(position).code)) {
+								cell.setText(stockItem.name);
+								break;
+							}
 						}
 					}
 				} else {
