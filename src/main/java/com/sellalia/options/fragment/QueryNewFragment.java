@@ -398,9 +398,9 @@ public class QueryNewFragment extends BaseFragment {
                     TextView textView = (TextView) holder.rowLayout.getChildAt(0);
                     String s = dataList.get(i).values.get(columnIds.get(0));
                     // The name lookup matches the row code, taken from field 27, against
-                    // menuConfig items. If nothing matches, the method returns without setting the
-                    // text.
-                    if (TextUtils.isEmpty(s.trim())){
+                    // menuConfig items. If nothing matches, the cell shows the empty first column
+                    // value.
+                    if (TextUtils.isEmpty(s.trim()) && menuConfig != null){
                         // 首列为空时按代码从菜单配置中取名称
                         for (StockItem item: menuConfig.items){
                             if (item.code.equals(dataList.get(i).code)){
@@ -408,6 +408,7 @@ public class QueryNewFragment extends BaseFragment {
                                 return view;
                             }
                         }
+                        textView.setText(s);
                         return view;
                     }
                     textView.setText(s);
