@@ -45,9 +45,9 @@ public class TradeQqActivity extends BaseActivity {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
-            // Page position maps straight to the child at that index in menuGroup; this keeps the
-            // bottom tab in step with swipes.
-            View view = menuGroup.getChildAt(position);
+            // Page position maps to the button whose id is that index (ids keep the menu index,
+            // even past a skipped entry); this keeps the bottom tab in step with swipes.
+            View view = menuGroup.findViewById(position);
             if (view instanceof RadioButton) {
                 RadioButton rb = (RadioButton) view;
                 rb.setChecked(true);
