@@ -31,6 +31,7 @@ public abstract class BaseLazyFragment extends Fragment {
     protected QlMobileApp app;
     public ProgressDialog progressDialog;
     public static DialogUtils dialog;
+    private DialogUtils shownDialog;
     public boolean isResumed;
     protected int screenWidth;
     protected Context context;
@@ -85,6 +86,7 @@ public abstract class BaseLazyFragment extends Fragment {
                 dialog = null;
             }
             dialog = new DialogUtils(context, title, content, null, cancelAble);
+            shownDialog = dialog;
             dialog.show();
             dialog.setonClick(new IClickCallBack() {
                 @Override
@@ -158,6 +160,11 @@ public abstract class BaseLazyFragment extends Fragment {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (dialog != null && dialog == shownDialog) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        shownDialog = null;
     }
 
     @Override
