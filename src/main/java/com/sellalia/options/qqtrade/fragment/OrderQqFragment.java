@@ -1618,10 +1618,12 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         double ratioPrice = 0;
         // The ratio comes from the menu entry whose code equals the stockCode received in
         // showQuote. If nothing matches, ratioPrice stays 0.
-        for (StockItem i : snapshotList.items) {
-            if (TextUtils.equals(i.code, stockCode)) {
-                ratioPrice = i.ratio;
-                break;
+        if (snapshotList != null) {
+            for (StockItem i : snapshotList.items) {
+                if (TextUtils.equals(i.code, stockCode)) {
+                    ratioPrice = i.ratio;
+                    break;
+                }
             }
         }
         //风险提示：虚实度是否超过10%
@@ -1643,15 +1645,14 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
 
         //风险提示：临近到期日或到期日为今日
         if (!TextUtils.isEmpty(expiryDate)) {
-            // This is the difference between the integer forms of the expiry string and today's
-            // string. It is only meaningful when both use the same digit layout. parseInt throws
-            // if either holds non-digits.
-            int days = Integer.parseInt(expiryDate) - Integer.parseInt(DateUtils.today());
+            // The calendar days from today to the expiry date (yyyyMMdd); 0 when it can't be
+            // parsed.
+            int days = DateUtils.daysBeforeToday(expiryDate);
             if (days <= 5) {
                 if (days == 0) {
                     return context.getResources().getString(R.string.order_risk_today_dq);
                 } else {
-                    return String.format(context.getResources().getString(R.string.order_risk_dq), 3);
+                    return String.format(context.getResources().getString(R.string.order_risk_dq), days);
                 }
             }
         }
