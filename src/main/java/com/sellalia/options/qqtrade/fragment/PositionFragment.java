@@ -107,7 +107,7 @@ public class PositionFragment extends BaseFragment implements HoldingView {
             // selectedPosition is an index into the adapter data. It is not reset when
             // showHoldings swaps the data, so after a refresh it may point at a different row or
             // past the end of the list.
-            if (selectedPosition != -1) {
+            if (selectedPosition != -1 && selectedPosition < adapter.getCount()) {
                 PositionInfo info = (PositionInfo) adapter.getItem(selectedPosition);
                 info.selected = false;
             }
@@ -284,16 +284,16 @@ public class PositionFragment extends BaseFragment implements HoldingView {
     @Override
     public void onEvent(ResultEvent event) {
         super.onEvent(event);
-        // The holdings list is reloaded after every DisconnectQQSucceed event. The login,
-        // visibility and resumed check decides only whether the log line is written.
+        // The holdings list is reloaded after a DisconnectQQSucceed event only while a trade
+        // login is active and the fragment is visible and resumed.
         if (event.getCode() == 3) {
             if (event.getData() instanceof String) {
                 if ("DisconnectQQSucceed".equals((String) event.getData())) {
                     // 是否已经登录
                     if (app.isTradeLogin && !isHidden() && resumed) {
                         LogUtil.logInfoWithTag(TAG, "--->持仓");
+                        presenter.queryHoldingList();
                     }
-                    presenter.queryHoldingList();
                 }
             }
         }
