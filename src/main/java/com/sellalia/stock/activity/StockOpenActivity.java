@@ -281,11 +281,10 @@ public class StockOpenActivity extends BaseActivity {
                 setRowTextColor(helper, item.selected ? Color.WHITE : fdzk_color);
                 helper.getView(R.id.ll_group).setBackgroundColor(item.selected ? getResources().getColor(R.color.bg_red) : Color.TRANSPARENT);
 
-                // For the expanded row, the panel state flips based on the view's current
-                // visibility. Rebinding the same view therefore toggles it between open and
-                // closed.
+                // For the expanded row, the panel is open while the row is selected, so
+                // rebinding the same view keeps its state.
                 if (expandedIndex == helper.getPosition()) {
-                    if (helper.getView(R.id.ll_show_stock).getVisibility() == View.GONE) {
+                    if (item.selected) {
                         helper.getView(R.id.ll_show_stock).setVisibility(View.VISIBLE);
                         helper.getView(R.id.ll_group).setBackgroundColor(getResources().getColor(R.color.bg_red));
                         setRowTextColor(helper, Color.WHITE);
@@ -359,9 +358,8 @@ public class StockOpenActivity extends BaseActivity {
                             app.lstStock = lstFundAccount;
                         }
 
-                        // An empty result does not clear the list, so the previously shown rows
-                        // stay on screen.
-                        if(app.lstStock.size()>0){
+                        // An empty result clears the list, so previously shown rows are removed.
+                        if(app.lstStock != null){
                             showPositions(app.lstStock);
                         }
                     }
@@ -481,11 +479,12 @@ public class StockOpenActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Selects the clicked row and clears the previously expanded one. Clicking the same
-            // row again therefore ends with it unselected.
-            positions.get(rowIndex).selected = true;
+            // row again toggles it between selected and unselected.
+            boolean select = expandedIndex != rowIndex || !positions.get(rowIndex).selected;
             if(expandedIndex != -1){
                 positions.get(expandedIndex).selected = false;
             }
+            positions.get(rowIndex).selected = select;
             expandedIndex = rowIndex;
             positionAdapter.updateData(positions);
         }
