@@ -105,9 +105,9 @@ public class StockUsFragment extends BaseFragment {
             // An empty string is shown as "0.0". A null value is passed to setText unchanged.
             totalAssetsView.setText("".equals(fundInfo.totalAssets) ? "0.0" : fundInfo.totalAssets);      // 总资产
             floatProfitView.setText("".equals(fundInfo.floatProfit) ? "0.0" : fundInfo.floatProfit);       // 浮动盈亏
-            // The float-profit text is coloured by the sign of the total profit, not by its own
-            // value. Any '-' selects blue, otherwise red. Profit must not be null here.
-            if (fundInfo.profit.indexOf("-") != -1) {
+            // The float-profit text is coloured by the sign of its own value. Any '-' selects
+            // blue, otherwise red.
+            if (fundInfo.floatProfit.indexOf("-") != -1) {
                 floatProfitView.setTextColor(getResources().getColor(R.color.text_blue));  // 字体颜色
             } else {
                 floatProfitView.setTextColor(getResources().getColor(R.color.red));  // 字体颜色
