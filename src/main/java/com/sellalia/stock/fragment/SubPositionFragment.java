@@ -117,6 +117,7 @@ public class SubPositionFragment extends BaseFragment {
 
     public void showPositions(List<FundAccountInfo> list) {
         positionList.clear();
+        selectedIndex = -1;
 
         for (int i = 0; i < list.size(); i++) {
             PositionInfo info = new PositionInfo();
@@ -458,11 +459,9 @@ public class SubPositionFragment extends BaseFragment {
                                 app.lstStock = list;
                             }
 
-                            // An empty result leaves the old adapter and rows on screen, so the
-                            // list is not cleared when there are no positions.
-                            if (app.lstStock.size() > 0) {
-                                showPositions(app.lstStock);
-                            }
+                            // An empty result is shown too, so the list is cleared when there
+                            // are no positions.
+                            showPositions(app.lstStock);
                         }
                         break;
                     case 7:
