@@ -298,7 +298,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         bean.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
         bean.branchCode = app.gpAccountInfo.loginConfig.branchCode;
         bean.optionCode = contractCode;
-        if (!"---".equals(priceInput.getText().toString().trim())) {
+        if (!"----".equals(priceInput.getText().toString().trim())) {
             bean.price = priceInput.getText().toString().trim();
         }
         if (app.isPurchase) {
@@ -363,7 +363,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         if (app.isMarket) {
             // When app.isMarket is true, the typed price is sent with type "0". Otherwise the
             // price is blank and the type code comes from the selected price-type text.
-            if (!"---".equals(priceInput.getText().toString().trim())) {
+            if (!"----".equals(priceInput.getText().toString().trim())) {
                 orderInfo.price = priceInput.getText().toString().trim();
             }
             priceType = "0";
@@ -418,7 +418,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.ll_sub_jian: // 委托价 -
                 if (isInvalidNumber(priceInput.getText().toString().trim())) {
-                    showToast("请输入购买数量！");
+                    showToast("请输入正确的委托价格！");
                     return;
                 }
                 // Steps the price down by one price step and clamps it at zero, so it never goes
@@ -433,7 +433,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.ll_sub_jia: // 委托价 +
                 if (isInvalidNumber(priceInput.getText().toString().trim())) {
-                    showToast("请输入购买数量！");
+                    showToast("请输入正确的委托价格！");
                     return;
                 }
                 // Steps the price up by one price step. Non-numeric text is rejected first so
@@ -733,7 +733,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
     public boolean isInvalidNumber(String numberString) {
         // Matches the whole string against an optional sign, digits and a separator. Empty text is
         // treated as non-numeric.
-        Pattern pattern = Pattern.compile("-?[0-9]*.?[0-9]*");
+        Pattern pattern = Pattern.compile("-?([0-9]+\\.?[0-9]*|\\.[0-9]+)");
         Matcher matcher = pattern.matcher(numberString);
         if (TextUtils.isEmpty(numberString)) {
             return true;
@@ -953,9 +953,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                             }
                             app.lstStock = stocks;
                         }
-                        if (app.lstStock.size() > 0) {
-                            positionFragment.showPositions(app.lstStock);
-                        }
+                        positionFragment.showPositions(app.lstStock);
                     } else if (msg.obj instanceof StockData) { // 盘口行情
                         stockInfo = (StockData) msg.obj;
                         if (getActivity() == null) {
