@@ -526,6 +526,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             // account as active. The reconnect hook is unregistered so that the session is not
             // restored.
             app.isGpLogin = false;
+            handler4.removeCallbacks(refreshTask);
             app.mTradegpNet.closeConnect();//退出登录
             GpReLoginManager.getInstance().unregister2();//注销股票账号的重连机制
             // With no other trade login, leave the trade area; otherwise the parent fragment is
@@ -616,8 +617,10 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
                 app.mTMenu = tMenu;
             }
         }
-        // This assumes that memory or the cache supplied at least one item. If both are empty,
-        // app.mTMenu is null or empty and this line throws.
+        // If neither memory nor the cache supplied an item, nothing is stored.
+        if (app.mTMenu == null || app.mTMenu.items == null || app.mTMenu.items.size() == 0) {
+            return;
+        }
         StockItem item = app.mTMenu.items.get(0);
 
         OrderRecord buyInfo = new OrderRecord();
