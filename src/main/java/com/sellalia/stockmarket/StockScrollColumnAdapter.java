@@ -3,6 +3,7 @@ package com.sellalia.stockmarket;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,9 +109,9 @@ public class StockScrollColumnAdapter extends BaseAdapter {
                         tv.setText(item.label);
                     }
                     // PriceCell.value is used as the text color. getDimension returns pixels,
-                    // while setTextSize takes sp.
+                    // so the size is set in pixels.
                     tv.setTextColor(item.value);
-                    tv.setTextSize(this.context.getResources().getDimension(R.dimen.font_sm6));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(R.dimen.font_sm6));
 
                     if (item.backColor != -1) {
                         tv.setBackgroundColor(item.backColor);
