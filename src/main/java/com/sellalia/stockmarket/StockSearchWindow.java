@@ -49,13 +49,13 @@ public class StockSearchWindow {
     List<Map<String, String>> searchResults;
     SimpleAdapter resultAdapter;
     List<StockData> resultStocks;
-    DelayRequestThread requestThread;
+    volatile DelayRequestThread requestThread;
     boolean finished = false;
     /**
      * Starts true, so the first tick after the thread starts sends a request for the field's
      * current text, even when it is empty.
      */
-    boolean pendingRequest = true;
+    volatile boolean pendingRequest = true;
     PopupWindow popupWindow;
     View contentView;
     EditText searchEdit;
@@ -84,7 +84,7 @@ public class StockSearchWindow {
     	{
 			// Polls every 500 ms and sends at most one request per tick, so a burst of keystrokes
 			// collapses into a single query for whatever the field holds when the tick fires.
-			while (!finished)
+			while (!finished && requestThread == this)
 			{
             try {
                 Thread.sleep(500);
@@ -93,11 +93,11 @@ public class StockSearchWindow {
             }
 			if ( pendingRequest )
 			{
+				// Cleared before the send, so an edit made while the request is in flight is
+				// queried on a later tick.
+				pendingRequest = false;
             	LogUtil.logWarnWithTag(TAG, "DelayRequestThread--->send request! txt = " + searchEdit.getText().toString());
 				sendRequest(searchEdit.getText().toString());
-				// Cleared only after the send, so an edit made while the request is in flight can
-				// be lost; the flag is a plain field shared with the UI thread.
-				pendingRequest = false;
 			}
 			}
     	}
@@ -167,8 +167,8 @@ public class StockSearchWindow {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // Dropping the reference does not stop the loop, since it runs until finished
-                // becomes true; the next initPopup then starts another thread.
+                // Dropping the reference ends the loop, since it runs only while it is the held
+                // thread; the next initPopup then starts another thread.
                 requestThread = null;
             }
         });
