@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -165,11 +166,8 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
             } else {
                 viewHolder = (YybViewHolder) convertView.getTag();
             }
-            selectedYyb = yybItems[position];
-            selectedYybIndex = position;
-            String[] yybSplits = selectedYyb.split(",");
-            app.yybCode=yybSplits[1];
-            viewHolder.textView.setText(""+yybSplits[0]);
+            String yybItem = yybItems[position];
+            viewHolder.textView.setText(yybItem == null ? "" : ""+yybItem.split(",")[0]);
             return convertView;
         }
 
@@ -285,6 +283,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
         app.fileVersion=tradeCfg.getString("base","ver", "");
         //帐号类型
         String[] at=accountTypeValue.split("\\|");
+        accountTypes.clear();
         if(at.length>0) {
             for (int i=0;i<at.length;i++) {
                 LoginOption option=new LoginOption();
@@ -467,6 +466,20 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
 	            }
 			}
 			yybAdapter = new YybSpinnerAdapter();
+			yybSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					selectedYyb = yybItems[position];
+					selectedYybIndex = position;
+					if (selectedYyb != null) {
+						app.yybCode = selectedYyb.split(",")[1];
+					}
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> parent) {
+				}
+			});
 			yybSpinner.setAdapter(yybAdapter);
 			yybSpinner.setSelection(getSavedBusinessCode());
 		}else
@@ -642,7 +655,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             accountEdit.setText(data.getStringExtra("account_gp_zjzh"));
@@ -701,7 +714,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
         } else if (id == R.id.iv_user) {
             Intent intent = new Intent(this, AccountManageActivity.class);
             intent.putExtra("from_which_page_account", 14);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, 2);
         } else if (id == R.id.iv_authCode) {
             refreshAuthCode();
         } else if (id == R.id.iv_accType) {
@@ -883,6 +896,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
      * 连接股票交易服务器
      */
     private void loginTrade(List<String> list) {
+        addrSelecting=false;
         showLoadingDialog("登录中，请稍侯...");
         app.initGpTradeNet(list);
         if (app.mTradegpNet == null) {
@@ -978,6 +992,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
 		if (typedValue == null)
 			return;
 		applyBroker(typedValue);
+		addrList=filterAddresses(app.spUtils.getList("addr_trade_gp"),app.spUtils.getString("select_addr_trade_gp"));
 		app.spUtils.putInt("brokers_code", typedValue.code);
 		app.spUtils.putString("brokers_name", typedValue.name);
 	}
