@@ -283,6 +283,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
             return;
         }
         applyBrokerInfo(broker);
+        addressList = filterAddresses(app.spUtils.getList("addr_trade_qq"),app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", broker.code);
         app.spUtils.putString("brokers_name", broker.name);
     }
@@ -310,6 +311,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
 
         String[] temp;
         temp = accountTypeStr.split("\\|");
+        accountTypes.clear();
         authTypes.clear();
         if (temp.length > 0) {
             for (int i = 0; i < temp.length; i++) {
@@ -431,6 +433,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
 
     private void startLogin(List<String> address){
         // 网络交易服务器连接
+        addressSelecting = false;
         showLoadingDialog("登录中，请稍侯...");
         app.initQqTradeNet(address);
         if (null != app.mTradeqqNet) {
@@ -874,7 +877,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {//账号管理返回的账号
             userEdit.setText(data.getStringExtra("account_qq_zjzh"));
