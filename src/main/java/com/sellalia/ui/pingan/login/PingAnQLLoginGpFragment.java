@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -220,10 +221,8 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             } else {
                 holder = (ViewHolder)arg1.getTag();
             }
-            selectedDep = depAccountItems[arg0];
-            selectedDepIndex = arg0;
-            String[] values = selectedDep.split(",");
-            app5.yybCode = values[1];
+            String item = depAccountItems[arg0];
+            String[] values = (item == null ? "" : item).split(",");
             holder.textView.setText(""+values[0]);
             return arg1;
         }
@@ -260,6 +259,19 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             }
             yybAdapter = new YybAdapter();
             yybSpinner.setAdapter(yybAdapter);
+            yybSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    selectedDep = depAccountItems[position];
+                    selectedDepIndex = position;
+                    if (selectedDep != null)
+                        app5.yybCode = selectedDep.split(",")[1];
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
             yybSpinner.setSelection(getSelectedBusiType());
         } else {
             yybLayout.setVisibility(View.GONE);
@@ -369,6 +381,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         String[] tradeItems = tradeCfg.getString("login", "帐号类型", "").split("\\|");
         String[] authItems = tradeCfg.getString("login", "安全方式", "").split("\\|");
         app5.fileVersion = tradeCfg.getString("base", "ver", "");
+        accTypes.clear();
         if (tradeItems.length > 0) {
             for (int i = 0; i < tradeItems.length; i++) {
                 AuthType t = new AuthType();
@@ -453,7 +466,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         getActivity();
-        if (resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
 
         } else if (resultCode == 577) {
@@ -516,7 +529,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             case R.id.iv_user: {
                 Intent intent = new Intent(getActivity(), AccountManageActivity.class);
                 intent.putExtra("from_which_page_account", 14);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, 2);
             }
             break;
             case R.id.iv_authCode:
@@ -682,6 +695,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             return;
         } else {
             showBrokerInfo(item);
+            addrList = filterAddrList(app5.spUtils.getList("addr_trade_gp"), app5.spUtils.getString("select_addr_trade_gp"));
             app5.spUtils.put("brokers_code", item.code);
             app5.spUtils.put("brokers_name", item.name);
 
