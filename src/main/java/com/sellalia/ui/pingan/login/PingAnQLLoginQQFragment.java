@@ -114,7 +114,9 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 0:
-                getActivity().finish();
+                if (requestCode == 1) {
+                    getActivity().finish();
+                }
                 break;
             case 0x241://从AccountManageActivity页面返回
 
@@ -308,6 +310,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
             return;
         }
         applyBrokerInfo(brokerInfo);
+        addrList = filterAddresses(app.spUtils.getStringList("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", brokerInfo.code);
         app.spUtils.putString("brokers_name", brokerInfo.name);
     }
@@ -379,7 +382,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         LogUtil.logWarnWithTag(TAG, "帐号类型:" + accountTypeString);
         LogUtil.logWarnWithTag(TAG, "安全方式:" + authTypeString);
         String[] types = accountTypeString.split("\\|");
-
+        accountTypes.clear();
         if (types.length > 0) {
             for (int i = 0; i < types.length; i++) {
                 AccountTypeItem item = new AccountTypeItem();
