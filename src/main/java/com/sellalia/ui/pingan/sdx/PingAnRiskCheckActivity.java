@@ -24,6 +24,7 @@ import com.sellalia.common.bean.BasicInfoResponse;
 import com.sellalia.common.bean.SecurityDetail;
 import com.sellalia.login.RiskQuestion;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 				protocolIndex = bundle.getString("protical_index");
 				fromWhere = bundle.getInt("from_where");
 				tv_title.setText(bundle.getString("paper_title"));
-				// The list is modified by the adapter, which appends the submit row to it.
+				// The adapter appends the submit row to its own copy of the list.
 				List<RiskQuestion> list = (List<RiskQuestion>) bundle.getSerializable("paper_item");
 				if (list != null && list.size() > 0) {
 					RiskCheckAdapter riskCheckAdapter = new RiskCheckAdapter(this, list);
@@ -126,7 +127,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
 		private List<RiskQuestion> items;
 
 		public RiskCheckAdapter(PingAnRiskCheckActivity activity, List<RiskQuestion> items) {
-			this.items = items;
+			this.items = new ArrayList<RiskQuestion>(items);
 			// trailing entry that is shown as the submit button
 			RiskQuestion question = new RiskQuestion();
 			question.title = "last_item";
