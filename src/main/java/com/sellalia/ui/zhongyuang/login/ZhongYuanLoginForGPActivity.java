@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -612,6 +613,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 
 		// 账号类型
 		String[] accountTypeList = tradeAccountType.split("\\|");
+		accountTypes.clear();
 		if (accountTypeList.length > 0) {
 			for (int i = 0; i < accountTypeList.length; i++) {
 				AccountOption opt = new AccountOption();
@@ -773,6 +775,19 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 			}
 			branchAdapter = new BranchAdapter();
 			branchSpinner.setAdapter(branchAdapter);
+			branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					selectedBranch = depAccounts[position];
+					selectedBranchIndex = position;
+					if (selectedBranch != null)
+						app.yybCode = selectedBranch.split(",")[1];//营业部代码
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> parent) {
+				}
+			});
 			branchSpinner.setSelection(getBusinessCode());
 		} else {
 			branchLayout.setVisibility(View.GONE);
@@ -842,7 +857,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 			case R.id.iv_user: // 账号管理
 				Intent intent = new Intent(this, AccountManageActivity.class);
 				intent.putExtra("from_which_page_account", 14);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, 2);
 				break;
 			case R.id.iv_authCode: // 刷新验证码
 				refreshAuthCode();
@@ -866,6 +881,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 		TypedValue brokersInfo = itemHolder.getItem();
 		if (brokersInfo == null) return;
 		showBroker(brokersInfo);
+		addrList = filterAddresses(app.spUtils.getStringList("addr_trade_gp"), app.spUtils.getString("select_addr_trade_gp"));
 
 		//保存选择的券商信息
 		app.spUtils.putInt("brokers_code", brokersInfo.code);
@@ -899,7 +915,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_CANCELED) {
+		if (requestCode == 1 && resultCode == RESULT_CANCELED) {
 			finish();
 		} else if (resultCode == 577) { //选择账号界面跳转过来
 			accountInput.setText(data.getStringExtra("account_gp_zjzh"));
@@ -1236,6 +1252,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 	}
 
 	private void connectTrade(List<String> addrs) {
+		addrDialogShown = false;
 		showLoadingDialog("登录中，请稍侯...");
 		app.initGpTradeNet(addrs);
 		if (app.mTradegpNet == null) {
@@ -1392,10 +1409,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			 selectedBranch = depAccounts[position];
-			 selectedBranchIndex = position;
-			String[] branchItem = selectedBranch.split(",");
-			app.yybCode = branchItem[1];//营业部代码
+			String[] branchItem = (depAccounts[position] == null ? "" : depAccounts[position]).split(",");
 			holder.textView.setText("" + branchItem[0]);//营业部名
 
 			return view;
