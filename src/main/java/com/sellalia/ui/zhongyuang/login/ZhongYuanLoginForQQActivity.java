@@ -563,7 +563,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (requestCode == 1 && resultCode == 0) {
             finish();
         } else if (resultCode == 577) {
             accountEdit.setText(data.getStringExtra("account_qq_zjzh"));
@@ -656,6 +656,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             return;
         }
         applyBroker(item);
+        addressList = filterAddresses(app.spUtils.getList("addr_trade_qq"), app.spUtils.getString("select_addr_trade_qq"));
         app.spUtils.putInt("brokers_code", item.code);
         app.spUtils.putString("brokers_name", item.name);
     }
@@ -674,6 +675,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
 
         String[] accountParts = accountTypeStr.split("\\|");
         authTypes.clear();
+        accountTypes.clear();
         if (accountParts.length > 0) {
             for (int i = 0; i < accountParts.length; i++) {
                 LoginOption option = new LoginOption();
