@@ -164,6 +164,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 		app8.fileVersion = mgr.getString("base", "ver", "");
 
 		String strTemp[] = acctStr.split("\\|");
+		accountTypes.clear();
 
 		int iRet = strTemp.length;
 		if (iRet > 0) {
@@ -610,7 +611,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == Activity.RESULT_CANCELED) {
+		if (resultCode == Activity.RESULT_CANCELED && requestCode != 2) {
 			getActivity().finish();
 		} else if (resultCode == 577) {
 			String account = data.getStringExtra("account_gp_zjzh");
@@ -673,7 +674,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 		} else if (id == R.id.iv_user) {
 			Intent intent = new Intent(getActivity(), AccountManageActivity.class);
 			intent.putExtra("from_which_page_account", 14);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, 2);
 		} else if (id == R.id.iv_authCode) {
 			refreshAuthCode();
 		} else if (id == R.id.iv_accType) {
@@ -698,6 +699,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 			return;
 
 		setBroker(typedValue);
+		addressList = filterAddresses(app8.spUtils.getList("addr_trade_gp"), app8.spUtils.getString("select_addr_trade_gp"));
 		app8.spUtils.putInt("brokers_code", typedValue.code);
 		app8.spUtils.putString("brokers_name", typedValue.name);
 	}
@@ -1337,11 +1339,18 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			selectedDep = depAccountList[position];
-			selectedDepIndex = position;
-			String getDepInfo[] = selectedDep.split(",");
+			String dep = depAccountList[position];
+			if (dep == null) {
+				holder.textView.setText("");
+				return convertView;
+			}
+			String getDepInfo[] = dep.split(",");
 
-			app8.yybCode = getDepInfo[1];
+			if (position == yybSpinner.getSelectedItemPosition()) {
+				selectedDep = dep;
+				selectedDepIndex = position;
+				app8.yybCode = getDepInfo[1];
+			}
 
 			holder.textView.setText("" + getDepInfo[0]);
 
