@@ -127,6 +127,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         LogUtil.logWarnWithTag(TAG67, "账号类型:" + strs);
         LogUtil.logWarnWithTag(TAG67, "安全方式:" + strs1);
         String[] slips = strs.split("\\|");
+        accountTypes.clear();
 
         if (slips.length > 0) {
             for (int i = 0; i < slips.length; i++) {
@@ -514,7 +515,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         getActivity();
-        if (resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             getActivity().finish();
         } else if (resultCode == 0x241) {
             String acc = intent.getStringExtra("account_qq_zjzh");
@@ -648,6 +649,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
      * 连接交易服务器
      */
     private void loginTradeServer(List<String> addrList) {
+        addressSelecting = false;
         showLoading("登录中，请稍侯...");
         app.initQqTradeNet(addrList);
         if (app.mTradeqqNet == null) {
@@ -1050,6 +1052,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
             LogUtil.logWarnWithTag(TAG67, "Final addr--->" + s);
         }
         app.spUtils.putStringList(addrList1, "addr_trade_qq");
+        addressList = filterAddressList(addrList1, app.spUtils.getString("select_addr_trade_qq"));
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadTradeConfig();
