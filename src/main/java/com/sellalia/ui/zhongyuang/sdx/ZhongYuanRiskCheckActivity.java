@@ -425,7 +425,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
                         // With no selections left (for example after initScreenSize), the boxes
                         // are unchecked so the row matches the cleared state.
                         if (item.selectedAnswers.size() == 0) {
-                            int total = multiChoiceLayout.getChildCount() - 1;
+                            int total = multiChoiceLayout.getChildCount();
                             for (int i = 0; i < total; i++) {
                                 ((CheckBox) multiChoiceLayout.getChildAt(i)).setChecked(false);
                             }
