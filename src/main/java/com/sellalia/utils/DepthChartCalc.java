@@ -25,6 +25,7 @@ public class DepthChartCalc {
     private double endValue;
     private double startValue;
     private double unitPerPixelY;
+    private double curveDeviation;
 
     public DepthChartCalc() {
         bounds =new Rect(0, 0, 0, 0);
@@ -47,7 +48,7 @@ public class DepthChartCalc {
     private int toPixelY(double value) {
         // Pixel y is measured from the density of selectedPoint, so selectedPoint must be set
         // before this is called.
-        return bounds.top + (int) ((value - selectedPoint.density) / unitPerPixelY + 0.5);
+        return bounds.top + (int) ((selectedPoint.density - value) / unitPerPixelY + 0.5);
     }
 
     // 更新每像素对应的分子份额（值）
@@ -69,7 +70,7 @@ public class DepthChartCalc {
 
     // 获得坐标轴某点的累计值
     public double cumulativeRatio (double dPrice) {
-        double baseValue = getBaseValue();
+        double baseValue = curveDeviation;
         double basePrice = getBasePrice();
         //如果所要转化的价格本身就是当前价格，分成比例为0.5
         if (dPrice == selectedPoint.price) {
@@ -103,9 +104,8 @@ public class DepthChartCalc {
                     curSelectPosncurrent_price_position = i;
                 }
             }
-            // The 0 is returned when selectedPoint is not among the curve points, and also when it
-            // is the first one.
-            if (curSelectPosncurrent_price_position < 1) {
+            // The 0 is returned when selectedPoint is not among the curve points.
+            if (curSelectPosncurrent_price_position < 0) {
                 return 0;
             }
             double positiveDensity = gaussianDensity(dPrice, baseValue, basePrice);
@@ -205,6 +205,7 @@ public class DepthChartCalc {
             scale = 1;
         }
         double deviation = expectation * scale;
+        curveDeviation = deviation;
 
         for (int i = 0; i < width; i++) {
             point = new ChartPoint();
