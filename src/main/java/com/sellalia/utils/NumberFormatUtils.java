@@ -19,7 +19,7 @@ public class NumberFormatUtils {
         String min = divideToString(str, digit, 2);
         // The integer part's digit count picks the unit. Example: 123456789 with digit 1 has 9
         // digits and becomes 1.23亿.
-        int i = min.substring(0, min.indexOf(".")).length();
+        int i = min.substring(min.startsWith("-") ? 1 : 0, min.indexOf(".")).length();
         if(i<=4){//个
             return divideToString(str, digit, 0);
         }else if(i>4 && i<9){//万
@@ -40,9 +40,9 @@ public class NumberFormatUtils {
      * @return
      */
     private static String divideByPowerOfTen(String str, int digit, int sexp){
-        // The first divide has no scale and throws when the quotient does not terminate, for
-        // example divisor 3.
-        return new BigDecimal(str).divide(new BigDecimal(digit)).divide(new BigDecimal(Math.pow(10, sexp)), 2, BigDecimal.ROUND_HALF_UP).toString();
+        // Divides once by the divisor times the power of ten, rounding to two places, so a
+        // divisor such as 3 gives a rounded result.
+        return new BigDecimal(str).divide(new BigDecimal(digit).multiply(new BigDecimal(Math.pow(10, sexp))), 2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /**
