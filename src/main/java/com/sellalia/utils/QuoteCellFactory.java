@@ -150,10 +150,9 @@ public class QuoteCellFactory {
     public static SparseArray<PriceCell> createDetailCells(Context context, StockData stock, List<Integer> columns) {
         SparseArray<PriceCell> array = new SparseArray<PriceCell>();
         int type = 1;
-        // Only markets 1 and 2 use the previous close here. The market 18 category 3 case from
-        // createQuoteCells is not repeated, so those stocks compare against the previous
-        // settlement in this view.
-        if (stock.market == 1 || stock.market == 2) {
+        // Markets 1 and 2, and category 3 of market 18, use the previous close here, as in
+        // createQuoteCells. Every other market compares against the previous settlement.
+        if (stock.market == 1 || stock.market == 2 || (stock.market == 18 && stock.stockType == 3)) {
             type = stock.preClose;
         } else {
             type = stock.prevSettle;
