@@ -188,10 +188,9 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 currentMonthInfo = item;
             }
         }
-        // 初始月份
-        currentMonth = currentMonthInfo.dates.get(0);
-
         if (currentMonthInfo != null) {
+            // 初始月份
+            currentMonth = currentMonthInfo.dates.get(0);
             titleView.setText(currentMonthInfo.name);
             monthView.setText(DateUtils.chineseMonth(currentMonth));
             initMonthPopup();
@@ -267,6 +266,9 @@ public abstract class BaseZhdcActivity extends BaseActivity {
      * 请求标的行情
      */
     public void requestMonthQuotes() {
+        if (currentMonthInfo == null) {
+            return;
+        }
         byte market = currentMonthInfo.market;
         String code = currentMonthInfo.code;
         app.mHqNet.setHandler(messageHandler);
@@ -654,10 +656,10 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         }
 
         @Override
-        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+        public void handleMessage(Message msg) {
             // Each message's what counts the order slices still to send, and each send posts
-            // what-1. A what of 0 stops the chain. This runs inside sendMessageAtTime, so every
-            // slice goes out when its message is posted, not when it is handled.
+            // what-1. A what of 0 stops the chain. This runs when each message is handled, so
+            // every slice goes out after its delay.
             if (msg.what != 0) {
                 // When totalNum does not divide evenly, the slice posted with what == 1 carries
                 // the remainder and the earlier slices carry full divideNum. Example: totalNum 25,
@@ -690,7 +692,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             } else {
                 removeMessages(msg.what);
             }
-            return super.sendMessageAtTime(msg, uptimeMillis);
+            super.handleMessage(msg);
         }
     }
 
@@ -998,7 +1000,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         // 价格
         final NumberPricePopup popup = new NumberPricePopup(this, priceParam,
                 StringUtils.isNotEmpty(priceParam), item.decimals,
-                "1".equals(item.market) ? 18 : 19);
+                (item.market == 1 || item.market == 18) ? 18 : 19);
         popup.setListener(new NumberPricePopup.OnPriceChangeListener() {
             @Override
             public void onChanged(String value) {
