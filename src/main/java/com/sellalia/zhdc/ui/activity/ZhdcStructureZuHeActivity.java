@@ -284,13 +284,15 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         checkAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The map is rebuilt from every row, keyed by position, and each row's checked
+                // The map is rebuilt from the checked rows, keyed by position, and each row's checked
                 // flag is set to match the select-all box.
                 selectedMap.clear();
                 int i=0;
                 for (PositionInfo holdList : adapter.getData()) {
                     holdList.checked = checkAll.isChecked();
-                    selectedMap.put(i,holdList);
+                    if (holdList.checked) {
+                        selectedMap.put(i,holdList);
+                    }
                     i++;
                 }
                 adapter.notifyDataSetChanged();
@@ -418,11 +420,8 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                         app.lstStock = infos;
                     }
 
-                    // An empty holdings result does not refresh the list, so the rows already on
-                    // screen stay as they were.
-                    if (app.lstStock.size() > 0) {
-                        updateList(app.lstStock);
-                    }
+                    // An empty holdings result refreshes the list too, so sold rows are removed.
+                    updateList(app.lstStock);
                 }
                 break;
             case 102:
