@@ -115,7 +115,7 @@ public final class ActivityCollector
             else
             {
                 // The offset skips "time@name@", where +2 accounts for the two '@' separators.
-                int stamp_loadtime_bytes_len = (strInfo[0] + strInfo[1]).getBytes().length + 2;
+                int stamp_loadtime_bytes_len = (strInfo[0] + strInfo[1]).length() + 2;
                 String fns = curRawAc.substring(stamp_loadtime_bytes_len);
                 String[] arrays = fns.split(StringUtils.SEPARATOR);
 
