@@ -292,10 +292,12 @@ public class ActivityTracker {
                 }
 
                 try {
-                    // An interrupt only cuts the wait short. The interrupted status is not
-                    // restored, and retrying continues.
+                    // An interrupt ends the wait and the retrying, and the interrupted status is
+                    // restored.
                     Thread.sleep(60000L);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
                 retryIpCount = 3;
@@ -331,7 +333,7 @@ public class ActivityTracker {
             try {
                 byte[] ipAddressBytes = getIpAddressBytes(ip);
                 long l1 = (long)(ipAddressBytes[3] & 255 | ipAddressBytes[2] << 8 & '\uff00' | ipAddressBytes[1] << 16 & 16711680);
-                long l2 = (long)(ipAddressBytes[0] << 24 & -16777216);
+                long l2 = ((long)ipAddressBytes[0] & 255L) << 24;
                 ipLong = l2 | l1;
             } catch (Exception e) {
             }
@@ -1028,9 +1030,8 @@ public class ActivityTracker {
         if (ip != null && !"".equals(ip) && hostIps != null) {
             String host = findHostByIp(hostIps, ip);
             if (host != null && !"".equals(host)) {
-                // replaceAll treats the IP as a regex, so each "." matches any character. Every
-                // occurrence matching that pattern is replaced, not just the first one.
-                text = text.replaceAll(ip, host);
+                // The IP is quoted, so only its first literal occurrence is replaced.
+                text = text.replaceFirst(Pattern.quote(ip), Matcher.quoteReplacement(host));
             }
         }
 
@@ -1221,8 +1222,8 @@ public class ActivityTracker {
 
     /**
      * Reads the source as text in the platform charset and writes each char re-encoded as UTF-8
-     * into a gzip file. A surrogate pair is split across two writes, and each half is encoded
-     * separately. Errors are printed, not thrown.
+     * into a gzip file. A surrogate pair is read and encoded together in one write. Errors are
+     * printed, not thrown.
      */
     public static void compressFile(String srcFile, String desFile) {
         BufferedReader br = null;
@@ -1238,6 +1239,12 @@ public class ActivityTracker {
                     // The return still runs the finally block, which closes bos and so finishes
                     // the gzip stream.
                     return;
+                }
+
+                if (Character.isHighSurrogate((char)a)) {
+                    int b = br.read();
+                    bos.write((b == -1 ? String.valueOf((char)a) : new String(new char[]{(char)a, (char)b})).getBytes("UTF-8"));
+                    continue;
                 }
 
                 bos.write(String.valueOf((char)a).getBytes("UTF-8"));
