@@ -168,11 +168,11 @@ public class WiseAPM {
 
                     File f = new File(dirPath + File.separator + "SDKConfig.properties");
                     if(f.exists()){
+                        InputStream bis = null;
                         try {
-                            InputStream bis = new BufferedInputStream(new FileInputStream(f));
+                            bis = new BufferedInputStream(new FileInputStream(f));
                             Properties prop = new Properties();
                             prop.load(bis);
-                            bis.close();
 
                             if(this.agentConfig != null){
                                 AgentConfig.getInstance().setCacheEnabled(StringUtils.getBooleanProperty(prop, "peking_debug", AgentConfig.getInstance().cacheEnabled.get()));
@@ -193,7 +193,15 @@ public class WiseAPM {
 
                                 agentConfig.setNeedLoadSo(StringUtils.getBooleanProperty(prop, "load_so", agentConfig.isNeedLoadSo()));
                             }
-                        }catch(Exception e){}
+                        }catch(Exception e){
+                        } finally {
+                            if (bis != null) {
+                                try {
+                                    bis.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
+                        }
                     }
                 }
 
@@ -327,7 +335,7 @@ public class WiseAPM {
             long startTime = ActivityTracker.getSharedPreferencesLong(application, "configuration", "startTime");
             int time = ActivityTracker.getSharedPreferencesInt(application, "configuration", "rateOfLaunchValidTime");
             running = true;
-            if (rate != 0 && (System.currentTimeMillis() - startTime <= time * 60 * 1000)) {
+            if (rate != 0 && (System.currentTimeMillis() - startTime <= time * 60 * 1000L)) {
                 if (new Random().nextInt(100) + 1 > rate) {
                     AgentConfig.logger
                             .warn("Invalid random value, don't launch WiseAPMAgent, rate = " + rate);
