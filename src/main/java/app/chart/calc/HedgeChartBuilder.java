@@ -173,9 +173,7 @@ public class HedgeChartBuilder {
             hasYkph = false;
             LogUtil.logWarnWithTag(TAG, "----------全为红-------------");
             chart.axisLabels.add(String.valueOf(syzMinX));
-            // This is integer division before conversion to float, so the step loses its
-            // fractional part. For example, 100 + 20 gives 15.
-            step = (Math.abs(syzMinX) + Math.abs(chart.tickCount)) / 8;
+            step = (float) (Math.abs(syzMinX) + Math.abs(chart.tickCount)) / 8;
             for (int i = 7; i >= 0; --i) {
                 chart.axisLabels.add(new BigDecimal(i * step).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
             }
@@ -303,9 +301,8 @@ public class HedgeChartBuilder {
             hasYkph = false;
             LogUtil.logWarnWithTag(TAG, "----------全为绿-------------");
 
-            // Case for loss everywhere: the labels run from 0 down to the exact minimum. As with
-            // the profit-everywhere case, the integer division truncates the step.
-            step = Math.abs(chart.tickCount) / 8;
+            // Case for loss everywhere: the labels run from 0 down to the exact minimum.
+            step = (float) Math.abs(chart.tickCount) / 8;
             for (int i = 0; i >= -7; --i) {
                 float v = i * step;
                 chart.axisLabels.add(new BigDecimal(v).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
