@@ -49,9 +49,8 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
     private static OrderInfo info;
 
     private boolean isValidNumber(String number) {
-        // The unescaped "." matches any character. The check therefore only guarantees leading
-        // digits followed by any one character and then digits.
-        Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]*)?$");
+        // Digits with an optional decimal point.
+        Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
         return pattern.matcher(number).matches();
     }
 
@@ -171,9 +170,11 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the shared order so it is not held after the dialog is gone. Recreating the
-        // dialog after this would give initViews a null info.
-        info = null;
+        // Clears the shared order so it is not held after the dialog is gone, unless the
+        // activity is being recreated and the dialog with it.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            info = null;
+        }
     }
 
     public static SeparateDialog newInstance(OrderInfo info) {
