@@ -311,6 +311,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 		if (records.size() > 0) {
 			accountCode = records.get(0).bankCode;
 			cardNo = records.get(0).bankAccount;
+			transferType = records.get(0).currency;
 			currentRecord = records.get(0);
 			notifyPage(0);
 			pageCallback.onSelected(currentRecord);
