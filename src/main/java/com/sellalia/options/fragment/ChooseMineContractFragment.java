@@ -167,7 +167,9 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
         // The shared stock info list is cleared before the new list is requested, so it stays
         // empty until reply 17 arrives.
         app.mStockInfos.clear();
-        sortRequest = new ProtocolHeader();
+        if (sortRequest == null) {
+            sortRequest = new ProtocolHeader();
+        }
         if (handler == null) initHandler();
         app.mHqNet1.setHandler(handler);
         RequestBuilder.sendRankRequest(app.mHqNet1, sortRequest, sortFieldIds);
