@@ -471,10 +471,11 @@ public class DishFragment extends BaseFragment {
             // Clicking the latest price passes its label text to the order tab.
             nowPriceLayout.setOnClickListener(new StockClickListener(lastPrice.label));
         }
-        // Only trend -2 (down icon) and 0 (up icon) change the drawable. For any other value, the
-        // icon from an earlier tick stays in place.
+        // Trend -2 (down icon) and 0 (up icon) set the drawable and -1 clears it. For any other
+        // value, the icon from an earlier tick stays in place.
         switch (lastPrice.trend) {
             case -1:
+                nowPrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 break;
             case -2:
                 nowPrice.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.down, 0, 0, 0);
@@ -542,6 +543,7 @@ public class DishFragment extends BaseFragment {
 
             name3.setText("最高");
             value3.setText(DecimalUtils.divideByTenPowToString(stock.highPrice, stock.decimals, stock.decimals));
+            value3.setTextColor(StringUtils2.formatPrice(context, stock.highPrice, prevSettlePrice, stock.decimals, stock.decimals).value);
 
             name4.setText("仓差");
             // The raw difference is not scaled by lot size. For example, 1200 − 1000 shows 200.
@@ -556,7 +558,7 @@ public class DishFragment extends BaseFragment {
             name6.setText("最低");
             PriceCell lxCell = StringUtils2.formatPrice(context, stock.lowPrice, prevSettlePrice, stock.decimals, stock.decimals);
             value6.setText(lxCell.label);
-            value6.setTextColor(getResources().getColor(R.color.ql_text_main));
+            value6.setTextColor(lxCell.value);
         } else {
             value1.setText(DecimalUtils.divideByTenPowToString(stock.riseRatio, 2, 2));
 
