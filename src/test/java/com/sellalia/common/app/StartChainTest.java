@@ -2,6 +2,7 @@ package com.sellalia.common.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,18 @@ public class StartChainTest {
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(QLMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Once loading has opened the main screen, the 4 s timeout opens no second one. */
+    @Test
+    public void timeoutAfterLoadingOpensNoSecondMainScreen() throws Exception {
+        AppRunner.startServers();
+        AppRunner.freshEventBus();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent next = awaitNextActivity(controller.get(), 20000);
+        assertNotNull("main screen not started", next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
