@@ -1,9 +1,11 @@
 package com.sellalia.options.qqtrade.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +15,11 @@ import android.widget.TextView;
 
 import com.central.zyqqb.R;
 import com.sellalia.main.activity.QLMainActivity;
+import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.options.OptionTrading;
 import com.sellalia.options.fragment.ExerciseFragment;
 import com.sellalia.options.fragment.ExercisePositionFragment;
+import com.sellalia.options.fragment.OrderCancelFragment;
 import com.sellalia.options.qqtrade.fragment.LockUnlockFragment;
 import com.sellalia.options.qqtrade.fragment.PositionFragment;
 import com.sellalia.testing.AppRunner;
@@ -27,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * 持仓 on the option account home, before any contract is chosen, opens the alternative trade screen
@@ -80,6 +86,46 @@ public class TradeQqActivityTest {
         assertTrue(AppRunner.waitFor(() -> exercisable(again) != null
                 && StockLogin.rows(exercisable(again)).startsWith("50ETF购6月2700|10|10|"), 10000));
         AppRunner.shown(exercisable(again));
+    }
+
+    /** 撤单 under the 委托 page: a resting buy below the ask is cancelled there and leaves the list. */
+    @Test
+    public void restingOrderIsCancelledOnTheCancelTab() {
+        ActivityController<QLMainActivity> main = OptionTrading.login(OptionTrading.NEW_USER);
+        ActivityController<SubMainActivity> order = OptionTrading.openOrderForm(main, "50ETF购6月2800");
+        AppRunner.shown(order.get().findViewById(R.id.ll_price_del)).performClick();
+        AppRunner.shown(order.get().findViewById(R.id.ll_price_del)).performClick(); // two ticks under the ask 0.0149
+        assertEquals("0.0147", ((TextView) order.get().findViewById(R.id.tv_price)).getText().toString());
+        OptionTrading.order(order.get(), R.id.ll_order1, "3");
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托成功"), 10000));
+        order.pause().stop();
+        main.resume();
+
+        TradeQqActivity screen = openPositions(main.get());
+        RadioGroup tabs = screen.findViewById(R.id.rl_tab); // 持仓 撤单 委托 成交
+        assertTrue(AppRunner.waitFor(() -> tabs.getChildCount() == 4, 10000));
+        AppRunner.shown(tabs.getChildAt(1)).performClick();
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(screen, OrderCancelFragment.class) != null
+                && OptionTrading.fragment(screen, OrderCancelFragment.class).getView() != null, 10000));
+        ListView list = OptionTrading.fragment(screen, OrderCancelFragment.class).getView().findViewById(R.id.lv_query);
+        assertTrue(AppRunner.waitFor(() -> resting(list) >= 0, 10000));
+
+        list.getAdapter().getView(resting(list), null, list).findViewById(R.id.iv_right).performClick();
+        String confirm = OptionTrading.confirm(screen, "orderConfirmDialog");
+        assertTrue(confirm, confirm.contains("撤单") && confirm.contains("委托价格：0.0147"));
+        assertTrue(OptionTrading.dialogText(), AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托已发送"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the list is asked again 500 ms later
+        assertTrue(StockLogin.rows(list), AppRunner.waitFor(() -> resting(list) < 0, 10000));
+    }
+
+    /** The row of the order placed above: 3 lots of 50ETF购6月2800 to buy open at 0.0147. */
+    private static int resting(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (AppRunner.screenText(list.getAdapter().getView(i, null, list)).contains("50ETF购6月2800\n买入\n0.0147\n3")) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static ListView exercisable(TradeQqActivity screen) {
