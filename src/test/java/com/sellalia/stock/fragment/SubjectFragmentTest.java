@@ -85,4 +85,13 @@ public class SubjectFragmentTest {
         StockLogin.confirmOrder(sub);
         assertTrue(StockLogin.dialogText(), AppRunner.waitFor(() -> StockLogin.dialogText().contains("委托价格必须大于0"), 5000));
     }
+
+    /** A price of just "." is refused by price + with a toast; it crashed the screen (parseDouble). */
+    @Test
+    public void lonePointPriceIsRefusedByPricePlus() {
+        SubMainActivity sub = StockLogin.orderScreen(StockLogin.toStockHome(), "601318");
+        ((EditText) sub.findViewById(R.id.tv_sub_ztdtjia)).setText(".");
+        AppRunner.shown(sub.findViewById(R.id.ll_sub_jia)).performClick();
+        assertEquals("请输入正确的委托价格！", ShadowToast.getTextOfLatestToast());
+    }
 }
