@@ -1,6 +1,7 @@
 package com.sellalia.zhdc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.sellalia.options.qqtrade.activity.TradeQqActivity;
 import com.sellalia.testing.AppRunner;
 import com.sellalia.testing.StockLogin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ZhdcStructureZuHeActivityTest {
 
+    @After
+    public void closeConnections() {
+        AppRunner.closeConnections(); // each test starts logged out, as the grid entry expects
+    }
+
     @Test
     public void hedgeIsBuiltFromTheStockHoldings() {
-        ActivityController<QLMainActivity> main = OptionTrading.login(OptionTrading.NEW_USER);
-        ((RadioGroup) main.get().findViewById(R.id.rl_btm)).getChildAt(0).performClick();
-        // without a stock login the grid entry asks for it first
-        QLFuturesLoginActivityTest.clickMenu(main.get().getWindow().getDecorView(), "组合对冲");
-        Activity forward = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
-        Activity login = StockLogin.follow(forward);
-        ((EditText) login.findViewById(R.id.et_user)).setText(StockLogin.ACCOUNT);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(StockLogin.PASSWORD);
-        ((EditText) login.findViewById(R.id.et_authCode)).setText(captcha(login));
-        login.findViewById(R.id.btn_login_trade).performClick();
-        assertTrue("stock login", AppRunner.waitFor(() -> QlMobileApp.getInstance().isGpLogin, 15000));
-
-        QLFuturesLoginActivityTest.clickMenu(main.get().getWindow().getDecorView(), "组合对冲");
-        main.pause();
-        ZhdcStructureZuHeActivity structure = StockLogin.follow(main.get());
+        ZhdcStructureZuHeActivity structure = openWithStockLogin();
         // [5,1]: 660001 holds 100 贵州茅台 at 1480 (now 1495.20) and 1000 平安银行 at 10.85 (now 11.71)
         ListView holdings = (ListView) structure.findViewById(R.id.listview);
         assertTrue(AppRunner.waitFor(() -> holdings.getAdapter() != null && holdings.getAdapter().getCount() == 2, 10000));
@@ -95,6 +88,37 @@ public class ZhdcStructureZuHeActivityTest {
         assertEquals(TradeQqActivity.class.getName(), next.getComponent().getClassName());
         TradeQqActivity screen = AppRunner.open(next);
         assertTrue(AppRunner.waitFor(() -> OptionTrading.text(screen).matches("(?s).*\n总资产：\\d+\\.\\d\\d\n.*"), 10000));
+    }
+
+    /** Select-all ticked and unticked again: no holding is chosen, so 下一步 opens no settings. */
+    @Test
+    public void untickedSelectAllOpensNoSettings() {
+        ZhdcStructureZuHeActivity structure = openWithStockLogin();
+        ListView holdings = (ListView) structure.findViewById(R.id.listview);
+        assertTrue(AppRunner.waitFor(() -> holdings.getAdapter() != null && holdings.getAdapter().getCount() == 2, 10000));
+
+        AppRunner.shown(structure.findViewById(R.id.checkbox)).performClick();
+        AppRunner.shown(structure.findViewById(R.id.checkbox)).performClick();
+        AppRunner.shown(structure.findViewById(R.id.btn_order)).performClick();
+        assertNull(shadowOf(structure).getNextStartedActivity());
+    }
+
+    /** 组合对冲 from the home grid: without a stock login the entry asks for it first. */
+    private static ZhdcStructureZuHeActivity openWithStockLogin() {
+        ActivityController<QLMainActivity> main = OptionTrading.login(OptionTrading.NEW_USER);
+        ((RadioGroup) main.get().findViewById(R.id.rl_btm)).getChildAt(0).performClick();
+        QLFuturesLoginActivityTest.clickMenu(main.get().getWindow().getDecorView(), "组合对冲");
+        Activity forward = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
+        Activity login = StockLogin.follow(forward);
+        ((EditText) login.findViewById(R.id.et_user)).setText(StockLogin.ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(StockLogin.PASSWORD);
+        ((EditText) login.findViewById(R.id.et_authCode)).setText(captcha(login));
+        login.findViewById(R.id.btn_login_trade).performClick();
+        assertTrue("stock login", AppRunner.waitFor(() -> QlMobileApp.getInstance().isGpLogin, 15000));
+
+        QLFuturesLoginActivityTest.clickMenu(main.get().getWindow().getDecorView(), "组合对冲");
+        main.pause();
+        return StockLogin.follow(main.get());
     }
 
     private static ListView listIn(View root) {
