@@ -34,16 +34,7 @@ public class PositionsFragmentTest {
         ListView list = positions.findViewById(R.id.listview);
         assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(positions).contains("50ETF购6月2800\n权利\n6\n6")
                 && AppRunner.screenText(positions).contains("沪深300ETF沽6月4000\n义务\n2\n2"), 10000));
-        int row = AppRunner.screenText(list.getAdapter().getView(0, null, list)).contains("50ETF购6月2800") ? 0 : 1;
-
-        // the first tap selects the row, the second opens its menu
-        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
-        TextView closePrice = sub.findViewById(R.id.tv_cPrice); // 卖平 at the best bid
-        assertTrue(AppRunner.waitFor(() -> closePrice.getText().toString().equals("0.0147"), 10000));
-        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
-        View menu = shadowOf(sub.getApplication()).getLatestPopupWindow().getContentView();
-        OptionTrading.withText(menu, "平仓").performClick();
-        String confirm = OptionTrading.confirm(sub, "orderConfirmDialog");
+        String confirm = closeTheLong(sub, list);
         assertTrue(confirm, confirm.contains("委托数量:6") && confirm.contains("交易类型:卖出平仓"));
 
         assertTrue(OptionTrading.refreshUntil(sub, () -> !AppRunner.screenText(positions).contains("50ETF购6月2800")
@@ -71,15 +62,7 @@ public class PositionsFragmentTest {
             ListView list = positions.findViewById(R.id.listview);
             assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(positions).contains("50ETF购6月2800\n权利\n6\n0")
                     && AppRunner.screenText(positions).contains("沪深300ETF沽6月4000\n义务\n2\n2"), 10000));
-            int row = AppRunner.screenText(list.getAdapter().getView(0, null, list)).contains("50ETF购6月2800") ? 0 : 1;
-
-            list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
-            TextView closePrice = sub.findViewById(R.id.tv_cPrice);
-            assertTrue(AppRunner.waitFor(() -> closePrice.getText().toString().equals("0.0147"), 10000));
-            list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
-            View menu = shadowOf(sub.getApplication()).getLatestPopupWindow().getContentView();
-            OptionTrading.withText(menu, "平仓").performClick();
-            String confirm = OptionTrading.confirm(sub, "orderConfirmDialog");
+            String confirm = closeTheLong(sub, list);
             assertTrue(confirm, confirm.contains("委托数量:6") && confirm.contains("交易类型:卖出平仓"));
 
             assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
@@ -91,5 +74,17 @@ public class PositionsFragmentTest {
             AppRunner.closeConnections();
             ServerData.restore();
         }
+    }
+
+    /** 平仓 from the long's menu, confirmed: the first tap selects the row, the second opens its menu. */
+    private static String closeTheLong(SubMainActivity sub, ListView list) {
+        int row = AppRunner.screenText(list.getAdapter().getView(0, null, list)).contains("50ETF购6月2800") ? 0 : 1;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
+        TextView closePrice = sub.findViewById(R.id.tv_cPrice); // 卖平 at the best bid
+        assertTrue(AppRunner.waitFor(() -> closePrice.getText().toString().equals("0.0147"), 10000));
+        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
+        View menu = shadowOf(sub.getApplication()).getLatestPopupWindow().getContentView();
+        OptionTrading.withText(menu, "平仓").performClick();
+        return OptionTrading.confirm(sub, "orderConfirmDialog");
     }
 }
