@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.central.zyqqb.R;
+import com.sellalia.common.bean.PositionInfo;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.options.OptionTrading;
 import com.sellalia.testing.AppRunner;
@@ -82,6 +83,8 @@ public class PositionsFragmentTest {
         list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
         TextView closePrice = sub.findViewById(R.id.tv_cPrice); // 卖平 at the best bid
         assertTrue(AppRunner.waitFor(() -> closePrice.getText().toString().equals("0.0147"), 10000));
+        // the row is drawn selected once the list's quotes are in; pulled again if the order form took their reply
+        assertTrue(OptionTrading.refreshUntil(sub, () -> ((PositionInfo) list.getAdapter().getItem(row)).selected));
         list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
         View menu = shadowOf(sub.getApplication()).getLatestPopupWindow().getContentView();
         OptionTrading.withText(menu, "平仓").performClick();
