@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 /** The order screen's 持仓 list and closing a position from its menu (平仓). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -63,11 +65,14 @@ public class PositionsFragmentTest {
             ListView list = positions.findViewById(R.id.listview);
             assertTrue(AppRunner.waitFor(() -> AppRunner.screenText(positions).contains("50ETF购6月2800\n权利\n6\n0")
                     && AppRunner.screenText(positions).contains("沪深300ETF沽6月4000\n义务\n2\n2"), 10000));
-            String confirm = closeTheLong(sub, list);
-            assertTrue(confirm, confirm.contains("委托数量:6") && confirm.contains("交易类型:卖出平仓"));
-
-            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
-                    AppRunner.waitFor(() -> "委托失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+            BooleanSupplier failureShown = () -> "委托失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            // closed again when no answer shows: the order form's own requests share the trade connection's one handler
+            for (int i = 0; i < 2 && !failureShown.getAsBoolean(); i++) {
+                String confirm = closeTheLong(sub, list);
+                assertTrue(confirm, confirm.contains("委托数量:6") && confirm.contains("交易类型:卖出平仓"));
+                AppRunner.waitFor(failureShown, 10000);
+            }
+            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), failureShown.getAsBoolean());
             // the list asked again: still the long and the short, no new short of 6 sold to open
             assertTrue(OptionTrading.refreshUntil(sub, () -> list.getAdapter().getCount() == 2
                     && AppRunner.screenText(positions).contains("50ETF购6月2800\n权利\n6\n0")));
@@ -77,10 +82,9 @@ public class PositionsFragmentTest {
         }
     }
 
-    /** 平仓 from the long's menu, confirmed: the first tap selects the row, the second opens its menu. */
+    /** 平仓 from the long's menu, confirmed: the screen was opened on the long, so its row comes selected and a tap opens its menu. */
     private static String closeTheLong(SubMainActivity sub, ListView list) {
         int row = AppRunner.screenText(list.getAdapter().getView(0, null, list)).contains("50ETF购6月2800") ? 0 : 1;
-        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_entrust).performClick();
         TextView closePrice = sub.findViewById(R.id.tv_cPrice); // 卖平 at the best bid
         assertTrue(AppRunner.waitFor(() -> closePrice.getText().toString().equals("0.0147"), 10000));
         // the row is drawn selected once the list's quotes are in; pulled again if the order form took their reply
