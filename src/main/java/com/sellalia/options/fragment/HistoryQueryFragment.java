@@ -347,23 +347,28 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         rowOffset = count;
         for (int i = 0; i < count; ++i) {
             dataset.moveTo(i);
-            ChedanItem item = new ChedanItem();
-            item.values.clear();
-            for (int j = 0; j < columnIds.size(); ++j) {
-                int id = columnIds.get(j);
-                // 7: 市场代码, 20: 买卖方向
-                if (id == 7) {
-                    // Market codes are converted to names and direction 1 is shown as buy, any
-                    // other value as sell; appendRows does the same conversion for later pages.
-                    item.values.put(id, getMarketName(dataset.getInt(id)));
-                } else if (id == 20) {
-                    item.values.put(id, dataset.getInt(id) == 1 ? "买入" : "卖出");
-                } else {
-                    item.values.put(id, dataset.getString(id));
-                }
-            }
-            rows.add(item);
+            rows.add(rowAt(dataset));
         }
+    }
+
+    /** The current row of dataset as a list row, for the first page and for later pages alike. */
+    private ChedanItem rowAt(RecordSet dataset) {
+        ChedanItem item = new ChedanItem();
+        item.values.clear();
+        for (int j = 0; j < columnIds.size(); ++j) {
+            int id = columnIds.get(j);
+            // 7: 市场代码, 20: 买卖方向
+            if (id == 7) {
+                // Market codes are converted to names and direction 1 is shown as buy, any
+                // other value as sell.
+                item.values.put(id, getMarketName(dataset.getInt(id)));
+            } else if (id == 20) {
+                item.values.put(id, dataset.getInt(id) == 1 ? "买入" : "卖出");
+            } else {
+                item.values.put(id, dataset.getString(id));
+            }
+        }
+        return item;
     }
 
     private void appendRows(RecordSet dataset) {
@@ -385,19 +390,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         rowOffset += count;
         for (int i = 0; i < count; ++i) {
             dataset.moveTo(i);
-            ChedanItem item = new ChedanItem();
-            item.values.clear();
-            for (int j = 0; j < columnIds.size(); ++j) {
-                int id = columnIds.get(j);
-                if (id == 7) {
-                    item.values.put(id, getMarketName(dataset.getInt(id)));
-                } else if (id == 20) {
-                    item.values.put(id, dataset.getInt(id) == 1 ? "买入" : "卖出");
-                } else {
-                    item.values.put(id, dataset.getString(id));
-                }
-            }
-            rows.add(item);
+            rows.add(rowAt(dataset));
         }
     }
 
