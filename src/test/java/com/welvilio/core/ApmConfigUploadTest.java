@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
 import com.welvilio.agent.android.Agent;
 import com.welvilio.agent.android.WiseAPM;
 
@@ -27,7 +28,7 @@ import stub.server.ApmServer;
  * its Android-version check (WiseApmStartTest), so each test runs that start and then makes the
  * call it makes once its checks pass, AgentBootstrap.start; from there the agent runs by itself
  * (worker messages 0, 4, 1, 3). The agent starts once per process (its worker thread is started
- * once), so the second test has a sandbox of its own. The keys are the stand-in's test keys
+ * once), so each later test has a sandbox of its own. The keys are the stand-in's test keys
  * (stubs/data/apm.json), given to the agent here; the app ships none.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,40 @@ public class ApmConfigUploadTest {
             WiseAPM.stopSDK();
             apm.stop();
         }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.welvilio.crash.") // own sandbox, as above
+    public void aCrashGoesOutInOneBeanOnly() throws InterruptedException {
+        ApmServer apm = ApmServer.start();
+        try {
+            // the app's crash handler (Bugly) would end the test's JVM after the agent's report
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+            start("standin-active");
+            // the first upload's reply makes the uploader ready for crashes
+            assertTrue(waitFor(() -> !apm.uploads().isEmpty(), 20000));
+            // the same crash is saved once in 5 minutes of uptime, counted from 0
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("a crash");
+            });
+            crashing.start();
+            crashing.join();
+            // the crash is sent 2 s later, with a fresh bean behind it
+            assertTrue(waitFor(() -> apm.uploads().stream().anyMatch(u -> beansWithCrash(u) > 0), 10000));
+            assertEquals(1, apm.uploads().stream().mapToInt(ApmConfigUploadTest::beansWithCrash).sum());
+        } finally {
+            WiseAPM.stopSDK();
+            apm.stop();
+        }
+    }
+
+    private static int beansWithCrash(ApmServer.Received upload) {
+        int count = 0;
+        for (JsonElement bean : upload.body.getAsJsonObject("udr").getAsJsonArray("d")) {
+            count += bean.getAsJsonObject().has("cl") ? 1 : 0;
+        }
+        return count;
     }
 
     /** WiseAPM.start as SplashActivity calls it, then what it calls after its checks. */

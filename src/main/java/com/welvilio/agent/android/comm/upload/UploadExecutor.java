@@ -118,6 +118,7 @@ public final class UploadExecutor {
             return null;
         }
         uploadDataBean.mCrashLog = build;
+        CrashStore.getInstance().clear();
         uploadDataBean.mStatmainId = "";
         uploadDataBean.mMonitorTime = AgentConfig.getAppUptimeMs();
         if (AgentConfig.getInstance().sendEnabled.get()) {
@@ -176,6 +177,7 @@ public final class UploadExecutor {
             while (!this.uploadRequests.isEmpty()) {
                 this.uploadRequests.poll();
             }
+            this.uploadQueueSizeKb = 0;
         }
     }
 
@@ -395,6 +397,7 @@ public final class UploadExecutor {
                     haveExitUpdata = true;
                     break;
                 } else {
+                    this.uploadDatas.addAll(tmpUploadDataLst);
                     return -1;
                 }
             case 2:
@@ -434,6 +437,7 @@ public final class UploadExecutor {
                         this.configExecutor = new ConfigExecutor(this.agentImpl);
                     }
                     this.configExecutor.getTransport().createRequestBean();
+                    this.uploadDatas.addAll(tmpUploadDataLst);
                     return -1;
                 }
                 isRepeat = false;
@@ -579,6 +583,11 @@ public final class UploadExecutor {
             int uploadSize = this.uploadRequests.size();
             this.logger.warn("#####upload size=" + uploadSize);
             responseBean = this.configExecutor.getTransport().upload(this.uploadRequests);
+            // The requests the server took are out of the queue now, so the total is counted again.
+            this.uploadQueueSizeKb = 0;
+            for (UploadRequestEntry entry : this.uploadRequests) {
+                this.uploadQueueSizeKb += entry.getDataLength() / 1024;
+            }
             // The counters are reset once the transport call returns, before its response is
             // checked for null.
             AgentConfig.getInstance().setLastUploadBytes(0L);
@@ -769,7 +778,7 @@ public final class UploadExecutor {
     public final void addNewUploadData(boolean skipSession, boolean isRepeat) {
         try {
             this.logger.debug("uploadExecuter addNewUploadData");
-            UploadDataBean uploadDataBean = createUploadData(false, true);
+            UploadDataBean uploadDataBean = createUploadData(skipSession, isRepeat);
             this.uploadDatas.add(uploadDataBean);
             this.logger.debug("uploadExecuter mUploadDatasQueue size = " + this.uploadDatas.size());
         } catch (Exception e) {
