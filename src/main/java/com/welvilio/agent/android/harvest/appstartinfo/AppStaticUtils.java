@@ -94,7 +94,7 @@ public class AppStaticUtils {
             // is still on; the flag is cleared after so it runs once.
             if (!AgentConfig.getInstance().isWifiEnabled() && AgentConfig.getInstance().getSampleStartUs() > 0 && AgentConfig.getInstance().isCellEnabled()) {
                 if (AgentConfig.ready) {
-                    AgentConfig.getInstance().setSampleIntervalUs(0);
+                    AgentConfig.getInstance().setSampleEndUs(0);
                 } else {
                     AgentConfig.getInstance().setSampleEndUs(System.currentTimeMillis() - AgentConfig.getInstance().getSampleStartUs());
                 }
