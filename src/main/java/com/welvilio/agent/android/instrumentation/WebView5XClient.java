@@ -52,9 +52,8 @@ public class WebView5XClient {
             if (webView.getSettings().getJavaScriptEnabled()) {
                 LogManager.getInstance().d("javascript has enable!");
             } else {
-                // Script must run for the injected monitor to work, so it is switched on for the
-                // page.
-                webView.getSettings().setJavaScriptEnabled(true);
+                // Script that the app turned off stays off, and nothing is injected.
+                return;
             }
 
             if (injectCount < 10) {

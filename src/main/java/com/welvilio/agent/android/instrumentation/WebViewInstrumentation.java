@@ -319,7 +319,7 @@ public class WebViewInstrumentation {
         }
 
         if(!webView.getSettings().getJavaScriptEnabled()){
-            webView.getSettings().setJavaScriptEnabled(true);
+            return;
         }
         try {
             // First tries adding the interface on the internal provider; on any failure it falls
