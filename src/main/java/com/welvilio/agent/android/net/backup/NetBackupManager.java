@@ -8,6 +8,7 @@ import com.welvilio.net.format.SocketEventData;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,7 +96,14 @@ public final class NetBackupManager {
     public final synchronized void saveToFile(String path){
     	if(TextUtils.isEmpty(path)) return;
     	
+    	// The list is copied into an array so the bean serializes a fixed snapshot.
+    	NetRecordBean[] records;
+    	synchronized (recordList) {
+    		records = recordList.toArray(new NetRecordBean[0]);
+    		recordList.clear();
+    	}
     	File log = new File(path);
+    	FileWriter write = null;
     	try {
     		// 文件事先必须存在
     		if (!log.exists()) {
@@ -104,15 +112,12 @@ public final class NetBackupManager {
 
     		// Append mode: each save writes another JSON object after the earlier ones, so the
     		// file holds several objects one after another.
-    		FileWriter write = new FileWriter(log, true);
+    		write = new FileWriter(log, true);
     		// With nothing collected, nothing is written, and finally still resets the state.
-    		if(recordList.size() <= 0) {
+    		if(records.length <= 0) {
     			write.close();
     			return;
     		}
-    		// The list is copied into an array so the bean serializes a fixed snapshot.
-    		NetRecordBean[] records = new NetRecordBean[recordList.size()];
-    		recordList.toArray(records);
     		resultBackup.setmRecords(records);
     		
     		JsonUtils.init();
@@ -124,8 +129,13 @@ public final class NetBackupManager {
     		e.printStackTrace();
     	} finally {
     		// This runs on success, on early return and on exception alike.
+    		if (write != null) {
+    			try {
+    				write.close();
+    			} catch (IOException ignored) {
+    			}
+    		}
     		resultBackup = null;
-    		recordList = Collections.synchronizedList(new ArrayList<NetRecordBean>());
     		resultBackup = new NetResultBackupBean();
     	}
     }
