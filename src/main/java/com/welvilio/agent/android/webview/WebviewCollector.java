@@ -29,6 +29,8 @@ public final class WebviewCollector implements WebViewCallback {
     private final List<WebviewCrashBean> crashes = new ArrayList<WebviewCrashBean>();
     private final List<XhrDataBean> pendingXhrs = new ArrayList<XhrDataBean>();
     private XhrDataBean lastRequest;
+    private int infosRead;
+    private int errorsRead;
 
     @Override
     public final synchronized void onPage(PageEvent page) {
@@ -169,18 +171,22 @@ public final class WebviewCollector implements WebViewCallback {
     }
 
     public final synchronized List<WebViewInfoBean> getInfos() {
+        infosRead = infos.size();
         return new ArrayList<WebViewInfoBean>(infos);
     }
 
     public final synchronized void clearInfos() {
-        infos.clear();
+        infos.subList(0, infosRead).clear();
+        infosRead = 0;
     }
 
     public final synchronized List<WebViewErrorBean> getErrors() {
+        errorsRead = errors.size();
         return new ArrayList<WebViewErrorBean>(errors);
     }
 
     public final synchronized void clearErrors() {
-        errors.clear();
+        errors.subList(0, errorsRead).clear();
+        errorsRead = 0;
     }
 }
