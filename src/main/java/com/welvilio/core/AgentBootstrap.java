@@ -162,6 +162,8 @@ public final class AgentBootstrap implements AgentContext {
         switchMonitor(fpsLagMonitor, settings.isFpsEnabled());
         if (settings.isWebViewEnabled()) {
             WelvilioJavaScriptBridge.getInstance().start(webviewCollector);
+        } else {
+            WelvilioJavaScriptBridge.getInstance().stop();
         }
     }
 
@@ -205,6 +207,8 @@ public final class AgentBootstrap implements AgentContext {
         stopMonitor(interactCollector);
         stopMonitor(crashReporter);
         stopMonitor(deviceCollector);
+        stopMonitor(activityCollector);
+        stopMonitor(userDataReporter);
         NativeTcpPing.getInstance().stopPing();
         WelvilioJavaScriptBridge.getInstance().stop();
         uploader.stopWorker();
