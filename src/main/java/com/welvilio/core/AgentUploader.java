@@ -213,15 +213,14 @@ public class AgentUploader {
     }
 
     /**
-     * The caller's default is ignored when preferences are unavailable, and false is returned
-     * instead.
+     * The caller's default is returned when preferences are unavailable.
      */
     public static boolean getBoolean(String s, boolean flag) {
         SharedPreferences preferences = AgentConfig.getInstance().preferences;
         if (preferences != null)
             return preferences.getBoolean(s, flag);
         else
-            return false;
+            return flag;
     }
 
     void stopWorker() {
