@@ -213,6 +213,7 @@ final class UploadHandler extends Handler {
                 String lineStr;
                 int count = 0;
                 boolean isReUpload = false;
+                boolean batchFailed = false;
                 while ((lineStr = reader.readLine()) != null) {
                     count++;
                     itemList.add(lineStr);
@@ -220,10 +221,12 @@ final class UploadHandler extends Handler {
                     if (count % 50 == 0) {
                         if (itemList.size() > 0) {
                             int code = uploadRecords(itemList);
-                            // Response codes 19 and 80 are treated as accepted, so the saved file
-                            // is deleted.
+                            // Response codes 19 and 80 are treated as accepted; the saved file
+                            // is deleted only when every batch is accepted.
                             if (code == 19 || code == 80) {
                                 isReUpload = true;
+                            } else {
+                                batchFailed = true;
                             }
                             itemList.clear();
                             count = 0;
@@ -232,7 +235,9 @@ final class UploadHandler extends Handler {
                 }
                 if (itemList.size() > 0) {
                     int code = uploadRecords(itemList);
-                    if (code == 19 || code == 80) {
+                    if (code != 19 && code != 80) {
+                        batchFailed = true;
+                    } else if (!batchFailed) {
                         StringUtils.deleteFile(agent.core.getContext(), "exit_upload");
                         // Clearing running stops the last session being uploaded again while this
                         // instance lives.
@@ -242,10 +247,10 @@ final class UploadHandler extends Handler {
                     }
                 }
                 /*
-                 * Delete the local file if any batch of 50 records
+                 * Delete the local file if every batch of 50 records
                  * got response code 19 or 80
                  */
-                if (isReUpload) {
+                if (isReUpload && !batchFailed) {
                     StringUtils.deleteFile(agent.core.getContext(), "exit_upload");
                 }
             } catch (Exception e) {
