@@ -249,11 +249,11 @@ public final class CrashStore {
                     SharedPreferences.Editor editor = lastTimeSaved.edit();
                     long lastTime = lastTimeSaved.getLong(hashCode, 0);
                     // Uptime restarts at boot. A time stored before a reboot can be larger than
-                    // the current one, which blocks saving until uptime passes it.
+                    // the current one, and such a crash is saved as a new one.
                     long currentTime = SystemClock.uptimeMillis();
 
                     // 300000 ms is 5 minutes. An exactly equal gap is still saved here.
-                    if (currentTime - lastTime >= 300000L) {
+                    if (currentTime - lastTime >= 300000L || currentTime < lastTime) {
                         editor.putLong(hashCode, currentTime);
                         editor.commit();
                         result = true;
