@@ -140,12 +140,12 @@ public final class DeviceInfoCollector extends BaseMonitor {
 					if (AgentConfig.getInstance().isNeedLoadSo()
 							&& t != null && t.isReady()) {
 						NativeTcpPing.getInstance().stopPing();
+						return;
 					}
 				}
-			} else {
-				getNetHelper().stopTcpPingListener();
-				getNetHelper().stopWifiPingListener();
 			}
+			getNetHelper().stopTcpPingListener();
+			getNetHelper().stopWifiPingListener();
 		} catch (Throwable e) {
 
 		}
@@ -293,7 +293,7 @@ public final class DeviceInfoCollector extends BaseMonitor {
 			Map.Entry<String, Object> entry = iter.next();
 			String keyStr = entry.getKey();
 			Object obj = entry.getValue();
-			if (!(obj instanceof String) && !(obj instanceof Number)) {
+			if (obj != null && !(obj instanceof String) && !(obj instanceof Number)) {
 				obj = obj.toString();
 			}
 			try {
