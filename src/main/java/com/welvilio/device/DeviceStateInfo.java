@@ -192,10 +192,10 @@ public final class DeviceStateInfo {
 
 	/**
 	 * Sums utime, stime, cutime and cstime, which are tokens 13 to 16 of /proc/<pid>/stat. It
-	 * returns 1 when nothing is read.
+	 * returns -1 when nothing is read.
 	 */
 	private long readProcessCpuTime() {
-		long processCpuTime = 1;
+		long processCpuTime = -1;
 
 		try {
 			int pid = Process.myPid();
@@ -467,10 +467,10 @@ public final class DeviceStateInfo {
 							logger.warn("ContentResolver is null while getting orientation lock");
 						} else {
 
-							// accelerometer_rotation being non-zero means auto-rotate is on, and
-							// that is what is stored in orientationLock.
+							// accelerometer_rotation being non-zero means auto-rotate is on, so
+							// the orientation is not locked.
 							if (Settings.System.getInt(contentResolver,
-									"accelerometer_rotation") != 0) {
+									"accelerometer_rotation") == 0) {
 								this.orientationLock = true;
 							} else {
 								this.orientationLock = false;
@@ -536,12 +536,20 @@ public final class DeviceStateInfo {
 			}
 		}
 
+		if (this.locationManager != null && this.locationListener != null) {
+			this.locationManager.removeUpdates(this.locationListener);
+			this.locationListener = null;
+		}
+
 		
 	}
 
 	public final void startMonitoring() {
 
-		// Each call registers a new receiver without checking receiverRegistered.
+		// A new receiver is registered only when none is registered yet.
+		if (receiverRegistered) {
+			return;
+		}
 		batteryReceiver = new BatteryReceiver(this);
 		ProcessUtils.getContext().registerReceiver(batteryReceiver,
 				new IntentFilter("android.intent.action.BATTERY_CHANGED"));
