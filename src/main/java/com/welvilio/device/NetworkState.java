@@ -40,6 +40,7 @@ public final class NetworkState {
 	Logger logger = LogManager.getLogger();
 
 	private TelephonyManager telephonyManager;
+	private PhoneStateListener signalStrengthListener;
 	private WifiPingHandler pingHandler;
 
 	NetworkState() {
@@ -105,7 +106,7 @@ public final class NetworkState {
 		}
 		try {
 			if (WiseAPM.getApplicationContext() == null) {
-				if (StringUtils.hasPermission(WiseAPM.getApplicationContext(),
+				if (StringUtils.hasPermission(context,
 						"android.permission.ACCESS_NETWORK_STATE")) {
 					info = connectivityMgr.getActiveNetworkInfo();
 				}
@@ -240,15 +241,24 @@ public final class NetworkState {
 			return;
 		}
 		logger.debug("start TCPPing listener.");
-		telephonyManager.listen(new SignalStrengthListener(this),
+		if (signalStrengthListener != null) {
+			telephonyManager.listen(signalStrengthListener,
+					PhoneStateListener.LISTEN_NONE);
+		}
+		signalStrengthListener = new SignalStrengthListener(this);
+		telephonyManager.listen(signalStrengthListener,
 				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 	}
 
 	/**
-	 * Only drops the reference and does not unregister the listener passed to listen().
+	 * Unregisters the listener passed to listen() and drops the reference.
 	 */
 	public final void stopTcpPingListener() {
-
+		if (telephonyManager != null && signalStrengthListener != null) {
+			telephonyManager.listen(signalStrengthListener,
+					PhoneStateListener.LISTEN_NONE);
+		}
+		signalStrengthListener = null;
 		telephonyManager = null;
 		
 	}
