@@ -54,6 +54,8 @@ public final class UploadSender {
             int code = response.mUploadDataResponse == null ? -1 : response.mUploadDataResponse.mResponseCode;
             if (code == 19 || code == 80) {
                 iterator.remove();
+            } else {
+                break;
             }
         }
         return last;
