@@ -153,9 +153,9 @@ public final class UserActionTracker
 
                 try {
 
-                    // The getTitle lookup is cached from the first non-MenuItem object seen and
-                    // reused for later ones.
-                    if (titleMethod == null) {
+                    // The getTitle lookup is cached from a non-MenuItem object and reused for
+                    // later objects of a compatible class.
+                    if (titleMethod == null || !titleMethod.getDeclaringClass().isInstance(menuItem)) {
                         Class<?> menuItemClass = menuItem.getClass();
                         titleMethod = menuItemClass.getMethod("getTitle");
                     }
