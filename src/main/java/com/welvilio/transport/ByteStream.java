@@ -111,17 +111,17 @@ public final class ByteStream
     }
 
     /**
-     * 获取索引4起的4个字节，数据不足8字节时返回null
+     * 获取索引index起的length个字节，数据不足时返回null
      */
     public final byte[] getBytesAt(int index, int length)
     {
         if (data == null)
             return null;
 
-        if (8 <= data.length) {
+        if (index + length <= data.length) {
 
-            byte[] bs = new byte[4];
-            System.arraycopy(data, 4, bs, 0, bs.length);
+            byte[] bs = new byte[length];
+            System.arraycopy(data, index, bs, 0, bs.length);
 
             return bs;
         }
