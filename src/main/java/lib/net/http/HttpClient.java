@@ -51,6 +51,7 @@ public class HttpClient {
             @Override
             public void onResponse(final Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     deliverFailure(callback, new IOException("HTTP " + response.code()));
                     return;
                 }
