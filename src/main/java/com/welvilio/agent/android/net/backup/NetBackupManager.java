@@ -113,9 +113,8 @@ public final class NetBackupManager {
     		// Append mode: each save writes another JSON object after the earlier ones, so the
     		// file holds several objects one after another.
     		write = new FileWriter(log, true);
-    		// With nothing collected, nothing is written, and finally still resets the state.
+    		// With nothing collected, nothing is written; finally closes the writer and resets the state.
     		if(records.length <= 0) {
-    			write.close();
     			return;
     		}
     		resultBackup.setmRecords(records);
@@ -124,7 +123,6 @@ public final class NetBackupManager {
     		String data = JsonUtils.toJson(resultBackup);
     		write.write(data);
     		write.flush();
-    		write.close();
     	} catch (Exception e) {
     		e.printStackTrace();
     	} finally {
