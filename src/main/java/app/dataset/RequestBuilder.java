@@ -71,7 +71,7 @@ public class RequestBuilder {
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); i++) {
             // Each code is narrowed to one byte, so only the low 8 bits survive; for example 300
             // becomes 44.
-            codeBytes[i] = (byte) ((Integer) it.next()).intValue();
+            codeBytes[i] = (byte) it.next().intValue();
         }
         dataClient.flags = 36;
         int len = PacketBuilder.buildCommand36(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, stocks, stocks.size(), codeBytes.length, codeBytes, buffer, 0);
@@ -159,7 +159,7 @@ public class RequestBuilder {
 
         int i2 = i;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); i2++) {
-            market[i2] = (byte) ((Integer) it.next()).intValue();
+            market[i2] = (byte) it.next().intValue();
         }
 
         dataClient.flags = 12;
@@ -179,7 +179,7 @@ public class RequestBuilder {
         byte[] market = new byte[codes.size()];
         int i = 0;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); i++) {
-            market[i] = (byte) ((Integer) it.next()).intValue();
+            market[i] = (byte) it.next().intValue();
         }
 
         dataClient.flags = 29;
@@ -206,7 +206,7 @@ public class RequestBuilder {
 
         int i2 = i;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); i2++) {
-            market[i2] = (byte) ((Integer) it.next()).intValue();
+            market[i2] = (byte) it.next().intValue();
         }
 
         dataClient.flags = 28;
@@ -231,7 +231,7 @@ public class RequestBuilder {
 
         int j = 9;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); j++) {
-            market[j] = (byte) ((Integer) it.next()).intValue();
+            market[j] = (byte) it.next().intValue();
         }
 
         dataClient.flags = 17;
@@ -255,7 +255,7 @@ public class RequestBuilder {
 
         int j = 9;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); j++) {
-            market[j] = (byte) ((Integer) it.next()).intValue();
+            market[j] = (byte) it.next().intValue();
         }
 
         // Here flags takes the caller's mode, so later senders that reuse flags inherit it.
@@ -332,7 +332,7 @@ public class RequestBuilder {
 
         int i = 11;
         for (Iterator<Integer> it = marketList.iterator(); it.hasNext(); i++) {
-            market[i] = (byte) ((Integer) it.next()).intValue();
+            market[i] = (byte) it.next().intValue();
         }
 
         dataClient.flags = 27;
