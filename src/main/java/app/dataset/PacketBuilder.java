@@ -39,7 +39,7 @@ public class PacketBuilder {
      * which exceeds the 28 + countA capacity check, so listB and the fixed fields are not covered
      * by it.
      */
-    public static int buildCommand32(int kind, int tag, int sequence,
+    public static int buildCommand32(int sessionId, int requestCode, int pageId,
             ConfigBean config, int countA, byte[] listA, int countB, byte[] listB,
             byte[] output, int offset) {
         // Capacity: 28 + countA
@@ -60,10 +60,10 @@ public class PacketBuilder {
         ByteUtils.copyBytes(output, offset + 38, listA, 0, countA);
         output[offset + 38 + countA] = (byte) countB;
         ByteUtils.copyBytes(output, offset + 38 + countA + 1, listB, 0, countB);
-        return PacketCodec.encode(0x91, 32, sequence, kind, tag, output, offset, 38 + countA + 1 + countB, 0);
+        return PacketCodec.encode(0x91, 32, pageId, sessionId, requestCode, output, offset, 38 + countA + 1 + countB, 0);
     }
 
-    public static int buildCommand33(int kind, int tag, int sequence,
+    public static int buildCommand33(int sessionId, int requestCode, int pageId,
             StatusRecordEx record, int listSize, byte[] detailData,
             byte[] output, int offset) {
         // Capacity: 28 + listSize
@@ -77,10 +77,10 @@ public class PacketBuilder {
         ByteUtils.writeShort(output, offset + 25, record.count.shortValue());
         output[offset + 27] = (byte) listSize;
         ByteUtils.copyBytes(output, offset + 28, detailData, 0, listSize);
-        return PacketCodec.encode(0x91, 33, sequence, kind, tag, output, offset, 0x1C + 1 * listSize, 0);
+        return PacketCodec.encode(0x91, 33, pageId, sessionId, requestCode, output, offset, 0x1C + 1 * listSize, 0);
     }
 
-    public static int buildCommand16(int kind, int tag, int sequence,
+    public static int buildCommand16(int sessionId, int requestCode, int pageId,
             OrderPolicy policy, int listSize, byte[] orderList,
             byte[] output, int offset) {
         // Capacity: 49 + listSize
@@ -98,10 +98,10 @@ public class PacketBuilder {
         output[offset + 36] = (byte) policy.policy;
         output[offset + 48] = (byte) listSize;
         ByteUtils.copyBytes(output, offset + 49, orderList, 0, listSize);
-        return PacketCodec.encode(0x91, 16, sequence, kind, tag, output, offset, 0x31 + 1 * listSize, 0);
+        return PacketCodec.encode(0x91, 16, pageId, sessionId, requestCode, output, offset, 0x31 + 1 * listSize, 0);
     }
 
-    public static int buildCommand14(int kind, int tag, int sequence,
+    public static int buildCommand14(int sessionId, int requestCode, int pageId,
             StatusRecord record, int listSize, byte[] detailData,
             byte[] output, int offset) {
         // Capacity: 28 + listSize
@@ -113,10 +113,10 @@ public class PacketBuilder {
         ByteUtils.writeShort(output, offset + 25, record.count.shortValue());
         output[offset + 27] = (byte) listSize;
         ByteUtils.copyBytes(output, offset + 28, detailData, 0, listSize);
-        return PacketCodec.encode(0x91, 14, sequence, kind, tag, output, offset, 0x1C + 1 * listSize, 0);
+        return PacketCodec.encode(0x91, 14, pageId, sessionId, requestCode, output, offset, 0x1C + 1 * listSize, 0);
     }
 
-    public static int buildCommand29(int kind, int tag, int sequence,
+    public static int buildCommand29(int sessionId, int requestCode, int pageId,
             HeaderInfo headerInfo, int listSize, byte[] detailData,
             byte[] output, int offset) {
         // Capacity: 49 + listSize
@@ -130,10 +130,10 @@ public class PacketBuilder {
         ByteUtils.writeShort(output, offset + 39, headerInfo.count);
         output[offset + 48] = (byte) listSize;
         ByteUtils.copyBytes(output, offset + 49, detailData, 0, listSize);
-        return PacketCodec.encode(0x91, 29, sequence, kind, tag, output, offset, 0x31 + 1 * listSize, 0);
+        return PacketCodec.encode(0x91, 29, pageId, sessionId, requestCode, output, offset, 0x31 + 1 * listSize, 0);
     }
 
-    public static int buildCommand28(int kind, int tag, int sequence,
+    public static int buildCommand28(int sessionId, int requestCode, int pageId,
             PositionSearch positionSearch, int accountSize, byte[] accountList,
             int maxResult, byte[] reserveList, byte[] output, int offset) {
         // Capacity: 49 + accountSize + 1 + maxResult
@@ -159,10 +159,10 @@ public class PacketBuilder {
         ByteUtils.copyBytes(output, offset + 49, accountList, 0, accountSize);
         output[offset + 49 + accountSize] = (byte) maxResult;
         ByteUtils.copyBytes(output, offset + 49 + accountSize + 1, reserveList, 0, maxResult);
-        return PacketCodec.encode(0x91, 28, sequence, kind, tag, output, offset, 49 + 1 * accountSize + 1 + 1 * maxResult, 0);
+        return PacketCodec.encode(0x91, 28, pageId, sessionId, requestCode, output, offset, 49 + 1 * accountSize + 1 + 1 * maxResult, 0);
     }
 
-    public static int buildCommand17(int kind, int tag, int sequence,
+    public static int buildCommand17(int sessionId, int requestCode, int pageId,
             ProtocolHeader header, int moneyTypeSize, byte[] payload,
             int stocktypeSize, byte[] reserveList, byte[] output, int offset) {
         // Capacity: 24 + moneyTypeSize + 1 + stocktypeSize
@@ -178,14 +178,14 @@ public class PacketBuilder {
         ByteUtils.copyBytes(output, offset + 24, payload, 0, moneyTypeSize);
         output[offset + 24 + moneyTypeSize] = (byte) stocktypeSize;
         ByteUtils.copyBytes(output, offset + 25 + moneyTypeSize, reserveList, 0, stocktypeSize);
-        return PacketCodec.encode(0x91, 17, sequence, kind, tag, output, offset, 24 + 1 * moneyTypeSize + 1 + 1 * stocktypeSize, 0);
+        return PacketCodec.encode(0x91, 17, pageId, sessionId, requestCode, output, offset, 24 + 1 * moneyTypeSize + 1 + 1 * stocktypeSize, 0);
     }
 
     /**
      * Writes the code at 16, the mode byte 1 at 24, then a fixed list of ten status values. The
      * body ends at 36, past the 24-byte capacity check.
      */
-    public static int buildCommand11(int kind, int tag, int sequence,
+    public static int buildCommand11(int sessionId, int requestCode, int pageId,
             String code, byte[] outPayload, int payloadOffset) {
         // Capacity: 24
         if ((outPayload.length - payloadOffset) < 24) return -1;
@@ -201,14 +201,14 @@ public class PacketBuilder {
             outPayload[payloadOffset + pos] = statuses[i];
             pos++;
         }
-        return PacketCodec.encode(0x91, 11, sequence, kind, tag, outPayload, payloadOffset, pos, 0);
+        return PacketCodec.encode(0x91, 11, pageId, sessionId, requestCode, outPayload, payloadOffset, pos, 0);
     }
 
     /**
      * Same layout as buildCommand11, but with mode byte 2 and a caller-supplied status list. The
      * body length is 26 + statusList.length.
      */
-    public static int buildCommand11Reply(int kind, int tag, int sequence,
+    public static int buildCommand11Reply(int sessionId, int requestCode, int pageId,
             String code, byte[] statusList, byte[] outPayload, int payloadOffset) {
         // Capacity: 24
         if ((outPayload.length - payloadOffset) < 24) return -1;
@@ -221,11 +221,11 @@ public class PacketBuilder {
             outPayload[payloadOffset + index] = statusList[i];
             index++;
         }
-        return PacketCodec.encode(0x91, 11, sequence, kind, tag, outPayload, payloadOffset, index, 0);
+        return PacketCodec.encode(0x91, 11, pageId, sessionId, requestCode, outPayload, payloadOffset, index, 0);
 
     }
 
-    public static int buildCommand27(int kind, int tag, int sequence,
+    public static int buildCommand27(int sessionId, int requestCode, int pageId,
             StockItem stockItem, int sliceListSize, byte[] sliceListData,
             int pushSize, byte[] pushData, byte[] output, int offset) {
         // Capacity: 49 + sliceListSize + 1 + pushSize
@@ -264,11 +264,11 @@ public class PacketBuilder {
             ByteUtils.copyBytes(output, offset + cursor, pushData, 0, pushSize);
             cursor += pushSize;
         }
-        return PacketCodec.encode(0x91, 27, sequence,
-                kind, tag, output, offset, cursor, 0);
+        return PacketCodec.encode(0x91, 27, pageId,
+                sessionId, requestCode, output, offset, cursor, 0);
     }
 
-    public static int buildCommand24(int kind, int tag, int sequence,
+    public static int buildCommand24(int sessionId, int requestCode, int pageId,
             String code, int alignType, int startPos, int pageSize,
             int freqValue, String source, int sourceSize, byte[] sourceObj,
             byte[] output, int offset) {
@@ -284,10 +284,10 @@ public class PacketBuilder {
         output[offset + 29] = (byte) startPos;
         output[offset + 69] = (byte) sourceSize;
         ByteUtils.copyBytes(output, offset + 70, sourceObj, 0, sourceSize);
-        return PacketCodec.encode(0x91, 24, sequence, kind, tag, output, offset, 70 + sourceSize, 0);
+        return PacketCodec.encode(0x91, 24, pageId, sessionId, requestCode, output, offset, 70 + sourceSize, 0);
     }
 
-    public static int buildCommand36(int kind, int tag, int sequence,
+    public static int buildCommand36(int sessionId, int requestCode, int pageId,
             List<StockData> stocks, int size, int arrayCount, byte[] arrayReserveList,
             byte[] output, int offset) {
         // Capacity: 18 + 9 * size + 1 + arrayCount
@@ -309,14 +309,14 @@ public class PacketBuilder {
         cursor++;
         ByteUtils.copyBytes(output, offset + cursor, arrayReserveList, 0, arrayCount);
         cursor += arrayCount;
-        return PacketCodec.encode(0x91, 36, sequence, kind, tag, output, offset, cursor, 0);
+        return PacketCodec.encode(0x91, 36, pageId, sessionId, requestCode, output, offset, cursor, 0);
     }
 
     /**
      * The trailing change list is not part of the capacity check, so changeCount must fit into
      * whatever space remains in the buffer.
      */
-    public static int buildCommand12(int kind, int tag, int sequence,
+    public static int buildCommand12(int sessionId, int requestCode, int pageId,
             List<OrderRecord> records, int listSize, int indexCount, byte[] indexData,
             int changeCount, byte[] changeData, byte[] output, int offset) {
         // Capacity: 18 + 9 * listSize + 1 + indexCount
@@ -339,13 +339,13 @@ public class PacketBuilder {
         cursor++;
         ByteUtils.copyBytes(output, offset + cursor, changeData, 0, changeCount);
         cursor += changeCount;
-        return PacketCodec.encode(0x91, 12, sequence, kind, tag, output, offset, cursor, 0);
+        return PacketCodec.encode(0x91, 12, pageId, sessionId, requestCode, output, offset, cursor, 0);
     }
 
     /**
      * Example: with p1 = 2 and p2 = 3, the body is 26 + 2 + 1 + 3 = 32 bytes.
      */
-    public static int buildCommand10(int kind, int tag, int sequence,
+    public static int buildCommand10(int sessionId, int requestCode, int pageId,
             int marketType, String stockCode, int p1, byte[] param1,
             int p2, byte[] param2, byte[] output, int offset) {
         // Capacity: 26 + p1 + 1 + p2
@@ -357,26 +357,26 @@ public class PacketBuilder {
         ByteUtils.copyBytes(output, offset + 26, param1, 0, p1);
         output[offset + 26 + p1] = (byte) p2;
         ByteUtils.copyBytes(output, offset + 26 + p1 + 1, param2, 0, p2);
-        return PacketCodec.encode(0x91, 10, sequence, kind, tag, output, offset, 26 + p1 + 1 + p2, 0);
+        return PacketCodec.encode(0x91, 10, pageId, sessionId, requestCode, output, offset, 26 + p1 + 1 + p2, 0);
     }
 
     /**
      * This is a fixed 32-byte body. Only bytes 16 and 17 are written, and bytes 18 through 31 keep
      * whatever the buffer already held.
      */
-    public static int buildCommand26(int kind, int market, int sequence,
+    public static int buildCommand26(int sessionId, int requestCode, int pageId,
             int first, int second, byte[] output, int offset) {
         // Fixed 32 bytes
         if ((output.length - offset) < 32) return -1;
         output[offset + 16] = (byte) first;
         output[offset + 17] = (byte) second;
-        return PacketCodec.encode(0x91, 26, sequence, kind, market, output, offset, 32, 0);
+        return PacketCodec.encode(0x91, 26, pageId, sessionId, requestCode, output, offset, 32, 0);
     }
 
     /**
      * Builds command 53 from the version info fields; a negative buffer result is returned as is.
      */
-    public static int buildCommand53(int kind, int market, int seq, VersionInfo info, byte[] out) {
+    public static int buildCommand53(int sessionId, int requestCode, int pageId, VersionInfo info, byte[] out) {
         TextBuffer b = new TextBuffer();
         b.putIntPair(1, info.appId);
         b.putIntPair(2, info.platform);
@@ -393,7 +393,7 @@ public class PacketBuilder {
             return n;
         }
         // The length passed here is the header plus the text body.
-        return PacketCodec.encode(0x91, 53, seq, kind, market, out, 0,
+        return PacketCodec.encode(0x91, 53, pageId, sessionId, requestCode, out, 0,
                 16 + n, 0);
     }
 
@@ -401,7 +401,7 @@ public class PacketBuilder {
      * There is no capacity check here, so the caller must size the buffer for 50 bytes plus 9
      * bytes per item.
      */
-    public static int buildCommand71(int kind, int tag, int sequence,
+    public static int buildCommand71(int sessionId, int requestCode, int pageId,
             BatchQuery query, byte[] output, int offset) {
         output[offset + 16] = (byte) query.kind;
         byte[] codeBytes = nullToEmpty(query.underlyingCode).getBytes();
@@ -425,6 +425,6 @@ public class PacketBuilder {
             ByteUtils.copyBytes(output, offset + cursor, codeBytes2, 0, Math.min(codeBytes2.length, 8));
             cursor += 8;
         }
-        return PacketCodec.encode(0x91, 71, sequence, kind, tag, output, offset, cursor, 0);
+        return PacketCodec.encode(0x91, 71, pageId, sessionId, requestCode, output, offset, cursor, 0);
     }
 }
