@@ -75,14 +75,14 @@ public class DataClient {
      * [145,36] 多包股票信息
      */
     private void onStockInfoPackage(byte[] data, int length, PacketHeader header) {
-        if (header.count == 0) {
+        if (header.packageNo == 0) {
             this.app.mStockInfos.clear();
         }
 
         List<StockData> stocks = QuotePacketParser.parseStockListAlt(data, length);
         this.app.mStockInfos.addAll(stocks);
-        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.count + "PackageNum:" + header.len);
-        if (header.count == header.len - 1) {
+        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.packageNo + "PackageNum:" + header.packageCount);
+        if (header.packageNo == header.packageCount - 1) {
             ArrayList<StockData> result = new ArrayList();
             result.addAll(this.app.mStockInfos);
             this.pendingData = result;
@@ -99,7 +99,7 @@ public class DataClient {
         }
 
         this.pendingList.addAll(records);
-        if (header.count == header.len - 1) {
+        if (header.packageNo == header.packageCount - 1) {
             records.clear();
             records.addAll(this.pendingList);
             this.pendingData = records;
@@ -112,7 +112,7 @@ public class DataClient {
 
     private void onSingleStock(byte[] data, int length, PacketHeader header) {
         StockData stock = QuotePacketParser.parseSingleRecord(data, length);
-        stock.requestId = header.mode;
+        stock.requestId = header.pageId;
         this.pendingData = stock;
         this.dataReady = true;
     }
@@ -120,11 +120,11 @@ public class DataClient {
     private void onPositionPackage(byte[] data, int length, PacketHeader header) {
         List<CloneableRecord> records = QuotePacketParser.parseDetailList(data, length);
         this.pendingPositions.addAll(records);
-        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.count + "PackageNum:" + header.len);
-        if (header.count == header.len - 1) {
+        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.packageNo + "PackageNum:" + header.packageCount);
+        if (header.packageNo == header.packageCount - 1) {
             RecordList result = new RecordList();
             result.records.addAll(this.pendingPositions);
-            result.requestId = header.mode;
+            result.requestId = header.pageId;
             this.pendingData = result;
             this.dataReady = true;
             this.pendingPositions.clear();
@@ -134,11 +134,11 @@ public class DataClient {
     private void onTradePackage(byte[] data, int length, PacketHeader header) {
         List<TimeRecord> records = QuotePacketParser.parseTradeList(data, length);
         this.pendingTrades.addAll(records);
-        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.count + "PackageNum:" + header.len);
-        if (header.count == header.len - 1) {
+        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.packageNo + "PackageNum:" + header.packageCount);
+        if (header.packageNo == header.packageCount - 1) {
             TimeRecordList result = new TimeRecordList();
             result.records.addAll(this.pendingTrades);
-            result.requestId = header.mode;
+            result.requestId = header.pageId;
             this.pendingData = result;
             this.dataReady = true;
             this.pendingTrades.clear();
@@ -149,14 +149,14 @@ public class DataClient {
      * T型报表数据包
      */
     private void onTypeReport(byte[] data, int length, PacketHeader header) {
-        if (header.count == 0) {
+        if (header.packageNo == 0) {
             this.app.mStockInfos.clear();
         }
 
         List<StockData> stocks = QuotePacketParser.parseRecordsV1(data, length);
         this.app.mStockInfos.addAll(stocks);
-        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.count + "PackageNum:" + header.len);
-        if (header.count == header.len - 1) {
+        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.packageNo + "PackageNum:" + header.packageCount);
+        if (header.packageNo == header.packageCount - 1) {
             StockListEx result = new StockListEx();
             result.stocks.addAll(this.app.mStockInfos);
             this.pendingData = result;
@@ -170,14 +170,14 @@ public class DataClient {
      * 合约报表数据包
      */
     private void onContractReport(byte[] data, int length, PacketHeader header) {
-        if (header.count == 0) {
+        if (header.packageNo == 0) {
             this.app.mStockInfos.clear();
         }
 
         List<StockData> stocks = QuotePacketParser.parseRecordsV2(data, length);
         this.app.mStockInfos.addAll(stocks);
-        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.count + "PackageNum:" + header.len);
-        if (header.count == header.len - 1) {
+        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.packageNo + "PackageNum:" + header.packageCount);
+        if (header.packageNo == header.packageCount - 1) {
             StockListEx result = new StockListEx();
             result.stocks.addAll(this.app.mStockInfos);
             this.pendingData = result;
@@ -189,22 +189,22 @@ public class DataClient {
 
     private void onMarketInfo(byte[] data, int length, PacketHeader header) {
         StockList result = QuotePacketParser.parseResultSet(data, length);
-        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.count + "PackageNum:" + header.len);
-        if (header.count == header.len - 1) {
+        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.packageNo + "PackageNum:" + header.packageCount);
+        if (header.packageNo == header.packageCount - 1) {
             this.pendingData = result;
             this.dataReady = true;
         }
     }
 
     private void onUploadSelfSelect(byte[] data, int length, PacketHeader header) {
-        if (header.count == 0) {
+        if (header.packageNo == 0) {
             this.fieldReader.clear();
             this.fieldReader.appendBytes(data, length);
         } else {
             this.fieldReader.appendBytes(data, length);
         }
 
-        if (header.count + 1 == header.len) {
+        if (header.packageNo + 1 == header.packageCount) {
             int actionType = this.fieldReader.getIntField(1);
             String user = this.fieldReader.getField(2);
             int updateFlag = this.fieldReader.getIntField(5);
@@ -228,14 +228,14 @@ public class DataClient {
                 this.mdbfData = new RecordSet();
             }
 
-            if (header.len > 1) {
-                if (header.count == 0) {
+            if (header.packageCount > 1) {
+                if (header.packageNo == 0) {
                     this.mdbfData.parseHeader(data, 0, length);
                 } else {
                     this.mdbfData.mergeFromBytes(data, 0, length);
                 }
 
-                if (header.count == header.len - 1) {
+                if (header.packageNo == header.packageCount - 1) {
                     this.pendingData = this.mdbfData;
                     this.dataReady = true;
                     this.mdbfData = null;
@@ -270,16 +270,16 @@ public class DataClient {
      * 自选数据包
      */
     private void onSelfSelectPackage(byte[] data, int length, PacketHeader header) {
-        if (header.count == 0) {
+        if (header.packageNo == 0) {
             this.pendingStocks.clear();
         }
 
         List<StockData> stocks = QuotePacketParser.parseStockGroup(data, length);
         this.pendingStocks.addAll(stocks);
-        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.count + "PackageNum:" + header.len);
-        if (header.count == header.len - 1) {
+        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.packageNo + "PackageNum:" + header.packageCount);
+        if (header.packageNo == header.packageCount - 1) {
             StockListEx result = new StockListEx();
-            result.pageFlag = header.mode;
+            result.pageFlag = header.pageId;
             result.stocks.addAll(this.pendingStocks);
             this.pendingData = result;
             this.dataReady = true;
@@ -293,12 +293,12 @@ public class DataClient {
         this.app.mKLineInfo.addAll(chunk.bars);
         this.app.kLineData.startIndex = chunk.startIndex;
         this.app.kLineData.total = chunk.total;
-        if (header.count == header.len - 1) {
+        if (header.packageNo == header.packageCount - 1) {
             PagedList result = new PagedList();
             result.bars.addAll(this.app.mKLineInfo);
             result.total = this.app.kLineData.total;
             result.startIndex = this.app.kLineData.startIndex;
-            result.requestId = header.mode;
+            result.requestId = header.pageId;
             this.pendingData = result;
             this.dataReady = true;
             this.app.mKLineInfo.clear();
@@ -308,10 +308,10 @@ public class DataClient {
     private void onTrendPackage(byte[] data, int length, PacketHeader header) {
         List<TrendItem> trends = QuotePacketParser.parseTypedList(data, length);
         this.app.mTrendInfos.addAll(trends);
-        if (header.count == header.len - 1) {
+        if (header.packageNo == header.packageCount - 1) {
             TaskList result = new TaskList();
             result.items.addAll(this.app.mTrendInfos);
-            result.requestId = header.mode;
+            result.requestId = header.pageId;
             this.pendingData = result;
             this.dataReady = true;
             this.app.mTrendInfos.clear();
@@ -356,14 +356,14 @@ public class DataClient {
      * 自选股数据包
      */
     private void onWatchlistPackage(byte[] data, int length, PacketHeader header) {
-        if (header.count == 0) {
+        if (header.packageNo == 0) {
             this.app.mStockInfos.clear();
         }
 
         List<StockData> stocks = QuotePacketParser.parseStockList(data, length);
         this.app.mStockInfos.addAll(stocks);
-        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.count + "PackageNum:" + header.len);
-        if (header.count == header.len - 1) {
+        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.packageNo + "PackageNum:" + header.packageCount);
+        if (header.packageNo == header.packageCount - 1) {
             StockListEx result = new StockListEx();
             result.stocks.addAll(this.app.mStockInfos);
             this.pendingData = result;
@@ -523,22 +523,22 @@ public class DataClient {
                 return checkResult;
             } else {
                 if (this.sessionId == 0) {
-                    this.sessionId = header.total;
-                } else if (this.sessionId != header.total) {
-                    LogUtil.logInfoWithTag(TAG, "SessionID Error!!! ----" + this.sessionId + " ===== " + header.total);
+                    this.sessionId = header.sessionId;
+                } else if (this.sessionId != header.sessionId) {
+                    LogUtil.logInfoWithTag(TAG, "SessionID Error!!! ----" + this.sessionId + " ===== " + header.sessionId);
                     return -10;
                 }
 
                 // 数据包大小
-                int bodyLength = header.offset;
-                this.childType = header.pageNo;
-                this.mainType = header.pageSize;
-                LogUtil.logVerboseWithTag(TAG, "MainType: " + header.pageSize + " ChildType: " + header.pageNo + "  ErrorFlag:" + header.level + "  ErrorCode" + header.seq + ";head.PageID=" + header.mode);
-                if (header.mode == 1) {
+                int bodyLength = header.bodyLength;
+                this.childType = header.childType;
+                this.mainType = header.mainType;
+                LogUtil.logVerboseWithTag(TAG, "MainType: " + header.mainType + " ChildType: " + header.childType + "  ErrorFlag:" + header.errorFlag + "  ErrorCode" + header.errorCode + ";head.PageID=" + header.pageId);
+                if (header.pageId == 1) {
                     this.dataReady = false;
-                    return 16 + header.offset;
+                    return 16 + header.bodyLength;
                 }
-                if (header.level == 1) {
+                if (header.errorFlag == 1) {
                     return -14;
                 } else {
                     if (bodyLength < 0 || bodyLength > size - 16 || bodyLength > 9100) {
@@ -547,7 +547,7 @@ public class DataClient {
                     }
                     // 数据包加密
                     int decryptedLength;
-                    if (header.flags == 1) {
+                    if (header.crypt == 1) {
                         decryptedLength = Crypto.decrypt(buffer, 16, bodyLength, buffer, 16, bodyLength, Crypto.key);
                         if (decryptedLength < 0) {
                             LogUtil.logInfoWithTag(TAG, "Decrypt Error!!! " + decryptedLength);
@@ -555,7 +555,7 @@ public class DataClient {
                         }
                     } else {
                         // 数据包未加密
-                        if (header.flags != 0) {
+                        if (header.crypt != 0) {
                             LogUtil.logInfoWithTag(TAG, "head.crypt not support...");
                             return -11;
                         }
@@ -565,7 +565,7 @@ public class DataClient {
                     byte[] body = new byte[9100];
                     int dataLength;
                     // 压缩数据包
-                    if (header.market == 1) {
+                    if (header.zip == 1) {
                         byte[] compressed = new byte[bodyLength + 100];
                         System.arraycopy(buffer, 16, compressed, 0, bodyLength);
                         dataLength = this.decompressor.decompress(compressed, bodyLength, body, 9000);
@@ -574,7 +574,7 @@ public class DataClient {
                             return -12;
                         }
                     } else {
-                        if (header.market != 0) {
+                        if (header.zip != 0) {
                             LogUtil.logInfoWithTag(TAG, "head.zip not support...");
                             return -13;
                         }
@@ -582,20 +582,20 @@ public class DataClient {
                         System.arraycopy(buffer, 16, body, 0, bodyLength);
                         dataLength = decryptedLength;
                     }
-                    if (header.status == 2) {
+                    if (header.dataFlag == 2) {
                         this.messageWhat = 101;
                     } else {
                         this.messageWhat = 100;
                     }
 
-                    switch (header.pageSize) {
+                    switch (header.mainType) {
                         case 144:
-                            if (header.pageNo == 6 || header.pageNo == 7) {
+                            if (header.childType == 6 || header.childType == 7) {
                                 this.onMdbfResponse(body, dataLength, header);
                             }
                             break;
                         case 145:
-                            switch (header.pageNo) {
+                            switch (header.childType) {
                                 case 10:
                                     this.onSingleStock(body, dataLength, header);
                                     break;
@@ -616,7 +616,7 @@ public class DataClient {
                                     this.onSelfSelectPackage(body, dataLength, header);
                                     break;
                                 case 26:
-                                    if (header.mode != 26) {
+                                    if (header.pageId != 26) {
                                         if (!this.app.isForTxbj) {
                                             this.onMenuList(body, dataLength);
                                         } else {
@@ -636,7 +636,7 @@ public class DataClient {
                                 case 31:
                                     break;
                                 case 32:
-                                    if (header.mode == 99) {
+                                    if (header.pageId == 99) {
                                         this.childType = 99;
                                         this.onKLineChunk(body, dataLength, header);
                                     } else {
@@ -701,8 +701,8 @@ public class DataClient {
         List<StockData> stocks = QuotePacketParser.parseStockNames(data, length);
 
         this.app.mStockInfos.addAll(stocks);
-        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.count + "PackageNum:" + header.len);
-        if (header.count == header.len - 1) {
+        LogUtil.logWarnWithTag(TAG, "多包 PackageNo：" + header.packageNo + "PackageNum:" + header.packageCount);
+        if (header.packageNo == header.packageCount - 1) {
             StockListEx result = new StockListEx();
             result.stocks.addAll(this.app.mStockInfos);
             this.pendingData = result;
@@ -758,7 +758,7 @@ public class DataClient {
         this.app.mKLineInfo.addAll(chunk.bars);
         this.app.kLineData.startIndex = chunk.startIndex;
         this.app.kLineData.total = chunk.total;
-        if (header.count == header.len - 1) {
+        if (header.packageNo == header.packageCount - 1) {
             PagedList result = new PagedList();
             result.bars.addAll(this.app.mKLineInfo);
             result.total = this.app.kLineData.total;

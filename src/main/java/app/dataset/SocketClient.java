@@ -219,24 +219,24 @@ public class SocketClient {
         // The first valid packet after a reset fixes the session id; closeSocket sets it back to
         // 0, so each new connection adopts a fresh id.
         if (sessionId == 0) {
-            sessionId = head.total;
+            sessionId = head.sessionId;
         }
-        else if (sessionId != head.total) {
+        else if (sessionId != head.sessionId) {
             LogUtil.logInfoWithTag(TAG, ("SessionID Error!!!"));
             finished = true;
             return -10;
         }
-        if (head.len > 1 && head.count > 0) {
+        if (head.packageCount > 1 && head.packageNo > 0) {
             LogUtil.logWarnWithTag(TAG, "Multi-Package!");
         }
-        int packetLen = head.offset;
+        int packetLen = head.bodyLength;
         int packetPageSize = 0;
-        if (head.flags == 1) {
+        if (head.crypt == 1) {
             byte[] deskey;
             // Main command 144 with sub command 20 or 21 is decrypted with Crypto.loginKey; every
             // other encrypted packet uses the key taken from the connect reply.
-            if (head.pageSize == 144) {
-                if (head.pageNo == 20 || head.pageNo == 21) {
+            if (head.mainType == 144) {
+                if (head.childType == 20 || head.childType == 21) {
                     deskey = Crypto.loginKey;
                 }
                 else {
@@ -256,7 +256,7 @@ public class SocketClient {
             // below still use the original packetLen.
             packetPageSize = need;
         }
-        else if (head.flags != 0) {
+        else if (head.crypt != 0) {
             LogUtil.logInfoWithTag(TAG, ("head.crypt not support..."));
             finished = true;
             return -11;
@@ -266,7 +266,7 @@ public class SocketClient {
         }
 
         byte[] unpack = new byte[9100];
-        if (head.market == 1) {
+        if (head.zip == 1) {
             byte[] deBit = new byte[packetLen + 100];
             System.arraycopy(buff, 16, deBit, 0, packetLen);
             // The compressed body is copied into a buffer 100 bytes longer than itself, and output
@@ -279,7 +279,7 @@ public class SocketClient {
             }
             packetPageSize = expandedLength;
         }
-        else if (head.market != 0) {
+        else if (head.zip != 0) {
             LogUtil.logInfoWithTag(TAG, ("head.zip not support..."));
             finished = true;
             return -13;
@@ -288,16 +288,16 @@ public class SocketClient {
             System.arraycopy(buff, 16, unpack, 0, packetLen);
         }
         // packetPageSize 为数据包主体的长度
-        if (head.level == 1) {    // 错误信息包
-            LogUtil.logInfoWithTag(TAG, ("head.ErrorFlag == 1 -- M: " + head.pageSize + " C: " + head.pageNo));
+        if (head.errorFlag == 1) {    // 错误信息包
+            LogUtil.logInfoWithTag(TAG, ("head.ErrorFlag == 1 -- M: " + head.mainType + " C: " + head.childType));
             finished = true;
             resultType = 102;
             // The error text is decoded with packetPageSize, the length after decryption or
             // decompression.
             String errorMsg = StringUtils2.bytesToString(unpack, 0, packetPageSize);  // 对服务器错误信息进行解码
             result = errorMsg;  // 错误信息内容
-            subCode = head.pageNo;
-            mainCode = head.pageSize;
+            subCode = head.childType;
+            mainCode = head.mainType;
             LogUtil.logInfoWithTag(TAG, ("错误信息：" + errorMsg));
 
             hasResult = true;
@@ -312,19 +312,19 @@ public class SocketClient {
         // 一般数据包
         result = "";
         resultType = 100; //  成功结果包
-        subCode = head.pageNo;  // 子命令数
-        mainCode = head.pageSize;   // 主命令数
+        subCode = head.childType;  // 子命令数
+        mainCode = head.mainType;   // 主命令数
         // finished is set only when the reply's sub command matches the last request, which stops
         // that request's 30-second timeout from reporting.
         if (subCode == requestSubCode) { // 响应成功
             finished = true;
         }
-        LogUtil.logWarnWithTag(TAG, head.pageSize + ";" + head.pageNo);
+        LogUtil.logWarnWithTag(TAG, head.mainType + ";" + head.childType);
 
-        switch (head.pageSize) {
+        switch (head.mainType) {
 
             case 180:
-                switch (head.pageNo) {
+                switch (head.childType) {
 
                     case 0:   // 连接反馈
                         // 解析连接反馈包数据
@@ -408,7 +408,7 @@ public class SocketClient {
     }
 
     private void handleConnectReply(PacketHeader head, byte[] unpack, int packetPageSize) {
-        LogUtil.logWarnWithTag(TAG, "---Response_Connect---" + head.len + "size:" + packetPageSize);
+        LogUtil.logWarnWithTag(TAG, "---Response_Connect---" + head.packageCount + "size:" + packetPageSize);
 
         RecordSet recordSet = new RecordSet();
         recordSet.parseHeader(unpack, 0, packetPageSize);
@@ -435,8 +435,8 @@ public class SocketClient {
     }
 
     private void handleMultiPacket(byte[] unpack, int packetPageSize, PacketHeader head) {
-        if (head.len > 1) {
-            if (head.count == 0) {  // 首包
+        if (head.packageCount > 1) {
+            if (head.packageNo == 0) {  // 首包
                 partReader = new RecordSet();
                 partReader.parseHeader(unpack, 0, packetPageSize);
             }
@@ -446,7 +446,7 @@ public class SocketClient {
                 partReader.mergeFromBytes(unpack, 0, packetPageSize);
             }
             // 尾包，解析为result
-            if (head.count == head.len - 1) {
+            if (head.packageNo == head.packageCount - 1) {
                 result = partReader;
                 hasResult = true;
                 partReader = null;

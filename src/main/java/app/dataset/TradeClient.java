@@ -450,7 +450,7 @@ public class TradeClient implements TradeSender {
         table.moveFirst();
         if (table.getHeaderSize() == table.getRowCount()) {
             IntPair pair = new IntPair();
-            pair.first = head.mode;
+            pair.first = head.pageId;
             pair.second = table.getInt(187);
             this.result = pair;
             this.hasResult = true;
@@ -464,21 +464,21 @@ public class TradeClient implements TradeSender {
     }
 
     private void onMultiRecordReply(byte[] buf, int size, PacketHeader header) {
-        if (header.len <= 1) {
+        if (header.packageCount <= 1) {
             this.partialResponse = new RecordSet();
             this.partialResponse.parseHeader(buf, 0, size);
             this.result = this.partialResponse;
             this.hasResult = true;
             this.partialResponse = null;
         } else {
-            if (header.count != 0) {
+            if (header.packageNo != 0) {
                 this.partialResponse.mergeFromBytes(buf, 0, size);
             } else {
                 this.partialResponse = new RecordSet();
                 this.partialResponse.parseHeader(buf, 0, size);
             }
 
-            if (header.count == header.len - 1) {
+            if (header.packageNo == header.packageCount - 1) {
                 this.result = this.partialResponse;
                 this.hasResult = true;
                 this.partialResponse = null;
@@ -488,13 +488,13 @@ public class TradeClient implements TradeSender {
     }
 
     private void onMultiReply243(byte[] buffer, int size, PacketHeader head) {
-        if (head.len <= 1) {
+        if (head.packageCount <= 1) {
             this.partialResponse = new RecordSet();
             this.partialResponse.parseHeader(buffer, 0, size);
             this.result = this.partialResponse;
             this.partialResponse = null;
         } else {
-            if (head.count != 0) {
+            if (head.packageNo != 0) {
                 this.partialResponse.mergeFromBytes(buffer, 0, size);
                 String info = "response_146_243: " + this.partialResponse.getString(24);
             } else {
@@ -503,7 +503,7 @@ public class TradeClient implements TradeSender {
                 String info = "response_146_243: " + this.partialResponse.getString(24);
             }
 
-            if (head.count == head.len - 1) {
+            if (head.packageNo == head.packageCount - 1) {
                 this.result = this.partialResponse;
                 String info = "response_146_243: " + this.partialResponse.getString(24);
                 this.hasResult = true;
@@ -524,11 +524,11 @@ public class TradeClient implements TradeSender {
     }
 
     private void saveConfigPart(byte[] msgBuf, int size, PacketHeader head) {
-        LogUtil.error("//获取交易配置信息文件:", "starthead.PackageNum==" + (int) head.len
-                + "head.PackageNo==" + (int) head.count);
+        LogUtil.error("//获取交易配置信息文件:", "starthead.PackageNum==" + (int) head.packageCount
+                + "head.PackageNo==" + (int) head.packageNo);
 
-        if (head.len > 1) {
-            if (head.count == 0) {
+        if (head.packageCount > 1) {
+            if (head.packageNo == 0) {
                 this.configStream = new ByteArrayOutputStream();
             }
 
@@ -537,8 +537,8 @@ public class TradeClient implements TradeSender {
             }
         }
 
-        if (head.count + 1 == head.len) {
-            if (head.len == 1) {
+        if (head.packageNo + 1 == head.packageCount) {
+            if (head.packageCount == 1) {
                 this.app.saveConfigFile("src/opguojin/assets/trade_server.ini",
                         msgBuf);
             } else if (this.configStream != null) {
@@ -599,26 +599,26 @@ public class TradeClient implements TradeSender {
                 this.timedOut = true;
                 return ret;
             } else {
-                LogUtil.info(TAG, head.pageSize + ";" + head.pageNo + ";head.Unused="
-                        + head.checksum + ";head.PageID=" + head.mode);
-                if (head.mode == 1) {
+                LogUtil.info(TAG, head.mainType + ";" + head.childType + ";head.Unused="
+                        + head.tableFlag + ";head.PageID=" + head.pageId);
+                if (head.pageId == 1) {
                     this.hasResult = false;
-                    return head.offset + 16;
+                    return head.bodyLength + 16;
                 } else {
                     if (this.sessionId == 0) {
-                        this.sessionId = head.total;
-                    } else if (this.sessionId != head.total) {
+                        this.sessionId = head.sessionId;
+                    } else if (this.sessionId != head.sessionId) {
                         LogUtil.error("trade", "SessionID Error!!!");
                         this.timedOut = true;
                         return -10;
                     }
 
-                    if (head.len > 1 && head.count > 0) {
+                    if (head.packageCount > 1 && head.packageNo > 0) {
                         LogUtil.info("trade", "Multi-Package!");
                     }
 
                     // bodyLength is the framed length, dataLength the decrypted/expanded payload length
-                    int bodyLength = head.offset;
+                    int bodyLength = head.bodyLength;
                     if (bodyLength < 0 || bodyLength > size - 16) {
                         LogUtil.error("trade", "head.offset Error!!! " + bodyLength);
                         this.timedOut = true;
@@ -626,8 +626,8 @@ public class TradeClient implements TradeSender {
                     }
                     int dataLength;
                     byte[] key;
-                    if (head.flags == 1) {
-                        if (head.pageSize == 144 && (head.pageNo == 20 || head.pageNo == 21)) {
+                    if (head.crypt == 1) {
+                        if (head.mainType == 144 && (head.childType == 20 || head.childType == 21)) {
                             key = Crypto.handshakeKey;
                         } else {
                             key = this.sessionKey;
@@ -639,7 +639,7 @@ public class TradeClient implements TradeSender {
                             this.timedOut = true;
                             return dataLength;
                         }
-                    } else if (head.flags != 0) {
+                    } else if (head.crypt != 0) {
                         LogUtil.error("trade", "head.flags not support...");
                         this.timedOut = true;
                         return -11;
@@ -648,7 +648,7 @@ public class TradeClient implements TradeSender {
                     }
 
                     byte[] data = new byte[Math.max(9100, bodyLength)];
-                    if (head.market == 1) {
+                    if (head.zip == 1) {
                         byte[] packed = new byte[bodyLength + 100];
                         System.arraycopy(buffer, 16, packed, 0, bodyLength);
                         dataLength = this.expander.decompress(packed, bodyLength, data, 9000);
@@ -657,7 +657,7 @@ public class TradeClient implements TradeSender {
                             this.timedOut = true;
                             return -12;
                         }
-                    } else if (head.market != 0) {
+                    } else if (head.zip != 0) {
                         LogUtil.error("trade", "head.market not support...");
                         this.timedOut = true;
                         return -13;
@@ -666,15 +666,15 @@ public class TradeClient implements TradeSender {
                     }
 
                     String errMsg;
-                    if (head.level == 1) {
+                    if (head.errorFlag == 1) {
                         LogUtil.error(TAG, "head.ErrorFlag == 1 -- M: "
-                                + head.pageSize + " C: " + head.pageNo);
+                                + head.mainType + " C: " + head.childType);
                         this.timedOut = true;
                         this.msgId = 102;
                         errMsg = StringUtils2.bytesToString(data, 0, dataLength);
                         this.result = errMsg;
-                        this.childType = head.pageNo;
-                        this.mainType = head.pageSize;
+                        this.childType = head.childType;
+                        this.mainType = head.mainType;
                         LogUtil.error(TAG, "错误信息：" + errMsg);
                         this.hasResult = true;
 
@@ -691,29 +691,29 @@ public class TradeClient implements TradeSender {
                     } else {
                         this.result = "";
                         this.msgId = 100;
-                        this.childType = head.pageNo;
-                        this.mainType = head.pageSize;
+                        this.childType = head.childType;
+                        this.mainType = head.mainType;
                         if (this.childType == this.requestChildId) {
                             this.timedOut = true;
                         }
 
-                        if (head.checksum == 1) {
+                        if (head.tableFlag == 1) {
                             LogUtil.error("head.Unused");
-                            if (head.pageSize == 16 && head.pageNo == 115
-                                    && (head.mode == CombinationFragment.queryCode || head.mode == GroupDepositActivity.groupRequestId)) {
+                            if (head.mainType == 16 && head.childType == 115
+                                    && (head.pageId == CombinationFragment.queryCode || head.pageId == GroupDepositActivity.groupRequestId)) {
                                 this.onCombinationReply(data, dataLength, head);
                                 return bodyLength + 16;
                             }
 
-                            if (head.pageSize == 16 && head.pageNo == 2) {
+                            if (head.mainType == 16 && head.childType == 2) {
                                 this.onIntPairReply(data, dataLength, head);
                             } else {
                                 this.onPartialRecordReply(data, dataLength, head);
                             }
                         } else {
-                            switch (head.pageSize) {
+                            switch (head.mainType) {
                                 case 150:
-                                    switch (head.pageNo) {
+                                    switch (head.childType) {
                                         case 121:
                                             this.onReply121(data, dataLength);
                                             this.hasResult = true;
@@ -724,7 +724,7 @@ public class TradeClient implements TradeSender {
                                     }
                                     break;
                                 case 146:
-                                    switch (head.pageNo) {
+                                    switch (head.childType) {
                                         case 0:
                                             this.onLoginReply(data, dataLength);
                                             this.hasResult = true;
@@ -778,9 +778,9 @@ public class TradeClient implements TradeSender {
                                             this.hasResult = true;
                                             break;
                                         case 212:
-                                            if (head.mode == 21
-                                                    || head.mode == 22) {
-                                                this.onByteStringReply(data, dataLength, head.mode);
+                                            if (head.pageId == 21
+                                                    || head.pageId == 22) {
+                                                this.onByteStringReply(data, dataLength, head.pageId);
                                             } else {
                                                 this.onMultiRecordReply(data, dataLength, head);
                                             }
@@ -1060,7 +1060,7 @@ public class TradeClient implements TradeSender {
         if (headerSize == rowCount) {
             Section combination = new Section();
             List<DepositProduct> list = new ArrayList<>();
-            combination.code = head.mode;
+            combination.code = head.pageId;
             // a failing row stops the parsing; the rows read so far are kept
             for (; row < rowCount; row++) {
                 try {

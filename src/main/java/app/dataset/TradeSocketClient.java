@@ -465,14 +465,14 @@ public class TradeSocketClient implements TradeSender {
     }
 
     private void onPartialPacket(byte[] buf, int size, PacketHeader head) {
-        if (head.len > 1) {
-            if (head.count == 0) {
+        if (head.packageCount > 1) {
+            if (head.packageNo == 0) {
                 pendingPacket = new RecordSet();
                 pendingPacket.parseHeader(buf, 0, size);
             } else {
                 pendingPacket.mergeFromBytes(buf, 0, size);
             }
-            if (head.count == head.len - 1) {
+            if (head.packageNo == head.packageCount - 1) {
                 result = pendingPacket;
                 resultReady = true;
                 pendingPacket = null;
@@ -527,113 +527,113 @@ public class TradeSocketClient implements TradeSender {
             closed = true;
             return ret;
         }
-        if (head.offset < 0) {
-            LogUtil.logInfoWithTag("trade", "head.offset Error!!! offset = " + head.offset);
+        if (head.bodyLength < 0) {
+            LogUtil.logInfoWithTag("trade", "head.offset Error!!! offset = " + head.bodyLength);
             closed = true;
             return -14;
         }
-        if (head.offset > size - 16) {
+        if (head.bodyLength > size - 16) {
             closed = true;
             return 0;
         }
-        LogUtil.logWarnWithTag(TAG, head.pageSize + ";" + head.pageNo + ";head.Unused=" + head.checksum + ";head.PageID=" + head.mode);
-        if (head.mode == 1) {
+        LogUtil.logWarnWithTag(TAG, head.mainType + ";" + head.childType + ";head.Unused=" + head.tableFlag + ";head.PageID=" + head.pageId);
+        if (head.pageId == 1) {
             resultReady = false;
-            return head.offset + 16;
+            return head.bodyLength + 16;
         }
         if (sessionId == 0) {
-            sessionId = head.total;
-        } else if (sessionId != head.total) {
+            sessionId = head.sessionId;
+        } else if (sessionId != head.sessionId) {
             LogUtil.logInfoWithTag("trade", "SessionID Error!!!");
             closed = true;
             return -10;
         }
-        if (head.len > 1 && head.count > 0) {
+        if (head.packageCount > 1 && head.packageNo > 0) {
             LogUtil.logWarnWithTag("trade", "Multi-Package!");
         }
-        int plainSize = head.offset;
-        if (head.flags == 1) {
+        int plainSize = head.bodyLength;
+        if (head.crypt == 1) {
             byte[] decryptKey;
-            if (head.pageSize == 144 && (head.pageNo == 20 || head.pageNo == 21)) {
+            if (head.mainType == 144 && (head.childType == 20 || head.childType == 21)) {
                 decryptKey = Crypto.specialKey;
             } else {
                 decryptKey = sessionKey;
             }
-            plainSize = Crypto.decrypt(data, 16, head.offset, data, 16, head.offset, decryptKey);
+            plainSize = Crypto.decrypt(data, 16, head.bodyLength, data, 16, head.bodyLength, decryptKey);
             if (plainSize < 0) {
                 LogUtil.logInfoWithTag("trade", "Decrypt Error! " + plainSize);
                 closed = true;
                 return plainSize;
             }
-        } else if (head.flags != 0) {
+        } else if (head.crypt != 0) {
             LogUtil.logInfoWithTag("trade", "head.crypt not support...");
             closed = true;
             return -11;
         }
         byte[] plainBuf = new byte[8100];
-        if (head.market == 1) {
-            byte[] input = new byte[head.offset + 100];
-            System.arraycopy(data, 16, input, 0, head.offset);
-            plainSize = zipper.decompress(input, head.offset, plainBuf, 8000);
+        if (head.zip == 1) {
+            byte[] input = new byte[head.bodyLength + 100];
+            System.arraycopy(data, 16, input, 0, head.bodyLength);
+            plainSize = zipper.decompress(input, head.bodyLength, plainBuf, 8000);
             if (plainSize <= 0) {
                 LogUtil.logInfoWithTag("trade", "ExpandBuf Error!!!");
                 closed = true;
                 return -12;
             }
-        } else if (head.market != 0) {
+        } else if (head.zip != 0) {
             LogUtil.logInfoWithTag("trade", "head.zip not support...");
             closed = true;
             return -13;
         } else {
-            if (head.offset > plainBuf.length) {
-                plainBuf = new byte[head.offset];
+            if (head.bodyLength > plainBuf.length) {
+                plainBuf = new byte[head.bodyLength];
             }
-            System.arraycopy(data, 16, plainBuf, 0, head.offset);
+            System.arraycopy(data, 16, plainBuf, 0, head.bodyLength);
         }
-        if (head.level == 1) {
-            LogUtil.logInfoWithTag(TAG, "head.ErrorFlag == 1 -- M: " + head.pageSize + " C: " + head.pageNo);
+        if (head.errorFlag == 1) {
+            LogUtil.logInfoWithTag(TAG, "head.ErrorFlag == 1 -- M: " + head.mainType + " C: " + head.childType);
             closed = true;
             resultCode = 102;
             String rt = StringUtils2.bytesToString(plainBuf, 0, plainSize);
             result = rt;
-            errorCode = head.pageNo;
-            mainType = head.pageSize;
+            errorCode = head.childType;
+            mainType = head.mainType;
             LogUtil.logInfoWithTag(TAG, "错误信息：" + rt);
             resultReady = true;
             if (rt.equals("发送数据失败")) {
                 return -1;
             }
-            return 16 + head.offset;
+            return 16 + head.bodyLength;
         } else {
             result = "";
             resultCode = 100;
-            errorCode = head.pageNo;
-            mainType = head.pageSize;
+            errorCode = head.childType;
+            mainType = head.mainType;
             if (errorCode == lastSubType) {
                 closed = true;
             }
-            if (head.checksum == 1) {
+            if (head.tableFlag == 1) {
                 LogUtil.logInfo("head.Unused");
                 onPartialBinary(plainBuf, plainSize, head);
             } else {
-                switch (head.pageSize) {
+                switch (head.mainType) {
                     case 0:
                         resultReady = false;
                         break;
                     case 6:
-                        if (head.pageNo == 2) {
+                        if (head.childType == 2) {
                             onReply602(plainBuf, plainSize);
                             resultReady = true;
                         }
                         // 无break，继续匹配主类型3和1的子类型
                     case 3:
-                        if (head.pageNo == 0) {
+                        if (head.childType == 0) {
                             onReply300(plainBuf, plainSize);
                             resultReady = true;
                         }
                         // 无break，继续匹配主类型1的子类型
                     case 1:
-                        switch (head.pageNo) {
+                        switch (head.childType) {
                             case 34:
                                 onReply122(plainBuf, plainSize);
                                 resultReady = true;
@@ -653,7 +653,7 @@ public class TradeSocketClient implements TradeSender {
                         }
                         break;
                     case 146:
-                        switch (head.pageNo) {
+                        switch (head.childType) {
                             case 0:
                                 handleKeyExchange(plainBuf, plainSize);
                                 resultReady = true;
@@ -708,7 +708,7 @@ public class TradeSocketClient implements TradeSender {
                         }
                         break;
                     case 150:
-                        switch (head.pageNo) {
+                        switch (head.childType) {
                             case 121:
                                 onMessage121(plainBuf, plainSize);
                                 resultReady = true;
@@ -722,7 +722,7 @@ public class TradeSocketClient implements TradeSender {
                 }
             }
         }
-        return 16 + head.offset;
+        return 16 + head.bodyLength;
     }
 
     public int sendQuery36(SecurityDetail securityDetail) {
@@ -977,17 +977,17 @@ public class TradeSocketClient implements TradeSender {
     }
 
     private void saveConfigPart(byte[] buf, int size, PacketHeader head) {
-        LogUtil.logInfoWithTag("//获取交易配置信息文件:", "starthead.PackageNum==" + head.len + "head.PackageNo==" + head.count);
-        if (head.len > 1) {
-            if (head.count == 0) {
+        LogUtil.logInfoWithTag("//获取交易配置信息文件:", "starthead.PackageNum==" + head.packageCount + "head.PackageNo==" + head.packageNo);
+        if (head.packageCount > 1) {
+            if (head.packageNo == 0) {
                 configStream = new ByteArrayOutputStream();
             }
             if (configStream != null) {
                 configStream.write(buf, 0, size);
             }
         }
-        if ((head.count + 1) == head.len) {
-            if (head.len == 1) {
+        if ((head.packageNo + 1) == head.packageCount) {
+            if (head.packageCount == 1) {
                 String configName = "src/opbroker/assets/trade_server.ini";
                 app.saveConfigFile(configName, buf);
             } else {

@@ -66,8 +66,8 @@ public class ProtocolRoundTripTest {
         Socket socket = server.accept();
         PacketHeader request = new PacketHeader();
         byte[] body = readFrame(socket.getInputStream(), request);
-        assertEquals(144, request.pageSize);
-        assertEquals(7, request.pageNo);
+        assertEquals(144, request.mainType);
+        assertEquals(7, request.childType);
         RecordSet login = new RecordSet();
         login.parseHeader(body, 0, body.length);
         login.moveToFirst();
@@ -80,7 +80,7 @@ public class ProtocolRoundTripTest {
         int plainLength = reply.serializeRows(0, 1, plain, 0, plain.length);
         byte[] zipped = LzwEncoder.compress(plain, 0, plainLength);
         PacketHeader header = replyHeader(request, 77);
-        header.market = 1;
+        header.zip = 1;
         send(socket.getOutputStream(), header, zipped, zipped.length);
 
         Message msg = awaitReply();
@@ -108,9 +108,9 @@ public class ProtocolRoundTripTest {
         Socket socket = server.accept();
         PacketHeader request = new PacketHeader();
         byte[] body = readFrame(socket.getInputStream(), request);
-        assertEquals(146, request.pageSize);
-        assertEquals(0, request.pageNo);
-        assertEquals(1, request.flags);
+        assertEquals(146, request.mainType);
+        assertEquals(0, request.childType);
+        assertEquals(1, request.crypt);
         RecordSet hello = decryptSet(body, Crypto.initialKey);
         assertEquals("20090514.01", hello.getString(20));
         byte[] clientKey = new byte[17];
@@ -134,8 +134,8 @@ public class ProtocolRoundTripTest {
         order.quantity = 3;
         client.sendRequest213(order);
         body = readFrame(socket.getInputStream(), request);
-        assertEquals(213, request.pageNo);
-        assertEquals(1, request.checksum);
+        assertEquals(213, request.childType);
+        assertEquals(1, request.tableFlag);
         int length = Crypto.decrypt(body, 0, body.length, body, 0, body.length, sessionKey);
         RecordTable table = new RecordTable();
         table.loadHeader(body, 0, length);
@@ -158,30 +158,30 @@ public class ProtocolRoundTripTest {
         byte[] head = new byte[16];
         data.readFully(head);
         PacketCodec.checkData(head, 16, header);
-        assertEquals(PacketCodec.SIGN, header.kind);
-        byte[] frame = Arrays.copyOf(head, 16 + header.offset);
-        data.readFully(frame, 16, header.offset);
+        assertEquals(PacketCodec.SIGN, header.sign);
+        byte[] frame = Arrays.copyOf(head, 16 + header.bodyLength);
+        data.readFully(frame, 16, header.bodyLength);
         assertEquals(frame.length, PacketCodec.checkData(frame, frame.length, header));
         return Arrays.copyOfRange(frame, 16, frame.length);
     }
 
     private static PacketHeader replyHeader(PacketHeader request, int sessionId) {
         PacketHeader header = new PacketHeader();
-        header.kind = PacketCodec.SIGN;
-        header.status = 1;
-        header.len = 1;
-        header.total = sessionId;
-        header.mode = request.mode;
-        header.pageSize = request.pageSize;
-        header.pageNo = request.pageNo;
-        header.extra = request.extra;
+        header.sign = PacketCodec.SIGN;
+        header.dataFlag = 1;
+        header.packageCount = 1;
+        header.sessionId = sessionId;
+        header.pageId = request.pageId;
+        header.mainType = request.mainType;
+        header.childType = request.childType;
+        header.requestCode = request.requestCode;
         return header;
     }
 
     private static void send(OutputStream out, PacketHeader header, byte[] body, int length) throws Exception {
         byte[] frame = new byte[16 + length];
         System.arraycopy(body, 0, frame, 16, length);
-        header.offset = length;
+        header.bodyLength = length;
         PacketCodec.writeHeader(header, frame, 0);
         out.write(frame);
         out.flush();
@@ -191,7 +191,7 @@ public class ProtocolRoundTripTest {
         byte[] buffer = new byte[4096];
         int length = reply.serializeRows(0, 1, buffer, 0, buffer.length);
         length = Crypto.encrypt(buffer, 0, length, buffer, 0, buffer.length, key);
-        header.flags = 1;
+        header.crypt = 1;
         send(out, header, buffer, length);
     }
 

@@ -279,7 +279,7 @@ final class FuturesFunctions {
                 return Port.Reply.error(1, "未建立连接，请重新登录");
             }
             byte[] body = request.body.clone();
-            if (request.header.flags == 1) {
+            if (request.header.crypt == 1) {
                 Crypto.crypt(body, 0, body.length, body, 0, body.length, session.key);
             }
             RecordSet in = new RecordSet();

@@ -46,15 +46,15 @@ final class Port {
         }
 
         int mainType() {
-            return header.pageSize;
+            return header.mainType;
         }
 
         int childType() {
-            return header.pageNo;
+            return header.childType;
         }
 
         int pageId() {
-            return header.mode;
+            return header.pageId;
         }
 
         /** The body read as a RecordSet (the app's MDBF requests). */
@@ -271,7 +271,7 @@ final class Port {
                     log("bad frame sign, closing");
                     break;
                 }
-                byte[] body = new byte[header.offset];
+                byte[] body = new byte[header.bodyLength];
                 if (!readFully(in, body, body.length)) {
                     break;
                 }
@@ -317,20 +317,20 @@ final class Port {
         for (int i = 0; i < reply.packages.size(); i++) {
             byte[] body = reply.packages.get(i);
             PacketHeader h = new PacketHeader();
-            h.kind = PacketCodec.SIGN;
-            h.status = (byte) (reply.push ? 2 : 1);
-            h.level = (byte) (reply.error ? 1 : 0);
-            h.flags = (byte) (reply.crypt ? 1 : 0);
-            h.seq = reply.errorCode;
-            h.checksum = (byte) (reply.table ? 1 : 0);
-            h.mode = request.mode;
-            h.offset = body.length;
-            h.len = (short) reply.packages.size();
-            h.count = (short) i;
-            h.total = sessionId;
-            h.pageSize = request.pageSize;
-            h.pageNo = reply.childType >= 0 ? (short) reply.childType : request.pageNo;
-            h.extra = request.extra;
+            h.sign = PacketCodec.SIGN;
+            h.dataFlag = (byte) (reply.push ? 2 : 1);
+            h.errorFlag = (byte) (reply.error ? 1 : 0);
+            h.crypt = (byte) (reply.crypt ? 1 : 0);
+            h.errorCode = reply.errorCode;
+            h.tableFlag = (byte) (reply.table ? 1 : 0);
+            h.pageId = request.pageId;
+            h.bodyLength = body.length;
+            h.packageCount = (short) reply.packages.size();
+            h.packageNo = (short) i;
+            h.sessionId = sessionId;
+            h.mainType = request.mainType;
+            h.childType = reply.childType >= 0 ? (short) reply.childType : request.childType;
+            h.requestCode = request.requestCode;
             System.arraycopy(body, 0, frames, at + PacketCodec.HEADER_LENGTH, body.length);
             int n = PacketCodec.writeHeader(h, frames, at);
             if (n < 0) {

@@ -142,7 +142,7 @@ final class TradeSession {
 
     /** The request body, decrypted when the app encrypted it. */
     byte[] plain(Port.Request request) throws Refused {
-        if (request.header.flags == 0) {
+        if (request.header.crypt == 0) {
             return request.body;
         }
         byte[] plain = decrypt(request.body, key);
@@ -155,7 +155,7 @@ final class TradeSession {
     /** The request's fields: a RecordTable when the frame says so (table flag), else a RecordSet. */
     Fields fields(Port.Request request) throws Refused {
         byte[] plain = plain(request);
-        if (request.header.checksum == 1) {
+        if (request.header.tableFlag == 1) {
             RecordTable table = new RecordTable();
             if (table.loadHeader(plain, 0, plain.length) < 0) {
                 throw new Refused("请求格式错误");
