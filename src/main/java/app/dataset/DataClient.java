@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 public class DataClient {
     private static final String TAG;
     private QlMobileApp app;
-    public int flags;
+    public int pageId;
     private Handler handler;
     public int sessionId;
     private int mainType;
@@ -49,7 +49,7 @@ public class DataClient {
     private int messageWhat = 100;
     private LzwDecoder decompressor;
     public boolean enabled = true;
-    public int retryCount;
+    public int requestCode;
     private TextBuffer fieldReader = new TextBuffer();
     private List<CloneableRecord> pendingPositions = new ArrayList<>();
     private List<TimeRecord> pendingTrades = new ArrayList<>();
@@ -960,7 +960,7 @@ public class DataClient {
         private synchronized void closeChannel() {
             this.running = false;
             DataClient.this.sessionId = 0;
-            DataClient.this.retryCount = 0;
+            DataClient.this.requestCode = 0;
             if (this.channel != null) {
                 System.currentTimeMillis();
                 this.lastReadTime = -1L;

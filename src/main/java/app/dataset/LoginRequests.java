@@ -79,8 +79,8 @@ public class LoginRequests {
         LogUtil.logWarnWithTag(TAG, "[" + mainType + "," + childType + "]");
         byte[] buffer = new byte[9000];
         int size = request.serializeRows(0, 1, buffer, 16, buffer.length - 16);
-        dataClient.flags = childType;
-        int len = PacketCodec.encode(mainType, childType, 0, dataClient.sessionId, dataClient.retryCount++, buffer, 0, size + 16, 0);
+        dataClient.pageId = childType;
+        int len = PacketCodec.encode(mainType, childType, 0, dataClient.sessionId, dataClient.requestCode++, buffer, 0, size + 16, 0);
         dataClient.sendData(buffer, 0, len);
     }
 }

@@ -19,8 +19,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Each sender builds a packet into its own fixed 9000-byte buffer, sets dataClient.flags, and
- * passes the current retryCount as the sequence before incrementing it. sendBoardRequest differs
+ * Each sender builds a packet into its own fixed 9000-byte buffer, sets dataClient.pageId, and
+ * passes the current requestCode before incrementing it. sendBoardRequest differs
  * and passes the already incremented value.
  */
 public class RequestBuilder {
@@ -32,9 +32,9 @@ public class RequestBuilder {
         // these 9000 bytes.
         byte[] buffer = new byte[9000];
         byte[] market = {1,2,3,4,5,6,16,17,29,28};
-        // flags is stored as 32, but the caller's mode, not flags, goes into the packet.
-        dataClient.flags = 32;
-        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.retryCount++, mode, config, market.length, market, market.length, market, buffer, 0);
+        // pageId is stored as 32, but the caller's mode, not pageId, goes into the packet.
+        dataClient.pageId = 32;
+        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.requestCode++, mode, config, market.length, market, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -42,8 +42,8 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,32]");
         byte[] buffer = new byte[9000];
         byte[] market = {1,2,3,4,5,6,16,17,29,28};
-        dataClient.flags = 32;
-        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, config, market.length, market, market.length, market, buffer, 0);
+        dataClient.pageId = 32;
+        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, config, market.length, market, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -51,16 +51,16 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,32]");
         byte[] buffer = new byte[9000];
         byte[] market = {1,2,3,4,5,6,16,17,29,28};
-        // Unlike its siblings, this stores 99 in flags and sends that value as the packet mode.
-        dataClient.flags = 99;
-        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, config, market.length, market, market.length, market, buffer, 0);
+        // Unlike its siblings, this stores 99 in pageId and sends that value as the packet mode.
+        dataClient.pageId = 99;
+        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, config, market.length, market, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendBatchRequest(DataClient dataClient, List<StockData> stocks, List<Integer> codes) {
         LogUtil.logWarnWithTag(TAG, "[145,36]");
         byte[] buffer = new byte[9000];
-        // Null or empty codes return before flags or retryCount change, so nothing is sent. A null
+        // Null or empty codes return before pageId or requestCode change, so nothing is sent. A null
         // stocks list is not checked and throws at stocks.size().
         if (codes == null || codes.size() == 0) {
             return;
@@ -73,8 +73,8 @@ public class RequestBuilder {
             // becomes 44.
             codeBytes[i] = (byte) it.next().intValue();
         }
-        dataClient.flags = 36;
-        int len = PacketBuilder.buildCommand36(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, stocks, stocks.size(), codeBytes.length, codeBytes, buffer, 0);
+        dataClient.pageId = 36;
+        int len = PacketBuilder.buildCommand36(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, stocks, stocks.size(), codeBytes.length, codeBytes, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -83,8 +83,8 @@ public class RequestBuilder {
         byte[] buffer = new byte[9000];
         byte[] market = {1, 2, 3, 4, 5, 9, 20, 22};
 
-        dataClient.flags = 33;
-        int len = PacketBuilder.buildCommand33(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, record, market.length, market, buffer, 0);
+        dataClient.pageId = 33;
+        int len = PacketBuilder.buildCommand33(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, record, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -93,10 +93,10 @@ public class RequestBuilder {
         byte[] buffer = new byte[9000];
         byte[] market = {1, 2, 3, 4, 5, 9, 20, 22};
 
-        dataClient.flags = 33;
-        // flags records 33 while the explicit mode is what gets encoded. The same pattern holds
+        dataClient.pageId = 33;
+        // pageId records 33 while the explicit mode is what gets encoded. The same pattern holds
         // for the other WithType variants.
-        int len = PacketBuilder.buildCommand33(dataClient.sessionId, dataClient.retryCount++, mode, record, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand33(dataClient.sessionId, dataClient.requestCode++, mode, record, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -105,8 +105,8 @@ public class RequestBuilder {
         byte[] buffer = new byte[9000];
         byte[] market = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
 
-        dataClient.flags = 16;
-        int len = PacketBuilder.buildCommand16(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, policy, market.length, market, buffer, 0);
+        dataClient.pageId = 16;
+        int len = PacketBuilder.buildCommand16(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, policy, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -115,8 +115,8 @@ public class RequestBuilder {
         byte[] buffer = new byte[9000];
         byte[] market = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
 
-        dataClient.flags = 16;
-        int len = PacketBuilder.buildCommand16(dataClient.sessionId, dataClient.retryCount++, mode, policy, market.length, market, buffer, 0);
+        dataClient.pageId = 16;
+        int len = PacketBuilder.buildCommand16(dataClient.sessionId, dataClient.requestCode++, mode, policy, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -125,8 +125,8 @@ public class RequestBuilder {
         byte[] buffer = new byte[9000];
         byte[] market = {6, 2, 4, 9, 7, 8, 3};
 
-        dataClient.flags = 14;
-        int len = PacketBuilder.buildCommand14(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, record, market.length, market, buffer, 0);
+        dataClient.pageId = 14;
+        int len = PacketBuilder.buildCommand14(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, record, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -135,8 +135,8 @@ public class RequestBuilder {
         byte[] buffer = new byte[9000];
         byte[] market = {6, 2, 4, 9, 7, 8, 3};
 
-        dataClient.flags = 14;
-        int len = PacketBuilder.buildCommand14(dataClient.sessionId, dataClient.retryCount++, mode, record, market.length, market, buffer, 0);
+        dataClient.pageId = 14;
+        int len = PacketBuilder.buildCommand14(dataClient.sessionId, dataClient.requestCode++, mode, record, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -162,8 +162,8 @@ public class RequestBuilder {
             market[i2] = (byte) it.next().intValue();
         }
 
-        dataClient.flags = 12;
-        int len = PacketBuilder.buildCommand12(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, orders, orders.size(), market.length, market, market.length, market, buffer, 0);
+        dataClient.pageId = 12;
+        int len = PacketBuilder.buildCommand12(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, orders, orders.size(), market.length, market, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -182,8 +182,8 @@ public class RequestBuilder {
             market[i] = (byte) it.next().intValue();
         }
 
-        dataClient.flags = 29;
-        int len = PacketBuilder.buildCommand29(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, header, market.length, market, buffer, 0);
+        dataClient.pageId = 29;
+        int len = PacketBuilder.buildCommand29(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, header, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -209,8 +209,8 @@ public class RequestBuilder {
             market[i2] = (byte) it.next().intValue();
         }
 
-        dataClient.flags = 28;
-        int len = PacketBuilder.buildCommand28(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, search, market.length, market, market.length, market, buffer, 0);
+        dataClient.pageId = 28;
+        int len = PacketBuilder.buildCommand28(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, search, market.length, market, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -234,8 +234,8 @@ public class RequestBuilder {
             market[j] = (byte) it.next().intValue();
         }
 
-        dataClient.flags = 17;
-        int len = PacketBuilder.buildCommand17(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, header, market.length, market, market.length, market, buffer, 0);
+        dataClient.pageId = 17;
+        int len = PacketBuilder.buildCommand17(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, header, market.length, market, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -258,9 +258,9 @@ public class RequestBuilder {
             market[j] = (byte) it.next().intValue();
         }
 
-        // Here flags takes the caller's mode, so later senders that reuse flags inherit it.
-        dataClient.flags = mode;
-        int len = PacketBuilder.buildCommand17(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, header, market.length, market, market.length, market, buffer, 0);
+        // Here pageId takes the caller's mode, so later senders that reuse pageId inherit it.
+        dataClient.pageId = mode;
+        int len = PacketBuilder.buildCommand17(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, header, market.length, market, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -269,10 +269,10 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,17]--->market" + (int) header.market + ", stocktype = " + (int) header.stockType + ", sorttype = "
                 + (int) header.sortType + ", start = " + (int) header.start + ", num = " + (int) header.num);
 
-        dataClient.flags = mode;
+        dataClient.pageId = mode;
         // data2 fills the first length/array pair and data1 the second, which is the reverse of
         // the parameter order.
-        int len = PacketBuilder.buildCommand17(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, header, data2.length, data2, data1.length, data1, buffer, 0);
+        int len = PacketBuilder.buildCommand17(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, header, data2.length, data2, data1.length, data1, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -280,10 +280,10 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,11]--->code" + code);
         byte[] buffer = new byte[9000];
 
-        // flags is set to 19 here, while sendCodeRequestWithMarket uses 11; the return value is
+        // pageId is set to 19 here, while sendCodeRequestWithMarket uses 11; the return value is
         // always 0.
-        dataClient.flags = 19;
-        int len = PacketBuilder.buildCommand11(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, code, buffer, 0);
+        dataClient.pageId = 19;
+        int len = PacketBuilder.buildCommand11(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, code, buffer, 0);
         dataClient.sendData(buffer, 0, len);
         return 0;
     }
@@ -292,8 +292,8 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,11]--->code:" + code + " market num:" + market.length);
         byte[] buffer = new byte[9000];
 
-        dataClient.flags = 11;
-        int len = PacketBuilder.buildCommand11Reply(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, code, market, buffer, 0);
+        dataClient.pageId = 11;
+        int len = PacketBuilder.buildCommand11Reply(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, code, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
         return 0;
     }
@@ -301,13 +301,13 @@ public class RequestBuilder {
     public static int sendBoardRequest(DataClient dataClient, String boardId, int stockType, int flag, int startPos, int count, byte[] extra) {
         byte[] buffer = new byte[9000];
 
-        dataClient.flags = 19;
+        dataClient.pageId = 19;
         // The increment happens before the build, so this packet carries the new count rather than
         // the old one.
-        dataClient.retryCount++;
+        dataClient.requestCode++;
         LogUtil.logWarnWithTag(TAG, "[145,24]--->boardID" + boardId + ", stocktype = " + stockType + ", flag_ts = " + flag
                 + ", startpos = " + startPos + ", num = " + count);
-        int len = PacketBuilder.buildCommand24(dataClient.sessionId, dataClient.retryCount, dataClient.flags,
+        int len = PacketBuilder.buildCommand24(dataClient.sessionId, dataClient.requestCode, dataClient.pageId,
                 boardId, stockType, flag, startPos, count, "", extra.length, extra, buffer, 0);
         dataClient.sendData(buffer, 0, len);
         return 0;
@@ -335,8 +335,8 @@ public class RequestBuilder {
             market[i] = (byte) it.next().intValue();
         }
 
-        dataClient.flags = 27;
-        int len = PacketBuilder.buildCommand27(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, info,
+        dataClient.pageId = 27;
+        int len = PacketBuilder.buildCommand27(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, info,
                 hasMarket ? market.length : 0, hasMarket ? market : null, hasMarket ? market.length : 0, hasMarket ? market : null, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
@@ -345,8 +345,8 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,26]");
         byte[] buffer = new byte[9000];
 
-        // flags is not reassigned, so this packet carries whatever mode the previous sender left.
-        int len = PacketBuilder.buildCommand26(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, val1, val2, buffer, 0);
+        // pageId is not reassigned, so this packet carries whatever mode the previous sender left.
+        int len = PacketBuilder.buildCommand26(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, val1, val2, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -359,7 +359,7 @@ public class RequestBuilder {
                 -85, -84, -83, -82, -81, -80, -78, -77, -76, -75, -74, 11, 85, 83, 84, 80, 40, 25, 24, 22, 16, -86};
 
 
-        int len = PacketBuilder.buildCommand10(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, key, value, market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand10(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, key, value, market.length, market, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -371,21 +371,21 @@ public class RequestBuilder {
                 -66, -67, 74, 70, 71, -93, 60, 61, 72, 73, -73, -79, -96, 6,
                 -85, -84, -83, -82, -81, -80, -78, -77, -76, -75, -74, 11, 85, 83, 84, 80, 40, 25, 24, 22, 16, -86};
 
-        int len = PacketBuilder.buildCommand10(dataClient.sessionId, dataClient.retryCount++, mode, key, value, market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand10(dataClient.sessionId, dataClient.requestCode++, mode, key, value, market.length, market, market.length, market, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendVersionRequest(DataClient dataClient, VersionInfo version) {
         byte[] buffer = new byte[9000];
-        // This also reuses the current flags, and this builder takes no buffer offset.
-        int len = PacketBuilder.buildCommand53(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, version, buffer);
+        // This also reuses the current pageId, and this builder takes no buffer offset.
+        int len = PacketBuilder.buildCommand53(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, version, buffer);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendPacketRequest(DataClient dataClient, BatchQuery query) {
         LogUtil.logWarnWithTag(TAG, "[145,71]");
         byte[] buffer = new byte[9000];
-        int len = PacketBuilder.buildCommand71(dataClient.sessionId, dataClient.retryCount++, dataClient.flags, query, buffer, 0);
+        int len = PacketBuilder.buildCommand71(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, query, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 }
