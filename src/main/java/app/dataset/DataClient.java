@@ -43,8 +43,8 @@ public class DataClient {
     public int sessionId;
     private int mainType;
     private int childType;
-    private int codeCount = 0;
-    private String[] codes;
+    private int addressCount = 0;
+    private String[] addresses;
     private SocketThread socketThread;
     private int messageWhat = 100;
     private LzwDecoder decompressor;
@@ -387,12 +387,12 @@ public class DataClient {
         }
     }
 
-    public void setCodes(String[] codes, int count) {
-        this.codeCount = count;
-        this.codes = new String[this.codeCount];
+    public void setAddresses(String[] addresses, int count) {
+        this.addressCount = count;
+        this.addresses = new String[this.addressCount];
 
-        for(int index = 0; index < this.codeCount; ++index) {
-            this.codes[index] = codes[index];
+        for(int index = 0; index < this.addressCount; ++index) {
+            this.addresses[index] = addresses[index];
         }
 
     }
@@ -806,14 +806,14 @@ public class DataClient {
             while(this.running) {
                 if (this.sendLength > 0 && !DataClient.this.isConnected()) {
                     SocketConnector connector = new SocketConnector();
-                    connector.setAddresses(DataClient.this.codes, DataClient.this.codeCount);
+                    connector.setAddresses(DataClient.this.addresses, DataClient.this.addressCount);
                     ConnectResult result = new ConnectResult();
                     boolean connected = connector.connect(result, 20000);
                     LogUtil.logWarn("是否成功获取SocketChannel:" + connected + ",Label:" + result.label);
                     connector.close();
                     DataClient.this.app.mConnectAddress.hqAddress = result.address;
                     if (connected && result.channel != null) {
-                        LogUtil.logVerbose("成功获取SocketChannel:" + connected + ",Label:" + result.label + DataClient.this.codes[result.label]);
+                        LogUtil.logVerbose("成功获取SocketChannel:" + connected + ",Label:" + result.label + DataClient.this.addresses[result.label]);
                         this.channel = result.channel;
                     } else {
                         DataClient.this.disconnect();

@@ -57,7 +57,7 @@ public class ProtocolRoundTripTest {
     public void quoteLoginReplyIsExpandedAndParsed() throws Exception {
         ServerSocket server = new ServerSocket(0);
         DataClient client = new DataClient(app);
-        client.setCodes(new String[]{"127.0.0.1:" + server.getLocalPort() + "|行情"}, 1);
+        client.setAddresses(new String[]{"127.0.0.1:" + server.getLocalPort() + "|行情"}, 1);
         client.setHandler(handler);
         TradeParams params = new TradeParams();
         params.passport = "PASS-7";

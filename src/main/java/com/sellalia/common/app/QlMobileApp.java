@@ -472,7 +472,7 @@ public class QlMobileApp {
         mAddress_Certify = addr;
 
         mAddrNum_Certify = mAddress_Certify.length;
-        mCertifyNet.setCodes(mAddress_Certify, mAddrNum_Certify);
+        mCertifyNet.setAddresses(mAddress_Certify, mAddrNum_Certify);
     }
 
     /**
@@ -505,8 +505,8 @@ public class QlMobileApp {
         mAddrNum_hq = arrAddr.length;
         mAddress_hq = arrAddr;
 
-        mHqNet.setCodes(mAddress_hq, mAddrNum_hq);
-        mHqNet1.setCodes(mAddress_hq, mAddrNum_hq);
+        mHqNet.setAddresses(mAddress_hq, mAddrNum_hq);
+        mHqNet1.setAddresses(mAddress_hq, mAddrNum_hq);
     }
 
     /**
@@ -531,7 +531,7 @@ public class QlMobileApp {
                 mAddress_message[i] = str;
                 i++;
             }
-            mMessageNet.setCodes(mAddress_message, mAddrNum_message);
+            mMessageNet.setAddresses(mAddress_message, mAddrNum_message);
         }
     }
 
