@@ -9,5 +9,5 @@ import java.nio.channels.SocketChannel;
 public class ConnectResult {
     public SocketChannel channel;
     public String address;
-    public int label = -1;
+    public int index = -1;
 }

@@ -809,11 +809,11 @@ public class DataClient {
                     connector.setAddresses(DataClient.this.addresses, DataClient.this.addressCount);
                     ConnectResult result = new ConnectResult();
                     boolean connected = connector.connect(result, 20000);
-                    LogUtil.logWarn("是否成功获取SocketChannel:" + connected + ",Label:" + result.label);
+                    LogUtil.logWarn("是否成功获取SocketChannel:" + connected + ",Label:" + result.index);
                     connector.close();
                     DataClient.this.app.mConnectAddress.hqAddress = result.address;
                     if (connected && result.channel != null) {
-                        LogUtil.logVerbose("成功获取SocketChannel:" + connected + ",Label:" + result.label + DataClient.this.addresses[result.label]);
+                        LogUtil.logVerbose("成功获取SocketChannel:" + connected + ",Label:" + result.index + DataClient.this.addresses[result.index]);
                         this.channel = result.channel;
                     } else {
                         DataClient.this.disconnect();

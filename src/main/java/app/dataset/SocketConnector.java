@@ -85,7 +85,7 @@ public class SocketConnector {
         pending.remove(channel);
         result.channel = channel;
         result.address = addresses[index];
-        result.label = index;
+        result.index = index;
         return true;
     }
 
