@@ -28,32 +28,32 @@ public class RequestBuilder {
 
     public static void sendRequestByType(DataClient dataClient, ConfigBean config, int mode) {
         LogUtil.logWarnWithTag(TAG, "[145,32]");
-        // buildCommand32 is given both copies of the market list and must fit the packet within
+        // buildCommand32 is given both copies of the field list and must fit the packet within
         // these 9000 bytes.
         byte[] buffer = new byte[9000];
-        byte[] market = {1,2,3,4,5,6,16,17,29,28};
+        byte[] fields = {1,2,3,4,5,6,16,17,29,28};
         // pageId is stored as 32, but the caller's mode, not pageId, goes into the packet.
         dataClient.pageId = 32;
-        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.requestCode++, mode, config, market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.requestCode++, mode, config, fields.length, fields, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendRequestWithCurrentType(DataClient dataClient, ConfigBean config) {
         LogUtil.logWarnWithTag(TAG, "[145,32]");
         byte[] buffer = new byte[9000];
-        byte[] market = {1,2,3,4,5,6,16,17,29,28};
+        byte[] fields = {1,2,3,4,5,6,16,17,29,28};
         dataClient.pageId = 32;
-        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, config, market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, config, fields.length, fields, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendRequestDefault(DataClient dataClient, ConfigBean config) {
         LogUtil.logWarnWithTag(TAG, "[145,32]");
         byte[] buffer = new byte[9000];
-        byte[] market = {1,2,3,4,5,6,16,17,29,28};
+        byte[] fields = {1,2,3,4,5,6,16,17,29,28};
         // Unlike its siblings, this stores 99 in pageId and sends that value as the packet mode.
         dataClient.pageId = 99;
-        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, config, market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand32(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, config, fields.length, fields, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -81,62 +81,62 @@ public class RequestBuilder {
     public static void sendQuery33(DataClient dataClient, StatusRecordEx record) {
         LogUtil.logWarnWithTag(TAG, "[145,33]");
         byte[] buffer = new byte[9000];
-        byte[] market = {1, 2, 3, 4, 5, 9, 20, 22};
+        byte[] fields = {1, 2, 3, 4, 5, 9, 20, 22};
 
         dataClient.pageId = 33;
-        int len = PacketBuilder.buildCommand33(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, record, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand33(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, record, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendQuery33WithType(DataClient dataClient, StatusRecordEx record, int mode) {
         LogUtil.logWarnWithTag(TAG, "[145,33]");
         byte[] buffer = new byte[9000];
-        byte[] market = {1, 2, 3, 4, 5, 9, 20, 22};
+        byte[] fields = {1, 2, 3, 4, 5, 9, 20, 22};
 
         dataClient.pageId = 33;
         // pageId records 33 while the explicit mode is what gets encoded. The same pattern holds
         // for the other WithType variants.
-        int len = PacketBuilder.buildCommand33(dataClient.sessionId, dataClient.requestCode++, mode, record, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand33(dataClient.sessionId, dataClient.requestCode++, mode, record, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendRequest16(DataClient dataClient, OrderPolicy policy) {
         LogUtil.logWarnWithTag(TAG, "[145,16]");
         byte[] buffer = new byte[9000];
-        byte[] market = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+        byte[] fields = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
 
         dataClient.pageId = 16;
-        int len = PacketBuilder.buildCommand16(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, policy, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand16(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, policy, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendRequest16WithType(DataClient dataClient, OrderPolicy policy, int mode) {
         LogUtil.logWarnWithTag(TAG, "[145,16]");
         byte[] buffer = new byte[9000];
-        byte[] market = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+        byte[] fields = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
 
         dataClient.pageId = 16;
-        int len = PacketBuilder.buildCommand16(dataClient.sessionId, dataClient.requestCode++, mode, policy, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand16(dataClient.sessionId, dataClient.requestCode++, mode, policy, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendRequest14(DataClient dataClient, StatusRecord record) {
         LogUtil.logWarnWithTag(TAG, "[145,14]");
         byte[] buffer = new byte[9000];
-        byte[] market = {6, 2, 4, 9, 7, 8, 3};
+        byte[] fields = {6, 2, 4, 9, 7, 8, 3};
 
         dataClient.pageId = 14;
-        int len = PacketBuilder.buildCommand14(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, record, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand14(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, record, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendRequest14WithType(DataClient dataClient, StatusRecord record, int mode) {
         LogUtil.logWarnWithTag(TAG, "[145,14]");
         byte[] buffer = new byte[9000];
-        byte[] market = {6, 2, 4, 9, 7, 8, 3};
+        byte[] fields = {6, 2, 4, 9, 7, 8, 3};
 
         dataClient.pageId = 14;
-        int len = PacketBuilder.buildCommand14(dataClient.sessionId, dataClient.requestCode++, mode, record, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand14(dataClient.sessionId, dataClient.requestCode++, mode, record, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -146,44 +146,44 @@ public class RequestBuilder {
         // The first 8 bytes are a fixed field list and the caller's codes follow, so 3 codes give
         // an 11-byte array. A null codes list throws here.
         int i = 8;
-        byte[] market = new byte[8 + codes.size()];
-        market[0] = 1;
-        market[1] = 9;
-        market[2] = 10;
-        market[3] = 11;
-        market[4] = 19;
-        market[5] = 22;
-        market[6] = 32;
+        byte[] fields = new byte[8 + codes.size()];
+        fields[0] = 1;
+        fields[1] = 9;
+        fields[2] = 10;
+        fields[3] = 11;
+        fields[4] = 19;
+        fields[5] = 22;
+        fields[6] = 32;
         // -68 is the signed-byte form of 188, since Java bytes are signed.
-        market[7] = -68;
+        fields[7] = -68;
 
         int i2 = i;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); i2++) {
-            market[i2] = (byte) it.next().intValue();
+            fields[i2] = (byte) it.next().intValue();
         }
 
         dataClient.pageId = 12;
-        int len = PacketBuilder.buildCommand12(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, orders, orders.size(), market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand12(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, orders, orders.size(), fields.length, fields, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendRequest29(DataClient dataClient, HeaderInfo header, List<Integer> codes) {
         LogUtil.logWarnWithTag(TAG, "[145,29]");
-        // Only null is rejected; an empty list still sends a packet with a zero-length market
+        // Only null is rejected; an empty list still sends a packet with a zero-length field
         // array.
         if (codes == null) {
             return;
         }
         byte[] buffer = new byte[9000];
 
-        byte[] market = new byte[codes.size()];
+        byte[] fields = new byte[codes.size()];
         int i = 0;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); i++) {
-            market[i] = (byte) it.next().intValue();
+            fields[i] = (byte) it.next().intValue();
         }
 
         dataClient.pageId = 29;
-        int len = PacketBuilder.buildCommand29(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, header, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand29(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, header, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -193,24 +193,24 @@ public class RequestBuilder {
         int i = 9;
         // This has the same 8-byte prefix layout as sendSortRequest12, except the first entry is
         // -93 (that is, 163) instead of 1, and 18 (昨结, the base of an option's change) follows.
-        byte[] market = new byte[9 + codes.size()];
-        market[0] = -93;
-        market[1] = 9;
-        market[2] = 10;
-        market[3] = 11;
-        market[4] = 19;
-        market[5] = 22;
-        market[6] = 32;
-        market[7] = -68;
-        market[8] = 18;
+        byte[] fields = new byte[9 + codes.size()];
+        fields[0] = -93;
+        fields[1] = 9;
+        fields[2] = 10;
+        fields[3] = 11;
+        fields[4] = 19;
+        fields[5] = 22;
+        fields[6] = 32;
+        fields[7] = -68;
+        fields[8] = 18;
 
         int i2 = i;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); i2++) {
-            market[i2] = (byte) it.next().intValue();
+            fields[i2] = (byte) it.next().intValue();
         }
 
         dataClient.pageId = 28;
-        int len = PacketBuilder.buildCommand28(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, search, market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand28(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, search, fields.length, fields, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -218,49 +218,49 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,17] 请求排名数据");
         byte[] buffer = new byte[9000];
         // The fixed prefix is 9 bytes here, so codes start at index 9.
-        byte[] market = new byte[9 + codes.size()];
-        market[0] = 1;
-        market[1] = 9;
-        market[2] = 10;
-        market[3] = 11;
-        market[4] = 19;
-        market[5] = 22;
-        market[6] = 32;
-        market[7] = -68;
-        market[8] = -93;
+        byte[] fields = new byte[9 + codes.size()];
+        fields[0] = 1;
+        fields[1] = 9;
+        fields[2] = 10;
+        fields[3] = 11;
+        fields[4] = 19;
+        fields[5] = 22;
+        fields[6] = 32;
+        fields[7] = -68;
+        fields[8] = -93;
 
         int j = 9;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); j++) {
-            market[j] = (byte) it.next().intValue();
+            fields[j] = (byte) it.next().intValue();
         }
 
         dataClient.pageId = 17;
-        int len = PacketBuilder.buildCommand17(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, header, market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand17(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, header, fields.length, fields, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
     public static void sendRankRequestWithType(DataClient dataClient, ProtocolHeader header, List<Integer> codes, int mode) {
         LogUtil.logWarnWithTag(TAG, "[145,17] 请求排名数据");
         byte[] buffer = new byte[9000];
-        byte[] market = new byte[9 + codes.size()];
-        market[0] = 1;
-        market[1] = 9;
-        market[2] = 10;
-        market[3] = 11;
-        market[4] = 19;
-        market[5] = 22;
-        market[6] = 32;
-        market[7] = -68;
-        market[8] = -93;
+        byte[] fields = new byte[9 + codes.size()];
+        fields[0] = 1;
+        fields[1] = 9;
+        fields[2] = 10;
+        fields[3] = 11;
+        fields[4] = 19;
+        fields[5] = 22;
+        fields[6] = 32;
+        fields[7] = -68;
+        fields[8] = -93;
 
         int j = 9;
         for (Iterator<Integer> it = codes.iterator(); it.hasNext(); j++) {
-            market[j] = (byte) it.next().intValue();
+            fields[j] = (byte) it.next().intValue();
         }
 
         // Here pageId takes the caller's mode, so later senders that reuse pageId inherit it.
         dataClient.pageId = mode;
-        int len = PacketBuilder.buildCommand17(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, header, market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand17(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, header, fields.length, fields, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -317,27 +317,27 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,27]");
         byte[] buffer = new byte[9000];
         // The array is built even when hasMarket is false, so marketList must still be non-null.
-        byte[] market = new byte[11 + marketList.size()];
-        market[0] = -93;
-        market[1] = 9;
-        market[2] = 10;
-        market[3] = 11;
-        market[4] = 19;
-        market[5] = 31;
-        market[6] = 22;
-        market[7] = 32;
-        market[8] = -68;
-        market[9] = -86;
-        market[10] = 18;
+        byte[] fields = new byte[11 + marketList.size()];
+        fields[0] = -93;
+        fields[1] = 9;
+        fields[2] = 10;
+        fields[3] = 11;
+        fields[4] = 19;
+        fields[5] = 31;
+        fields[6] = 22;
+        fields[7] = 32;
+        fields[8] = -68;
+        fields[9] = -86;
+        fields[10] = 18;
 
         int i = 11;
         for (Iterator<Integer> it = marketList.iterator(); it.hasNext(); i++) {
-            market[i] = (byte) it.next().intValue();
+            fields[i] = (byte) it.next().intValue();
         }
 
         dataClient.pageId = 27;
         int len = PacketBuilder.buildCommand27(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, info,
-                hasMarket ? market.length : 0, hasMarket ? market : null, hasMarket ? market.length : 0, hasMarket ? market : null, buffer, 0);
+                hasMarket ? fields.length : 0, hasMarket ? fields : null, hasMarket ? fields.length : 0, hasMarket ? fields : null, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -354,12 +354,12 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,10]");
         byte[] buffer = new byte[9000];
 
-        byte[] market = {1, 2, 3, 4, 5, 7, 62, 75, 83, 84, 9, 10, 32, 14, 15, 16, 8, 27, 29, 18, 17, 23, 19,
+        byte[] fields = {1, 2, 3, 4, 5, 7, 62, 75, 83, 84, 9, 10, 32, 14, 15, 16, 8, 27, 29, 18, 17, 23, 19,
                 -66, -67, 74, 70, 71, -93, 60, 61, 72, 73, -73, -79, -96, 6,
                 -85, -84, -83, -82, -81, -80, -78, -77, -76, -75, -74, 11, 85, 83, 84, 80, 40, 25, 24, 22, 16, -86};
 
 
-        int len = PacketBuilder.buildCommand10(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, key, value, market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand10(dataClient.sessionId, dataClient.requestCode++, dataClient.pageId, key, value, fields.length, fields, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
@@ -367,11 +367,11 @@ public class RequestBuilder {
         LogUtil.logWarnWithTag(TAG, "[145,10]");
         byte[] buffer = new byte[9000];
 
-        byte[] market = {1, 2, 3, 4, 5, 7, 62, 75, 83, 84, 9, 10, 32, 14, 15, 16, 8, 27, 29, 18, 17, 23, 19,
+        byte[] fields = {1, 2, 3, 4, 5, 7, 62, 75, 83, 84, 9, 10, 32, 14, 15, 16, 8, 27, 29, 18, 17, 23, 19,
                 -66, -67, 74, 70, 71, -93, 60, 61, 72, 73, -73, -79, -96, 6,
                 -85, -84, -83, -82, -81, -80, -78, -77, -76, -75, -74, 11, 85, 83, 84, 80, 40, 25, 24, 22, 16, -86};
 
-        int len = PacketBuilder.buildCommand10(dataClient.sessionId, dataClient.requestCode++, mode, key, value, market.length, market, market.length, market, buffer, 0);
+        int len = PacketBuilder.buildCommand10(dataClient.sessionId, dataClient.requestCode++, mode, key, value, fields.length, fields, fields.length, fields, buffer, 0);
         dataClient.sendData(buffer, 0, len);
     }
 
