@@ -109,7 +109,7 @@ public final class InteractCollector extends BaseMonitor implements AppStateList
             if (lagResultList.size() > 0) {
                 activityResult = new InteractResultBean();
                 activityResult.mLagResult = lagResultList;
-                activityResult.mMethodInfo = ((List) tempMethodInfo);
+                activityResult.mMethodInfo = tempMethodInfo;
                 activityResult.mThreadInfo = tempThreadInfo;
                 // Draining the sample queue here means each sample is reported at most once.
                 activityResult.mMemoryCpuInfo = collectMemoryCpuInfo();
@@ -277,11 +277,11 @@ public final class InteractCollector extends BaseMonitor implements AppStateList
             // same tid under a new name counts as a new thread.
             if (threadInfoList != null && metaMethod != null) {
                 for (ThreadInfoBean info : threadInfoList) {
-                    String name = ((ThreadInfoBean) info).mName;
+                    String name = info.mName;
                     if (name != null
                     && name.equals(metaMethod.getThreadName())
-                            && ((ThreadInfoBean) info).mId == metaMethod.getThreadId()
-                            && ((ThreadInfoBean) info).mType == metaMethod
+                            && info.mId == metaMethod.getThreadId()
+                            && info.mType == metaMethod
                             .getThreadType()) {
                         isThreadExist = true;
                         break;
@@ -310,7 +310,7 @@ public final class InteractCollector extends BaseMonitor implements AppStateList
         Queue<Sample> samples = InteractHandlerHolder.instance.getSamples();
 
         while (!samples.isEmpty()) {
-            Sample sample = (Sample) samples.poll();
+            Sample sample = samples.poll();
             MemoryCpuInfoBean bean = new MemoryCpuInfoBean();
             bean.mAppCpu = sample.cpuUsage;
             bean.mAppMemory = sample.memoryUsage;
