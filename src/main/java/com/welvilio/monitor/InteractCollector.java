@@ -89,7 +89,7 @@ public final class InteractCollector extends BaseMonitor implements AppStateList
     public final InteractResultBean buildInteractResult(ActivityResultBean activityResultBean) {
         ArrayList<MethodInfoBean> methodInfoList = new ArrayList<>();
         ArrayList<ThreadInfoBean> threadInfoList = new ArrayList<>();
-        InteractResultBean activityResult = null;
+        InteractResultBean interactResult = null;
         try {
             collectInteractInfo(methodInfoList, threadInfoList);
             // The result is unused; the call is kept only for any side effect inside the device
@@ -107,15 +107,15 @@ public final class InteractCollector extends BaseMonitor implements AppStateList
             // A result is produced only when lag analysis finds something; otherwise null is
             // returned and drained methods are lost.
             if (lagResultList.size() > 0) {
-                activityResult = new InteractResultBean();
-                activityResult.mLagResult = lagResultList;
-                activityResult.mMethodInfo = tempMethodInfo;
-                activityResult.mThreadInfo = tempThreadInfo;
+                interactResult = new InteractResultBean();
+                interactResult.mLagResult = lagResultList;
+                interactResult.mMethodInfo = tempMethodInfo;
+                interactResult.mThreadInfo = tempThreadInfo;
                 // Draining the sample queue here means each sample is reported at most once.
-                activityResult.mMemoryCpuInfo = collectMemoryCpuInfo();
-                activityResult.mAccessMode = environment.getDeviceCollector().getNetAccessMode();
-                activityResult.mDeviceStateInfo = environment.getDeviceCollector().getDeviceStateInfo();
-                activityResult.mCrashTrail = ActivityCollector.buildActivityHistory(AgentConfig.getElapsedUs());
+                interactResult.mMemoryCpuInfo = collectMemoryCpuInfo();
+                interactResult.mAccessMode = environment.getDeviceCollector().getNetAccessMode();
+                interactResult.mDeviceStateInfo = environment.getDeviceCollector().getDeviceStateInfo();
+                interactResult.mCrashTrail = ActivityCollector.buildActivityHistory(AgentConfig.getElapsedUs());
             }
         } catch (Exception e) {
             logger.error("BRSDK-IR", e);
@@ -123,15 +123,15 @@ public final class InteractCollector extends BaseMonitor implements AppStateList
         methodInfoList.clear();
         threadInfoList.clear();
         if (AgentConfig.getInstance().isInteractEnabled() && AgentConfig.getInstance().sendEnabled.get()
-                && activityResult != null) {
-            for (MethodInfoBean infobase : activityResult.mMethodInfo) {
+                && interactResult != null) {
+            for (MethodInfoBean infobase : interactResult.mMethodInfo) {
                 logger.debug(infobase.toString());
             }
-            for (ThreadInfoBean infobase : activityResult.mThreadInfo) {
+            for (ThreadInfoBean infobase : interactResult.mThreadInfo) {
                 logger.debug(infobase.toString());
             }
         }
-        return activityResult;
+        return interactResult;
     }
 
     /**
