@@ -362,10 +362,10 @@ public final class InteractCollector extends BaseMonitor implements AppStateList
      * 创建会话ID
      */
     public final static String createSessionId() {
-        String seesionID = UUID.randomUUID().toString();
+        String sessionId = UUID.randomUUID().toString();
         // The session id is a random UUID followed by "_" and the current activity name.
-        seesionID += "_" + ActivityTracker.getInstance().getActivityName();
-        return seesionID;
+        sessionId += "_" + ActivityTracker.getInstance().getActivityName();
+        return sessionId;
     }
 
     private static void postEventMessage(int msgType, Object obj, String clsID,
