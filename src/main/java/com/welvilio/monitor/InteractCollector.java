@@ -139,7 +139,7 @@ public final class InteractCollector extends BaseMonitor implements AppStateList
      *
      * @return long值
      */
-    public final static long getTimeoutMs() {
+    public final static long getTimeoutUs() {
         return InteractHandlerHolder.instance.getSamplerTimeout();
     }
 

@@ -297,7 +297,7 @@ public final class UploadExecutor {
                                 methodBean.mStartTimeUs = activityStartTime;
                             }
                         }
-                        if (methodBean.mEndTimeUs - methodBean.mStartTimeUs <= InteractCollector.getTimeoutMs()) {
+                        if (methodBean.mEndTimeUs - methodBean.mStartTimeUs <= InteractCollector.getTimeoutUs()) {
                             tmpLst.add(methodBean);
                         }
                     }
