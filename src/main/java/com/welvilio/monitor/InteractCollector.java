@@ -390,7 +390,7 @@ public final class InteractCollector extends BaseMonitor implements AppStateList
      */
     private static void updateSamplerState(long start, boolean isSampled) {
         // The timestamp becomes the sampler's reference time for its 500 ms and interval checks.
-        InteractHandlerHolder.instance.setSampleTimeout(start);
+        InteractHandlerHolder.instance.setSamplerLastTimestamp(start);
         InteractHandlerHolder.instance.setSamplerEnabled(isSampled);
         if (!isSampled) {
             InteractHandlerHolder.instance.resetSampler();

@@ -69,10 +69,10 @@ final class InteractHandler {
     /**
      * 设置采样器的上次时间戳
      *
-     * @param timeoutMs 时间戳毫秒
+     * @param timestampMs 时间戳毫秒
      */
-    public final void setSampleTimeout(long timeoutMs) {
-        sampler.lastTimestamp = timeoutMs;
+    public final void setSamplerLastTimestamp(long timestampMs) {
+        sampler.lastTimestamp = timestampMs;
     }
 
     /**
