@@ -23,7 +23,7 @@ final class Sampler {
     /**
      * 采样超时时长(毫秒)
      */
-    private long intervalMs = 60000L;
+    private long timeoutMs = 60000L;
 
     private Logger logger = null;
 
@@ -47,7 +47,7 @@ final class Sampler {
      */
     public final long getTimeoutUs() {
         // 60000 ms becomes 60,000,000 us.
-        return intervalMs * 1000;
+        return timeoutMs * 1000;
     }
 
     Sampler() {
@@ -87,10 +87,10 @@ final class Sampler {
                         logger.warn("current - MTstamp > 500");
                         state = 3;
                     } else {
-                        // Also stops when more than intervalMs (60 s) has passed since the
+                        // Also stops when more than timeoutMs (60 s) has passed since the
                         // reference time.
-                        if (nowTime - lastTimestamp > intervalMs) {
-                            logger.warn("current - PTstamp > " + intervalMs);
+                        if (nowTime - lastTimestamp > timeoutMs) {
+                            logger.warn("current - PTstamp > " + timeoutMs);
                             state = 3;
                         } else {
                             Sample sample = createSample(SystemClock.uptimeMillis());
