@@ -101,8 +101,7 @@ public final class MetaMethod implements Parcelable {
 
     @Override
     public final String toString() {
-        String str = MetaMethod.class.getSimpleName();
-        return str + "{" + interactName + "_" + methodName + "_" + threadName + "_" + threadId + "_" + threadType + "_" + startTime + "_" + endTime + "}";
+        return MetaMethod.class.getSimpleName() + "{" + interactName + "_" + methodName + "_" + threadName + "_" + threadId + "_" + threadType + "_" + startTime + "_" + endTime + "}";
     }
 
     /**
