@@ -223,7 +223,7 @@ public final class UserActionTracker
      * Records only when CPU monitoring and crash trail are both enabled; any failure is logged and
      * the action is dropped.
      */
-    private void recordAction(View view, String percent, String string) {
+    private void recordAction(View view, String customAction, String actionType) {
 
         try {
 
@@ -241,7 +241,7 @@ public final class UserActionTracker
             }
 
             String detail = null;
-            String actionName = percent;
+            String actionName = customAction;
             String text = null;
             String tag = null;
             String viewId = null;
@@ -277,11 +277,11 @@ public final class UserActionTracker
 
                 }
                 else {
-                    detail = "Initiate " + string;
+                    detail = "Initiate " + actionType;
                 }
 
                 // For example, type "Clicked" becomes the name "onClicked".
-                text = "on" + string;
+                text = "on" + actionType;
                 viewId = view == null ? null : "0x" + Integer.toHexString(view.getId());
 
                 if (view != null) {
