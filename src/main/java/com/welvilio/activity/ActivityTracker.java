@@ -829,7 +829,7 @@ public class ActivityTracker {
         try {
             if (this.lastRecordTime != 0L) {
                 int lastRecordIndex = records.size() - 1;
-                String lastRecord = (String)records.get(lastRecordIndex);
+                String lastRecord = records.get(lastRecordIndex);
                 int separatorIndex = lastRecord.indexOf("@");
                 lastRecord = this.activityStartMs - this.lastRecordTime + "@" + lastRecord.substring(separatorIndex + 1, lastRecord.length());
                 records.remove(lastRecordIndex);
