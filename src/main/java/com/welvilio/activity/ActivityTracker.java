@@ -1056,53 +1056,53 @@ public class ActivityTracker {
     }
 
     /**
-     * These helpers use mode 0 (MODE_PRIVATE). Missing keys read as the string "null", -1, -1L or
+     * These helpers use MODE_PRIVATE. Missing keys read as the string "null", -1, -1L or
      * false. The writers use commit(), which writes synchronously.
      */
     public static String getSharedPreferencesString(Context con, String fileName, String key) {
-        SharedPreferences sp = con.getSharedPreferences(fileName, 0);
+        SharedPreferences sp = con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         String str = sp.getString(key, "null");
         return str;
     }
 
     public static void putSharedPreferencesString(Context con, String fileName, String key, String str) {
-        SharedPreferences.Editor editor = con.getSharedPreferences(fileName, 0).edit();
+        SharedPreferences.Editor editor = con.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
         editor.putString(key, str);
         editor.commit();
     }
 
     public static int getSharedPreferencesInt(Context con, String fileName, String key) {
-        SharedPreferences sp = con.getSharedPreferences(fileName, 0);
+        SharedPreferences sp = con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         int str = sp.getInt(key, -1);
         return str;
     }
 
     public static void putSharedPreferencesInt(Context con, String fileName, String key, int str) {
-        SharedPreferences.Editor editor = con.getSharedPreferences(fileName, 0).edit();
+        SharedPreferences.Editor editor = con.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
         editor.putInt(key, str);
         editor.commit();
     }
 
     public static long getSharedPreferencesLong(Context con, String fileName, String key) {
-        SharedPreferences sp = con.getSharedPreferences(fileName, 0);
+        SharedPreferences sp = con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         long str = sp.getLong(key, -1L);
         return str;
     }
 
     public static void putSharedPreferencesLong(Context con, String fileName, String key, long str) {
-        SharedPreferences.Editor editor = con.getSharedPreferences(fileName, 0).edit();
+        SharedPreferences.Editor editor = con.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
         editor.putLong(key, str);
         editor.commit();
     }
 
     public static boolean getSharedPreferencesBoolean(Context con, String fileName, String key) {
-        SharedPreferences sp = con.getSharedPreferences(fileName, 0);
+        SharedPreferences sp = con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         boolean str = sp.getBoolean(key, false);
         return str;
     }
 
     public static void putSharedPreferencesBoolean(Context con, String fileName, String key, boolean str) {
-        SharedPreferences.Editor editor = con.getSharedPreferences(fileName, 0).edit();
+        SharedPreferences.Editor editor = con.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, str);
         editor.commit();
     }
