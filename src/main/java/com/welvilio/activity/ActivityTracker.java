@@ -1061,8 +1061,7 @@ public class ActivityTracker {
      */
     public static String getSharedPreferencesString(Context con, String fileName, String key) {
         SharedPreferences sp = con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        String str = sp.getString(key, "null");
-        return str;
+        return sp.getString(key, "null");
     }
 
     public static void putSharedPreferencesString(Context con, String fileName, String key, String str) {
@@ -1073,8 +1072,7 @@ public class ActivityTracker {
 
     public static int getSharedPreferencesInt(Context con, String fileName, String key) {
         SharedPreferences sp = con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        int str = sp.getInt(key, -1);
-        return str;
+        return sp.getInt(key, -1);
     }
 
     public static void putSharedPreferencesInt(Context con, String fileName, String key, int str) {
@@ -1085,8 +1083,7 @@ public class ActivityTracker {
 
     public static long getSharedPreferencesLong(Context con, String fileName, String key) {
         SharedPreferences sp = con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        long str = sp.getLong(key, -1L);
-        return str;
+        return sp.getLong(key, -1L);
     }
 
     public static void putSharedPreferencesLong(Context con, String fileName, String key, long str) {
@@ -1097,8 +1094,7 @@ public class ActivityTracker {
 
     public static boolean getSharedPreferencesBoolean(Context con, String fileName, String key) {
         SharedPreferences sp = con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        boolean str = sp.getBoolean(key, false);
-        return str;
+        return sp.getBoolean(key, false);
     }
 
     public static void putSharedPreferencesBoolean(Context con, String fileName, String key, boolean str) {
