@@ -1064,9 +1064,9 @@ public class ActivityTracker {
         return sp.getString(key, "null");
     }
 
-    public static void putSharedPreferencesString(Context con, String fileName, String key, String str) {
+    public static void putSharedPreferencesString(Context con, String fileName, String key, String value) {
         SharedPreferences.Editor editor = con.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        editor.putString(key, str);
+        editor.putString(key, value);
         editor.commit();
     }
 
@@ -1075,9 +1075,9 @@ public class ActivityTracker {
         return sp.getInt(key, -1);
     }
 
-    public static void putSharedPreferencesInt(Context con, String fileName, String key, int str) {
+    public static void putSharedPreferencesInt(Context con, String fileName, String key, int value) {
         SharedPreferences.Editor editor = con.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        editor.putInt(key, str);
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -1086,9 +1086,9 @@ public class ActivityTracker {
         return sp.getLong(key, -1L);
     }
 
-    public static void putSharedPreferencesLong(Context con, String fileName, String key, long str) {
+    public static void putSharedPreferencesLong(Context con, String fileName, String key, long value) {
         SharedPreferences.Editor editor = con.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        editor.putLong(key, str);
+        editor.putLong(key, value);
         editor.commit();
     }
 
@@ -1097,9 +1097,9 @@ public class ActivityTracker {
         return sp.getBoolean(key, false);
     }
 
-    public static void putSharedPreferencesBoolean(Context con, String fileName, String key, boolean str) {
+    public static void putSharedPreferencesBoolean(Context con, String fileName, String key, boolean value) {
         SharedPreferences.Editor editor = con.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(key, str);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
