@@ -867,7 +867,7 @@ public class ActivityTracker {
                 // leaves the stack unchanged, but the chain is still appended below.
                 if (tracker.activityStack.peek().equals(activityName)) {
                     tracker.activityStack.pop();
-                    tracker.lastPauseDuration = getTimeoutMs(eventTime);
+                    tracker.lastPauseDuration = toEventTimeUs(eventTime);
                     tracker.activityInfo.endTimeUs = tracker.lastPauseDuration;
                     if (AgentConfig.getInstance().sendEnabled.get()) {
                         tracker.logger.debug(tracker.activityInfo.toString());
@@ -933,7 +933,7 @@ public class ActivityTracker {
 
             // Raw uptime is converted by AgentConfig.toUptimeUs. A result of 0 or less becomes
             // 10000.
-            tracker.activityStartMs = getTimeoutMs(eventTime);
+            tracker.activityStartMs = toEventTimeUs(eventTime);
             tracker.activityStack.push(tracker.activityName);
             tracker.appendActivityRecord(tracker.records);
             ActivityInfo info = tracker.activityInfo;
@@ -987,8 +987,8 @@ public class ActivityTracker {
         }
     }
 
-    private static long getTimeoutMs(long timeoutUs) {
-        long uptimeUs = AgentConfig.toUptimeUs(timeoutUs);
+    private static long toEventTimeUs(long eventTimeMs) {
+        long uptimeUs = AgentConfig.toUptimeUs(eventTimeMs);
         return uptimeUs <= 0L ? 10000L : uptimeUs;
     }
 
