@@ -279,7 +279,7 @@ public final class ActivityCollector
     }
 
     public static long getElapsedTime() {
-        return ActivityTracker.getInstance().getActivityStartMs();
+        return ActivityTracker.getInstance().getActivityStartUs();
     }
 
     /**

@@ -67,7 +67,7 @@ public class ActivityTracker {
     long lastEventTime;
     long lastTouchTime;
     private Handler handler = null;
-    long activityStartMs = 0;
+    long activityStartUs = 0;
     long lastPauseDuration = 0;
     private long lastRecordTime = 0;
     String activityName = "Launcher";
@@ -147,8 +147,8 @@ public class ActivityTracker {
 
     }
 
-    public final long getActivityStartMs() {
-        return this.activityStartMs;
+    public final long getActivityStartUs() {
+        return this.activityStartUs;
     }
 
     public final String getActivityName() {
@@ -831,15 +831,15 @@ public class ActivityTracker {
                 int lastRecordIndex = records.size() - 1;
                 String lastRecord = records.get(lastRecordIndex);
                 int separatorIndex = lastRecord.indexOf("@");
-                lastRecord = this.activityStartMs - this.lastRecordTime + "@" + lastRecord.substring(separatorIndex + 1, lastRecord.length());
+                lastRecord = this.activityStartUs - this.lastRecordTime + "@" + lastRecord.substring(separatorIndex + 1, lastRecord.length());
                 records.remove(lastRecordIndex);
                 records.add(lastRecord);
             }
 
-            String newRecord = this.activityStartMs + "@" + this.activityName;
+            String newRecord = this.activityStartUs + "@" + this.activityName;
             // This must be set only after the previous record has been rewritten, because the
             // rewrite needs the old value.
-            this.lastRecordTime = this.activityStartMs;
+            this.lastRecordTime = this.activityStartUs;
             records.add(newRecord);
         } catch (Exception e) {
             this.logger.warn("ActivityInfo -- update createACStream exception");
@@ -933,11 +933,11 @@ public class ActivityTracker {
 
             // Raw uptime is converted by AgentConfig.toUptimeUs. A result of 0 or less becomes
             // 10000.
-            tracker.activityStartMs = toEventTimeUs(eventTime);
+            tracker.activityStartUs = toEventTimeUs(eventTime);
             tracker.activityStack.push(tracker.activityName);
             tracker.appendActivityRecord(tracker.records);
             ActivityInfo info = tracker.activityInfo;
-            info.startTimeUs = tracker.activityStartMs;
+            info.startTimeUs = tracker.activityStartUs;
             info.endTimeUs = 0L;
             info.name = tracker.activityName;
             if (AgentConfig.getInstance().sendEnabled.get()) {
