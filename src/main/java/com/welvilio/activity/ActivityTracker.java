@@ -68,7 +68,7 @@ public class ActivityTracker {
     long lastTouchTime;
     private Handler handler = null;
     long activityStartUs = 0;
-    long lastPauseDuration = 0;
+    long lastPauseTimeUs = 0;
     private long lastRecordTime = 0;
     String activityName = "Launcher";
     private boolean running = false;
@@ -867,8 +867,8 @@ public class ActivityTracker {
                 // leaves the stack unchanged, but the chain is still appended below.
                 if (tracker.activityStack.peek().equals(activityName)) {
                     tracker.activityStack.pop();
-                    tracker.lastPauseDuration = toEventTimeUs(eventTime);
-                    tracker.activityInfo.endTimeUs = tracker.lastPauseDuration;
+                    tracker.lastPauseTimeUs = toEventTimeUs(eventTime);
+                    tracker.activityInfo.endTimeUs = tracker.lastPauseTimeUs;
                     if (AgentConfig.getInstance().sendEnabled.get()) {
                         tracker.logger.debug(tracker.activityInfo.toString());
                     }
