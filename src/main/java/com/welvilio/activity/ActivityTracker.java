@@ -361,14 +361,14 @@ public class ActivityTracker {
      */
     public static String formatUploadData(String lastUploadData) {
         try {
-            JSONObject ars = new JSONObject(lastUploadData);
-            JSONObject udr = ars.getJSONObject("udr");
+            JSONObject uploadJson = new JSONObject(lastUploadData);
+            JSONObject udr = uploadJson.getJSONObject("udr");
             JSONArray dArray = udr.getJSONArray("d");
-            int nrValues = dArray.length();
-            JSONArray arys = new JSONArray();
+            int entryCount = dArray.length();
+            JSONArray convertedEntries = new JSONArray();
 
-            for(int i = 0; i < nrValues; ++i) {
-                JSONObject ityeData;
+            for(int i = 0; i < entryCount; ++i) {
+                JSONObject entry;
                 JSONArray nrArray;
                 JSONArray nrVArray;
                 int si;
@@ -378,12 +378,12 @@ public class ActivityTracker {
                 int wri;
                 JSONArray nrArray1;
                 try {
-                    ityeData = dArray.getJSONObject(i);
+                    entry = dArray.getJSONObject(i);
 
                     // Each section has its own try block, so a missing or malformed array is
                     // logged and left as it was while the other sections are still converted.
                     try {
-                        nrArray1 = ityeData.getJSONArray("nr");
+                        nrArray1 = entry.getJSONArray("nr");
                         nrVArray = new JSONArray();
                         nrVArray.put(NetResultBean.KEYS);
 
@@ -391,14 +391,14 @@ public class ActivityTracker {
                             nrVArray.put(NetResultBean.getNetResultValues(nrArray1.getJSONObject(si)));
                         }
 
-                        ityeData.remove("nr");
-                        ityeData.put("nr", nrVArray);
+                        entry.remove("nr");
+                        entry.put("nr", nrVArray);
                     } catch (Exception e) {
                         LogManager.getInstance().error("parse nr exception", e);
                     }
 
                     try {
-                        wrArray = ityeData.getJSONArray("wr");
+                        wrArray = entry.getJSONArray("wr");
                         wrvArray = new JSONArray();
                         wrvArray.put(WebviewResultBean.KEYS);
 
@@ -406,14 +406,14 @@ public class ActivityTracker {
                             wrvArray.put(WebviewResultBean.getWebViewResultValues(wrArray.getJSONObject(wri)));
                         }
 
-                        ityeData.remove("wr");
-                        ityeData.put("wr", wrvArray);
+                        entry.remove("wr");
+                        entry.put("wr", wrvArray);
                     } catch (Exception e) {
                         LogManager.getInstance().error("parse wr exception", e);
                     }
 
                     try {
-                        wrArray = ityeData.getJSONArray("wi");
+                        wrArray = entry.getJSONArray("wi");
                         wrvArray = new JSONArray();
                         wrvArray.put(WebViewInfoBean.KEYS);
 
@@ -421,14 +421,14 @@ public class ActivityTracker {
                             wrvArray.put(WebViewInfoBean.getWebViewInfoValues(wrArray.getJSONObject(wri)));
                         }
 
-                        ityeData.remove("wi");
-                        ityeData.put("wi", wrvArray);
+                        entry.remove("wi");
+                        entry.put("wi", wrvArray);
                     } catch (Exception e) {
                         LogManager.getInstance().error("parse wi exception", e);
                     }
 
                     try {
-                        wrArray = ityeData.getJSONArray("we");
+                        wrArray = entry.getJSONArray("we");
                         wrvArray = new JSONArray();
                         wrvArray.put(WebViewErrorBean.KEYS);
 
@@ -436,14 +436,14 @@ public class ActivityTracker {
                             wrvArray.put(WebViewErrorBean.getWebViewErrorValues(wrArray.getJSONObject(wri)));
                         }
 
-                        ityeData.remove("we");
-                        ityeData.put("we", wrvArray);
+                        entry.remove("we");
+                        entry.put("we", wrvArray);
                     } catch (Exception e) {
                         LogManager.getInstance().error("parse we exception", e);
                     }
 
                     try {
-                        wrArray = ityeData.getJSONArray("wa");
+                        wrArray = entry.getJSONArray("wa");
                         wrvArray = new JSONArray();
                         wrvArray.put(XhrDataBean.KEYS);
 
@@ -451,8 +451,8 @@ public class ActivityTracker {
                             wrvArray.put(XhrDataBean.getXhrValues(wrArray.getJSONObject(wri)));
                         }
 
-                        ityeData.remove("wa");
-                        ityeData.put("wa", wrvArray);
+                        entry.remove("wa");
+                        entry.put("wa", wrvArray);
                     } catch (Exception e) {
                         LogManager.getInstance().error("parse wa exception", e);
                     }
@@ -460,8 +460,8 @@ public class ActivityTracker {
                     // ti, mi and mc share one try block, so a failure in ti skips converting mi
                     // and mc for this entry.
                     try {
-                        JSONObject ityData = ityeData.getJSONObject("i");
-                        JSONArray tiArray = ityData.getJSONArray("ti");
+                        JSONObject info = entry.getJSONObject("i");
+                        JSONArray tiArray = info.getJSONArray("ti");
                         wrvArray = new JSONArray();
                         wrvArray.put(ThreadInfoBean.KEYS);
 
@@ -470,9 +470,9 @@ public class ActivityTracker {
                             wrvArray.put(ThreadInfoBean.getThreadInfoValues(tiArray.getJSONObject(p)));
                         }
 
-                        ityData.remove("ti");
-                        ityData.put("ti", wrvArray);
-                        nrArray = ityData.getJSONArray("mi");
+                        info.remove("ti");
+                        info.put("ti", wrvArray);
+                        nrArray = info.getJSONArray("mi");
                         nrVArray = new JSONArray();
                         nrVArray.put(MethodInfoBean.KEYS);
 
@@ -480,9 +480,9 @@ public class ActivityTracker {
                             nrVArray.put(MethodInfoBean.getMethodInfoValues(nrArray.getJSONObject(si)));
                         }
 
-                        ityData.remove("mi");
-                        ityData.put("mi", nrVArray);
-                        wrArray = ityData.getJSONArray("mc");
+                        info.remove("mi");
+                        info.put("mi", nrVArray);
+                        wrArray = info.getJSONArray("mc");
                         wrvArray = new JSONArray();
                         wrvArray.put(MemoryCpuInfoBean.KEYS);
 
@@ -490,10 +490,10 @@ public class ActivityTracker {
                             wrvArray.put(MemoryCpuInfoBean.getMemoryCpuInfoValues(wrArray.getJSONObject(wri)));
                         }
 
-                        ityData.remove("mc");
-                        ityData.put("mc", wrvArray);
-                        ityeData.remove("i");
-                        ityeData.put("i", ityData);
+                        info.remove("mc");
+                        info.put("mc", wrvArray);
+                        entry.remove("i");
+                        entry.put("i", info);
                     } catch (Exception e) {
                         LogManager.getInstance().error("parse ir exception", e);
                     }
@@ -503,11 +503,11 @@ public class ActivityTracker {
                         // This is the top-level "ti" of the entry, which is not the same as i.ti
                         // above. Each item's tc array is converted in place, and the items are
                         // collected into a new array.
-                        nrArray1 = ityeData.getJSONArray("ti");
+                        nrArray1 = entry.getJSONArray("ti");
 
                         for(m = 0; m < nrArray1.length(); ++m) {
-                            JSONObject ityData = nrArray1.getJSONObject(m);
-                            nrArray = ityData.getJSONArray("tc");
+                            JSONObject thirdInfo = nrArray1.getJSONObject(m);
+                            nrArray = thirdInfo.getJSONArray("tc");
                             wrvArray = new JSONArray();
                             wrvArray.put(ThirdContentBean.KEYS);
 
@@ -515,18 +515,18 @@ public class ActivityTracker {
                                 wrvArray.put(ThirdContentBean.getThirdContentValues(nrArray.getJSONObject(wri)));
                             }
 
-                            ityData.remove("tc");
-                            ityData.put("tc", wrvArray);
-                            wrArray.put(ityData);
+                            thirdInfo.remove("tc");
+                            thirdInfo.put("tc", wrvArray);
+                            wrArray.put(thirdInfo);
                         }
 
-                        ityeData.remove("ti");
-                        ityeData.put("ti", wrArray);
+                        entry.remove("ti");
+                        entry.put("ti", wrArray);
                     } catch (Exception e) {
                         LogManager.getInstance().error("parse ti exception", e);
                     }
 
-                    arys.put(ityeData);
+                    convertedEntries.put(entry);
                 } catch (Throwable e) {
                     LogManager.getInstance().error("parse Upload data exception", e);
                     return null;
@@ -536,10 +536,10 @@ public class ActivityTracker {
             // remove followed by put replaces the key in place. The original d is swapped for the
             // rebuilt array.
             udr.remove("d");
-            udr.put("d", arys);
-            ars.remove("udr");
-            ars.put("udr", udr);
-            return ars.toString();
+            udr.put("d", convertedEntries);
+            uploadJson.remove("udr");
+            uploadJson.put("udr", udr);
+            return uploadJson.toString();
         } catch (Throwable e) {
             LogManager.getInstance().error("parse Upload data exception", e);
             return null;
