@@ -1230,20 +1230,20 @@ public class ActivityTracker {
             bos = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(desFile)));
 
             while(true) {
-                int a;
-                if ((a = br.read()) == -1) {
+                int ch;
+                if ((ch = br.read()) == -1) {
                     // The return still runs the finally block, which closes bos and so finishes
                     // the gzip stream.
                     return;
                 }
 
-                if (Character.isHighSurrogate((char)a)) {
-                    int b = br.read();
-                    bos.write((b == -1 ? String.valueOf((char)a) : new String(new char[]{(char)a, (char)b})).getBytes("UTF-8"));
+                if (Character.isHighSurrogate((char)ch)) {
+                    int next = br.read();
+                    bos.write((next == -1 ? String.valueOf((char)ch) : new String(new char[]{(char)ch, (char)next})).getBytes("UTF-8"));
                     continue;
                 }
 
-                bos.write(String.valueOf((char)a).getBytes("UTF-8"));
+                bos.write(String.valueOf((char)ch).getBytes("UTF-8"));
             }
         } catch (Exception e) {
             e.printStackTrace();
