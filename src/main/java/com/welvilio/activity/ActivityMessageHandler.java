@@ -25,7 +25,7 @@ final class ActivityMessageHandler
     @Override
     public final void handleMessage(Message message)
     {
-        // Messages are ignored until the tracker has an agentCore.
+        // Messages are ignored until the tracker has a bootstrap.
         if (this.tracker.bootstrap == null) {
             return;
         }
