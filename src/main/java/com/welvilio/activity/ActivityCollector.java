@@ -29,10 +29,10 @@ public final class ActivityCollector
     private static int activityDepth;
     private ActivityTracker store;
 
-    public ActivityCollector(AgentBootstrap agentCore)
+    public ActivityCollector(AgentBootstrap bootstrap)
     {
-        super(agentCore);
-        store = ActivityTracker.initInstance(agentCore);
+        super(bootstrap);
+        store = ActivityTracker.initInstance(bootstrap);
     }
 
     public static boolean isReady()
