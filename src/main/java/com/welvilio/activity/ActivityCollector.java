@@ -372,7 +372,7 @@ public final class ActivityCollector
         {
             StringBuilder activityHistoryBuilder = new StringBuilder();
             int index = acs.size() - 1;
-            strTemp = (String)acs.get(index);
+            strTemp = acs.get(index);
             int i = strTemp.indexOf("@");
             long load = Long.parseLong(strTemp.substring(0, i));
             long diffTime = timeUs - load;
