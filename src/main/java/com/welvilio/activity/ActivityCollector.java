@@ -81,8 +81,8 @@ public final class ActivityCollector
     {
         ActivityTracker.getInstance().onActivityEventLog(activityName);
         activityDepth -= 1;
-        boolean onUiThread = activityDepth == 0;
-        if (onUiThread)
+        boolean lastActivityEnded = activityDepth == 0;
+        if (lastActivityEnded)
         {
             if (AgentConfig.getInstance().isCpuMonitorEnabled())
             {
