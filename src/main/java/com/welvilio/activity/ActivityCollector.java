@@ -366,7 +366,6 @@ public final class ActivityCollector
     {
         List<String> acs = ActivityTracker.getInstance().getRecordList();
         String strTemp;
-        String activityHistoryString;
 
         if ((acs != null) && (acs.size() > 0))
         {
@@ -401,8 +400,7 @@ public final class ActivityCollector
             if (uaString != null) {
                 activityHistoryBuilder.append(uaString);
             }
-            activityHistoryString = formatActivityRecords(activityHistoryBuilder.toString());
-            return activityHistoryString;
+            return formatActivityRecords(activityHistoryBuilder.toString());
         }
 
         LogManager.getInstance().warn("No activities!");
