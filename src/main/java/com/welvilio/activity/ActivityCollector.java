@@ -27,12 +27,12 @@ public final class ActivityCollector
         implements AppStateListener
 {
     private static int activityDepth;
-    private ActivityTracker store;
+    private ActivityTracker tracker;
 
     public ActivityCollector(AgentBootstrap bootstrap)
     {
         super(bootstrap);
-        store = ActivityTracker.initInstance(bootstrap);
+        tracker = ActivityTracker.initInstance(bootstrap);
     }
 
     public static boolean isReady()
@@ -225,7 +225,7 @@ public final class ActivityCollector
         {
             if (!this.enabled)
             {
-                this.store.startHandler();
+                this.tracker.startHandler();
                 this.enabled = true;
             }
         }
@@ -290,7 +290,7 @@ public final class ActivityCollector
     public final ActivityResultBean getActivityResult(boolean recentlyActivity)
     {
         ActivityResultBean activityResult = new ActivityResultBean();
-        ActivityInfo activityInfo = store.getActivityInfo();
+        ActivityInfo activityInfo = tracker.getActivityInfo();
         long launchTimeMs = 0L;
         if ((activityInfo.name != null) && (activityInfo.name.length() > 0))
         {
@@ -307,29 +307,29 @@ public final class ActivityCollector
             activityResult.mActivityName = "Launcher";
 
             // If the last event comes before the start time, launchTimeMs stays 0.
-            if (store.getLastEventTime() - store.getStartTime() >= 0L)
+            if (tracker.getLastEventTime() - tracker.getStartTime() >= 0L)
             {
-                if (store.getStartTime() == 0L)
+                if (tracker.getStartTime() == 0L)
                 {
-                    if (store.getLastTouchTime() == 0L)
+                    if (tracker.getLastTouchTime() == 0L)
                     {
-                        if (store.getEndTime() == 0L)
+                        if (tracker.getEndTime() == 0L)
                         {
                             launchTimeMs = 100L;
                         }
                         else
                         {
-                            launchTimeMs = store.getLastEventTime() - store.getEndTime();
+                            launchTimeMs = tracker.getLastEventTime() - tracker.getEndTime();
                         }
                     }
                     else
                     {
-                        launchTimeMs = store.getLastEventTime() - store.getLastTouchTime();
+                        launchTimeMs = tracker.getLastEventTime() - tracker.getLastTouchTime();
                     }
                 }
                 else
                 {
-                    launchTimeMs = store.getLastEventTime() - store.getStartTime();
+                    launchTimeMs = tracker.getLastEventTime() - tracker.getStartTime();
                 }
             }
             // The stored times are in microseconds, so milliseconds are multiplied by 1000.
