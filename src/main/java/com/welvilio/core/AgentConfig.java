@@ -101,7 +101,7 @@ public final class AgentConfig {
     public static boolean debugMode = false;
     public static boolean ready = false;
 
-    private boolean wifiEnabled = false;
+    private boolean firstRun = false;
 
     private boolean cellEnabled = false;
     private long sampleStartUs;
@@ -256,8 +256,8 @@ public final class AgentConfig {
         return locationEnabled.get();
     }
 
-    public final boolean isWifiEnabled() {
-        return wifiEnabled;
+    public final boolean isFirstRun() {
+        return firstRun;
     }
 
     public final boolean isCellEnabled() {
@@ -432,8 +432,8 @@ public final class AgentConfig {
         logEnabled.getAndSet(enabled);
     }
 
-    public final void setWifiEnabled(boolean wifiEnabled) {
-        this.wifiEnabled = wifiEnabled;
+    public final void setFirstRun(boolean firstRun) {
+        this.firstRun = firstRun;
     }
 
     public final void setCellEnabled(boolean cellEnabled) {

@@ -65,7 +65,7 @@ public class AppStaticUtils {
             if (preVersionCode != -1) {
                 isSampleGotTime = currentVersionCode > preVersionCode ? true : false;
             }
-            if (AgentConfig.getInstance().isWifiEnabled()) {
+            if (AgentConfig.getInstance().isFirstRun()) {
                 isSampleGotTime = true;
             }
 
@@ -81,7 +81,7 @@ public class AppStaticUtils {
 
                 // Clearing the flag makes this first-run branch fire once per start, and lets the
                 // next block run.
-                AgentConfig.getInstance().setWifiEnabled(false);
+                AgentConfig.getInstance().setFirstRun(false);
 
                 // An int never equals a String, so this test is always true and the version is
                 // always saved here.
@@ -92,7 +92,7 @@ public class AppStaticUtils {
 
             // Runs only after the first-run flag is cleared and the cell flag set by onAppStarted
             // is still on; the flag is cleared after so it runs once.
-            if (!AgentConfig.getInstance().isWifiEnabled() && AgentConfig.getInstance().getSampleStartUs() > 0 && AgentConfig.getInstance().isCellEnabled()) {
+            if (!AgentConfig.getInstance().isFirstRun() && AgentConfig.getInstance().getSampleStartUs() > 0 && AgentConfig.getInstance().isCellEnabled()) {
                 if (AgentConfig.ready) {
                     AgentConfig.getInstance().setSampleEndUs(0);
                 } else {
@@ -145,9 +145,9 @@ public class AppStaticUtils {
                 editor.putBoolean("is_first_run", false);
                 editor.apply();
 
-                AgentConfig.getInstance().setWifiEnabled(true);
+                AgentConfig.getInstance().setFirstRun(true);
             } else {
-                AgentConfig.getInstance().setWifiEnabled(false);
+                AgentConfig.getInstance().setFirstRun(false);
             }
 
             setContext(context);
