@@ -103,7 +103,7 @@ public final class AgentConfig {
 
     private boolean firstRun = false;
 
-    private boolean cellEnabled = false;
+    private boolean coldStartPending = false;
     private long sampleStartUs;
     private long sampleEndUs;
     private long sampleIntervalUs;
@@ -260,8 +260,8 @@ public final class AgentConfig {
         return firstRun;
     }
 
-    public final boolean isCellEnabled() {
-        return cellEnabled;
+    public final boolean isColdStartPending() {
+        return coldStartPending;
     }
 
     public final void setCpuMonitorEnabled(final boolean useCpuMonitor) {
@@ -436,8 +436,8 @@ public final class AgentConfig {
         this.firstRun = firstRun;
     }
 
-    public final void setCellEnabled(boolean cellEnabled) {
-        this.cellEnabled = cellEnabled;
+    public final void setColdStartPending(boolean coldStartPending) {
+        this.coldStartPending = coldStartPending;
     }
 
     public final void setSystemLogcatEnabled(boolean enabled) {

@@ -90,15 +90,15 @@ public class AppStaticUtils {
                 }
             }
 
-            // Runs only after the first-run flag is cleared and the cell flag set by onAppStarted
+            // Runs only after the first-run flag is cleared and the cold-start flag set by onAppStarted
             // is still on; the flag is cleared after so it runs once.
-            if (!AgentConfig.getInstance().isFirstRun() && AgentConfig.getInstance().getSampleStartUs() > 0 && AgentConfig.getInstance().isCellEnabled()) {
+            if (!AgentConfig.getInstance().isFirstRun() && AgentConfig.getInstance().getSampleStartUs() > 0 && AgentConfig.getInstance().isColdStartPending()) {
                 if (AgentConfig.ready) {
                     AgentConfig.getInstance().setSampleEndUs(0);
                 } else {
                     AgentConfig.getInstance().setSampleEndUs(System.currentTimeMillis() - AgentConfig.getInstance().getSampleStartUs());
                 }
-                AgentConfig.getInstance().setCellEnabled(false);
+                AgentConfig.getInstance().setColdStartPending(false);
             }
             if (AgentConfig.debugMode) {
                 long currentTimeMs = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class AppStaticUtils {
      */
     public static void onAppStarted(Context context) {
         if (context != null) {
-            AgentConfig.getInstance().setCellEnabled(true);
+            AgentConfig.getInstance().setColdStartPending(true);
             SharedPreferences preferences = context.getSharedPreferences("AppStartTimeInfo", Context.MODE_PRIVATE);
             // The first-run flag is written back at once, so only the very first start after
             // install sets the flag that forces a measurement.
