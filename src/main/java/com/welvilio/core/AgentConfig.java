@@ -104,7 +104,7 @@ public final class AgentConfig {
     private boolean firstRun = false;
 
     private boolean coldStartPending = false;
-    private long sampleStartUs;
+    private long appStartMs;
     private long sampleEndUs;
     private long sampleIntervalUs;
     private long sampleDurationUs;
@@ -324,8 +324,8 @@ public final class AgentConfig {
         return maxPayloadSize.get().floatValue();
     }
 
-    public final long getSampleStartUs() {
-        return sampleStartUs;
+    public final long getAppStartMs() {
+        return appStartMs;
     }
 
     public final long getSampleEndUs() {
@@ -567,8 +567,8 @@ public final class AgentConfig {
         return localUptimeMs - SettingsHolder.settings.baseUptimeMs.get();
     }
 
-    public final void setSampleStartUs(long sampleStartUs) {
-        this.sampleStartUs = sampleStartUs;
+    public final void setAppStartMs(long appStartMs) {
+        this.appStartMs = appStartMs;
     }
 
     public final void setSampleIntervalUs(long sampleIntervalUs) {

@@ -70,13 +70,13 @@ public class AppStaticUtils {
             }
 
             // A start time of 0 or less means onAppStarted never ran, so no interval is measured.
-            if (isSampleGotTime && AgentConfig.getInstance().getSampleStartUs() > 0) {
+            if (isSampleGotTime && AgentConfig.getInstance().getAppStartMs() > 0) {
                 // When the agent is already ready the interval is reported as 0 instead of elapsed
                 // time.
                 if (AgentConfig.ready) {
                     AgentConfig.getInstance().setSampleIntervalUs(0);
                 } else {
-                    AgentConfig.getInstance().setSampleIntervalUs(System.currentTimeMillis() - AgentConfig.getInstance().getSampleStartUs());
+                    AgentConfig.getInstance().setSampleIntervalUs(System.currentTimeMillis() - AgentConfig.getInstance().getAppStartMs());
                 }
 
                 // Clearing the flag makes this first-run branch fire once per start, and lets the
@@ -92,11 +92,11 @@ public class AppStaticUtils {
 
             // Runs only after the first-run flag is cleared and the cold-start flag set by onAppStarted
             // is still on; the flag is cleared after so it runs once.
-            if (!AgentConfig.getInstance().isFirstRun() && AgentConfig.getInstance().getSampleStartUs() > 0 && AgentConfig.getInstance().isColdStartPending()) {
+            if (!AgentConfig.getInstance().isFirstRun() && AgentConfig.getInstance().getAppStartMs() > 0 && AgentConfig.getInstance().isColdStartPending()) {
                 if (AgentConfig.ready) {
                     AgentConfig.getInstance().setSampleEndUs(0);
                 } else {
-                    AgentConfig.getInstance().setSampleEndUs(System.currentTimeMillis() - AgentConfig.getInstance().getSampleStartUs());
+                    AgentConfig.getInstance().setSampleEndUs(System.currentTimeMillis() - AgentConfig.getInstance().getAppStartMs());
                 }
                 AgentConfig.getInstance().setColdStartPending(false);
             }
@@ -151,7 +151,7 @@ public class AppStaticUtils {
             }
 
             setContext(context);
-            AgentConfig.getInstance().setSampleStartUs(System.currentTimeMillis());
+            AgentConfig.getInstance().setAppStartMs(System.currentTimeMillis());
         }
     }
 
