@@ -106,7 +106,7 @@ public final class AgentConfig {
     private boolean coldStartPending = false;
     private long appStartMs;
     private long sampleEndUs;
-    private long sampleIntervalUs;
+    private long firstStartMs;
     private long sampleDurationUs;
     /**
      * Read by the fps monitor on every resume and pause, so turning it off stops later starts and
@@ -332,8 +332,8 @@ public final class AgentConfig {
         return this.sampleEndUs;
     }
 
-    public final long getSampleIntervalUs() {
-        return sampleIntervalUs;
+    public final long getFirstStartMs() {
+        return firstStartMs;
     }
 
     public final long getSampleDurationUs() {
@@ -571,8 +571,8 @@ public final class AgentConfig {
         this.appStartMs = appStartMs;
     }
 
-    public final void setSampleIntervalUs(long sampleIntervalUs) {
-        this.sampleIntervalUs = sampleIntervalUs;
+    public final void setFirstStartMs(long firstStartMs) {
+        this.firstStartMs = firstStartMs;
     }
 
     public final void setUserId(String userId) {

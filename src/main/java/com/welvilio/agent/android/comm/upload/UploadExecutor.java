@@ -761,7 +761,7 @@ public final class UploadExecutor {
                     this.logger.debug(thirdInfoLst.toString());
                 }
             }
-            long firstStartElapsedTime = AgentConfig.getInstance().getSampleIntervalUs() * 1000;
+            long firstStartElapsedTime = AgentConfig.getInstance().getFirstStartMs() * 1000;
             long coldStartElapsedTime = AgentConfig.getInstance().getSampleEndUs() * 1000;
             long warmStartElapsedTime = AgentConfig.getInstance().getSampleDurationUs() * 1000;
             AppElapsedTimeBean appElapsedTimeBean = new AppElapsedTimeBean();

@@ -74,9 +74,9 @@ public class AppStaticUtils {
                 // When the agent is already ready the interval is reported as 0 instead of elapsed
                 // time.
                 if (AgentConfig.ready) {
-                    AgentConfig.getInstance().setSampleIntervalUs(0);
+                    AgentConfig.getInstance().setFirstStartMs(0);
                 } else {
-                    AgentConfig.getInstance().setSampleIntervalUs(System.currentTimeMillis() - AgentConfig.getInstance().getAppStartMs());
+                    AgentConfig.getInstance().setFirstStartMs(System.currentTimeMillis() - AgentConfig.getInstance().getAppStartMs());
                 }
 
                 // Clearing the flag makes this first-run branch fire once per start, and lets the
@@ -114,7 +114,7 @@ public class AppStaticUtils {
                 String agentData = "hot:" + AgentConfig.getInstance().getSampleDurationUs()
                         + ",act:" + activityName;
             }
-            String agentData = "frist:" + AgentConfig.getInstance().getSampleIntervalUs() + "\n"
+            String agentData = "frist:" + AgentConfig.getInstance().getFirstStartMs() + "\n"
                     + "cold:" + AgentConfig.getInstance().getSampleEndUs() + "\n";
         }
     }
