@@ -105,7 +105,7 @@ public final class AgentConfig {
 
     private boolean coldStartPending = false;
     private long appStartMs;
-    private long sampleEndUs;
+    private long coldStartMs;
     private long firstStartMs;
     private long sampleDurationUs;
     /**
@@ -328,8 +328,8 @@ public final class AgentConfig {
         return appStartMs;
     }
 
-    public final long getSampleEndUs() {
-        return this.sampleEndUs;
+    public final long getColdStartMs() {
+        return this.coldStartMs;
     }
 
     public final long getFirstStartMs() {
@@ -543,8 +543,8 @@ public final class AgentConfig {
         lowMemoryEnabled.getAndSet(enabled);
     }
 
-    public final void setSampleEndUs(long sampleEndUs) {
-        this.sampleEndUs = sampleEndUs;
+    public final void setColdStartMs(long coldStartMs) {
+        this.coldStartMs = coldStartMs;
     }
 
     public final void setSampleDurationUs(long sampleDurationUs) {

@@ -94,9 +94,9 @@ public class AppStaticUtils {
             // is still on; the flag is cleared after so it runs once.
             if (!AgentConfig.getInstance().isFirstRun() && AgentConfig.getInstance().getAppStartMs() > 0 && AgentConfig.getInstance().isColdStartPending()) {
                 if (AgentConfig.ready) {
-                    AgentConfig.getInstance().setSampleEndUs(0);
+                    AgentConfig.getInstance().setColdStartMs(0);
                 } else {
-                    AgentConfig.getInstance().setSampleEndUs(System.currentTimeMillis() - AgentConfig.getInstance().getAppStartMs());
+                    AgentConfig.getInstance().setColdStartMs(System.currentTimeMillis() - AgentConfig.getInstance().getAppStartMs());
                 }
                 AgentConfig.getInstance().setColdStartPending(false);
             }
@@ -115,7 +115,7 @@ public class AppStaticUtils {
                         + ",act:" + activityName;
             }
             String agentData = "frist:" + AgentConfig.getInstance().getFirstStartMs() + "\n"
-                    + "cold:" + AgentConfig.getInstance().getSampleEndUs() + "\n";
+                    + "cold:" + AgentConfig.getInstance().getColdStartMs() + "\n";
         }
     }
 
