@@ -107,7 +107,7 @@ public final class AgentConfig {
     private long appStartMs;
     private long coldStartMs;
     private long firstStartMs;
-    private long sampleDurationUs;
+    private long warmStartMs;
     /**
      * Read by the fps monitor on every resume and pause, so turning it off stops later starts and
      * stops, not a session already running.
@@ -336,8 +336,8 @@ public final class AgentConfig {
         return firstStartMs;
     }
 
-    public final long getSampleDurationUs() {
-        return sampleDurationUs;
+    public final long getWarmStartMs() {
+        return warmStartMs;
     }
 
     public final String getUserId() {
@@ -547,8 +547,8 @@ public final class AgentConfig {
         this.coldStartMs = coldStartMs;
     }
 
-    public final void setSampleDurationUs(long sampleDurationUs) {
-        this.sampleDurationUs = sampleDurationUs;
+    public final void setWarmStartMs(long warmStartMs) {
+        this.warmStartMs = warmStartMs;
     }
 
     public final void setBaseUptimeMs(long baseUptimeMs) {

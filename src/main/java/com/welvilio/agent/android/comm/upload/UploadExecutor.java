@@ -763,7 +763,7 @@ public final class UploadExecutor {
             }
             long firstStartElapsedTime = AgentConfig.getInstance().getFirstStartMs() * 1000;
             long coldStartElapsedTime = AgentConfig.getInstance().getColdStartMs() * 1000;
-            long warmStartElapsedTime = AgentConfig.getInstance().getSampleDurationUs() * 1000;
+            long warmStartElapsedTime = AgentConfig.getInstance().getWarmStartMs() * 1000;
             AppElapsedTimeBean appElapsedTimeBean = new AppElapsedTimeBean();
             appElapsedTimeBean.coldStartElapsedTimeUs = coldStartElapsedTime;
             appElapsedTimeBean.firstStartElapsedTimeUs = firstStartElapsedTime;

@@ -105,13 +105,13 @@ public class AppStaticUtils {
                 // A 13-digit value is a millisecond epoch time; anything else, or a start not in
                 // the past, gives a duration of 0.
                 if (currentTimeMs > AgentConfig.launchTimeMs && String.valueOf(AgentConfig.launchTimeMs).length() == 13) {
-                    AgentConfig.getInstance().setSampleDurationUs(currentTimeMs - AgentConfig.launchTimeMs);
+                    AgentConfig.getInstance().setWarmStartMs(currentTimeMs - AgentConfig.launchTimeMs);
                 } else {
-                    AgentConfig.getInstance().setSampleDurationUs(0);
+                    AgentConfig.getInstance().setWarmStartMs(0);
                 }
                 // Cleared so the hot-start duration is taken only once per onAppRestart.
                 AgentConfig.debugMode = false;
-                String agentData = "hot:" + AgentConfig.getInstance().getSampleDurationUs()
+                String agentData = "hot:" + AgentConfig.getInstance().getWarmStartMs()
                         + ",act:" + activityName;
             }
             String agentData = "frist:" + AgentConfig.getInstance().getFirstStartMs() + "\n"
