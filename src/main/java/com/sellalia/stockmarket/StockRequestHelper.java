@@ -27,37 +27,37 @@ public class StockRequestHelper {
     }
 
     public void requestBK(Object in, int sortType, int scrollPosition, int pageIndex) {
-        MarketItem skjg1 = (MarketItem) in;
+        MarketItem item = (MarketItem) in;
 
         // The item id must be a decimal integer string, or parseInt throws NumberFormatException
         // before any request is sent.
-        int nMarketID = Integer.parseInt(skjg1.getId());
+        int nMarketID = Integer.parseInt(item.getId());
         app.mHqNet.setHandler(callback);
-        ProtocolHeader in2 = new ProtocolHeader();
+        ProtocolHeader header = new ProtocolHeader();
         // Board lists always use market 9, with the item id carried as the stock type; narrowing
         // to byte keeps only the low 8 bits.
-        in2.market = (byte) 9;
-        in2.stockType = (byte) nMarketID;
-        in2.sortType = (byte) sortType;
+        header.market = (byte) 9;
+        header.stockType = (byte) nMarketID;
+        header.sortType = (byte) sortType;
         // The narrowing casts keep only the low 16 bits, so a start or count above 32767 wraps to
         // a negative value.
-        in2.start = (short) scrollPosition;
-        in2.count = (short) pageIndex;
+        header.start = (short) scrollPosition;
+        header.count = (short) pageIndex;
         // loadHqConfig fills StockMarketTool.pushFields and fixFields as static state, so it must
         // run before those fields are read.
         StockMarketTool.loadHqConfig(1004);
         byte[] pushFields = StockMarketTool.pushFields;
         byte[] fixFields = StockMarketTool.fixFields;
-        LogUtil.logVerboseWithTag(TAG, "板块requestBK-->二级标题:" + skjg1.getTitle() + " id:" + skjg1.getId());
-        RequestBuilder.sendRankRequestRaw(app.mHqNet, in2, 17, pushFields, fixFields);
+        LogUtil.logVerboseWithTag(TAG, "板块requestBK-->二级标题:" + item.getTitle() + " id:" + item.getId());
+        RequestBuilder.sendRankRequestRaw(app.mHqNet, header, 17, pushFields, fixFields);
         // State is saved after sending, so the activity reflects the last request issued, whether
         // or not it succeeded.
-        saveState(skjg1, sortType, scrollPosition, pageIndex);
+        saveState(item, sortType, scrollPosition, pageIndex);
     }
 
     public void requestHK(Object in, int sortType, int scrollPosition, int pageIndex) {
-        MarketItem skjg1 = (MarketItem) in;
-        int nMarketID2 = Integer.parseInt(skjg1.getId());
+        MarketItem item = (MarketItem) in;
+        int nMarketID2 = Integer.parseInt(item.getId());
         int threadID = 1001;
         // Id 14 uses config 1006 instead of the default 1001.
         if (nMarketID2 == 14) {
@@ -66,7 +66,7 @@ public class StockRequestHelper {
         int[] iMarketID = StockMarketTool.getSortMarketType(nMarketID2);
         int ID2 = iMarketID[0];
         int type = iMarketID[1];
-        LogUtil.logVerboseWithTag(TAG, "港股requestHK-->二级标题:" + skjg1.getTitle() + " id:" + skjg1.getId());
+        LogUtil.logVerboseWithTag(TAG, "港股requestHK-->二级标题:" + item.getTitle() + " id:" + item.getId());
         // Ids 19 and 20 go through the board request and ignore the market and type from
         // getSortMarketType; the sort type is passed where sendBoardRequest names it stockType.
         if (nMarketID2 == 19 || nMarketID2 == 20) {
@@ -75,12 +75,12 @@ public class StockRequestHelper {
         } else {
             sendRequest(ID2, type, sortType, scrollPosition, pageIndex, threadID);
         }
-        saveState(skjg1, sortType, scrollPosition, pageIndex);
+        saveState(item, sortType, scrollPosition, pageIndex);
     }
 
     public void requestQH(Object in, int sortType, int scrollPosition, int pageIndex) {
-        MarketItem skjg1 = (MarketItem) in;
-        int nMarketID3 = Integer.parseInt(skjg1.getId());
+        MarketItem item = (MarketItem) in;
+        int nMarketID3 = Integer.parseInt(item.getId());
         // Ids outside the listed cases keep thread id 0, which is still passed to loadHqConfig.
         int threadID = 0;
         switch (nMarketID3) {
@@ -106,14 +106,14 @@ public class StockRequestHelper {
         int[] iMarketID2 = StockMarketTool.getBoardSortInfo(nMarketID3);
         int ID3 = iMarketID2[0];
         int type2 = iMarketID2[1];
-        LogUtil.logVerboseWithTag(TAG, "期货requestQH-->二级标题:" + skjg1.getTitle() + " id:" + skjg1.getId());
+        LogUtil.logVerboseWithTag(TAG, "期货requestQH-->二级标题:" + item.getTitle() + " id:" + item.getId());
         sendRequest(ID3, type2, sortType, scrollPosition, pageIndex, threadID);
-        saveState(skjg1, sortType, scrollPosition, pageIndex);
+        saveState(item, sortType, scrollPosition, pageIndex);
     }
 
     public void requestQQSC(Object in, int sortType, int scrollPosition, int pageIndex) {
-        MarketItem skjg1 = (MarketItem) in;
-        int nMarketID4 = Integer.parseInt(skjg1.getId());
+        MarketItem item = (MarketItem) in;
+        int nMarketID4 = Integer.parseInt(item.getId());
         int threadID = 1010;
         // Id 41 uses config 1009; every other global market id uses 1010.
         if (nMarketID4 == 41) {
@@ -122,9 +122,9 @@ public class StockRequestHelper {
         int[] iMarketID3 = StockMarketTool.getSpecialSortInfo(nMarketID4);
         int ID4 = iMarketID3[0];
         int type3 = iMarketID3[1];
-        LogUtil.logVerboseWithTag(TAG, "全球市场requestQQSC-->二级标题:" + skjg1.getTitle() + " id:" + skjg1.getId());
+        LogUtil.logVerboseWithTag(TAG, "全球市场requestQQSC-->二级标题:" + item.getTitle() + " id:" + item.getId());
         sendRequest(ID4, type3, sortType, scrollPosition, pageIndex, threadID);
-        saveState(skjg1, sortType, scrollPosition, pageIndex);
+        saveState(item, sortType, scrollPosition, pageIndex);
     }
 
     public void requestStockInfo(Object in, int sortType, int scrollPosition, int pageIndex) {
