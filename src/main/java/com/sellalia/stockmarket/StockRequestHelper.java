@@ -57,33 +57,33 @@ public class StockRequestHelper {
 
     public void requestHK(Object in, int sortType, int scrollPosition, int pageIndex) {
         MarketItem item = (MarketItem) in;
-        int nMarketID2 = Integer.parseInt(item.getId());
+        int nMarketID = Integer.parseInt(item.getId());
         int threadID = 1001;
         // Id 14 uses config 1006 instead of the default 1001.
-        if (nMarketID2 == 14) {
+        if (nMarketID == 14) {
             threadID = 1006;
         }
-        int[] iMarketID = StockMarketTool.getSortMarketType(nMarketID2);
-        int ID2 = iMarketID[0];
+        int[] iMarketID = StockMarketTool.getSortMarketType(nMarketID);
+        int market = iMarketID[0];
         int type = iMarketID[1];
         LogUtil.logVerboseWithTag(TAG, "港股requestHK-->二级标题:" + item.getTitle() + " id:" + item.getId());
         // Ids 19 and 20 go through the board request and ignore the market and type from
         // getSortMarketType; the sort type is passed where sendBoardRequest names it stockType.
-        if (nMarketID2 == 19 || nMarketID2 == 20) {
+        if (nMarketID == 19 || nMarketID == 20) {
             // these markets are requested by board id
-            sendBoardRequest(StockMarketTool.getMarketCode(nMarketID2), sortType, scrollPosition, pageIndex);
+            sendBoardRequest(StockMarketTool.getMarketCode(nMarketID), sortType, scrollPosition, pageIndex);
         } else {
-            sendRequest(ID2, type, sortType, scrollPosition, pageIndex, threadID);
+            sendRequest(market, type, sortType, scrollPosition, pageIndex, threadID);
         }
         saveState(item, sortType, scrollPosition, pageIndex);
     }
 
     public void requestQH(Object in, int sortType, int scrollPosition, int pageIndex) {
         MarketItem item = (MarketItem) in;
-        int nMarketID3 = Integer.parseInt(item.getId());
+        int nMarketID = Integer.parseInt(item.getId());
         // Ids outside the listed cases keep thread id 0, which is still passed to loadHqConfig.
         int threadID = 0;
-        switch (nMarketID3) {
+        switch (nMarketID) {
             case 30:
             case 43:
                 threadID = 1007;
@@ -103,47 +103,47 @@ public class StockRequestHelper {
                 threadID = 1011;
                 break;
         }
-        int[] iMarketID2 = StockMarketTool.getBoardSortInfo(nMarketID3);
-        int ID3 = iMarketID2[0];
-        int type2 = iMarketID2[1];
+        int[] iMarketID = StockMarketTool.getBoardSortInfo(nMarketID);
+        int market = iMarketID[0];
+        int type = iMarketID[1];
         LogUtil.logVerboseWithTag(TAG, "期货requestQH-->二级标题:" + item.getTitle() + " id:" + item.getId());
-        sendRequest(ID3, type2, sortType, scrollPosition, pageIndex, threadID);
+        sendRequest(market, type, sortType, scrollPosition, pageIndex, threadID);
         saveState(item, sortType, scrollPosition, pageIndex);
     }
 
     public void requestQQSC(Object in, int sortType, int scrollPosition, int pageIndex) {
         MarketItem item = (MarketItem) in;
-        int nMarketID4 = Integer.parseInt(item.getId());
+        int nMarketID = Integer.parseInt(item.getId());
         int threadID = 1010;
         // Id 41 uses config 1009; every other global market id uses 1010.
-        if (nMarketID4 == 41) {
+        if (nMarketID == 41) {
             threadID = 1009;
         }
-        int[] iMarketID3 = StockMarketTool.getSpecialSortInfo(nMarketID4);
-        int ID4 = iMarketID3[0];
-        int type3 = iMarketID3[1];
+        int[] iMarketID = StockMarketTool.getSpecialSortInfo(nMarketID);
+        int market = iMarketID[0];
+        int type = iMarketID[1];
         LogUtil.logVerboseWithTag(TAG, "全球市场requestQQSC-->二级标题:" + item.getTitle() + " id:" + item.getId());
-        sendRequest(ID4, type3, sortType, scrollPosition, pageIndex, threadID);
+        sendRequest(market, type, sortType, scrollPosition, pageIndex, threadID);
         saveState(item, sortType, scrollPosition, pageIndex);
     }
 
     public void requestStockInfo(Object in, int sortType, int scrollPosition, int pageIndex) {
         MarketItem item = (MarketItem) in;
-        int[] iMarketID4 = StockMarketTool.getSortMarketType(Integer.parseInt(item.getId()));
-        int ID5 = iMarketID4[0];
-        int type4 = iMarketID4[1];
+        int[] iMarketID = StockMarketTool.getSortMarketType(Integer.parseInt(item.getId()));
+        int market = iMarketID[0];
+        int type = iMarketID[1];
         LogUtil.logVerboseWithTag(TAG, "沪深RequestStockInfo-->二级标题:" + item.getTitle() + " id:" + item.getId());
-        sendRequest(ID5, type4, sortType, scrollPosition, pageIndex, 1001);
+        sendRequest(market, type, sortType, scrollPosition, pageIndex, 1001);
         saveState(item, sortType, scrollPosition, pageIndex);
     }
 
     public void requestUS(Object in, int sortType, int scrollPosition, int pageIndex) {
         MarketItem item = (MarketItem) in;
-        int[] iMarketID5 = StockMarketTool.getSortMarketType(Integer.parseInt(item.getId()));
-        int ID6 = iMarketID5[0];
-        int type5 = iMarketID5[1];
+        int[] iMarketID = StockMarketTool.getSortMarketType(Integer.parseInt(item.getId()));
+        int market = iMarketID[0];
+        int type = iMarketID[1];
         LogUtil.logVerboseWithTag(TAG, "美股requestUS-->二级标题:" + item.getTitle() + " id:" + item.getId());
-        sendRequest(ID6, type5, sortType, scrollPosition, pageIndex, 1001);
+        sendRequest(market, type, sortType, scrollPosition, pageIndex, 1001);
         saveState(item, sortType, scrollPosition, pageIndex);
     }
 
