@@ -165,12 +165,11 @@ public class StockRequestHelper {
 
 
     /**
-     * Count is sent as the start offset and dwIndex as the row count, as the log labels show; each
-     * value is cut to the width of its header field.
+     * Each value is cut to the width of its header field.
      */
-    public void sendRequest(int MarketID, int StockType, int SortType, int Count, int dwIndex, int nThreadID) {
+    public void sendRequest(int MarketID, int StockType, int SortType, int start, int count, int nThreadID) {
         LogUtil.logVerboseWithTag(TAG, "Request17--->market" + MarketID + ",stocktype = "
-                + StockType + ", sorttype = " + SortType + ", start = " + Count + ", num = " + dwIndex);
+                + StockType + ", sorttype = " + SortType + ", start = " + start + ", num = " + count);
 
         // The quote net's main handler is replaced on every request, so replies go to this
         // helper's callback.
@@ -180,8 +179,8 @@ public class StockRequestHelper {
         in.market = (byte) MarketID;
         in.stockType = (byte) StockType;
         in.sortType = (byte) SortType;
-        in.start = (short) Count;
-        in.count = (short) dwIndex;
+        in.start = (short) start;
+        in.count = (short) count;
         StockMarketTool.loadHqConfig(nThreadID);
 
         byte[] pushFields = StockMarketTool.pushFields;
