@@ -68,7 +68,7 @@ public class StockRequestHelper {
         int type = iMarketID[1];
         LogUtil.logVerboseWithTag(TAG, "港股requestHK-->二级标题:" + item.getTitle() + " id:" + item.getId());
         // Ids 19 and 20 go through the board request and ignore the market and type from
-        // getSortMarketType; the sort type is passed where sendBoardRequest names it stockType.
+        // getSortMarketType.
         if (nMarketID == 19 || nMarketID == 20) {
             // these markets are requested by board id
             sendBoardRequest(StockMarketTool.getMarketCode(nMarketID), sortType, scrollPosition, pageIndex);
@@ -189,14 +189,14 @@ public class StockRequestHelper {
         RequestBuilder.sendRankRequestRaw(app.mHqNet, in, 17, pushFields, fixFields);
     }
 
-    public void sendBoardRequest(String tag, int stockType, int dwStart, int dwCount) {
-        LogUtil.logVerboseWithTag(TAG, "Request24---> mBoardID" + tag + "sorttype = "
-                + stockType + ", start = " + dwStart + ", num = " + dwCount);
+    public void sendBoardRequest(String boardId, int sortType, int dwStart, int dwCount) {
+        LogUtil.logVerboseWithTag(TAG, "Request24---> mBoardID" + boardId + "sorttype = "
+                + sortType + ", start = " + dwStart + ", num = " + dwCount);
         app.mHqNet.setHandler(callback);
         // Board requests always load config 1005 and send only its fixed fields.
         StockMarketTool.loadHqConfig(1005);
         byte[] fixFields = StockMarketTool.fixFields;
-        RequestBuilder.sendBoardRequest(app.mHqNet, tag, stockType, 1, dwStart, dwCount, fixFields);
+        RequestBuilder.sendBoardRequest(app.mHqNet, boardId, sortType, 1, dwStart, dwCount, fixFields);
     }
 
 }
