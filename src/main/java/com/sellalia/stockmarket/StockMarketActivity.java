@@ -292,10 +292,10 @@ public class StockMarketActivity extends BaseActivity {
         for (int i = 0; i < marketTypeCount; i++) {
             int j = i + 1;
             String key = "c" + String.valueOf(j);
-            String str1 = hqConfig.getString("hq_market_type", key, "");
-            if (!str1.equals("")) {
-                String mMarketName = StringUtils2.getField(str1, 1, ',');
-                String mMarketUrl = StringUtils2.getField(str1, 2, ',');
+            String entry = hqConfig.getString("hq_market_type", key, "");
+            if (!entry.equals("")) {
+                String mMarketName = StringUtils2.getField(entry, 1, ',');
+                String mMarketUrl = StringUtils2.getField(entry, 2, ',');
                 MarketItem marketItem = new MarketItem();
                 // The first configured slot (index 0) starts selected. If "c1" is blank, no tab is
                 // marked selected.
@@ -424,10 +424,10 @@ public class StockMarketActivity extends BaseActivity {
             return;
         }
         sortActive = false;
-        String str = item.getSection();
+        String section = item.getSection();
         // A count of 0 hides the second tab row but leaves the old subTypes in the list.
         // requestForType may then use stale subtypes.
-        subTypeCount = hqConfig.getInt(str, "cn", 0);
+        subTypeCount = hqConfig.getInt(section, "cn", 0);
 
         int sTtemp = subTypeCount;
         if (sTtemp == 0) {
@@ -438,9 +438,9 @@ public class StockMarketActivity extends BaseActivity {
             for (int i = 0; i < subTypeCount; i++) {
                 int j = i + 1;
                 String key = "c" + String.valueOf(j);
-                String temp = hqConfig.getString(str, key, "");
-                String mMarketName = StringUtils2.getField(temp, 1, ',');
-                String mMarketUrl = StringUtils2.getField(temp, 2, ',');
+                String entry = hqConfig.getString(section, key, "");
+                String mMarketName = StringUtils2.getField(entry, 1, ',');
+                String mMarketUrl = StringUtils2.getField(entry, 2, ',');
                 MarketItem marketItem = new MarketItem();
                 if (i==0) {
                     marketItem.setSelected(1);
