@@ -429,8 +429,7 @@ public class StockMarketActivity extends BaseActivity {
         // requestForType may then use stale subtypes.
         subTypeCount = hqConfig.getInt(section, "cn", 0);
 
-        int sTtemp = subTypeCount;
-        if (sTtemp == 0) {
+        if (subTypeCount == 0) {
             secondSubtitleView.setVisibility(View.GONE);
         } else {
             secondSubtitleView.setVisibility(View.VISIBLE);
