@@ -248,7 +248,7 @@ public class StockMarketActivity extends BaseActivity {
             }
             // The clicked header's position in sortNames indexes marketCodes to get the sort code.
             // A header that matches nothing falls back to position 0.
-            sortType = StockMarketTool.getStockType(StockMarketTool.marketCodes[i]);
+            sortType = StockMarketTool.getSortType(StockMarketTool.marketCodes[i]);
             // Clicking the second header clears sorting (sort code 0), and does nothing if that is
             // already the last sort requested.
             if (headText.compareToIgnoreCase(heads[1].toString()) == 0) {

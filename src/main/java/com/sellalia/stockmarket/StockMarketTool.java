@@ -439,12 +439,12 @@ public class StockMarketTool {
 	}
 	
 	/**
-	 * Any stype that is not listed, such as 9 or 11, maps to 0.
+	 * Any field type that is not listed, such as 9 or 11, maps to 0.
 	 */
-	public static int getStockType(int stype)
+	public static int getSortType(int fieldType)
     {
     	int type = 0;
-    	switch(stype)
+    	switch(fieldType)
     	{
     		case 1:
     			type = 15;

@@ -261,7 +261,7 @@ public class FuturesPresenter {
             if (itemData.getId().equals(pushItems.get(i).getId())) {
                 // The high bit 0x80 of sortType marks ascending and clearing it gives descending.
                 // Tapping cycles none to descending to ascending to descending.
-                sortType = StockMarketTool.getStockType(Integer.parseInt(pushItem.getCode()));
+                sortType = StockMarketTool.getSortType(Integer.parseInt(pushItem.getCode()));
                 if (pushItem.getName().endsWith("↑")) {
                     pushItem.setName(pushItem.getName().substring(0, pushItem.getName().length() - 1) + "↓");
                     // 默认降序
