@@ -206,10 +206,7 @@ public class StockMarketTool {
                     sortCodes[i] = StringUtils2.getSubInt(strMarketCode, 1, ':');
                     StringUtils2.getSubString(strMarketCode, 2, ':');
                                         	
-                    int typecode = sortCodes[i];
-                	String name1 = new String();
-                	name1 = sortNames[i].toString();
-                	sortNameMap.put(typecode, name1);
+                	sortNameMap.put(sortCodes[i], sortNames[i].toString());
                 }
                 else
                 {
