@@ -384,16 +384,14 @@ public class StockSearchWindow {
         View ll_number = (View)contentView.findViewById(R.id.tablelayout_number);
         View ll_letters = (View)contentView.findViewById(R.id.tablelayout_char);
         final Button btn300 = (Button)contentView.findViewById(R.id.btn_300);
-        final View ll_number_1 = ll_number;
-        final View ll_letters_1 = ll_letters;
         btn300.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Switches to the letter pad only while the button's label starts with "ABC".
 				if (btn300.getText().toString().startsWith("ABC"))
 				{
-					ll_number_1.setVisibility(View.GONE);
-					ll_letters_1.setVisibility(View.VISIBLE);
+					ll_number.setVisibility(View.GONE);
+					ll_letters.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -402,8 +400,8 @@ public class StockSearchWindow {
         btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ll_number_1.setVisibility(View.VISIBLE);
-				ll_letters_1.setVisibility(View.GONE);
+				ll_number.setVisibility(View.VISIBLE);
+				ll_letters.setVisibility(View.GONE);
 			}
 		});
     }
