@@ -208,12 +208,12 @@ public class StockSearchWindow {
 				}
 				
 				// clear the input when the right-hand drawable is tapped
-				final Drawable x = searchEdit.getCompoundDrawables()[2]; // Table.LEFT=0;top=1;Buttom=3;RIGHT=2
-				if (x != null && event.getAction() == MotionEvent.ACTION_UP)
+				final Drawable clearIcon = searchEdit.getCompoundDrawables()[2]; // Table.LEFT=0;top=1;Buttom=3;RIGHT=2
+				if (clearIcon != null && event.getAction() == MotionEvent.ACTION_UP)
 				{
 				    // Counts as a tap on the clear icon only when the touch lands inside the
 				    // icon's width at the right edge, inside the padding.
-				    if (event.getX() > searchEdit.getWidth() - searchEdit.getPaddingRight() - x.getIntrinsicWidth())
+				    if (event.getX() > searchEdit.getWidth() - searchEdit.getPaddingRight() - clearIcon.getIntrinsicWidth())
 				    {
 				    	searchEdit.setText("");
 				    	// The buffer must be reset together with the field, otherwise the next key
