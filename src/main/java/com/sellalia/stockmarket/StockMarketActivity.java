@@ -456,24 +456,24 @@ public class StockMarketActivity extends BaseActivity {
         requestForType(item);
     }
 
-    private void requestQuotes(Object paramItem, int method, int start, int count) {
+    private void requestQuotes(Object paramItem, int sortType, int start, int count) {
         if (currentMarketType==0) {
-            stockRequester.requestStockInfo(paramItem, method, start, count);
+            stockRequester.requestStockInfo(paramItem, sortType, start, count);
         } else if (currentMarketType==1) {
-            stockRequester.requestZS(paramItem, method, start, count);
+            stockRequester.requestZS(paramItem, sortType, start, count);
         } else if (currentMarketType==2) {
-            stockRequester.requestBK(paramItem, method, start, count);
+            stockRequester.requestBK(paramItem, sortType, start, count);
         }
         // This chain starts a new if rather than continuing the else-if, so types 0, 1 and 2 send
         // their request and then also log "no request".
         if (currentMarketType==3) {
-            stockRequester.requestHK(paramItem, method, start, count);
+            stockRequester.requestHK(paramItem, sortType, start, count);
         } else if (currentMarketType==4) {
-            stockRequester.requestUS(paramItem, method, start, count);
+            stockRequester.requestUS(paramItem, sortType, start, count);
         } else if (currentMarketType==5) {
-            stockRequester.requestQH(paramItem, method, start, count);
+            stockRequester.requestQH(paramItem, sortType, start, count);
         } else if (currentMarketType==6) {
-            stockRequester.requestQQSC(paramItem, method, start, count);
+            stockRequester.requestQQSC(paramItem, sortType, start, count);
         } else {
             LogUtil.logInfoWithTag(TAG, "no request");
         }
