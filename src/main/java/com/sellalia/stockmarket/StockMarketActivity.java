@@ -385,8 +385,8 @@ public class StockMarketActivity extends BaseActivity {
 
             } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 // Loading more asks again from start 0 with a larger count instead of fetching the
-                // next page. pageIndex is never assigned here, so it stays 0 and the count is 0 +
-                // 10 = 10 on every pull.
+                // next page. pageIndex holds the count of the last request (StockRequestHelper
+                // saves it), so each pull asks for pageSize rows more.
                 requestQuotes(currentItem, sortType,0,pageIndex + pageSize);
             }
         }
