@@ -68,12 +68,12 @@ public class StockHistoryQueryActivity extends BaseActivity implements View.OnCl
 			showDatePicker(endDateView.getText().toString().trim(), endDateView);
 		} else if (v.getId() == R.id.tv_query) {
 			// Both dates are parsed in the "yyyy/MM/dd" form, not the displayed form.
-			long mStartTime = DateUtils.parseCalendar(startDate, "yyyy/MM/dd").getTimeInMillis();
-			long mEndTime = DateUtils.parseCalendar(endDate, "yyyy/MM/dd").getTimeInMillis();
-			long DValue = mEndTime - mStartTime;
+			long startTime = DateUtils.parseCalendar(startDate, "yyyy/MM/dd").getTimeInMillis();
+			long endTime = DateUtils.parseCalendar(endDate, "yyyy/MM/dd").getTimeInMillis();
+			long difference = endTime - startTime;
 			// A query is refused only when the end is more than one second before the start, so
 			// equal dates pass.
-			if (DValue < -1000) {
+			if (difference < -1000) {
 				Toast.makeText(this, "结束日期小于开始日期", Toast.LENGTH_LONG).show();
 				return;
 			}
