@@ -81,7 +81,7 @@ public class StockOpenActivity extends BaseActivity {
     List<Fragment> fragments;
 
     // Reads the record column index of each holdings list column from the trade config
-	private int[] initAppState() {
+	private int[] loadFieldIndexes() {
         if (tradeCfg == null) {
             tradeCfg = QlMobileApp.getInstance().getTradeCfg();
         }
@@ -99,7 +99,7 @@ public class StockOpenActivity extends BaseActivity {
      * Sends the holdings query, which asks for one page of up to 50 rows from index 0. The reply
      * comes back to handleHandlerMessage as what 100 with arg1 10.
      */
-    private void initScreenSize() {
+    private void queryPositions() {
         LogUtil.logInfoWithTag("StockOpenActivity", "[146,10] 查询股票持仓");
         showLoadingDialog("请求数据,请稍后...");
         // Routes the reply to this activity's handler. This must be set before the query is sent.
@@ -127,7 +127,7 @@ public class StockOpenActivity extends BaseActivity {
                         // request was pending.
                         if (app.isGpLogin && hasPendingRequest) {
                             expandedIndex = -1;
-                            initScreenSize();
+                            queryPositions();
                         }
                     }
                 }
@@ -143,7 +143,7 @@ public class StockOpenActivity extends BaseActivity {
         // Refreshes holdings each time the screen returns while logged in.
         if (app.isGpLogin) {
             expandedIndex = -1;
-            initScreenSize();
+            queryPositions();
         }
     }
 
@@ -159,7 +159,7 @@ public class StockOpenActivity extends BaseActivity {
     protected void initListeners() {
         // Sends the first query. initEvents must already have loaded fieldIndexes so the reply can
         // be decoded.
-        initScreenSize();
+        queryPositions();
 
         fragments = new ArrayList<>();
         Fragment f1 = StockRmbFragment.newInstance(rmbStock);
@@ -231,7 +231,7 @@ public class StockOpenActivity extends BaseActivity {
         indicatorGroup = (ViewGroup) findViewById(R.id.viewGroup);
 
         if (fieldIndexes == null) {
-            fieldIndexes = initAppState();
+            fieldIndexes = loadFieldIndexes();
         }
     }
 
@@ -327,7 +327,7 @@ public class StockOpenActivity extends BaseActivity {
         switch (message.what) {
             case 100:
                 dismissLoadingDialog();
-            	// arg1 10 marks the holdings reply sent by initScreenSize.
+            	// arg1 10 marks the holdings reply sent by queryPositions.
             	if (message.arg1 == 10) {
                     if (message.obj instanceof RecordSet) {
                         RecordSet recordSet = (RecordSet) message.obj;
