@@ -259,12 +259,12 @@ public class StockOpenActivity extends BaseActivity {
         positionAdapter = new BaseListAdapter<PositionInfo>(this, R.layout.ql_item_listview_stock_position_content, positions) {
             @Override
             public void convert(AdapterHelper helper, final PositionInfo item) {
-                int fdzk_color = getResources().getColor(R.color.text_blue);
+                int rowColor = getResources().getColor(R.color.text_blue);
                 // Rows whose typeText contains "-" are blue; all others are red.
                 if (item.typeText.indexOf("-") != -1) {
-                    fdzk_color = getResources().getColor(R.color.text_blue);
+                    rowColor = getResources().getColor(R.color.text_blue);
                 } else {
-                    fdzk_color = getResources().getColor(R.color.red);
+                    rowColor = getResources().getColor(R.color.red);
                 }
                 helper.setText2(R.id.tv_name,item.name);
                 helper.setText2(R.id.tv_name1,item.nameDetail);
@@ -278,7 +278,7 @@ public class StockOpenActivity extends BaseActivity {
                 helper.setText2(R.id.tv_type,item.typeText);
                 helper.setText2(R.id.tv_type1,item.typeDetail);
 
-                setRowTextColor(helper, item.selected ? Color.WHITE : fdzk_color);
+                setRowTextColor(helper, item.selected ? Color.WHITE : rowColor);
                 helper.getView(R.id.ll_group).setBackgroundColor(item.selected ? getResources().getColor(R.color.bg_red) : Color.TRANSPARENT);
 
                 // For the expanded row, the panel is open while the row is selected, so
