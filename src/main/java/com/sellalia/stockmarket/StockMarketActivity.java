@@ -81,7 +81,7 @@ public class StockMarketActivity extends BaseActivity {
 
     ImageView searchButton;
 
-    private void initScreenSize() {
+    private void initLoadMoreLabels() {
         pullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         ILoadingLayout endLabels = pullRefreshView
                 .getLoadingLayoutProxy(false, true);
@@ -103,11 +103,11 @@ public class StockMarketActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        initAppState();
+        loadMarketTypes();
         // Throws if the config lists no market types, because get(0) runs before
-        // selectMarketType's empty check. initAppState must run first so the list is filled.
+        // selectMarketType's empty check. loadMarketTypes must run first so the list is filled.
         selectMarketType(marketTypes.get(0));
-        initScreenSize();
+        initLoadMoreLabels();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class StockMarketActivity extends BaseActivity {
         }
     }
 
-    public void initAppState() {
+    public void loadMarketTypes() {
         // 初始化一级标题
         marketTypeCount = hqConfig.getInt("hq_market_type", "cn", 0);
         marketTypes.clear();
