@@ -32,7 +32,7 @@ public class StockUsFragment extends BaseFragment {
      * 交易配置文件
      */
     private ConfigParser tradeConfig = null;
-    private ArrayList<Integer> fileKeys;
+    private ArrayList<Integer> fieldKeys;
     private ArrayList<String> labels;
     private TextView currencyLabel;                       // 币种
     private TextView totalAssetsView;                     // 总资产
@@ -72,17 +72,17 @@ public class StockUsFragment extends BaseFragment {
         // A missing "cn" gives 0. The loop is then skipped, the lists stay empty, and the labels
         // from the layout are kept.
         int count = tradeConfig.getInt("tra_股票持仓资金", "cn", 0);
-        fileKeys = new ArrayList<>();
+        fieldKeys = new ArrayList<>();
         labels = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             String key = "c" + (i + 1);
             String configField = tradeConfig.getString("tra_股票持仓资金", key, "");
-            String filedName = StringUtils2.getField(configField, 1, ',');
+            String fieldName = StringUtils2.getField(configField, 1, ',');
             String fieldKeyStr = StringUtils2.getField(configField, 3, ',');
             int fieldKey = StringUtils2.getFieldInt(fieldKeyStr, 1, ':');
             LogUtil.logWarnWithTag(TAG, "filedKey:" + fieldKey);
-            fileKeys.add(fieldKey);
-            labels.add(filedName);
+            fieldKeys.add(fieldKey);
+            labels.add(fieldName);
         }
     }
 
