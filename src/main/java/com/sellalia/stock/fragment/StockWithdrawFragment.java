@@ -52,7 +52,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
     private List<ChedanItem> orders = new ArrayList<ChedanItem>();
 
     //查询所有委托
-    private void initBase() {
+    private void queryOrders() {
         // The network handler must point at this fragment before the query, so that the reply with
         // arg1 7 reaches handleMessage2.
         app.mTradegpNet.setHandler(handler);
@@ -148,7 +148,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
 
         // The query is sent only after the headers are built, so rows arrive into a header that is
         // already laid out.
-        initBase();
+        queryOrders();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                initBase();
+                                queryOrders();
                             }
                         }, 1000);
                         break;
@@ -239,7 +239,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
 
 
     //怎么查的委托，这就怎么返回查询的委托。
-    public void queryPosition(ChedanItem order) {
+    public void sendCancel(ChedanItem order) {
         LogUtil.logWarnWithTag(TAG, "[146,10] 查询股票持仓");
         // Points the network handler at this fragment so that the cancel reply, with arg1 28,
         // comes back here.
@@ -271,7 +271,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
 
             @Override
             public void onClickOk() {
-                queryPosition(order);
+                sendCancel(order);
             }
         });
 
