@@ -66,17 +66,17 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
 
     //取消订单弹框
     public void showCancelDialog(final ChedanItem order) {
-        ArrayList<String> conformData = new ArrayList<>();
-        conformData.add("资金账号：" + app.gpAccountInfo.loginConfig.fundAccount);  // 资金账号
-        conformData.add("股东账号：" + order.holderAccount);           // 股东账号
-        conformData.add("委托编号：" + order.orderNo);            // 委托编号
-        conformData.add("委托状态：" + order.orderStatus);            // 委托状态
-        conformData.add("证券代码：" + order.stockCode);            // 证券代码
-        conformData.add("证券名称：" + order.stockName);            // 证券名称
-        conformData.add("委托类别：" + order.orderType);  // 委托类别
-        conformData.add("委托价格：" + order.orderPrice);            // 委托价格
-        conformData.add("委托数量：" + order.orderQty);            //委托数量
-        showConfirmDialog("委托撤单", "您确定要撤单吗？", conformData, order);
+        ArrayList<String> confirmData = new ArrayList<>();
+        confirmData.add("资金账号：" + app.gpAccountInfo.loginConfig.fundAccount);  // 资金账号
+        confirmData.add("股东账号：" + order.holderAccount);           // 股东账号
+        confirmData.add("委托编号：" + order.orderNo);            // 委托编号
+        confirmData.add("委托状态：" + order.orderStatus);            // 委托状态
+        confirmData.add("证券代码：" + order.stockCode);            // 证券代码
+        confirmData.add("证券名称：" + order.stockName);            // 证券名称
+        confirmData.add("委托类别：" + order.orderType);  // 委托类别
+        confirmData.add("委托价格：" + order.orderPrice);            // 委托价格
+        confirmData.add("委托数量：" + order.orderQty);            //委托数量
+        showConfirmDialog("委托撤单", "您确定要撤单吗？", confirmData, order);
     }
 
     //显示所有委托
@@ -255,13 +255,13 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
     }
 
     //确定撤单弹框
-    public void showConfirmDialog(String title, String content, ArrayList<String> conformData, final ChedanItem order) {
+    public void showConfirmDialog(String title, String content, ArrayList<String> confirmData, final ChedanItem order) {
         if (messageDialog != null && messageDialog.isShowing()) {
             messageDialog.cancel();
             messageDialog.dismiss();
             messageDialog = null;
         }
-        messageDialog = new DialogUtils(context, title, content, conformData, false);
+        messageDialog = new DialogUtils(context, title, content, confirmData, false);
         messageDialog.show();
         messageDialog.setonClick(new IClickCallBack() {
             @Override
