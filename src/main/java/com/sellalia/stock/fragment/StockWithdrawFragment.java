@@ -186,8 +186,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
                 switch (msg.arg1) {
                     case 7:
                         if (null != msg.obj && msg.obj instanceof RecordSet) {
-                            RecordSet rs = (RecordSet) msg.obj;
-                            showOrders(rs);
+                            showOrders((RecordSet) msg.obj);
                         }
                         break;
                     // The cancel succeeded. The toast and closing the dialog happen first, then
