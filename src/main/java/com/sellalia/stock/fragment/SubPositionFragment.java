@@ -42,7 +42,7 @@ import java.util.List;
  * 描述： (股票交易的子页面持仓和撤单)
  */
 public class SubPositionFragment extends BaseFragment {
-    private static final String TAG57 = SubPositionFragment.class.getSimpleName();
+    private static final String TAG = SubPositionFragment.class.getSimpleName();
     private ListView listView;
     private int selectedIndex = -1;
     private String selectedName;
@@ -97,7 +97,7 @@ public class SubPositionFragment extends BaseFragment {
 
     private void queryPositions() {
         try {
-            LogUtil.logWarnWithTag(TAG57, "[146,10] 查询股票持仓");
+            LogUtil.logWarnWithTag(TAG, "[146,10] 查询股票持仓");
             // Points the network layer at this fragment's handler, so the reply arrives in
             // handleMessage2 under arg1 10.
             app.mTradegpNet.setHandler(handler);
@@ -419,7 +419,7 @@ public class SubPositionFragment extends BaseFragment {
 
     @Override
     public void handleMessage2(Message msg) {
-        LogUtil.logInfoWithTag(TAG57, "what:" + msg.what + " arg1:" + msg.arg1);
+        LogUtil.logInfoWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             // Replies use what 100. arg1 picks the request: 10 is positions, 7, 5 and 3 are order
             // lists, and 28 is a cancel reply.
@@ -513,7 +513,7 @@ public class SubPositionFragment extends BaseFragment {
      * @param item
      */
     private void cancelOrder(ChedanItem item) {
-        LogUtil.logWarnWithTag(TAG57, "[146,10] 查询股票持仓");
+        LogUtil.logWarnWithTag(TAG, "[146,10] 查询股票持仓");
         // Points replies at this fragment, so the cancel result arrives as arg1 28.
         app.mTradegpNet.setHandler(handler);
 
@@ -525,7 +525,7 @@ public class SubPositionFragment extends BaseFragment {
         cmd.orderNo = item.tradeCode;
         cmd.orderQty = item.orderQty;//委托数量
 
-        LogUtil.logWarnWithTag(TAG57, "下单bean：" + new Gson().toJson(cmd));
+        LogUtil.logWarnWithTag(TAG, "下单bean：" + new Gson().toJson(cmd));
         app.mTradegpNet.sendSubType28(cmd);
     }
 
