@@ -67,7 +67,7 @@ public class SubPositionFragment extends BaseFragment {
     private static int queryType = 1;
     private LinearLayout gdGroupLayout;
     private LinearLayout dlGroupLayout;
-    private ConfigParser tradeConfig6;
+    private ConfigParser tradeConfig;
     private int[] columnIndexes;
 
     /**
@@ -78,18 +78,18 @@ public class SubPositionFragment extends BaseFragment {
      */
     private int[] getColumnIndexes() {
         // The trade config is read once and kept, so later calls reuse the same parser.
-        if (tradeConfig6 == null) {
-            tradeConfig6 = QlMobileApp.getInstance().getTradeCfg();
+        if (tradeConfig == null) {
+            tradeConfig = QlMobileApp.getInstance().getTradeCfg();
         }
         String key;
         int nIndex;
-        int colums = tradeConfig6.getInt("tra_股票持仓列表", "cn", 8);
+        int colums = tradeConfig.getInt("tra_股票持仓列表", "cn", 8);
         int[] indexs = new int[colums];
         for (int j = 0; j < colums; j++) {
             key = "c" + (j + 1);
             // A missing "cN" entry is read as an empty string, and whatever getSplitInt returns
             // for it becomes that column's index.
-            nIndex = StringUtils2.getSplitInt(StringUtils2.getSplitValue(tradeConfig6.getString("tra_股票持仓列表", key, ""), 3, ','), 1, ':');
+            nIndex = StringUtils2.getSplitInt(StringUtils2.getSplitValue(tradeConfig.getString("tra_股票持仓列表", key, ""), 3, ','), 1, ':');
             indexs[j] = nIndex;
         }
         return indexs;
