@@ -223,7 +223,7 @@ public class SubPositionFragment extends BaseFragment {
                 queryPositions();
 
             } else {
-                queryPosition(childType);
+                queryOrderList(childType);
             }
         }
     }
@@ -482,7 +482,7 @@ public class SubPositionFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                queryPosition(7);
+                                queryOrderList(7);
                             }
                         }, 1000);
                         break;
@@ -493,11 +493,11 @@ public class SubPositionFragment extends BaseFragment {
     }
 
     /**
-     * 查询持仓
+     * 查询委托、成交列表
      *
      * @param queryType
      */
-    private void queryPosition(int queryType) {
+    private void queryOrderList(int queryType) {
         // Replies come back under arg1 equal to the queryType passed in.
         app.mTradegpNet.setHandler(handler);
 
