@@ -468,8 +468,7 @@ public class SubPositionFragment extends BaseFragment {
                     case 5:
                     case 3:
                         if (msg.obj instanceof RecordSet) {
-                            RecordSet chedanSet = (RecordSet) msg.obj;
-                            showChedanList(chedanSet);
+                            showChedanList((RecordSet) msg.obj);
                         }
                         break;
                     case 28:
