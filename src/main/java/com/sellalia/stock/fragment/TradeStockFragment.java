@@ -310,13 +310,13 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         // Polling starts on every resume even while hidden, and refreshTask reposts itself every
         // 3000 ms until onPause removes it. Removing it in onPause is what keeps the loop from
         // outliving the page.
-        handler4.postDelayed(refreshTask, 3000);
+        refreshHandler.postDelayed(refreshTask, 3000);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        handler4.removeCallbacks(refreshTask);
+        refreshHandler.removeCallbacks(refreshTask);
         //取消监听
         app.mTradegpNet.setHandler(null);
     }
@@ -526,7 +526,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             // account as active. The reconnect hook is unregistered so that the session is not
             // restored.
             app.isGpLogin = false;
-            handler4.removeCallbacks(refreshTask);
+            refreshHandler.removeCallbacks(refreshTask);
             app.mTradegpNet.closeConnect();//退出登录
             GpReLoginManager.getInstance().unregister2();//注销股票账号的重连机制
             // With no other trade login, leave the trade area; otherwise the parent fragment is
@@ -600,12 +600,12 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
     /**
      * 刷新持仓数据,使用定时任务
      */
-    private Handler handler4 = new Handler();
+    private Handler refreshHandler = new Handler();
     Runnable refreshTask=new Runnable() {
         @Override
         public void run() {
             requestAccountFunds(false);
-            handler4.postDelayed(refreshTask, 3000);
+            refreshHandler.postDelayed(refreshTask, 3000);
         }
     };
 
