@@ -463,9 +463,9 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             String fieldName = StringUtils2.getValue(value, 3, ',');//字段对应的value,是key:key格式
             // Only the part of field 3 before the first ':' is used as the record key. For example
             // "c1=总资产,x,1001:2" yields key 1001.
-            int filedKey = StringUtils2.getIntValue(fieldName, 1, ':');
-            LogUtil.logWarnWithTag(TAG, "filedKey:"+filedKey);
-            listKey.add(filedKey);
+            int fieldKey = StringUtils2.getIntValue(fieldName, 1, ':');
+            LogUtil.logWarnWithTag(TAG, "filedKey:"+fieldKey);
+            listKey.add(fieldKey);
         }
 
 
@@ -489,9 +489,9 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             String value = tradeCfg.getString("tra_股票持仓资金",key, "");
 
             String fieldName = StringUtils2.getValue(value, 3, ',');//字段对应的value,是key:key格式
-            int filedKey = StringUtils2.getIntValue(fieldName, 1, ':');
-            LogUtil.logWarnWithTag(TAG, "filedKey:"+filedKey);
-            stockKey.add(filedKey);
+            int fieldKey = StringUtils2.getIntValue(fieldName, 1, ':');
+            LogUtil.logWarnWithTag(TAG, "filedKey:"+fieldKey);
+            stockKey.add(fieldKey);
 
         }
 
