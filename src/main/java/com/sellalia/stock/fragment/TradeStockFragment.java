@@ -408,13 +408,13 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
         for(int i=0; i<funCnt; i++) {
             String key = "func" + (i+1);
             String value = tradeCfg.getString("tra_首页",key, "");
-            int funid = StringUtils2.getIntValue(value, 1, ',');
-            int index = StringUtils2.getIntValue(value, 2, ',');
-            LogUtil.logWarnWithTag(TAG, "mainType:"+funid+" childType:"+index);
-            if (funid == 146 && index == 10) {
+            int mainType = StringUtils2.getIntValue(value, 1, ',');
+            int childType = StringUtils2.getIntValue(value, 2, ',');
+            LogUtil.logWarnWithTag(TAG, "mainType:"+mainType+" childType:"+childType);
+            if (mainType == 146 && childType == 10) {
                 requestStockPositions(false);
             }
-            if (funid == 146 && index == 2) {
+            if (mainType == 146 && childType == 2) {
                 requestAccountFunds(false);
             }
 
