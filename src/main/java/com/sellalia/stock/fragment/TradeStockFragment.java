@@ -197,8 +197,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
                 if (msg.arg1 == 2) {
                     dismissLoading();
                     if (msg.obj instanceof RecordSet) {
-                        RecordSet set = (RecordSet) msg.obj;
-                        updateSummary(set);
+                        updateSummary((RecordSet) msg.obj);
                     }
 
                 }
