@@ -905,8 +905,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
             priceInput.setText(app.dishPrice);
         }
         if (!upCell.label.equals("----")) {
-            Double price = DecimalUtils.divideByTenPowToDouble(data.lastPrice, data.decimals, data.decimals);
-            orderPrice = price;
+            orderPrice = DecimalUtils.divideByTenPowToDouble(data.lastPrice, data.decimals, data.decimals);
         }
         upLimitValue.setText("" + priceStep);
         downLimitValue.setText("" + priceStep);
@@ -940,10 +939,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                                 stockHold.holdQty = set.getInt(positionCodes[4]);
                                 stockHold.marketName = set.getString(positionCodes[7]);
                                 set.getString(23);
-                                int count = set.getInt(7);
-                                stockHold.count = count;
-                                String time = set.getString(8);
-                                stockHold.time = time;
+                                stockHold.count = set.getInt(7);
+                                stockHold.time = set.getString(8);
                                 stockHold.costPrice = set.getString(positionCodes[1]);
                                 stockHold.marketValue = set.getString(positionCodes[2]);
                                 stockHold.profitLoss = set.getString(positionCodes[3]);
@@ -1105,18 +1102,15 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                     }
                 } else if (msg.arg1 == 7) {
                     if (msg.obj instanceof RecordSet && positionFragment != null) {
-                        RecordSet bean = (RecordSet) msg.obj;
-                        positionFragment.showChedanList(bean);
+                        positionFragment.showChedanList((RecordSet) msg.obj);
                     }
                 } else if (msg.arg1 == 5) {
                     if (msg.obj instanceof RecordSet && positionFragment != null) {
-                        RecordSet bean1 = (RecordSet) msg.obj;
-                        positionFragment.showChedanList(bean1);
+                        positionFragment.showChedanList((RecordSet) msg.obj);
                     }
                 } else if (msg.arg1 == 3) {
                     if (msg.obj instanceof RecordSet && positionFragment != null) {
-                        RecordSet bean2 = (RecordSet) msg.obj;
-                        positionFragment.showChedanList(bean2);
+                        positionFragment.showChedanList((RecordSet) msg.obj);
                     }
                 }
                 break;
