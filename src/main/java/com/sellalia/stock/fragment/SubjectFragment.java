@@ -1199,10 +1199,10 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                     tvValue.setTextColor(item.cell.value);
                 }
 
-                View tvValued2 = helper.getView(R.id.tv_value);
-                if (tvValued2 instanceof TextView) {
-                    TextView tvValued3 = (TextView) tvValued2;
-                    tvValued3.setTextColor(item.cell == null ? 0 : item.cell.value);
+                View valueView = helper.getView(R.id.tv_value);
+                if (valueView instanceof TextView) {
+                    TextView valueText = (TextView) valueView;
+                    valueText.setTextColor(item.cell == null ? 0 : item.cell.value);
                 }
 
                 TextView tvItemDj = (TextView) helper.getView(R.id.tv_item_sub_dj);
