@@ -324,8 +324,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
             Toast.makeText(context, "委托价格无效", Toast.LENGTH_LONG).show();
             return;
         }
-        String stockAcccount = app.gpAccountInfo.getStockAccount(market);
-        if (TextUtils.isEmpty(stockAcccount)) {
+        String stockAccount = app.gpAccountInfo.getStockAccount(market);
+        if (TextUtils.isEmpty(stockAccount)) {
             Toast.makeText(context, "股东账号不能为null", Toast.LENGTH_LONG).show();
             return;
         }
@@ -339,7 +339,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         }
         app.mTradegpNet.setHandler(handler);
         TradeOrderInfo orderInfo = new TradeOrderInfo(); // 委托信息
-        orderInfo.stockAccount = stockAcccount;
+        orderInfo.stockAccount = stockAccount;
         orderInfo.market = market;
         orderInfo.fundAccount = app.gpAccountInfo.loginConfig.fundAccount;
         orderInfo.branchCode = app.gpAccountInfo.loginConfig.branchCode;
@@ -510,8 +510,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 }
-                String stockColumn = app.gpAccountInfo.getStockAccount(market);
-                if (TextUtils.isEmpty(stockColumn)) {
+                String stockAccount = app.gpAccountInfo.getStockAccount(market);
+                if (TextUtils.isEmpty(stockAccount)) {
                     showToast("股东账号为空");
                     return;
                 }
