@@ -1031,13 +1031,13 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                         StockListEx stockList = (StockListEx) msg.obj;
                         if (stockList.stocks.size() > 0) {
                             String stockCode = stockList.stocks.get(0).code;
-                            byte stockType = stockList.stocks.get(0).market;
+                            byte stockMarket = stockList.stocks.get(0).market;
                             // qsdm is read from the "login" section in initData; 52 takes the
                             // stock-code query path, and other values take queryPosition.
                             if (qsdm == 52) {
-                                sendStockQuery(stockCode, stockType);
+                                sendStockQuery(stockCode, stockMarket);
                             } else {
-                                queryPosition(stockCode, stockType);
+                                queryPosition(stockCode, stockMarket);
                             }
                         }
                     }
