@@ -160,8 +160,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         positionCodes = new int[count];
         for (int i = 0; i < count; i++) {
             String key = "c" + (i + 1);
-            String context = tradeCfg.getString("tra_股票持仓列表", key, "");
-            String value = StringUtils2.extractField(context, 3, ',');
+            String entry = tradeCfg.getString("tra_股票持仓列表", key, "");
+            String value = StringUtils2.extractField(entry, 3, ',');
             positionCodes[i] = StringUtils2.parseFieldInt(value, 1, ':');
         }
     }
