@@ -567,14 +567,14 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                     showToast("超出可输入数量");
                     return;
                 }
-                int deValue = Integer.parseInt(entrustNumInput.getText().toString().trim());
+                int quantity = Integer.parseInt(entrustNumInput.getText().toString().trim());
                 // Quantity moves in steps of 100. Values of 100 or less are left as they are, e.g.
                 // 150 becomes 50 but 80 stays 80.
-                if (deValue <= 100) {
+                if (quantity <= 100) {
                     break;
                 }
-                deValue -= 100;
-                entrustNumInput.setText("" + deValue);
+                quantity -= 100;
+                entrustNumInput.setText("" + quantity);
                 break;
 
             case R.id.btn_sub_add:
@@ -590,8 +590,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
                     showToast("超出可输入数量");
                     return;
                 }
-                deValue = Integer.parseInt(entrustNumInput.getText().toString().trim());
-                entrustNumInput.setText("" + (deValue + 100));
+                quantity = Integer.parseInt(entrustNumInput.getText().toString().trim());
+                entrustNumInput.setText("" + (quantity + 100));
                 break;
         }
     }
