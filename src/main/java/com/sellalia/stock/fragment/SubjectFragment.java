@@ -738,9 +738,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
         if (TextUtils.isEmpty(numberString)) {
             return true;
         }
-        boolean zhengze = matcher.matches();
+        boolean matches = matcher.matches();
         // 结果与上面相反
-        if (zhengze) {
+        if (matches) {
             return false;
         } else {
             return true;
