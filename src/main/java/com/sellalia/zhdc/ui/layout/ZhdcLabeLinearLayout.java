@@ -47,10 +47,10 @@ public class ZhdcLabeLinearLayout extends LinearLayout {
                 tv = new TextView(getContext());
                 tv.setText(name);
             } else if ((i+1) % 2 == 0) {
-                String d1 = setting.readString("组合对冲持仓列表", String.format("c%d", i), "");
-                String name1 = StringUtils2.getField(d1, 1, ',');
+                String previousEntry = setting.readString("组合对冲持仓列表", String.format("c%d", i), "");
+                String previousName = StringUtils2.getField(previousEntry, 1, ',');
                 tv = new TextView(getContext());
-                tv.setText(String.format("%s/%s", name1, name));
+                tv.setText(String.format("%s/%s", previousName, name));
             }
             if (tv != null) {
                 // Zero width with weight 1 splits the bar equally among the labels.
