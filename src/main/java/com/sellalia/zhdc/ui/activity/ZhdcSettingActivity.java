@@ -75,7 +75,7 @@ public class ZhdcSettingActivity extends BaseActivity {
      * Fills the option tables from the trade config and shows each option's first entry as its
      * default.
      */
-    private void initAppState() {
+    private void loadOptions() {
         ConfigParser configParser = ConfigParser.getTradeCfg();
         String section = "组合对冲";
         int num = configParser.getInt(section, "cn", 0); // 配置项个数
@@ -117,7 +117,7 @@ public class ZhdcSettingActivity extends BaseActivity {
     protected void initListeners() {
         // Depends on optionViews already being filled by initEvents; otherwise no defaults reach
         // the views.
-        initAppState();
+        loadOptions();
         Intent intent = getIntent();
         // A missing extra leaves positions null, and the loop below throws.
         positions = (ArrayList) intent.getSerializableExtra("CHI_CANG_DATA");
@@ -191,7 +191,7 @@ public class ZhdcSettingActivity extends BaseActivity {
         Button settingBtn = findViewById(R.id.btn_click_dc_settings);
         settingBtn.setOnClickListener(clickListener);
 
-        // Keys must match the config keys read in initAppState and the lookups in clickListener.
+        // Keys must match the config keys read in loadOptions and the lookups in clickListener.
         optionViews.put("c2", underlyingView);
         optionViews.put("c3", cycleView);
         optionViews.put("c4", rangeView);
