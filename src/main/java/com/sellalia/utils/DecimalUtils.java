@@ -7,12 +7,11 @@ import java.text.DecimalFormat;
 
 public class DecimalUtils {
     /**
-     * Rounding mode 4 is ROUND_HALF_UP. new BigDecimal(float) keeps the float's exact binary
-     * value, so 12345f, 2, 2 gives "123.45". A scale num2 below 0 is still rounded, and count only
-     * sets the power of ten.
+     * Rounds half-up. new BigDecimal(float) keeps the float's exact binary value, so 12345f, 2, 2
+     * gives "123.45". A scale num2 below 0 is still rounded, and count only sets the power of ten.
      */
     public static String divideByTenPowToString(float num, int count, int num2) {
-        return new BigDecimal(num).divide(new BigDecimal(Math.pow(10.0d, count)), num2, 4).toString();
+        return new BigDecimal(num).divide(new BigDecimal(Math.pow(10.0d, count)), num2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /**
@@ -20,7 +19,7 @@ public class DecimalUtils {
      * 2 may give "1.00", because the float is stored just below 1.005.
      */
     public static String roundToString(float num, int count, int num2) {
-        return new BigDecimal(num).divide(new BigDecimal("1"), num2, 4).toString();
+        return new BigDecimal(num).divide(new BigDecimal("1"), num2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /**
@@ -70,15 +69,15 @@ public class DecimalUtils {
     }
 
     /**
-     * Rounding mode 2 is ROUND_CEILING, kept at the scale of the integer dividend, so 7/2 gives 4
+     * Rounds toward the ceiling, kept at the scale of the integer dividend, so 7/2 gives 4
      * and -7/2 gives -3.
      */
     public static int divideRoundToInt(int up, int down) {
-        return new BigDecimal(up).divide(new BigDecimal(down), 2).intValue();
+        return new BigDecimal(up).divide(new BigDecimal(down), BigDecimal.ROUND_CEILING).intValue();
     }
 
     public static String divideLongByTenPowToString(long num, int count, int num2) {
-        return new BigDecimal(num).divide(new BigDecimal(Math.pow(10.0d, count)), num2, 4).toString();
+        return new BigDecimal(num).divide(new BigDecimal(Math.pow(10.0d, count)), num2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     public static int addToInt(int one, int down) {
@@ -91,7 +90,7 @@ public class DecimalUtils {
 
     public static int addToRoundedInt(String n1, String n2) {
         // The sum is rounded half-up to a whole number: "1.5" + "1" gives 3.
-        return new BigDecimal(n1).add(new BigDecimal(n2)).setScale(0, 4).intValue();
+        return new BigDecimal(n1).add(new BigDecimal(n2)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     /**
@@ -104,7 +103,7 @@ public class DecimalUtils {
     }
 
     public static float divideByTenPowToFloat(long num, int count, int num2) {
-        return new BigDecimal(num).divide(new BigDecimal(Math.pow(10.0d, count)), num2, 4).floatValue();
+        return new BigDecimal(num).divide(new BigDecimal(Math.pow(10.0d, count)), num2, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public static String addScaled(String one, String down, int scale) {
@@ -127,19 +126,19 @@ public class DecimalUtils {
      * ROUND_CEILING is kept at scale 0, so the result is the ceiling of up/down as an int.
      */
     public static int divideByFloatToInt(int up, float down) {
-        return new BigDecimal(up).divide(new BigDecimal(down), 2).intValue();
+        return new BigDecimal(up).divide(new BigDecimal(down), BigDecimal.ROUND_CEILING).intValue();
     }
 
     public static int divideLongToInt(long up, int down) {
-        return new BigDecimal(up).divide(new BigDecimal(down), 0, 4).intValue();
+        return new BigDecimal(up).divide(new BigDecimal(down), 0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     public static float divideToFloat(int f1, int f2, int num2) {
-        return new BigDecimal(f1).divide(new BigDecimal(f2), num2, 4).floatValue();
+        return new BigDecimal(f1).divide(new BigDecimal(f2), num2, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public static int divideLongByDoubleToInt(long up, double down) {
-        return new BigDecimal(up).divide(new BigDecimal(down), 0, 4).intValue();
+        return new BigDecimal(up).divide(new BigDecimal(down), 0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     public static String maxOf(String a, String b) {
@@ -149,7 +148,7 @@ public class DecimalUtils {
     }
 
     public static float divideByDoubleToFloat(int one, double down, int num2) {
-        return new BigDecimal(one).divide(new BigDecimal(down), num2, 4).floatValue();
+        return new BigDecimal(one).divide(new BigDecimal(down), num2, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /**
@@ -164,18 +163,18 @@ public class DecimalUtils {
     }
 
     public static Double divideByTenPowToDouble(int num, int count, int num2) {
-        return new BigDecimal(num).divide(new BigDecimal(Math.pow(10.0d, count)), num2, 4).doubleValue();
+        return new BigDecimal(num).divide(new BigDecimal(Math.pow(10.0d, count)), num2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static String divideToString(int f1, int f2) {
-        return new BigDecimal(f1).divide(new BigDecimal(f2), 0, 4).toString();
+        return new BigDecimal(f1).divide(new BigDecimal(f2), 0, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /**
      * The float is scaled by 10^num and rounded half-up: 1.5f, 2 gives 150.
      */
     public static int multiplyByTenPowToInt(float one, int num) {
-        return new BigDecimal(one).multiply(new BigDecimal(Math.pow(10.0d, num))).setScale(0, 4).intValue();
+        return new BigDecimal(one).multiply(new BigDecimal(Math.pow(10.0d, num))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     /**
