@@ -242,24 +242,23 @@ public class DateUtils {
             Date dt1 = sdf.parse(dateLeft);
             Date dt2 = sdf.parse(dateRight);
             Calendar carl = Calendar.getInstance();
-            // 2 is Calendar.MONDAY; fields 1, 2 and 3 are YEAR, MONTH and WEEK_OF_YEAR. Because
-            // week numbers wrap at year end, late December dates can fall in week 1 of the next
-            // year.
-            carl.setFirstDayOfWeek(2);
+            // Weeks start on Monday. Because week numbers wrap at year end, late December dates
+            // can fall in week 1 of the next year.
+            carl.setFirstDayOfWeek(Calendar.MONDAY);
             carl.setTime(dt1);
             Calendar caldt2 = Calendar.getInstance();
-            caldt2.setFirstDayOfWeek(2);
+            caldt2.setFirstDayOfWeek(Calendar.MONDAY);
             caldt2.setTime(dt2);
-            int subYear = carl.get(1) - caldt2.get(1);
+            int subYear = carl.get(Calendar.YEAR) - caldt2.get(Calendar.YEAR);
             if (0 == subYear) {
-                if (carl.get(3) == caldt2.get(3)) {
+                if (carl.get(Calendar.WEEK_OF_YEAR) == caldt2.get(Calendar.WEEK_OF_YEAR)) {
                     isSameWeek = true;
                 }
-            } else if (1 == subYear && 11 == caldt2.get(2)) {
-                if (carl.get(3) == caldt2.get(3)) {
+            } else if (1 == subYear && Calendar.DECEMBER == caldt2.get(Calendar.MONTH)) {
+                if (carl.get(Calendar.WEEK_OF_YEAR) == caldt2.get(Calendar.WEEK_OF_YEAR)) {
                     isSameWeek = true;
                 }
-            } else if (-1 == subYear && 11 == carl.get(2) && carl.get(3) == caldt2.get(3)) {
+            } else if (-1 == subYear && Calendar.DECEMBER == carl.get(Calendar.MONTH) && carl.get(Calendar.WEEK_OF_YEAR) == caldt2.get(Calendar.WEEK_OF_YEAR)) {
                 isSameWeek = true;
             }
         } catch (ParseException e) {
@@ -281,7 +280,7 @@ public class DateUtils {
             carl.setTime(dt1);
             Calendar caldt2 = Calendar.getInstance();
             caldt2.setTime(dt2);
-            if (carl.get(1) == caldt2.get(1)) {
+            if (carl.get(Calendar.YEAR) == caldt2.get(Calendar.YEAR)) {
                 isSameYear = true;
             }
         } catch (ParseException e) {
@@ -304,7 +303,7 @@ public class DateUtils {
             carl.setTime(dt1);
             Calendar caldt2 = Calendar.getInstance();
             caldt2.setTime(dt2);
-            if (isSameYear && carl.get(2) == caldt2.get(2)) {
+            if (isSameYear && carl.get(Calendar.MONTH) == caldt2.get(Calendar.MONTH)) {
                 isSameMonth = true;
             }
         } catch (ParseException e) {
@@ -329,23 +328,23 @@ public class DateUtils {
             e.printStackTrace();
         }
 
-        // Field 5 is DAY_OF_MONTH. If formatType does not parse, the count starts from today.
-        carlendar.add(5, -days);
+        // If formatType does not parse, the count starts from today.
+        carlendar.add(Calendar.DAY_OF_MONTH, -days);
         return dft.format(carlendar.getTime());
     }
 
     public static String monthsAgoFormatted(int months, String format) {
         SimpleDateFormat dft = new SimpleDateFormat(format);
         Calendar carlendar = Calendar.getInstance();
-        // Field 2 is MONTH; the count is from now.
-        carlendar.add(2, -months);
+        // The count is from now.
+        carlendar.add(Calendar.MONTH, -months);
         return dft.format(carlendar.getTime());
     }
 
     public static String daysAgoFormatted(int days, String format) {
         SimpleDateFormat dft = new SimpleDateFormat(format);
         Calendar carlendar = Calendar.getInstance();
-        carlendar.add(5, -days);
+        carlendar.add(Calendar.DAY_OF_MONTH, -days);
         return dft.format(carlendar.getTime());
     }
 
