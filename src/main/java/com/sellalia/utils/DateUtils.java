@@ -98,11 +98,11 @@ public class DateUtils {
     public static int daysBetween(String smdate, String bdate) {
         int betweenDays = 0;
         try {
-            SimpleDateFormat e = new SimpleDateFormat("yyyyMMdd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             Calendar cal = Calendar.getInstance();
-            cal.setTime(e.parse(smdate));
+            cal.setTime(sdf.parse(smdate));
             long time1 = cal.getTimeInMillis();
-            cal.setTime(e.parse(bdate));
+            cal.setTime(sdf.parse(bdate));
             long time2 = cal.getTimeInMillis();
             // Whole days, truncated toward zero; a DST shift in the gap can cut a day short.
             long betweenDays1 = (time1 - time2) / 86400000L;
@@ -241,24 +241,24 @@ public class DateUtils {
         try {
             Date dt1 = sdf.parse(dateLeft);
             Date dt2 = sdf.parse(dateRight);
-            Calendar carl = Calendar.getInstance();
+            Calendar leftCal = Calendar.getInstance();
             // Weeks start on Monday. Because week numbers wrap at year end, late December dates
             // can fall in week 1 of the next year.
-            carl.setFirstDayOfWeek(Calendar.MONDAY);
-            carl.setTime(dt1);
-            Calendar caldt2 = Calendar.getInstance();
-            caldt2.setFirstDayOfWeek(Calendar.MONDAY);
-            caldt2.setTime(dt2);
-            int subYear = carl.get(Calendar.YEAR) - caldt2.get(Calendar.YEAR);
+            leftCal.setFirstDayOfWeek(Calendar.MONDAY);
+            leftCal.setTime(dt1);
+            Calendar rightCal = Calendar.getInstance();
+            rightCal.setFirstDayOfWeek(Calendar.MONDAY);
+            rightCal.setTime(dt2);
+            int subYear = leftCal.get(Calendar.YEAR) - rightCal.get(Calendar.YEAR);
             if (0 == subYear) {
-                if (carl.get(Calendar.WEEK_OF_YEAR) == caldt2.get(Calendar.WEEK_OF_YEAR)) {
+                if (leftCal.get(Calendar.WEEK_OF_YEAR) == rightCal.get(Calendar.WEEK_OF_YEAR)) {
                     isSameWeek = true;
                 }
-            } else if (1 == subYear && Calendar.DECEMBER == caldt2.get(Calendar.MONTH)) {
-                if (carl.get(Calendar.WEEK_OF_YEAR) == caldt2.get(Calendar.WEEK_OF_YEAR)) {
+            } else if (1 == subYear && Calendar.DECEMBER == rightCal.get(Calendar.MONTH)) {
+                if (leftCal.get(Calendar.WEEK_OF_YEAR) == rightCal.get(Calendar.WEEK_OF_YEAR)) {
                     isSameWeek = true;
                 }
-            } else if (-1 == subYear && Calendar.DECEMBER == carl.get(Calendar.MONTH) && carl.get(Calendar.WEEK_OF_YEAR) == caldt2.get(Calendar.WEEK_OF_YEAR)) {
+            } else if (-1 == subYear && Calendar.DECEMBER == leftCal.get(Calendar.MONTH) && leftCal.get(Calendar.WEEK_OF_YEAR) == rightCal.get(Calendar.WEEK_OF_YEAR)) {
                 isSameWeek = true;
             }
         } catch (ParseException e) {
@@ -276,11 +276,11 @@ public class DateUtils {
         try {
             Date dt1 = sdf.parse(dateLeft);
             Date dt2 = sdf.parse(dateRight);
-            Calendar carl = Calendar.getInstance();
-            carl.setTime(dt1);
-            Calendar caldt2 = Calendar.getInstance();
-            caldt2.setTime(dt2);
-            if (carl.get(Calendar.YEAR) == caldt2.get(Calendar.YEAR)) {
+            Calendar leftCal = Calendar.getInstance();
+            leftCal.setTime(dt1);
+            Calendar rightCal = Calendar.getInstance();
+            rightCal.setTime(dt2);
+            if (leftCal.get(Calendar.YEAR) == rightCal.get(Calendar.YEAR)) {
                 isSameYear = true;
             }
         } catch (ParseException e) {
@@ -299,11 +299,11 @@ public class DateUtils {
         try {
             Date dt1 = sdf.parse(dateLeft);
             Date dt2 = sdf.parse(dateRight);
-            Calendar carl = Calendar.getInstance();
-            carl.setTime(dt1);
-            Calendar caldt2 = Calendar.getInstance();
-            caldt2.setTime(dt2);
-            if (isSameYear && carl.get(Calendar.MONTH) == caldt2.get(Calendar.MONTH)) {
+            Calendar leftCal = Calendar.getInstance();
+            leftCal.setTime(dt1);
+            Calendar rightCal = Calendar.getInstance();
+            rightCal.setTime(dt2);
+            if (isSameYear && leftCal.get(Calendar.MONTH) == rightCal.get(Calendar.MONTH)) {
                 isSameMonth = true;
             }
         } catch (ParseException e) {
@@ -318,51 +318,51 @@ public class DateUtils {
         return daysBetween(date, today());
     }
 
-    public static String dateBeforeDays(int days, String formatType) {
+    public static String dateBeforeDays(int days, String fromDate) {
         SimpleDateFormat dft = new SimpleDateFormat("yyyyMMdd");
-        Calendar carlendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         try {
-            carlendar.setTime(dft.parse(formatType));
+            calendar.setTime(dft.parse(fromDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        // If formatType does not parse, the count starts from today.
-        carlendar.add(Calendar.DAY_OF_MONTH, -days);
-        return dft.format(carlendar.getTime());
+        // If fromDate does not parse, the count starts from today.
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        return dft.format(calendar.getTime());
     }
 
     public static String monthsAgoFormatted(int months, String format) {
         SimpleDateFormat dft = new SimpleDateFormat(format);
-        Calendar carlendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The count is from now.
-        carlendar.add(Calendar.MONTH, -months);
-        return dft.format(carlendar.getTime());
+        calendar.add(Calendar.MONTH, -months);
+        return dft.format(calendar.getTime());
     }
 
     public static String daysAgoFormatted(int days, String format) {
         SimpleDateFormat dft = new SimpleDateFormat(format);
-        Calendar carlendar = Calendar.getInstance();
-        carlendar.add(Calendar.DAY_OF_MONTH, -days);
-        return dft.format(carlendar.getTime());
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        return dft.format(calendar.getTime());
     }
 
     public static String reformatDate(String date, String format, String output) {
         SimpleDateFormat inputFormatter = new SimpleDateFormat(format);
-        Date newCalendar = null;
+        Date parsedDate = null;
 
         try {
-            newCalendar = inputFormatter.parse(date);
+            parsedDate = inputFormatter.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        SimpleDateFormat newDate = new SimpleDateFormat(output);
-        if (newCalendar == null) {
+        SimpleDateFormat outputFormatter = new SimpleDateFormat(output);
+        if (parsedDate == null) {
             return "";
         } else {
-            String date_string = newDate.format(newCalendar);
+            String date_string = outputFormatter.format(parsedDate);
             return date_string;
         }
     }
