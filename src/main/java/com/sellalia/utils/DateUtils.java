@@ -362,8 +362,7 @@ public class DateUtils {
         if (parsedDate == null) {
             return "";
         } else {
-            String date_string = outputFormatter.format(parsedDate);
-            return date_string;
+            return outputFormatter.format(parsedDate);
         }
     }
 
