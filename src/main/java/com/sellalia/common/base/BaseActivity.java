@@ -232,7 +232,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // From API 26 on, a full screen activity has its orientation fixed before super.onCreate.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean fullScreen = DeviceUtils.isFullScreen(this);
             if (fullScreen) {
                 DeviceUtils.fixOrientation(this);
@@ -421,7 +421,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     public void setRequestedOrientation(int requestedOrientation) {
         // From API 26 on, orientation changes are ignored for full screen activities, so the
         // request is dropped.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean fullScreen = DeviceUtils.isFullScreen(this);
             if (fullScreen) {
                 LogUtil.logWarnWithTag(TAG, "api 26 全屏横竖屏切换 crash");
