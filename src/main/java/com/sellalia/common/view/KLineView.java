@@ -712,7 +712,7 @@ public class KLineView extends KLineBgView {
         Paint borderPen = new Paint();
         // Switches to a software layer every frame while touching, so the dash path effect
         // renders.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, borderPen);
         }
         borderPen.setColor(Color.GRAY);
