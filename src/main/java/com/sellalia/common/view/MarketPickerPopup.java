@@ -128,7 +128,7 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
 
     public void showAtBottom(View anchor) {
         if (!isShowing()) {
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 showAtLocation(anchor, Gravity.BOTTOM, 0, DensityUtils.getNavigationBarHeight(context));
             } else {
                 showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
