@@ -151,7 +151,7 @@ public class MarketPicker extends PopupWindow implements View.OnClickListener, O
 	public void showAtBottom(View v) {
         if (!isShowing()) {
             // Only on API 21 is the popup lifted by the navigation bar height.
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 showAtLocation(v, Gravity.BOTTOM, 0, DensityUtils.getNavigationBarHeight(context));
             } else {
                 showAtLocation(v, Gravity.BOTTOM, 0, 0);
