@@ -131,7 +131,7 @@ public class QueryKeyboardPopup extends PopupWindow {
 
     public void showAtBottom(View anchor) {
         if (!isShowing()) {
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 showAtLocation(anchor, Gravity.BOTTOM, 0, DensityUtils.getNavigationBarHeight(context));
             } else {
                 showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
