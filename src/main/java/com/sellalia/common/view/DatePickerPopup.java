@@ -328,7 +328,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 
 	public void show(View view) {
 		if (!isShowing()) {
-			if (Build.VERSION.SDK_INT == 21) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 				showAtLocation(view, Gravity.BOTTOM, 0, DensityUtils.getNavigationBarHeight(context));
 			} else {
 				showAtLocation(view, Gravity.BOTTOM, 0, 0);
