@@ -108,7 +108,7 @@ public class NumberPricePopup extends PopupWindow implements View.OnClickListene
         anchor.getLocationOnScreen(location);
         if (!isShowing()) {
             // Both branches give the same y offset.
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 showAtLocation(anchor, Gravity.NO_GRAVITY, 0, location[1] - popupHeight);
             } else {
                 showAtLocation(anchor, Gravity.NO_GRAVITY, 0, location[1] - popupHeight + 0);
@@ -282,7 +282,7 @@ public class NumberPricePopup extends PopupWindow implements View.OnClickListene
      */
     public void showAtBottom(View anchor) {
         if (!isShowing()) {
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 showAtLocation(anchor, Gravity.BOTTOM, 0, DensityUtils.getNavigationBarHeight(context));
             } else {
                 showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
