@@ -19,7 +19,7 @@ public class CompoundDrawables {
 
         // API 17 added the relative setter, which swaps start and end in right-to-left layouts;
         // older devices fall back to plain left/right.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
         } else {
             // On the fallback, start is always placed on the left and end on the right, whatever
@@ -53,7 +53,7 @@ public class CompoundDrawables {
         // Same rules as setTextViewDrawables: 0 means no drawable, and start/end are placed
         // left/right before API 17.
         if(radioButton == null) return;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             radioButton.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
         } else {
             Drawable leftDrawable = start == 0 ? null : context.getResources().getDrawable(start);
