@@ -188,9 +188,9 @@ public class KeyboardHelper {
         // API 16 and above expose setShowSoftInputOnFocus. API 14 and 15 use the name
         // setSoftInputShownOnFocus, reached by reflection. Below 14 the fallback is TYPE_NULL,
         // which also hides the cursor.
-        if (currentApiVersion >= 16) {
+        if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             methodName = "setShowSoftInputOnFocus";
-        } else if (currentApiVersion >= 14) {
+        } else if (currentApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // 4.0
             methodName = "setSoftInputShownOnFocus";
         }
