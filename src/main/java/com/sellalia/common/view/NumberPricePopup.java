@@ -214,10 +214,9 @@ public class NumberPricePopup extends PopupWindow implements View.OnClickListene
                 if (input.length() == 0) hasInput = false;
             } else if (i == R.id.iv_plus) {
                 if (!hasInput) return;
-                // Adds one step of 10^-scale and rounds to scale digits with rounding mode 4,
-                // ROUND_HALF_UP. With scale 2, "3.1" becomes "3.11". A buffer ending in "." such
-                // as "3." still parses.
-                String input2 = new BigDecimal(input.toString()).add(new BigDecimal(DecimalUtils.divideByTenPowToString(1.0F, scale, scale))).setScale(scale, 4).toString();
+                // Adds one step of 10^-scale and rounds half-up to scale digits. With scale 2,
+                // "3.1" becomes "3.11". A buffer ending in "." such as "3." still parses.
+                String input2 = new BigDecimal(input.toString()).add(new BigDecimal(DecimalUtils.divideByTenPowToString(1.0F, scale, scale))).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
                 // A result of 7 or more characters is dropped and the buffer stays unchanged,
                 // matching the typing cap.
                 if (input2.length() >= 7) return;
@@ -226,7 +225,7 @@ public class NumberPricePopup extends PopupWindow implements View.OnClickListene
                 if (!hasInput) return;
                 // Same step in the other direction. Nothing stops zero or negatives; "0.00" minus
                 // 0.01 gives "-0.01".
-                String input2 = new BigDecimal(input.toString()).subtract(new BigDecimal(DecimalUtils.divideByTenPowToString(1.0F, scale, scale))).setScale(scale, 4).toString();
+                String input2 = new BigDecimal(input.toString()).subtract(new BigDecimal(DecimalUtils.divideByTenPowToString(1.0F, scale, scale))).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
                 if (input2.length() >= 7) return;
                 input.replace(0, input.length(), input2);
             }
