@@ -124,8 +124,8 @@ public class NumberPricePopup extends PopupWindow implements View.OnClickListene
         public void onClick(View v) {
             // Input is capped at 7 characters; further digits and the point are ignored.
             if (input.length() >= 7) return;
-            int i = v.getId();
-            if (i == R.id.btn_0) {
+            int id = v.getId();
+            if (id == R.id.btn_0) {
                 // A lone "0" accepts no further digit, so "00" or "05" can never form; only the
                 // point can follow it, giving "0.".
                 if (input.length() == 1 && TextUtils.equals("0", input.toString())) {
@@ -133,61 +133,61 @@ public class NumberPricePopup extends PopupWindow implements View.OnClickListene
                 } else {
                     input.append("0");
                 }
-            } else if (i == R.id.btn_1) {
+            } else if (id == R.id.btn_1) {
                 if (input.length() == 1 && TextUtils.equals("0", input.toString())) {
                     return;
                 } else {
                     input.append("1");
                 }
-            } else if (i == R.id.btn_2) {
+            } else if (id == R.id.btn_2) {
                 if (input.length() == 1 && TextUtils.equals("0", input.toString())) {
                     return;
                 } else {
                     input.append("2");
                 }
-            } else if (i == R.id.btn_3) {
+            } else if (id == R.id.btn_3) {
                 if (input.length() == 1 && TextUtils.equals("0", input.toString())) {
                     return;
                 } else {
                     input.append("3");
                 }
-            } else if (i == R.id.btn_4) {
+            } else if (id == R.id.btn_4) {
                 if (input.length() == 1 && TextUtils.equals("0", input.toString())) {
                     return;
                 } else {
                     input.append("4");
                 }
-            } else if (i == R.id.btn_5) {
+            } else if (id == R.id.btn_5) {
                 if (input.length() == 1 && TextUtils.equals("0", input.toString())) {
                     return;
                 } else {
                     input.append("5");
                 }
-            } else if (i == R.id.btn_6) {
+            } else if (id == R.id.btn_6) {
                 if (input.length() == 1 && TextUtils.equals("0", input.toString())) {
                     return;
                 } else {
                     input.append("6");
                 }
-            } else if (i == R.id.btn_7) {
+            } else if (id == R.id.btn_7) {
                 if (input.length() == 1 && TextUtils.equals("0", input.toString())) {
                     return;
                 } else {
                     input.append("7");
                 }
-            } else if (i == R.id.btn_8) {
+            } else if (id == R.id.btn_8) {
                 if (input.length() == 1 && TextUtils.equals("0", input.toString())) {
                     return;
                 } else {
                     input.append("8");
                 }
-            } else if (i == R.id.btn_9) {
+            } else if (id == R.id.btn_9) {
                 if (input.length() == 1 && TextUtils.equals("0", input.toString())) {
                     return;
                 } else {
                     input.append("9");
                 }
-            } else if (i == R.id.iv_point) {
+            } else if (id == R.id.iv_point) {
                 // A point needs a digit before it and may appear once, so ".5" and "1.2.3" are
                 // rejected.
                 if (input.length() == 0 || input.toString().contains(".")) return;
@@ -204,30 +204,30 @@ public class NumberPricePopup extends PopupWindow implements View.OnClickListene
 
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.iv_del) {
+            int id = v.getId();
+            if (id == R.id.iv_del) {
                 if (input.length() > 0) {
                     input.deleteCharAt(input.length() - 1);
                 }
                 // Once the buffer is empty, plus and minus are disabled, since an empty string
                 // cannot be parsed as a number.
                 if (input.length() == 0) hasInput = false;
-            } else if (i == R.id.iv_plus) {
+            } else if (id == R.id.iv_plus) {
                 if (!hasInput) return;
                 // Adds one step of 10^-scale and rounds half-up to scale digits. With scale 2,
                 // "3.1" becomes "3.11". A buffer ending in "." such as "3." still parses.
-                String input2 = new BigDecimal(input.toString()).add(new BigDecimal(DecimalUtils.divideByTenPowToString(1.0F, scale, scale))).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
+                String stepped = new BigDecimal(input.toString()).add(new BigDecimal(DecimalUtils.divideByTenPowToString(1.0F, scale, scale))).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
                 // A result of 7 or more characters is dropped and the buffer stays unchanged,
                 // matching the typing cap.
-                if (input2.length() >= 7) return;
-                input.replace(0, input.length(), input2);
-            } else if (i == R.id.iv_minus) {
+                if (stepped.length() >= 7) return;
+                input.replace(0, input.length(), stepped);
+            } else if (id == R.id.iv_minus) {
                 if (!hasInput) return;
                 // Same step in the other direction. Nothing stops zero or negatives; "0.00" minus
                 // 0.01 gives "-0.01".
-                String input2 = new BigDecimal(input.toString()).subtract(new BigDecimal(DecimalUtils.divideByTenPowToString(1.0F, scale, scale))).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
-                if (input2.length() >= 7) return;
-                input.replace(0, input.length(), input2);
+                String stepped = new BigDecimal(input.toString()).subtract(new BigDecimal(DecimalUtils.divideByTenPowToString(1.0F, scale, scale))).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
+                if (stepped.length() >= 7) return;
+                input.replace(0, input.length(), stepped);
             }
             if(null != listener) listener.onChanged(input.toString());
         }
