@@ -57,25 +57,25 @@ public class QueryKeyboardPopup extends PopupWindow {
         public void onClick(View v) {
             // An unmatched id appends the empty string but still notifies the listener with the
             // unchanged text.
-            String t = "";
-            int i = v.getId();
-            if (i == R.id.btn_0) t = "0";
-            else if (i == R.id.btn_1) t = "1";
-            else if (i == R.id.btn_2) t = "2";
-            else if (i == R.id.btn_3) t = "3";
-            else if (i == R.id.btn_4) t = "4";
-            else if (i == R.id.btn_5) t = "5";
-            else if (i == R.id.btn_6) t = "6";
-            else if (i == R.id.btn_7) t = "7";
-            else if (i == R.id.btn_8) t = "8";
-            else if (i == R.id.btn_9) t = "9";
-            else if (i == R.id.btn_10) t = "10";
-            else if (i == R.id.btn_100) t = "100";
-            else if (i == R.id.btn_1000) t = "1000";
-            else if (i == R.id.btn_10000) t = "10000";
-            else if (i == R.id.btn_00) t = "00";
-            else if (i == R.id.btn_000) t = "000";
-            input.append(t);
+            String digits = "";
+            int id = v.getId();
+            if (id == R.id.btn_0) digits = "0";
+            else if (id == R.id.btn_1) digits = "1";
+            else if (id == R.id.btn_2) digits = "2";
+            else if (id == R.id.btn_3) digits = "3";
+            else if (id == R.id.btn_4) digits = "4";
+            else if (id == R.id.btn_5) digits = "5";
+            else if (id == R.id.btn_6) digits = "6";
+            else if (id == R.id.btn_7) digits = "7";
+            else if (id == R.id.btn_8) digits = "8";
+            else if (id == R.id.btn_9) digits = "9";
+            else if (id == R.id.btn_10) digits = "10";
+            else if (id == R.id.btn_100) digits = "100";
+            else if (id == R.id.btn_1000) digits = "1000";
+            else if (id == R.id.btn_10000) digits = "10000";
+            else if (id == R.id.btn_00) digits = "00";
+            else if (id == R.id.btn_000) digits = "000";
+            input.append(digits);
             if(null != listener) listener.onInputChanged(input.toString());
         }
 
@@ -85,13 +85,13 @@ public class QueryKeyboardPopup extends PopupWindow {
 
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.btn_del) {
+            int id = v.getId();
+            if (id == R.id.btn_del) {
                 // Delete on an empty buffer returns early and sends no notification, unlike clean,
                 // which always notifies.
                 if(input.length() == 0) return;
                 input.deleteCharAt(input.length() - 1);
-            } else if (i == R.id.btn_clean) {
+            } else if (id == R.id.btn_clean) {
                 input.delete(0, input.length());
             }
             if(null != listener) listener.onInputChanged(input.toString());
