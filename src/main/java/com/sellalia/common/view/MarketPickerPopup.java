@@ -100,8 +100,8 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_select) {
+        int id = v.getId();
+        if (id == R.id.btn_select) {
             // markets must be non-empty, since selectedIndex starts at 0 even for an empty list.
             if (null != listener) listener.onMarketSelected(markets.get(selectedIndex));
         }
