@@ -165,11 +165,11 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_cancel) {
+        int id = v.getId();
+        if (id == R.id.btn_cancel) {
             this.dismiss();
 
-        } else if (i == R.id.btn_confirm) {
+        } else if (id == R.id.btn_confirm) {
             // The dialog closes on confirm even when the quantity is invalid or no listener is
             // set; the listener is then not called.
             if (confirmListener != null && isValidNumber(quantityEdit.getText().toString())) {
