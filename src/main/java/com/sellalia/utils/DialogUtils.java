@@ -35,22 +35,22 @@ public class DialogUtils extends Dialog {
     private String title;
     private String msg;
     private List<String> lst;
-    private boolean trun;
+    private boolean singleButton;
     private Context mContext;
     private IClickCallBack icallBack = null;
 
     /**
-     * Builds a dialog from ql_toast_main; when trun is true only the OK button is shown, otherwise
-     * OK and Cancel.
+     * Builds a dialog from ql_toast_main; when singleButton is true only the OK button is shown,
+     * otherwise OK and Cancel.
      */
-    public DialogUtils(Context context, String title, String message, List<String> lst, boolean trun) {
+    public DialogUtils(Context context, String title, String message, List<String> lst, boolean singleButton) {
         super(context);
         // The window feature must be requested before any content is set, so it is done here
         // rather than in onCreate.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.msg = message;
         this.title = title;
-        this.trun = trun;
+        this.singleButton = singleButton;
         this.lst = lst;
         this.mContext = context;
 
@@ -98,7 +98,7 @@ public class DialogUtils extends Dialog {
         btnYes = (Button) this.findViewById(R.id.btn_toast_ok);
         btnNo = (Button) this.findViewById(R.id.btn_toast_no);
         // With a single button the divider between the two buttons is hidden as well.
-        if (trun) {
+        if (singleButton) {
             btnNo.setVisibility(View.GONE);
             line.setVisibility(View.GONE);
         } else {
