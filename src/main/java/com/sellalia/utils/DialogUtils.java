@@ -84,9 +84,9 @@ public class DialogUtils extends Dialog {
         // added in list order.
         llGroup = (LinearLayout) findViewById(R.id.ll_group);
         if (null != lst) {
-            for (String temp : lst) {
+            for (String item : lst) {
                 TextView textView = new TextView(mContext);
-                textView.setText(temp);
+                textView.setText(item);
                 textView.setTextSize(14);
                 textView.setTextColor(mContext.getResources().getColor(R.color.ql_text_main));
                 textView.setGravity(Gravity.CENTER);
