@@ -253,7 +253,7 @@ public class QLDataLoad {
         DialogShow(mess, "", true);
     }
 
-    public void DialogShow(String titleMessage, String suffixMessage, boolean isCancellale) {
+    public void DialogShow(String titleMessage, String suffixMessage, boolean singleButton) {
         try {
             Activity activity = mActivityReference.get();
             if (activity == null) {
@@ -264,7 +264,7 @@ public class QLDataLoad {
                 dialogUtils.dismiss();
                 dialogUtils = null;
             }
-            dialogUtils = new DialogUtils(activity, titleMessage, suffixMessage, null, isCancellale);
+            dialogUtils = new DialogUtils(activity, titleMessage, suffixMessage, null, singleButton);
             dialogUtils.show();
         } catch (Exception ex) {
             LogUtil.logInfoWithTag(TAG, "DialogShow--->" + ex.toString());
