@@ -101,7 +101,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     /**
      * 功能：弹出错误对话框
      */
-    public void showDialog(String title, String content, boolean isShowCancel) {
+    public void showDialog(String title, String content, boolean singleButton) {
         try {
             // Only one dialog is kept: a visible one is closed before the new one replaces it.
             if (dialogUtils != null && dialogUtils.isShowing()) {
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
                 dialogUtils.dismiss();
                 dialogUtils = null;
             }
-            dialogUtils = new DialogUtils(this, title, content, null, isShowCancel);
+            dialogUtils = new DialogUtils(this, title, content, null, singleButton);
             dialogUtils.show();
             dialogUtils.setonClick(new IClickCallBack() {
                 @Override
