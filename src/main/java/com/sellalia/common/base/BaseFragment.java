@@ -100,7 +100,7 @@ public abstract class BaseFragment extends SkinBaseFragment {
      * Any open message dialog is closed before the new one is made, so at most one is tracked; a
      * failure while building or showing is logged, not thrown.
      */
-    public void showDialog(String title, String msg, boolean isCancelable) {
+    public void showDialog(String title, String msg, boolean singleButton) {
         try {
             try {
                 if (messageDialog != null && messageDialog.isShowing()) {
@@ -112,7 +112,7 @@ public abstract class BaseFragment extends SkinBaseFragment {
                 e.printStackTrace();
             }
 
-            messageDialog = new DialogUtils(context, title, msg, null, isCancelable);
+            messageDialog = new DialogUtils(context, title, msg, null, singleButton);
             messageDialog.show();
             // Both buttons only dismiss, so callers get no notice of which was pressed.
             messageDialog.setonClick(new IClickCallBack() {
