@@ -1757,7 +1757,7 @@ public class KLineView extends KLineBgView {
      * Only one dialog is shown at a time, through a static field: the previous one is closed
      * first. Failures are logged, not thrown.
      */
-    public void showMessageDialog(String title, String str, boolean isDismiss) {
+    public void showMessageDialog(String title, String str, boolean singleButton) {
         try {
             try {
                 if (dialog != null && dialog.isShowing()) {
@@ -1768,7 +1768,7 @@ public class KLineView extends KLineBgView {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            dialog = new DialogUtils(getContext(), title, str, null, isDismiss);
+            dialog = new DialogUtils(getContext(), title, str, null, singleButton);
             dialog.show();
             dialog.setonClick(new IClickCallBack() {
                 @Override
