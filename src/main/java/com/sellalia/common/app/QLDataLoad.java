@@ -294,16 +294,16 @@ public class QLDataLoad {
 
     /**
      * @param title    提示标题
-     * @param Message  提示信息
+     * @param message  提示信息
      * @param apk_addr 下载地址
      */
-    private void showUpdateDialog(String title, String Message, final String apk_addr) {
+    private void showUpdateDialog(String title, String message, final String apk_addr) {
         final Activity activity = mActivityReference.get();
         String cancel = null;
-        if (!Message.contains(activity.getString(R.string.force_updata))) {
+        if (!message.contains(activity.getString(R.string.force_updata))) {
             cancel = "取消";
         }
-        ConfirmDialog confirmDialog = new ConfirmDialog(activity, title, Message, "确定", cancel);
+        ConfirmDialog confirmDialog = new ConfirmDialog(activity, title, message, "确定", cancel);
 
         confirmDialog.setListener(new ConfirmDialog.OnDialogButtonListener() {
             @Override
@@ -327,15 +327,15 @@ public class QLDataLoad {
 
     /*
      * @dsc 更新连接地址, 并保存到SharedPreferences
-     * @param Message  服务器回调的服务器地址信息
+     * @param addrInfo 服务器回调的服务器地址信息
      */
-    private void updateConnectAddr(String Message) {
+    private void updateConnectAddr(String addrInfo) {
         // 防止崩溃
         int count = 6;
-        if (Message != null && Message.contains(";"))
-            count = Message.split(";").length;
+        if (addrInfo != null && addrInfo.contains(";"))
+            count = addrInfo.split(";").length;
         for (int i = 0; i < count; i++) {
-            String addr_content = StringUtils2.getSegment(Message, i + 1, ';');
+            String addr_content = StringUtils2.getSegment(addrInfo, i + 1, ';');
             if (TextUtils.isEmpty(addr_content)) {
                 break;
             }
