@@ -164,25 +164,25 @@ public class QLDataLoad {
                         qlApp.isForTxbj = true;
                         LogUtil.logWarnWithTag(TAG, "T型数据获取成功--->进入主页");
 
-                        List<StockData> mList = (List<StockData>) msg.obj;
+                        List<StockData> stocks = (List<StockData>) msg.obj;
                         int i = 0;
-                        for (StockData mStockData : mList) {
-                            qlApp.mTMenu.items.get(i).name = mStockData.name.trim();
-                            qlApp.mTMenu.items.get(i).price = (double) mStockData.lastPrice * 1.0 / Math.pow(10, (double) mStockData.decimals);
-                            qlApp.mTMenu.items.get(i).basePrice = (double) mStockData.preClose * 1.0 / Math.pow(10, (double) mStockData.decimals);
-                            qlApp.mTMenu.items.get(i).extra = mStockData.extra;
+                        for (StockData stock : stocks) {
+                            qlApp.mTMenu.items.get(i).name = stock.name.trim();
+                            qlApp.mTMenu.items.get(i).price = (double) stock.lastPrice * 1.0 / Math.pow(10, (double) stock.decimals);
+                            qlApp.mTMenu.items.get(i).basePrice = (double) stock.preClose * 1.0 / Math.pow(10, (double) stock.decimals);
+                            qlApp.mTMenu.items.get(i).extra = stock.extra;
 
                             if (!qlApp.spUtils.getBoolean("is_add")) {
-                                if (mStockData.code.equals("510180")) {
+                                if (stock.code.equals("510180")) {
                                     OrderRecord record = new OrderRecord();
-                                    record.code = mStockData.code;
-                                    record.market = mStockData.market;
+                                    record.code = stock.code;
+                                    record.market = stock.market;
                                     qlApp.mZxStockInfos.add(record);
                                     qlApp.spUtils.putBoolean("is_add", true);
-                                } else if (mStockData.code.equals("510050")) {
+                                } else if (stock.code.equals("510050")) {
                                     OrderRecord record = new OrderRecord();
-                                    record.code = mStockData.code;
-                                    record.market = mStockData.market;
+                                    record.code = stock.code;
+                                    record.market = stock.market;
                                     qlApp.mZxStockInfos.add(record);
                                     qlApp.spUtils.putBoolean("is_add", true);
                                 }
