@@ -176,22 +176,22 @@ public class QlMobileApp {
         for (int i = 0; i < count; i++) {
             // Keys in the config are ip1..ipN, so the zero-based loop index is shifted by one.
             int currentNum = i + 1; // ip序号从1开始
-            String mHqAdd = mIniFile.getString(type, "ip" + currentNum, "");
-            String mHqWebServer = StringUtils2.getField(mHqAdd, 1, '|');
-            String mHqport = StringUtils2.getField(mHqAdd, 2, '|');
+            String entry = mIniFile.getString(type, "ip" + currentNum, "");
+            String host = StringUtils2.getField(entry, 1, '|');
+            String port = StringUtils2.getField(entry, 2, '|');
 
-            String aaa = addr + currentNum;// addr1=,addr2=,addr3=
+            String addrKey = addr + currentNum;// addr1=,addr2=,addr3=
 
             // When the host token is empty the "addrN=host|" prefix is dropped, but the port and
             // "|1" are still written, leaving a bare "port|1" entry.
-            if (!TextUtils.isEmpty(mHqWebServer)) {
-                sb.append(aaa);
+            if (!TextUtils.isEmpty(host)) {
+                sb.append(addrKey);
                 sb.append("=");
-                sb.append(mHqWebServer);
+                sb.append(host);
                 sb.append("|");
             }
 
-            sb.append(mHqport);
+            sb.append(port);
             sb.append("|");
             sb.append("1");
 
@@ -632,10 +632,10 @@ public class QlMobileApp {
     public ConfigParser getMIniFile() {
         // Re-reads and re-parses the asset on every call with no caching; it reads the same file
         // as getQLMobileMIniFile.
-        ConfigParser tradCfgFile = new ConfigParser();
-        String tradCfg = tradCfgFile.readAsset(mContext, CONFIGPATH);
-        tradCfgFile.parse(tradCfg);
-        return tradCfgFile;
+        ConfigParser cfgFile = new ConfigParser();
+        String cfg = cfgFile.readAsset(mContext, CONFIGPATH);
+        cfgFile.parse(cfg);
+        return cfgFile;
     }
 
     /**
