@@ -327,9 +327,9 @@ public class QlMobileApp {
 
         initCertifyNet();//创建认证连接
 
-        initTxbjFiled();//如果第一次进入交易必捷
+        initTxbjFields();//如果第一次进入交易必捷
 
-        initHybjFiled();//如果第一次进入
+        initHybjFields();//如果第一次进入
 
         initZxData();//初始化自选股
 
@@ -841,75 +841,75 @@ public class QlMobileApp {
     /**
      * 首次运行时保存默认的行情字段
      */
-    private void initTxbjFiled() {
-        // Each call re-fetches the preferences instance. initHybjFiled relies on spUtils already
+    private void initTxbjFields() {
+        // Each call re-fetches the preferences instance. initHybjFields relies on spUtils already
         // being set by this method or by init.
         spUtils = PrefsHelper.getInstance(mContext);
         // The flag key makes the defaults a one-time write; after the first run the user's stored
         // list is left untouched.
         if (!spUtils.contains("txbj_is_save")) {
-            List<Integer> filedList = new ArrayList<>();
-            filedList.add(Integer.valueOf(5));
-            filedList.add(Integer.valueOf(17));
-            filedList.add(Integer.valueOf(23));
-            filedList.add(Integer.valueOf(6));
+            List<Integer> fieldList = new ArrayList<>();
+            fieldList.add(Integer.valueOf(5));
+            fieldList.add(Integer.valueOf(17));
+            fieldList.add(Integer.valueOf(23));
+            fieldList.add(Integer.valueOf(6));
 
-            filedList.add(Integer.valueOf(160));
-            filedList.add(Integer.valueOf(72));
-            filedList.add(Integer.valueOf(73));
-            filedList.add(Integer.valueOf(182));
+            fieldList.add(Integer.valueOf(160));
+            fieldList.add(Integer.valueOf(72));
+            fieldList.add(Integer.valueOf(73));
+            fieldList.add(Integer.valueOf(182));
 
-            filedList.add(Integer.valueOf(178));
-            filedList.add(Integer.valueOf(179));
-            filedList.add(Integer.valueOf(177));
-            filedList.add(Integer.valueOf(180));
+            fieldList.add(Integer.valueOf(178));
+            fieldList.add(Integer.valueOf(179));
+            fieldList.add(Integer.valueOf(177));
+            fieldList.add(Integer.valueOf(180));
 
-            filedList.add(Integer.valueOf(181));
-            filedList.add(Integer.valueOf(171));
-            filedList.add(Integer.valueOf(183));
-            filedList.add(Integer.valueOf(172));
+            fieldList.add(Integer.valueOf(181));
+            fieldList.add(Integer.valueOf(171));
+            fieldList.add(Integer.valueOf(183));
+            fieldList.add(Integer.valueOf(172));
 
-            filedList.add(Integer.valueOf(173));
-            filedList.add(Integer.valueOf(174));
-            filedList.add(Integer.valueOf(175));
-            filedList.add(Integer.valueOf(176));
+            fieldList.add(Integer.valueOf(173));
+            fieldList.add(Integer.valueOf(174));
+            fieldList.add(Integer.valueOf(175));
+            fieldList.add(Integer.valueOf(176));
 
-            // The field list is stored with putIntList here and with saveIntList in initHybjFiled;
+            // The field list is stored with putIntList here and with saveIntList in initHybjFields;
             // the two may store it under different keys.
-            spUtils.putIntList(filedList);
+            spUtils.putIntList(fieldList);
             spUtils.putBoolean("txbj_is_save", true);
         }
     }
 
-    private void initHybjFiled() {
+    private void initHybjFields() {
         if (!spUtils.contains("hybj_is_save")) {
-            List<Integer> filedList = new ArrayList<>();
-            filedList.add(Integer.valueOf(5));
-            filedList.add(Integer.valueOf(17));
-            filedList.add(Integer.valueOf(23));
-            filedList.add(Integer.valueOf(6));
+            List<Integer> fieldList = new ArrayList<>();
+            fieldList.add(Integer.valueOf(5));
+            fieldList.add(Integer.valueOf(17));
+            fieldList.add(Integer.valueOf(23));
+            fieldList.add(Integer.valueOf(6));
 
-            filedList.add(Integer.valueOf(160));
-            filedList.add(Integer.valueOf(72));
-            filedList.add(Integer.valueOf(73));
-            filedList.add(Integer.valueOf(182));
+            fieldList.add(Integer.valueOf(160));
+            fieldList.add(Integer.valueOf(72));
+            fieldList.add(Integer.valueOf(73));
+            fieldList.add(Integer.valueOf(182));
 
-            filedList.add(Integer.valueOf(178));
-            filedList.add(Integer.valueOf(179));
-            filedList.add(Integer.valueOf(177));
-            filedList.add(Integer.valueOf(180));
+            fieldList.add(Integer.valueOf(178));
+            fieldList.add(Integer.valueOf(179));
+            fieldList.add(Integer.valueOf(177));
+            fieldList.add(Integer.valueOf(180));
 
-            filedList.add(Integer.valueOf(181));
-            filedList.add(Integer.valueOf(171));
-            filedList.add(Integer.valueOf(183));
-            filedList.add(Integer.valueOf(172));
+            fieldList.add(Integer.valueOf(181));
+            fieldList.add(Integer.valueOf(171));
+            fieldList.add(Integer.valueOf(183));
+            fieldList.add(Integer.valueOf(172));
 
-            filedList.add(Integer.valueOf(173));
-            filedList.add(Integer.valueOf(174));
-            filedList.add(Integer.valueOf(175));
-            filedList.add(Integer.valueOf(176));
+            fieldList.add(Integer.valueOf(173));
+            fieldList.add(Integer.valueOf(174));
+            fieldList.add(Integer.valueOf(175));
+            fieldList.add(Integer.valueOf(176));
 
-            spUtils.saveIntList(filedList);
+            spUtils.saveIntList(fieldList);
             spUtils.putBoolean("hybj_is_save", true);
         }
     }
