@@ -464,8 +464,7 @@ public class QlMobileApp {
         String[] addr = new String[arrList.size()];
         if (arrList.size() > 0) {
             for (int i = 0; i < arrList.size(); i++) {
-                String add = arrList.get(i);
-                addr[i] = add;
+                addr[i] = arrList.get(i);
             }
         }
         mCertifyNet = new DataClient(this);
@@ -787,8 +786,7 @@ public class QlMobileApp {
 
     public int getQSIDFromMIniFile() {
         ConfigParser mIniFile = getMIniFile();
-        int qsdm = mIniFile.getInt("login", "qsdm", 0);
-        return qsdm;
+        return mIniFile.getInt("login", "qsdm", 0);
     }
 
     public ConfigParser getStockHqCfg() {
