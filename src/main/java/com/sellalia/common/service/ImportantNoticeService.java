@@ -29,7 +29,7 @@ public class ImportantNoticeService extends Service {
 	private List<Integer> noticeIds;
 	private int totalCount = 0;
 	private int pageCount;
-	private boolean hasMore = false;
+	private boolean lastPage = false;
 	private NoticeManager noticeManager;
 
 	@Override
@@ -52,16 +52,16 @@ public class ImportantNoticeService extends Service {
 		super.onStart(intent, startId);
 		LogUtil.logWarnWithTag(tag, "onStart");
 		if (intent != null) {
-			StockSnapshotList softItems2 = null;
+			StockSnapshotList savedMenu = null;
 			// The menu is restored from saved JSON only when the in-memory list is empty. A saved
 			// list replaces it only if it has items.
 			if (mApp.mTMenu.items.size() <= 0) {
 				String menuTxbj = mApp.spUtils.getString("txbj_menu");
 				Gson gson = new Gson();
-				softItems2 = gson.fromJson(menuTxbj, StockSnapshotList.class);
+				savedMenu = gson.fromJson(menuTxbj, StockSnapshotList.class);
 			}
-			if (softItems2 != null && softItems2.items.size() > 0) {
-                mApp.mTMenu = softItems2;
+			if (savedMenu != null && savedMenu.items.size() > 0) {
+                mApp.mTMenu = savedMenu;
 			}
 
 			noticeManager = NoticeManager.getInstance(this);
@@ -83,15 +83,15 @@ public class ImportantNoticeService extends Service {
 		ConfigParser iniparser = mApp.getTradMIniFile();
 		String field;
 		String fieldExm;
-		String mCount = "opt_重要通告查询";
+		String section = "opt_重要通告查询";
 		// Each entry c1..cN is comma-separated, and its second field must parse as an int or
 		// parseInt throws.
-		int count = iniparser.getInt(mCount, "cn", 0);
+		int count = iniparser.getInt(section, "cn", 0);
 		for (int i = 0; i < count; i++) {
-			field = iniparser.getString(mCount, "c" + (i + 1), "");
+			field = iniparser.getString(section, "c" + (i + 1), "");
 			fieldExm = StringUtils2.getField(field, 1, ',');
 			field = StringUtils2.getField(field, 2, ',');
-			LogUtil.logWarnWithTag(tag, mCount + ":" + fieldExm + "//" + field);
+			LogUtil.logWarnWithTag(tag, section + ":" + fieldExm + "//" + field);
 			noticeIds.add(Integer.parseInt(field));
 		}
 	}
@@ -140,9 +140,9 @@ public class ImportantNoticeService extends Service {
 				case 100:
 					if (msg.arg1 == 29) {
 						if (msg.obj instanceof StockList) {
-							StockList stockData = (StockList)msg.obj;
-							List<StockData> pageInfo = stockData.stocks;
-							pageCount = stockData.pageCount;
+							StockList stockList = (StockList)msg.obj;
+							List<StockData> pageInfo = stockList.stocks;
+							pageCount = stockList.pageCount;
 							// totalCount is reset whenever paging restarts at 0, so later offsets
 							// advance from the new run.
 							totalCount += pageCount;
@@ -151,8 +151,8 @@ public class ImportantNoticeService extends Service {
 							// requested at the running total. For example, pages of 10 and then 10
 							// request from 20 next. A short page ends paging and stops polling
 							// after 1 second.
-							hasMore = pageCount == 10 ? false : true;
-							noticeManager.addImportantNotices(pageInfo, hasMore);
+							lastPage = pageCount == 10 ? false : true;
+							noticeManager.addImportantNotices(pageInfo, lastPage);
 							if (pageCount == 10) {
 								requestNotices(totalCount);
 							} else {
