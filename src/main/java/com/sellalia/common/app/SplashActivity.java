@@ -131,9 +131,9 @@ public class SplashActivity extends FragmentActivity {
         // receiver then calls init.
         if (!DeviceUtils2.isNetworkConnected(SplashActivity.this)) {
             networkReceiver = new NetworkChangedReceiver();
-            IntentFilter mFitler = new IntentFilter();
-            mFitler.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            registerReceiver(networkReceiver, mFitler);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            registerReceiver(networkReceiver, filter);
         } else {
             dataLoader.init();
         }
