@@ -57,17 +57,17 @@ public class DownloadService extends Service {
             public void onReceive(Context context, Intent intent) {
                 LogUtil.logWarn("---onReceive---");
 
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                    intent1.setDataAndType(manager.getUriForDownloadedFile(id), "application/vnd.android.package-archive");
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    installIntent.setDataAndType(manager.getUriForDownloadedFile(id), "application/vnd.android.package-archive");
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
-                    intent1.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/ZTQQB.apk")), "application/vnd.android.package-archive");
+                    installIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/ZTQQB.apk")), "application/vnd.android.package-archive");
                 }
-                DownloadService.this.startActivity(intent1);
+                DownloadService.this.startActivity(installIntent);
                 DownloadService.this.stopSelf();
 
                 QlMobileApp.getInstance().ExitApp();
