@@ -31,7 +31,7 @@ import java.util.List;
  */
 public abstract class BaseQueryFragment extends BaseFragment {
 
-	private static final String TAG6 = BaseQueryFragment.class.getSimpleName();
+	private static final String TAG = BaseQueryFragment.class.getSimpleName();
 	
 	protected TextView titleView;
 	protected LinearLayout groupLayout;
@@ -177,55 +177,55 @@ public abstract class BaseQueryFragment extends BaseFragment {
 	/**
 	 * 计算盈亏金额
 	 * 
-	 * @param StrikePrice
+	 * @param strikePrice
 	 *            行权价
-	 * @param currentprice
+	 * @param currentPrice
 	 *            最新价
-	 * @param Num
+	 * @param contractUnit
 	 *            合约单位
 	 */
-	protected String calcProfitLoss(ChedanItem item, float StrikePrice,
-			float currentprice, int Num) {
+	protected String calcProfitLoss(ChedanItem item, float strikePrice,
+			float currentPrice, int contractUnit) {
 
 		// Stays 0 when optionType is neither "C" nor "P" or direction is neither 0 nor 1, giving
 		// "0.00".
-		float Money = 0f;
-		LogUtil.logVerboseWithTag(TAG6, "标的现价：" + currentprice + "  成交均价:" + item.avgPrice
-				+ " 行权价：" + StrikePrice + " 张数:" + item.quantity + " 合约单位:"
-				+ Num);
+		float money = 0f;
+		LogUtil.logVerboseWithTag(TAG, "标的现价：" + currentPrice + "  成交均价:" + item.avgPrice
+				+ " 行权价：" + strikePrice + " 张数:" + item.quantity + " 合约单位:"
+				+ contractUnit);
 
 		if (TextUtils.equals(item.optionType, "C")) { // 认购
 			if (item.direction == 0) { // 买认购期权
 				// Per-unit value is intrinsic value minus the absolute average price paid; e.g.
 				// current 3.2, strike 3.0, avgPrice 0.05 gives 0.15.
-				float temp = Math.max(currentprice - StrikePrice, 0);
-				float temp1 = Math.abs(item.avgPrice);
-				Money = temp - temp1;
+				float intrinsicValue = Math.max(currentPrice - strikePrice, 0);
+				float premium = Math.abs(item.avgPrice);
+				money = intrinsicValue - premium;
 			} else if (item.direction == 1) { // 认购期权卖
 				// Seller's per-unit result is the premium received less intrinsic value, the
 				// mirror of the buyer.
-				Money = Math.abs(item.avgPrice)
-						+ (0f - Math.max(currentprice - StrikePrice, 0));
+				money = Math.abs(item.avgPrice)
+						+ (0f - Math.max(currentPrice - strikePrice, 0));
 
 			}
 		} else if (TextUtils.equals(item.optionType, "P")) { // 认沽
 			if (item.direction == 0) { // 买认沽期权
 
-				float temp = Math.max(StrikePrice - currentprice, 0);
-				float temp1 = Math.abs(item.avgPrice);
-				Money = temp - temp1;
+				float intrinsicValue = Math.max(strikePrice - currentPrice, 0);
+				float premium = Math.abs(item.avgPrice);
+				money = intrinsicValue - premium;
 			} else if (item.direction == 1) { // 认沽期权卖
 
-				Money = (0f - Math.max(StrikePrice - currentprice, 0))
+				money = (0f - Math.max(strikePrice - currentPrice, 0))
 						+ Math.abs(item.avgPrice);
 			}
 		}
 		// 总金额 = 每份金额*张数*合约单位
-		Money = Money * Float.parseFloat(item.quantity) * Num;
+		money = money * Float.parseFloat(item.quantity) * contractUnit;
 		// Rounding happens on the float's exact binary value, so e.g. a product of 1500.0 with
-		// quantity 10 and Num 10000 from 0.015 may round to a cent away from the decimal
+		// quantity 10 and contractUnit 10000 from 0.015 may round to a cent away from the decimal
 		// expectation.
-		BigDecimal bg = new BigDecimal(Money);
+		BigDecimal bg = new BigDecimal(money);
 		return bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 	}
 
