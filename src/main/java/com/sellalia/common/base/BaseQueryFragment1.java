@@ -33,7 +33,7 @@ import java.util.List;
 public abstract class BaseQueryFragment1 extends BaseFragment implements
 		LinkageHScrollView.OnScrollChangedListener {
 
-	private static final String TAG7 = BaseQueryFragment1.class.getSimpleName();
+	private static final String TAG = BaseQueryFragment1.class.getSimpleName();
 	
 	protected TextView titleView;
 	protected LinearLayout groupLayout;
@@ -203,48 +203,48 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements
 	/**
 	 * 计算盈亏金额
 	 * 
-	 * @param StrikePrice
+	 * @param strikePrice
 	 *            行权价
-	 * @param currentprice
+	 * @param currentPrice
 	 *            最新价
-	 * @param Num
+	 * @param contractUnit
 	 *            合约单位
 	 */
-	protected String calcProfitLoss(ChedanItem item, float StrikePrice,
-			float currentprice, int Num) {
+	protected String calcProfitLoss(ChedanItem item, float strikePrice,
+			float currentPrice, int contractUnit) {
 
-		float Money = 0f;
-		LogUtil.logVerboseWithTag(TAG7, "标的现价：" + currentprice + "  成交均价:" + item.avgPrice
-				+ " 行权价：" + StrikePrice + " 张数:" + item.quantity + " 合约单位:"
-				+ Num);
+		float money = 0f;
+		LogUtil.logVerboseWithTag(TAG, "标的现价：" + currentPrice + "  成交均价:" + item.avgPrice
+				+ " 行权价：" + strikePrice + " 张数:" + item.quantity + " 合约单位:"
+				+ contractUnit);
 		if (TextUtils.equals(item.optionType, "C")) { // 认购
 			if (item.direction == 0) { // 买认购期权
 				// Buyer of a call: intrinsic value minus the absolute average price, e.g. current
 				// 3.2, strike 3.0, avgPrice 0.05 gives 0.15 per unit.
-				float temp = Math.max(currentprice - StrikePrice, 0);
-				float temp1 = Math.abs(item.avgPrice);
-				Money = temp - temp1;
+				float intrinsicValue = Math.max(currentPrice - strikePrice, 0);
+				float premium = Math.abs(item.avgPrice);
+				money = intrinsicValue - premium;
 			} else if (item.direction == 1) { // 认购期权卖
-				Money = Math.abs(item.avgPrice)
-						+ (0f - Math.max(currentprice - StrikePrice, 0));
+				money = Math.abs(item.avgPrice)
+						+ (0f - Math.max(currentPrice - strikePrice, 0));
 
 			}
 		} else if (TextUtils.equals(item.optionType, "P")) { // 认沽
 			if (item.direction == 0) { // 买认沽期权
 
-				float temp = Math.max(StrikePrice - currentprice, 0);
-				float temp1 = Math.abs(item.avgPrice);
-				Money = temp - temp1;
+				float intrinsicValue = Math.max(strikePrice - currentPrice, 0);
+				float premium = Math.abs(item.avgPrice);
+				money = intrinsicValue - premium;
 			} else if (item.direction == 1) { // 认沽期权卖
 				// Seller of a put: premium received less intrinsic value.
-				Money = (0f - Math.max(StrikePrice - currentprice, 0))
+				money = (0f - Math.max(strikePrice - currentPrice, 0))
 						+ Math.abs(item.avgPrice);
 			}
 		}
 		// 总金额 = 每份金额*张数*合约单位
-		Money = Money * Float.parseFloat(item.quantity) * Num;
+		money = money * Float.parseFloat(item.quantity) * contractUnit;
 		// Scale 2 with half-up rounding of the float's exact binary value.
-		BigDecimal bg = new BigDecimal(Money);
+		BigDecimal bg = new BigDecimal(money);
 		return bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 	}
 	
