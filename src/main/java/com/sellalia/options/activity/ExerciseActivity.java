@@ -46,7 +46,7 @@ public class ExerciseActivity extends BaseActivity implements RadioGroup.OnCheck
      * List order must match the radio buttons: rbtn_1 maps to index 0, rbtn_2 to 1 and rbtn_3 to
      * 2.
      */
-    private void initAppState() {
+    private void initFragments() {
         fragments = new ArrayList<>();
         ExerciseFragment exerciseFragment = new ExerciseFragment();
         AutoExerciseFragment autoExerciseFragment = new AutoExerciseFragment();
@@ -81,7 +81,7 @@ public class ExerciseActivity extends BaseActivity implements RadioGroup.OnCheck
     protected void initListeners() {
         // The fragment list must exist before any tab is checked, because onCheckedChanged indexes
         // into it.
-        initAppState();
+        initFragments();
         View firstTab = tabGroup.getChildAt(0);
         if (firstTab instanceof RadioButton) {
             ((RadioButton) firstTab).setChecked(true);
