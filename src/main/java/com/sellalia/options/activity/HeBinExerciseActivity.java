@@ -63,12 +63,12 @@ public class HeBinExerciseActivity extends BaseActivity implements RadioGroup.On
 	 * Builds the two pages, exercise and exercise cancel, in tab order. This must run before the
 	 * first tab is checked in initListeners.
 	 */
-	private void initAppState() {
+	private void initFragments() {
 		fragments = new ArrayList<>();
-		HeBinExerciseFragment fragment_1 = new HeBinExerciseFragment();
-		HeBinExerciseCancelFragment fragment_2 = new HeBinExerciseCancelFragment();
-		fragments.add(fragment_1);
-		fragments.add(fragment_2);
+		HeBinExerciseFragment exerciseFragment = new HeBinExerciseFragment();
+		HeBinExerciseCancelFragment exerciseCancelFragment = new HeBinExerciseCancelFragment();
+		fragments.add(exerciseFragment);
+		fragments.add(exerciseCancelFragment);
 	}
 
 	@Override
@@ -79,9 +79,9 @@ public class HeBinExerciseActivity extends BaseActivity implements RadioGroup.On
 
 	@Override
 	protected void initListeners() {
-		initAppState();
-		View childAt = tabGroup.getChildAt(0);
-		if (childAt instanceof RadioButton) ((RadioButton) childAt).setChecked(true);
+		initFragments();
+		View firstTab = tabGroup.getChildAt(0);
+		if (firstTab instanceof RadioButton) ((RadioButton) firstTab).setChecked(true);
 	}
 
 	@Override
