@@ -35,7 +35,7 @@ public class SearchTransferActivity extends BaseActivity {
     private ConfigParser tradeCfg = null;
 
     // 读取"opt_银衍转账"配置中各列对应的字段key
-    private void initAppState() {
+    private void initOptBankKeys() {
         if (tradeCfg == null) {
             tradeCfg = app.getTradeCfg();
         }
@@ -58,7 +58,7 @@ public class SearchTransferActivity extends BaseActivity {
     }
 
     // 读取"tra_银证转账"配置中各列对应的字段key
-    private void initScreenSize() {
+    private void initTraBankKeys() {
         if (tradeCfg == null) {
             tradeCfg = app.getTradeCfg();
         }
@@ -124,8 +124,8 @@ public class SearchTransferActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        initAppState();
-        initScreenSize();
+        initOptBankKeys();
+        initTraBankKeys();
     }
 
     @Override
@@ -136,15 +136,15 @@ public class SearchTransferActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView targetView = findViewById(R.id.tv_title);
-        targetView.setText("操作记录");
+        TextView titleView = findViewById(R.id.tv_title);
+        titleView.setText("操作记录");
         Bundle bundle = new Bundle();
         bundle.putBoolean("isBank", true);
         // The fragment receives the same list instance that parseRecords later clears and fills.
         bankFragment = BankQueryFragment.newInstance(bundle,transferList);
-        FragmentTransaction target = getSupportFragmentManager().beginTransaction();
-        target.add(R.id.frame_content,bankFragment);
-        target.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_content,bankFragment);
+        transaction.commit();
     }
 
     @Override
