@@ -49,7 +49,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 	 * Builds fieldNames and the expected child type from the config section named by queryType. A
 	 * missing "cn" gives 0 fields, so nothing is listed.
 	 */
-	private void initScreenSize() {
+	private void initFieldNames() {
 		if (tradeConfig == null)
 			tradeConfig = ConfigParser.getTradeCfg();
 
@@ -115,7 +115,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	protected void initViews() {
-		// queryType must be set here, before initListeners runs initScreenSize with it.
+		// queryType must be set here, before initListeners runs initFieldNames with it.
 		if(getIntent()!=null){
 			queryType = getIntent().getStringExtra("query_type");
 			isStock = getIntent().getBooleanExtra("is_stock", false);
@@ -136,11 +136,11 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 		moneyListView.setAdapter(adapter);
-		initScreenSize();
+		initFieldNames();
 		// Stock accounts use the gp connection; otherwise the special bank/derivatives table name
 		// picks the bank funds query, and anything else the plain funds query.
 		if(isStock){
-			initAppState();
+			queryGpFunds();
 		}else{
 			if(TextUtils.equals(queryType, "opt_银衍资金表New")){
 				queryBankFunds();
@@ -164,7 +164,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 		backView.setOnClickListener(this);
 
 	}
-	public void initAppState() {
+	public void queryGpFunds() {
 		showLoadingDialog("请求数据,请稍后...");
 		
 		app.mTradegpNet.setHandler(messageHandler);
@@ -193,7 +193,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 				if (data instanceof RecordSet) {
 					showRecordList((RecordSet) data);
 				}else if(data instanceof RecordTable){
-					showRecordSet((RecordTable) data);
+					showRecordTable((RecordTable) data);
 				}
 
 			}
@@ -202,18 +202,18 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 	
-	private void showRecordSet(RecordTable recordSet){
+	private void showRecordTable(RecordTable recordTable){
 		items.clear();
-		recordSet.moveFirst();
-		int num = recordSet.getRowCount();
+		recordTable.moveFirst();
+		int num = recordTable.getRowCount();
 		LogUtil.logWarnWithTag(TAG,"[146,217]--->num:" + num);
 		int filedNum = fieldNames.size();
 		LogUtil.logWarnWithTag(TAG,"[146,217]--->filedNum:" + filedNum);
 		for (int j = 0; j < num; j++) {
-			recordSet.seekRow(j);
+			recordTable.seekRow(j);
 			for (int i = 0; i < filedNum; i++) {
 				int key = fieldNames.keyAt(i);
-				String value = recordSet.getString(key);
+				String value = recordTable.getString(key);
 				// Empty values are skipped, so a row can show fewer entries than configured
 				// fields.
 				if (!TextUtils.isEmpty(value)) {
