@@ -33,17 +33,17 @@ public class OptionsQueryActivity extends BaseActivity
 	/**
 	 * Builds one row per configured query title; with no titles the list gets no adapter at all.
 	 */
-	private void initAppState() {
+	private void initListAdapter() {
 		if (queryTitles.size() < 1)
 			return;
 
-		ArrayList<QueryItem> l = new ArrayList<QueryItem>();
+		ArrayList<QueryItem> queryItems = new ArrayList<QueryItem>();
 		for(String title : queryTitles){
 			// The boolean flag is dropped by QueryItem, so every row carries only its label.
-			l.add(new QueryItem(false, title));
+			queryItems.add(new QueryItem(false, title));
 		}
 		
-		BaseListAdapter<QueryItem> adapter = new BaseListAdapter<QueryItem>(this, R.layout.ql_item_opquery_content_black, l){
+		BaseListAdapter<QueryItem> adapter = new BaseListAdapter<QueryItem>(this, R.layout.ql_item_opquery_content_black, queryItems){
 
 			@Override
 			protected void convert(AdapterHelper helper, QueryItem item) {
@@ -60,7 +60,7 @@ public class OptionsQueryActivity extends BaseActivity
 	 * c1..cN, field 1 is the title and field 3 the activity class name. Both lists stay
 	 * index-aligned so a row position picks its target.
 	 */
-	private void initScreenSize() {
+	private void initQueryMenu() {
 		if (tradeCfg == null) {
 			tradeCfg = app.getTradeCfg();
 		}
@@ -72,9 +72,9 @@ public class OptionsQueryActivity extends BaseActivity
 		for (int i = 0; i < cn; i++) {
 			String key = "c" + (i + 1);
 			localConfigParser = tradeCfg;
-			String str = localConfigParser.getString("opt_期权查询菜单", key, "");
-			String title = StringUtils2.getField(str, 1, ',');
-			String activityName = StringUtils2.getField(str, 3, ',');
+			String entry = localConfigParser.getString("opt_期权查询菜单", key, "");
+			String title = StringUtils2.getField(entry, 1, ',');
+			String activityName = StringUtils2.getField(entry, 3, ',');
 			queryTitles.add(title);
 			queryActivityNames.add(activityName);
 		}
@@ -82,9 +82,9 @@ public class OptionsQueryActivity extends BaseActivity
 
 	@Override
 	protected void initListeners() {
-		// Must run before initAppState, which reads queryTitles.
-		initScreenSize();
-		initAppState();
+		// Must run before initListAdapter, which reads queryTitles.
+		initQueryMenu();
+		initListAdapter();
 	}
 
 	@Override
