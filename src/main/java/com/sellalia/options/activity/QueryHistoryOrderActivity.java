@@ -53,9 +53,9 @@ public class QueryHistoryOrderActivity extends BaseActivity implements RadioGrou
             bundle.putString("startdate", DateUtils.monthsAgoFormatted(6, "yyyyMMdd"));
         }
         // Replace rather than add, so only one result fragment sits in fl_content at a time.
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.fl_content, OrderQueryFragment.newInstance(bundle));
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_content, OrderQueryFragment.newInstance(bundle));
+        transaction.commit();
     }
 
     @Override
