@@ -99,16 +99,16 @@ public class ModfiyPwdActivity extends BaseActivity {
         // The views and intent extras are read here, so modfiyPwd must not run before initEvents.
         isQqAccount = getIntent().getBooleanExtra("modfiy_pwd", true);
         pwdType = getIntent().getIntExtra("pwd_type", -1);
-        String chartPwdTitle = "";
+        String pwdTitle = "";
         if(pwdType == 1){
-            chartPwdTitle = "修改交易密码";
+            pwdTitle = "修改交易密码";
         } else if (pwdType == 4) {
-            chartPwdTitle = "修改口令密码";
+            pwdTitle = "修改口令密码";
         } else if (pwdType == 2) {
-            chartPwdTitle = "修改资金密码";
+            pwdTitle = "修改资金密码";
         }
 
-        ((TextView)findViewById(R.id.tv_title)).setText(chartPwdTitle);
+        ((TextView)findViewById(R.id.tv_title)).setText(pwdTitle);
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
