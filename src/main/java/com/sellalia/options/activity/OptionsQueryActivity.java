@@ -66,13 +66,11 @@ public class OptionsQueryActivity extends BaseActivity
 		}
 		queryTitles = new ArrayList();
 		queryActivityNames = new ArrayList();
-		ConfigParser localConfigParser = tradeCfg;
 		// A missing or zero count leaves both lists empty.
-		int cn = localConfigParser.getInt("opt_期权查询菜单", "cn", 0);
+		int cn = tradeCfg.getInt("opt_期权查询菜单", "cn", 0);
 		for (int i = 0; i < cn; i++) {
 			String key = "c" + (i + 1);
-			localConfigParser = tradeCfg;
-			String entry = localConfigParser.getString("opt_期权查询菜单", key, "");
+			String entry = tradeCfg.getString("opt_期权查询菜单", key, "");
 			String title = StringUtils2.getField(entry, 1, ',');
 			String activityName = StringUtils2.getField(entry, 3, ',');
 			queryTitles.add(title);
