@@ -55,7 +55,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
      * SETTING_LOGIN_TIME only when the dialog is first built. If the stored text matches none of
      * the three labels, no button starts checked.
      */
-    private void initAppState() {
+    private void showLoginTimeDialog() {
         if (loginTimeDialog == null) {
             loginTimeDialog = new Dialog(EntrustSetActivity.this, R.style.dialog_transparent);
             loginTimeDialog.setContentView(R.layout.ql_dialog_setting_login_time);
@@ -87,8 +87,8 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     }
                     // This is looked up on the activity, not the dialog, because tv_setting_time
                     // is the summary row on the main screen.
-                    TextView mTvSettingAppState = (TextView) findViewById(R.id.tv_setting_time);
-                    mTvSettingAppState.setText(stateText);
+                    TextView settingTimeText = (TextView) findViewById(R.id.tv_setting_time);
+                    settingTimeText.setText(stateText);
                     // The button's visible label is stored as the value, and line 63 compares
                     // against the string resources. The labels and those resources must stay
                     // identical or the saved choice will not be re-checked.
@@ -262,7 +262,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.rl_setting_login_time).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initAppState();
+                showLoginTimeDialog();
             }
         });
 
@@ -280,11 +280,11 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.rl_defaultPrice) {
+        int viewId = v.getId();
+        if (viewId == R.id.rl_defaultPrice) {
             Intent intent = new Intent(this, DefalutPriceActivity.class);
             startActivityForResult(intent, 1);
-        } else if (i == R.id.iv_order) {
+        } else if (viewId == R.id.iv_order) {
             if (orderConfirm) {
                 orderConfirm = false;
                 orderSwitch.setImageResource(R.mipmap.rbtn_off);
@@ -295,27 +295,27 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
             // The new state is written on every tap, so storage and icon always agree after a
             // toggle.
             app.spUtils.putBoolean("is_order_confirm", orderConfirm);
-        } else if (i == R.id.rl_defaultNumber) {
+        } else if (viewId == R.id.rl_defaultNumber) {
             showDivideNumberDialog(R.id.tv_num);
-        }else if(i==R.id.rl_xj_defaultDivideNum_Hushi)
+        }else if(viewId==R.id.rl_xj_defaultDivideNum_Hushi)
         {
             showDivideNumberDialog(R.id.tv_xj_Dividenum_Hushi);
         }
-        else if(i==R.id.rl_xj_defaultDivideNum_Shengshi)
+        else if(viewId==R.id.rl_xj_defaultDivideNum_Shengshi)
         {
             showDivideNumberDialog(R.id.tv_xj_Dividenum_Shengshi);
         }
-        else if(i==R.id.rl_xj_defaultDivideNum)
+        else if(viewId==R.id.rl_xj_defaultDivideNum)
         {
             showDivideNumberDialog(R.id.tv_xj_Dividenum);
         }
-        else if(i==R.id.rl_sj_defaultDivideNum)
+        else if(viewId==R.id.rl_sj_defaultDivideNum)
         {
             showDivideNumberDialog(R.id.tv_sj_defaultDividenum);
         }
-        else if (i == R.id.rl_defaultTime) {
-            initScreenSize();
-        } else if (i == R.id.iv_xj_defaultDivide) {
+        else if (viewId == R.id.rl_defaultTime) {
+            showSplitIntervalDialog();
+        } else if (viewId == R.id.iv_xj_defaultDivide) {
             if (xjDivideEnabled) {
                 xjDivideSwitch.setImageResource(R.mipmap.rbtn_off);
                 xjDivideEnabled = false;
@@ -329,7 +329,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
             app.spUtils.putString("dp_xj_divide_number",xjDivideText.getText().toString().trim());
             app.spUtils.putString("dp_xj_divide_number_hushi",xjHushiText.getText().toString().trim());
             app.spUtils.putString("dp_xj_divide_number_shi",xjShengshiText.getText().toString().trim());
-        } else if (i == R.id.iv_sj_defaultDivide) {
+        } else if (viewId == R.id.iv_sj_defaultDivide) {
             if (sjDivideEnabled) {
                 sjDivideSwitch.setImageResource(R.mipmap.rbtn_off);
                 sjDivideEnabled = false;
@@ -339,7 +339,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
             }
             // The market-order toggle saves only its flag, not the count.
             app.spUtils.putBoolean("dp_is_sj_divide",sjDivideEnabled);
-        } else if (i == R.id.iv_risk) {
+        } else if (viewId == R.id.iv_risk) {
             if (riskRemind) {
                 riskSwitch.setImageResource(R.mipmap.rbtn_off);
                 riskRemind = false;
@@ -478,7 +478,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     /**
      * 设置默认拆单间隔时间
      */
-    private void initScreenSize() {
+    private void showSplitIntervalDialog() {
         OptionDialog dialog = new OptionDialog(this);
         dialog.setTitleText("设置默认拆单间隔时间");
         dialog.setInput(defaultTimeText.getText().toString(), new OptionDialog.OptionSelectListener() {
