@@ -397,7 +397,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     if(Integer.parseInt(optionValue)>Integer.parseInt(getString(R.string.text_xianjia_defaultnum))) {
                         showErrorDialog("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
                         String value = "";
-                        if (StringUtils.isEmpty((CharSequence) app.spUtils.getString("dp_xj_divide_number"))) {
+                        if (StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number"))) {
                             value = getString(R.string.text_xianjia_defaultnum);
                         } else {
                             value = app.spUtils.getString("dp_xj_divide_number");
@@ -419,7 +419,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     if(Integer.parseInt(optionValue)>Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
                         showErrorDialog("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
                         String value = "";
-                        if (StringUtils.isEmpty((CharSequence) app.spUtils.getString("dp_xj_divide_number_hushi"))) {
+                        if (StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number_hushi"))) {
                             value = getString(R.string.text_xianjia_defaultnum_hushi);
                         } else {
                             value = app.spUtils.getString("dp_xj_divide_number_hushi");
@@ -437,7 +437,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     if(Integer.parseInt(optionValue)>Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
                         showErrorDialog("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
                         String value = "";
-                        if (StringUtils.isEmpty((CharSequence) app.spUtils.getString("dp_xj_divide_number_shi"))) {
+                        if (StringUtils.isEmpty(app.spUtils.getString("dp_xj_divide_number_shi"))) {
                             value = getString(R.string.text_xianjia_defaultnum_shengshi);
                         } else {
                             value = app.spUtils.getString("dp_xj_divide_number_shi");
@@ -455,7 +455,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     {
                         showErrorDialog("期权默认市价拆单不能超过"+getString(R.string.text_shijia_defaultnum));
                         String value="";
-                        if(StringUtils.isEmpty((CharSequence) app.spUtils.getString("dp_sj_divide_number")))
+                        if(StringUtils.isEmpty(app.spUtils.getString("dp_sj_divide_number")))
                         {
                             value=getString(R.string.text_shijia_defaultnum);
                         }
