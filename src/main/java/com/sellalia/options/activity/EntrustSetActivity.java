@@ -273,8 +273,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
         // Only the label is updated here. Result code 101 with a dp_name extra is what this screen
         // expects back from the default-price picker.
         if (resultCode == 101 && data != null) {
-            String str = data.getStringExtra("dp_name");
-            defaultPriceText.setText(str);
+            defaultPriceText.setText(data.getStringExtra("dp_name"));
         }
     }
 
