@@ -89,9 +89,9 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // is the summary row on the main screen.
                     TextView settingTimeText = (TextView) findViewById(R.id.tv_setting_time);
                     settingTimeText.setText(stateText);
-                    // The button's visible label is stored as the value, and line 63 compares
-                    // against the string resources. The labels and those resources must stay
-                    // identical or the saved choice will not be re-checked.
+                    // The button's visible label is stored as the value, and the set-up above
+                    // compares it against the string resources. The labels and those resources
+                    // must stay identical or the saved choice will not be re-checked.
                     app.spUtils.putString("SETTING_LOGIN_TIME", stateText);
                     loginTimeDialog.dismiss();
                 }
@@ -236,7 +236,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
         sjDivideText.setText(sj_divide);
 
         // txt_split_interval_time must hold a plain integer string, or Integer.valueOf throws here
-        // and at line 438.
+        // and in showSplitIntervalDialog.
         int defaultTime = Integer.valueOf(getString(R.string.txt_split_interval_time));
         // The interval is stored as an int under dp_time, unlike the split counts, which are
         // stored as strings.
