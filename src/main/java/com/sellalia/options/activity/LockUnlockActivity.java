@@ -167,7 +167,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         app.mTradeqqNet.sendRequest245(accountQueryRequest);
     }
 
-    private void initScreenSize() {
+    private void initListAdapter() {
         // The adapter reads columnKeys at bind time, so rows show whichever key set (lock or
         // unlock) the last parsed result installed; the four views take columnKeys entries 0 to 3
         // in order.
@@ -416,12 +416,12 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
         refreshIcon.setVisibility(View.VISIBLE);
         loadFieldConfig();
         // Checking the first tab puts the screen into lock mode at start.
-        View item = tabGroup.getChildAt(0);
-        if (item instanceof RadioButton) {
-            ((RadioButton) item).setChecked(true);
+        View firstTab = tabGroup.getChildAt(0);
+        if (firstTab instanceof RadioButton) {
+            ((RadioButton) firstTab).setChecked(true);
         }
         //初始化listview
-        initScreenSize();
+        initListAdapter();
         // Created after the adapter setup but before any query, so quote replies always have a
         // list to fill.
         stockList = new ArrayList<>();
@@ -596,10 +596,10 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                     //委托结果
                     case 216:
                         if (msg.obj instanceof RecordSet) {
-                            RecordSet result3 = (RecordSet) msg.obj;
+                            RecordSet result = (RecordSet) msg.obj;
                             // Column 24 of the order reply holds the order number shown to the
                             // user.
-                            String entrustNO = result3.getString(24);
+                            String entrustNO = result.getString(24);
                             Toast.makeText(appContext, "委托成功！委托编号：" + entrustNO, Toast.LENGTH_LONG).show();
                             // After an order both the maximum and the current tab's list (holdings
                             // to lock, locked stock to unlock) are re-queried so the shown limits
@@ -615,8 +615,8 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                     //可锁或可解数量
                     case 215:
                         if (msg.obj instanceof RecordSet) {
-                            RecordSet result4 = (RecordSet) msg.obj;
-                            String cnt = result4.getString(22);
+                            RecordSet result = (RecordSet) msg.obj;
+                            String cnt = result.getString(22);
                             // An empty amount is treated as "0", and any decimal part is cut, so
                             // "300.00" becomes "300".
                             if (TextUtils.isEmpty(cnt)) {
@@ -639,8 +639,8 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                         break;
                     case 228:
                         if (msg.obj instanceof RecordSet) {
-                            RecordSet result2 = (RecordSet) msg.obj;
-                            parseUnlockList(result2);
+                            RecordSet result = (RecordSet) msg.obj;
+                            parseUnlockList(result);
                             refreshIcon.clearAnimation();
                         }
                         break;
