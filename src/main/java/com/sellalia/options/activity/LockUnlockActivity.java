@@ -344,8 +344,7 @@ public class LockUnlockActivity extends BaseActivity implements RadioGroup.OnChe
                     return;
                 }
                 Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.refresh);
-                LinearInterpolator lin = new LinearInterpolator();
-                operatingAnim.setInterpolator(lin);
+                operatingAnim.setInterpolator(new LinearInterpolator());
                 if (operatingAnim != null) {
                     refreshIcon.startAnimation(operatingAnim);
                 }
