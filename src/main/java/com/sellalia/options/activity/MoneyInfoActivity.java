@@ -41,7 +41,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 	 * Rebuilds fieldNames before reading, so the labels always match the current config.
 	 */
 	private void showFundItems(RecordSet recordSet){
-		initAppState();
+		initFieldNames();
 		items.clear();
 		recordSet.moveToFirst();
 		int num = recordSet.getRowCount();
@@ -64,7 +64,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 		}
 		adapter.setData(items);
 	}
-	private void initAppState() {
+	private void initFieldNames() {
 		if (tradeConfig == null)
 			tradeConfig = ConfigParser.getTradeCfg();
 
@@ -89,7 +89,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 	 * Used as the fallback: walks the "funcN" entries and sends the [146,217] funds query for each
 	 * one that matches.
 	 */
-	private void initScreenSize() {
+	private void queryFundsFromConfig() {
 		if (tradeConfig == null)
 			tradeConfig = ConfigParser.getTradeCfg();
 
@@ -199,7 +199,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 		// A what 102 reply for 254 also falls back to the funds table query.
 		case 102:
 			if(msg.arg1 == 254){
-				initScreenSize();
+				queryFundsFromConfig();
 			}
 			
 			break;
@@ -216,7 +216,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 		int num = recordSet.getRowCount();
 		LogUtil.logWarnWithTag(TAG,"[146,254]--->num:" + num);
 		if(num==0){
-			initScreenSize();
+			queryFundsFromConfig();
 			return;
 		}
 		
@@ -245,7 +245,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 				items.add(item3);
 		}
 		if(items.size()==0)
-			initScreenSize();
+			queryFundsFromConfig();
 		else{
 			// If the first entry has no label, the whole detail result is thrown away and the
 			// funds table is used instead.
@@ -253,7 +253,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 			if(item!=null && !TextUtils.isEmpty(item.desc))
 				adapter.setData(items);
 			else
-				initScreenSize();
+				queryFundsFromConfig();
 		}
 	}
 	
