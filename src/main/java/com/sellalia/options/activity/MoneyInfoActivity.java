@@ -185,14 +185,12 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 			if (childType == 254) {
 				Object data = msg.obj;
 				if (data instanceof RecordSet) {
-					RecordSet recordSet = (RecordSet) data;
-					showDetailResult(recordSet);
+					showDetailResult((RecordSet) data);
 				}
 			}else if(childType == 217){
 				Object data = msg.obj;
 				if (data instanceof RecordSet) {
-					RecordSet recordSet = (RecordSet) data;
-					showFundItems(recordSet);
+					showFundItems((RecordSet) data);
 				}
 			}
 			break;
