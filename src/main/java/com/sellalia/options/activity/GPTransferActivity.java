@@ -28,9 +28,9 @@ public class GPTransferActivity extends BaseTransferActivity {
 
 		super.initListeners();
 
-		initScreenSize();
+		initChildKeys();
 
-		initAppState();
+		initTransferKeys();
 
 		queryAccount();
 
@@ -120,7 +120,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 	/**
 	 * 读取银证转账配置中的字段编号
 	 */
-	private void initAppState() {
+	private void initTransferKeys() {
 
 		if (tradeConfig == null) {
 			tradeConfig = app.getTradeCfg();
@@ -144,7 +144,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 	/**
 	 * 读取f_303配置中的字段编号
 	 */
-	private void initScreenSize() {
+	private void initChildKeys() {
 
 		if (tradeConfig == null) {
 			tradeConfig = app.getTradeCfg();
@@ -173,9 +173,9 @@ public class GPTransferActivity extends BaseTransferActivity {
 		}
 		String value;
 		value = tradeConfig.getString("f_303", "func", "");
-		int mFuncKey = StringUtils2.getFieldAsInt(value, 1, ',');
-		int mFuncChoiceKey = StringUtils2.getFieldAsInt(value, 2, ',');
-		LogUtil.logWarnWithTag(TAG, "mainType:" + mFuncKey + " childType:" + mFuncChoiceKey);
+		int mainType = StringUtils2.getFieldAsInt(value, 1, ',');
+		int childType = StringUtils2.getFieldAsInt(value, 2, ',');
+		LogUtil.logWarnWithTag(TAG, "mainType:" + mainType + " childType:" + childType);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 	private void handleBalanceResult(RecordSet recordSet) {
 
 		recordSet.moveToFirst();
-		// childKeys is filled only by initScreenSize; an empty f_303 config makes get(0) throw
+		// childKeys is filled only by initChildKeys; an empty f_303 config makes get(0) throw
 		// here.
 		String serial = recordSet.getString(childKeys.get(0));
 		// Reads column keys from f_303 by position, so the f_303 config must define at least seven
@@ -274,7 +274,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 		String bzname;
 		for (int i = 0; i < row; i++) {
 			recordSet.moveTo(i);
-			BankInfo records = new BankInfo();
+			BankInfo bankInfo = new BankInfo();
 			// These shared fields are overwritten on every row, so they are only meaningful after
 			// the reset below the loop.
 			cardNo = recordSet.getString(22);
@@ -283,27 +283,27 @@ public class GPTransferActivity extends BaseTransferActivity {
 			transferType = recordSet.getInt(6);
 			bzname = recordSet.getString(15);
 
-			records.balanceBankPwdFlag = recordSet.getInt(23);
-			records.balanceFundPwdFlag = recordSet.getInt(42);
-			records.toBankFundPwdFlag = recordSet.getInt(24);
-			records.toBankBankPwdFlag = recordSet.getInt(25);
-			records.toSecFundPwdFlag = recordSet.getInt(26);
-			records.toSecBankPwdFlag = recordSet.getInt(27);
+			bankInfo.balanceBankPwdFlag = recordSet.getInt(23);
+			bankInfo.balanceFundPwdFlag = recordSet.getInt(42);
+			bankInfo.toBankFundPwdFlag = recordSet.getInt(24);
+			bankInfo.toBankBankPwdFlag = recordSet.getInt(25);
+			bankInfo.toSecFundPwdFlag = recordSet.getInt(26);
+			bankInfo.toSecBankPwdFlag = recordSet.getInt(27);
 			recordSet.getInt(29);
 
 			LogUtil.logWarnWithTag(TAG, "yhname:" + yhname + ",yhbm:" + accountCode + ",bz:" + transferType + ",bzname:" + bzname);
-			LogUtil.logWarnWithTag(TAG, "余额查询 银行密码标志:" + records.balanceBankPwdFlag + ",余额查询 券商密码标志:" + records.balanceFundPwdFlag +
-					",券转银 资金密码标志:" + records.toBankFundPwdFlag + ",券转银 银行密码标志:" + records.toBankBankPwdFlag +
-					",银转券 资金密码标志:" + records.toSecFundPwdFlag + ",银转券 银行密码标志:" + records.toSecBankPwdFlag);
+			LogUtil.logWarnWithTag(TAG, "余额查询 银行密码标志:" + bankInfo.balanceBankPwdFlag + ",余额查询 券商密码标志:" + bankInfo.balanceFundPwdFlag +
+					",券转银 资金密码标志:" + bankInfo.toBankFundPwdFlag + ",券转银 银行密码标志:" + bankInfo.toBankBankPwdFlag +
+					",银转券 资金密码标志:" + bankInfo.toSecFundPwdFlag + ",银转券 银行密码标志:" + bankInfo.toSecBankPwdFlag);
 
-			records.bankName = yhname;
-			records.bankCode = accountCode;
-			records.currency = transferType;
-			records.bankAccount = cardNo;
+			bankInfo.bankName = yhname;
+			bankInfo.bankCode = accountCode;
+			bankInfo.currency = transferType;
+			bankInfo.bankAccount = cardNo;
 
 			// Rows are appended, so a second bank list reply adds duplicates instead of replacing
 			// the list.
-			this.records.add(records);
+			this.records.add(bankInfo);
 		}
 
 		// After the loop, accountCode and cardNo hold the last row's values; resetting them to the
@@ -433,7 +433,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 	/**
 	 * 证券银行互转
 	 */
-	public void transferBetweenSecuritiesAndBank(final int type, final String mode, String zjPwd, String editPwd) {
+	public void transferBetweenSecuritiesAndBank(final int type, final String amount, String zjPwd, String editPwd) {
 		app.mTradegpNet.setHandler(messageHandler);
 
 		BankInfo bankInfo = new BankInfo();
@@ -447,7 +447,7 @@ public class GPTransferActivity extends BaseTransferActivity {
 		}
 		bankInfo.bankPassword = editPwd;
 		bankInfo.currency = transferType;
-		bankInfo.amount = mode;
+		bankInfo.amount = amount;
 		bankInfo.direction = type;
 
 		LogUtil.logWarnWithTag(TAG, "证券银行互转: 资金账号： " +bankInfo.account  + "//账号密码： ***资金密码： ***" +
