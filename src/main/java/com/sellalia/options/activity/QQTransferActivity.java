@@ -29,12 +29,12 @@ public class QQTransferActivity extends BaseTransferActivity {
     /**
      * Filled from section "opt_银衍转账"; not read elsewhere in this class.
      */
-    private List<Integer> bankFileKeys = new ArrayList<Integer>();
+    private List<Integer> bankFieldKeys = new ArrayList<Integer>();
     /**
      * Index 0 is read as the serial-number field and index 6 as a result field, so section "f_303"
      * needs at least seven entries or those reads throw.
      */
-    private List<Integer> transferFileKeys = new ArrayList<Integer>();
+    private List<Integer> transferFieldKeys = new ArrayList<Integer>();
     private int defaultType = 0;
 
     private String bankPassword = "";
@@ -102,7 +102,7 @@ public class QQTransferActivity extends BaseTransferActivity {
     private void handleSerialNumber(RecordSet set) {
         set.moveToFirst();
 
-        String liushuihao = set.getString(transferFileKeys.get(0));//流水号
+        String liushuihao = set.getString(transferFieldKeys.get(0));//流水号
         if ("".equals(liushuihao)) {
             showToast("银行信息错误");
             return;
@@ -120,8 +120,8 @@ public class QQTransferActivity extends BaseTransferActivity {
     private void handleSerialAndOpenSearch(RecordSet recordSet) {
         recordSet.moveToFirst();
 
-        String liushuihao = recordSet.getString(transferFileKeys.get(0));//流水号
-        String jieguo = recordSet.getString(transferFileKeys.get(6));
+        String liushuihao = recordSet.getString(transferFieldKeys.get(0));//流水号
+        String jieguo = recordSet.getString(transferFieldKeys.get(6));
         LogUtil.logWarnWithTag(TAG, "liushuihao:" + liushuihao);
         if (!TextUtils.isEmpty(liushuihao)) {
             showErrorDialog("流水号：" + liushuihao);
@@ -152,24 +152,24 @@ public class QQTransferActivity extends BaseTransferActivity {
     }
 
     //银行 转账文件关键字
-    private void initAppState() {
+    private void initBankFieldKeys() {
         int bankNum = tradeConfig.getInt("opt_银衍转账", "cn", 0);
         for (int i = 0; i < bankNum; i++)
         {
-            String filed = "c" + (i+1);
-            String value = tradeConfig.getString("opt_银衍转账", filed, "");
+            String key = "c" + (i+1);
+            String value = tradeConfig.getString("opt_银衍转账", key, "");
             String item = StringUtils2.getField(value, 1, ',');
-            String fileName = StringUtils2.getField(value, 3, ',');
+            String fieldStr = StringUtils2.getField(value, 3, ',');
             // Field 3 has the form key:..., and its first colon-separated part becomes the integer
             // field key.
-            int filedKey = StringUtils2.getIntField(fileName, 1, ':');
+            int filedKey = StringUtils2.getIntField(fieldStr, 1, ':');
             LogUtil.logWarnWithTag(TAG, "filedKey:" + filedKey);
-            bankFileKeys.add(filedKey);
+            bankFieldKeys.add(filedKey);
         }
     }
 
     //获取银证转账 文件关键字
-    private void initScreenSize() {
+    private void initTransferFieldKeys() {
         if (tradeConfig == null)
             tradeConfig = app.getTradeCfg();
 
@@ -178,10 +178,10 @@ public class QQTransferActivity extends BaseTransferActivity {
             String key = "c" + (i + 1);
             String str = tradeConfig.getString("f_303", key, "");
             String title = StringUtils2.getField(str, 1, ',');
-            String fileName = StringUtils2.getField(str, 3, ',');
-            int filedKey = StringUtils2.getIntField(fileName, 1, ':');
+            String fieldStr = StringUtils2.getField(str, 3, ',');
+            int filedKey = StringUtils2.getIntField(fieldStr, 1, ':');
             LogUtil.logWarnWithTag(TAG, "filedKey:" + filedKey);
-            transferFileKeys.add(filedKey);
+            transferFieldKeys.add(filedKey);
         }
     }
 
@@ -239,30 +239,30 @@ public class QQTransferActivity extends BaseTransferActivity {
             showToast("没有银行账号!");
             return;
         }
-        int fundMark = 0;
-        int corpMark = 0;
+        int bankFlag = 0;
+        int brokerFlag = 0;
         //第一次索取密码 索取规则
         switch (type) {
             case 0:
                 //银行查询
-                fundMark = currentRecord.queryBankPwdFlag;
-                corpMark = currentRecord.queryBrokerPwdFlag;
+                bankFlag = currentRecord.queryBankPwdFlag;
+                brokerFlag = currentRecord.queryBrokerPwdFlag;
                 break;
             case 1:
                 //银证转账
-                fundMark = currentRecord.toBrokerBankPwdFlag;
-                corpMark = currentRecord.toBrokerFundPwdFlag;
+                bankFlag = currentRecord.toBrokerBankPwdFlag;
+                brokerFlag = currentRecord.toBrokerFundPwdFlag;
                 break;
             case 2:
                 //证银转账
-                fundMark = currentRecord.toBankBankPwdFlag;
-                corpMark = currentRecord.toBankFundPwdFlag;
+                bankFlag = currentRecord.toBankBankPwdFlag;
+                brokerFlag = currentRecord.toBankFundPwdFlag;
                 break;
             default:
                 break;
         }
 
-        List<String> hints = getPasswordHints(fundMark, corpMark);
+        List<String> hints = getPasswordHints(bankFlag, brokerFlag);
         String firstHint = "";
         String secondHint = "";
 
@@ -289,12 +289,12 @@ public class QQTransferActivity extends BaseTransferActivity {
         dialog.setTitle("请输入密码");
         dialog.setHints(firstHint, secondHint, new BankInputDialog.BankInputListener() {
             @Override
-            public void onConfirm(String banKMim, String zjMim) {
+            public void onConfirm(String bankPwd, String fundPwd) {
                 showLoadingDialog("请求数据,请稍后...");
                 // Stored in fields because the request builders read them rather than taking
                 // parameters.
-                fundPassword = zjMim;
-                bankPassword = banKMim;
+                fundPassword = fundPwd;
+                bankPassword = bankPwd;
                 dispatchQuery(type);
             }
         });
@@ -303,11 +303,11 @@ public class QQTransferActivity extends BaseTransferActivity {
 
     @Override
     protected void initListeners() {
-        // Config must be parsed before loadFuncConfig sends requests, and initScreenSize also sets
-        // tradeConfig, which loadFuncConfig reuses.
+        // Config must be parsed before loadFuncConfig sends requests, and initTransferFieldKeys
+        // also sets tradeConfig, which loadFuncConfig reuses.
         super.initListeners();
-        initAppState();
-        initScreenSize();
+        initBankFieldKeys();
+        initTransferFieldKeys();
         loadFuncConfig();
     }
 
