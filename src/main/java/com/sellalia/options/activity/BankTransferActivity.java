@@ -39,7 +39,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private List<StockDetail> queryList = new ArrayList<>();
     private List<Integer> bankTransferKeys = new ArrayList<>();
     private List<Integer> securitiesTransferKeys = new ArrayList<>();
-    private List<Integer> fileKeys = new ArrayList<>();
+    private List<Integer> fieldKeys = new ArrayList<>();
 
     private ConfigParser tradeCfg = null;
 
@@ -105,7 +105,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
 
     //功能号对应的key
-    private void loadFileKeys() {
+    private void loadFieldKeys() {
         if (tradeCfg == null) {
             tradeCfg = app.getTradeCfg();
         }
@@ -114,15 +114,15 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         int optLength = tradeCfg.getInt("f_303", "cn", 0);
 
         for (int i = 0; i < optLength; i++) {
-            String str = "c" + (i + 1);
-            String cfgStr = tradeCfg.getString("f_303", str, "");
+            String key = "c" + (i + 1);
+            String cfgStr = tradeCfg.getString("f_303", key, "");
             String name = StringUtils2.getField(cfgStr, 1, ',');
             String keyStr = StringUtils2.getField(cfgStr, 3, ',');
             // Keys are appended without clearing the list, so calling this again would double the
             // list and move index 0 and index 6 to older entries.
             int filedKey = StringUtils2.getIntField(keyStr, 1, ':');
             LogUtil.logWarnWithTag(LOG_TAG, "filedKey:" + filedKey);
-            fileKeys.add(filedKey);
+            fieldKeys.add(filedKey);
         }
     }
 
@@ -133,12 +133,12 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         }
         String config = "f_303";
         String cfgStr = tradeCfg.getString(config, "func", "");
-        int typeAd = StringUtils2.getIntField(cfgStr, 1, ',');
-        int cmd = StringUtils2.getIntField(cfgStr, 2, ',');
-        LogUtil.logWarnWithTag(LOG_TAG, "mainType:" + typeAd + " childType:" + cmd);
+        int mainType = StringUtils2.getIntField(cfgStr, 1, ',');
+        int childType = StringUtils2.getIntField(cfgStr, 2, ',');
+        LogUtil.logWarnWithTag(LOG_TAG, "mainType:" + mainType + " childType:" + childType);
         // The transfer log is queried only when f_303 is configured as main type 146 with sub type
         // 44. Any other configuration turns this off quietly.
-        if (typeAd == 146 && cmd == 44) {
+        if (mainType == 146 && childType == 44) {
             //查询流水号
             if (isStockBank) {
                 queryQqTransferStatus();
@@ -161,7 +161,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         isStockBank = getIntent().getBooleanExtra("BankTrans_Stock", true);
     }
 
-    public void initAppState() {
+    public void queryGpFunds() {
         showLoadingDialog("请求数据,请稍后...");
         // Each request sets this activity's handler on the network object first, so the reply
         // comes back to handleHandlerMessage.
@@ -175,7 +175,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         LogUtil.logVerboseWithTag(LOG_TAG, "send_146_2bean.zjzh:" + bean.account + " bean.Pwd:***");
     }
 
-    private void initScreenSize() {
+    private void loadColumnKeys() {
         if (tradeCfg == null) {
             tradeCfg = app.getTradeCfg();
         }
@@ -183,8 +183,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         columnKeys = new ArrayList<>();
         columnNames = new ArrayList<>();
         for (int i = 0; i < optLength; i++) {
-            String str = "c" + (i + 1);
-            String cfgStr = tradeCfg.getString("opt_银衍资金表", str, "");
+            String key = "c" + (i + 1);
+            String cfgStr = tradeCfg.getString("opt_银衍资金表", key, "");
             String name = StringUtils2.getField(cfgStr, 1, ',');
             String keyStr = StringUtils2.getField(cfgStr, 3, ',');
             int filedKey = StringUtils2.getIntField(keyStr, 1, ':');
@@ -202,8 +202,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         int optLength = tradeCfg.getInt("opt_银衍转账", "cn", 0);
 
         for (int i = 0; i < optLength; i++) {
-            String str = "c" + (i + 1);
-            String cfgStr = tradeCfg.getString("opt_银衍转账", str, "");
+            String key = "c" + (i + 1);
+            String cfgStr = tradeCfg.getString("opt_银衍转账", key, "");
             String name = StringUtils2.getField(cfgStr, 1, ',');
             String keyStr = StringUtils2.getField(cfgStr, 3, ',');
             int filedKey = StringUtils2.getIntField(keyStr, 1, ':');
@@ -220,8 +220,8 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         int optLength = tradeCfg.getInt("tra_银证转账", "cn", 0);
 
         for (int i = 0; i < optLength; i++) {
-            String str = "c" + (i + 1);
-            String cfgStr = tradeCfg.getString("tra_银证转账", str, "");
+            String key = "c" + (i + 1);
+            String cfgStr = tradeCfg.getString("tra_银证转账", key, "");
             String name = StringUtils2.getField(cfgStr, 1, ',');
             String keyStr = StringUtils2.getField(cfgStr, 3, ',');
             int filedKey = StringUtils2.getIntField(keyStr, 1, ':');
@@ -237,7 +237,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         // reason they are loaded ahead of the requests sent below.
         loadBankTransferKeys();
         loadSecuritiesTransferKeys();
-        loadFileKeys();
+        loadFieldKeys();
 
         String title = "";
 
@@ -292,7 +292,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         // through the configured 146/217 or 146/2 functions.
         if (QlMobileApp.getInstance().getQSIDFromMIniFile() == 34) {
             if (!isStockBank) {
-                initAppState();
+                queryGpFunds();
 
             } else {
                 queryQqBalance();
@@ -414,25 +414,25 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         // Builds one hint per password the bank requires for this operation. The bank-side hint is
         // added first, so with two entries index 0 is the bank hint and index 1 is the broker
         // hint.
-        List<String> typeList = buildPasswordHints(yhbz, qsbz);
+        List<String> hints = buildPasswordHints(yhbz, qsbz);
         // When no password is required, the request is sent at once and no dialog is shown.
-        if (typeList.size() < 1) {
+        if (hints.size() < 1) {
             dispatchRequest(type);
             return;
-        } else if (typeList.size() == 1) {
+        } else if (hints.size() == 1) {
             // With one entry, the text decides which field it fills. A hint containing "银行" goes
             // to the bank field, and the "不能查询" marker aborts with a toast.
-            if (typeList.get(0).contains("银行")) {
-                yhHint = typeList.get(0);
-            } else if (typeList.get(0).contains("不能查询")) {
+            if (hints.get(0).contains("银行")) {
+                yhHint = hints.get(0);
+            } else if (hints.get(0).contains("不能查询")) {
                 showToast("不支持查询！");
                 return;
             } else {
-                qsHint = typeList.get(0);
+                qsHint = hints.get(0);
             }
-        } else if (typeList.size() == 2) {
-            yhHint = typeList.get(0);
-            qsHint = typeList.get(1);
+        } else if (hints.size() == 2) {
+            yhHint = hints.get(0);
+            qsHint = hints.get(1);
         }
 
         BankInputDialog pwdDialog = new BankInputDialog(this);
@@ -490,33 +490,33 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
      * is sent without a dialog.
      */
     private List<String> buildPasswordHints(int yhbz, int qsbz) {
-        List<String> typeList = new ArrayList<>();
+        List<String> hints = new ArrayList<>();
         switch (yhbz) {
             case 0:
                 break;
             case 1:
-                typeList.add("请输入银行查询密码");
+                hints.add("请输入银行查询密码");
                 break;
             case 2:
-                typeList.add("请输入银行资金密码");
+                hints.add("请输入银行资金密码");
                 break;
         }
         switch (qsbz) {
             case 0:
                 break;
             case 1:
-                typeList.add("请输入资金密码");
+                hints.add("请输入资金密码");
                 break;
             case 2:
-                typeList.add("请输入交易密码");
+                hints.add("请输入交易密码");
                 break;
         }
         if (yhbz == 3 && qsbz == 3) {
-            typeList.add("不能查询");
+            hints.add("不能查询");
         }
 
         LogUtil.logInfo("yhbz==" + yhbz + "qsbz==" + qsbz + "");
-        return typeList;
+        return hints;
 
     }
 
@@ -603,13 +603,13 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         // Each row carries three description/value pairs in columns 20 to 25. A response with n
         // rows therefore yields 3n entries in each list, and descriptions[i] pairs with values[i].
         respSet.moveToFirst();
-        int canTow = respSet.getRowCount();
-        LogUtil.logWarnWithTag(LOG_TAG, canTow + "---------------------");
+        int rowCount = respSet.getRowCount();
+        LogUtil.logWarnWithTag(LOG_TAG, rowCount + "---------------------");
 
         descriptions = new ArrayList<>();
         values = new ArrayList<>();
 
-        for (int i = 0; i < canTow; i++) {
+        for (int i = 0; i < rowCount; i++) {
             respSet.moveTo(i);
             String key1 = respSet.getString(20);
             String value1 = respSet.getString(21);
@@ -637,7 +637,7 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         // as a bank information error and stops the status query. A non-empty serial number
         // triggers checkTransferFunc, which queries the transfer log only when f_303 is set to
         // 146/44.
-        String liushuihao = respSet.getString(fileKeys.get(0));
+        String liushuihao = respSet.getString(fieldKeys.get(0));
         if ("".equals(liushuihao)) {
             showToast("银行信息错误");
             return;
@@ -653,11 +653,11 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
 
     private void handleBalanceResponse(RecordSet respSet) {
         respSet.moveToFirst();
-        String liushuihao = respSet.getString(fileKeys.get(0));
+        String liushuihao = respSet.getString(fieldKeys.get(0));
 
-        // Reads index 6 of fileKeys, so the f_303 section must define at least seven columns (cn
+        // Reads index 6 of fieldKeys, so the f_303 section must define at least seven columns (cn
         // >= 7). With fewer entries, get(6) throws IndexOutOfBoundsException.
-        String ye = respSet.getString(fileKeys.get(6));
+        String ye = respSet.getString(fieldKeys.get(6));
         toggleBalanceVisibility(false);
         balanceText.setText(ye + "");
 
@@ -740,12 +740,12 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void parseQueryList(RecordSet respSet) {
 
         respSet.moveToFirst();
-        int canTow = respSet.getRowCount();
+        int rowCount = respSet.getRowCount();
         // queryList is the same list object given to the fragment in newInstance. Clearing it and
         // refilling it in place keeps the fragment's reference valid, and updateList then
         // refreshes the fragment.
         queryList.clear();
-        for (int i = 0; i < canTow; i++) {
+        for (int i = 0; i < rowCount; i++) {
             respSet.moveTo(i);
             StockDetail bean = new StockDetail();
             String key1;
@@ -909,17 +909,17 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         }
         int optLength = tradeCfg.getInt("opt_银衍转账", "funcnum", 0);
         for (int i = 0; i < optLength; i++) {
-            String str = "func" + (i + 1);
-            String cfgStr = tradeCfg.getString("opt_银衍转账", str, "");
-            int typeAd = StringUtils2.getIntField(cfgStr, 1, ',');
-            int cmd = StringUtils2.getIntField(cfgStr, 2, ',');
-            LogUtil.logWarnWithTag(LOG_TAG, "mainType:" + typeAd + " childType:" + cmd);
+            String key = "func" + (i + 1);
+            String cfgStr = tradeCfg.getString("opt_银衍转账", key, "");
+            int mainType = StringUtils2.getIntField(cfgStr, 1, ',');
+            int childType = StringUtils2.getIntField(cfgStr, 2, ',');
+            LogUtil.logWarnWithTag(LOG_TAG, "mainType:" + mainType + " childType:" + childType);
 
-            if (typeAd == 146 && cmd == 40) {
+            if (mainType == 146 && childType == 40) {
                 //银证转账 银行列表查询
                 queryQqBankList();
             }
-            if (typeAd == 146 && cmd == 217) {
+            if (mainType == 146 && childType == 217) {
                 //查询银衍余额
                 queryQqBalance();
             }
@@ -933,18 +933,18 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
         }
         int optLength = tradeCfg.getInt("tra_银证转账", "funcnum", 0);
         for (int i = 0; i < optLength; i++) {
-            String str = "func" + (i + 1);
-            String cfgStr = tradeCfg.getString("tra_银证转账", str, "");
-            int typeAd = StringUtils2.getIntField(cfgStr, 1, ',');
-            int cmd = StringUtils2.getIntField(cfgStr, 2, ',');
-            LogUtil.logWarnWithTag(LOG_TAG, "mainType:" + typeAd + " childType:" + cmd);
+            String key = "func" + (i + 1);
+            String cfgStr = tradeCfg.getString("tra_银证转账", key, "");
+            int mainType = StringUtils2.getIntField(cfgStr, 1, ',');
+            int childType = StringUtils2.getIntField(cfgStr, 2, ',');
+            LogUtil.logWarnWithTag(LOG_TAG, "mainType:" + mainType + " childType:" + childType);
 
-            if (typeAd == 146 && cmd == 40) {
+            if (mainType == 146 && childType == 40) {
                 //银证转账 银行列表查询
                 queryGpBankList();
             }
 
-            if (typeAd == 146 && cmd == 2) {
+            if (mainType == 146 && childType == 2) {
                 //查询证券余额
                 queryGpBalance();
             }
@@ -1051,16 +1051,16 @@ public class BankTransferActivity extends BaseActivity implements View.OnClickLi
     private void handleDetailResult(RecordSet respSet) {
         respSet.moveToFirst();
 
-        int canTow = respSet.getRowCount();
-        LogUtil.logWarnWithTag(LOG_TAG, canTow + "---------------------");
+        int rowCount = respSet.getRowCount();
+        LogUtil.logWarnWithTag(LOG_TAG, rowCount + "---------------------");
 
         descriptions = new ArrayList<>();
         values = new ArrayList<>();
         // Rebuilds columnKeys and columnNames from opt_银衍资金表 on every call. The cell values go
         // into descriptions row by row, one per configured column.
-        initScreenSize();
+        loadColumnKeys();
 
-        for (int i = 0; i < canTow; i++) {
+        for (int i = 0; i < rowCount; i++) {
             respSet.moveTo(i);
             for (int j = 0; j < columnKeys.size(); j++) {
                 String value = respSet.getString(columnKeys.get(j));
