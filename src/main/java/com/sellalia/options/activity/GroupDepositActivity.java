@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, View.OnClickListener, PopupWindow.OnDismissListener {
 
-	private static final String TAG25 = GroupDepositActivity.class.getSimpleName();
+	private static final String TAG = GroupDepositActivity.class.getSimpleName();
 
 	public static int groupRequestId = 105;
 
@@ -101,18 +101,18 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
 				showMarketPopup(v);
 				break;
 			case R.id.tv_market_shanghai:
-				// Sets the market before initAppState, which reads marketType to retarget both
+				// Sets the market before applyMarketType, which reads marketType to retarget both
 				// pages and rebuild products.
 				marketType = 18;
 				marketView.setText("上证");
-				initAppState();
+				applyMarketType();
 				if (marketPopup != null) marketPopup.dismiss();
 				break;
 			case R.id.tv_market_shegnzheng:
 				marketType = 19;
 				marketView.setText("深证");
 
-				initAppState();
+				applyMarketType();
 				if (marketPopup != null) marketPopup.dismiss();
 				break;
 			case R.id.tv_cancel:
@@ -128,11 +128,12 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
 	}
 
 	/**
-	 * f runs from 0.0 to 1.0. The dim flag is added on every call, including when restoring to 1.
+	 * alpha runs from 0.0 to 1.0. The dim flag is added on every call, including when restoring to
+	 * 1.
 	 */
-	public void setWindowAlpha(float f) {
+	public void setWindowAlpha(float alpha) {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.alpha = f; //0.0-1.0
+		lp.alpha = alpha; //0.0-1.0
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		getWindow().setAttributes(lp);
 	}
@@ -141,7 +142,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
 	 * Re-applies the current marketType everywhere. It is safe to run before fragments exist,
 	 * because the fragment loop is skipped and only the label and product list are set.
 	 */
-	public void initAppState() {
+	public void applyMarketType() {
 		marketView.setText(marketName(marketType));
 		if (fragments != null && fragments.size() > 0) {
 			for (Fragment f : fragments) {
@@ -406,17 +407,17 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
 		super.onResume();
 		// Re-applied on every resume, which replaces any product list delivered by a server
 		// response with the locally built one.
-		initAppState();
+		applyMarketType();
 	}
 
 	@Override
 	protected void initListeners() {
 		// Fragments must exist before the first tab is checked. Checking it fires
 		// onCheckedChanged, which indexes the fragments list.
-		initScreenSize();
-		View childAt = tabGroup.getChildAt(0);
-		if (childAt instanceof RadioButton) ((RadioButton) childAt).setChecked(true);
-		initAppState();
+		initFragments();
+		View firstTab = tabGroup.getChildAt(0);
+		if (firstTab instanceof RadioButton) ((RadioButton) firstTab).setChecked(true);
+		applyMarketType();
 	}
 
 	@Override
@@ -442,15 +443,15 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
 	/**
 	 * 创建组合和拆分两个页面
 	 */
-	private void initScreenSize() {
+	private void initFragments() {
 		fragments = new ArrayList<>();
-		CombinationFragment fragment_1 = new CombinationFragment();
-		SeparateFragment fragment_2 = new SeparateFragment();
-		fragments.add(fragment_1);
-		fragments.add(fragment_2);
-		// This sync happens at creation. initListeners calls initAppState again right after the
+		CombinationFragment combinationFragment = new CombinationFragment();
+		SeparateFragment separateFragment = new SeparateFragment();
+		fragments.add(combinationFragment);
+		fragments.add(separateFragment);
+		// This sync happens at creation. initListeners calls applyMarketType again right after the
 		// first tab is checked.
-		initAppState();
+		applyMarketType();
 	}
 
 	/**
@@ -546,7 +547,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
 
 	@Override
 	public void handleHandlerMessage(Message msg) {
-		LogUtil.logWarnWithTag(TAG25, "what:" + msg.what + " arg1:" + msg.arg1);
+		LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
 		if (msg.what == 100 && msg.arg1 == 115) {
 			if (msg.obj instanceof Section) {
 				Section section = (Section) msg.obj;
