@@ -94,13 +94,13 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         // built and columnKey stays 0.
         int totalCount = tradeConfig.readInt(configKey, "cn", 0);
         for (int i = 0; i < totalCount; i++) {
-            String cn = "c" + (i + 1);
-            String value = tradeConfig.readString(configKey, cn, "");
+            String key = "c" + (i + 1);
+            String value = tradeConfig.readString(configKey, key, "");
             String name = StringUtils2.getValue(value, 1, ',');
             // The third comma-separated part of a column entry is "key:..."; only the part before
             // the first colon is used as the field key.
-            String filed = StringUtils2.getValue(value, 3, ',');
-            int filedKey = StringUtils2.getIntValue(filed, 1, ':');
+            String fieldStr = StringUtils2.getValue(value, 3, ',');
+            int filedKey = StringUtils2.getIntValue(fieldStr, 1, ':');
             LogUtil.logWarnWithTag(TAG, "filedKey:" + filedKey);
 
             // Column 1 fills the name view. Every later column becomes a header cell one fifth of
@@ -133,12 +133,12 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         // Points the shared trade connection's replies at this fragment's handler before sending,
         // so the reply is delivered here.
         app.mTradeqqNet.setHandler(handler);
-        SearchInfo sei = new SearchInfo();
-        sei.account = app.qqAccountInfo.loginConfig.account;
-        sei.password = app.qqAccountInfo.loginConfig.password;
-        sei.startDate = beginDate;
-        sei.endDate = endDate;
-        QueryRequestSender.send(app.mTradeqqNet, sei, functionId, subFunctionId);
+        SearchInfo searchInfo = new SearchInfo();
+        searchInfo.account = app.qqAccountInfo.loginConfig.account;
+        searchInfo.password = app.qqAccountInfo.loginConfig.password;
+        searchInfo.startDate = beginDate;
+        searchInfo.endDate = endDate;
+        QueryRequestSender.send(app.mTradeqqNet, searchInfo, functionId, subFunctionId);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         QueryRequestSender.send(app.mTradeqqNet, queryInfo, functionId, subFunctionId);
     }
 
-    private void fillRows(RecordTable mrt) {
+    private void fillRows(RecordTable table) {
         // A reply can arrive after the fragment has been detached; without an activity, no adapter
         // can be built.
         if (getActivity() == null) {
@@ -305,75 +305,75 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         }
         List<ChedanItem> rows = new ArrayList<ChedanItem>();
 
-        int rowCount = mrt.getRowCount();
+        int rowCount = table.getRowCount();
         for (int i = 0; i < rowCount; i++) {
-            mrt.seekRow(i);
-            ChedanItem mRow = new ChedanItem();
+            table.seekRow(i);
+            ChedanItem row = new ChedanItem();
 
-            mRow.name = mrt.getString(columnKey);
+            row.name = table.getString(columnKey);
             // Field 22 is read into market for every row, whatever columns are configured.
-            int market = mrt.getInt(22);
-            mRow.market = market;
+            int market = table.getInt(22);
+            row.market = market;
 
             // 名称为空时从菜单配置中补全
-            if (columnKey == 737 && StringUtils.isEmpty((CharSequence) mRow.name.trim())) {
+            if (columnKey == 737 && StringUtils.isEmpty((CharSequence) row.name.trim())) {
                 if (this.menuConfig != null) {
                     if (this.menuConfig.items.size() > 0) {
                         for (StockItem stock : this.menuConfig.items) {
-                            if (stock.code.equals(mrt.getString(183))) {
-                                mRow.name = stock.name;
-                                mRow.fieldMap.put(737, mRow.name);
+                            if (stock.code.equals(table.getString(183))) {
+                                row.name = stock.name;
+                                row.fieldMap.put(737, row.name);
                             }
                         }
                     }
                 }
             }
 
-            for (int columnKey1 : columnKeys) {
+            for (int key : columnKeys) {
 
                 // Stores the raw trimmed value first; field 220 may overwrite it below with a
                 // combined text.
-                String fileValue2 = mrt.getString(columnKey1).trim();
-                mRow.fieldMap.put(columnKey1, fileValue2);
+                String value = table.getString(key).trim();
+                row.fieldMap.put(key, value);
                 //开平标志
-                if (columnKey1 == 220) {
-                    String ToType = mrt.getString(columnKey1).trim();
+                if (key == 220) {
+                    String typeText = table.getString(key).trim();
                     String cpText = "";
-                    if (ToType.contains("开仓") || ToType.contains("平仓")) {
+                    if (typeText.contains("开仓") || typeText.contains("平仓")) {
                         cpText = "";
                     } else {
-                        String flagString = mrt.getString(1998);
+                        String flagString = table.getString(1998);
                         if (StringUtils.isEmpty((CharSequence) flagString)) {
-                            String xijie = mrt.getString(1750);
+                            String xijie = table.getString(1750);
                             if ("1".equals(xijie)) {
                                 flagString = "开仓";
                             } else if ("2".equals(xijie)) {
                                 flagString = "平仓";
                             } else if ("G".equals(xijie)) {
                                 flagString = "合约持仓调整";
-                                ToType = "";
+                                typeText = "";
                             }
                         }
                         cpText = flagString;
                     }
-                    mRow.fieldMap.put(columnKey1, ToType + cpText);
+                    row.fieldMap.put(key, typeText + cpText);
                 }
 
                 // 名称为空时从菜单配置中补全
-                if (columnKey1 == 737 && StringUtils.isEmpty((CharSequence) fileValue2.trim())) {
+                if (key == 737 && StringUtils.isEmpty((CharSequence) value.trim())) {
                     if (this.menuConfig != null) {
                         if (this.menuConfig.items.size() > 0) {
                             for (StockItem stock : this.menuConfig.items) {
-                                if (stock.code.equals(mrt.getString(183))) {
-                                    mRow.name = stock.name;
-                                    mRow.fieldMap.put(737, mRow.name);
+                                if (stock.code.equals(table.getString(183))) {
+                                    row.name = stock.name;
+                                    row.fieldMap.put(737, row.name);
                                 }
                             }
                         }
                     }
                 }
             }
-            rows.add(mRow);
+            rows.add(row);
         }
         // A new adapter is built on each reply, using the current columnKeys.
         QueryResultAdapter adapter = new QueryResultAdapter(getActivity(), screenWidth, columnKeys, this);
