@@ -316,7 +316,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
             row.market = market;
 
             // 名称为空时从菜单配置中补全
-            if (columnKey == 737 && StringUtils.isEmpty((CharSequence) row.name.trim())) {
+            if (columnKey == 737 && StringUtils.isEmpty(row.name.trim())) {
                 if (this.menuConfig != null) {
                     if (this.menuConfig.items.size() > 0) {
                         for (StockItem stock : this.menuConfig.items) {
@@ -343,7 +343,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                         cpText = "";
                     } else {
                         String flagString = table.getString(1998);
-                        if (StringUtils.isEmpty((CharSequence) flagString)) {
+                        if (StringUtils.isEmpty(flagString)) {
                             String xijie = table.getString(1750);
                             if ("1".equals(xijie)) {
                                 flagString = "开仓";
@@ -360,7 +360,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                 }
 
                 // 名称为空时从菜单配置中补全
-                if (key == 737 && StringUtils.isEmpty((CharSequence) value.trim())) {
+                if (key == 737 && StringUtils.isEmpty(value.trim())) {
                     if (this.menuConfig != null) {
                         if (this.menuConfig.items.size() > 0) {
                             for (StockItem stock : this.menuConfig.items) {
