@@ -253,8 +253,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                 // meant for other queries are not rendered. The loading area is hidden either way.
                 if (16 == functionId) {
                     if (msg.arg1 == subFunctionId) {
-                        RecordTable mrt = (RecordTable) msg.obj;
-                        fillRows(mrt);
+                        fillRows((RecordTable) msg.obj);
                     }
                 }
                 bufferLayout.setVisibility(View.GONE);
@@ -312,8 +311,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
 
             row.name = table.getString(columnKey);
             // Field 22 is read into market for every row, whatever columns are configured.
-            int market = table.getInt(22);
-            row.market = market;
+            row.market = table.getInt(22);
 
             // 名称为空时从菜单配置中补全
             if (columnKey == 737 && StringUtils.isEmpty(row.name.trim())) {
