@@ -151,9 +151,9 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         for (int i = 0; i < columns; i++) {
             // Each "cN" entry is comma separated: field 1 is the title and field 3 holds the
             // column id before its first ':'.
-            String temp = tradeConfig.readString(queryTypeKey, "c" + (i + 1), "");
-            String title = StringUtils2.getField(temp, 1, ',');
-            String columnId = StringUtils2.getField(temp, 3, ',');
+            String entry = tradeConfig.readString(queryTypeKey, "c" + (i + 1), "");
+            String title = StringUtils2.getField(entry, 1, ',');
+            String columnId = StringUtils2.getField(entry, 3, ',');
             int id = StringUtils2.getFieldInt(columnId, 1, ':');
             columnIds.add(Integer.valueOf(id));
             titleMap.put(id, title);
