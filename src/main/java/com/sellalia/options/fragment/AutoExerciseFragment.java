@@ -162,8 +162,8 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             button.setText(tabTitles[i]);
             button.setTextColor(csl);
             button.setTextSize(18f);
-            // Each tab gets an equal share of the screen width; -1 is MATCH_PARENT for the height.
-            tabGroup.addView(button, screenWidth / size, -1);
+            // Each tab gets an equal share of the screen width and the full height.
+            tabGroup.addView(button, screenWidth / size, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         initFragments();
@@ -614,7 +614,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             popupWindow.setOutsideTouchable(true);// 触摸popupwindow外部，popupwindow消失
             popupWindow.setFocusable(true); // 使得pop内部的控件可以获取到焦点
             // A background drawable is set so that touches outside the popup can dismiss it.
-            ColorDrawable dw = new ColorDrawable(0x00000000);   // 实例化一个ColorDrawable
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);   // 实例化一个ColorDrawable
             popupWindow.setBackgroundDrawable(dw);              // 设置背景颜色
             return popupWindow;
         } catch (Exception e) {
