@@ -68,7 +68,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
      * Writes an empty history back under "add_history". The JSON keeps its shape, and loadHistory
      * then returns a non-null, empty list.
      */
-    private void initBase() {
+    private void clearHistory() {
         StockListEx datas = loadHistory();
         datas.stocks.clear();
         PrefsHelper prefsHelper = PrefsHelper.getInstance(getContext());
@@ -224,7 +224,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 clearHistoryView.setVisibility(View.GONE);
                 stockList.clear();
                 refreshList();
-                initBase();
+                clearHistory();
                 break;
         }
     }
@@ -368,15 +368,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // 加入或移除自选列表
         if (isInStock) {
             // 退自选
-            OrderRecord pondInfo = null;
+            OrderRecord removedRecord = null;
             for (OrderRecord orderRecord : app.mZxStockInfos) {
                 if (TextUtils.equals(orderRecord.name, stockData.name)) {
-                    pondInfo = orderRecord;
+                    removedRecord = orderRecord;
                     break;
                 }
             }
-            if (pondInfo != null) {
-                app.mZxStockInfos.remove(pondInfo);
+            if (removedRecord != null) {
+                app.mZxStockInfos.remove(removedRecord);
             }
         } else {
             // 加自选
@@ -492,11 +492,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 historyRecords.add(results.get(i));
             }
         }
-        int s = historyRecords.size();
-        if (s > 20) {
+        int size = historyRecords.size();
+        if (size > 20) {
             // Removes from the tail, so only the oldest entries go. With 21 entries, index 20 is
             // removed and 20 remain.
-            for (int x = s; x > 20; x--) {
+            for (int x = size; x > 20; x--) {
                 historyRecords.remove(x - 1);
             }
         }
