@@ -77,7 +77,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Never returns null and never returns a null list for a missing or empty preference. A stored
-     * JSON with no a field can still yield a null list.
+     * JSON with no stocks field can still yield a null list.
      */
     private StockListEx loadHistory() {
         PrefsHelper prefsHelper = PrefsHelper.getInstance(getContext());
@@ -137,8 +137,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             viewHolder.nameView.setText(stockList.get(0).name);
             // 是否已在自选列表中
             boolean isInStock = false;
-            // A row counts as already in the watch list when some record's b equals the row's k.
-            // This decides both the icon and what the operator button does.
+            // A row counts as already in the watch list when some record's name equals the row's
+            // name. This decides both the icon and what the operator button does.
             for (OrderRecord info : app.mZxStockInfos) {
                 if (TextUtils.equals(info.name, stockList.get(0).name)) {
                     isInStock = true;
@@ -454,7 +454,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         stockInfo.code = stockCodeInfo.code;
         stockInfo.market = stockCodeInfo.market;
         stockInfo.name = stockCodeInfo.name;
-        // m of 0 maps to "C"; every other value maps to "P".
+        // optionKind 0 maps to "C"; every other value maps to "P".
         stockInfo.optionType = stockCodeInfo.optionKind == 0 ? "C" : "P";
         byte type = stockCodeInfo.stockType;
         PrefsHelper prefsHelper = PrefsHelper.getInstance(getContext());
@@ -464,9 +464,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Keeps at most 20 history entries in "add_history", newest first, matched by k. A record
-     * whose k is already present is ignored and does not move to the front. Throws if any stored
-     * entry has a null k.
+     * Keeps at most 20 history entries in "add_history", newest first, matched by name. A record
+     * whose name is already present is ignored and does not move to the front. Throws if any
+     * stored entry has a null name.
      */
     private void addToHistory(StockData record) {
         StockListEx datas = loadHistory();
