@@ -100,9 +100,9 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
         // The listener is attached before checking the first tab so that checking it fires the
         // first query (last 7 days) on open.
         tabGroup.setOnCheckedChangeListener(dateRangeListener);
-        View childAt = tabGroup.getChildAt(0);
-        if (childAt instanceof RadioButton) {
-            RadioButton rb = (RadioButton) childAt;
+        View firstTab = tabGroup.getChildAt(0);
+        if (firstTab instanceof RadioButton) {
+            RadioButton rb = (RadioButton) firstTab;
             rb.setChecked(true);
         }
     }
