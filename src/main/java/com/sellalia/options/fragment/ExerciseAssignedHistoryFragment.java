@@ -102,8 +102,7 @@ public class ExerciseAssignedHistoryFragment extends BaseOrderQueryFragment {
         tabGroup.setOnCheckedChangeListener(dateRangeListener);
         View firstTab = tabGroup.getChildAt(0);
         if (firstTab instanceof RadioButton) {
-            RadioButton rb = (RadioButton) firstTab;
-            rb.setChecked(true);
+            ((RadioButton) firstTab).setChecked(true);
         }
     }
 
