@@ -46,22 +46,22 @@ public class MoneyInfoFragment extends Fragment implements View.OnClickListener 
             // opens, otherwise the stock detail screen opens with a query type and the is_stock
             // flag.
             if (getActivity() instanceof QQTransferActivity) {
-                Intent intentBus = new Intent(getActivity(), MoneyInfoActivity.class);
-                startActivity(intentBus);
+                Intent intent = new Intent(getActivity(), MoneyInfoActivity.class);
+                startActivity(intent);
             } else {
-                Intent intentBus = new Intent(getActivity(), MoneyDetailActivity.class);
-                intentBus.putExtra("query_type", "tra_资金信息详情");
-                intentBus.putExtra("is_stock", true);
-                startActivity(intentBus);
+                Intent intent = new Intent(getActivity(), MoneyDetailActivity.class);
+                intent.putExtra("query_type", "tra_资金信息详情");
+                intent.putExtra("is_stock", true);
+                startActivity(intent);
             }
         } else if (v.getId() == R.id.root_operator_record) {
-            Intent intentBus = new Intent(getActivity(), SearchTransferActivity.class);
+            Intent intent = new Intent(getActivity(), SearchTransferActivity.class);
             // The transfer_type extra is set only under QQTransferActivity; other hosts start the
             // search screen with no transfer_type extra.
             if (getActivity() instanceof QQTransferActivity) {
-                intentBus.putExtra("transfer_type", "transfer_type_qq");
+                intent.putExtra("transfer_type", "transfer_type_qq");
             }
-            startActivity(intentBus);
+            startActivity(intent);
         } else if (v.getId() == R.id.rl_history_query){
             Intent intent = new Intent();
             // The activity is named by a class string rather than a class literal, so a rename of
