@@ -15,10 +15,10 @@ public class QueryAuthorityEntrustedFragment extends BaseMQueryFragment {
     @Override
     protected void requestData() {
         app.mTradeqqNet.setHandler(handler);
-        AccountQueryRequest aqr = new AccountQueryRequest();
-        aqr.account = app.qqAccountInfo.loginConfig.account;
-        aqr.password = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.sendRequest226(aqr);
+        AccountQueryRequest request = new AccountQueryRequest();
+        request.account = app.qqAccountInfo.loginConfig.account;
+        request.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest226(request);
     }
 
     /**
