@@ -2,8 +2,6 @@ package com.sellalia.options.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.sellalia.common.base.BaseTransferActivity;
 import com.sellalia.common.bean.BankInfo;
@@ -74,17 +72,13 @@ public class BankTransferFragment extends PageFragment implements BaseTransferAc
     @Override
     public void onStart() {
         super.onStart();
-        // The fields are copied into locals and null-checked, because onStart can run before these
-        // views are bound.
-        Button transferButton = this.transferButton;
+        // The views are null-checked, because onStart can run before they are bound.
         if(transferButton !=null){
             transferButton.setText("转出到银行");
         }
-        TextView balanceView = this.balanceView;
         if(balanceView !=null){
             balanceView.setText("可取金额");
         }
-        TextView transferAllButton = this.transferAllButton;
         if(transferAllButton !=null){
             transferAllButton.setVisibility(View.VISIBLE);
         }
