@@ -63,9 +63,9 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
 
         transferAllButton = (TextView) rootView.findViewById(R.id.txt_transfer_all);
         searchAmountView = (TextView) rootView.findViewById(R.id.txt_search_amount);
-        TextView txt_transfer_time = (TextView) rootView.findViewById(R.id.txt_transfer_time);
+        TextView transferTimeView = (TextView) rootView.findViewById(R.id.txt_transfer_time);
         // Shows a fixed note about transfer hours, with the time range highlighted in orange.
-        txt_transfer_time.setText(Html.fromHtml("可转账时间一般为交易日的<font color='#FEA31F'>9:00 - 16:00</font>,不同银行有所区别."));
+        transferTimeView.setText(Html.fromHtml("可转账时间一般为交易日的<font color='#FEA31F'>9:00 - 16:00</font>,不同银行有所区别."));
         // 额外密码可见控件
         pwd1Container = rootView.findViewById(R.id.root_pwd1);
         pwd2Container = rootView.findViewById(R.id.root_pwd2);
@@ -90,9 +90,9 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
         List<BankInfo> bankLst = baseTransferActivity.records;
         // Shows the first record's bank name. An empty list leaves the label unchanged.
         if (bankLst.size() > 0) {
-            BankInfo bi = ((BaseTransferActivity) getActivity()).records.get(0);
-            if (bi != null) {
-                bankNameView.setText(bi.bankName);
+            BankInfo bankInfo = ((BaseTransferActivity) getActivity()).records.get(0);
+            if (bankInfo != null) {
+                bankNameView.setText(bankInfo.bankName);
             }
         }
     }
@@ -123,11 +123,11 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
     @Override
     public void onClick(View v) {
         if (getActivity() instanceof QQTransferActivity) {
-            String tp = transferButton.getText().toString();
+            String buttonText = transferButton.getText().toString();
             if (v.getId() == R.id.txt_search_amount) {
                 // The button text decides direction: with 转出到银行 no balance query is made from
                 // here, and the submit path sends type 0 instead of 1.
-                if (!"转出到银行".equals(tp)) {
+                if (!"转出到银行".equals(buttonText)) {
                     ((QQTransferActivity) getActivity()).startBankQuery(0);
                 }
             } else if (v.getId() == R.id.img_go_bank_name) {
@@ -137,9 +137,9 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
                 // passed as an ArrayList, so records must be that type for this cast to work.
                 if (bankLst.size() > 0) {//不为空
                     Intent intent = new Intent(this.getActivity(), BankNameActivity.class);
-                    Bundle mBundle = new Bundle();
-                    mBundle.putSerializable("Bank_Lst", (ArrayList<BankInfo>) bankLst);
-                    intent.putExtras(mBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("Bank_Lst", (ArrayList<BankInfo>) bankLst);
+                    intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                 }
             } else if (v.getId() == R.id.btn_transfer_account) {
@@ -155,7 +155,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
                     Toast.makeText(getActivity(), pwd2Input.getHint(), Toast.LENGTH_SHORT).show();
                 } else {
                     ((QQTransferActivity) getActivity()).showLoadingDialog("请稍等，正在请求");
-                    if ("转出到银行".equals(tp)) {
+                    if ("转出到银行".equals(buttonText)) {
                         submitTransfer(0);
                     } else {
                         submitTransfer(1);
@@ -169,9 +169,9 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
             }
 
         } else {
-            String tp = transferButton.getText().toString();
+            String buttonText = transferButton.getText().toString();
             if (v.getId() == R.id.txt_search_amount) {
-                if (!"转出到银行".equals(tp)) {
+                if (!"转出到银行".equals(buttonText)) {
                     ((GPTransferActivity) getActivity()).requestWithPassword(0);
                 }
             } else if (v.getId() == R.id.img_go_bank_name) {
@@ -179,9 +179,9 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
                 List<BankInfo> bankLst = baseTransferActivity.records;
                 if (bankLst.size() > 0) {//不为空
                     Intent intent = new Intent(this.getActivity(), BankNameActivity.class);
-                    Bundle mBundle = new Bundle();
-                    mBundle.putSerializable("Bank_Lst", (ArrayList<BankInfo>) bankLst);
-                    intent.putExtras(mBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("Bank_Lst", (ArrayList<BankInfo>) bankLst);
+                    intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                 }
             } else if (v.getId() == R.id.btn_transfer_account) {
@@ -195,7 +195,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
                     Toast.makeText(getActivity(), pwd2Input.getHint(), Toast.LENGTH_SHORT).show();
                 } else {
                     ((GPTransferActivity) getActivity()).showLoadingDialog("请稍等，正在请求");
-                    if ("转出到银行".equals(tp)) {
+                    if ("转出到银行".equals(buttonText)) {
                         submitTransfer(0);
                     } else {
                         submitTransfer(1);
@@ -236,27 +236,27 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
      */
     protected void submitTransfer(int bzType) {
         String money = amountInput.getText().toString();
+        String fundPwd = "";
         String bankPwd = "";
-        String password = "";
         if (pwd1Container.getVisibility() == View.VISIBLE) {
-            bankPwd = pwd1Input.getText().toString();
+            fundPwd = pwd1Input.getText().toString();
         }
         if (pwd2Container.getVisibility() == View.VISIBLE) {
-            password = pwd2Input.getText().toString();
+            bankPwd = pwd2Input.getText().toString();
         }
         if (getActivity() instanceof QQTransferActivity) {
-            ((QQTransferActivity) getActivity()).transferBank(bzType, money, bankPwd, password);
+            ((QQTransferActivity) getActivity()).transferBank(bzType, money, fundPwd, bankPwd);
         } else {
-            ((GPTransferActivity) getActivity()).transferBetweenSecuritiesAndBank(bzType, money, bankPwd, password);
+            ((GPTransferActivity) getActivity()).transferBetweenSecuritiesAndBank(bzType, money, fundPwd, bankPwd);
         }
 
     }
 
     @Override
-    public void onSelected(BankInfo db) {
+    public void onSelected(BankInfo info) {
         // capitalPwdType picks the first password field: 1 for fund password, 2 for trade
         // password, 0 hides it. Other values leave it unchanged.
-        switch (db.capitalPwdType) {
+        switch (info.capitalPwdType) {
             case 1://资金密码
                 pwd1Container.setVisibility(View.VISIBLE);
                 pwd1Input.setHint("请输入资金密码");
@@ -273,7 +273,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, Base
         }
         // bankPwdType picks the second password field: 1 for bank query password, 2 for bank fund
         // password (which also hides a placeholder view), 0 hides it.
-        switch (db.bankPwdType) {
+        switch (info.bankPwdType) {
             case 1://查询密码
                 pwd2Container.setVisibility(View.VISIBLE);
                 pwd2Input.setHint("请输入银行查询密码");
