@@ -62,7 +62,7 @@ public class BankQueryFragment extends BaseFragment implements LinkageHScrollVie
     /**
      * 设置查询项内容
      */
-    private void initBase() {
+    private void loadColumnConfig() {
         // 获取交易配置
         if (tradeCfg == null) {
             tradeCfg = app.getTradeCfg();
@@ -85,8 +85,8 @@ public class BankQueryFragment extends BaseFragment implements LinkageHScrollVie
                 value = tradeCfg.getString("tra_银证转账", key, "");
             }
             String name = StringUtils2.getField(value, 1, ',');
-            String num1 = StringUtils2.getField(value, 3, ',');
-            int columnKey = StringUtils2.getIntField(num1, 1, ':');
+            String fieldStr = StringUtils2.getField(value, 3, ',');
+            int columnKey = StringUtils2.getIntField(fieldStr, 1, ':');
             columnTitles.add(name);
             columnKeys.add(columnKey);
         }
@@ -100,8 +100,9 @@ public class BankQueryFragment extends BaseFragment implements LinkageHScrollVie
     // 初始化转账列表
     @Override
     public void initData() {
-        // initBase must run before the header loop, since it fills columnTitles and columnKeys.
-        this.initBase();
+        // loadColumnConfig must run before the header loop, since it fills columnTitles and
+        // columnKeys.
+        this.loadColumnConfig();
 
         bankListItemView.setVisibility(View.VISIBLE);
 
