@@ -44,7 +44,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
         super.onHiddenChanged(hidden);
         // Re-queries every time the fragment becomes visible again, so the list is fresh after
         // switching tabs.
-        if (!hidden) initBase();
+        if (!hidden) queryOrders();
     }
 
     @Override
@@ -88,10 +88,10 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
                 titleView.setText(colName);
             }
         }
-        initBase();
+        queryOrders();
     }
 
-    private void initBase() {
+    private void queryOrders() {
         // Points the shared trade connection back at this fragment's handler before each query,
         // since other screens may have taken it over. The same is done before a cancel.
         app.mTradeqqNet.setHandler(handler);
@@ -117,10 +117,10 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
             textView.setLayoutParams(params);
             textView.setGravity(Gravity.CENTER);
 
-            int textColorId = context.getResources().getColor(R.color.ql_text_main);
+            int textColor = context.getResources().getColor(R.color.ql_text_main);
             int columnId = columnIds.get(j);
 
-            textView.setTextColor(textColorId);
+            textView.setTextColor(textColor);
             textView.setText(item.columnValues.get(columnId));
             group.addView(textView);
         }
@@ -209,7 +209,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            initBase();
+                            queryOrders();
                         }
                     }, 1000);
                 } else if (msg.arg1 == 4 && msg.obj instanceof RecordTable) {
@@ -219,7 +219,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            initBase();
+                            queryOrders();
                         }
                     }, 1000);
                 }
