@@ -45,9 +45,9 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
     private ChedanItem lastSelected = null;
 
     public static AutoExercisePositionFragment newInstance(BaseFragment fragment) {
-        AutoExercisePositionFragment inc_fragment = new AutoExercisePositionFragment();
+        AutoExercisePositionFragment instance = new AutoExercisePositionFragment();
         callerFragment = fragment;
-        return inc_fragment;
+        return instance;
     }
 
     @Override
@@ -83,8 +83,8 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
             String key = "c" + (i + 1);
             String value = tradeConfig.getString("opt_协议行权持仓", key, "");
             String columnString = StringUtils2.getField(value, 1, ',');
-            String num1 = StringUtils2.getField(value, 3, ',');
-            int columnId = StringUtils2.getIntField(num1, 1, ':');
+            String fieldStr = StringUtils2.getField(value, 3, ',');
+            int columnId = StringUtils2.getIntField(fieldStr, 1, ':');
             LogUtil.logWarnWithTag(TAG, "filedKey:" + columnId);
             if (i != 0) {
                 TextView tv = new TextView(context);
@@ -170,12 +170,12 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
 
             // Column 48 is preferred, and column 40 is used when it is empty; a failed parse
             // leaves underlyingPrice unset.
-            String zmb = recordSet.getString(48);
+            String underlyingPriceText = recordSet.getString(48);
             try{
-                if(TextUtils.isEmpty(zmb)){
-                    zmb = recordSet.getString(40);
+                if(TextUtils.isEmpty(underlyingPriceText)){
+                    underlyingPriceText = recordSet.getString(40);
                 }
-                item.underlyingPrice = Float.parseFloat(zmb);
+                item.underlyingPrice = Float.parseFloat(underlyingPriceText);
             }catch (Exception ex){}
 
             // The unit may arrive as non-integer text, so it is parsed as a float, and 0 is used
