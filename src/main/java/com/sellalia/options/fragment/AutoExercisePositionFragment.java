@@ -137,8 +137,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
         List<StockData> stockDatas = new ArrayList<>();
 
         for (int index = 0, count = recordSet.getRowCount(); index < count; index++) {
-            int row = index;
-            recordSet.moveTo(row);
+            recordSet.moveTo(index);
             ChedanItem item = new ChedanItem();
             item.name = recordSet.getString(sortIndex).trim();
 
@@ -323,8 +322,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                 switch (msg.arg1) {
                     case 218: // 个股持仓查询
                         if (msg.obj instanceof RecordSet) {
-                            RecordSet recordSet = (RecordSet) msg.obj;
-                            populateList(recordSet);
+                            populateList((RecordSet) msg.obj);
                         }
                         break;
                     // The risk check reply is passed straight to the caller, which is the only
@@ -332,8 +330,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                     case 21:
                         if (callerFragment instanceof AutoExerciseFragment) {
                             if (msg.obj instanceof RecordSet) {
-                                RecordSet recordSet = (RecordSet) msg.obj;
-                                ((AutoExerciseFragment) callerFragment).handleRiskCheck(recordSet);
+                                ((AutoExerciseFragment) callerFragment).handleRiskCheck((RecordSet) msg.obj);
                             }
                         }
                         break;
