@@ -217,7 +217,7 @@ public class ChooseAllContractFragment extends BaseFragment {
         popup.showAtBottom(rootLayout);
     }
 
-    private void initBase() {
+    private void showDateDialog() {
         DatePickerPopup.clearListener();
         DatePickerPopup popup = DatePickerPopup.getInstance(getActivity());
         // The picker's positions are one ahead of dateType. With dateType 0 ("当月") the index is 1,
@@ -258,7 +258,7 @@ public class ChooseAllContractFragment extends BaseFragment {
                     showStockDialog();
                     break;
                 case R.id.rl_date:
-                    initBase();
+                    showDateDialog();
                     break;
             }
         }
