@@ -56,8 +56,7 @@ public class ChooseAllContractFragment extends BaseFragment {
     }
 
     public static ChooseAllContractFragment newInstance() {
-        ChooseAllContractFragment fragment = new ChooseAllContractFragment();
-        return fragment;
+        return new ChooseAllContractFragment();
     }
 
     @Override
@@ -375,8 +374,7 @@ public class ChooseAllContractFragment extends BaseFragment {
                         // The list is replaced only when the reply holds a StockListEx. Other
                         // replies leave the old rows in place.
                         if (msg.obj instanceof StockListEx) {
-                            StockListEx pStockList = (StockListEx) msg.obj;
-                            adapter.setData(pStockList.stocks);
+                            adapter.setData(((StockListEx) msg.obj).stocks);
                         }
                         break;
                 }
