@@ -266,7 +266,7 @@ public class ChooseAllContractFragment extends BaseFragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            StockData stock = (StockData) adapter.getItem(position);
+            StockData stock = adapter.getItem(position);
             final OrderRecord info = new OrderRecord();
             info.name = stock.name;
             info.market = stock.market;
