@@ -271,7 +271,7 @@ public class ChooseAllContractFragment extends BaseFragment {
             info.name = stock.name;
             info.market = stock.market;
             info.code = stock.code;
-            // A callPut of 0 maps to "C" and any other value maps to "P".
+            // An optionKind of 0 maps to "C" and any other value maps to "P".
             info.optionType = stock.optionKind == 0 ? "C" : "P";
             byte state = stock.state;
             // The chosen contract is passed back through preferences under "hyinfo", with result
