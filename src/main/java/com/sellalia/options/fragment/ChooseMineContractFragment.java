@@ -121,9 +121,9 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
         }
 
         adapter = new MineContractAdapter(getActivity(), getActivity(), screenWidth, sortFieldIds, this);
-        int result = app.getMIniFile().getInt("HaveStock", "isHave", 0);
+        int haveStock = app.getMIniFile().getInt("HaveStock", "isHave", 0);
         // Rows become selectable only when "isHave" under "HaveStock" in the ini file equals 1.
-        if (result == 1) adapter.setSelectable(true);
+        if (haveStock == 1) adapter.setSelectable(true);
 
         listView.setAdapter(adapter);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -263,11 +263,11 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
                 switch (msg.arg1) {
                     case 17:
                         if (msg.obj instanceof StockListEx) {
-                            StockListEx pStockList = (StockListEx) msg.obj;
-                            adapter.setData(pStockList.stocks);
+                            StockListEx stockList = (StockListEx) msg.obj;
+                            adapter.setData(stockList.stocks);
                             // Only what 100 replies are saved back to the watchlist. Sorted
                             // replies with what 101 just refresh the display.
-                            saveSelfStocks(pStockList.stocks);
+                            saveSelfStocks(stockList.stocks);
                         }
                         break;
                     case 53:
@@ -280,8 +280,8 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
                 switch (msg.arg1) {
                     case 17:
                         if (msg.obj instanceof StockListEx) {
-                            StockListEx pStockList = (StockListEx) msg.obj;
-                            adapter.setData(pStockList.stocks);
+                            StockListEx stockList = (StockListEx) msg.obj;
+                            adapter.setData(stockList.stocks);
                         }
                         break;
                 }
