@@ -53,8 +53,7 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
     private int sortField = -1;
 
     public static ChooseMineContractFragment newInstance() {
-        ChooseMineContractFragment fragment = new ChooseMineContractFragment();
-        return fragment;
+        return new ChooseMineContractFragment();
     }
 
     @Override
