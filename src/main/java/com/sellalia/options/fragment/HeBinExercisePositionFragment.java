@@ -51,7 +51,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
      * Points the quote connection at quoteHandler before sending, so the batch reply is delivered
      * to this fragment.
      */
-    private void subscribeQuotes(List<StockData> arrayList) {
+    private void subscribeQuotes(List<StockData> stocks) {
         app.mHqNet.setHandler(quoteHandler);
 
         List<Integer> fields = new ArrayList<>();
@@ -67,7 +67,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
         fields.add(9);
         fields.add(170);
 
-        RequestBuilder.sendBatchRequest(app.mHqNet, arrayList, fields);
+        RequestBuilder.sendBatchRequest(app.mHqNet, stocks, fields);
     }
 
     /**
@@ -80,26 +80,26 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
         // 组合行权持仓查询
         int size = tradeConfig.readInt("opt_组合行权持仓", "cn", 0);
         for (int i = 0; i < size; i++) {
-            String keyn = "c" + (i + 1);
-            String s = tradeConfig.readString("opt_组合行权持仓", keyn, "");
-            String displayValue = StringUtils2.getField(s, 1, ',');
+            String key = "c" + (i + 1);
+            String entry = tradeConfig.readString("opt_组合行权持仓", key, "");
+            String displayValue = StringUtils2.getField(entry, 1, ',');
             // Takes the third comma-separated part of the entry and parses the part before ':' as
             // the record-set field index.
-            int fieldIndex = StringUtils2.getIntField(StringUtils2.getField(s, 3, ','), 1, ':');
+            int fieldIndex = StringUtils2.getIntField(StringUtils2.getField(entry, 3, ','), 1, ':');
             LogUtil.logWarnWithTag(TAG, "filedKey:" + fieldIndex);
 
             if (i == 0) {
                 sortIndex = fieldIndex;
                 titleView.setText(displayValue);
             } else {
-                TextView mTv = new TextView(context);
-                mTv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 4,
+                TextView textView = new TextView(context);
+                textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 4,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                mTv.setGravity(Gravity.CENTER);
-                mTv.setText(displayValue);
-                mTv.setTextColor(getResources().getColor(R.color.text_gray));
-                mTv.setTextSize(14);
-                groupLayout.addView(mTv);
+                textView.setGravity(Gravity.CENTER);
+                textView.setText(displayValue);
+                textView.setTextColor(getResources().getColor(R.color.text_gray));
+                textView.setTextSize(14);
+                groupLayout.addView(textView);
 
                 if (displayValue.contains("可用"))
                     ;
@@ -215,16 +215,16 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                             for (StockData o : stockList) {
                                 StockData dataSet = o;
                                 if (TextUtils.equals(dataSet.code, item.contractCode)) {
-                                    float b;
-                                    b = item.preSettlePrice;
+                                    float strikePrice;
+                                    strikePrice = item.preSettlePrice;
                                     // With no strike price from the positions, falls back to the quote's
                                     // strike price scaled down by 10^decimals. For example,
                                     // strike 1234 with decimals 3 gives 1.234.
-                                    if (b == 0) {
+                                    if (strikePrice == 0) {
                                         String refPrice = DecimalUtils.divideByTenPowToString(dataSet.strikePrice,
                                                 dataSet.decimals, dataSet.decimals);
                                         try {
-                                            b = Float.parseFloat(refPrice);
+                                            strikePrice = Float.parseFloat(refPrice);
                                         } catch (Exception e) {
                                         }
                                     }
@@ -235,7 +235,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                                     // The exercise profit from the query takes precedence; it is
                                     // computed locally only when that field came back empty.
                                     if (TextUtils.isEmpty(xsyk2)) {
-                                        String xsyk = calcProfitLoss(item, b, dataSet.lastPrice, dataSet.volumeUnit);
+                                        String xsyk = calcProfitLoss(item, strikePrice, dataSet.lastPrice, dataSet.volumeUnit);
 
                                         item.columnValues.put(sortOrder, xsyk);
                                     } else
@@ -315,7 +315,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
         // Each reply replaces the list, so rows from an earlier query never carry over.
         positionList = new ArrayList<ChedanItem>();
         selectedPosition = -1;
-        List<StockData> arrayList = new ArrayList<StockData>();
+        List<StockData> stocks = new ArrayList<StockData>();
 
         int dataCount = dataSet.getRowCount();
         for (int i = 0; i < dataCount; i++) {
@@ -368,9 +368,9 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             try {
                 item.holdVolume = dataSet.getInt(31);
             } catch (Exception e) {
-                String cDmmc = dataSet.getString(31);
+                String holdVolumeText = dataSet.getString(31);
                 try {
-                    item.holdVolume = Float.parseFloat(cDmmc);
+                    item.holdVolume = Float.parseFloat(holdVolumeText);
                 } catch (Exception ex) {
                     item.holdVolume = 0;
                 }
@@ -394,15 +394,15 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                 } else {
                     data.market = (byte) 19;
                 }
-                arrayList.add(data);
+                stocks.add(data);
             }
         }
 
         refreshList();
 
         // Quotes are requested only when at least one position exists.
-        if (arrayList.size() > 0) {
-            subscribeQuotes(arrayList);
+        if (stocks.size() > 0) {
+            subscribeQuotes(stocks);
         }
     }
 
