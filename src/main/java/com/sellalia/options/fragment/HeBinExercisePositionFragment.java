@@ -212,35 +212,34 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                         for (int i = 0; i < positionList.size(); i++) {
                             ChedanItem item = positionList.get(i);
 
-                            for (StockData o : stockList) {
-                                StockData dataSet = o;
-                                if (TextUtils.equals(dataSet.code, item.contractCode)) {
+                            for (StockData quote : stockList) {
+                                if (TextUtils.equals(quote.code, item.contractCode)) {
                                     float strikePrice;
                                     strikePrice = item.preSettlePrice;
                                     // With no strike price from the positions, falls back to the quote's
                                     // strike price scaled down by 10^decimals. For example,
                                     // strike 1234 with decimals 3 gives 1.234.
                                     if (strikePrice == 0) {
-                                        String refPrice = DecimalUtils.divideByTenPowToString(dataSet.strikePrice,
-                                                dataSet.decimals, dataSet.decimals);
+                                        String refPrice = DecimalUtils.divideByTenPowToString(quote.strikePrice,
+                                                quote.decimals, quote.decimals);
                                         try {
                                             strikePrice = Float.parseFloat(refPrice);
                                         } catch (Exception e) {
                                         }
                                     }
-                                    item.quotePrice = DecimalUtils.divideByTenPowToString(dataSet.strikePrice, dataSet.decimals, dataSet.decimals);
-                                    item.tradeUnit = dataSet.volumeUnit;
-                                    item.quoteKey = String.valueOf(dataSet.expireDate);
+                                    item.quotePrice = DecimalUtils.divideByTenPowToString(quote.strikePrice, quote.decimals, quote.decimals);
+                                    item.tradeUnit = quote.volumeUnit;
+                                    item.quoteKey = String.valueOf(quote.expireDate);
                                     String xsyk2 = item.exerciseProfit;
                                     // The exercise profit from the query takes precedence; it is
                                     // computed locally only when that field came back empty.
                                     if (TextUtils.isEmpty(xsyk2)) {
-                                        String xsyk = calcProfitLoss(item, strikePrice, dataSet.lastPrice, dataSet.volumeUnit);
+                                        String xsyk = calcProfitLoss(item, strikePrice, quote.lastPrice, quote.volumeUnit);
 
                                         item.columnValues.put(sortOrder, xsyk);
                                     } else
                                         item.columnValues.put(sortOrder, xsyk2);
-                                    String fdyk = DecimalUtils.divideByTenPowToString(dataSet.changeValue, dataSet.decimals, dataSet.decimals);
+                                    String fdyk = DecimalUtils.divideByTenPowToString(quote.changeValue, quote.decimals, quote.decimals);
                                     // Field 41 is overwritten with the quote's change value and
                                     // shown as the floating P/L column.
                                     item.columnValues.put(41, fdyk);
