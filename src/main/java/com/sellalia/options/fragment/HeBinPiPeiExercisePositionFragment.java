@@ -59,7 +59,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         }
 
         positionList = new ArrayList<ChedanItem>();
-        List<StockData> arrayList = new ArrayList<StockData>();
+        List<StockData> stocks = new ArrayList<StockData>();
 
         int dataCount = dataSet.getRowCount();
         for (int i = 0; i < dataCount; i++) {
@@ -105,9 +105,9 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
             try {
                 item.holdVolume = dataSet.getInt(31);
             } catch (Exception e) {
-                String cDmmc = dataSet.getString(31);
+                String holdVolumeText = dataSet.getString(31);
                 try {
-                    item.holdVolume = Float.parseFloat(cDmmc);
+                    item.holdVolume = Float.parseFloat(holdVolumeText);
                 } catch (Exception ex) {
                     item.holdVolume = 0;
                 }
@@ -129,20 +129,20 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                 } else {
                     data.market = (byte) 19;
                 }
-                arrayList.add(data);
+                stocks.add(data);
             }
         }
 
         // No refresh here: the list is shown only once quotes arrive and filterMatches has run,
         // because the filter needs the quote price, unit and key. With no positions, the previous
         // list stays on screen.
-        if (arrayList.size() > 0) {
-            subscribeQuotes(arrayList);// 订阅合约 行情订阅要持仓更新了再处理匹配问题
+        if (stocks.size() > 0) {
+            subscribeQuotes(stocks);// 订阅合约 行情订阅要持仓更新了再处理匹配问题
         }
     }
 
 
-    private void subscribeQuotes(List<StockData> arraylist) {
+    private void subscribeQuotes(List<StockData> stocks) {
         app.mHqNet.setHandler(quoteHandler);
 
         List<Integer> fields = new ArrayList<>();
@@ -158,7 +158,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         fields.add(9);
         fields.add(170);
 
-        RequestBuilder.sendBatchRequest(app.mHqNet, arraylist, fields);
+        RequestBuilder.sendBatchRequest(app.mHqNet, stocks, fields);
     }
 
     private void initHeaderViews() {
@@ -166,24 +166,24 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         // 组合行权持仓查询
         int size = tradeConfig.readInt("opt_组合行权持仓", "cn", 0);
         for (int i = 0; i < size; i++) {
-            String keyn = "c" + (i + 1);
-            String s = tradeConfig.readString("opt_组合行权持仓", keyn, "");
-            String displayValue = StringUtils2.getField(s, 1, ',');
-            int fieldIndex = StringUtils2.getIntField(StringUtils2.getField(s, 3, ','), 1, ':');
+            String key = "c" + (i + 1);
+            String entry = tradeConfig.readString("opt_组合行权持仓", key, "");
+            String displayValue = StringUtils2.getField(entry, 1, ',');
+            int fieldIndex = StringUtils2.getIntField(StringUtils2.getField(entry, 3, ','), 1, ':');
             LogUtil.logWarnWithTag(TAG, "filedKey:" + fieldIndex);
 
             if (i == 0) {
                 sortIndex = fieldIndex;
                 titleView.setText(displayValue);
             } else {
-                TextView mTv = new TextView(context);
-                mTv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 4,
+                TextView textView = new TextView(context);
+                textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 4,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                mTv.setGravity(Gravity.CENTER);
-                mTv.setText(displayValue);
-                mTv.setTextColor(getResources().getColor(R.color.text_gray));
-                mTv.setTextSize(14);
-                groupLayout.addView(mTv);
+                textView.setGravity(Gravity.CENTER);
+                textView.setText(displayValue);
+                textView.setTextColor(getResources().getColor(R.color.text_gray));
+                textView.setTextSize(14);
+                groupLayout.addView(textView);
 
                 if (displayValue.contains("可用"))
                     ;
@@ -295,13 +295,13 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                             for (StockData o : stockList) {
                                 StockData dataSet = o;
                                 if (TextUtils.equals(dataSet.code, item.contractCode)) {
-                                    float b;
-                                    b = item.preSettlePrice;
-                                    if (b == 0) {
+                                    float strikePrice;
+                                    strikePrice = item.preSettlePrice;
+                                    if (strikePrice == 0) {
                                         String refPrice = DecimalUtils.divideByTenPowToString(dataSet.strikePrice,
                                                 dataSet.decimals, dataSet.decimals);
                                         try {
-                                            b = Float.parseFloat(refPrice);
+                                            strikePrice = Float.parseFloat(refPrice);
                                         } catch (Exception e) {
                                         }
                                     }
@@ -310,7 +310,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                                     item.quoteKey = String.valueOf(dataSet.expireDate);
                                     String xsyk2 = item.exerciseProfit;
                                     if (TextUtils.isEmpty(xsyk2)) {
-                                        String xsyk = calcProfitLoss(item, b, dataSet.lastPrice, dataSet.volumeUnit);
+                                        String xsyk = calcProfitLoss(item, strikePrice, dataSet.lastPrice, dataSet.volumeUnit);
 
                                         item.columnValues.put(sortOrder, xsyk);
                                     } else
@@ -410,14 +410,14 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                 continue;
             if (StringUtils.isEmpty((CharSequence) target.quotePrice) || StringUtils.isEmpty((CharSequence) item.quotePrice))
                 continue;
-            double a = Double.parseDouble(target.quotePrice);
-            double b = Double.parseDouble(item.quotePrice);
+            double targetPrice = Double.parseDouble(target.quotePrice);
+            double itemPrice = Double.parseDouble(item.quotePrice);
             // 认沽配认购、认购配认沽，按价格高低筛选
             if (TextUtils.equals(target.optionType, "P") && TextUtils.equals(item.optionType, "C")) {
-                if (a > b)
+                if (targetPrice > itemPrice)
                     matchedList.add(item);
             } else if (TextUtils.equals(target.optionType, "C") && TextUtils.equals(item.optionType, "P")) {
-                if (a < b)
+                if (targetPrice < itemPrice)
                     matchedList.add(item);
             }
         }
