@@ -292,30 +292,29 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                     try {
                         List<StockData> stockList = (List) msg.obj;
                         for (ChedanItem item : positionList) {
-                            for (StockData o : stockList) {
-                                StockData dataSet = o;
-                                if (TextUtils.equals(dataSet.code, item.contractCode)) {
+                            for (StockData quote : stockList) {
+                                if (TextUtils.equals(quote.code, item.contractCode)) {
                                     float strikePrice;
                                     strikePrice = item.preSettlePrice;
                                     if (strikePrice == 0) {
-                                        String refPrice = DecimalUtils.divideByTenPowToString(dataSet.strikePrice,
-                                                dataSet.decimals, dataSet.decimals);
+                                        String refPrice = DecimalUtils.divideByTenPowToString(quote.strikePrice,
+                                                quote.decimals, quote.decimals);
                                         try {
                                             strikePrice = Float.parseFloat(refPrice);
                                         } catch (Exception e) {
                                         }
                                     }
-                                    item.quotePrice = DecimalUtils.divideByTenPowToString(dataSet.strikePrice, dataSet.decimals, dataSet.decimals);
-                                    item.tradeUnit = dataSet.volumeUnit;
-                                    item.quoteKey = String.valueOf(dataSet.expireDate);
+                                    item.quotePrice = DecimalUtils.divideByTenPowToString(quote.strikePrice, quote.decimals, quote.decimals);
+                                    item.tradeUnit = quote.volumeUnit;
+                                    item.quoteKey = String.valueOf(quote.expireDate);
                                     String xsyk2 = item.exerciseProfit;
                                     if (TextUtils.isEmpty(xsyk2)) {
-                                        String xsyk = calcProfitLoss(item, strikePrice, dataSet.lastPrice, dataSet.volumeUnit);
+                                        String xsyk = calcProfitLoss(item, strikePrice, quote.lastPrice, quote.volumeUnit);
 
                                         item.columnValues.put(sortOrder, xsyk);
                                     } else
                                         item.columnValues.put(sortOrder, xsyk2);
-                                    String fdyk = DecimalUtils.divideByTenPowToString(dataSet.changeValue, dataSet.decimals, dataSet.decimals);
+                                    String fdyk = DecimalUtils.divideByTenPowToString(quote.changeValue, quote.decimals, quote.decimals);
                                     item.columnValues.put(41, fdyk);
                                 }
                             }
