@@ -376,7 +376,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         if (target == null || originList == null || originList.size() == 0)
             return;
         for (ChedanItem item : originList) {
-            if (StringUtils.isEmpty((CharSequence) target.contractName) || StringUtils.isEmpty((CharSequence) item.contractName))
+            if (StringUtils.isEmpty(target.contractName) || StringUtils.isEmpty(item.contractName))
                 continue;
             // 取合约名称中“购”或“沽”之前的部分进行比较
             String targetName = "", itemName = "";
@@ -394,20 +394,20 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                 int index = item.contractName.indexOf("沽");
                 itemName = item.contractName.substring(0, index);
             }
-            if (StringUtils.isEmpty((CharSequence) targetName)
-                    || StringUtils.isEmpty((CharSequence) itemName) || !TextUtils.equals(targetName, itemName))
+            if (StringUtils.isEmpty(targetName)
+                    || StringUtils.isEmpty(itemName) || !TextUtils.equals(targetName, itemName))
                 continue;
             // The same option type is skipped; only call-put or put-call pairs pass.
-            if (StringUtils.isEmpty((CharSequence) target.optionType)
-                    || StringUtils.isEmpty((CharSequence) item.optionType) || TextUtils.equals(target.optionType, item.optionType))
+            if (StringUtils.isEmpty(target.optionType)
+                    || StringUtils.isEmpty(item.optionType) || TextUtils.equals(target.optionType, item.optionType))
                 continue;
             if (target.tradeUnit != item.tradeUnit)
                 continue;
-            if (StringUtils.isEmpty((CharSequence) target.quoteKey) || StringUtils.isEmpty((CharSequence) item.quoteKey))
+            if (StringUtils.isEmpty(target.quoteKey) || StringUtils.isEmpty(item.quoteKey))
                 continue;
             if (!TextUtils.equals(target.quoteKey, item.quoteKey))
                 continue;
-            if (StringUtils.isEmpty((CharSequence) target.quotePrice) || StringUtils.isEmpty((CharSequence) item.quotePrice))
+            if (StringUtils.isEmpty(target.quotePrice) || StringUtils.isEmpty(item.quotePrice))
                 continue;
             double targetPrice = Double.parseDouble(target.quotePrice);
             double itemPrice = Double.parseDouble(item.quotePrice);
