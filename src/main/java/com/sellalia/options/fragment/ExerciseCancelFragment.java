@@ -52,7 +52,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
     private int cancelRequestType = 0;
     private int cancelResponseCode = 0;
 
-    private void initBase() {
+    private void queryOrders() {
         app.mTradeqqNet.setHandler(handler);
 
         AccountQueryRequest request = new AccountQueryRequest();
@@ -65,7 +65,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            initBase();
+            queryOrders();
         }
     }
 
@@ -77,7 +77,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
 
         columnTitles = new SparseArray<>();
 
-        int col_count = tradeConfig.getInt("opt_行权委托", "cn", 0);
+        int columnCount = tradeConfig.getInt("opt_行权委托", "cn", 0);
 
         String funcString = tradeConfig.getString("opt_行权委托", "func1", "");
         cancelRequestType = StringUtils2.getIntField(funcString, 1, ',');
@@ -85,7 +85,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         // code.
         cancelResponseCode = StringUtils2.getIntField(funcString, 2, ',');
 
-        for (int i = 0; i < col_count; i++) {
+        for (int i = 0; i < columnCount; i++) {
             String config = tradeConfig.getString("opt_行权委托", "c" + (i + 1), "");
             String title = StringUtils2.getField(config, 1, ',');
             // Key is taken from comma field 3, before its first colon.
@@ -116,7 +116,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
 
         // The first query runs only after the func codes and columns are set, since the reply is
         // matched against cancelResponseCode.
-        initBase();
+        queryOrders();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
 
                             @Override
                             public void run() {
-                                initBase();
+                                queryOrders();
                             }
                         }, 1000);
                     }
@@ -302,16 +302,16 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
      */
     private void submitCancel(ChedanItem order) {
         app.mTradeqqNet.setHandler(handler);
-        CancelOrderRequest vo = new CancelOrderRequest();
-        vo.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-        vo.password = app.qqAccountInfo.loginConfig.password;
-        vo.market = order.market;
-        vo.entrustNo = order.entrustNo;
-        vo.exchange = order.exchange;
-        vo.instrumentId = order.instrumentId;
-        vo.openCloseFlag = order.openCloseFlag;
-        vo.stockholderAccount = order.stockholderAccount;
+        CancelOrderRequest request = new CancelOrderRequest();
+        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        request.password = app.qqAccountInfo.loginConfig.password;
+        request.market = order.market;
+        request.entrustNo = order.entrustNo;
+        request.exchange = order.exchange;
+        request.instrumentId = order.instrumentId;
+        request.openCloseFlag = order.openCloseFlag;
+        request.stockholderAccount = order.stockholderAccount;
         // Request type 16 with reply code 4; handleMessage2 waits on 4 for the cancel result.
-        app.mTradeqqNet.sendCancelOrder(vo, 16, 4);
+        app.mTradeqqNet.sendCancelOrder(request, 16, 4);
     }
 }
