@@ -64,7 +64,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         adapter.replaceAll(rows);
     }
 
-    private void initBase() {
+    private void queryAssigned() {
         // The handler is registered again before every query so the reply reaches this fragment
         // even if another screen took the shared network handler meanwhile.
         app.mTradeqqNet.setHandler(handler);
@@ -86,9 +86,9 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
             String title = StringUtils2.getField(config, 1, ',');
             // Each entry is comma separated: field 1 is the title, field 3 holds the record key
             // before its first colon.
-            String key = StringUtils2.getField(config, 3, ',');
-            int keyOne = StringUtils2.getIntField(key, 1, ':');
-            LogUtil.logWarnWithTag(logTag, "filedKey:" + keyOne);
+            String fieldStr = StringUtils2.getField(config, 3, ',');
+            int key = StringUtils2.getIntField(fieldStr, 1, ':');
+            LogUtil.logWarnWithTag(logTag, "filedKey:" + key);
 
             // Entry 0 is the fixed left column, so only entries 1 and up become scrolling headers
             // and columnIds; header and row cells must stay in this same order.
@@ -106,10 +106,10 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
                 textView.setTextSize(14.0f);
                 groupLayout.addView(textView);
 
-                columnIds.add(keyOne);
+                columnIds.add(key);
             } else {
                 // 第一列作为标题列
-                contractCodeKey = keyOne;
+                contractCodeKey = key;
                 titleView.setText(title);
             }
         }
@@ -139,7 +139,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         super.onHiddenChanged(hidden);
         // Coming back into view re-queries so the list is current after being hidden.
         if (!hidden) {
-            initBase();
+            queryAssigned();
         }
     }
 
@@ -149,7 +149,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
 
         buildHeader();
 
-        initBase();
+        queryAssigned();
     }
 
     @Override
