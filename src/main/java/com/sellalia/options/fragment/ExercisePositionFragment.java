@@ -60,27 +60,27 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 								// Matches quotes to positions by code alone, without the market.
 								// Any parsing or cast failure abandons the whole update and is
 								// only logged.
-								for (ChedanItem chediItem : positionList) {
+								for (ChedanItem item : positionList) {
 									for (StockData stockData : stockDatas) {
-										if (TextUtils.equals(stockData.code, chediItem.optionCode)) {
-											float lastPrice = chediItem.priceFloat;
+										if (TextUtils.equals(stockData.code, item.optionCode)) {
+											float lastPrice = item.priceFloat;
 											// A price of 0 is treated as missing. The quote price
 											// is then scaled down by 10^precision to get a usable
 											// value.
 											if (lastPrice == 0f) {
-												String str_lastPrice = DecimalUtils.divideByTenPowToString((float) stockData.lastPrice, (int) stockData.decimals, (int) stockData.decimals);
+												String lastPriceText = DecimalUtils.divideByTenPowToString((float) stockData.lastPrice, (int) stockData.decimals, (int) stockData.decimals);
 												try {
-													lastPrice = Float.parseFloat(str_lastPrice);
+													lastPrice = Float.parseFloat(lastPriceText);
 												} catch (Exception ignored) {}
 											}
-											String profitLoss = chediItem.changeText;
+											String profitLoss = item.changeText;
 											// Profit/loss is computed from the quote only when the
 											// position record left it empty. The result is stored
 											// under the column key sortOrder.
 											if (TextUtils.isEmpty(profitLoss)) {
-												profitLoss = calcProfitLoss(chediItem, lastPrice, (float) stockData.changePrice, stockData.typeFlag.shortValue());
+												profitLoss = calcProfitLoss(item, lastPrice, (float) stockData.changePrice, stockData.typeFlag.shortValue());
 											}
-											chediItem.values.put(sortOrder, profitLoss);
+											item.values.put(sortOrder, profitLoss);
 										}
 									}
 								}
@@ -110,13 +110,13 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 		RequestBuilder.sendBatchRequest(app.mHqNet, positionStockDataList, fields);
 	}
 
-	private void initBase() {
+	private void queryPositions() {
 		app.mTradeqqNet.setHandler(handler);
-		String accountNo = app.qqAccountInfo.loginConfig.accountId;
-		String userCode = app.qqAccountInfo.loginConfig.accountToken;
+		String accountId = app.qqAccountInfo.loginConfig.accountId;
+		String accountToken = app.qqAccountInfo.loginConfig.accountToken;
 		AccountQueryRequest accountQueryRequest = new AccountQueryRequest();
-		accountQueryRequest.accountId = accountNo;
-		accountQueryRequest.accountToken = userCode;
+		accountQueryRequest.accountId = accountId;
+		accountQueryRequest.accountToken = accountToken;
 		app.mTradeqqNet.sendRequest226(accountQueryRequest);
 	}
 
@@ -198,7 +198,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 								// After a reconnect, the position query is re-sent only when this
 								// tab is both visible and resumed.
 								if(!isHidden() && resumed){
-									initBase();
+									queryPositions();
 								}
 							}
 						}
@@ -214,7 +214,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 		LogUtil.logWarnWithTag(TAG,"hidden:" + hidden);
 		if(!hidden){
 			if (parentFragment instanceof ExerciseFragment) {
-				initBase();
+				queryPositions();
 			}
 		}
 	}
@@ -224,7 +224,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 		super.onResume();
 		if (app.isTradeLogin) {
 			if (parentFragment instanceof ExerciseFragment) {
-				initBase();
+				queryPositions();
 			}
 		}
 	}
@@ -254,59 +254,59 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 		final int total = recordSet.getRowCount();
 		for (int i = 0; i < total; i++) {
 			recordSet.moveTo(i);
-			ChedanItem chediItem = new ChedanItem();
-			chediItem.values.clear();
+			ChedanItem item = new ChedanItem();
+			item.values.clear();
 			for (int columnIndex : columnIndexes) {
-				chediItem.values.put(columnIndex, recordSet.getString(columnIndex).trim());
+				item.values.put(columnIndex, recordSet.getString(columnIndex).trim());
 			}
-			chediItem.totalQty = recordSet.getString(31);
-			chediItem.availableQty = recordSet.getInt(32);
-			chediItem.name = recordSet.getString(sortIndex).trim();// 合约名称
-			chediItem.changeText = recordSet.getString(sortOrder);// 行权盈亏
-			chediItem.optionCode = recordSet.getString(20); // 期权代码
-			chediItem.callPut = recordSet.getString(23);// 认购/认沽
-			chediItem.exerciseType = recordSet.getString(24);// 行权方式
-			chediItem.holdDays = recordSet.getInt(26);
-			chediItem.stockAccount = recordSet.getString(5);
-			chediItem.market = recordSet.getInt(7);
-			chediItem.expireDate = recordSet.getString(53);
-			String str_curprice = chediItem.price = recordSet.getString(50);
+			item.totalQty = recordSet.getString(31);
+			item.availableQty = recordSet.getInt(32);
+			item.name = recordSet.getString(sortIndex).trim();// 合约名称
+			item.changeText = recordSet.getString(sortOrder);// 行权盈亏
+			item.optionCode = recordSet.getString(20); // 期权代码
+			item.callPut = recordSet.getString(23);// 认购/认沽
+			item.exerciseType = recordSet.getString(24);// 行权方式
+			item.holdDays = recordSet.getInt(26);
+			item.stockAccount = recordSet.getString(5);
+			item.market = recordSet.getInt(7);
+			item.expireDate = recordSet.getString(53);
+			String priceText = item.price = recordSet.getString(50);
 			try {
-				chediItem.priceFloat = Float.parseFloat(str_curprice);
+				item.priceFloat = Float.parseFloat(priceText);
 			} catch (Exception e2) {
 			}
-			str_curprice = recordSet.getString(48);
+			priceText = recordSet.getString(48);
 			try {
-				if (TextUtils.isEmpty(str_curprice)) {
-					str_curprice = recordSet.getString(40);
+				if (TextUtils.isEmpty(priceText)) {
+					priceText = recordSet.getString(40);
 				}
-				chediItem.lastPrice = Float.parseFloat(str_curprice);
+				item.lastPrice = Float.parseFloat(priceText);
 			} catch (Exception e1) {
 			}
 			try {
 				// Field 31 is tried as an int first, then as a float, and falls back to 0 if
 				// neither parses.
-				chediItem.costPrice = recordSet.getInt(31);
+				item.costPrice = recordSet.getInt(31);
 			} catch (Exception e1) {
-				str_curprice = recordSet.getString(31);
+				priceText = recordSet.getString(31);
 				try {
-					chediItem.costPrice = Float.parseFloat(str_curprice);
+					item.costPrice = Float.parseFloat(priceText);
 				} catch (Exception e) {
-					chediItem.costPrice = 0;
+					item.costPrice = 0;
 				}
 			}
-			if (initialItem != null && TextUtils.equals(initialItem.optionCode, chediItem.optionCode)
-					&& initialItem.market == chediItem.market) {
-				chediItem.selected = true;
+			if (initialItem != null && TextUtils.equals(initialItem.optionCode, item.optionCode)
+					&& initialItem.market == item.market) {
+				item.selected = true;
 				selectedIndex = i;
 			}
-			positionList.add(chediItem);
+			positionList.add(item);
 			// 请求行情字符串
-			if (TextUtils.isEmpty(chediItem.changeText)) {
+			if (TextUtils.isEmpty(item.changeText)) {
 				StockData stockData = new StockData();
-				stockData.code = chediItem.optionCode;
+				stockData.code = item.optionCode;
 				// Market 1 uses quote query type 18; every other market uses 19.
-				stockData.queryType = (byte) (chediItem.market == 1 ? 18 : 19);
+				stockData.queryType = (byte) (item.market == 1 ? 18 : 19);
 				positionStockDataList.add(stockData);
 			}
 		}
@@ -324,12 +324,12 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 			if (selectedIndex == position) {
 				return;
 			}
-			ChedanItem chediItem = positionList.get(position);
-			initialItem = chediItem;
+			ChedanItem item = positionList.get(position);
+			initialItem = item;
 			if (parentFragment instanceof ExerciseFragment) {
-				((ExerciseFragment) parentFragment).setPosition(chediItem);
+				((ExerciseFragment) parentFragment).setPosition(item);
 			}
-			chediItem.selected = true;
+			item.selected = true;
 			if (selectedIndex != -1) {
 				positionList.get(selectedIndex).selected = false;
 			}
@@ -365,11 +365,11 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 	 * 静态工厂方法,记录所在的父Fragment
 	 */
 	public static ExercisePositionFragment newInstance(BaseFragment parent) {
-		ExercisePositionFragment detailFragment = new ExercisePositionFragment();
+		ExercisePositionFragment fragment = new ExercisePositionFragment();
 		// The parent is kept in a static field, not in the arguments, so it is lost when the
 		// process is recreated.
 		parentFragment = parent;
-		return detailFragment;
+		return fragment;
 	}
 
 }
