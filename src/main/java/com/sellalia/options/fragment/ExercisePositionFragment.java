@@ -347,8 +347,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 				switch (msg.arg1) {
 					case 226:// 请求持仓回来数据
 						if (msg.obj instanceof RecordSet) {
-							RecordSet record = (RecordSet) msg.obj;
-							onPositionsLoaded(record);
+							onPositionsLoaded((RecordSet) msg.obj);
 						}
 						break;
 				}
