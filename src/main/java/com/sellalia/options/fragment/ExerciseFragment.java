@@ -64,7 +64,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     private double exercisePrice;
 	private int marketCode;
 
-    private void initBase() {
+    private void initCursor() {
 		cursor = (ImageView) rootView.findViewById(R.id.cursor);
         // 光标移动初始化
 		tabWidth = screenWidth/tabTitles.length;
@@ -94,17 +94,17 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			// Re-checking the same tab only replays the animation; the fragment swap runs only
 			// when the selection actually changes.
 			if (currentTab != checkedId) {
-				FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+				FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 				if (currentTab != -1) {
-					trans.hide(tabFragments.get(currentTab));
+					transaction.hide(tabFragments.get(currentTab));
 				}
 				// A tab fragment is added to the container only the first time it is shown. Later
 				// switches just hide and show it, so its state survives tab changes.
 				if(!tabFragments.get(checkedId).isAdded()){
-					trans.add(R.id.fl_query,tabFragments.get(checkedId));
+					transaction.add(R.id.fl_query,tabFragments.get(checkedId));
 				}
-				trans.show(tabFragments.get(checkedId));
-				trans.commit();
+				transaction.show(tabFragments.get(checkedId));
+				transaction.commit();
 				currentTab = checkedId;
 			}
 		}
@@ -113,10 +113,10 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	// 初始化标签页面(也就是行权持仓和被指派界面)
 	private void initFragments() {
 		tabFragments = new ArrayList<>();
-		BaseFragment personFragment = ExercisePositionFragment.newInstance(this);
-		BaseFragment ownFragment = new ExerciseAssignedFragment();
-		tabFragments.add(personFragment);
-		tabFragments.add(ownFragment);
+		BaseFragment positionFragment = ExercisePositionFragment.newInstance(this);
+		BaseFragment assignedFragment = new ExerciseAssignedFragment();
+		tabFragments.add(positionFragment);
+		tabFragments.add(assignedFragment);
 	}
 
     @Override
@@ -167,7 +167,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 		//初始化标签fragment
 		initFragments();
 		// 初始化光标
-		initBase();
+		initCursor();
 		// 设置事件监听
 		tabGroup.setOnCheckedChangeListener(new TabCheckListener());
 		// 默认选中第一个标签
@@ -241,15 +241,15 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 	    switch (v.getId()){
             case R.id.btn_ok:
-                String close_num = numberInput.getText().toString().trim();
-                if (TextUtils.isEmpty(close_num)) {
+                String quantityText = numberInput.getText().toString().trim();
+                if (TextUtils.isEmpty(quantityText)) {
                     Toast.makeText(context, "请输入行权数量", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     try {
                         // A non-numeric input or one larger than an int lands in the catch below.
                         // Zero and negative numbers are rejected here.
-                        int qty = Integer.parseInt(close_num);
+                        int qty = Integer.parseInt(quantityText);
                         if (qty <= 0) {
                             Toast.makeText(context, "请输入正确的行权数量", Toast.LENGTH_SHORT).show();
                             return;
@@ -395,15 +395,15 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 选择持仓
 	 */
-	public void setPosition(ChedanItem chediItem) {
+	public void setPosition(ChedanItem item) {
 		// Clears the old quantity and shows 0 until the exercisable-quantity reply for the new
 		// position arrives.
 		numberInput.setText("");
-		this.selectedPosition = chediItem;
-		nameView.setText(chediItem.name);
+		this.selectedPosition = item;
+		nameView.setText(item.name);
 		// The code query and the quantity query are sent back to back. The quantity request
 		// carries selectedPosition.price from before updateSettings replaces it.
-		queryByCode(chediItem.market, chediItem.optionCode);
+		queryByCode(item.market, item.optionCode);
 		numberInput.setHint("可行权0张");
 		sendExerciseRequest();
 	}
