@@ -352,8 +352,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 			switch (msg.arg1) {
 				case 212:// 可行权数量
 					if (msg.obj instanceof RecordSet) {
-						RecordSet record = (RecordSet) msg.obj;
-						updateMaxExercise(record);
+						updateMaxExercise((RecordSet) msg.obj);
 					}
 					break;
 				case 3:// 行权委托返回
@@ -364,14 +363,12 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 					break;
 				case 252:
 					if (msg.obj instanceof RecordSet) {
-						RecordSet record = (RecordSet) msg.obj;
-						updateSettings(record);
+						updateSettings((RecordSet) msg.obj);
 					}
 					break;
 				case 2:
 					if (msg.obj instanceof RecordTable) {
-						RecordTable record = (RecordTable) msg.obj;
-						updateMaxAssigned(record);
+						updateMaxAssigned((RecordTable) msg.obj);
 					}
 					break;
 			}
