@@ -88,10 +88,10 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
             String key = "c" + (i + 1);
             String value = tradeConfig.getString("opt_协议行权", key, "");
             String columnString = StringUtils2.getField(value, 1, ',');
-            String num1 = StringUtils2.getField(value, 3, ',');
+            String fieldStr = StringUtils2.getField(value, 3, ',');
             // The third comma field holds a colon list, and its first entry is the record column
             // id, e.g. a third field of "12:..." gives column 12.
-            int columnId = StringUtils2.getIntField(num1, 1, ':');
+            int columnId = StringUtils2.getIntField(fieldStr, 1, ':');
             LogUtil.logWarnWithTag(TAG, "filedKey:" + columnId);
             if (i != 0) {
                 TextView tv = new TextView(context);
@@ -117,12 +117,12 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
      */
     private void loadWayNames() {
         try {
-            ConfigParser mIniFile = app.getTradMIniFile();
-            int num = mIniFile.getInt("szfs", "num", 0);
+            ConfigParser config = app.getTradMIniFile();
+            int num = config.getInt("szfs", "num", 0);
             for (int i = 0; i < num; i++) {
                 int row = i + 1;
                 String key = "way" + row;
-                String value = mIniFile.getString("szfs", key, "");
+                String value = config.getString("szfs", key, "");
                 // Stops at the first empty wayN entry, so later entries are never read even when
                 // num is larger.
                 if (TextUtils.isEmpty(value) || value.length() <= 0) return;
@@ -314,10 +314,10 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
     }
 
     public static AutoExerciseModifyFragment newInstance(BaseFragment fragment) {
-        AutoExerciseModifyFragment inc_fragment = new AutoExerciseModifyFragment();
+        AutoExerciseModifyFragment instance = new AutoExerciseModifyFragment();
         // Sets the shared static caller, see the field above.
         callerFragment = fragment;
-        return inc_fragment;
+        return instance;
     }
 
     private class ConfirmListener implements OrderConfirmDialog.OnConfirmListener {
