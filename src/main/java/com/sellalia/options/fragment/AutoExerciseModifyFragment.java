@@ -120,8 +120,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
             ConfigParser config = app.getTradMIniFile();
             int num = config.getInt("szfs", "num", 0);
             for (int i = 0; i < num; i++) {
-                int row = i + 1;
-                String key = "way" + row;
+                String key = "way" + (i + 1);
                 String value = config.getString("szfs", key, "");
                 // Stops at the first empty wayN entry, so later entries are never read even when
                 // num is larger.
@@ -241,8 +240,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
                         break;
                     case 232: // 协议行权设置查询
                         if (msg.obj instanceof RecordSet) {
-                            RecordSet recordSet = (RecordSet) msg.obj;
-                            populateList(recordSet);
+                            populateList((RecordSet) msg.obj);
                         }
                         break;
                 }
@@ -272,8 +270,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
         }
 
         for (int index = 0, count = recordSet.getRowCount(); index < count; index++) {
-            int row = index;
-            recordSet.moveTo(row);
+            recordSet.moveTo(index);
             ChedanItem item = new ChedanItem();
             // Column ids are server record columns; sortIndex and columnIndexes come from the
             // header config and the rest are fixed positions.
