@@ -47,7 +47,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
     private static final String TAG = HeBinExerciseFragment.class.getSimpleName();
     private ImageView cursorView;
     private int cursorOffset = 0; // 动画图片偏移量
-    private int tabMarginDp = 60;
+    private int cursorWidthDp = 60;
 
     private int currentTab = -1;// 页卡编号
 
@@ -76,13 +76,13 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         fragments.add(piPeiExercisePositionFragment);
     }
 
-    private void initBase() {
+    private void initCursor() {
         cursorView = rootView.findViewById(R.id.cursor);
         tabWidth = screenWidth / titles.length;
         // Centres the cursor image inside the first tab. Example: a 1080 px screen with two titles
         // gives 540 px tabs; 60 dp at density 3 is 180 px, so the offset is (540 - 180) / 2 = 180
         // px.
-        cursorOffset = (int) ((tabWidth - DensityUtils.dp2px(context, tabMarginDp)) / 2.0F);   // 动画图片偏移量
+        cursorOffset = (int) ((tabWidth - DensityUtils.dp2px(context, cursorWidthDp)) / 2.0F);   // 动画图片偏移量
         Matrix matrix = new Matrix();
         matrix.postTranslate(cursorOffset, 0);
         cursorView.setImageMatrix(matrix);
@@ -185,9 +185,9 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
                 } else if (message.arg2 == 16 && message.arg1 == 2) {
                     Object obj1 = message.obj;
                     if (obj1 instanceof IntPair) {
-                        IntPair msgToCallContract = (IntPair) obj1;
-                        if (msgToCallContract.first == 3 || msgToCallContract.first == 2) {
-                            updateAvailableQty(msgToCallContract);
+                        IntPair pair = (IntPair) obj1;
+                        if (pair.first == 3 || pair.first == 2) {
+                            updateAvailableQty(pair);
                         }
                     }
                 } else if (message.arg2 == 17 && message.arg1 == 2) { // 委托
@@ -227,13 +227,13 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         // before tab 0 is checked. Checking tab 0 fires the listener, and that is what first shows
         // the position fragment.
         initFragments();
-        initBase();
+        initCursor();
 
         // 页卡切换监听
         tabGroup.setOnCheckedChangeListener(new TabListener());
-        View childAt = tabGroup.getChildAt(0);
-        if (childAt instanceof RadioButton) {
-            ((RadioButton) childAt).setChecked(true);
+        View firstTab = tabGroup.getChildAt(0);
+        if (firstTab instanceof RadioButton) {
+            ((RadioButton) firstTab).setChecked(true);
         }
     }
 
@@ -260,11 +260,11 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
      */
     private class TabListener implements RadioGroup.OnCheckedChangeListener {
         /**
-         * This rebuilds the full tab width from the centring offset: 2 * offset + margin. With the
-         * numbers used in initBase, 2 * 180 + 180 = 540 px, which equals screenWidth /
+         * This rebuilds the full tab width from the centring offset: 2 * offset + cursor width.
+         * With the numbers used in initCursor, 2 * 180 + 180 = 540 px, which equals screenWidth /
          * titles.length.
          */
-        private int tabWidth = (int) (cursorOffset * 2 + DensityUtils.dp2px(context, tabMarginDp));
+        private int tabWidth = (int) (cursorOffset * 2 + DensityUtils.dp2px(context, cursorWidthDp));
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -276,13 +276,13 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
                 if (callContract == null) {
                     // On the very first check, currentTab is still -1, so getChildAt returns no
                     // view and nothing is re-checked.
-                    View childAt = group.getChildAt(currentTab);
-                    if (childAt instanceof RadioButton) {
-                        ((RadioButton) childAt).setChecked(true);
+                    View currentButton = group.getChildAt(currentTab);
+                    if (currentButton instanceof RadioButton) {
+                        ((RadioButton) currentButton).setChecked(true);
                     }
-                    View childAt1 = group.getChildAt(checkedId);
-                    if (childAt1 instanceof RadioButton) {
-                        ((RadioButton) childAt1).setChecked(false);
+                    View checkedButton = group.getChildAt(checkedId);
+                    if (checkedButton instanceof RadioButton) {
+                        ((RadioButton) checkedButton).setChecked(false);
                     }
 
                     Toast.makeText(context, "请先选择需要进行组合行权的合约", Toast.LENGTH_SHORT).show();
@@ -385,9 +385,9 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         // above, so the listener's guard lets the switch through.
         for (int i = 0; i < fragments.size(); i++) {
             if (fragments.get(i) instanceof HeBinPiPeiExercisePositionFragment) {
-                View childAt = tabGroup.getChildAt(i);
-                if (childAt instanceof RadioButton) {
-                    ((RadioButton) childAt).setChecked(true);
+                View matchTab = tabGroup.getChildAt(i);
+                if (matchTab instanceof RadioButton) {
+                    ((RadioButton) matchTab).setChecked(true);
                 }
             }
         }
@@ -483,32 +483,32 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         // The handler is set before every request, so the reply is delivered to this fragment's
         // handleMessage2.
         app.mTradeqqNet.setHandler(handler);
-        OrderInfo2 info2 = new OrderInfo2();
-        info2.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-        info2.password = app.qqAccountInfo.loginConfig.password;
-        info2.holderAccount = callContract.holderAccount;  // 股东账户
-        info2.market = callContract.market;
-        info2.quantity = quantity; // 委托数量
-        info2.contractCode = StringUtils.isEmpty(callContract.contractCode) ? "" : callContract.contractCode; // 主合约代码
-        info2.pairedCode = StringUtils.isEmpty(putContract.contractCode) ? "" : putContract.contractCode; // 配对合约代码
+        OrderInfo2 orderInfo = new OrderInfo2();
+        orderInfo.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        orderInfo.password = app.qqAccountInfo.loginConfig.password;
+        orderInfo.holderAccount = callContract.holderAccount;  // 股东账户
+        orderInfo.market = callContract.market;
+        orderInfo.quantity = quantity; // 委托数量
+        orderInfo.contractCode = StringUtils.isEmpty(callContract.contractCode) ? "" : callContract.contractCode; // 主合约代码
+        orderInfo.pairedCode = StringUtils.isEmpty(putContract.contractCode) ? "" : putContract.contractCode; // 配对合约代码
         // Only the call side's holder account and market are used. The put contract goes only into
         // pairedCode.
-        app.mTradeqqNet.sendOrderInfoRequest(17, 2, info2);
+        app.mTradeqqNet.sendOrderInfoRequest(17, 2, orderInfo);
     }
 
-    private void queryContract(int hylb, String hydm) {
-        LogUtil.logWarnWithTag(TAG, hylb + " hydm:" + hydm);
+    private void queryContract(int market, String hydm) {
+        LogUtil.logWarnWithTag(TAG, market + " hydm:" + hydm);
         String zjzh = app.qqAccountInfo.loginConfig.fundAccount;
         app.mTradeqqNet.setHandler(handler);
-        app.mTradeqqNet.sendRequest252(zjzh, hylb, hydm, null);
+        app.mTradeqqNet.sendRequest252(zjzh, market, hydm, null);
     }
 
-    private void updateQuote(RecordSet mBondData) {
+    private void updateQuote(RecordSet snapshot) {
         // Only the first row of the snapshot is read. Its field 20 is the contract code, and it is
         // compared with both selected contracts.
-        mBondData.moveToFirst();
+        snapshot.moveToFirst();
 
-        String hydm = mBondData.getString(20);
+        String hydm = snapshot.getString(20);
         if (StringUtils.isEmpty(hydm)) {
             return;
         }
@@ -517,12 +517,12 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
         // receives the prices.
         if (callContract != null && !StringUtils.isEmpty(callContract.contractCode) && TextUtils.equals(hydm, callContract.contractCode))
         {
-            callContract.price = mBondData.getString(27);
-            callContract.extraPrice = mBondData.getString(28);
+            callContract.price = snapshot.getString(27);
+            callContract.extraPrice = snapshot.getString(28);
         } else if (putContract != null && !StringUtils.isEmpty(putContract.contractCode) && TextUtils.equals(hydm, putContract.contractCode))
         {
-            putContract.price = mBondData.getString(27);
-            putContract.extraPrice = mBondData.getString(28);
+            putContract.price = snapshot.getString(27);
+            putContract.extraPrice = snapshot.getString(28);
         }
     }
 
