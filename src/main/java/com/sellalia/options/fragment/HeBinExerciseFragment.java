@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -221,7 +222,7 @@ public class HeBinExerciseFragment extends BaseFragment implements View.OnClickL
             tabItem.setText(titles[i]);
             tabItem.setTextColor(tabColor);
             tabItem.setTextSize(18);
-            tabGroup.addView(tabItem, screenWidth / length, -1);
+            tabGroup.addView(tabItem, screenWidth / length, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         // fragments must exist before the listener is attached, and the listener must be attached
         // before tab 0 is checked. Checking tab 0 fires the listener, and that is what first shows
