@@ -117,7 +117,7 @@ public class QueryFragment extends BaseFragment {
 		dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
 	}
 
-	protected void initBase() {
+	protected void readArguments() {
 		if (getArguments() != null) {
 			queryType = getArguments().getString("query_type");
 			startDate = getArguments().getString("startdate");
@@ -127,7 +127,7 @@ public class QueryFragment extends BaseFragment {
 
 	@Override
 	public void initData() {
-		initBase();
+		readArguments();
 		initColumns(queryType);
 		// Mode 1 shows only the first column and mode 0 shows the remaining ones, and the two
 		// adapters share the same rows.
@@ -183,12 +183,12 @@ public class QueryFragment extends BaseFragment {
 			((OptionsQueryManageActivity) getActivity()).titleView.setText(title);
 		for (int i = 0; i < cn; i++) {
 			String key = "c" + (i + 1);
-			String columnjson = tradeConfig.readString(type, key, "");
-			String name = StringUtils2.getField(columnjson, 1, ',');
-			String filed = StringUtils2.getField(columnjson, 3, ',');
-			int fileId = StringUtils2.getIntField(filed, 1,':');
-			columnIds.add(fileId);
-			titleMap.put(fileId, name);
+			String entry = tradeConfig.readString(type, key, "");
+			String name = StringUtils2.getField(entry, 1, ',');
+			String fieldStr = StringUtils2.getField(entry, 3, ',');
+			int fieldId = StringUtils2.getIntField(fieldStr, 1,':');
+			columnIds.add(fieldId);
+			titleMap.put(fieldId, name);
 		}
 		// The first column's title goes into the fixed titleText, and every other column gets a
 		// header cell one third of the screen wide, matching the mode 0 cells.
