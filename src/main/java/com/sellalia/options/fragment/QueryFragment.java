@@ -200,7 +200,7 @@ public class QueryFragment extends BaseFragment {
 				titleText.setTextSize(14);
 			} else {
 				TextView text = new TextView(context);
-				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(screenWidth / 3, -1);
+				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(screenWidth / 3, ViewGroup.LayoutParams.MATCH_PARENT);
 				text.setLayoutParams(param);
 				text.setGravity(Gravity.CENTER);
 				text.setText(titleMap.get(columnIds.get(i)));
@@ -470,7 +470,7 @@ public class QueryFragment extends BaseFragment {
 				if (mode == 0) {
 					for (int i = 0; i < columnIds.size() - 1; i++) {
 						TextView cell = new TextView(context);
-						LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(screenWidth / 3, -1);
+						LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(screenWidth / 3, ViewGroup.LayoutParams.MATCH_PARENT);
 						cell.setLayoutParams(cellParams);
 						cell.setGravity(Gravity.CENTER);
 						cell.setMaxLines(1);
