@@ -95,7 +95,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         }
         // Arguments must be read before loadColumns, because queryType is the config section whose
         // columns and function ids are loaded.
-        initBase();
+        readArguments();
         // Must run before the adapters are built and before requestPage, since both use columnIds
         // and the function ids set here.
         loadColumns(queryType);
@@ -200,7 +200,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         endLable.setLoadingDrawable(null);
     }
 
-    protected void initBase() {
+    protected void readArguments() {
         if (getArguments() != null) {
             queryType = getArguments().getString("query_type");
             startDate = getArguments().getString("startdate");
