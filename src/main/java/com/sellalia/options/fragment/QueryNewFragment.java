@@ -73,11 +73,11 @@ public class QueryNewFragment extends BaseFragment {
     private void initColumns(String key) {
         tradeConfig = app.getTradeCfg();
         columnTitles = new SparseArray<>();
-        String teStnkind = tradeConfig.readString(key, "func1", "");
-        if (!TextUtils.isEmpty(teStnkind)) {
+        String func1 = tradeConfig.readString(key, "func1", "");
+        if (!TextUtils.isEmpty(func1)) {
             // A non-empty func1 redirects to section "f_<n>", where n is the first space-separated
             // integer of its second comma field. Every later read uses that redirected section.
-            key = "f_" + StringUtils2.getIntField(StringUtils2.getField(teStnkind, 2, ','), 1, ' ');
+            key = "f_" + StringUtils2.getIntField(StringUtils2.getField(func1, 2, ','), 1, ' ');
         }
         int cn = tradeConfig.readInt(key, "cn", 0);
         String funcStr = tradeConfig.readString(key, "func", "");
@@ -124,7 +124,7 @@ public class QueryNewFragment extends BaseFragment {
 
     }
 
-    protected void initBase() {
+    protected void readArguments() {
         if (getArguments() != null) {
             queryType = getArguments().getString("query_type");
             startDate = getArguments().getString("startdate");
@@ -151,9 +151,9 @@ public class QueryNewFragment extends BaseFragment {
     @Override
     public void initData() {
         //初始化
-        initBase();
-        // Must follow initBase, because queryType is the config section key. It also relies on
-        // initViews having set titleView, titleLayout and dividerColor.
+        readArguments();
+        // Must follow readArguments, because queryType is the config section key. It also relies
+        // on initViews having set titleView, titleLayout and dividerColor.
         initColumns(queryType);
         //股票代码和股票名称固定用的listview
         leftAdapter = new ColumnAdapter(1);
@@ -396,11 +396,11 @@ public class QueryNewFragment extends BaseFragment {
                     break;
                 case 1:
                     TextView textView = (TextView) holder.rowLayout.getChildAt(0);
-                    String s = dataList.get(i).values.get(columnIds.get(0));
+                    String firstValue = dataList.get(i).values.get(columnIds.get(0));
                     // The name lookup matches the row code, taken from field 27, against
                     // menuConfig items. If nothing matches, the cell shows the empty first column
                     // value.
-                    if (TextUtils.isEmpty(s.trim()) && menuConfig != null){
+                    if (TextUtils.isEmpty(firstValue.trim()) && menuConfig != null){
                         // 首列为空时按代码从菜单配置中取名称
                         for (StockItem item: menuConfig.items){
                             if (item.code.equals(dataList.get(i).code)){
@@ -408,10 +408,10 @@ public class QueryNewFragment extends BaseFragment {
                                 return view;
                             }
                         }
-                        textView.setText(s);
+                        textView.setText(firstValue);
                         return view;
                     }
-                    textView.setText(s);
+                    textView.setText(firstValue);
                     break;
             }
             return view;
