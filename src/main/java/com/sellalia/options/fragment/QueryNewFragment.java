@@ -264,8 +264,7 @@ public class QueryNewFragment extends BaseFragment {
                 }
                 chedanItem.values.put(id, data);
             }
-            String s = table.getString(27);
-            chedanItem.code = s;
+            chedanItem.code = table.getString(27);
             dataList.add(chedanItem);
         }
     }
@@ -296,8 +295,7 @@ public class QueryNewFragment extends BaseFragment {
                     }
                     chedanItem.values.put(id, data);
                 }
-                String s = table.getString(27);
-                chedanItem.code = s;
+                chedanItem.code = table.getString(27);
                 dataList.add(chedanItem);
             }
         }
