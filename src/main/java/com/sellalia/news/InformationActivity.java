@@ -60,7 +60,7 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
         setContentView(R.layout.ql_activity_information);
     }
 
-    private void initAppState() {
+    private void showTabs() {
         if (tabs != null && tabs.size() > 0) {
             tabGroup.removeAllViews();
             int size = tabs.size();
@@ -101,7 +101,7 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
         }
     }
 
-    private void initScreenSize() {
+    private void initLoadMore() {
         // Only pull-from-end is enabled, because new batches are appended and never refreshed from
         // the top.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -196,7 +196,7 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
         listView = (PullToRefreshListView) findViewById(R.id.ptrlv_information);
         titleView.setText("资讯");
 
-        initScreenSize();
+        initLoadMore();
     }
 
     @Override
@@ -217,6 +217,6 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
     @Override
     public void setTabs(List<ExtraInfo> tabs) {
         this.tabs = tabs;
-        initAppState();
+        showTabs();
     }
 }
