@@ -58,7 +58,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
 
     @Override
     protected void initListeners() {
-        OrderRecord request = initAppState();
+        OrderRecord request = readStoredInfo();
         titleView.setText(request == null || TextUtils.isEmpty(request.title) ? "" : request.title);
 
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
      * Reads the stored hyinfo JSON; returns null when nothing is stored, and callers treat null as
      * having no title.
      */
-    public OrderRecord initAppState() {
+    public OrderRecord readStoredInfo() {
         String requestInfo = QlMobileApp.getInstance().spUtils.getString("hyinfo");
         if (TextUtils.isEmpty(requestInfo)) {
             return null;
