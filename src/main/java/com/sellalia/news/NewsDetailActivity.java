@@ -94,8 +94,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
             return null;
         }
         Gson gson = new Gson();
-        OrderRecord request = gson.fromJson(requestInfo, OrderRecord.class);
-        return request;
+        return gson.fromJson(requestInfo, OrderRecord.class);
     }
 
     @Override
