@@ -66,7 +66,7 @@ public class NewsTitlesActivity extends BaseActivity implements NewsTitlesView {
 
     @Override
     protected void initListeners() {
-        OrderRecord request = initAppState();
+        OrderRecord request = readStoredInfo();
         titleView.setText(request == null || TextUtils.isEmpty(request.title) ? "" : request.title);
 
         adapter = new BaseListAdapter<NewsItem>(appContext, R.layout.ql_item_listview_news_title) {
@@ -97,7 +97,7 @@ public class NewsTitlesActivity extends BaseActivity implements NewsTitlesView {
         });
     }
 
-    public OrderRecord initAppState() {
+    public OrderRecord readStoredInfo() {
         String requestInfo = QlMobileApp.getInstance().spUtils.getString("hyinfo");
         if (TextUtils.isEmpty(requestInfo)) {
             return null;
@@ -123,7 +123,7 @@ public class NewsTitlesActivity extends BaseActivity implements NewsTitlesView {
 
     @Override
     public NewsRequest createRequest() {
-        OrderRecord request = initAppState();
+        OrderRecord request = readStoredInfo();
         if (request == null) {
             return null;
         }
