@@ -103,8 +103,7 @@ public class NewsTitlesActivity extends BaseActivity implements NewsTitlesView {
             return null;
         }
         Gson gson = new Gson();
-        OrderRecord request = gson.fromJson(requestInfo, OrderRecord.class);
-        return request;
+        return gson.fromJson(requestInfo, OrderRecord.class);
     }
 
     @Override
