@@ -40,7 +40,7 @@ import java.util.List;
 
 public class QLLoginActivity extends BaseActivity implements LoginView {
 
-    private static final String TAG18 = QLLoginActivity.class.getSimpleName();
+    private static final String TAG = QLLoginActivity.class.getSimpleName();
 
     private TextView titleView;
     private EditText accountInput;
@@ -148,10 +148,10 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
         // 获取IMEI和IMSI
         if (ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            LogUtil.logWarnWithTag(TAG18, "READ_PHONE_STATE Permission Denied");
+            LogUtil.logWarnWithTag(TAG, "READ_PHONE_STATE Permission Denied");
             ActivityCompat.requestPermissions(fragmentActivity, new String[]{Manifest.permission.READ_PHONE_STATE}, 122);
         } else {
-            LogUtil.logWarnWithTag(TAG18, "READ_PHONE_STATE Permission 已授权");
+            LogUtil.logWarnWithTag(TAG, "READ_PHONE_STATE Permission 已授权");
             app.IMEI = DeviceUtils2.getImei(fragmentActivity);
             app.IMSI = DeviceUtils2.getImsi(appContext);
             presenter.login();
@@ -281,8 +281,8 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
         ConfigParser mTradeCfg = ConfigParser.getTradeCfg();
         String operatorType = mTradeCfg.getString("login", "帐号类型", "");
         String authWay = mTradeCfg.getString("login", "安全方式", "");
-        LogUtil.logWarnWithTag(TAG18, "帐号类型:" + operatorType);
-        LogUtil.logWarnWithTag(TAG18, "安全方式:" + authWay);
+        LogUtil.logWarnWithTag(TAG, "帐号类型:" + operatorType);
+        LogUtil.logWarnWithTag(TAG, "安全方式:" + authWay);
         String[] operatorTypes = operatorType.split("\\|");
         if (operatorTypes.length > 0) {
             for (int i = 0; i < operatorTypes.length; i++) {
