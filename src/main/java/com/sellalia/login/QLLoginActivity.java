@@ -96,7 +96,7 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
         loginWaySpinner.setDataList(list);
         loadLoginConfig();
 
-        initScreenSize();
+        refreshCaptcha();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
             return;
         }
         // 校验验证码
-        if (!initAppState()) return;
+        if (!checkCaptcha()) return;
         // 获取IMEI和IMSI
         if (ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
@@ -245,7 +245,7 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
         }
     }
 
-    private boolean initAppState() {
+    private boolean checkCaptcha() {
         if (authMode == 0) {
             String code = authCodeInput.getText().toString().trim();
             // pendingAuthType 这个值是决定是否可以登录的条件。
@@ -255,7 +255,7 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
                     return false;
                 } else if (!captcha.equals(code)) {
                     showErrorDialog("验证码不正确!");
-                    initScreenSize();
+                    refreshCaptcha();
                     return false;
                 }
                 return true; // 验证成功
@@ -264,7 +264,7 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
         return true;
     }
 
-    private void initScreenSize() {
+    private void refreshCaptcha() {
         captcha = captchaGenerator.randomCode(4);
         authCodeImage.setBackgroundDrawable(captchaGenerator.createCodeImage(captcha));
         Bitmap image = captchaGenerator.createCodeImage(captcha).getBitmap();
