@@ -160,15 +160,15 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
 
     private void uploadQqAccount() {
         app.COUNTQQ++;
-        StockGroup Groupaccounts = new StockGroup();
-        Groupaccounts.account = account;
-        for (BasicInfoResponse.LoginTypeItem itme : app.qqAccountInfo.loginTypes) {
-            String type = itme.name;
-            NameItem accounts = new NameItem();
-            accounts.name = type;
-            Groupaccounts.items.add(accounts);
+        StockGroup accountGroup = new StockGroup();
+        accountGroup.account = account;
+        for (BasicInfoResponse.LoginTypeItem loginType : app.qqAccountInfo.loginTypes) {
+            String type = loginType.name;
+            NameItem nameItem = new NameItem();
+            nameItem.name = type;
+            accountGroup.items.add(nameItem);
         }
-        BeanStoreUtils.saveBean(Groupaccounts, gson, cacheStore,
+        BeanStoreUtils.saveBean(accountGroup, gson, cacheStore,
                 "QQ_Account" + app.COUNTQQ);
 
     }
@@ -214,18 +214,18 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public LoginRequest getLoginRequest() {
-        LoginRequest ordertrade = new LoginRequest();
-        ordertrade.accountType = accountType;
-        ordertrade.account = account;
-        ordertrade.password = password;
+        LoginRequest loginRequest = new LoginRequest();
+        loginRequest.accountType = accountType;
+        loginRequest.account = account;
+        loginRequest.password = password;
         if (authMode == 4) { // 安全方式为4时带上输入的口令
-            ordertrade.authType = authMode;
-            ordertrade.authCode = authCodeInput.getText().toString().trim();
+            loginRequest.authType = authMode;
+            loginRequest.authCode = authCodeInput.getText().toString().trim();
         } else {
-            ordertrade.authType = authMode;
-            ordertrade.authCode = "";
+            loginRequest.authType = authMode;
+            loginRequest.authCode = "";
         }
-        return ordertrade;
+        return loginRequest;
     }
 
     @Override
