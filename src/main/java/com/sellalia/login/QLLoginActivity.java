@@ -158,7 +158,7 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
         }
     }
 
-    private void uploadQqAccount() {
+    private void storeQqAccount() {
         app.COUNTQQ++;
         StockGroup accountGroup = new StockGroup();
         accountGroup.account = account;
@@ -369,7 +369,7 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
                 break;
             }
         }
-        uploadQqAccount();
+        storeQqAccount();
         app.spUtils.putInt("QQACCOUNTVELUE", app.COUNTQQ);
     }
 
