@@ -15,5 +15,5 @@ public interface LoginView {
     void showProgress();
     void hideProgress();
     void showMessage(String message);
-    void onDisconnected();
+    void onLoginSuccess();
 }

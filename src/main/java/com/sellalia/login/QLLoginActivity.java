@@ -189,7 +189,7 @@ public class QLLoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void onDisconnected() { // 登录成功
+    public void onLoginSuccess() { // 登录成功
         app.spUtils.putString("ACCOUNT" + account, password);
         app.spUtils.putString("account_qq", account);
         saveLoginAccount();

@@ -55,7 +55,7 @@ public class QqTradeLoginPresenter {
                         });
                     } else if (arg1 == 1) {
                         view.hideProgress();
-                        view.onDisconnected();
+                        view.onLoginSuccess();
                     }
                     break;
                 // 服务器连接失败
