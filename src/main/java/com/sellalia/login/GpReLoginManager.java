@@ -50,7 +50,7 @@ public class GpReLoginManager {
         // Runs only when the stock account was logged in; registering first ensures the later
         // connect result reaches onEvent.
         if (!app.isGpLogin) return;
-        register2();
+        register();
         if (DeviceUtils2.isNetworkAvailable(app.getContext())) {//有网络
             EventBus.getDefault().post(new ResultEvent(1, "正在重连..."));
             if (!app.mTradegpNet.isConnected()) {//判断是否在线
@@ -66,7 +66,7 @@ public class GpReLoginManager {
     /**
      * 订阅EventBus广播
      */
-    public void register2() {
+    public void register() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -75,7 +75,7 @@ public class GpReLoginManager {
     /**
      * 取消EventBus广播
      */
-    public void unregister2() {
+    public void unregister() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

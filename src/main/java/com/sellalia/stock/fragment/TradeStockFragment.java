@@ -527,7 +527,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             app.isGpLogin = false;
             refreshHandler.removeCallbacks(refreshTask);
             app.mTradegpNet.closeConnect();//退出登录
-            GpReLoginManager.getInstance().unregister2();//注销股票账号的重连机制
+            GpReLoginManager.getInstance().unregister();//注销股票账号的重连机制
             // With no other trade login, leave the trade area; otherwise the parent fragment is
             // reset to its first tab.
             if (!app.isTradeLogin) {
