@@ -47,7 +47,7 @@ public class QqReLoginManager {
         // Runs only when options trade was logged in; registering first lets the connect result
         // reach onEvent.
         if (!app.isTradeLogin) return;
-        register3();
+        register();
         if (DeviceUtils2.isNetworkAvailable(app.getContext())) {
             EventBus.getDefault().post(new ResultEvent(1, "正在重连..."));
             if (!app.mTradeqqNet.isConnected()) {
@@ -63,7 +63,7 @@ public class QqReLoginManager {
     /**
      * 订阅EventBus广播
      */
-    public void register3() {
+    public void register() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
