@@ -81,7 +81,7 @@ public class QLDropDownListView extends LinearLayout {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            v_loginWay.setText((CharSequence) itemAdapter.getItem(position));
+            v_loginWay.setText(itemAdapter.getItem(position));
             dismissPopup();
         }
     };
