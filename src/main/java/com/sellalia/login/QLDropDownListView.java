@@ -19,7 +19,7 @@ import java.util.List;
 
 public class QLDropDownListView extends LinearLayout {
 
-    private TextView v_loginWay;
+    private TextView loginWayView;
 
     private PopupWindow popupWindow = null;
 
@@ -66,7 +66,7 @@ public class QLDropDownListView extends LinearLayout {
 
     public void initView() {
         View rootView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ql_view_dropdownlistview, this, true);
-        v_loginWay = (TextView) rootView.findViewById(R.id.tv_loginWay);
+        loginWayView = (TextView) rootView.findViewById(R.id.tv_loginWay);
         initAdapter();
 
         rootView.findViewById(R.id.rl_main).setOnClickListener(new OnClickListener() {
@@ -81,7 +81,7 @@ public class QLDropDownListView extends LinearLayout {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            v_loginWay.setText(itemAdapter.getItem(position));
+            loginWayView.setText(itemAdapter.getItem(position));
             dismissPopup();
         }
     };
