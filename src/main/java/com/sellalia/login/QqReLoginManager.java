@@ -90,7 +90,6 @@ public class QqReLoginManager {
         int type = event.getWhat();
         int arg1 = event.getArg1();
         int arg3 = event.getArg3();
-        Object obj = event.getObj();
 
         // Handles only connection-status events (what 1, arg1 100) while the options login flag is
         // set.
