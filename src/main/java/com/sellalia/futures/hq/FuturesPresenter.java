@@ -44,7 +44,7 @@ public class FuturesPresenter {
         this.app = appContext;
         this.view = view;
         this.handler = messageHandler;
-        // All bar and column settings come from the futures config. start2 reads them in a fixed
+        // All bar and column settings come from the futures config. start reads them in a fixed
         // order.
         config = app.getFuturesCfg();
     }
@@ -165,7 +165,7 @@ public class FuturesPresenter {
         requestQuote(titles.get(selectedTitle));
     }
 
-    public void start2() {
+    public void start() {
         //初始化 标题部分
         initTitles();
         //初始化推送字段

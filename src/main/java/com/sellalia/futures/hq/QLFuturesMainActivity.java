@@ -66,7 +66,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 
 	@Override
 	protected void initListeners() {
-		futuresPresenter.start2();
+		futuresPresenter.start();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 		// scrolling stays in step across the header and all rows.
 		addHeaderScroll(headerScroll);
 		ImageView serachBtn = (ImageView) findViewById(R.id.search_btn);
-		// The presenter and adapter are created here, so initListeners, which calls start2, must
+		// The presenter and adapter are created here, so initListeners, which calls start, must
 		// run after this method.
 		futuresPresenter = new FuturesPresenter(this,appContext,app, messageHandler);
 		futuresListAdapter = new FuturesListAdapter(this, screenWidth,this);
