@@ -32,7 +32,7 @@ import java.util.List;
  *
  */
 public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
-	public static final String TAG8 = QLFuturesMainActivity.class.getSimpleName();
+	public static final String TAG = QLFuturesMainActivity.class.getSimpleName();
 
 	private FuturesListAdapter futuresListAdapter;
 	private TextView nameView;
@@ -133,7 +133,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 				QLFuturesMainActivity.this.visibleItemCount = visibleItemCount;
 				QLFuturesMainActivity.this.firstVisibleItem=firstVisibleItem;
 				QLFuturesMainActivity.this.totalItemCount=totalItemCount;
-				LogUtil.logVerboseWithTag(TAG8,"onScroll--->firstVisibleItem = "+firstVisibleItem+", "
+				LogUtil.logVerboseWithTag(TAG,"onScroll--->firstVisibleItem = "+firstVisibleItem+", "
 						+ "visibleItemCount = "+visibleItemCount+", "
 						+ "totalItemCount = "+totalItemCount + ", "
 						+ "mCount = " + futuresListAdapter.getCount());
@@ -179,14 +179,14 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 	/* 消息处理 */
 	@Override
 	protected void handleHandlerMessage(Message msg) {
-		LogUtil.logWarnWithTag(TAG8,"what:"+msg.what+" arg1:"+msg.arg1);
+		LogUtil.logWarnWithTag(TAG,"what:"+msg.what+" arg1:"+msg.arg1);
 		switch (msg.what) {
 			// Messages 100 and 101 both carry a StockListEx and take the same path. Message 101 is
 			// only logged apart.
 			case 100:
 			case 101:
 				if(msg.what == 101){
-					LogUtil.logWarnWithTag(TAG8,"handleMessage--->MSG_PUSH_DATA");
+					LogUtil.logWarnWithTag(TAG,"handleMessage--->MSG_PUSH_DATA");
 				}
 				StockListEx stockListEx = (StockListEx) msg.obj;
 				// The pushed column ids choose which cells each row shows.
