@@ -105,7 +105,7 @@ public class QLFuturesMainActivity extends BaseActivity implements FuturesView {
 		// The header scroll view joins the same group as each row's scroll view, so horizontal
 		// scrolling stays in step across the header and all rows.
 		addHeaderScroll(headerScroll);
-		ImageView serachBtn = (ImageView) findViewById(R.id.search_btn);
+		ImageView searchBtn = (ImageView) findViewById(R.id.search_btn);
 		// The presenter and adapter are created here, so initListeners, which calls start, must
 		// run after this method.
 		futuresPresenter = new FuturesPresenter(this,appContext,app, messageHandler);
