@@ -31,13 +31,13 @@ public class FuturesListAdapter extends BaseAdapter{
 	/** 列 */
 	private List<Integer> columns;
 	/** 屏幕宽度, 每列占五分之一 */
-	private int columnWidth = 0;
+	private int screenWidth = 0;
 	private QLFuturesMainActivity activity;
 
-	public FuturesListAdapter(Context context, int screenWidth2, QLFuturesMainActivity activity) {
+	public FuturesListAdapter(Context context, int screenWidth, QLFuturesMainActivity activity) {
 		this.context = context;
 		// This holds the full screen width. Each column takes one fifth of it where it is used.
-		this.columnWidth = screenWidth2;
+		this.screenWidth = screenWidth;
 		this.activity=activity;
 	}
 
@@ -93,7 +93,7 @@ public class FuturesListAdapter extends BaseAdapter{
 			int count = columns.size() - 2;
 			for (int i = 0; i < count; i++) {
 				TextView textView = new TextView(context);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(columnWidth / 5, (int) DensityUtils.dip2px(context, 40f));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 5, (int) DensityUtils.dip2px(context, 40f));
 				textView.setLayoutParams(params);
 				textView.setGravity(Gravity.CENTER);
 				textView.setTextSize(10f);
