@@ -41,16 +41,16 @@ public class FuturesListAdapter extends BaseAdapter{
 		this.activity=activity;
 	}
 
-	public void setData(List<StockData> quotesList_list2,List<Integer> columns) {
+	public void setData(List<StockData> stockList,List<Integer> columns) {
 		// A null list leaves the rows and columns as they were. An empty list clears the rows.
-		if (quotesList_list2 == null)
+		if (stockList == null)
 			return;
 		this.columns = columns;
 		names.clear();
 		codes.clear();
 		cellData.clear();
 		//填充UI数据,可做一些数据转换
-		for (StockData stockData : quotesList_list2) {
+		for (StockData stockData : stockList) {
 			names.add(stockData.name);
 			codes.add(stockData.code);
 			cellData.add(QuoteCellFactory.createDetailCells(context, stockData,columns));
@@ -116,12 +116,12 @@ public class FuturesListAdapter extends BaseAdapter{
 					int column = columns.get(i);
 					if (cellData.get(position) != null) {
 						// A column id missing from the row's cells gives a null cell here.
-						PriceCell priceCel = cellData.get(position).get(column);
-						textView.setText(priceCel.label);
-						textView.setTextColor(priceCel.value);
+						PriceCell priceCell = cellData.get(position).get(column);
+						textView.setText(priceCell.label);
+						textView.setTextColor(priceCell.value);
 						// A bgColor of -1 means no background is set, so a recycled row keeps its
 						// previous background.
-						if (priceCel.backColor != -1) {
+						if (priceCell.backColor != -1) {
 							//背景
 							textView.setBackgroundColor(cellData.get(position).get(column).backColor);
 						}
