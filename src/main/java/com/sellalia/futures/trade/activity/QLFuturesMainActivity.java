@@ -31,9 +31,9 @@ public class QLFuturesMainActivity extends BaseActivity {
      */
     @Override
     protected void initEvents() {
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.fl_container, new FuturesOrderFragment());
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, new FuturesOrderFragment());
+        transaction.commit();
     }
 
     @Override
