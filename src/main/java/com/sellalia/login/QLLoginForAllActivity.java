@@ -33,7 +33,7 @@ public class QLLoginForAllActivity extends BaseActivity {
      * Rebuilds the title popup from scratch; any popup already showing is dismissed first so it is
      * not left orphaned when the field is reassigned.
      */
-    private void initAppState() {
+    private void initTitlePopup() {
         List<String> mTitles = new ArrayList<>();
         mTitles.add("期权交易登录");
         mTitles.add("股票交易登录");
@@ -140,7 +140,7 @@ public class QLLoginForAllActivity extends BaseActivity {
         fragmentTransaction.replace(R.id.fl_content, new QLLoginQQFragment());
         fragmentTransaction.commit();
 
-        initAppState();
+        initTitlePopup();
     }
 
     /**
