@@ -34,9 +34,9 @@ public class QLLoginForAllActivity extends BaseActivity {
      * not left orphaned when the field is reassigned.
      */
     private void initTitlePopup() {
-        List<String> mTitles = new ArrayList<>();
-        mTitles.add("期权交易登录");
-        mTitles.add("股票交易登录");
+        List<String> titles = new ArrayList<>();
+        titles.add("期权交易登录");
+        titles.add("股票交易登录");
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
@@ -44,7 +44,7 @@ public class QLLoginForAllActivity extends BaseActivity {
         titleLayout.setOrientation(LinearLayout.VERTICAL);
         titleLayout.setBackgroundResource(R.drawable.bg_popwindow);
         int i = 0;
-        for (String title : mTitles) {
+        for (String title : titles) {
             TextView titleView = new TextView(appContext);
             titleView.setPadding(20, 20, 20, 20);
             titleView.setGravity(Gravity.CENTER);
@@ -57,7 +57,7 @@ public class QLLoginForAllActivity extends BaseActivity {
 
             // Divider goes only between items, so two titles give one divider and none follows the
             // last.
-            if (i < mTitles.size() - 1) {//小于列表最大值则插入分割线
+            if (i < titles.size() - 1) {//小于列表最大值则插入分割线
                 LinearLayout view = new LinearLayout(appContext);
                 // One dip high, converted to pixels so the line looks the same across screen
                 // densities.
