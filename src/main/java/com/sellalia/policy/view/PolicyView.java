@@ -153,7 +153,7 @@ public class PolicyView extends PolicyChartView {
         for (PricePoint fillPoint : list) {
             // Divides by maxX - minX; equal bounds give an infinite or NaN x. For example, with
             // plotWidth 400, min 100, max 300 and price 200, x = paddingLeft + 2 + 200.
-            float x = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (fillPoint.price - minX);
+            float x = paddingLeft + 2 + plotWidth / (maxX - minX) * (fillPoint.price - minX);
             // plotHeight / rangeY can be integer division when both are ints, so the scale may
             // truncate; rangeY of zero would throw.
             float y = paddingTop + plotHeight / rangeY * (maxY - fillPoint.syz);
