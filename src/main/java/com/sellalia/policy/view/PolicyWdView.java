@@ -177,13 +177,13 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
             // With no line points the label starts at the balance price; otherwise it ends there
             // and sits one text height lower.
             if (policyData.linePoints.size() == 0) {
-                float x = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.centerPrice - minX);
+                float x = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX);
                 // The y position is maxY mapped through the scale, which is the level of syz zero.
                 float y = paddingTop + plotHeight / rangeY * (maxY + 0) - 8;
                 basey = x;
                 basex = y;
             } else {
-                basey = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
+                basey = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
                 basex = paddingTop + plotHeight / rangeY * (maxY + 0) + getTextHeight(paint) - 8;
             }
 
