@@ -174,7 +174,7 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
             // at the left edge.
             if (policyData.stepCount == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点1---------");
-                basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.centerPrice - minX);
+                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX);
             } else {
                 //盈亏平衡点1显示在默认位置
                 basex = paddingLeft + 2;
@@ -202,7 +202,7 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
             if (policyData.centerPrice == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点2---------");
                 // Divides by maxX - minX; equal bounds yield an infinite or NaN x.
-                basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.stepCount - minX);
+                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.stepCount - minX);
                 basey = paddingTop + plotHeight / rangeY * (maxY + 0);
             } else {
                 //盈亏平衡点2显示在默认位置
