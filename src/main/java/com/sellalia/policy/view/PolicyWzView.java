@@ -168,7 +168,7 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
             // With no line points the first label ends at the balance price, 8 px above the zero
             // level; otherwise it starts at the left edge.
             if (policyData.linePoints.size() == 0) {
-                float x = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
+                float x = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
                 float y = paddingTop + plotHeight / rangeY * (maxY + 0) - 8;
                 basey = x;
                 basex = y;
@@ -188,7 +188,7 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
             paint.setTextSize(28);
             // The x of stepCount on the price axis; the label is then drawn ending 10 px left of
             // it, one text height below the zero level.
-            basey = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.stepCount - minX);
+            basey = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.stepCount - minX);
             basex = paddingTop + plotHeight / rangeY * (maxY + 0) + getTextHeight(paint);
             canvas.drawText(text, basey - measureTextWidth(paint, text) - 10, basex, paint);
 
