@@ -174,7 +174,7 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
             // level; otherwise it is right-aligned to the plot and sits one text height below.
             if (policyData.stepCount == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点1---------");
-                basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
+                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
                 basey = paddingTop + plotHeight / rangeY * (maxY + 0)-8;
             } else {
                 //盈亏平衡点1显示在默认位置
@@ -197,12 +197,12 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
             if (policyData.centerPrice == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点2---------");
                 // Divides by maxX - minX; equal bounds give an infinite or NaN x.
-                basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.stepCount - minX) -measureTextWidth(paint, text);
+                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.stepCount - minX) -measureTextWidth(paint, text);
                 basey = paddingTop + plotHeight / rangeY * (maxY + 0);
 
             } else {
                 //盈亏平衡点2显示在默认位置
-                basex = paddingLeft + 2 + (float) plotWidth / (maxX - minX) * (policyData.stepCount - minX);
+                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.stepCount - minX);
                 basey = paddingTop + plotHeight / rangeY * (maxY + 0);
             }
 
