@@ -48,7 +48,7 @@ public class PolicyView extends PolicyChartView {
     /**
      * 绘制坐标x轴
      */
-    private void drawAxes(Canvas canvas) {
+    private void drawXLabels(Canvas canvas) {
         if (xLabels == null || xLabels.size() == 0) {
             return;
         }
@@ -80,7 +80,7 @@ public class PolicyView extends PolicyChartView {
     /**
      * 绘制坐标Y轴
      */
-    private void drawGrid(Canvas canvas) {
+    private void drawYLabels(Canvas canvas) {
         if (yLabels == null || yLabels.size() == 0) {
             return;
         }
@@ -123,8 +123,8 @@ public class PolicyView extends PolicyChartView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawAxes(canvas);
-        drawGrid(canvas);
+        drawXLabels(canvas);
+        drawYLabels(canvas);
     }
 
     /**
