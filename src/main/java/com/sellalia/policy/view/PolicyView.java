@@ -71,8 +71,8 @@ public class PolicyView extends PolicyChartView {
                 // the origin.
                 canvas.drawText(label, paddingLeft + stepX * 2.0F * i - measureTextWidth(paint, label), baseY, paint);
             } else {
-                float getx = measureTextWidth(paint, label);//标记的宽度
-                canvas.drawText(label, paddingLeft + stepX * 2.0F * i - getx / 2, baseY, paint);
+                float labelWidth = measureTextWidth(paint, label);//标记的宽度
+                canvas.drawText(label, paddingLeft + stepX * 2.0F * i - labelWidth / 2, baseY, paint);
             }
         }
     }
@@ -91,10 +91,10 @@ public class PolicyView extends PolicyChartView {
         int i = 0;
         for (String label : yLabels) {
             // Right-aligns each label 6 px left of the plot's left edge.
-            float basey = paddingLeft - measureTextWidth(paint, label) - 6;//平移X
+            float labelX = paddingLeft - measureTextWidth(paint, label) - 6;//平移X
             // Row i sits i*stepY below paddingTop, nudged down by half the text height so the
             // label centres on the grid line.
-            float baseX = paddingTop + i * stepY + getTextHeight(paint) / 2 - 6;// 平移Y
+            float labelY = paddingTop + i * stepY + getTextHeight(paint) / 2 - 6;// 平移Y
             // Any label containing a minus sign takes the down colour; "0" and the heading label
             // take the main text colour; the rest take the up colour.
             if (label.contains("-")) {
@@ -104,7 +104,7 @@ public class PolicyView extends PolicyChartView {
             } else {
                 paint.setColor(resources.getColor(R.color.ql_price_up));
             }
-            canvas.drawText(label, basey, baseX, paint);
+            canvas.drawText(label, labelX, labelY, paint);
             i++;
         }
     }
@@ -176,8 +176,8 @@ public class PolicyView extends PolicyChartView {
     /**
      * 计算画布文本占据的宽度
      */
-    protected float measureTextWidth(Paint paint, String specialDate) {
-        return paint.measureText(specialDate);
+    protected float measureTextWidth(Paint paint, String text) {
+        return paint.measureText(text);
     }
 
     /**
