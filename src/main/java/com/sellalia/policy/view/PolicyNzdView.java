@@ -98,7 +98,7 @@ public class PolicyNzdView extends PolicyView implements PolicyDisplay {
     protected void onDraw(Canvas canvas) {
         // Curves are drawn after the base frame so they sit on top of it.
         super.onDraw(canvas);
-        drawAxes(canvas);
+        drawCurves(canvas);
     }
 
     public void setHandNum(int num) {
@@ -141,7 +141,7 @@ public class PolicyNzdView extends PolicyView implements PolicyDisplay {
     /**
      * 绘制盈亏曲线和盈亏平衡点
      */
-    private void drawAxes(Canvas canvas) {
+    private void drawCurves(Canvas canvas) {
         // No curves or label until setData has supplied a result.
         if (null == quote) return;
 
