@@ -97,10 +97,10 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Nothing beyond the base frame is drawn until data exists, since drawAxes reads quote
+        // Nothing beyond the base frame is drawn until data exists, since drawCurves reads quote
         // without a null check.
         if (null == quote) return;
-        drawAxes(canvas);
+        drawCurves(canvas);
     }
 
     public void setHandNum(int num) {
@@ -142,7 +142,7 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
      * 绘制盈亏曲线和盈亏平衡点
      * @param canvas 画布
      */
-    private void drawAxes(Canvas canvas) {
+    private void drawCurves(Canvas canvas) {
         // Both filled segment series share one color chosen by type.
         int resColor = 0;
         if (type == 6) {
