@@ -109,7 +109,7 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
             return;
 
 
-        drawAxes(canvas);
+        drawCurves(canvas);
     }
 
     /**
@@ -152,7 +152,7 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
     /**
      * 绘制盈亏曲线及盈亏平衡点
      */
-    private void drawAxes(Canvas canvas) {
+    private void drawCurves(Canvas canvas) {
 
         Paint paint = getFillPaint();
 
