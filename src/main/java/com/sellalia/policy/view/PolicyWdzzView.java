@@ -109,7 +109,7 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
         if (policyData == null)
             return;
 
-        drawAxes(canvas);
+        drawCurves(canvas);
     }
 
     /**
@@ -151,7 +151,7 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
     /**
      * 绘制盈亏曲线及盈亏平衡点
      */
-    private void drawAxes(Canvas canvas) {
+    private void drawCurves(Canvas canvas) {
         Paint paint = getFillPaint();//当前画笔
 
         //画线路
