@@ -104,7 +104,7 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
         if (policyData == null)
             return;
 
-        drawAxes(canvas);
+        drawCurves(canvas);
     }
 
     /**
@@ -146,7 +146,7 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
     /**
      * 绘制盈亏曲线及盈亏平衡点
      */
-    private void drawAxes(Canvas canvas) {
+    private void drawCurves(Canvas canvas) {
         Paint paint = getFillPaint();
         //画线路
         paint.setColor(resources.getColor(R.color.ql_price_down));
