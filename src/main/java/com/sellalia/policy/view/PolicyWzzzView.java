@@ -106,7 +106,7 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
         if (policyData == null)
             return;
 
-        drawAxes(canvas);
+        drawCurves(canvas);
     }
 
 
@@ -149,7 +149,7 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
     /**
      * 绘制盈亏曲线及盈亏平衡点
      */
-    private void drawAxes(Canvas canvas) {
+    private void drawCurves(Canvas canvas) {
         Paint paint = getFillPaint();
 
         //画线路
