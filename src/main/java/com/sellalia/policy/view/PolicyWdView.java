@@ -169,8 +169,8 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
         drawSeries(canvas, paint, policyData.linePoints);
         //判断盈亏平衡点1是否存在
         if (!TextUtils.isEmpty(policyData.centerLabel)) {
-            float basey;
             float basex;
+            float basey;
             String text = "盈亏平衡点:" + policyData.centerLabel;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
@@ -180,29 +180,29 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
                 float x = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX);
                 // The y position is maxY mapped through the scale, which is the level of syz zero.
                 float y = paddingTop + plotHeight / rangeY * (maxY + 0) - 8;
-                basey = x;
-                basex = y;
+                basex = x;
+                basey = y;
             } else {
-                basey = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
-                basex = paddingTop + plotHeight / rangeY * (maxY + 0) + getTextHeight(paint) - 8;
+                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
+                basey = paddingTop + plotHeight / rangeY * (maxY + 0) + getTextHeight(paint) - 8;
             }
 
-            canvas.drawText(text, basey, basex, paint);
+            canvas.drawText(text, basex, basey, paint);
 
         }
         //判断盈亏平衡点2是否存在
         if (!TextUtils.isEmpty(policyData.limitText)) {
-            float basey;
             float basex;
+            float basey;
             String text = "盈亏平衡点:" + policyData.limitText;
 
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
             // The second balance label always sits at the left edge, 10 px above the zero level.
-            basey = paddingLeft + 2;
-            basex = paddingTop + plotHeight / rangeY * (maxY + 0);
+            basex = paddingLeft + 2;
+            basey = paddingTop + plotHeight / rangeY * (maxY + 0);
 
-            canvas.drawText(text, basey, basex - 10, paint);
+            canvas.drawText(text, basex, basey - 10, paint);
         }
 
     }
