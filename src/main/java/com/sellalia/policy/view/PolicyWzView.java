@@ -160,8 +160,8 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
         drawSeries(canvas, paint, policyData.linePoints);
         //判断盈亏平衡点1是否存在
         if (!TextUtils.isEmpty(policyData.centerLabel)) {
-            float basey;
             float basex;
+            float basey;
             String text = "盈亏平衡点:" + policyData.centerLabel;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
@@ -170,27 +170,27 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
             if (policyData.linePoints.size() == 0) {
                 float x = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
                 float y = paddingTop + plotHeight / rangeY * (maxY + 0) - 8;
-                basey = x;
-                basex = y;
+                basex = x;
+                basey = y;
             } else {
-                basey = paddingLeft + 2;
-                basex = paddingTop + plotHeight / rangeY * (maxY + 0) - 8;
+                basex = paddingLeft + 2;
+                basey = paddingTop + plotHeight / rangeY * (maxY + 0) - 8;
             }
-            canvas.drawText(text, basey, basex, paint);
+            canvas.drawText(text, basex, basey, paint);
         }
         //判断盈亏平衡点2是否存在
         if (!TextUtils.isEmpty(policyData.limitText)) {
-            float basey;
             float basex;
+            float basey;
 
             String text = "盈亏平衡点:" + policyData.limitText;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
             // The x of stepCount on the price axis; the label is then drawn ending 10 px left of
             // it, one text height below the zero level.
-            basey = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.stepCount - minX);
-            basex = paddingTop + plotHeight / rangeY * (maxY + 0) + getTextHeight(paint);
-            canvas.drawText(text, basey - measureTextWidth(paint, text) - 10, basex, paint);
+            basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.stepCount - minX);
+            basey = paddingTop + plotHeight / rangeY * (maxY + 0) + getTextHeight(paint);
+            canvas.drawText(text, basex - measureTextWidth(paint, text) - 10, basey, paint);
 
         }
     }
