@@ -140,12 +140,12 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
     /**
      * 设置综合合约
      */
-    public void setStock(StockData so,StockData otherso){
-        leftStock = so;
-        rightStock = otherso;
+    public void setStock(StockData left,StockData right){
+        leftStock = left;
+        rightStock = right;
         // The left contract takes pickPrice with true and the right with false.
-        leftPrice = PriceResolver.pickPrice(so,true);
-        rightPrice = PriceResolver.pickPrice(otherso,false);
+        leftPrice = PriceResolver.pickPrice(left,true);
+        rightPrice = PriceResolver.pickPrice(right,false);
         updater.buildChart();
     }
 
