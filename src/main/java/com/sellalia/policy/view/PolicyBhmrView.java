@@ -21,7 +21,7 @@ public class PolicyBhmrView extends PolicyView implements PriceOrderPanel {
     private SingleStockChartPresenter refresher = null;
 
     // 图表数据
-    private ChartData quote = null;
+    private ChartData chartData = null;
 
     private StockData stock = null;
     private int handNum = 1;
@@ -39,22 +39,22 @@ public class PolicyBhmrView extends PolicyView implements PriceOrderPanel {
      */
     @Override
     public void setData(ChartData data) {
-        quote = data;
+        chartData = data;
 
         xLabels.clear();
-        xLabels.addAll(this.quote.priceLabels);
+        xLabels.addAll(this.chartData.priceLabels);
 
         yLabels.clear();
-        yLabels.addAll(this.quote.axisLabels);
+        yLabels.addAll(this.chartData.axisLabels);
 
-        maxX = quote.upperPrice;
-        minX = quote.lowerPrice;
-        maxY = quote.gridStep;
-        rangeY = quote.labelStep;
+        maxX = chartData.upperPrice;
+        minX = chartData.lowerPrice;
+        maxY = chartData.gridStep;
+        rangeY = chartData.labelStep;
 
         resultData.titleText = data.centerLabel;
-        resultData.footerText = quote.upperLimitText;
-        resultData.noteText= quote.lowerLimitText;
+        resultData.footerText = chartData.upperLimitText;
+        resultData.noteText= chartData.lowerLimitText;
         if(null != resultListener) {
             resultListener.onResult(resultData);
         }
@@ -86,23 +86,23 @@ public class PolicyBhmrView extends PolicyView implements PriceOrderPanel {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Skips the series and label until the first result arrives.
-        if (null == quote) return;
+        if (null == chartData) return;
 
         Paint p = getFillPaint();
         p.setColor(resources.getColor(R.color.ql_price_down));
-        drawSeries(canvas, p, quote.leftSegments);
+        drawSeries(canvas, p, chartData.leftSegments);
 
         p.setColor(resources.getColor(R.color.ql_price_up));
-        drawSeries(canvas, p, quote.rightSegments);
+        drawSeries(canvas, p, chartData.rightSegments);
 
-        if( ! TextUtils.isEmpty(quote.centerLabel)) {
+        if( ! TextUtils.isEmpty(chartData.centerLabel)) {
             // Linear price-to-pixel mapping; an empty price range would divide by zero.
-            float midX = paddingLeft + 2 + plotWidth/(maxX-minX) * (quote.centerPrice - minX);
+            float midX = paddingLeft + 2 + plotWidth/(maxX-minX) * (chartData.centerPrice - minX);
             float midY = paddingTop +  (plotHeight/rangeY) * (maxY + 0);
 
             p.setColor(resources.getColor(R.color.ql_text_main));
             p.setTextSize(28);
-            String text = "盈亏平衡点:" + quote.centerLabel;
+            String text = "盈亏平衡点:" + chartData.centerLabel;
             // Label is right-aligned so it ends at the break-even position.
             canvas.drawText(text , midX - measureTextWidth(p, text), midY - 8, p);
         }
