@@ -20,7 +20,7 @@ import com.sellalia.common.bean.StockData;
 public class PolicyNzdView extends PolicyView implements PolicyDisplay {
     private PairStockChartPresenter refresher = null;
 
-    private PairChartData quote = null;
+    private PairChartData chartData = null;
 
     private StockData leftStock = null;
     private StockData rightStock = null;
@@ -40,23 +40,23 @@ public class PolicyNzdView extends PolicyView implements PolicyDisplay {
      */
     @Override
     public void setData(PairChartData data) {
-        quote = data;
+        chartData = data;
 
         xLabels.clear();
-        xLabels.addAll(this.quote.priceLabels);
+        xLabels.addAll(this.chartData.priceLabels);
 
         yLabels.clear();
-        yLabels.addAll(this.quote.axisLabels);
+        yLabels.addAll(this.chartData.axisLabels);
 
-        maxX = quote.upperPrice;
-        minX = quote.lowerPrice;
+        maxX = chartData.upperPrice;
+        minX = chartData.lowerPrice;
 
-        maxY = quote.gridStep;
-        rangeY = quote.labelStep;
+        maxY = chartData.gridStep;
+        rangeY = chartData.labelStep;
 
         resultData.titleText = data.centerLabel;
-        resultData.footerText = quote.upperLimitText;
-        resultData.noteText= quote.lowerLimitText;
+        resultData.footerText = chartData.upperLimitText;
+        resultData.noteText= chartData.lowerLimitText;
         if(null != resultListener) {
             resultListener.onResult(resultData);
         }
@@ -143,24 +143,24 @@ public class PolicyNzdView extends PolicyView implements PolicyDisplay {
      */
     private void drawCurves(Canvas canvas) {
         // No curves or label until setData has supplied a result.
-        if (null == quote) return;
+        if (null == chartData) return;
 
         Paint p = getFillPaint();
         p.setColor(resources.getColor(R.color.ql_price_down));
-        drawSeries(canvas, p, quote.leftSegments);
+        drawSeries(canvas, p, chartData.leftSegments);
 
         p.setColor(resources.getColor(R.color.ql_price_up));
-        drawSeries(canvas, p, quote.rightSegments);
+        drawSeries(canvas, p, chartData.rightSegments);
 
-        if( ! TextUtils.isEmpty(quote.centerLabel)) {
-            // Uses the quote's own range rather than the copied fields; equal upper and lower
+        if( ! TextUtils.isEmpty(chartData.centerLabel)) {
+            // Uses the chartData's own range rather than the copied fields; equal upper and lower
             // prices would divide by zero.
-            float midX = paddingLeft + 2 + plotWidth/(quote.upperPrice-quote.lowerPrice) * (quote.centerPrice - quote.lowerPrice);
-            float midY = paddingTop +  (plotHeight/quote.labelStep) * (quote.gridStep + 0);
+            float midX = paddingLeft + 2 + plotWidth/(chartData.upperPrice-chartData.lowerPrice) * (chartData.centerPrice - chartData.lowerPrice);
+            float midY = paddingTop +  (plotHeight/chartData.labelStep) * (chartData.gridStep + 0);
 
             p.setColor(resources.getColor(R.color.ql_text_main));
             p.setTextSize(28);
-            String yksdd = "盈亏平衡点:" + quote.centerLabel;
+            String yksdd = "盈亏平衡点:" + chartData.centerLabel;
             // For type 12 the label ends at the break-even point; otherwise it starts there.
             if(type == 12 ) {
                 canvas.drawText(yksdd, midX - measureTextWidth(p, yksdd), midY - 8, p);
