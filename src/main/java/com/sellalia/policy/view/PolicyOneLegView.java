@@ -22,7 +22,7 @@ public class PolicyOneLegView extends PolicyView implements PriceStockPanel {
     private TypedStockChartPresenter refresher = null;
     private ProfitLossPresenter legRefresher = null;
 
-    private ChartData quote = null;
+    private ChartData chartData = null;
     private StockData stock = null;
 
     /**
@@ -43,22 +43,22 @@ public class PolicyOneLegView extends PolicyView implements PriceStockPanel {
      */
     @Override
     public void setData(ChartData data) {
-        quote = data;
+        chartData = data;
         xLabels.clear();
-        xLabels.addAll(this.quote.priceLabels);
+        xLabels.addAll(this.chartData.priceLabels);
 
         yLabels.clear();
-        yLabels.addAll(this.quote.axisLabels);
+        yLabels.addAll(this.chartData.axisLabels);
 
-        maxX = quote.upperPrice;
-        minX = quote.lowerPrice;
+        maxX = chartData.upperPrice;
+        minX = chartData.lowerPrice;
 
-        maxY = quote.gridStep;
-        rangeY = quote.labelStep;
+        maxY = chartData.gridStep;
+        rangeY = chartData.labelStep;
 
         resultData.titleText = data.centerLabel;
-        resultData.footerText = quote.upperLimitText;
-        resultData.noteText= quote.lowerLimitText;
+        resultData.footerText = chartData.upperLimitText;
+        resultData.noteText= chartData.lowerLimitText;
         if(null != resultListener) {
             resultListener.onResult(resultData);
         }
@@ -89,23 +89,23 @@ public class PolicyOneLegView extends PolicyView implements PriceStockPanel {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (null == quote) return;
+        if (null == chartData) return;
 
         Paint p = getFillPaint();
         // Colors are the reverse of the break-even views: left segments use the up color.
         p.setColor(resources.getColor(R.color.ql_price_up));
-        drawSeries(canvas, p, quote.leftSegments);
+        drawSeries(canvas, p, chartData.leftSegments);
 
         p.setColor(resources.getColor(R.color.ql_price_down));
-        drawSeries(canvas, p, quote.rightSegments);
+        drawSeries(canvas, p, chartData.rightSegments);
 
-        if( ! TextUtils.isEmpty(quote.centerLabel)) {
-            float midX = paddingLeft + 2 + plotWidth/(maxX-minX) * (quote.centerPrice - minX);
+        if( ! TextUtils.isEmpty(chartData.centerLabel)) {
+            float midX = paddingLeft + 2 + plotWidth/(maxX-minX) * (chartData.centerPrice - minX);
             float midY = paddingTop +  (plotHeight/rangeY) * (maxY + 0);
 
             p.setColor(resources.getColor(R.color.ql_text_main));
             p.setTextSize(28);
-            String text = "盈亏平衡点:" + quote.centerLabel;
+            String text = "盈亏平衡点:" + chartData.centerLabel;
             // Types 2 and 4 right-align the label at the break-even point; others start it there.
             if(type == 2 || type == 4) {
                 canvas.drawText(text, midX - measureTextWidth(p, text), midY - 8, p);
