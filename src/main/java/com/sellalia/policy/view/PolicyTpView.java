@@ -24,7 +24,7 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
     private int rightPrice;
     private int type;
 
-    private PairChartData quote = null;
+    private PairChartData chartData = null;
     private StockData leftStock = null;
     private StockData rightStock = null;
 
@@ -39,24 +39,24 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
      */
     @Override
     public void setData(PairChartData data) {
-        quote = data;
+        chartData = data;
 
         xLabels.clear();
-        xLabels.addAll(this.quote.priceLabels);
+        xLabels.addAll(this.chartData.priceLabels);
 
         yLabels.clear();
-        yLabels.addAll(this.quote.axisLabels);
+        yLabels.addAll(this.chartData.axisLabels);
 
-        maxX = quote.upperPrice;
-        minX = quote.lowerPrice;
+        maxX = chartData.upperPrice;
+        minX = chartData.lowerPrice;
 
-        maxY = quote.gridStep;
-        rangeY = quote.labelStep;
+        maxY = chartData.gridStep;
+        rangeY = chartData.labelStep;
 
         resultData.titleText = data.centerLabel;
         resultData.subtitleText = data.limitText;
-        resultData.footerText = quote.upperLimitText;
-        resultData.noteText= quote.lowerLimitText;
+        resultData.footerText = chartData.upperLimitText;
+        resultData.noteText= chartData.lowerLimitText;
         if(null != resultListener) {
             resultListener.onResult(resultData);
         }
@@ -97,9 +97,9 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Nothing beyond the base frame is drawn until data exists, since drawCurves reads quote
+        // Nothing beyond the base frame is drawn until data exists, since drawCurves reads chartData
         // without a null check.
-        if (null == quote) return;
+        if (null == chartData) return;
         drawCurves(canvas);
     }
 
@@ -154,9 +154,9 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
         int lineColor = 0;
         // For type 7 the line color depends on the sign of tickCount or range; the checks run in
         // order, so a positive tickCount wins.
-        if (type == 7 && quote.tickCount > 0) {
+        if (type == 7 && chartData.tickCount > 0) {
             lineColor = resources.getColor(R.color.ql_price_up);
-        } else if (type == 7 && quote.range < 0) {
+        } else if (type == 7 && chartData.range < 0) {
             lineColor = resources.getColor(R.color.ql_price_down);
         } else if (type == 6) {
             lineColor = resources.getColor(R.color.ql_price_down);
@@ -166,33 +166,33 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
 
         Paint p = getFillPaint();
         p.setColor(resColor);
-        drawSeries(canvas, p, quote.leftSegments);
+        drawSeries(canvas, p, chartData.leftSegments);
         p.setColor(resColor);
-        drawSeries(canvas, p, quote.rightSegments);
+        drawSeries(canvas, p, chartData.rightSegments);
         p.setColor(lineColor);
         // The line points are drawn last so they lie over both filled areas.
-        drawSeries(canvas, p, quote.linePoints);
+        drawSeries(canvas, p, chartData.linePoints);
 
-        if( ! TextUtils.isEmpty(quote.centerLabel)) {
+        if( ! TextUtils.isEmpty(chartData.centerLabel)) {
             p.setColor(resources.getColor(R.color.ql_text_main));
             p.setTextSize(28);
             float midX;
             // For type 6 the first label is placed at the break-even price; other types pin it to
             // the left edge of the plot.
             if(type == 6) {
-                midX = paddingLeft + 2 + plotWidth/(maxX-minX) * (quote.centerPrice - minX);
+                midX = paddingLeft + 2 + plotWidth/(maxX-minX) * (chartData.centerPrice - minX);
             }
             else {
                 midX = paddingLeft + 2;
             }
             float midY = paddingTop +  (plotHeight/rangeY) * (maxY + 0);
 
-            String ykpns = "盈亏平衡点:" + quote.centerLabel;
+            String ykpns = "盈亏平衡点:" + chartData.centerLabel;
             canvas.drawText(ykpns, midX, midY - 8, p);
         }
 
         // 第二个盈亏平衡点
-        if( ! TextUtils.isEmpty(quote.limitText)) {
+        if( ! TextUtils.isEmpty(chartData.limitText)) {
             p.setColor(resources.getColor(R.color.ql_text_main));
             p.setTextSize(28);
             // This local shadows the maxX field, so the price range must be read as this.maxX.
@@ -203,9 +203,9 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
                 maxX = paddingLeft + 2 + plotWidth;
             }
             else {
-                maxX = paddingLeft + 2 + plotWidth/(this.maxX-minX) * (quote.stepCount - minX);
+                maxX = paddingLeft + 2 + plotWidth/(this.maxX-minX) * (chartData.stepCount - minX);
             }
-            String text = "盈亏平衡点:" + quote.limitText ;
+            String text = "盈亏平衡点:" + chartData.limitText ;
             // Moved down by one text height so the second label does not overlap the first.
             float minY = paddingTop +  (plotHeight/rangeY) * (maxY + 0)+ getTextHeight(p);
             // Right-aligned to the anchor with a 10px gap, keeping the text inside the plot.
