@@ -117,12 +117,12 @@ public class PolicyOneLegView extends PolicyView implements PriceStockPanel {
 
     public void setHandNum(int num) {
         handNum = num;
-        computeLayout();
+        recalculate();
     }
 
     public void setPrice(int pc) {
         price = pc;
-        computeLayout();
+        recalculate();
     }
 
     /**
@@ -143,7 +143,7 @@ public class PolicyOneLegView extends PolicyView implements PriceStockPanel {
     /**
      * Chooses the presenter by type; it is called after every input change.
      */
-    private void computeLayout() {
+    private void recalculate() {
         if (type == 2 || type == 3) {
             refresher.buildTypedChart();
         } else {
