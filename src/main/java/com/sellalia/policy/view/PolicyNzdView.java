@@ -160,12 +160,12 @@ public class PolicyNzdView extends PolicyView implements PolicyDisplay {
 
             p.setColor(resources.getColor(R.color.ql_text_main));
             p.setTextSize(28);
-            String yksdd = "盈亏平衡点:" + chartData.centerLabel;
+            String text = "盈亏平衡点:" + chartData.centerLabel;
             // For type 12 the label ends at the break-even point; otherwise it starts there.
             if(type == 12 ) {
-                canvas.drawText(yksdd, midX - measureTextWidth(p, yksdd), midY - 8, p);
+                canvas.drawText(text, midX - measureTextWidth(p, text), midY - 8, p);
             } else {
-                canvas.drawText(yksdd, midX, midY - 8, p);
+                canvas.drawText(text, midX, midY - 8, p);
             }
         }
     }
