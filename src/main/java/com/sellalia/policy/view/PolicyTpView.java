@@ -144,11 +144,11 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
      */
     private void drawCurves(Canvas canvas) {
         // Both filled segment series share one color chosen by type.
-        int resColor = 0;
+        int fillColor = 0;
         if (type == 6) {
-            resColor = resources.getColor(R.color.ql_price_up);
+            fillColor = resources.getColor(R.color.ql_price_up);
         } else {
-            resColor = resources.getColor(R.color.ql_price_down);
+            fillColor = resources.getColor(R.color.ql_price_down);
         }
 
         int lineColor = 0;
@@ -165,9 +165,9 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
         }
 
         Paint p = getFillPaint();
-        p.setColor(resColor);
+        p.setColor(fillColor);
         drawSeries(canvas, p, chartData.leftSegments);
-        p.setColor(resColor);
+        p.setColor(fillColor);
         drawSeries(canvas, p, chartData.rightSegments);
         p.setColor(lineColor);
         // The line points are drawn last so they lie over both filled areas.
@@ -187,29 +187,28 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
             }
             float midY = paddingTop +  (plotHeight/rangeY) * (maxY + 0);
 
-            String ykpns = "盈亏平衡点:" + chartData.centerLabel;
-            canvas.drawText(ykpns, midX, midY - 8, p);
+            String text = "盈亏平衡点:" + chartData.centerLabel;
+            canvas.drawText(text, midX, midY - 8, p);
         }
 
         // 第二个盈亏平衡点
         if( ! TextUtils.isEmpty(chartData.limitText)) {
             p.setColor(resources.getColor(R.color.ql_text_main));
             p.setTextSize(28);
-            // This local shadows the maxX field, so the price range must be read as this.maxX.
-            float maxX;
+            float labelX;
             // Type 6 anchors the second label at the right edge; other types map stepCount as a
             // price, which divides by zero if maxX equals minX.
             if(type == 6) {
-                maxX = paddingLeft + 2 + plotWidth;
+                labelX = paddingLeft + 2 + plotWidth;
             }
             else {
-                maxX = paddingLeft + 2 + plotWidth/(this.maxX-minX) * (chartData.stepCount - minX);
+                labelX = paddingLeft + 2 + plotWidth/(this.maxX-minX) * (chartData.stepCount - minX);
             }
             String text = "盈亏平衡点:" + chartData.limitText ;
             // Moved down by one text height so the second label does not overlap the first.
-            float minY = paddingTop +  (plotHeight/rangeY) * (maxY + 0)+ getTextHeight(p);
+            float labelY = paddingTop +  (plotHeight/rangeY) * (maxY + 0)+ getTextHeight(p);
             // Right-aligned to the anchor with a 10px gap, keeping the text inside the plot.
-            canvas.drawText(text, maxX - measureTextWidth(p, text) - 10, minY, p);
+            canvas.drawText(text, labelX - measureTextWidth(p, text) - 10, labelY, p);
         }
     }
 }
