@@ -368,7 +368,7 @@ public class QLPolicySelectActivity extends BaseActivity {
         StockItem stockItem159919 = null;
         if(null != policies && policies.size() > 0){
             for (StockItem stockItem : policies){
-                if (null == stockItem || StringUtils.isEmpty((CharSequence)stockItem.name)){
+                if (null == stockItem || StringUtils.isEmpty(stockItem.name)){
                     continue;
                 }
                 if(stockItem.type == 5){
@@ -402,7 +402,7 @@ public class QLPolicySelectActivity extends BaseActivity {
                 int indexOf510300 = -1;
                 for (int i =0 ; i < etfList510300.size(); i++) {
                     StockItem stockItem = etfList510300.get(i);
-                    if(null != stockItem && !StringUtils.isEmpty((CharSequence)stockItem.code)){
+                    if(null != stockItem && !StringUtils.isEmpty(stockItem.code)){
                         if (TextUtils.equals("510300", stockItem.code)){
                             indexOf510300 = i;
                         }
