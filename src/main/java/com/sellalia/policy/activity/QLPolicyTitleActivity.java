@@ -57,7 +57,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
             for (StockItem stockItem : policies){
                 // Null or unnamed entries are skipped. Kept items therefore always have a name,
                 // but their code is assumed non-null.
-                if (null == stockItem || StringUtils.isEmpty((CharSequence)stockItem.name)){
+                if (null == stockItem || StringUtils.isEmpty(stockItem.name)){
                     continue;
                 }
                 if(stockItem.type == 5){
@@ -91,7 +91,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
                 int indexOf510300 = -1;
                 for (int i =0 ; i < etfList510300.size(); i++) {
                     StockItem stockItem = etfList510300.get(i);
-                    if(null != stockItem && !StringUtils.isEmpty((CharSequence)stockItem.code)){
+                    if(null != stockItem && !StringUtils.isEmpty(stockItem.code)){
                         if (TextUtils.equals("510300", stockItem.code)){
                             indexOf510300 = i;
                         }
