@@ -909,7 +909,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 		// Nothing is launched without a contract code. The chosen contract is passed to
 		// SubMainActivity through the "hyinfo" preference as JSON, and only the type travels in
 		// the intent.
-		if (selectedData == null || StringUtils.isEmpty((CharSequence) selectedData.code)) {
+		if (selectedData == null || StringUtils.isEmpty(selectedData.code)) {
 			showMessage("无合约信息");
 			return;
 		}
