@@ -128,12 +128,12 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
                 String mianzecontent = iniFile.readString("PrivacyProtocol", "mianzecontent", "");
                 // A section with empty ini text is hidden. Its checkbox is then not required by
                 // the confirm rule below.
-                if (!StringUtils.isEmpty((CharSequence) yingsicontent)) {
+                if (!StringUtils.isEmpty(yingsicontent)) {
                     tv_ysxy.setText(yingsicontent);
                 } else {
                     re_ysxy.setVisibility(View.GONE);
                 }
-                if (!StringUtils.isEmpty((CharSequence) mianzecontent)) {
+                if (!StringUtils.isEmpty(mianzecontent)) {
                     tv_mzsm.setText(mianzecontent);
                 } else {
                     re_mzsm.setVisibility(View.GONE);
@@ -550,11 +550,11 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         TextView tv_toast_message = (TextView) inflate.findViewById(R.id.tv_toast_message);
         Button btn_toast_ok = (Button) inflate.findViewById(R.id.btn_toast_ok);
 
-        if (!StringUtils.isEmpty((CharSequence) titleStr)) {
+        if (!StringUtils.isEmpty(titleStr)) {
             tv_toast_title.setText(titleStr);
         }
 
-        if (!StringUtils.isEmpty((CharSequence) messageStr)) {
+        if (!StringUtils.isEmpty(messageStr)) {
             tv_toast_message.setText(messageStr);
         }
 
@@ -583,7 +583,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_yinsi_mianze_deteail, null, false);
         TextView tv_content = (TextView) inflate.findViewById(R.id.tv_content);
         TextView tv_confirm = (TextView) inflate.findViewById(R.id.tv_confirm);
-        if (!StringUtils.isEmpty((CharSequence) type)) {
+        if (!StringUtils.isEmpty(type)) {
             // "0" loads the privacy text and "1" the disclaimer asset. Any other value leaves the
             // content empty.
             if ("0".equals(type)) {
