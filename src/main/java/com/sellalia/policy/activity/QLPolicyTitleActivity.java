@@ -24,7 +24,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
 
     private TextView tv_title,tv_back;
     private ListView lv_title;
-    private BaseListAdapter<StockItem> adapter2;
+    private BaseListAdapter<StockItem> adapter;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -145,14 +145,14 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         tv_title.setText("选择期权标的");
         // Rows show the code and the name. The list order is the one the caller relies on for the
         // returned position.
-        adapter2= new BaseListAdapter<StockItem>(this, R.layout.ql_listview_qqbd, filterAndSortPolicies(app.mTMenu.items)) {
+        adapter= new BaseListAdapter<StockItem>(this, R.layout.ql_listview_qqbd, filterAndSortPolicies(app.mTMenu.items)) {
             @Override
             protected void convert(AdapterHelper helper, StockItem item) {
                 helper.setText2(R.id.tv_listtitle, item.code);
                 helper.setText2(R.id.tv_listXz, item.name);
             }
         };
-        lv_title.setAdapter(adapter2);
+        lv_title.setAdapter(adapter);
     }
 
     @Override
