@@ -60,7 +60,7 @@ public class QLPolicySelectActivity extends BaseActivity {
      * Builds the two-row-type adapter over psList. It must run after psList is filled in
      * initListeners, because the adapter is given that same list.
      */
-    private void initAppState() {
+    private void initPolicyAdapter() {
         ItemTypeSelector<PolicyListItem> selector = new ItemTypeSelector<PolicyListItem>() {
             @Override
             public int getLayoutId(int position, PolicyListItem policyListItem) {
@@ -307,7 +307,7 @@ public class QLPolicySelectActivity extends BaseActivity {
         policyList.addAll(filterAndSortPolicies(app.mTMenu.items));
 
         // The row order built here fixes the positions used for padding and index mapping in
-        // initAppState. Without stock the rows are: title, pair(0,1), title, pair(2,3), pair(4,5),
+        // initPolicyAdapter. Without stock the rows are: title, pair(0,1), title, pair(2,3), pair(4,5),
         // title, pair(6,7), pair(8,9), pair(10,11), pair(12,13).
         if (!hasStock) {
             psList.add(new PolicyListItem(true, "期现策略", "", ""));
@@ -323,7 +323,7 @@ public class QLPolicySelectActivity extends BaseActivity {
         psList.add(new PolicyListItem(false, "", list.get(8), list.get(9)));
         psList.add(new PolicyListItem(false, "", list.get(10), list.get(11)));
         psList.add(new PolicyListItem(false, "", list.get(12), list.get(13)));
-        initAppState();
+        initPolicyAdapter();
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
