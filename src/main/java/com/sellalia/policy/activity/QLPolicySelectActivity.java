@@ -188,7 +188,7 @@ public class QLPolicySelectActivity extends BaseActivity {
         // Runs on every resume, including the return from QLPolicyTitleActivity after
         // onActivityResult has set position. This way the newly chosen underlying is requested
         // again.
-        initScreenSize();
+        requestSelectedQuote();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class QLPolicySelectActivity extends BaseActivity {
      * through messageHandler as a StockData in handleHandlerMessage. If the list is empty, nothing
      * is selected, so selectedStock stays null.
      */
-    private void initScreenSize() {
+    private void requestSelectedQuote() {
         if (policyList == null || policyList.size() == 0) {
             return;
         }
