@@ -230,11 +230,11 @@ public class QLPolicySelectActivity extends BaseActivity {
             selectedStock = policyList.get(position);
             tv_name.setText(selectedStock.name);
             byte market = selectedStock.market;
-            String Code = selectedStock.code;
+            String code = selectedStock.code;
             // The handler is set on the shared quote connection before sending, so the reply is
             // routed to this screen.
             app.mHqNet.setHandler(messageHandler);
-            RequestBuilder.sendIntStringRequest(app.mHqNet,market,Code);
+            RequestBuilder.sendIntStringRequest(app.mHqNet,market,code);
         } catch (Exception e) {
             LogUtil.logInfoWithTag(TAG, e.toString());
         }
@@ -330,8 +330,8 @@ public class QLPolicySelectActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // The pick comes back through onActivityResult under request code 100.
-            Intent mIntent = new Intent(QLPolicySelectActivity.this, QLPolicyTitleActivity.class);
-            startActivityForResult(mIntent, 100);
+            Intent intent = new Intent(QLPolicySelectActivity.this, QLPolicyTitleActivity.class);
+            startActivityForResult(intent, 100);
         }
     };
 
@@ -340,15 +340,15 @@ public class QLPolicySelectActivity extends BaseActivity {
         tv_nowPrice.setText(priceCell.label);
         tv_nowPrice.setTextColor(priceCell.value);
 
-        PriceCell priceCell1 = StringUtils2.formatChange(appContext, s.change, s.decimals, s.decimals, true);
-        tv_zd.setText(priceCell1.label);
-        tv_zd.setTextColor(priceCell1.value);
+        PriceCell changeCell = StringUtils2.formatChange(appContext, s.change, s.decimals, s.decimals, true);
+        tv_zd.setText(changeCell.label);
+        tv_zd.setTextColor(changeCell.value);
 
         // The percent change is always shown with 2 decimals and a "%" suffix. The price and the
         // change use the quote's own decimals instead.
-        PriceCell priceCell3 = StringUtils2.formatChange(appContext, s.changeRate, 2, 2, true);
-        tv_fd.setText(priceCell3.label + "%");
-        tv_fd.setTextColor(priceCell3.value);
+        PriceCell rateCell = StringUtils2.formatChange(appContext, s.changeRate, 2, 2, true);
+        tv_fd.setText(rateCell.label + "%");
+        tv_fd.setTextColor(rateCell.value);
 
     }
 
@@ -461,10 +461,10 @@ public class QLPolicySelectActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            Intent mIntent = new Intent();
-            mIntent.putExtra("visible_index", index);
+            Intent intent = new Intent();
+            intent.putExtra("visible_index", index);
             // Passes the currently selected underlying. It is null if none was ever loaded.
-            mIntent.putExtra("sub_index", selectedStock);
+            intent.putExtra("sub_index", selectedStock);
             // Entries 0 and 1 need the stock-account login. If that account's id differs from the
             // option account's id, the stock session is dropped so that the user must log in
             // again.
@@ -478,17 +478,17 @@ public class QLPolicySelectActivity extends BaseActivity {
             }
             if (index == 0 || index == 1) {
                 if (app.isGpLogin) {
-                    mIntent.setClass(QLPolicySelectActivity.this, QLPolicyTradeActivity.class);
-                    startActivity(mIntent);
+                    intent.setClass(QLPolicySelectActivity.this, QLPolicyTradeActivity.class);
+                    startActivity(intent);
                 } else {
-                    mIntent.setClass(QLPolicySelectActivity.this, LoginForGPActivity.class);
+                    intent.setClass(QLPolicySelectActivity.this, LoginForGPActivity.class);
                     // Tag 18 tells the login screen which page it was opened from.
-                    mIntent.putExtra("from_which_page", 18);
-                    startActivity(mIntent);
+                    intent.putExtra("from_which_page", 18);
+                    startActivity(intent);
                 }
             } else {
-                mIntent.setClass(QLPolicySelectActivity.this, QLPolicyTradeActivity.class);
-                startActivity(mIntent);
+                intent.setClass(QLPolicySelectActivity.this, QLPolicyTradeActivity.class);
+                startActivity(intent);
             }
 
         }
