@@ -89,7 +89,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
     private boolean listenersReady = false;//监听已设置
 
     /**
-     * Receives the stock position query started by initAppState. It looks for the row whose code
+     * Receives the stock position query started by queryStockCost. It looks for the row whose code
      * (column 8) and market (column 7) match subAccountInfo, and gives its cost price (column 34)
      * to the views for strategies 0 and 1. It stops at the first match, and no match leaves the
      * cost price unset.
@@ -133,7 +133,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
      * Queries up to 50 stock positions for subAccountInfo's code and market, starting at index 0.
      * Any exception, for example a missing account or subAccountInfo, is only logged.
      */
-    public void initAppState() {//获取持仓信息
+    public void queryStockCost() {//获取持仓信息
         try {
             LogUtil.logWarnWithTag(TAG, "开始查询股票持仓--成本价");
             // The stock connection's handler must be set before the query, or the reply would not
@@ -511,14 +511,14 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
                 llRightPrice.setVisibility(View.GONE);
                 bhmrView.setVisibility(View.VISIBLE);
                 bhmrView.setOnResultListener(policyResultListener);
-                initAppState();//持仓-成本价
+                queryStockCost();//持仓-成本价
                 break;
             case 1:
                 tvPLabel.setText("价");
                 llRightPrice.setVisibility(View.GONE);
                 bdmcView.setVisibility(View.VISIBLE);
                 bdmcView.setOnResultListener(policyResultListener);
-                initAppState();//持仓-成本价
+                queryStockCost();//持仓-成本价
                 break;
             case 2:
             case 3:
