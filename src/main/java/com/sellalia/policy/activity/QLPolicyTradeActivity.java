@@ -738,9 +738,9 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         // null.
         etPrice.setText(item1.upperBound);
         // The +/- step is one unit in the last decimal place. With 4 decimals the step is 0.0001.
-        String d = DecimalUtils.divideByTenPowToString(1.0F, item1.midValue, item1.midValue);//步进点
-        tvAddUnit.setText(d);
-        tvDelUnit.setText(d);
+        String step = DecimalUtils.divideByTenPowToString(1.0F, item1.midValue, item1.midValue);//步进点
+        tvAddUnit.setText(step);
+        tvDelUnit.setText(step);
         LogUtil.logWarnWithTag(TAG, "mmlb:" + item1.rowHeight + "  bdFlag:" + item1.offset);
         // Only uncovered sell-opens need a margin quote. Covered sales (offset 1) and buys are
         // skipped.
@@ -756,9 +756,9 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
             // below uses item2's own count.
             item2.upperBound = DecimalUtils.divideByTenPowToString(item2.lowerBound, item1.midValue, item1.midValue);
             etPrice2.setText(item2.upperBound);
-            String d2 = DecimalUtils.divideByTenPowToString(1.0F, item2.midValue, item2.midValue);//步进点
-            tvAddUnit2.setText(d2);
-            tvDelUnit2.setText(d2);
+            String step2 = DecimalUtils.divideByTenPowToString(1.0F, item2.midValue, item2.midValue);//步进点
+            tvAddUnit2.setText(step2);
+            tvDelUnit2.setText(step2);
 
             LogUtil.logWarnWithTag(TAG, "mmlb:" + item2.rowHeight + "  bdFlag:" + item2.offset);
             // This runs only when leg 1 is a buy. When both legs are sells, leg 1's margin query
@@ -780,11 +780,11 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
     private void queryMarginForOrder(ChartItem item) {
         final String accId = app.qqAccountInfo.loginConfig.fundAccount;
         final int type = item.index == 18 ? 1 : 2;
-        final String agud = app.qqAccountInfo.getStockAccount(type);
+        final String stockAccount = app.qqAccountInfo.getStockAccount(type);
         final String code = item.subtitle;
 
         app.mTradeqqNet.setHandler(messageHandler);
-        app.mTradeqqNet.sendRequest252(accId, type, code, agud);//下单保证金
+        app.mTradeqqNet.sendRequest252(accId, type, code, stockAccount);//下单保证金
     }
 
     private TextWatcher handTextWatcher = new TextWatcher() {
