@@ -47,7 +47,7 @@ public class PublicLoadUrlActivity extends BaseActivity implements View.OnClickL
     /**
      * 网页加载设置
      */
-    private void initAppState() {
+    private void initWebView() {
         final WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
@@ -128,7 +128,7 @@ public class PublicLoadUrlActivity extends BaseActivity implements View.OnClickL
         titleView = (TextView) findViewById(R.id.tv_title);
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.pb_loading);
-        initAppState();
+        initWebView();
     }
 
     @Override
