@@ -118,8 +118,7 @@ public class PublicLoadUrlActivity extends BaseActivity implements View.OnClickL
     protected void initListeners() {
         titleView.setText(StringUtils.isEmpty(title) ? "" : title);
 
-        String url_all = StringUtils.isEmpty(url) ? "" : url;
-        webView.loadUrl(url_all);
+        webView.loadUrl(StringUtils.isEmpty(url) ? "" : url);
     }
 
     @Override
