@@ -143,7 +143,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     /**
      * 初始化列表
      */
-    public void initAppState() {
+    public void initQqAccountList() {
         // Rebuilds the options account list from stored entries "QQ_Account0" up to
         // "QQ_Account(COUNTQQ+1)", reading them from the highest index down so the newest come
         // first.
@@ -209,7 +209,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     /**
      * 初始化 GP
      */
-    private void initScreenSize() {
+    private void initGpAccountList() {
         // Same steps as the options list, but for "GP_Account" entries and the stock login state.
         if (lstParentAccountGP != null
                 && lstChildAccountGP != null) {
@@ -220,7 +220,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             for (int i = app.COUNTGP + 1; i >= 0; i--) {
                 if (BeanStoreUtils.loadBean(gson, accountStorage, "GP_Account" + i) != null) {
                     mHistory_Account = BeanStoreUtils.loadBean(gson, accountStorage, "GP_Account" + i);
-                    // The key is added to the list created by initAppState, so this method must
+                    // The key is added to the list created by initQqAccountList, so this method must
                     // run after that one.
                     historyQQ_Account_List.add("GP_Account" + i);
 
@@ -292,8 +292,8 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        initAppState();
-        initScreenSize();
+        initQqAccountList();
+        initGpAccountList();
     }
 
     // 返回历史登录账号
@@ -325,7 +325,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             app.mTradeqqNet.closeConnect();
             lstParentAccountQQ.clear();
             lstChildAccountQQ.clear();
-            initAppState();
+            initQqAccountList();
         } else {
             showToast("当前没有账号在登陆状态");
         }
@@ -338,7 +338,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             app.mTradegpNet.closeConnect();
             lstParentAccountGP.clear();
             lstChildAccountGP.clear();
-            initScreenSize();
+            initGpAccountList();
         } else {
             showToast("当前没有账号在登陆状态");
         }
