@@ -266,20 +266,20 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     /**
      * 添加账号
      */
-    private void addAccount(StockGroup account, List<String> childData, boolean addFlag) {
+    private void addAccount(StockGroup account, List<String> childData, boolean isQq) {
         // For source 11, only the account whose fund id matches the current options login is kept,
         // for both lists.
-        boolean isReturn = true;
+        boolean shouldAdd = true;
         if (from_which_page == 11) {
             // account.zjzh must not be null here.
             if (!account.account.equals(app.qqAccountInfo.loginConfig.fundAccount)) {
-                isReturn = false;
+                shouldAdd = false;
             }
         }
-        if (isReturn) {
+        if (shouldAdd) {
             // True adds the account to the options lists and false to the stock lists; each parent
             // entry and its child names are added together so their indexes stay matched.
-            if (addFlag) {
+            if (isQq) {
                 lstParentAccountQQ.add(account);
                 lstChildAccountQQ.add(childData);
             } else {
