@@ -271,7 +271,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         // for both lists.
         boolean shouldAdd = true;
         if (from_which_page == 11) {
-            // account.zjzh must not be null here.
+            // account.account must not be null here.
             if (!account.account.equals(app.qqAccountInfo.loginConfig.fundAccount)) {
                 shouldAdd = false;
             }
