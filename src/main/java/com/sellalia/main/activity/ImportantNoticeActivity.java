@@ -54,7 +54,7 @@ import java.util.List;
  */
 public class ImportantNoticeActivity extends BaseActivity {
 
-    private static final String TAG19 = ImportantNoticeActivity.class.getSimpleName();
+    private static final String TAG = ImportantNoticeActivity.class.getSimpleName();
 
     private ImageView cursorView;                       // 动画图片
     private int cursorOffset = 0;                       // 动画图片偏移量
@@ -153,7 +153,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         app.mMessageNet.setHandler(messageHandler);
         brokerCode = app.getMIniFile().readInt("login", "qsdm", 0);
         LoginRequests.sendQsdmRequest(app.mMessageNet, brokerCode);
-        LogUtil.logWarnWithTag(TAG19, "正在发送145,110 qsdm: " + brokerCode);
+        LogUtil.logWarnWithTag(TAG, "正在发送145,110 qsdm: " + brokerCode);
     }
 
     private void queryAccount() {
@@ -237,7 +237,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     public void initScreenSize() {
         try {
-            LogUtil.logWarnWithTag(TAG19, "[146,218] 个股持仓查询");
+            LogUtil.logWarnWithTag(TAG, "[146,218] 个股持仓查询");
             app.mTradeqqNet.setHandler(messageHandler);
             FundAccountInfo fundAccountInfo = new FundAccountInfo();
             fundAccountInfo.accountId = app.qqAccountInfo.loginConfig.fundAccount;
@@ -323,10 +323,10 @@ public class ImportantNoticeActivity extends BaseActivity {
     private void handleRegisterResult(RecordSet mRecordSet) {
         int status = mRecordSet.getInt(25);
         if (1 == status) {
-            LogUtil.logWarnWithTag(TAG19, "注册文本资讯服务器成功");
+            LogUtil.logWarnWithTag(TAG, "注册文本资讯服务器成功");
             sendLoginRequest();
         } else if (0 == status) {
-            LogUtil.logInfoWithTag(TAG19, "注册文本资讯服务器失败");
+            LogUtil.logInfoWithTag(TAG, "注册文本资讯服务器失败");
         }
     }
 
@@ -337,7 +337,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     @Override
     protected void handleHandlerMessage(Message msg) {
-        LogUtil.logWarnWithTag(TAG19, "what:" + msg.what + " arg1:" + msg.arg1);
+        LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 102: {
                 switch (msg.arg1) {
@@ -365,7 +365,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
                 if (msg.arg1 == 112 && msg.obj instanceof RecordSet) {
                     //注册文本资讯服务器
-                    LogUtil.logInfoWithTag(TAG19, "145,112");
+                    LogUtil.logInfoWithTag(TAG, "145,112");
                     RecordSet mRecordSet = (RecordSet) msg.obj;
                     handleRegisterResult(mRecordSet);
                     return;
@@ -373,14 +373,14 @@ public class ImportantNoticeActivity extends BaseActivity {
 
                 if (msg.arg1 == 110 && msg.obj instanceof RecordSet) {
                     //文件信息
-                    LogUtil.logInfoWithTag(TAG19, "145,110");
+                    LogUtil.logInfoWithTag(TAG, "145,110");
                     RecordSet mRecordSet = (RecordSet) msg.obj;
                     handleFileInfo(mRecordSet);
                     return;
                 }
 
                 if (msg.arg1 == 111 && msg.obj instanceof RecordSet) {
-                    LogUtil.logInfoWithTag(TAG19, "145,111");
+                    LogUtil.logInfoWithTag(TAG, "145,111");
                     RecordSet mRecordSet = (RecordSet) msg.obj;
                     handleTextData(mRecordSet);
                     return;
@@ -479,7 +479,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     private void handleTextData(RecordSet mRecordSet) {
         messageText = app.spUtils.getStringValue("MESSAGE");
-        LogUtil.logWarnWithTag(TAG19, "已获取到文本数据: " + messageText);
+        LogUtil.logWarnWithTag(TAG, "已获取到文本数据: " + messageText);
         if (TextUtils.isEmpty(messageText)) {
             messageText = mRecordSet.toString();
         }
@@ -513,7 +513,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         NameCount fileInfo = new NameCount();
         fileInfo.fileName = mRecordSet.getString(20);
         fileInfo.fileType = mRecordSet.getInt(21);
-        LogUtil.logWarnWithTag(TAG19, "fileInfo.fileName: " + fileInfo.fileName + " fileInfo.fileType:" + fileInfo.fileType);
+        LogUtil.logWarnWithTag(TAG, "fileInfo.fileName: " + fileInfo.fileName + " fileInfo.fileType:" + fileInfo.fileType);
         if (!TextUtils.isEmpty(fileInfo.fileName)) {
             sendFileRequest(fileInfo);
         }
@@ -590,7 +590,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         String filedName = fileInfo.fileName;
         if (fileInfo.fileType == 0) {
             LoginRequests.sendFileRequest(app.mMessageNet, filedName, brokerCode);
-            LogUtil.logWarnWithTag(TAG19, "正在发送145,111 filedName: " + filedName + " qsdm: " + brokerCode);
+            LogUtil.logWarnWithTag(TAG, "正在发送145,111 filedName: " + filedName + " qsdm: " + brokerCode);
         }
     }
 
@@ -619,7 +619,7 @@ public class ImportantNoticeActivity extends BaseActivity {
                 item.name = mRecordSet.getString(22).trim();
                 item.detail = mRecordSet.getString(46);
                 positionList.add(item);
-                LogUtil.logWarnWithTag(TAG19, "持仓列表:" + item.market + "," + item.type + "," + item.code + "," + item.name + "," + item.detail);
+                LogUtil.logWarnWithTag(TAG, "持仓列表:" + item.market + "," + item.type + "," + item.code + "," + item.name + "," + item.detail);
                 //请求行情
                 StockData bean = new StockData();
                 if (item.market == 1) {
