@@ -143,7 +143,7 @@ public class ImportantNoticeActivity extends BaseActivity {
             noticeAdapter.setData(noticeManager.buildMyNoticeList(app.isTradeLogin));
             progressBar.setVisibility(View.GONE);
         } else {
-            initScreenSize();
+            queryPositions();
             queryTradeDetail();
             queryAccount();
         }
@@ -194,7 +194,7 @@ public class ImportantNoticeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 985) {
-            initScreenSize();
+            queryPositions();
             queryTradeDetail();
             queryAccount();
         }
@@ -225,7 +225,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         switchTab(0);
     }
 
-    public void initAppState() {
+    public void requestNotices() {
         try {
             app.mMessageNet.setHandler(messageHandler);
             LoginRequests.sendNoticeRequest(app.mMessageNet);
@@ -235,7 +235,7 @@ public class ImportantNoticeActivity extends BaseActivity {
         }
     }
 
-    public void initScreenSize() {
+    public void queryPositions() {
         try {
             LogUtil.logWarnWithTag(TAG, "[146,218] 个股持仓查询");
             app.mTradeqqNet.setHandler(messageHandler);
@@ -295,7 +295,7 @@ public class ImportantNoticeActivity extends BaseActivity {
             case 0: //重要通告
                 setViewVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
                 app.initMessageNet(app.spUtils.getStringList("addr_message"));
-                initAppState();
+                requestNotices();
                 break;
             case 1: //我的期权
                 loadState = 1;
