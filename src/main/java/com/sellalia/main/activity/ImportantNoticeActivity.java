@@ -456,16 +456,16 @@ public class ImportantNoticeActivity extends BaseActivity {
                 }
 
                 if (msg.arg1 == 36 && msg.arg2 == 145) {
-                    List<StockData> userHolidingFlashQuote = (List<StockData>) msg.obj;
+                    List<StockData> holdingQuotes = (List<StockData>) msg.obj;
                     for (OrderInfo notice : noticeItems) {
-                        if (userHolidingFlashQuote == null) continue;
-                        for (StockData holiding : userHolidingFlashQuote) {
-                            if (notice == null || holiding == null || StringUtils.isEmpty(holiding.code))
+                        if (holdingQuotes == null) continue;
+                        for (StockData holdingQuote : holdingQuotes) {
+                            if (notice == null || holdingQuote == null || StringUtils.isEmpty(holdingQuote.code))
                                 continue;
-                            if (!StringUtils.isEmpty(notice.rightCode) && TextUtils.equals(holiding.code, notice.rightCode)) { // 权利
-                                notice.quotePrice = holiding.lastPrice;
-                            } else if (!StringUtils.isEmpty(notice.obligationCode) && TextUtils.equals(holiding.code, notice.obligationCode)) { // 义务
-                                notice.quotePrice = holiding.lastPrice;
+                            if (!StringUtils.isEmpty(notice.rightCode) && TextUtils.equals(holdingQuote.code, notice.rightCode)) { // 权利
+                                notice.quotePrice = holdingQuote.lastPrice;
+                            } else if (!StringUtils.isEmpty(notice.obligationCode) && TextUtils.equals(holdingQuote.code, notice.obligationCode)) { // 义务
+                                notice.quotePrice = holdingQuote.lastPrice;
                             }
                         }
                     }
@@ -524,7 +524,7 @@ public class ImportantNoticeActivity extends BaseActivity {
 
         int count = mRecordTable.getRowCount();
         //请求行情
-        List<StockData> stockDadaList = new ArrayList<>();
+        List<StockData> stockDataList = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             mRecordTable.seekRow(i);
             OrderInfo notice = new OrderInfo();
@@ -554,16 +554,16 @@ public class ImportantNoticeActivity extends BaseActivity {
                 item.code = notice.obligationCode;
             }
             // 交易市场类型换成行情市场代码
-            int mCurrentMarket = notice.market;
-            if (mCurrentMarket == 1) {
-                mCurrentMarket = 18;
-            } else if (mCurrentMarket == 2) {
-                mCurrentMarket = 19;
+            int quoteMarket = notice.market;
+            if (quoteMarket == 1) {
+                quoteMarket = 18;
+            } else if (quoteMarket == 2) {
+                quoteMarket = 19;
             }
-            item.market = (byte) mCurrentMarket;
-            stockDadaList.add(item);
+            item.market = (byte) quoteMarket;
+            stockDataList.add(item);
         }
-        requestQuotes(stockDadaList);
+        requestQuotes(stockDataList);
     }
 
     /* 更新Grid */
@@ -587,10 +587,10 @@ public class ImportantNoticeActivity extends BaseActivity {
 
     private void sendFileRequest(NameCount fileInfo) {
         app.mMessageNet.setHandler(messageHandler);
-        String filedName = fileInfo.fileName;
+        String fileName = fileInfo.fileName;
         if (fileInfo.fileType == 0) {
-            LoginRequests.sendFileRequest(app.mMessageNet, filedName, brokerCode);
-            LogUtil.logWarnWithTag(TAG, "正在发送145,111 filedName: " + filedName + " qsdm: " + brokerCode);
+            LoginRequests.sendFileRequest(app.mMessageNet, fileName, brokerCode);
+            LogUtil.logWarnWithTag(TAG, "正在发送145,111 filedName: " + fileName + " qsdm: " + brokerCode);
         }
     }
 
@@ -600,7 +600,7 @@ public class ImportantNoticeActivity extends BaseActivity {
     }
 
     public void handleHoldings(RecordSet mRecordSet) {
-        List<StockData> stockDadaList = new ArrayList<>();
+        List<StockData> stockDataList = new ArrayList<>();
         int count = mRecordSet.getRowCount();
         pendingCount = count;
         if (count < 1) {
@@ -628,7 +628,7 @@ public class ImportantNoticeActivity extends BaseActivity {
                     bean.market = 19;
                 }
                 bean.code = mRecordSet.getString(20);
-                stockDadaList.add(bean);
+                stockDataList.add(bean);
 
                 noticeManager.setMarketList(positionList);
                 queryTrade(item.market, item.code, item.type);
