@@ -250,7 +250,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
     public void initViews() {
     }
 
-    private void initAppState() {
+    private void initFragments() {
         SyFragment syFragment = new SyFragment();
         ZxFragment zxFragment = new ZxFragment().withBackButton(false);
         QQBDFragment qqbdFragment = new QQBDFragment();
@@ -520,7 +520,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         // The fragments are created after the tabs, in a fixed order: home, watch list, QQBD,
         // trade, settings. The ini menu order must match this, because tab id n shows
         // fragments.get(n).
-        initAppState();
+        initFragments();
         // Restores the tab saved in onSaveInstanceState, or tab 0 on a fresh start.
         checkTab(savedPosition);
         if (!TextUtils.isEmpty(app.notificationMsg)) {
