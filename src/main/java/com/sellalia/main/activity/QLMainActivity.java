@@ -99,8 +99,7 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         if (app.getIsOpenSdk()) {
             LogUtil.logWarnWithTag(TAG, "认证请求T型菜单" + app.mHqNet + "tmenu:" + app.mTMenu);
             app.mTMenu.items.clear();
-            QLDataLoad instance = QLDataLoad.getInstance(this);
-            instance.init();
+            QLDataLoad.getInstance(this).init();
         } else {
             if (app.mTMenu.items == null) {
                 app.mTMenu.items = new ArrayList<>();
@@ -279,9 +278,8 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        int index = currentIndex;
         // The index saved here is read back as savedPosition in initData.
-        outState.putInt("position", index);
+        outState.putInt("position", currentIndex);
     }
 
     private void openPrivacyPage() {
