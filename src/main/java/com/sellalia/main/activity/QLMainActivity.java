@@ -477,17 +477,17 @@ public class QLMainActivity extends BaseActivity implements RadioGroup.OnChecked
         ColorStateList tabTextColor = getBaseContext().getResources().getColorStateList(R.color.btmbar_text_selector);
 
         menuCount = iniFile.readInt("main", "num", 0);
-        int position = iniFile.readInt("HaveStock", "isHave", 0);
+        int haveStock = iniFile.readInt("HaveStock", "isHave", 0);
 
-        if (position == 1) {
+        if (haveStock == 1) {
             hasHolding = true;
         }
 
         for (int i = 0; i < menuCount; i++) {
-            String menus = iniFile.readString("main", "menu" + (i + 1), "");
-            if (menus.length() > 0) {
-                String text = StringUtils2.getField(menus, 1, ',');
-                int iconType = StringUtils2.getIntField(menus, 2, ',');
+            String menuEntry = iniFile.readString("main", "menu" + (i + 1), "");
+            if (menuEntry.length() > 0) {
+                String text = StringUtils2.getField(menuEntry, 1, ',');
+                int iconType = StringUtils2.getIntField(menuEntry, 2, ',');
 
                 // tradeTabId stays -1 if no menu text equals "交易". Then no checkedId matches it
                 // and the trade login checks never fire.
