@@ -92,7 +92,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
     /**
      * 计算三个cell的收益率
      */
-    private void initAppState() {
+    private void computeProfits() {
         try {
             // The current price is parsed from the text shown on screen, so a formatted or empty
             // label throws NumberFormatException and leaves the profit text unchanged.
@@ -300,7 +300,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
     /**
      * 取行情菜单中的第一个市场类型并发送请求
      */
-    private void initScreenSize() {
+    private void requestMarketQuote() {
         try {
             // Throws if the menu has no items; the catch leaves marketType as it was, and
             // loadQuotes then returns early while it is still null.
@@ -427,7 +427,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             baseValue = first.baseValue;
             // The profit calculation must run after both cells have their prices and amounts set,
             // and before the cells are handed to the views.
-            initAppState();
+            computeProfits();
 
             riseCellView.setCell(riseCellData);
             fallCellView.setCell(fallCellData);
@@ -766,7 +766,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         // All requests are sent again on each resume, so the handler is re-attached to both
         // networks every time the screen returns.
         super.onResume();
-        initScreenSize();
+        requestMarketQuote();
         loadQuotes(true);
         startTradeNet();
     }
