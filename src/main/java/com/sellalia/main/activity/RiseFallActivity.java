@@ -107,26 +107,26 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             // for fall and 3 for breach. The curve must be rebuilt before each result is read.
             calculator.configure(1, price, upperPx, upperVol, riseCellData.getQuantity(), baseValue, lowerPx, lowerVol, fallCellData.getQuantity());
             calculator.buildCurve();
-            double myResultValue = calculator.getResultValue();
-            double pr = myResultValue * 100;
+            double resultValue = calculator.getResultValue();
+            double percent = resultValue * 100;
             // Converts the ratio to a percentage with two decimals and half-up rounding, e.g.
             // 0.123456 becomes "12.35".
-            String f = new BigDecimal(pr).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-            riseCellData.setProfitText(f + "%");
+            String percentText = new BigDecimal(percent).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+            riseCellData.setProfitText(percentText + "%");
 
             calculator.configure(2, price, upperPx, upperVol, riseCellData.getQuantity(), baseValue, lowerPx, lowerVol, fallCellData.getQuantity());
             calculator.buildCurve();
-            myResultValue = calculator.getResultValue();
-            pr = myResultValue * 100;
-            f = new BigDecimal(pr).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-            fallCellData.setProfitText(f + "%");
+            resultValue = calculator.getResultValue();
+            percent = resultValue * 100;
+            percentText = new BigDecimal(percent).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+            fallCellData.setProfitText(percentText + "%");
 
             calculator.configure(3, price, upperPx, upperVol, riseCellData.getQuantity(), baseValue, lowerPx, lowerVol, fallCellData.getQuantity());
             calculator.buildCurve();
-            myResultValue = calculator.getResultValue();
-            pr = myResultValue * 100;
-            f = new BigDecimal(pr).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-            breachCellData.setProfitText(f + "%");
+            resultValue = calculator.getResultValue();
+            percent = resultValue * 100;
+            percentText = new BigDecimal(percent).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+            breachCellData.setProfitText(percentText + "%");
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -307,11 +307,11 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             marketType = QlMobileApp.getInstance().mTMenu.items.get(0);
 
             if (null != marketType) {
-                byte request_market = marketType.market;
-                String request_type = marketType.code;
+                byte market = marketType.market;
+                String code = marketType.code;
                 QlMobileApp.getInstance().mHqNet.setHandler(messageHandler);
 
-                RequestBuilder.sendIntStringRequest(QlMobileApp.getInstance().mHqNet, request_market, request_type);
+                RequestBuilder.sendIntStringRequest(QlMobileApp.getInstance().mHqNet, market, code);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -545,12 +545,12 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                 if (tradeType == 73 || tradeType == 213) {
                     // Arrives on the trade failure path; it lowers the same counter as a success,
                     // so a mix of results shows only the last message received.
-                    String contentXj = msg.obj.toString();
+                    String message = msg.obj.toString();
                     pendingOrderCount--;
                     if (pendingOrderCount == 0) {
-                        showNonCancelableDialog(contentXj, "");
+                        showNonCancelableDialog(message, "");
                     }
-                    LogUtil.logVerboseWithTag(tag, "handlerRecvMsg: " + contentXj);
+                    LogUtil.logVerboseWithTag(tag, "handlerRecvMsg: " + message);
                 }
                 break;
         }
@@ -567,9 +567,9 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         // A maxCount of 18 selects account type 1; every other value selects 2. The result is
         // stored in a field and reused by submitOrder.
         accountType = cellData.getMaxCount() == 18 ? 1 : 2;
-        String accountGd = app.qqAccountInfo.getStockAccount(accountType);
+        String stockAccount = app.qqAccountInfo.getStockAccount(accountType);
         contentList.add("资金账号：" + app.qqAccountInfo.loginConfig.fundAccount);
-        contentList.add("股东账号：" + accountGd);
+        contentList.add("股东账号：" + stockAccount);
         // The breach cell (limit 3) shows and places one order for the rise contract and one for
         // the fall contract, both with the breach cell's quantity.
         if (cellData.getLimitAmount() == 3) {
@@ -631,11 +631,11 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
 
     private void appendOrderDetails(RiseFallCellView.CellData cellData, ArrayList<String> contentList, int cellAmount) {
         String code = cellData.getCode();
-        String nowStr = String.format(Locale.CHINA, "%.4f", cellData.getAmount() * unitScale);
+        String priceText = String.format(Locale.CHINA, "%.4f", cellData.getAmount() * unitScale);
         contentList.add("合约代码：" + code + "(" + findStockName(code) + ")");
         contentList.add("买卖类型：买入");
         contentList.add("开平类型：开仓");
-        contentList.add("委托价格：" + nowStr);
+        contentList.add("委托价格：" + priceText);
         contentList.add("委托数量：" + cellAmount);
         // 分笔下单
         updateSplitNumber(cellData.getMaxCount());
@@ -644,15 +644,15 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                 // This is ceiling division: 25 lots with splitNumber 10 gives 3 orders, the first
                 // two of 10 lots and the last of 5. This text only previews the split that
                 // submitOrder performs.
-                int cishu = cellAmount / splitNumber;
+                int splitCount = cellAmount / splitNumber;
                 if (cellAmount % splitNumber > 0) {
-                    cishu = cishu + 1;
+                    splitCount = splitCount + 1;
                 }
                 int lastNum = cellAmount % splitNumber;
                 if (lastNum == 0) {
-                    contentList.add("将分成" + cishu + "笔委托,每笔" + splitNumber + "张");
+                    contentList.add("将分成" + splitCount + "笔委托,每笔" + splitNumber + "张");
                 } else {
-                    contentList.add("将分成" + cishu + "笔委托,前" + (cishu - 1) + "笔每笔" + splitNumber + "张,最后1笔" + lastNum + "张");
+                    contentList.add("将分成" + splitCount + "笔委托,前" + (splitCount - 1) + "笔每笔" + splitNumber + "张,最后1笔" + lastNum + "张");
                 }
             }
         }
@@ -671,10 +671,10 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         app.mTradeqqNet.setHandler(messageHandler);
 
         final TradeOrderInfo order = new TradeOrderInfo();
-        String accountGd = app.qqAccountInfo.getStockAccount(accountType);
+        String stockAccount = app.qqAccountInfo.getStockAccount(accountType);
         order.capitalAccount = app.qqAccountInfo.loginConfig.fundAccount;
         order.shareholderAccount = app.qqAccountInfo.loginConfig.shareholderAccount;
-        order.stockAccount = accountGd;
+        order.stockAccount = stockAccount;
         order.optionCode = cellData.getCode();
         order.market = accountType;
         order.openCloseFlag = 1;
@@ -690,22 +690,22 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
         // keeps its previous value, which is 0 before any valid type, and then the division below
         // throws ArithmeticException.
         if (app.spUtils.getBoolean("dp_is_xj_divide", false) && cellAmount > splitNumber) {
-            int cishu = cellAmount / splitNumber;
+            int splitCount = cellAmount / splitNumber;
             if (cellAmount % splitNumber > 0) {
-                cishu = cishu + 1;
+                splitCount = splitCount + 1;
             }
             // Each split order is expected to produce one response; the success dialog only shows
             // once this count reaches zero in handleHandlerMessage. One order is already counted.
-            pendingOrderCount += cishu - 1;
-            final int count = cishu;
+            pendingOrderCount += splitCount - 1;
+            final int count = splitCount;
             String intervalTimeStr = getString(R.string.txt_split_interval_time);
-            int time = Integer.valueOf(intervalTimeStr);
-            int time2 = app.spUtils.getInt("dp_time", time);
-            int totalTime = time2 * cishu + time2;
+            int defaultInterval = Integer.valueOf(intervalTimeStr);
+            int interval = app.spUtils.getInt("dp_time", defaultInterval);
+            int totalTime = interval * splitCount + interval;
             // Runs one tick per split order plus one spare interval: for 25 lots with splitNumber
-            // 10 and time2 500 ms, cishu is 3 and totalTime is 2000 ms. Only the first cishu ticks
-            // send an order, and onFinish sends any order not yet sent.
-            CountDownTimer timer = new CountDownTimer(totalTime, time2) {
+            // 10 and interval 500 ms, splitCount is 3 and totalTime is 2000 ms. Only the first
+            // splitCount ticks send an order, and onFinish sends any order not yet sent.
+            CountDownTimer timer = new CountDownTimer(totalTime, interval) {
                 private int sent = 0;
 
                 @Override
