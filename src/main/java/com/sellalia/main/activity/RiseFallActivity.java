@@ -383,7 +383,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
 
             StockData first = stocks.get(0);
             StockData second = stocks.get(1);
-            byte maxCount = first.market;
+            byte market = first.market;
 
             // The order in the response is not fixed, so the first contract's direction decides
             // which of the two fills the rise cell. A direction of 0 means a call.
@@ -391,26 +391,26 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
                 // 第一个是看涨
                 riseCellData.setAmount(first.lastPrice);
                 riseCellData.onChange(first.lastPrice);
-                riseCellData.setMaxCount(maxCount);
+                riseCellData.setMaxCount(market);
                 riseCellData.setCode(first.code);
                 riseCellData.setPrice(first.lastPrice * unitScale);
 
                 fallCellData.setAmount(second.lastPrice);
                 fallCellData.onChange(second.lastPrice);
-                fallCellData.setMaxCount(maxCount);
+                fallCellData.setMaxCount(market);
                 fallCellData.setCode(second.code);
                 fallCellData.setPrice(second.lastPrice * unitScale);
             } else {
                 // 第一个是看跌
                 fallCellData.setAmount(first.lastPrice);
                 fallCellData.onChange(first.lastPrice);
-                fallCellData.setMaxCount(maxCount);
+                fallCellData.setMaxCount(market);
                 fallCellData.setCode(first.code);
                 fallCellData.setPrice(first.lastPrice * unitScale);
 
                 riseCellData.setAmount(second.lastPrice);
                 riseCellData.onChange(second.lastPrice);
-                riseCellData.setMaxCount(maxCount);
+                riseCellData.setMaxCount(market);
                 riseCellData.setCode(second.code);
                 riseCellData.setPrice(second.lastPrice * unitScale);
             }
@@ -423,7 +423,7 @@ public class RiseFallActivity extends BaseActivity implements RiseFallCellView.O
             breachCellData.setAmount(first.lastPrice + second.lastPrice);
             breachCellData.onChange(first.lastPrice + second.lastPrice);
             breachCellData.setLimitAmount(3);
-            breachCellData.setMaxCount(maxCount);
+            breachCellData.setMaxCount(market);
             baseValue = first.baseValue;
             // The profit calculation must run after both cells have their prices and amounts set,
             // and before the cells are handed to the views.
