@@ -36,7 +36,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
      * Settings screen for picking the quote, option-trade and stock-trade server; the saved choice
      * holds a full stored entry, and its text uses the third '|' field.
      */
-    private static final String TAG21 = SelectServerActivity.class.getSimpleName();
+    private static final String TAG = SelectServerActivity.class.getSimpleName();
     private TextView tvTitle;
     private TextView tvBack;
     private TextView tvHqAddress;
@@ -142,7 +142,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void handleHandlerMessage(Message msg) {
-        LogUtil.logWarnWithTag(TAG21, "what:" + msg.what + " arg1:" + msg.arg1);
+        LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         int ret = msg.arg1;
         switch (msg.what) {
             // arg2 picks the channel: 146 is trade and 144 is quote; ret is the status for that
