@@ -173,7 +173,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 SelectServerActivity.this.app.initHqNet(addressList);
-                initAppState();
+                sendHqLogin();
                 // Saved text differs from autoSelectText (链接 versus 连接), so resolveAddressText
                 // shows the automatic text because it finds no match.
                 SelectServerActivity.this.app.spUtils.putString("select_addr_hq", "自动链接最快站点");
@@ -219,7 +219,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
      * Sends a login on the new quote connection; with no stored credential it returns before the
      * handler is set or a request is sent.
      */
-    private void initAppState() {
+    private void sendHqLogin() {
         TradeParams tradeParams = new TradeParams();
 
         tradeParams.passport = SelectServerActivity.this.app.spUtils.getString("sjtxz");
@@ -307,7 +307,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
             // initHqNet keeps the saved choice's entry of the stored sites; the automatic (empty)
             // choice keeps them all.
             SelectServerActivity.this.app.initHqNet(SelectServerActivity.this.app.spUtils.getStringList("addr_hq"));
-            initAppState();
+            sendHqLogin();
             tvHqAddress.setText(selectHqStr);
 
         }
