@@ -164,7 +164,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
             // are dropped first so no old link stays alive.
             case -100://行情主站点链接失败
                 Toast.makeText(appContext, "当前行情站点切换失败，自动为你切换其它行情站点", Toast.LENGTH_SHORT).show();
-                List<String> addressList = SelectServerActivity.this.app.spUtils.getStringList("addr_hq");
+                List<String> hqAddresses = SelectServerActivity.this.app.spUtils.getStringList("addr_hq");
                 if (SelectServerActivity.this.app.mHqNet1 != null) {
                     SelectServerActivity.this.app.mHqNet1.disconnect();
                 }
@@ -172,7 +172,7 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
                     SelectServerActivity.this.app.mHqNet.disconnect();
                 }
 
-                SelectServerActivity.this.app.initHqNet(addressList);
+                SelectServerActivity.this.app.initHqNet(hqAddresses);
                 sendHqLogin();
                 // Saved text differs from autoSelectText (链接 versus 连接), so resolveAddressText
                 // shows the automatic text because it finds no match.
@@ -183,11 +183,11 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
             // Trade failure resets to the full stored trade list and logs in again.
             case 204://交易站点切换失败
                 Toast.makeText(appContext, "当前交易站点切换失败，自动为你切换其它交易站点", Toast.LENGTH_SHORT).show();
-                List<String> addressList1 = SelectServerActivity.this.app.spUtils.getStringList("addr_trade_qq");
+                List<String> tradeAddresses = SelectServerActivity.this.app.spUtils.getStringList("addr_trade_qq");
                 if (SelectServerActivity.this.app.mTradeqqNet != null && SelectServerActivity.this.app.mTradeqqNet.isConnected()) {
                     SelectServerActivity.this.app.mTradeqqNet.closeConnect();//关闭连接
                 }
-                SelectServerActivity.this.app.initQqTradeNet(addressList1);
+                SelectServerActivity.this.app.initQqTradeNet(tradeAddresses);
                 QqReLoginManager.getInstance().reconnect();
                 SelectServerActivity.this.app.spUtils.putString("select_addr_trade_qq", "自动链接最快站点");
                 tvQqAddress.setText(autoSelectText);
@@ -249,14 +249,14 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
         // null.
         addressList.addAll(address);
         // One more slot than the list size, for the automatic option in position 0.
-        final String[] arrays = new String[addressList.size() + 1];
-        arrays[0] = autoSelectText;
+        final String[] options = new String[addressList.size() + 1];
+        options[0] = autoSelectText;
         for (int i = 0; i < addressList.size(); i++) {
-            arrays[i + 1] = StringUtils2.getSplitPart(addressList.get(i), 2, '|');
+            options[i + 1] = StringUtils2.getSplitPart(addressList.get(i), 2, '|');
         }
 
         OptionDialog optionDialog = new OptionDialog(SelectServerActivity.this);
-        optionDialog.setOptions(arrays, new OptionDialog.OptionSelectListener() {
+        optionDialog.setOptions(options, new OptionDialog.OptionSelectListener() {
             @Override
             public void onOptionSelected(String selectStr, int curPosition) {
                 try {
@@ -325,14 +325,14 @@ public class SelectServerActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 // The automatic (empty) choice connects over all the saved sites.
-                List<String> addressList1 = new ArrayList<>();
+                List<String> tradeAddresses = new ArrayList<>();
                 if (StringUtils.isEmpty(address)) {
-                    addressList1.addAll(SelectServerActivity.this.app.spUtils.getStringList("addr_trade_qq"));
+                    tradeAddresses.addAll(SelectServerActivity.this.app.spUtils.getStringList("addr_trade_qq"));
                 } else {
-                    addressList1.add(address);
+                    tradeAddresses.add(address);
                 }
 
-                SelectServerActivity.this.app.initQqTradeNet(addressList1);
+                SelectServerActivity.this.app.initQqTradeNet(tradeAddresses);
                 QqReLoginManager.getInstance().reconnect();
                 SelectServerActivity.this.app.spUtils.putString("select_addr_trade_qq", address);
                 tvQqAddress.setText(selectQQStr);
