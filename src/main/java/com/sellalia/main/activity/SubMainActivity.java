@@ -56,7 +56,7 @@ import java.util.List;
  * instrument always comes from the "hyinfo" JSON in app.spUtils, re-read on each use.
  */
 public class SubMainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener{
-    private static final String TAG22 = SubMainActivity.class.getSimpleName();
+    private static final String TAG = SubMainActivity.class.getSimpleName();
 
     public ImageView refreshView;
     private TextView titleView;
@@ -135,7 +135,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
      * instrument is stored.
      */
     private void toggleZxStock() {
-        LogUtil.logVerboseWithTag(TAG22,"是否已加入自选:"+inZxList);
+        LogUtil.logVerboseWithTag(TAG,"是否已加入自选:"+inZxList);
         OrderRecord record = getCurrentStock();
         if (record == null) return;
 
@@ -170,7 +170,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         // The restored index is overwritten by initViews, which reads "sub_index" from the intent.
         if (savedInstanceState != null) {//保存实例
             currentIndex = savedInstanceState.getInt("position");
-            LogUtil.logVerboseWithTag(TAG22,"savedInstanceState index:" + currentIndex);
+            LogUtil.logVerboseWithTag(TAG,"savedInstanceState index:" + currentIndex);
         }
         setContentView(R.layout.ql_activity_sub_main);
     }
@@ -287,7 +287,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                LogUtil.logVerboseWithTag(TAG22,"抽屉菜单 打开");
+                LogUtil.logVerboseWithTag(TAG,"抽屉菜单 打开");
                 drawerOpen = true;
                 // Copies the fund accounts when the drawer opens; both account objects must be
                 // non-null by then.
@@ -297,7 +297,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                LogUtil.logVerboseWithTag(TAG22,"抽屉菜单 关闭");
+                LogUtil.logVerboseWithTag(TAG,"抽屉菜单 关闭");
                 drawerOpen = false;
             }
 
@@ -369,7 +369,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.logVerboseWithTag(TAG22,"onActivityResult:" + resultCode);
+        LogUtil.logVerboseWithTag(TAG,"onActivityResult:" + resultCode);
         // -1 and 0 are RESULT_OK and RESULT_CANCELED. OK retries tab 4 through message -19; cancel
         // goes back to the last tab through -18.
         if (resultCode == -1) {//成功
@@ -407,11 +407,11 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        LogUtil.logWarnWithTag(TAG22,"checkId:" + checkedId);
+        LogUtil.logWarnWithTag(TAG,"checkId:" + checkedId);
         OrderRecord record = getCurrentStock();
         if (record == null) return;
 
-        LogUtil.logWarnWithTag(TAG22,"name:" + record.name + " market:" + record.market);
+        LogUtil.logWarnWithTag(TAG,"name:" + record.name + " market:" + record.market);
         // Stock and options markets (1/2/18/19), a non-empty code or checkedId 4 take this branch.
         if (record.market == 1
                 || record.market == 2
@@ -479,7 +479,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
 
     @Override
     protected void handleHandlerMessage(Message msg) {
-        LogUtil.logWarnWithTag(TAG22,"what:" + msg.what + " arg1:" + msg.arg1);
+        LogUtil.logWarnWithTag(TAG,"what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case -18:
                 // Restores the previously checked tab after a cancelled login. When lastCheckedId
