@@ -96,7 +96,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
                     finish();
                     break;
                 case R.id.iv_more:
-                    initScreenSize();
+                    openMenuDrawer();
                     break;
                 case R.id.tv_title:
                     LogUtil.logWarnWithTag("checkId:",""+checkId);
@@ -263,7 +263,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         refreshView = (ImageView) findViewById(R.id.iv_refresh);//右侧按钮
         progressBar = (ProgressBar) findViewById(R.id.mProgressBar);
         drawerLayout = (DrawerLayout) findViewById(R.id.id_drawerLayout);
-        // The right drawer is locked closed, so it can be opened only from code (initScreenSize),
+        // The right drawer is locked closed, so it can be opened only from code (openMenuDrawer),
         // not by swiping.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
         initDrawer();
@@ -359,11 +359,11 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         });
     }
 
-    public void initAppState() {
+    public void closeMenuDrawer() {
         drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
-    public void initScreenSize() {
+    public void openMenuDrawer() {
         drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
@@ -399,7 +399,7 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     public void onBackPressed() {
         // Back closes an open drawer first and finishes only when it is closed.
         if (drawerOpen) {
-            initAppState();
+            closeMenuDrawer();
         } else {
             finish();
         }

@@ -197,7 +197,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener 
 	public void onClick(View view) {
 		// The back button only resets app state when hosted in SubMainActivity.
 		if (getActivity() instanceof SubMainActivity) {
-			((SubMainActivity) getActivity()).initAppState();
+			((SubMainActivity) getActivity()).closeMenuDrawer();
 		}
 	}
 
