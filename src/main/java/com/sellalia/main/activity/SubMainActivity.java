@@ -370,11 +370,10 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.logVerboseWithTag(TAG,"onActivityResult:" + resultCode);
-        // -1 and 0 are RESULT_OK and RESULT_CANCELED. OK retries tab 4 through message -19; cancel
-        // goes back to the last tab through -18.
-        if (resultCode == -1) {//成功
+        // OK retries tab 4 through message -19; cancel goes back to the last tab through -18.
+        if (resultCode == RESULT_OK) {//成功
             messageHandler.sendEmptyMessage(-19);
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             if (finishOnCancel) {
                 finish();
             } else {
