@@ -529,14 +529,14 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         }
     }
 
-    private void setTitle(String hyName, int menuId) {
+    private void setTitle(String hyName, int market) {
             if (!StringUtils.isEmpty(hyName)) {
                 titleView.setText(hyName);
             }
 
             // The values are market codes: 1 and 18 get one prefix icon, 2 and 19 another, and all
             // others clear it.
-            switch (menuId) {
+            switch (market) {
                 case 1:
                 case 18:
                     Drawable drawable = appContext.getResources().getDrawable(R.mipmap.hu);
@@ -644,14 +644,14 @@ public class SubMainActivity extends BaseActivity implements RadioGroup.OnChecke
         }
 
         /** 是否已在自选中 */
-        boolean flag = false;
+        boolean found = false;
         for (OrderRecord item : app.mZxStockInfos) {
             if (TextUtils.equals(item.code, record.code)) {
-                flag = true;
+                found = true;
                 break;
             }
         }
-        inZxList = flag;
+        inZxList = found;
         menuFragment.updateFavoriteItem(inZxList);
         setTitle(record == null ? "" : record.name, record.market);
 
