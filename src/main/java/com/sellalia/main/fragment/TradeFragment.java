@@ -25,7 +25,7 @@ public class TradeFragment extends BaseFragment {
      */
     public int currentTab = 0;// 0：期权，1：股票
     /**
-     * The tab currently on screen. initBase does nothing while it equals currentTab.
+     * The tab currently on screen. showCurrentTab does nothing while it equals currentTab.
      */
     private int shownTab = 0;
     private TextView[] tabViews;
@@ -57,7 +57,7 @@ public class TradeFragment extends BaseFragment {
                     currentTab = 1;
                     break;
             }
-            initBase();
+            showCurrentTab();
         }
     };
 
@@ -66,7 +66,7 @@ public class TradeFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 988 selects the stock tab and 986 selects the options tab. Both cases post message 987
-        // so that initBase runs through the handler rather than inside the result callback.
+        // so that showCurrentTab runs through the handler rather than inside the result callback.
         if (resultCode == 988) {
             currentTab = 1;
             handler.sendEmptyMessage(987);
@@ -98,10 +98,10 @@ public class TradeFragment extends BaseFragment {
                 }
             }
         } else {
-            // Forces shownTab to differ from currentTab so that initBase redraws the tab state
+            // Forces shownTab to differ from currentTab so that showCurrentTab redraws the tab state
             // when the fragment is shown again.
             shownTab = currentTab == 0 ? 1 : 0;
-            initBase();
+            showCurrentTab();
         }
     }
 
@@ -163,13 +163,13 @@ public class TradeFragment extends BaseFragment {
         stockFragment = new TradeStockFragment();
         fragments.add(stockFragment);
 
-        // Same trick as in onHiddenChanged, so the first initBase call actually adds and shows the
+        // Same trick as in onHiddenChanged, so the first showCurrentTab call actually adds and shows the
         // current tab's fragment.
         shownTab = currentTab == 0 ? 1 : 0;
-        initBase();
+        showCurrentTab();
     }
 
-    public void initBase() {
+    public void showCurrentTab() {
         // tabViews is null until initViews has run. The equality check makes repeated calls do
         // nothing.
         if (tabViews != null && shownTab != currentTab) {
@@ -194,7 +194,7 @@ public class TradeFragment extends BaseFragment {
     @Override
     public void handleMessage2(Message msg) {
         if (msg.what == 987) {
-            initBase();
+            showCurrentTab();
         }
     }
 }

@@ -539,7 +539,7 @@ public class TradeStockFragment extends BaseFragment implements View.OnClickList
             } else {
                 if (getParentFragment() instanceof TradeFragment) {
                     ((TradeFragment)getParentFragment()).currentTab = 0;
-                    ((TradeFragment)getParentFragment()).initBase();
+                    ((TradeFragment)getParentFragment()).showCurrentTab();
                 }
             }
             
