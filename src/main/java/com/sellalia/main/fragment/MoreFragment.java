@@ -51,9 +51,9 @@ public class MoreFragment extends BaseFragment {
     @Override
     public void initData() {
         titleView.setText("更多");
-        // initBase has to run before the adapter is built, because the adapter is handed the
-        // menuItems list that initBase creates.
-        initBase();
+        // loadMenuItems has to run before the adapter is built, because the adapter is handed the
+        // menuItems list that loadMenuItems creates.
+        loadMenuItems();
         adapter = new BaseListAdapter<String>(context, R.layout.ql_item_setting, menuItems) {
             @Override
             protected void convert(AdapterHelper helper, String item) {
@@ -94,21 +94,21 @@ public class MoreFragment extends BaseFragment {
      * Rebuilds menuItems from the trade config, with one entry per '|' separated segment of the
      * "更多菜单" key.
      */
-    private void initBase() {
+    private void loadMenuItems() {
         if (tradeCfg == null) {
             tradeCfg = app.getTradeCfg();
         }
         menuItems = new ArrayList<>();
         // 从交易配置中读取菜单条目
-        String[] mstrs = tradeCfg.getString("login", "更多菜单", "").split("\\|");
+        String[] entries = tradeCfg.getString("login", "更多菜单", "").split("\\|");
         // split always returns at least one element, so this test is always true. An empty or
         // missing key still adds one blank menu row.
-        if (mstrs.length > 0) {
-            for (String mstr : mstrs) {
+        if (entries.length > 0) {
+            for (String entry : entries) {
                 // Each segment is a comma separated record, and only field 1 is shown and used for
                 // click matching.
-                mstr = StringUtils2.splitField(mstr, 1, ',');
-                menuItems.add(mstr);
+                entry = StringUtils2.splitField(entry, 1, ',');
+                menuItems.add(entry);
             }
         }
     }
