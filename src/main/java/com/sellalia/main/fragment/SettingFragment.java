@@ -121,9 +121,9 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void initData() {
         titleView.setText("系统设置");
-        // loadItems has to run first, because initBase passes the items list to the adapter.
+        // loadItems has to run first, because initAdapter passes the items list to the adapter.
         loadItems();
-        initBase();
+        initAdapter();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SettingFragment extends BaseFragment {
         }
     }
 
-    private void initBase() {
+    private void initAdapter() {
         // 不同的类型对应不同的条目布局
         ItemTypeSelector<SettingItem> selector = new ItemTypeSelector<SettingItem>() {
             @Override
