@@ -170,10 +170,10 @@ public class SettingFragment extends BaseFragment {
             protected void convert(AdapterHelper helper, SettingItem item) {
                 // convert branches on the inflated layout rather than on isTitle, so it stays
                 // consistent with getLayoutId.
-                int relId = helper.layoutId;
-                if (relId == R.layout.ql_item_setting_title) {
+                int layoutId = helper.layoutId;
+                if (layoutId == R.layout.ql_item_setting_title) {
                     helper.setText2(R.id.tv_label, item.title);
-                } else if (relId == R.layout.ql_item_setting) {
+                } else if (layoutId == R.layout.ql_item_setting) {
                     helper.setText2(R.id.tv_name, item.content);
                 }
             }
@@ -194,12 +194,12 @@ public class SettingFragment extends BaseFragment {
         String title = tradeCfg.getString("login", "设置类型", "");
         items.add(new SettingItem(true, title, ""));
         // 添加配置中的条目
-        String[] mstrs = tradeCfg.getString("login", "行情明细", "").split("\\|");
+        String[] entries = tradeCfg.getString("login", "行情明细", "").split("\\|");
         // This is always true because split yields at least one element. An empty key adds one
         // blank content row below the title.
-        if (mstrs.length > 0) {
-            for (String mstr : mstrs) {
-                items.add(new SettingItem(false, "", mstr));
+        if (entries.length > 0) {
+            for (String entry : entries) {
+                items.add(new SettingItem(false, "", entry));
             }
         }
     }
