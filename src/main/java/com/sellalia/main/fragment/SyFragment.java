@@ -49,7 +49,7 @@ import java.util.List;
 
 public class SyFragment extends BaseFragment {
 
-    private static final String TAG23 = SyFragment.class.getSimpleName();
+    private static final String TAG = SyFragment.class.getSimpleName();
     private GridView firstPageGrid, secondPageGrid;
     private ViewPager menuPager, bannerPager;
     private LinearLayout menuDots, bannerDots;
@@ -109,7 +109,7 @@ public class SyFragment extends BaseFragment {
         // gives 2 pages, and 0 menus gives 0 pages with no grid created.
         int pageNum = (int) Math.ceil(menuCount * 1.0 / pageSize);
 
-        LogUtil.logWarnWithTag(TAG23, "menuCount:" + menuCount + " pageNum:" + pageNum);
+        LogUtil.logWarnWithTag(TAG, "menuCount:" + menuCount + " pageNum:" + pageNum);
 
         // A single page needs no indicator, so the dots only show when there are two or more
         // pages.
@@ -426,7 +426,7 @@ public class SyFragment extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
-                LogUtil.logInfoWithTag(TAG23, e.toString());
+                LogUtil.logInfoWithTag(TAG, e.toString());
             }
         }
     }
