@@ -174,13 +174,13 @@ public class SyFragment extends BaseFragment {
                 List<IndexedName> firstPageMenus = new ArrayList<>();
                 // 跳过的菜单也计数
                 int count = 0;
-                for (IndexedName iname : menuItems) {
+                for (IndexedName menuItem : menuItems) {
                     if (count < pageSize) {
-                        if (iname.label.equals("股票交易") && hasStock) {
+                        if (menuItem.label.equals("股票交易") && hasStock) {
                             count++;
                             continue;
                         }
-                        firstPageMenus.add(iname);
+                        firstPageMenus.add(menuItem);
                     }
                     count++;
                 }
@@ -252,14 +252,14 @@ public class SyFragment extends BaseFragment {
             String imgInfo = tradeConfig.getString("opt_首页图片", imgCode, "");
             // Field 2 becomes the page title and field 3 the URL opened on tap. An empty URL makes
             // the banner inert.
-            String imgType = StringUtils2.getField(imgInfo, 2, ',');
+            String imgTitle = StringUtils2.getField(imgInfo, 2, ',');
             String htmlUrl = StringUtils2.getField(imgInfo, 3, ',');
             ImageView view = new ImageView(context);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             int padding = (int) DensityUtils.dpToPx(context, 10f);
             view.setPadding(padding, padding, padding, padding);
             view.setImageResource(ResourceIds.layoutIds[i]);
-            view.setOnClickListener(new BannerClickListener(imgType, htmlUrl));
+            view.setOnClickListener(new BannerClickListener(imgTitle, htmlUrl));
             view.setScaleType(ScaleType.FIT_XY);
             bannerViews.add(view);
 
@@ -458,8 +458,8 @@ public class SyFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
