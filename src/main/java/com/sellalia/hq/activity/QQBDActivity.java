@@ -13,12 +13,12 @@ public class QQBDActivity extends BaseActivity {
     @Override
     protected void initEvents() {
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         QQBDFragment fragment = new QQBDFragment();
         // Reuses the same layout as the watch-list page, which provides the fl_container used
         // here.
-        fragmentManager.replace(R.id.fl_container, fragment);
-        fragmentManager.commit();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override
