@@ -17,14 +17,14 @@ public class MyChooseActivity extends BaseActivity {
     @Override
     protected void initEvents() {
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The container gets a ZxFragment with the back button turned on, so this page can be
         // left.
         ZxFragment fragment = new ZxFragment().withBackButton(true);
         // Adds the fragment to fl_container and commits; the layout must already be set by
         // initData.
-        fragmentManager.replace(R.id.fl_container, fragment);
-        fragmentManager.commit();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override
