@@ -112,7 +112,6 @@ public class ManageZxActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		// The reordered list is saved once, when the page closes, under "zx_data".
-		String data = new Gson().toJson(app.mZxStockInfos);
-		app.spUtils.putString("zx_data", data);
+		app.spUtils.putString("zx_data", new Gson().toJson(app.mZxStockInfos));
 	}
 }
