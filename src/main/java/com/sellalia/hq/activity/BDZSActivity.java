@@ -99,15 +99,15 @@ public class BDZSActivity extends BaseActivity implements View.OnClickListener, 
 
         // The transaction hides the current fragment instead of removing it, adds the new one only
         // once, then shows it. Fragments keep their state across tab switches.
-        FragmentTransaction f = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentIndex != -1) {
-            f.hide(fragments.get(currentIndex));
+            transaction.hide(fragments.get(currentIndex));
         }
         if (!fragments.get(position).isAdded()) {
-            f.add(R.id.fl_content, fragments.get(position));
+            transaction.add(R.id.fl_content, fragments.get(position));
         }
-        f.show(fragments.get(position));
-        f.commit();
+        transaction.show(fragments.get(position));
+        transaction.commit();
 
         currentIndex = position;
     }
