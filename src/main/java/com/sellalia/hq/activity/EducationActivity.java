@@ -62,7 +62,7 @@ public class EducationActivity extends BaseActivity {
         // lists have the same size and share the same index.
         for (int i = 0; i < ResourceIds.layoutIds.length; i++) {
             ImageView imgView = new ImageView(this);
-            imgView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            imgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The padding is 10 dp converted to pixels. The dot padding below is a raw 15 px.
             int p = (int) DensityUtils.dip2px(this, 10.0f);
             imgView.setPadding(p, p, p, p);
