@@ -110,11 +110,11 @@ public class EducationActivity extends BaseActivity {
          * 选中页变化时，更新指示点
          */
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Only the dot at the new page index is marked selected, and every other dot is reset.
             for (int i = 0; i < dots.size(); i++) {
-                if (i == arg0) {
-                    dots.get(arg0).setImageResource(R.drawable.dot_select);
+                if (i == position) {
+                    dots.get(position).setImageResource(R.drawable.dot_select);
                 } else {
                     dots.get(i).setImageResource(R.drawable.dot_normal);
                 }
@@ -127,11 +127,11 @@ public class EducationActivity extends BaseActivity {
          * positionOffsetPixels:是当前页面滑动像素
          */
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     }
@@ -151,10 +151,10 @@ public class EducationActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The pages themselves serve as the keys returned by instantiateItem, so the check is
             // an identity comparison.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
