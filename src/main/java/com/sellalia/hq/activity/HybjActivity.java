@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class HybjActivity extends BaseActivity implements View.OnClickListener {
 
-    private final static String TAG10 = HybjActivity.class.getSimpleName();
+    private final static String TAG = HybjActivity.class.getSimpleName();
 
     private TextView backView;
     private ImageView filterButton;
@@ -70,7 +70,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.logVerboseWithTag(TAG10, "onActivityResult()");
+        LogUtil.logVerboseWithTag(TAG, "onActivityResult()");
         // 如果没有数据返回，不再刷新
         if (resultCode == RESULT_OK) {
             // Only a RESULT_OK result carries extras here. A cancelled filter screen leaves the
@@ -179,7 +179,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestData(int index, int direction, int date, int xsd, int hyd) {
-        LogUtil.logWarnWithTag(TAG10, "direction:" + direction + " date:" + date + " xsd:" + xsd + " hyd:" + hyd);
+        LogUtil.logWarnWithTag(TAG, "direction:" + direction + " date:" + date + " xsd:" + xsd + " hyd:" + hyd);
         // The shared stock list is cleared before each new query, so rows from the previous filter
         // are not mixed in.
         app.mStockInfos.clear();
@@ -260,8 +260,8 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             requestData(0, direction, date, xsd, hyd);
             return;
         }
-        LogUtil.logWarnWithTag(TAG10, menuItem.toString());
-        LogUtil.logWarnWithTag(TAG10, "direction:" + direction + " date:" + date + " xsd:" + xsd + " hyd:" + hyd);
+        LogUtil.logWarnWithTag(TAG, menuItem.toString());
+        LogUtil.logWarnWithTag(TAG, "direction:" + direction + " date:" + date + " xsd:" + xsd + " hyd:" + hyd);
         app.mStockInfos.clear();
         request = new PositionSearch();
         request.direction = (byte) direction;
