@@ -239,9 +239,9 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
                     String menuName = menuItem.name;
                     String dirName = FilterLabels.getTypeLabel(direction);
                     String termName = FilterLabels.getPeriodLabel(date);
-                    String iceName = FilterLabels.getValueLabel(xsd);
-                    String idcName = FilterLabels.getActivityLabel(hyd);
-                    filterText.setText(menuName + "+" + dirName + "+" + termName + "+" + iceName + "+" + idcName);
+                    String moneynessName = FilterLabels.getValueLabel(xsd);
+                    String activityName = FilterLabels.getActivityLabel(hyd);
+                    filterText.setText(menuName + "+" + dirName + "+" + termName + "+" + moneynessName + "+" + activityName);
                     // The handler is set again before every send so the network replies reach this
                     // screen's handleHandlerMessage.
                     app.mHqNet.setHandler(messageHandler);
@@ -277,9 +277,9 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
         String menuName = menuItem.name;
         String dirName = FilterLabels.getTypeLabel(direction);
         String termName = FilterLabels.getPeriodLabel(date);
-        String iceName = FilterLabels.getValueLabel(xsd);
-        String idcName = FilterLabels.getActivityLabel(hyd);
-        filterText.setText(menuName + "+" + dirName + "+" + termName + "+" + iceName + "+" + idcName);
+        String moneynessName = FilterLabels.getValueLabel(xsd);
+        String activityName = FilterLabels.getActivityLabel(hyd);
+        filterText.setText(menuName + "+" + dirName + "+" + termName + "+" + moneynessName + "+" + activityName);
         app.mHqNet.setHandler(messageHandler);
         RequestBuilder.sendRequest28(app.mHqNet, request, fieldIds);
     }
@@ -294,8 +294,8 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
                     case 28: {
                         dismissLoadingDialog();
                         if (msg.obj instanceof StockListEx) {
-                            StockListEx e = (StockListEx) msg.obj;
-                            listAdapter.setData(e.stocks, request.market);
+                            StockListEx result = (StockListEx) msg.obj;
+                            listAdapter.setData(result.stocks, request.market);
                         }
                         break;
                     }
