@@ -320,11 +320,11 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
 
     private class SortClickListener implements View.OnClickListener {
         private boolean ascending = true;
-        private int index;
+        private int fieldId;
         private TextView label;
 
-        public SortClickListener(int index, TextView label) {
-            this.index = index;
+        public SortClickListener(int fieldId, TextView label) {
+            this.fieldId = fieldId;
             this.label = label;
         }
 
@@ -337,7 +337,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             v.setBackgroundColor(getResources().getColor(R.color.ql_hybj_filed_selected_bg));
             // The previous header's arrow and highlight are cleared only when a different column
             // is tapped. Tapping the same column keeps its highlight and flips the direction.
-            if (selectedIndex != -1 && selectedIndex != index) {
+            if (selectedIndex != -1 && selectedIndex != fieldId) {
                 if (selectedLabel != null) {
                     selectedLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
@@ -356,10 +356,10 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
             }
             // Only the sort type changes. The filters and code from the last request are sent
             // again.
-            request.sortType = (byte) QuoteFieldUtils.getSortType(index, ascending);
+            request.sortType = (byte) QuoteFieldUtils.getSortType(fieldId, ascending);
             app.mHqNet.setHandler(messageHandler);
             RequestBuilder.sendRequest28(app.mHqNet, request, fieldIds);
-            selectedIndex = index;
+            selectedIndex = fieldId;
             selectedLabel = label;
             selectedRow = v;
         }
