@@ -56,8 +56,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * Empties the stored history by reading it, clearing its list and writing it back under
 	 * "add_history", so later reads return an empty list rather than null.
 	 */
-	private void initAppState() {
-		StockListEx stockListEx = this.initScreenSize();
+	private void clearHistory() {
+		StockListEx stockListEx = this.loadHistory();
 		stockListEx.stocks.clear();
 		PrefsHelper.getInstance(this).putString("add_history", new Gson().toJson(stockListEx));
 	}
@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 读取历史搜索记录
 	 */
-	private StockListEx initScreenSize() {
+	private StockListEx loadHistory() {
 
 		String jsonStr = PrefsHelper.getInstance(this).getString("add_history");
 		StockListEx hsObj;
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			clearHistoryView.setVisibility(View.GONE);
 			resultList.clear();
 			refreshList();
-			this.initAppState();
+			this.clearHistory();
 		}
 	}
 
@@ -232,7 +232,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (stockListEx != null) {
 				List<StockData> stockDatas = stockListEx.stocks;
 				if (stockDatas == null || stockDatas.size() == 0) {
-					StockListEx hsObj = this.initScreenSize();
+					StockListEx hsObj = this.loadHistory();
 					stockDatas = hsObj.stocks;
 					if (stockDatas == null || stockDatas.size() == 0) {
 						List<StockData> pitchSimList = new ArrayList<StockData>(); // 实例化列表对象
@@ -296,7 +296,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void initListeners() {
 
 		// 加载历史输入股票信息
-		StockListEx hsObj = this.initScreenSize();
+		StockListEx hsObj = this.loadHistory();
 		// resultList here becomes the list parsed from history, not a copy; showResults later
 		// clears and fills this same list.
 		resultList = hsObj.stocks;
@@ -407,7 +407,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void addToHistory(StockData data) {
 
-		StockListEx sLListEx = this.initScreenSize();
+		StockListEx sLListEx = this.loadHistory();
 		List<StockData> oldOrderData = sLListEx.stocks;
 		for (int i = 0; i < oldOrderData.size(); i++) {
 			if (oldOrderData.get(i).code.equals(data.code)) {
@@ -501,7 +501,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// A visible clear-history button means history is on screen, so it is reloaded from
 		// storage; otherwise the current search text is queried again to refresh the icons.
 		if (clearHistoryView.isShown()) {
-			StockListEx stockList = this.initScreenSize();
+			StockListEx stockList = this.loadHistory();
 			resultList = stockList.stocks; // 更新列表中所有对象
 			this.refreshList();
 		} else {
