@@ -68,16 +68,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private StockListEx loadHistory() {
 
 		String jsonStr = PrefsHelper.getInstance(this).getString("add_history");
-		StockListEx hsObj;
+		StockListEx history;
 		if (jsonStr == null || "".equals(jsonStr)) {
-			hsObj = new StockListEx();
-			hsObj.stocks = new ArrayList<StockData>();
+			history = new StockListEx();
+			history.stocks = new ArrayList<StockData>();
 		} else {
 			Gson gson = new Gson();
-			hsObj = gson.fromJson(jsonStr, StockListEx.class);
+			history = gson.fromJson(jsonStr, StockListEx.class);
 		}
 
-		return hsObj;
+		return history;
 	}
 
 	/**
@@ -201,19 +201,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 
-		int i = v.getId();
-		if (i == R.id.tv_back) {
+		int id = v.getId();
+		if (id == R.id.tv_back) {
 			finish();
 
-		} else if (i == R.id.img_serch) {
+		} else if (id == R.id.img_serch) {
 
-		} else if (i == R.id.img_clear) {
+		} else if (id == R.id.img_clear) {
 			searchEdit.setText("");
 			resultList.clear();
 			refreshList();
 			clearImage.setVisibility(View.INVISIBLE);
 
-		} else if (i == R.id.tv_clearhistory) {
+		} else if (id == R.id.tv_clearhistory) {
 			// Hides the button first, then empties both the shown list and the stored history.
 			clearHistoryView.setVisibility(View.GONE);
 			resultList.clear();
@@ -232,11 +232,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (stockListEx != null) {
 				List<StockData> stockDatas = stockListEx.stocks;
 				if (stockDatas == null || stockDatas.size() == 0) {
-					StockListEx hsObj = this.loadHistory();
-					stockDatas = hsObj.stocks;
+					StockListEx history = this.loadHistory();
+					stockDatas = history.stocks;
 					if (stockDatas == null || stockDatas.size() == 0) {
-						List<StockData> pitchSimList = new ArrayList<StockData>(); // 实例化列表对象
-						showResults(pitchSimList);
+						List<StockData> emptyList = new ArrayList<StockData>(); // 实例化列表对象
+						showResults(emptyList);
 						clearHistoryView.setVisibility(View.GONE);
 					} else {
 						showResults(stockDatas);
@@ -296,10 +296,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void initListeners() {
 
 		// 加载历史输入股票信息
-		StockListEx hsObj = this.loadHistory();
+		StockListEx history = this.loadHistory();
 		// resultList here becomes the list parsed from history, not a copy; showResults later
 		// clears and fills this same list.
-		resultList = hsObj.stocks;
+		resultList = history.stocks;
 		// 当不为空且list个数>0时显示清空历史记录
 		if (resultList != null && resultList.size() > 0) {
 			clearHistoryView.setVisibility(View.VISIBLE);
@@ -383,18 +383,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onClick(View view) {
 
-			int i = view.getId();
-			if (i == R.id.code) {
+			int id = view.getId();
+			if (id == R.id.code) {
 				addToHistory(resultList.get(position));
 				SearchActivity.this.openStockDetail(position, 2);
 				finish();
 
-			} else if (i == R.id.name) {
+			} else if (id == R.id.name) {
 				addToHistory(resultList.get(position));
 				SearchActivity.this.openStockDetail(position, 2);
 				finish();
 
-			} else if (i == R.id.btn_operator) {
+			} else if (id == R.id.btn_operator) {
 				SearchActivity.this.toggleSelfSelect(selfSelected, resultList.get(position));
 			}
 		}
@@ -407,8 +407,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void addToHistory(StockData data) {
 
-		StockListEx sLListEx = this.loadHistory();
-		List<StockData> oldOrderData = sLListEx.stocks;
+		StockListEx history = this.loadHistory();
+		List<StockData> oldOrderData = history.stocks;
 		for (int i = 0; i < oldOrderData.size(); i++) {
 			if (oldOrderData.get(i).code.equals(data.code)) {
 				return;
@@ -434,8 +434,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 
-		sLListEx.stocks = oldOrderData;
-		PrefsHelper.getInstance(this).putString("add_history", new Gson().toJson(sLListEx));
+		history.stocks = oldOrderData;
+		PrefsHelper.getInstance(this).putString("add_history", new Gson().toJson(history));
 	}
 
 	/**
@@ -454,27 +454,27 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		StockData stockDetail = new StockData();
 		stockDetail = resultList.get(position);
 
-		OrderRecord OrderRecord = new OrderRecord();
-		OrderRecord.name = stockDetail.name;
-		OrderRecord.market = stockDetail.market;
-		OrderRecord.code = stockDetail.code;
-		OrderRecord.optionType = stockDetail.optionKind == 0 ? "C" : "P";
+		OrderRecord record = new OrderRecord();
+		record.name = stockDetail.name;
+		record.market = stockDetail.market;
+		record.code = stockDetail.code;
+		record.optionType = stockDetail.optionKind == 0 ? "C" : "P";
 		byte marketType = stockDetail.market;
 
-		PrefsHelper.getInstance(this).putString("hyinfo", new Gson().toJson(OrderRecord));
+		PrefsHelper.getInstance(this).putString("hyinfo", new Gson().toJson(record));
 		Intent intent = new Intent(this, SubMainActivity.class);
 		intent.putExtra("sub_index", index); // 向下个Intent传递信息
 		startActivity(intent); // 执行意图，启动另一个Activity
 	}
 
 	// 加入或删除自选股
-	public void toggleSelfSelect(boolean b, StockData stockData) {
+	public void toggleSelfSelect(boolean selected, StockData stockData) {
 
-		LogUtil.logVerboseWithTag(TAG, "是否已加入自选:" + b);
+		LogUtil.logVerboseWithTag(TAG, "是否已加入自选:" + selected);
 		if (stockData == null) {
 			return;
 		}
-		if (b) {
+		if (selected) {
 			Iterator<OrderRecord> it = app.mZxStockInfos.iterator();
 			while (it.hasNext()) {
 				OrderRecord item = it.next();
@@ -490,13 +490,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			stockInfo.name = stockData.name;
 			app.mZxStockInfos.add(stockInfo);
 		}
-		VersionInfo obj = new VersionInfo();
-		obj.codeList = app.getZxCodeList();
-		if (TextUtils.isEmpty(obj.codeList)) {
-			obj.codeList = "";
+		VersionInfo request = new VersionInfo();
+		request.codeList = app.getZxCodeList();
+		if (TextUtils.isEmpty(request.codeList)) {
+			request.codeList = "";
 		}
 
-		RequestBuilder.sendVersionRequest(app.mHqNet, obj);
+		RequestBuilder.sendVersionRequest(app.mHqNet, request);
 
 		// A visible clear-history button means history is on screen, so it is reloaded from
 		// storage; otherwise the current search text is queried again to refresh the icons.
