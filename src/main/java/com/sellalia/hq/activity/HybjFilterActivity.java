@@ -106,7 +106,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
      * are the positions minus one, so position 0 is stored as -1 and position 3 as 2. On
      * reopening, only the *_pos keys are read back.
      */
-    private void initAppState() {
+    private void saveFilter() {
         app.spUtils.put("hybj_title", new Gson().toJson(selectedStock));
         app.spUtils.put("hybj_type_pos", typePos);
         app.spUtils.put("hybj_date_pos", datePos);
@@ -131,7 +131,7 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
             setResult(Activity.RESULT_CANCELED);
         }
         if (saveEnabled) {
-            initAppState();
+            saveFilter();
         }
         // Listeners are cleared because the picker instances come from getInstance and outlive
         // this activity.
