@@ -361,20 +361,20 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
                 if (TextUtils.equals(marketName, "\u5168\u90e8")) {
                     stockList.addAll(filterStocks(app.mTMenu.items, 0));
                 } else {
-                    int mn = TextUtils.equals(marketName, "\u6df1\u5733") ? 2 : 1;
-                    if (mn == 1) {
+                    int market = TextUtils.equals(marketName, "\u6df1\u5733") ? 2 : 1;
+                    if (market == 1) {
                         stockList.addAll(filterStocks(app.mTMenu.items, 1));
-                    } else if (mn == 2) {
+                    } else if (market == 2) {
                         stockList.addAll(filterStocks(app.mTMenu.items, 2));
                     }
                     // If the picked market has nothing, the list falls back to all markets. The
                     // method returns before the market label and selected item change, so the
                     // screen keeps its previous choice.
-                    if (stockList.size() == 0 && mn == 2) {
+                    if (stockList.size() == 0 && market == 2) {
                         showToast("\u5f53\u524d\u6df1\u5733\u5e02\u573a\u65e0\u6807\u7684");
                         stockList.addAll(filterStocks(app.mTMenu.items, 0));
                         return;
-                    } else if (stockList.size() == 0 && mn == 1) {
+                    } else if (stockList.size() == 0 && market == 1) {
                         showToast("\u5f53\u524d\u4e0a\u6d77\u5e02\u573a\u65e0\u6807\u7684");
                         stockList.addAll(filterStocks(app.mTMenu.items, 0));
                         return;
@@ -464,9 +464,9 @@ public class HybjFilterActivity extends BaseActivity implements View.OnClickList
                 // 如果既有510300也有159919，则要按照510300 -> 159919顺选基金排列
                 int pos_510300 = -1;
                 for (int pos = 0; pos < shFunds.size(); pos++) {
-                    StockItem sunFUnd = shFunds.get(pos);
-                    if (sunFUnd != null && !StringUtils.isEmpty(sunFUnd.code) &&
-                            TextUtils.equals("510300", sunFUnd.code)) {// 如果包含510300
+                    StockItem fund = shFunds.get(pos);
+                    if (fund != null && !StringUtils.isEmpty(fund.code) &&
+                            TextUtils.equals("510300", fund.code)) {// 如果包含510300
                         pos_510300 = pos;
                     }
                 }
