@@ -50,7 +50,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 	public String mainSwitchValue;
 	/**
 	 * Index i maps to the moving-average period in the order 5, 10, 20, 42, 60, 120, the same
-	 * order used by the switches and by initScreenSize and restoreSelectedTerms.
+	 * order used by the switches and by saveSelectedTerms and restoreSelectedTerms.
 	 */
 	public boolean[] checkedStates = { false, false, false, false, false, false };
 
@@ -169,7 +169,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 
 
 	//关闭所有均线周期开关
-	public void initAppState() {
+	public void closeAllTermSwitches() {
 
 		this.switch5.setOpened(false);
 		this.switch10.setOpened(false);
@@ -182,7 +182,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 
 
 	//将选择的均线周期加入到集合中并保存
-	public void initScreenSize() {
+	public void saveSelectedTerms() {
 		this.selectedTerms.clear();
 		for (int i = 0; i < this.checkedStates.length; i++) {
 			switch (i) {
@@ -254,14 +254,14 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 
 	//根据集合中存放的均线周期值，进行开关状态的切换
 	public void restoreSelectedTerms(List<String>selectedTerms){
-		initAppState();
+		closeAllTermSwitches();
 		checkedStates[0] = false;
 		checkedStates[1] = false;
 		checkedStates[2] = false;
 		checkedStates[3] = false;
 		checkedStates[4] = false;
 		checkedStates[5] = false;
-		// Keeps a reference to the list passed in, which initScreenSize clears before refilling.
+		// Keeps a reference to the list passed in, which saveSelectedTerms clears before refilling.
 		this.selectedTerms = selectedTerms;
 		for (int i=0;i<selectedTerms.size();i++) {
 			String switchValue = selectedTerms.get(i);
@@ -299,7 +299,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onSwitchClosed(View view) {
 			// The main switch saves only mainSwitchValue; every other switch just changes one
-			// flag. Both then fall through to initScreenSize, which saves the periods again.
+			// flag. Both then fall through to saveSelectedTerms, which saves the periods again.
 			int id=view.getId();
 			if(id==R.id.switchButton){
 				mainSwitch.setOpened(false);
@@ -332,7 +332,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 				checkedStates[ 5] = false;
 				switch120.setOpened(false);
 			}
-			initScreenSize();
+			saveSelectedTerms();
 		}
 
 		@Override
@@ -369,7 +369,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 				checkedStates[5] = true;
 				switch120.setOpened(true);
 			}
-			initScreenSize();
+			saveSelectedTerms();
 		}
 	} 
 	//单选按钮选择
