@@ -445,36 +445,36 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 	 * index 7. An unknown type gives 0.
 	 */
 	private  int getKlineIndex(){
-		int indexType=0;
+		int index=0;
 		settingData=loadSettings();
 		// klinetype，1：日线 2：周线 3：月线 4：5分钟 5：60分钟 6：15分钟 7：30分钟 12：年
 		switch (this.settingData.klineType) {
 			case 1:
-				indexType=4;
+				index=4;
 				break;
 			case 2:
-				indexType=5;
+				index=5;
 				break;
 			case 3:
-				indexType=6;
+				index=6;
 				break;
 			case 4:
-				indexType=0;
+				index=0;
 				break;
 			case 5:
-				indexType=3;
+				index=3;
 				break;
 			case 6:
-				indexType=1;
+				index=1;
 				break;
 			case 7:
-				indexType=2;
+				index=2;
 				break;
 			case 12:
-				indexType=7;
+				index=7;
 				break;
 		}
-		return indexType;
+		return index;
 	}
 
 	public void refreshKlineSelection() {
@@ -516,10 +516,10 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 		return copy.dayTerms;
 	}
 	//获取周期的名称
-	private String getTermName(int index){
+	private String getTermName(int klineType){
 		// An unknown type shows the day-line name.
 		String termName="日线";
-		switch (index) {
+		switch (klineType) {
 			case 1:
 				termName="日线";
 				break;
