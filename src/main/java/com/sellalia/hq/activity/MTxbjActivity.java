@@ -61,7 +61,7 @@ import java.util.List;
  */
 public class MTxbjActivity extends BaseActivity implements OnClickListener{
 
-    private static final String TAG12 = MTxbjActivity.class.getSimpleName();
+    private static final String TAG = MTxbjActivity.class.getSimpleName();
 
     private TextView tvBack;//返回按钮
     private ListView lvGrid;
@@ -263,7 +263,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                 syncAction = false;
 
                 int last = leftScrolls.size() - 1;
-                LogUtil.logInfoWithTag(TAG12, "" + last);
+                LogUtil.logInfoWithTag(TAG, "" + last);
 
                 // selectLeft tells which side the user last dragged. scrollXd is in that side's
                 // coordinates, so the other side gets the mirrored offset scrollTotalWidth -
@@ -580,7 +580,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
 
     @Override
     protected void handleHandlerMessage(Message msg) {
-        LogUtil.logWarnWithTag(TAG12, "what:" + msg.what + " arg1:" + msg.arg1);
+        LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             // Both 100 and 101 carry data by arg1: 10 is the underlying's snapshot, 27 is the
             // option list. Only 100 resets the tab and does the first-load positioning.
@@ -661,7 +661,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
         else
             rightScrolls.add(scrollView);
 
-        LogUtil.logVerboseWithTag(TAG12, "left size:" + leftScrolls.size() + "  right size:" + rightScrolls.size());
+        LogUtil.logVerboseWithTag(TAG, "left size:" + leftScrolls.size() + "  right size:" + rightScrolls.size());
     }
 
     /**
