@@ -407,7 +407,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                 lvGrid.setAdapter(hgtAdapter);
                 lvGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 lvGrid.setOnScrollListener(gridClickListener);
-                initAppState();
+                initCursor();
                 String title = app.spUtils.getString("TXbj_title_zqdm");
                 selectViewWidthTitle(title);
                 loadMenuAndRefresh();
@@ -797,7 +797,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
             radioButton.setText(mTopTitleArr[i]);
             radioButton.setTextColor(csl);
             radioButton.setTextSize(16);
-            // Each tab gets an equal share of the screen width; initAppState uses the same
+            // Each tab gets an equal share of the screen width; initCursor uses the same
             // division for the cursor.
             int width = screenWidth / nLen;
             rgTab.addView(radioButton, width, LayoutParams.MATCH_PARENT);
@@ -809,7 +809,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
         }
     }
 
-    private void initAppState() {
+    private void initCursor() {
         mItemWidth = screenWidth / mTopTitleArr.length;
         // Centres a 60dp cursor inside the current tab slot. Example: screen 1080px gives 360px
         // slots; with 60dp as 180px the offset is (360 - 180) / 2 = 90px.
