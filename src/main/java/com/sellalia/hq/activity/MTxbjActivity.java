@@ -251,7 +251,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
     private boolean syncAction = true;
     private boolean disableCheckedChange = false;
     private boolean selectLeft = false;
-    private AbsListView.OnScrollListener gridClickListener = new AbsListView.OnScrollListener() {
+    private AbsListView.OnScrollListener gridScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
         }
@@ -406,7 +406,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                 hgtAdapter = new MtxbjAdapter(MTxbjActivity.this, colWidth, visibleScreenCount, subscribeIds);
                 lvGrid.setAdapter(hgtAdapter);
                 lvGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
-                lvGrid.setOnScrollListener(gridClickListener);
+                lvGrid.setOnScrollListener(gridScrollListener);
                 initCursor();
                 String title = app.spUtils.getString("TXbj_title_zqdm");
                 selectViewWidthTitle(title);
@@ -502,26 +502,26 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
 
         TextView view = null;
         int i = 0;
-        for (Integer w : app.mTMenu.items.get(index).dates) {
+        for (Integer date : app.mTMenu.items.get(index).dates) {
             view = new TextView(this);
             view.setPadding(0, 15, 0, 15);
             view.setGravity(Gravity.CENTER);
-            view.setText(formatYueFen(w));
+            view.setText(formatYueFen(date));
             view.setTextSize(16);
             view.setTextColor(getResources().getColor(android.R.color.white));
             view.setOnClickListener(new ItemClickListener(i));
 
             linear.addView(view);
             if (i < app.mTMenu.items.get(index).dates.size() - 1) {
-                LinearLayout l = new LinearLayout(this);
+                LinearLayout divider = new LinearLayout(this);
                 LinearLayout.LayoutParams linearParams =
                         new LinearLayout.LayoutParams(
                                 LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(appContext, 1f));
                 linearParams.setMargins(10, 0, 10, 0);
-                l.setLayoutParams(linearParams);
-                l.setBackgroundColor(Color.WHITE);
+                divider.setLayoutParams(linearParams);
+                divider.setBackgroundColor(Color.WHITE);
 
-                linear.addView(l);
+                linear.addView(divider);
             }
             i++;
         }
@@ -554,17 +554,17 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
     private void bindStockInfo(StockData stockData) {
         // decimals is used for both precision arguments; the change rate is always shown with 2
         // decimals and a "%" appended.
-        PriceCell p = StringUtils2.getPriceCell(appContext, stockData.lastPrice, stockData.preClose, stockData.decimals, stockData.decimals);
-        tvNowPrice.setText(p.label);
-        tvNowPrice.setTextColor(p.value);
+        PriceCell priceCell = StringUtils2.getPriceCell(appContext, stockData.lastPrice, stockData.preClose, stockData.decimals, stockData.decimals);
+        tvNowPrice.setText(priceCell.label);
+        tvNowPrice.setTextColor(priceCell.value);
 
-        PriceCell z = StringUtils2.getChangeCell(appContext, stockData.change, stockData.decimals, stockData.decimals, true);
-        tvZd.setText(z.label);
-        tvZd.setTextColor(z.value);
+        PriceCell changeCell = StringUtils2.getChangeCell(appContext, stockData.change, stockData.decimals, stockData.decimals, true);
+        tvZd.setText(changeCell.label);
+        tvZd.setTextColor(changeCell.value);
 
-        PriceCell f = StringUtils2.getChangeCell(appContext, stockData.changeRate, 2, 2, true);
-        tvFd.setText(f.label + "%");
-        tvFd.setTextColor(f.value);
+        PriceCell rateCell = StringUtils2.getChangeCell(appContext, stockData.changeRate, 2, 2, true);
+        tvFd.setText(rateCell.label + "%");
+        tvFd.setTextColor(rateCell.value);
 
         // hgtAdapter is created only in the layout callback, so a snapshot that arrives before
         // then would fail here.
@@ -683,8 +683,8 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
         // Reset on every call, so a finalScrollView found in neither list is handled as a
         // right-side drag.
         selectLeft = false;
-        for (MCHScrollView rmhsv : leftScrolls) {
-            if (finalScrollView == rmhsv) {
+        for (MCHScrollView scrollView : leftScrolls) {
+            if (finalScrollView == scrollView) {
                 selectLeft = true;
                 break;
             }
@@ -692,26 +692,26 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
 
         if (selectLeft) {
             //滑动左边，同步其它view滑动
-            for (MCHScrollView rmhsv : leftScrolls) {
-                if (finalScrollView != rmhsv) {
-                    rmhsv.smoothScrollTo(l, t);
+            for (MCHScrollView scrollView : leftScrolls) {
+                if (finalScrollView != scrollView) {
+                    scrollView.smoothScrollTo(l, t);
                 }
             }
-            for (MCHScrollView rmhsv : rightScrolls) {
-                if (finalScrollView != rmhsv) {
-                    rmhsv.smoothScrollTo(scrollTotalWidth - l, t);
+            for (MCHScrollView scrollView : rightScrolls) {
+                if (finalScrollView != scrollView) {
+                    scrollView.smoothScrollTo(scrollTotalWidth - l, t);
                 }
             }
         } else {
             //滑动右边
-            for (MCHScrollView rmhsv : rightScrolls) {
-                if (finalScrollView != rmhsv) {
-                    rmhsv.smoothScrollTo(l, t);
+            for (MCHScrollView scrollView : rightScrolls) {
+                if (finalScrollView != scrollView) {
+                    scrollView.smoothScrollTo(l, t);
                 }
             }
-            for (MCHScrollView rmhsv : leftScrolls) {
-                if (finalScrollView != rmhsv) {
-                    rmhsv.smoothScrollTo(scrollTotalWidth - l, t);
+            for (MCHScrollView scrollView : leftScrolls) {
+                if (finalScrollView != scrollView) {
+                    scrollView.smoothScrollTo(scrollTotalWidth - l, t);
                 }
             }
         }
@@ -832,11 +832,11 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
     };
 
     private void requestHqForMenu() {
-        byte macket = app.mTMenu.items.get(selectIndex).market;
+        byte market = app.mTMenu.items.get(selectIndex).market;
         String code = app.mTMenu.items.get(selectIndex).code;
 
         app.mHqNet.setHandler(messageHandler);
-        RequestBuilder.sendIntStringRequest(app.mHqNet, macket, code);
+        RequestBuilder.sendIntStringRequest(app.mHqNet, market, code);
     }
 
     /**
