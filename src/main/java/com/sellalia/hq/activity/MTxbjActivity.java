@@ -840,18 +840,18 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
     }
 
     /**
-     * The chosen contract is stored in prefs under "hyinfo" for SubMainActivity to read. The
-     * selectIndex parameter hides the field of the same name and is only the page index passed on.
+     * The chosen contract is stored in prefs under "hyinfo" for SubMainActivity to read. subIndex
+     * is the page index passed on.
      */
-    private void openSubMain(int selectIndex, StockData mStockData) {
+    private void openSubMain(int subIndex, StockData stock) {
         OrderRecord hyInfo = new OrderRecord();
-        hyInfo.market = mStockData.market;
-        hyInfo.code = mStockData.code;
-        hyInfo.name = mStockData.name;
+        hyInfo.market = stock.market;
+        hyInfo.code = stock.code;
+        hyInfo.name = stock.name;
         String record = new Gson().toJson(hyInfo);
         PrefsHelper.getInstance(appContext).putString("hyinfo", record);
         Intent intent = new Intent(MTxbjActivity.this, SubMainActivity.class);
-        intent.putExtra("sub_index", selectIndex);
+        intent.putExtra("sub_index", subIndex);
         startActivity(intent);
     }
 }
