@@ -531,8 +531,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
         monthPopupWindow.setFocusable(true);
 
         // A background drawable is set so the popup can be dismissed by touching outside it.
-        ColorDrawable dw = new ColorDrawable(0);
-        monthPopupWindow.setBackgroundDrawable(dw);
+        monthPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
     }
 
     private class ItemClickListener implements OnClickListener {
@@ -848,8 +847,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
         hyInfo.market = stock.market;
         hyInfo.code = stock.code;
         hyInfo.name = stock.name;
-        String record = new Gson().toJson(hyInfo);
-        PrefsHelper.getInstance(appContext).putString("hyinfo", record);
+        PrefsHelper.getInstance(appContext).putString("hyinfo", new Gson().toJson(hyInfo));
         Intent intent = new Intent(MTxbjActivity.this, SubMainActivity.class);
         intent.putExtra("sub_index", subIndex);
         startActivity(intent);
