@@ -276,18 +276,18 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                         leftScrolls.get(last).setVisibility(View.VISIBLE);
                         // Weight 4 gives each side half the row in the T view; the single-side
                         // tabs use weight 8 and hide the other side.
-                        leftScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 4f));
-                        rightScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 4f));
+                        leftScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 4f));
+                        rightScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 4f));
                     } else if (mCurrentTabIndex == 1) {
                         rightScrolls.get(last).setVisibility(View.GONE);
                         leftScrolls.get(last).setVisibility(View.VISIBLE);
-                        leftScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 4f));
+                        leftScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 4f));
                         leftScrolls.get(last).smoothScrollTo(scrollXd, scrollYd);
                         rightScrolls.get(last).smoothScrollTo(scrollTotalWidth - scrollXd, scrollYd);
                     } else if (mCurrentTabIndex == 2) {
                         rightScrolls.get(last).setVisibility(View.VISIBLE);
                         leftScrolls.get(last).setVisibility(View.GONE);
-                        rightScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 4f));
+                        rightScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 4f));
 
                         rightScrolls.get(last).smoothScrollTo(scrollTotalWidth - scrollXd, scrollYd);
                         leftScrolls.get(last).smoothScrollTo(scrollXd, scrollYd);
@@ -298,19 +298,19 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                         rightScrolls.get(last).smoothScrollTo(scrollXd, scrollYd);
                         rightScrolls.get(last).setVisibility(View.VISIBLE);
                         leftScrolls.get(last).setVisibility(View.VISIBLE);
-                        leftScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 4f));
-                        rightScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 4f));
+                        leftScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 4f));
+                        rightScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 4f));
                     } else if (mCurrentTabIndex == 1) {
                         leftScrolls.get(last).smoothScrollTo(scrollTotalWidth - scrollXd, scrollYd);
                         rightScrolls.get(last).smoothScrollTo(scrollXd, scrollYd);
                         rightScrolls.get(last).setVisibility(View.GONE);
                         leftScrolls.get(last).setVisibility(View.VISIBLE);
-                        leftScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 4f));
+                        leftScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 4f));
                     } else if (mCurrentTabIndex == 2) {
                         rightScrolls.get(last).smoothScrollTo(scrollXd, scrollYd);
                         rightScrolls.get(last).setVisibility(View.VISIBLE);
                         leftScrolls.get(last).setVisibility(View.GONE);
-                        rightScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 4f));
+                        rightScrolls.get(last).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 4f));
                     }
                 }
             }
@@ -743,8 +743,8 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                     for (int i = 0; i < leftScrolls.size(); i++) {
                         rightScrolls.get(i).setVisibility(View.VISIBLE);
                         leftScrolls.get(i).setVisibility(View.VISIBLE);
-                        leftScrolls.get(i).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 4));
-                        rightScrolls.get(i).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 4));
+                        leftScrolls.get(i).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 4));
+                        rightScrolls.get(i).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 4));
 
                         final int finali = i;
                         // Posted after the layout params change so the scroll runs against the new
@@ -765,7 +765,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                     for (int i = 0; i < leftScrolls.size(); i++) {
                         rightScrolls.get(i).setVisibility(View.GONE);
                         leftScrolls.get(i).setVisibility(View.VISIBLE);
-                        leftScrolls.get(i).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 8));
+                        leftScrolls.get(i).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 8));
                         leftScrolls.get(i).smoothScrollTo(scrollTotalWidth, scrollYd);
                     }
                     break;
@@ -776,7 +776,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
                         leftScrolls.get(i).setVisibility(View.GONE);
                         rightScrolls.get(i).setVisibility(View.VISIBLE);
                         rightScrolls.get(i).smoothScrollTo(0, scrollYd);
-                        rightScrolls.get(i).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 8));
+                        rightScrolls.get(i).setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 8));
                     }
                     break;
             }
