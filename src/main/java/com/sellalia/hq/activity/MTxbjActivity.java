@@ -812,7 +812,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
         mItemWidth = screenWidth / mTopTitleArr.length;
         // Centres a 60dp cursor inside the current tab slot. Example: screen 1080px gives 360px
         // slots; with 60dp as 180px the offset is (360 - 180) / 2 = 90px.
-        mCursorIndex = (int) (((float) mItemWidth - (float) DensityUtils.dp2px(appContext, 60f)) / 2F) + mCurrentTabIndex * mItemWidth;
+        mCursorIndex = (int) (((float) mItemWidth - DensityUtils.dp2px(appContext, 60f)) / 2F) + mCurrentTabIndex * mItemWidth;
 
         Matrix matrix = new Matrix();
         matrix.postTranslate(mCursorIndex, 0);
