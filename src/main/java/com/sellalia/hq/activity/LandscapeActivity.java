@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LandscapeActivity extends BaseActivity {
 
-    private static final String TAG11=LandscapeActivity.class.getSimpleName();
+    private static final String TAG=LandscapeActivity.class.getSimpleName();
 
     /**
      * 当前行情
@@ -232,7 +232,7 @@ public class LandscapeActivity extends BaseActivity {
         request.code = zqdm;
         request.market = market;
         request.count = 0;
-        LogUtil.logWarnWithTag(TAG11,"zqdm:"+zqdm+",market:"+market);
+        LogUtil.logWarnWithTag(TAG,"zqdm:"+zqdm+",market:"+market);
         app.mHqNet.setHandler(messageHandler);
         RequestBuilder.sendQuery33(app.mHqNet,request);
     }
@@ -243,7 +243,7 @@ public class LandscapeActivity extends BaseActivity {
      */
     private void optionZX() {
 
-        LogUtil.logWithTag( TAG11,"是否已加入自选:" + isCollection);
+        LogUtil.logWithTag( TAG,"是否已加入自选:" + isCollection);
         mProgressBar.setVisibility(View.VISIBLE);
         // The local watchlist and the button text are changed before the server request is sent,
         // so the UI changes immediately; the list is written to storage only when the reply with
@@ -467,7 +467,7 @@ public class LandscapeActivity extends BaseActivity {
         message.arg2 = messageArgs.getArg3();
         message.obj = data;
         message.what = cmd;
-        LogUtil.logWarnWithTag(TAG11,"onEvent--->type:" + qType + "--->[" + message.what + "," + message.arg1 + "]");
+        LogUtil.logWarnWithTag(TAG,"onEvent--->type:" + qType + "--->[" + message.what + "," + message.arg1 + "]");
         // Only event types 0 and 1 are forwarded; any other type is logged and ignored.
         switch (qType) {
             case 0:
@@ -1022,7 +1022,7 @@ public class LandscapeActivity extends BaseActivity {
     @Override
     protected void handleHandlerMessage(Message message) {
 
-        LogUtil.logWarnWithTag(TAG11,"what:" + message.what + " arg1:" +message.arg1);
+        LogUtil.logWarnWithTag(TAG,"what:" + message.what + " arg1:" +message.arg1);
         switch (message.what) {
             // Command 100 carries replies to requests and command 101 carries pushed updates; arg1
             // then identifies the payload kind.
@@ -1102,7 +1102,7 @@ public class LandscapeActivity extends BaseActivity {
                     }
                     if (message.obj instanceof PagedList) {
                         PagedList klineList = (PagedList) message.obj;
-                        LogUtil.logWarnWithTag(TAG11,"推送获取K线的最后一条数据并更新K线数据,size:" + klineList.bars.size());
+                        LogUtil.logWarnWithTag(TAG,"推送获取K线的最后一条数据并更新K线数据,size:" + klineList.bars.size());
                         if (klineList != null && klineList.bars.size() == 1) {
                             if (klineData != null && klineData.bars != null && klineData.bars.size() > 0) {
                                 // The last cached bar is the period still in progress, so it is
