@@ -283,7 +283,7 @@ public class LandscapeActivity extends BaseActivity {
     /**
      * 读取K线配置
      */
-    private QueryConfig initScreenSize() {
+    private QueryConfig loadKlineSettings() {
         // If the "k_setingdata" preference is missing, this can return null, and the callers
         // dereference the result straight away.
         QueryConfig sizes = new Gson().fromJson(
@@ -611,7 +611,7 @@ public class LandscapeActivity extends BaseActivity {
                 periodId = period;
                 selectTab(list.get(mapTabPosition(periodId)));
                 getKLineData();
-                klineSetting = initScreenSize();
+                klineSetting = loadKlineSettings();
                 klineSetting.klineType = periodType;
                 klineSetting.periodId = periodId;
                 saveKlineSetting(klineSetting);
@@ -837,7 +837,7 @@ public class LandscapeActivity extends BaseActivity {
                 mKLineLayout.setVisibility(View.VISIBLE);
                 ll_fltd.setVisibility(View.GONE);
                 //4
-                klineSetting = initScreenSize();
+                klineSetting = loadKlineSettings();
                 klineSetting.klineType = periodType;
                 klineSetting.periodId = mapPeriodId(1);
                 saveKlineSetting(klineSetting);
@@ -850,7 +850,7 @@ public class LandscapeActivity extends BaseActivity {
                 mKLineLayout.setVisibility(View.VISIBLE);
                 ll_fltd.setVisibility(View.GONE);
                 // 5
-                klineSetting = initScreenSize();
+                klineSetting = loadKlineSettings();
                 klineSetting.klineType = periodType;
                 klineSetting.periodId = mapPeriodId(2);
                 saveKlineSetting(klineSetting);
@@ -865,7 +865,7 @@ public class LandscapeActivity extends BaseActivity {
                 mKLineLayout.setVisibility(View.VISIBLE);
                 ll_fltd.setVisibility(View.GONE);
                 //6
-                klineSetting = initScreenSize();
+                klineSetting = loadKlineSettings();
                 klineSetting.klineType = periodType;
                 klineSetting.periodId = mapPeriodId(3);
                 saveKlineSetting(klineSetting);
@@ -878,7 +878,7 @@ public class LandscapeActivity extends BaseActivity {
                 mKLineLayout.setVisibility(View.VISIBLE);
                 ll_fltd.setVisibility(View.GONE);
                 //7
-                klineSetting = initScreenSize();
+                klineSetting = loadKlineSettings();
                 klineSetting.klineType = periodType;
                 klineSetting.periodId = mapPeriodId(12);
                 saveKlineSetting(klineSetting);
@@ -926,7 +926,7 @@ public class LandscapeActivity extends BaseActivity {
                 mKLineLayout.setVisibility(View.VISIBLE);
                 ll_fltd.setVisibility(View.GONE);
                 fxzqdrlb.setText(option);
-                klineSetting = initScreenSize();
+                klineSetting = loadKlineSettings();
                 klineSetting.klineType = periodType;
                 klineSetting.periodId = position;
                 saveKlineSetting(klineSetting);
