@@ -286,9 +286,8 @@ public class LandscapeActivity extends BaseActivity {
     private QueryConfig loadKlineSettings() {
         // If the "k_setingdata" preference is missing, this can return null, and the callers
         // dereference the result straight away.
-        QueryConfig sizes = new Gson().fromJson(
+        return new Gson().fromJson(
                 PrefsHelper.getInstance(appContext).getString("k_setingdata"), QueryConfig.class);
-        return sizes;
     }
 
     /**
@@ -1067,8 +1066,7 @@ public class LandscapeActivity extends BaseActivity {
 
                 } else if (message.arg1 == 16) {
                     if (message.obj instanceof TimeRecordList) {
-                        TimeRecordList config = (TimeRecordList) message.obj;
-                        klineConfig = config;
+                        klineConfig = (TimeRecordList) message.obj;
                         // Cached bars stored under "k_linedata" are shown as soon as the K-line
                         // configuration arrives, before fresh bars are received.
                         if (PrefsHelper.getInstance(this).contains("k_linedata")) {
