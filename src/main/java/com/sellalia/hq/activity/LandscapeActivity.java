@@ -300,9 +300,9 @@ public class LandscapeActivity extends BaseActivity {
         zqdmView.setText(quote.code);
 
         // 指数及部分品种使用另一参考价
-        int temp = market == 1 || market == 2 || (market == 18 && quote.stockType == 3) ? quote.indexRefPrice : quote.refPrice;
+        int refPrice = market == 1 || market == 2 || (market == 18 && quote.stockType == 3) ? quote.indexRefPrice : quote.refPrice;
         PriceCell dqjgFormatter = StringUtils2.formatPrice(appContext,
-                quote.lastPrice, temp, quote.decimals, quote.decimals);
+                quote.lastPrice, refPrice, quote.decimals, quote.decimals);
 
         dqjg.setText(dqjgFormatter.label);
         dqjg.setTextColor(dqjgFormatter.value);
@@ -384,10 +384,10 @@ public class LandscapeActivity extends BaseActivity {
 
             mNameView5.setText("最高");
             mValueView5.setText(DecimalUtils.format((float) quote.highPrice, quote.decimals, quote.decimals));
-            mValueView5.setTextColor(StringUtils2.formatPrice(appContext, quote.highPrice, temp, quote.decimals, quote.decimals).value);
+            mValueView5.setTextColor(StringUtils2.formatPrice(appContext, quote.highPrice, refPrice, quote.decimals, quote.decimals).value);
 
             mNameView6.setText("最低");
-            PriceCell low = StringUtils2.formatPrice(appContext, quote.lowPrice, temp, quote.decimals, quote.decimals);
+            PriceCell low = StringUtils2.formatPrice(appContext, quote.lowPrice, refPrice, quote.decimals, quote.decimals);
             mValueView6.setText(low.label);
             mValueView6.setTextColor(low.value);
 
@@ -439,14 +439,14 @@ public class LandscapeActivity extends BaseActivity {
             }
 
             mNameView7.setText("内在");
-            PriceCell neizhi = StringUtils2.formatChange(appContext, quote.intrinsicValue, quote.decimals, quote.decimals, false);
-            mValueView7.setText(neizhi.label);
-            mValueView7.setTextColor(neizhi.value);
+            PriceCell intrinsic = StringUtils2.formatChange(appContext, quote.intrinsicValue, quote.decimals, quote.decimals, false);
+            mValueView7.setText(intrinsic.label);
+            mValueView7.setTextColor(intrinsic.value);
 
             mNameView8.setText("杠杆");
-            PriceCell gangGang = StringUtils2.formatChange(appContext, quote.leverage, 4, 3, false);
-            mValueView8.setText( gangGang.label);
-            mValueView8.setTextColor(gangGang.value);
+            PriceCell leverage = StringUtils2.formatChange(appContext, quote.leverage, 4, 3, false);
+            mValueView8.setText( leverage.label);
+            mValueView8.setTextColor(leverage.value);
         }
     }
 
@@ -658,16 +658,16 @@ public class LandscapeActivity extends BaseActivity {
         if (detailsData == null || detailsData.size() == 0) {
             return;
         }
-        int total = 0;
-        int sellTotal = 0;
+        int timeTotal = 0;
+        int priceTotal = 0;
         // The loop turns the stored time and price fields into running sums, so each row holds the
         // cumulative value of the previous rows plus its own; for example prices 10, 2, 3 become
         // 10, 12, 15.
-        for (CloneableRecord item1 : detailsData) {
-            total += item1.time;
-            sellTotal += item1.price;
-            item1.time = total;
-            item1.price = sellTotal;
+        for (CloneableRecord item : detailsData) {
+            timeTotal += item.time;
+            priceTotal += item.price;
+            item.time = timeTotal;
+            item.price = priceTotal;
         }
 
         detailAdapter = new BaseListAdapter<CloneableRecord>(appContext, R.layout.ql_trend_list_item, detailsData) {
@@ -722,58 +722,58 @@ public class LandscapeActivity extends BaseActivity {
             return;
         }
         rl_rigth.setVisibility(View.VISIBLE);
-        int pricedecimal = (item.market == (byte) 1) || (item.market == (byte) 2) ? item.indexRefPrice : item.refPrice;
+        int refPrice = (item.market == (byte) 1) || (item.market == (byte) 2) ? item.indexRefPrice : item.refPrice;
         final int dealDecimal = item.decimals;
         final List<TradeItem> stockvols = new ArrayList<>();
         // The sell side is listed from level 5 down to level 1 so that the best prices on both
         // sides meet at the divider; the price and volume arrays are expected to hold at least
         // five entries each.
-        stockvols.add(new TradeItem("卖5", StringUtils2.formatPriceCell(appContext, item.sellPrices[4], pricedecimal, dealDecimal, dealDecimal),
+        stockvols.add(new TradeItem("卖5", StringUtils2.formatPriceCell(appContext, item.sellPrices[4], refPrice, dealDecimal, dealDecimal),
                 NumberFormatUtils.formatVolume(item.sellVolumes[4], item.volumeUnit.shortValue())));
-        stockvols.add(new TradeItem("卖4", StringUtils2.formatPriceCell(appContext, item.sellPrices[3], pricedecimal, dealDecimal, dealDecimal),
+        stockvols.add(new TradeItem("卖4", StringUtils2.formatPriceCell(appContext, item.sellPrices[3], refPrice, dealDecimal, dealDecimal),
                 NumberFormatUtils.formatVolume(item.sellVolumes[3], item.volumeUnit.shortValue())));
-        stockvols.add(new TradeItem("卖3", StringUtils2.formatPriceCell(appContext, item.sellPrices[2], pricedecimal, dealDecimal, dealDecimal),
+        stockvols.add(new TradeItem("卖3", StringUtils2.formatPriceCell(appContext, item.sellPrices[2], refPrice, dealDecimal, dealDecimal),
                 NumberFormatUtils.formatVolume(item.sellVolumes[2], item.volumeUnit.shortValue())));
-        stockvols.add(new TradeItem("卖2", StringUtils2.formatPriceCell(appContext, item.sellPrices[1], pricedecimal, dealDecimal, dealDecimal),
+        stockvols.add(new TradeItem("卖2", StringUtils2.formatPriceCell(appContext, item.sellPrices[1], refPrice, dealDecimal, dealDecimal),
                 NumberFormatUtils.formatVolume(item.sellVolumes[1], item.volumeUnit.shortValue())));
-        stockvols.add(new TradeItem("卖1", StringUtils2.formatPriceCell(appContext, item.sellPrices[0], pricedecimal, dealDecimal, dealDecimal),
+        stockvols.add(new TradeItem("卖1", StringUtils2.formatPriceCell(appContext, item.sellPrices[0], refPrice, dealDecimal, dealDecimal),
                 NumberFormatUtils.formatVolume(item.sellVolumes[0], item.volumeUnit.shortValue())));
         stockvols.add(new TradeItem("", null, ""));
-        stockvols.add(new TradeItem("买1", StringUtils2.formatPriceCell(appContext, item.buyPrices[0], pricedecimal, dealDecimal, dealDecimal),
+        stockvols.add(new TradeItem("买1", StringUtils2.formatPriceCell(appContext, item.buyPrices[0], refPrice, dealDecimal, dealDecimal),
                 NumberFormatUtils.formatVolume(item.buyVolumes[0], item.volumeUnit.shortValue())));
-        stockvols.add(new TradeItem("买2", StringUtils2.formatPriceCell(appContext, item.buyPrices[1], pricedecimal, dealDecimal, dealDecimal),
+        stockvols.add(new TradeItem("买2", StringUtils2.formatPriceCell(appContext, item.buyPrices[1], refPrice, dealDecimal, dealDecimal),
                 NumberFormatUtils.formatVolume(item.buyVolumes[1], item.volumeUnit.shortValue())));
-        stockvols.add(new TradeItem("买3", StringUtils2.formatPriceCell(appContext, item.buyPrices[2], pricedecimal, dealDecimal, dealDecimal),
+        stockvols.add(new TradeItem("买3", StringUtils2.formatPriceCell(appContext, item.buyPrices[2], refPrice, dealDecimal, dealDecimal),
                 NumberFormatUtils.formatVolume(item.buyVolumes[2], item.volumeUnit.shortValue())));
-        stockvols.add(new TradeItem("买4", StringUtils2.formatPriceCell(appContext, item.buyPrices[3], pricedecimal, dealDecimal, dealDecimal),
+        stockvols.add(new TradeItem("买4", StringUtils2.formatPriceCell(appContext, item.buyPrices[3], refPrice, dealDecimal, dealDecimal),
                 NumberFormatUtils.formatVolume(item.buyVolumes[3], item.volumeUnit.shortValue())));
-        stockvols.add(new TradeItem("买5", StringUtils2.formatPriceCell(appContext, item.buyPrices[4], pricedecimal, dealDecimal, dealDecimal),
+        stockvols.add(new TradeItem("买5", StringUtils2.formatPriceCell(appContext, item.buyPrices[4], refPrice, dealDecimal, dealDecimal),
                 NumberFormatUtils.formatVolume(item.buyVolumes[4], item.volumeUnit.shortValue())));
         BaseListAdapter<TradeItem> adapter = new BaseListAdapter<TradeItem>(appContext, R.layout.ql_trend_list_item, stockvols) {
             @Override
             public void convert(AdapterHelper helper, TradeItem item) {
-                AbsListView.LayoutParams pa;
-                float density  = DensityUtils.dp2px(LandscapeActivity.this, 4f);
+                AbsListView.LayoutParams params;
+                float separatorHeight  = DensityUtils.dp2px(LandscapeActivity.this, 4f);
                 // The height is divided among the 10 price rows only, because the separator row at
                 // position 5 takes a fixed 4 dp; for example a 404 px area with 4 px for the
                 // separator gives 40 px, which becomes 37 px per row.
-                float divideHeight = (fl_content.getHeight()- density) / (stockvols.size() - 1);
+                float divideHeight = (fl_content.getHeight()- separatorHeight) / (stockvols.size() - 1);
                 int height = (int) (1.0f * (divideHeight) - 0.5) - 2;
 
                 // 第5行为买卖分隔线
                 if (helper.getPosition() == 5) {
-                    pa = new AbsListView.LayoutParams(
-                            AbsListView.LayoutParams.MATCH_PARENT, (int) density);
-                    helper.getConvertView().setLayoutParams(pa);
+                    params = new AbsListView.LayoutParams(
+                            AbsListView.LayoutParams.MATCH_PARENT, (int) separatorHeight);
+                    helper.getConvertView().setLayoutParams(params);
                     helper.setVisible(R.id.divider,true);
                     helper.setVisible(R.id.tv_item_sub_sell,false);
                     helper.setVisible(R.id.tv_item_sub_num,false);
                     helper.setVisible(R.id.tv_item_sub_dj,false);
                     return;
                 }
-                pa = new AbsListView.LayoutParams(
+                params = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT, height);
-                helper.getConvertView().setLayoutParams(pa);
+                helper.getConvertView().setLayoutParams(params);
 
                 helper.setText2(R.id.tv_item_sub_sell, item.label);
                 TextView tvNum = ((TextView) helper.getView(R.id.tv_item_sub_num));
@@ -1135,19 +1135,19 @@ public class LandscapeActivity extends BaseActivity {
         // A new tick row is appended only when the cumulative total volume has changed since the
         // previous quote, so repeated pushes with no new trade do not add rows.
         if(zl != quote.volume) {
-            CloneableRecord item1 = new CloneableRecord();
-            item1.price = quote.lastPrice;
+            CloneableRecord tick = new CloneableRecord();
+            tick.price = quote.lastPrice;
             // The tick volume is the raw last-trade volume divided by the volume unit, while
             // rawVolume keeps the undivided value; for example a lastVolume of 500 with a unit of
             // 100 shows 5.
-            item1.volume = (item1.rawVolume = quote.lastVolume) / quote.volumeUnit.shortValue();
-            item1.time = quote.time;
-            item1.realTime = true;
-            item1.direction = quote.direction;
+            tick.volume = (tick.rawVolume = quote.lastVolume) / quote.volumeUnit.shortValue();
+            tick.time = quote.time;
+            tick.realTime = true;
+            tick.direction = quote.direction;
             // The list is kept at a fixed length by dropping the oldest row before appending the
             // newest, so the row heights computed from detailsData.size() stay the same.
             detailsData.remove(0);
-            detailsData.add(item1);
+            detailsData.add(tick);
             detailAdapter.refreshData(detailsData);
         }
         // zl is updated on every quote, even when no row is added, so the next comparison is
