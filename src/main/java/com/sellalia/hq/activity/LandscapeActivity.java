@@ -151,7 +151,7 @@ public class LandscapeActivity extends BaseActivity {
     /**
      * 总量
      */
-    private long zl = 0;
+    private long lastTotalVolume = 0;
     /**
      * 小数点精度
      */
@@ -1134,7 +1134,7 @@ public class LandscapeActivity extends BaseActivity {
 
         // A new tick row is appended only when the cumulative total volume has changed since the
         // previous quote, so repeated pushes with no new trade do not add rows.
-        if(zl != quote.volume) {
+        if(lastTotalVolume != quote.volume) {
             CloneableRecord tick = new CloneableRecord();
             tick.price = quote.lastPrice;
             // The tick volume is the raw last-trade volume divided by the volume unit, while
@@ -1150,9 +1150,9 @@ public class LandscapeActivity extends BaseActivity {
             detailsData.add(tick);
             detailAdapter.refreshData(detailsData);
         }
-        // zl is updated on every quote, even when no row is added, so the next comparison is
+        // lastTotalVolume is updated on every quote, even when no row is added, so the next comparison is
         // always against the most recent total volume.
-        zl = quote.volume;
+        lastTotalVolume = quote.volume;
     }
 
 }
