@@ -53,7 +53,7 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 	 * Does nothing until the quote connection exists. onResume calls this again, so every resume
 	 * sends a new ranking request for this page.
 	 */
-	private void initBase() {
+	private void requestRanking() {
 		if (app.mHqNet == null) {
 			return;
 		}
@@ -77,7 +77,7 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initBase();
+		requestRanking();
 	}
 
 	@Override 
@@ -119,7 +119,7 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 		adapter = new BdzsQuoteAdapter(context, screenWidth, fieldIds,this);
 		listView.setAdapter(adapter);
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		initBase();
+		requestRanking();
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			if (request == null) {
-				initBase();
+				requestRanking();
 			}
 			if (request == null) {
 				return;
@@ -220,7 +220,7 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 				ascending = true;
 				CompoundDrawables.setTextViewDrawables(context, textView, 0, 0, R.mipmap.sort_up, 0);
 			}
-			// Reuses the header built in initBase, which the start of onClick makes sure exists.
+			// Reuses the header built in requestRanking, which the start of onClick makes sure exists.
 			request.sortType = (byte) QuoteFieldUtils.getSortType(fieldId, ascending);
 			app.mHqNet.setHandler(handler);
 			RequestBuilder.sendRankRequestWithType(app.mHqNet, request, fieldIds, pageFlag);
