@@ -106,14 +106,14 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 			layout.setGravity(Gravity.CENTER);
 			layout.setBackgroundColor(getResources().getColor(R.color.ql_zx_list_title_bg));
 
-			TextView textView1 = new TextView(context);
-			textView1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-			textView1.setGravity(Gravity.CENTER);
-			textView1.setText(QuoteFieldUtils.getFieldLabel(fieldId));
-			textView1.setTextColor(getResources().getColor(R.color.text_keyboard));
+			TextView label = new TextView(context);
+			label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+			label.setGravity(Gravity.CENTER);
+			label.setText(QuoteFieldUtils.getFieldLabel(fieldId));
+			label.setTextColor(getResources().getColor(R.color.text_keyboard));
 
-			layout.setOnClickListener(new SortClickListener(fieldId, textView1));
-			layout.addView(textView1);
+			layout.setOnClickListener(new SortClickListener(fieldId, label));
+			layout.addView(label);
 			groupLayout.addView(layout);
 		}
 		adapter = new BdzsQuoteAdapter(context, screenWidth, fieldIds,this);
@@ -186,9 +186,9 @@ public class BDZSFragment extends BaseFragment implements View.OnClickListener {
 		private TextView textView;
 		private boolean ascending = true;
 
-		public SortClickListener(int fieldId, TextView textView2) {
+		public SortClickListener(int fieldId, TextView label) {
 			this.fieldId = fieldId;
-			textView = textView2;
+			textView = label;
 		}
 
 		@Override
