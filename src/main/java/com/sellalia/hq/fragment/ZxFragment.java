@@ -35,7 +35,7 @@ import java.util.List;
 
 public class ZxFragment extends BaseFragment implements View.OnClickListener {
 
-    private static final String TAG17 = ZxFragment.class.getSimpleName();
+    private static final String TAG = ZxFragment.class.getSimpleName();
 
     private TextView rightTitleView;
     private ImageView searchIcon;
@@ -161,7 +161,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtil.logWarnWithTag(TAG17, "hidden:" + hidden);
+        LogUtil.logWarnWithTag(TAG, "hidden:" + hidden);
         if (!hidden) {
             uploadZxStocks();
         }
@@ -176,7 +176,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initBase() {
-        LogUtil.logVerboseWithTag(TAG17, "请求自选股列表");
+        LogUtil.logVerboseWithTag(TAG, "请求自选股列表");
 
         app.mStockInfos.clear();
         if (hqSortRequest == null) {
@@ -191,7 +191,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void uploadZxStocks() {
-        LogUtil.logVerboseWithTag(TAG17, "上传自选股");
+        LogUtil.logVerboseWithTag(TAG, "上传自选股");
         if (handler == null) {
             initHandler();
         }
@@ -230,7 +230,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void handleMessage2(Message msg) {
-        LogUtil.logWarnWithTag(TAG17, "what:" + msg.what + " arg1:" + msg.arg1);
+        LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
                 if (msg.arg1 == 17) {
@@ -241,7 +241,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
                         saveZxStocks(data.stocks); // 本地保存自选股信息
                     }
                 } else if (msg.arg1 == 53) { // 上传的自选股成功，请求自选股
-                    LogUtil.logVerboseWithTag(TAG17, "成功上传自选股");
+                    LogUtil.logVerboseWithTag(TAG, "成功上传自选股");
                     initBase(); // 请求自选股表数据
                 }
                 break;
