@@ -175,7 +175,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void initBase() {
+    private void requestZxList() {
         LogUtil.logVerboseWithTag(TAG, "请求自选股列表");
 
         app.mStockInfos.clear();
@@ -242,7 +242,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
                     }
                 } else if (msg.arg1 == 53) { // 上传的自选股成功，请求自选股
                     LogUtil.logVerboseWithTag(TAG, "成功上传自选股");
-                    initBase(); // 请求自选股表数据
+                    requestZxList(); // 请求自选股表数据
                 }
                 break;
             case 101:
