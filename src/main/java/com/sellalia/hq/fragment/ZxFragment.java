@@ -50,7 +50,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
     private List<Integer> fieldIds;
 
     private ProtocolHeader hqSortRequest;
-    private int selectedColumn = -1;
+    private int selectedFieldId = -1;
     private TextView selectedSortView;
     private View selectedSortRow;
     private ZxFragment cachedFragment = null;
@@ -264,11 +264,11 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
 
     private class SortClickListener implements View.OnClickListener {
         private boolean ascending = true;
-        private int columnIndex;
+        private int fieldId;
         private TextView sortView;
 
-        public SortClickListener(int columnIndex, TextView sortView) {
-            this.columnIndex = columnIndex;
+        public SortClickListener(int fieldId, TextView sortView) {
+            this.fieldId = fieldId;
             this.sortView = sortView;
         }
 
@@ -276,7 +276,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
         public void onClick(View v) {
             v.setBackgroundColor(getResources().getColor(R.color.ql_hybj_filed_selected_bg));
 
-            if (selectedColumn != -1 && selectedColumn != columnIndex) { // 非同一字段不同时处理
+            if (selectedFieldId != -1 && selectedFieldId != fieldId) { // 非同一字段不同时处理
                 if (selectedSortView != null) {
                     selectedSortView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
@@ -296,14 +296,14 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
             if (hqSortRequest == null) {
                 hqSortRequest = new ProtocolHeader();
             }
-            hqSortRequest.sortType = (byte) QuoteFieldUtils.getSortType(columnIndex, ascending);
+            hqSortRequest.sortType = (byte) QuoteFieldUtils.getSortType(fieldId, ascending);
             if (handler == null) {
                 initHandler();
             }
             app.mHqNet.setHandler(handler);
             RequestBuilder.sendRankRequest(app.mHqNet, hqSortRequest, fieldIds); // 请求自选股排序的列表
 
-            selectedColumn = columnIndex;
+            selectedFieldId = fieldId;
             selectedSortView = sortView;
             selectedSortRow = v;
         }
