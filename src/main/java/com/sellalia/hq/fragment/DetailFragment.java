@@ -58,7 +58,7 @@ public class DetailFragment extends BaseFragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
-			sendStatusRequest(initBase());
+			sendStatusRequest(readStoredInfo());
 		}
 	}
 
@@ -70,14 +70,14 @@ public class DetailFragment extends BaseFragment {
 		// Requests only when the first tab is selected, the drawer is closed and this fragment is
 		// shown, so hidden tabs do not query the server.
 		if (activity.checkId == 0 && !activity.drawerOpen && !isHidden()) {
-			sendStatusRequest(initBase());
+			sendStatusRequest(readStoredInfo());
 		}
 	}
 
 	@Override
 	public void initData() {
-		// initBase returns null when no contract info is stored, and reading its type then throws.
-		OrderRecord orderRecord = initBase();
+		// readStoredInfo returns null when no contract info is stored, and reading its type then throws.
+		OrderRecord orderRecord = readStoredInfo();
 		byte status = orderRecord.market;
 		// Types 1 and 2 switch the columns to change and lot count, and the trade-type column is
 		// hidden.
@@ -107,7 +107,7 @@ public class DetailFragment extends BaseFragment {
 	 * Rebuilds the current contract from the JSON saved under "hyinfo", or returns null when that
 	 * string is empty.
 	 */
-	public OrderRecord initBase() {
+	public OrderRecord readStoredInfo() {
 		String hyInfo = app.spUtils.getString("hyinfo");
 		if (TextUtils.isEmpty(hyInfo)) {
 			return null;
@@ -126,7 +126,7 @@ public class DetailFragment extends BaseFragment {
 			SubMainActivity activity = (SubMainActivity) getActivity();
 			LogUtil.logVerboseWithTag(logTag, "setUserVisibleHint=checkId:" + activity.checkId);
 			if (activity.checkId == 0 && !activity.drawerOpen && !isHidden()) {
-				sendStatusRequest(initBase());
+				sendStatusRequest(readStoredInfo());
 			}
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -158,7 +158,7 @@ public class DetailFragment extends BaseFragment {
 						details = recordList.records;
 						// The stock data requested here triggers case 10, which rebuilds the list
 						// from the stored records.
-						sendOrderRequest(initBase());
+						sendOrderRequest(readStoredInfo());
 					}
 				}
 			}
