@@ -78,10 +78,10 @@ public class DetailFragment extends BaseFragment {
 	public void initData() {
 		// readStoredInfo returns null when no contract info is stored, and reading its type then throws.
 		OrderRecord orderRecord = readStoredInfo();
-		byte status = orderRecord.market;
+		byte market = orderRecord.market;
 		// Types 1 and 2 switch the columns to change and lot count, and the trade-type column is
 		// hidden.
-		isMarginMode = status == 1 || status == 2 ? true : false;
+		isMarginMode = market == 1 || market == 2 ? true : false;
 		if (isMarginMode) {
 			volumeView.setText("涨跌");
 			positionView.setText("手数");
@@ -180,10 +180,10 @@ public class DetailFragment extends BaseFragment {
 					if (stock.requestId == targetId) {
 						// A pushed update for the same target only carries code and type, so a
 						// fresh status request is built from them to reload the detail records.
-						OrderRecord tempOrderRecord = new OrderRecord();
-						tempOrderRecord.code = stock.code;
-						tempOrderRecord.market = stock.market;
-						sendStatusRequest(tempOrderRecord);
+						OrderRecord record = new OrderRecord();
+						record.code = stock.code;
+						record.market = stock.market;
+						sendStatusRequest(record);
 					}
 				}
 			}
@@ -194,19 +194,19 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	private void sendOrderRequest(OrderRecord orderRecord) {
-		byte reqType = orderRecord.market;
+		byte market = orderRecord.market;
 		app.mHqNet.setHandler(handler);
-		RequestBuilder.sendIntStringRequestWithType(app.mHqNet, reqType, orderRecord.code, targetId);
+		RequestBuilder.sendIntStringRequestWithType(app.mHqNet, market, orderRecord.code, targetId);
 	}
 
-	private void bindDetailList(final StockData stost) {
+	private void bindDetailList(final StockData stock) {
 		final List<CloneableRecord> details = this.details;
 		this.details = null;
 		if (details == null || details.size() == 0) {
 			return;
 		}
-		long volume = stost.volume; // 成交量
-		long position = stost.amount; // 持仓量
+		long volume = stock.volume; // 成交量
+		long position = stock.amount; // 持仓量
 		int time = 0;
 		int price = 0;
 		// 时间和价格按差值下发，逐条累加还原
@@ -221,47 +221,47 @@ public class DetailFragment extends BaseFragment {
 			// price plus its own delta.
 			record.price = record.price + price;
 			price = record.price;
-			record.profit = record.price - stost.costPrice;
+			record.profit = record.price - stock.costPrice;
 
 			// Integer division truncates: a volume of 25 with a unit of 10 gives a ratio of 2. A
 			// unit of zero throws here.
-			record.ratio = record.volume / stost.volumeUnit;
+			record.ratio = record.volume / stock.volumeUnit;
 		}
 		detailAdapter = new BaseListAdapter<CloneableRecord>(context, R.layout.ql_item_listview_qq_detail, details) {
 			@Override
 			public void convert(AdapterHelper helper, final CloneableRecord item) {
 				helper.setText2(R.id.tv_time, item.useTimeFormat ? DateUtils.formatTimeString(item.time) : DateUtils.formatDuration(item.time));
 				TextView tvPrice = (TextView) helper.getView(R.id.tv_time);
-				helper.setText2(R.id.tv_price, DecimalUtils.divideByTenPowToString(item.price, stost.decimals, stost.decimals));
+				helper.setText2(R.id.tv_price, DecimalUtils.divideByTenPowToString(item.price, stock.decimals, stock.decimals));
 				tvPrice = (TextView) helper.getView(R.id.tv_price);
-				int temp;
+				int refPrice;
 				if (isMarginMode) {
 					// In margin mode prices are coloured against the cost price, otherwise against
 					// the last price.
-					temp = stost.costPrice;
+					refPrice = stock.costPrice;
 				} else {
-					temp = stost.lastPrice;
+					refPrice = stock.lastPrice;
 				}
-				if (item.price > temp) {
+				if (item.price > refPrice) {
                     tvPrice.setTextColor(getResources().getColor(R.color.ql_price_up));
-                } else if (item.price < temp) {
+                } else if (item.price < refPrice) {
                     tvPrice.setTextColor(getResources().getColor(R.color.ql_price_down));
                 } else {
                     tvPrice.setTextColor(normalColor);
                 }
 				if (isMarginMode) { 	// 涨跌盈亏
 					TextView tvXl = (TextView) helper.getView(R.id.tv_xl);
-					PriceCell temp2 = StringUtils2.buildPriceCell(DetailFragment.this.context, item.profit, stost.decimals, stost.decimals, true);
-					tvXl.setText(temp2.label);
-					tvXl.setTextColor(temp2.value);
+					PriceCell profitCell = StringUtils2.buildPriceCell(DetailFragment.this.context, item.profit, stock.decimals, stock.decimals, true);
+					tvXl.setText(profitCell.label);
+					tvXl.setTextColor(profitCell.value);
 
 					helper.setText2(R.id.tv_cangcha, String.valueOf(item.ratio));
 					helper.getView(R.id.tv_xz).setVisibility(View.GONE);
 				} else {
-					helper.setText2(R.id.tv_xl, NumberFormatUtils.formatAmountLong(item.volume, stost.volumeUnit));
+					helper.setText2(R.id.tv_xl, NumberFormatUtils.formatAmountLong(item.volume, stock.volumeUnit));
 					TextView tvXl = (TextView) helper.getView(R.id.tv_xl);
 
-					helper.setText2(R.id.tv_cangcha, NumberFormatUtils.formatAmountLong(item.position, stost.volumeUnit));
+					helper.setText2(R.id.tv_cangcha, NumberFormatUtils.formatAmountLong(item.position, stock.volumeUnit));
 					TextView tvCC = (TextView) helper.getView(R.id.tv_cangcha);
 					// Position change is coloured by sign: positive is up, negative is down and
 					// zero uses the normal colour.
@@ -299,9 +299,9 @@ public class DetailFragment extends BaseFragment {
 	/**
 	 * Maps a trade type code to its label; codes outside 0 to 11 fall back to "未知".
 	 */
-	private String getTypeName(byte bA) {
+	private String getTypeName(byte typeCode) {
 		String name = "未知";
-		switch (bA) {
+		switch (typeCode) {
 		case 0:
 			name = "未知";
 			break;
