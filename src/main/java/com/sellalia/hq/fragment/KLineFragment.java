@@ -76,7 +76,7 @@ public class KLineFragment extends BaseFragment {
     }
 
     private void requestKLineData() {
-        OrderRecord orderRecord = initBase();
+        OrderRecord orderRecord = readStoredInfo();
         if(orderRecord == null) {
             return;
         }
@@ -113,7 +113,7 @@ public class KLineFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            OrderRecord orderRecord = initBase();
+            OrderRecord orderRecord = readStoredInfo();
             requestKLineByCode(orderRecord.code, orderRecord.market);
             requestConfig(orderRecord);
         }
@@ -128,7 +128,7 @@ public class KLineFragment extends BaseFragment {
         klineView.setPeriodId(settings.periodId);
         kLineType = settings.klineType;
         periodId = settings.periodId;
-        OrderRecord orderRecord = initBase();
+        OrderRecord orderRecord = readStoredInfo();
         SubMainActivity subMainActivity = (SubMainActivity) getActivity();
 
         LogUtil.logVerboseWithTag(tag,"checkId:"+subMainActivity.checkId);
@@ -155,7 +155,7 @@ public class KLineFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(context, LandscapeActivity.class);
                 Bundle bundle = new Bundle();
-                OrderRecord orderRecord = initBase();
+                OrderRecord orderRecord = readStoredInfo();
                 bundle.putByte("market", orderRecord.market);
                 bundle.putString("zqdm", orderRecord.code);
                 // The landscape screen receives the current period and indicator, so it opens in
@@ -174,7 +174,7 @@ public class KLineFragment extends BaseFragment {
                 // are re-requested here, not the quote.
                 kLineType = mapPeriod(periodId);
                 KLineFragment.this.periodId = periodId;
-                OrderRecord orderRecord = initBase();
+                OrderRecord orderRecord = readStoredInfo();
                 requestConfig(orderRecord);
             }
 
@@ -208,7 +208,7 @@ public class KLineFragment extends BaseFragment {
         defaultColor    = SkinManager.getInstance().getColor(R.color.ql_text_main);
     }
 
-    public OrderRecord initBase() {
+    public OrderRecord readStoredInfo() {
         String content = app.spUtils.getString("hyinfo");
         // Returns null when no contract record ("hyinfo") is stored, which requestKLineData and
         // updateQuoteViews check for.
@@ -227,7 +227,7 @@ public class KLineFragment extends BaseFragment {
                 return;
             }
 
-            OrderRecord orderRecord = initBase();
+            OrderRecord orderRecord = readStoredInfo();
             LogUtil.logWarnWithTag(tag, "期权合约代码：" + orderRecord.code + "市场：" + orderRecord.market);
             requestKLineByCode(orderRecord.code, orderRecord.market);
             requestConfig(orderRecord);
@@ -361,7 +361,7 @@ public class KLineFragment extends BaseFragment {
         if (getActivity() == null) return;
         if (result == null) return;
 
-        OrderRecord orderRecord = initBase();
+        OrderRecord orderRecord = readStoredInfo();
         // With no stored contract record, the quote is laid out as market 1.
         byte mkt = orderRecord != null ? orderRecord.market : (byte) 1;
         // Markets 1 and 2, and market 18 with stockType 3, measure change against preClose; every
@@ -486,7 +486,7 @@ public class KLineFragment extends BaseFragment {
     public void updateStock(int kLineType, int periodId) {
         this.kLineType = kLineType;
         this.periodId = periodId;
-        OrderRecord orderRecord = initBase();
+        OrderRecord orderRecord = readStoredInfo();
         SubMainActivity subMainActivity = (SubMainActivity) getActivity();
 
         LogUtil.logVerboseWithTag(tag, "checkId:" + subMainActivity.checkId);
