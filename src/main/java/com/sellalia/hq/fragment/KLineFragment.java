@@ -75,7 +75,7 @@ public class KLineFragment extends BaseFragment {
         return R.layout.ql_fragment_kline;
     }
 
-    private void requestKLineData() {
+    private void requestIndexInfo() {
         OrderRecord orderRecord = readStoredInfo();
         if(orderRecord == null) {
             return;
@@ -114,8 +114,8 @@ public class KLineFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             OrderRecord orderRecord = readStoredInfo();
-            requestKLineByCode(orderRecord.code, orderRecord.market);
-            requestConfig(orderRecord);
+            requestQuote(orderRecord.code, orderRecord.market);
+            requestKLineBars(orderRecord);
         }
     }
 
@@ -138,11 +138,11 @@ public class KLineFragment extends BaseFragment {
             return;
         }
         LogUtil.logWarnWithTag(tag, "期权合约代码：" + orderRecord.code + "市场：" + orderRecord.market);
-        requestKLineByCode(orderRecord.code, orderRecord.market);
+        requestQuote(orderRecord.code, orderRecord.market);
         // Only this path and initData send the type-1, count-1 request on mHqNet1. The visibility
         // and period-change paths send only the quote and bar requests on mHqNet.
-        requestKLineData();
-        requestConfig(orderRecord);
+        requestIndexInfo();
+        requestKLineBars(orderRecord);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class KLineFragment extends BaseFragment {
                 context.startActivity(intent);
             }
         });
-        requestKLineData();
+        requestIndexInfo();
         klineView.setOnPeriodClickListerner(new KLineFrameLayout.PeriodClickListener() {
             @Override
             public void onPeriodSelected(int periodId) {
@@ -175,7 +175,7 @@ public class KLineFragment extends BaseFragment {
                 kLineType = mapPeriod(periodId);
                 KLineFragment.this.periodId = periodId;
                 OrderRecord orderRecord = readStoredInfo();
-                requestConfig(orderRecord);
+                requestKLineBars(orderRecord);
             }
 
             @Override
@@ -210,7 +210,7 @@ public class KLineFragment extends BaseFragment {
 
     public OrderRecord readStoredInfo() {
         String content = app.spUtils.getString("hyinfo");
-        // Returns null when no contract record ("hyinfo") is stored, which requestKLineData and
+        // Returns null when no contract record ("hyinfo") is stored, which requestIndexInfo and
         // updateQuoteViews check for.
         if (TextUtils.isEmpty(content)) return null;
         return new Gson().fromJson(content, OrderRecord.class);
@@ -229,8 +229,8 @@ public class KLineFragment extends BaseFragment {
 
             OrderRecord orderRecord = readStoredInfo();
             LogUtil.logWarnWithTag(tag, "期权合约代码：" + orderRecord.code + "市场：" + orderRecord.market);
-            requestKLineByCode(orderRecord.code, orderRecord.market);
-            requestConfig(orderRecord);
+            requestQuote(orderRecord.code, orderRecord.market);
+            requestKLineBars(orderRecord);
         }
         // The request logic runs before the superclass sees the new hint. With no activity
         // attached, nothing is requested.
@@ -329,13 +329,13 @@ public class KLineFragment extends BaseFragment {
         }
     }
 
-    private void requestKLineByCode(String zqdm, byte market) {
+    private void requestQuote(String zqdm, byte market) {
         /**添加本地Handler**/
         app.mHqNet.setHandler(handler);
         RequestBuilder.sendIntStringRequestWithType(app.mHqNet, market, zqdm, dataType);
     }
 
-    private void requestConfig(OrderRecord orderRecord) {
+    private void requestKLineBars(OrderRecord orderRecord) {
         ConfigBean configBean = new ConfigBean();
         configBean.value = orderRecord.code;
         configBean.kind = orderRecord.market;
@@ -495,12 +495,12 @@ public class KLineFragment extends BaseFragment {
         }
 
         LogUtil.logWarnWithTag(tag, "期权合约代码：" + orderRecord.code + "市场：" + orderRecord.market);
-        requestKLineByCode(orderRecord.code, orderRecord.market);
-        requestConfig(orderRecord);
+        requestQuote(orderRecord.code, orderRecord.market);
+        requestKLineBars(orderRecord);
     }
 
     /**
-     * Maps the chart's period id to the kLineType used by requestConfig. For example, id 0 gives 4
+     * Maps the chart's period id to the kLineType used by requestKLineBars. For example, id 0 gives 4
      * and id 7 gives 12. Id 4 and any unlisted id fall back to 1.
      */
     private int mapPeriod(int periodId) {
