@@ -93,7 +93,7 @@ public class KLineFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageArgs event) {
-        int handleIndex = event.getWhat();
+        int what = event.getWhat();
         int arg1 = event.getArg1();
         int arg2 = event.getArg2();
         int arg3 = event.getArg3();
@@ -104,7 +104,7 @@ public class KLineFragment extends BaseFragment {
             message.arg1 = arg3;
             message.arg2 = arg2;
             message.obj = event.getObj();
-            message.what = handleIndex;
+            message.what = what;
             handleMessage2(message);
         }
     }
@@ -252,10 +252,10 @@ public class KLineFragment extends BaseFragment {
                 }
             } else if (msg.arg1 == 32) {
                 if (msg.obj instanceof PagedList) {
-                    PagedList linkData = (PagedList) msg.obj;
+                    PagedList pushed = (PagedList) msg.obj;
                     // Replies tagged with any other requestId belong to a different request and
                     // are dropped here, before the stored bars are touched.
-                    if(linkData.requestId != dataType) return;
+                    if(pushed.requestId != dataType) return;
                     PagedList originKLineData =  new Gson().fromJson(PrefsHelper.getInstance(getContext()).getString("k_linedata"), PagedList.class);
                     // The bars are reloaded from the "k_linedata" preference before merging, when
                     // any are stored, so the push is applied to the stored series rather than to
@@ -263,15 +263,15 @@ public class KLineFragment extends BaseFragment {
                     if (originKLineData != null) {
                         kLineData.bars = originKLineData.bars;
                     }
-                    LogUtil.logWarnWithTag(tag,"推送获取K线的最后一条数据并更新K线数据,size:"+linkData.bars.size());
+                    LogUtil.logWarnWithTag(tag,"推送获取K线的最后一条数据并更新K线数据,size:"+pushed.bars.size());
                     // Only a single-bar push is merged; it replaces the last cached bar and takes
                     // over that bar's index, so the chart keeps its bar count and positions
                     // instead of growing by one.
-                    if (linkData != null&&linkData.bars.size()==1) {
+                    if (pushed != null&&pushed.bars.size()==1) {
                         if ((kLineData != null)&&kLineData.bars.size() > 0) {
-                            int k = kLineData.bars.get(kLineData.bars.size() - 1).preClosePrice;
-                            KLineBar kLineBar = linkData.bars.get(0);
-                            kLineBar.preClosePrice = k;
+                            int preClose = kLineData.bars.get(kLineData.bars.size() - 1).preClosePrice;
+                            KLineBar kLineBar = pushed.bars.get(0);
+                            kLineBar.preClosePrice = preClose;
                             kLineData.bars.remove(kLineData.bars.size() - 1);
                             kLineData.bars.add(kLineBar);
                             String json = new Gson().toJson(kLineData);
@@ -363,11 +363,11 @@ public class KLineFragment extends BaseFragment {
 
         OrderRecord orderRecord = readStoredInfo();
         // With no stored contract record, the quote is laid out as market 1.
-        byte mkt = orderRecord != null ? orderRecord.market : (byte) 1;
+        byte market = orderRecord != null ? orderRecord.market : (byte) 1;
         // Markets 1 and 2, and market 18 with stockType 3, measure change against preClose; every
         // other quote measures it against preSettle. This base also colours the high and low
         // prices below.
-        int basePrice = (mkt == 1 || mkt == 2 || (mkt == 18 && result.stockType == 3)) ? result.preClose : result.prevSettle;
+        int basePrice = (market == 1 || market == 2 || (market == 18 && result.stockType == 3)) ? result.preClose : result.prevSettle;
 
         PriceCell priceCell = StringUtils2.formatPrice(context, result.lastPrice, basePrice, result.decimals, result.decimals);
         tvNowPrice.setText(priceCell.label);
@@ -392,7 +392,7 @@ public class KLineFragment extends BaseFragment {
         tvZf.setText(priceCell.label + "%");
         tvZf.setTextColor(priceCell.value);
 
-        switch (mkt) {
+        switch (market) {
             case 1:
             case 2:
             tvName1.setText("总量");
