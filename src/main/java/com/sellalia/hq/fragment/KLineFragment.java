@@ -274,8 +274,7 @@ public class KLineFragment extends BaseFragment {
                             kLineBar.preClosePrice = preClose;
                             kLineData.bars.remove(kLineData.bars.size() - 1);
                             kLineData.bars.add(kLineBar);
-                            String json = new Gson().toJson(kLineData);
-                            klineView.applyStockData(json, indexInfo);
+                            klineView.applyStockData(new Gson().toJson(kLineData), indexInfo);
                         }
                     }
 
@@ -302,8 +301,7 @@ public class KLineFragment extends BaseFragment {
                         PagedList pagedList = (PagedList) msg.obj;
                         if(pagedList.requestId != dataType) return;
                         kLineData = pagedList;
-                        String json = new Gson().toJson(kLineData);
-                        klineView.applyStockData(json, indexInfo);
+                        klineView.applyStockData(new Gson().toJson(kLineData), indexInfo);
                     }
                 }
                 else if (msg.arg1 == 16) {
@@ -320,8 +318,7 @@ public class KLineFragment extends BaseFragment {
                             PagedList originKLineData =  new Gson().fromJson(PrefsHelper.getInstance(getContext()).getString("k_linedata"), PagedList.class);
                             kLineData.bars = originKLineData.bars;
                         }
-                        String json = new Gson().toJson(kLineData);
-                        klineView.applyStockData(json, indexInfo);
+                        klineView.applyStockData(new Gson().toJson(kLineData), indexInfo);
                     }
                 }
 
@@ -396,8 +393,7 @@ public class KLineFragment extends BaseFragment {
             case 1:
             case 2:
             tvName1.setText("总量");
-            String s1 = NumberFormatUtils.formatAmountLong(result.volume, result.volumeUnit);
-            tvValue1.setText(s1);
+            tvValue1.setText(NumberFormatUtils.formatAmountLong(result.volume, result.volumeUnit));
             tvValue1.setTextColor(getResources().getColor(R.color.ql_yellow));
             tvName2.setText("量比");
             tvValue2.setText(DecimalUtils.divideByTenPowToString(result.volumeRatio, 4, 4));
@@ -407,8 +403,7 @@ public class KLineFragment extends BaseFragment {
             tvValue3.setText(priceCell.label);
             tvValue3.setTextColor(priceCell.value);
             tvName4.setText("金额");
-            String str = NumberFormatUtils.formatAmount(result.amount, 100);
-            tvValue4.setText(str);
+            tvValue4.setText(NumberFormatUtils.formatAmount(result.amount, 100));
             tvName5.setText("换手");
 
             // When no turnover rate is supplied, turnover is computed from volume and floatShares.
@@ -426,8 +421,7 @@ public class KLineFragment extends BaseFragment {
             case 18:
             if(result.stockType == 3) {
                 tvName1.setText("金额");
-                String amount = NumberFormatUtils.formatAmount(result.amount, 100);
-                tvValue1.setText(amount);
+                tvValue1.setText(NumberFormatUtils.formatAmount(result.amount, 100));
 
                 tvName2.setText("持仓");
                 // Open interest and volume are divided by volumeUnit to show lots, so a volumeUnit
@@ -444,8 +438,7 @@ public class KLineFragment extends BaseFragment {
                 tvValue4.setTextColor(getResources().getColor(R.color.ql_text_main));
 
                 tvName5.setText("总量");
-                String s = NumberFormatUtils.formatAmountLong(result.volume, result.volumeUnit);
-                tvValue5.setText(s);
+                tvValue5.setText(NumberFormatUtils.formatAmountLong(result.volume, result.volumeUnit));
                 tvValue5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
                 tvName6.setText("最低");
