@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 
-	private static final String TAG15 = QQBDFragment.class.getSimpleName();
+	private static final String TAG = QQBDFragment.class.getSimpleName();
 	private TextView bdButton;
 	private ListView listView;
 	private HScrollViewQQBD scrollView;
@@ -157,7 +157,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 		List<OrderRecord> beans = new ArrayList<>();
 		beans.addAll(menuItems);
 		if (app.mTMenu.items == null) {
-			LogUtil.logWarnWithTag(TAG15, "sendRequest_145_12: mQlApp.mTMenu.menuList is null");
+			LogUtil.logWarnWithTag(TAG, "sendRequest_145_12: mQlApp.mTMenu.menuList is null");
 			// A null menu list is replaced with an empty one, so the loops here, in updateTabs and
 			// in openItem do not fail on it.
 			app.mTMenu.items = new ArrayList<>();
@@ -195,7 +195,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void handleMessage2(Message msg) {
 
-		LogUtil.logWarnWithTag(TAG15, "what:" + msg.what + " arg1:" + msg.arg1);
+		LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
 		switch (msg.what) {
 			case 101:
 				if (msg.arg1 != 12 || !(msg.obj instanceof StockListEx)) {
