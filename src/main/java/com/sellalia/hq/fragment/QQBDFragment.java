@@ -151,7 +151,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	// 开始下请求
-	private void initBase() {
+	private void sendQuoteRequest() {
 		// The request covers the configured top-row contracts first, then every contract in
 		// app.mTMenu.menuList.
 		List<OrderRecord> beans = new ArrayList<>();
@@ -189,7 +189,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 		if (stockData != null && stockData.items.size() > 0) {
 			app.mTMenu = stockData;
 		}
-		initBase();
+		sendQuoteRequest();
 	}
 
 	@Override
