@@ -383,84 +383,84 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 	 * have an empty name are left out.
 	 */
 	private List<StockData> buildSortedList(List<StockData> list) {
-		List<StockData> fList = new ArrayList<StockData>();
-		List<StockData> sh = new ArrayList<StockData>();
-		List<StockData> sz = new ArrayList<StockData>();
-		List<StockData> wh = new ArrayList<StockData>();
-		List<StockData> temList = new ArrayList<StockData>();
-		StockData temP = null;
-		StockData temS = null;
+		List<StockData> result = new ArrayList<StockData>();
+		List<StockData> shFunds = new ArrayList<StockData>();
+		List<StockData> szFunds = new ArrayList<StockData>();
+		List<StockData> otherStocks = new ArrayList<StockData>();
+		List<StockData> shStocks = new ArrayList<StockData>();
+		StockData fund510300 = null;
+		StockData fund159919 = null;
 		if (list != null && list.size() > 0) {
-			for (StockData temD : list) {
-				if (temD == null || StringUtils.isEmpty(temD.name)) {
+			for (StockData stock : list) {
+				if (stock == null || StringUtils.isEmpty(stock.name)) {
 					continue;
 				}
-				if (temD.stockType == 5) {
-					if (temD.market == 1) {
-						sh.add(temD);
-						if (temD.code.equals("510300")) {
-							temP = temD;
+				if (stock.stockType == 5) {
+					if (stock.market == 1) {
+						shFunds.add(stock);
+						if (stock.code.equals("510300")) {
+							fund510300 = stock;
 						}
 						continue;
 					} else {
 						// 159919 is held back here so that it can be placed directly after 510300
 						// once the market-1 group is sorted.
-						if (temD.code.trim().equals("159919")) {
-							temS = temD;
+						if (stock.code.trim().equals("159919")) {
+							fund159919 = stock;
 							continue;
 						}
-						sz.add(temD);
+						szFunds.add(stock);
 						continue;
 					}
 				}
-				if (temD.market == 1) {
-					temList.add(temD);
+				if (stock.market == 1) {
+					shStocks.add(stock);
 				} else {
-					wh.add(temD);
+					otherStocks.add(stock);
 				}
 			}
 		}
-		Collections.sort(sh);
+		Collections.sort(shFunds);
 		// 159919 排在 510300 之后
-		if (null != temS) {
-			if (temP != null) {
-				int indexL = -1;
-				for (int i = 0; i < sh.size(); i++) {
-					StockData temSS = sh.get(i);
-					if (temSS != null
-							&& !StringUtils.isEmpty(temSS.code)
-							&& TextUtils.equals("510300", temSS.code)) {
-						indexL = i;
+		if (null != fund159919) {
+			if (fund510300 != null) {
+				int index510300 = -1;
+				for (int i = 0; i < shFunds.size(); i++) {
+					StockData fund = shFunds.get(i);
+					if (fund != null
+							&& !StringUtils.isEmpty(fund.code)
+							&& TextUtils.equals("510300", fund.code)) {
+						index510300 = i;
 					}
 				}
-				if (indexL != -1) {
-					if (indexL == sh.size() - 1) {
-						sh.add(temS);
+				if (index510300 != -1) {
+					if (index510300 == shFunds.size() - 1) {
+						shFunds.add(fund159919);
 					} else {
-						sh.add(indexL + 1, temS);
+						shFunds.add(index510300 + 1, fund159919);
 					}
 				}
 			} else {
-				sz.add(temS);
+				szFunds.add(fund159919);
 			}
 		}
-		Collections.sort(temList);
-		Collections.sort(sz);
-		Collections.sort(wh);
-		if (sh.size() > 0) {
-			fList.addAll(sh);
+		Collections.sort(shStocks);
+		Collections.sort(szFunds);
+		Collections.sort(otherStocks);
+		if (shFunds.size() > 0) {
+			result.addAll(shFunds);
 		}
-		if (sz.size() > 0) {
-			fList.addAll(sz);
+		if (szFunds.size() > 0) {
+			result.addAll(szFunds);
 		}
-		if (temList.size() > 0) {
-			fList.addAll(temList);
+		if (shStocks.size() > 0) {
+			result.addAll(shStocks);
 		}
-		if (wh.size() > 0) {
-			fList.addAll(wh);
+		if (otherStocks.size() > 0) {
+			result.addAll(otherStocks);
 		}
 
-		return fList;
+		return result;
 	}
 
 	@Override
