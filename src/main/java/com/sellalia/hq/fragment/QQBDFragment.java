@@ -154,20 +154,20 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 	private void sendQuoteRequest() {
 		// The request covers the configured top-row contracts first, then every contract in
 		// app.mTMenu.menuList.
-		List<OrderRecord> beans = new ArrayList<>();
-		beans.addAll(menuItems);
+		List<OrderRecord> records = new ArrayList<>();
+		records.addAll(menuItems);
 		if (app.mTMenu.items == null) {
 			LogUtil.logWarnWithTag(TAG, "sendRequest_145_12: mQlApp.mTMenu.menuList is null");
 			// A null menu list is replaced with an empty one, so the loops here, in updateTabs and
 			// in openItem do not fail on it.
 			app.mTMenu.items = new ArrayList<>();
 		}
-		for (StockItem bean2 : app.mTMenu.items) {
-			OrderRecord now = new OrderRecord();
-			now.market = bean2.market;
-			now.code = bean2.code;
-			now.name = bean2.name;
-			beans.add(now);
+		for (StockItem item : app.mTMenu.items) {
+			OrderRecord record = new OrderRecord();
+			record.market = item.market;
+			record.code = item.code;
+			record.name = item.name;
+			records.add(record);
 		}
 		if (handler == null) {
 			initHandler();
@@ -175,7 +175,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 		// The handler is created lazily and registered before sending, so the responses for
 		// request 12 reach handleMessage2.
 		app.mHqNet.setHandler(handler);
-		RequestBuilder.sendSortRequest12(app.mHqNet, beans, marketTypes);
+		RequestBuilder.sendSortRequest12(app.mHqNet, records, marketTypes);
 	}
 
 
@@ -206,14 +206,14 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 				if (allItems == null || allItems.size() == 0) {
 					return;
 				}
-				StockListEx snap = (StockListEx) msg.obj;
-				List<StockData> bean = snap.stocks;
+				StockListEx update = (StockListEx) msg.obj;
+				List<StockData> updates = update.stocks;
 
 				// allItems is a CopyOnWriteArrayList, so the inner loop walks a snapshot and the
 				// remove/add does not disturb it. Remove-then-add at the same index keeps the size
 				// unchanged, so index stays aligned with the snapshot. Every entry matching both
 				// code and market is replaced.
-				for (StockData stockData : bean) {
+				for (StockData stockData : updates) {
 					int index = 0;
 					for (StockData stock : allItems) {
 						if (stock != null && TextUtils.equals(stock.code, stockData.code)
@@ -252,18 +252,18 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 				return;
 			}
 			StockData data = listItems.get(index);
-			StockItem bean3 = null;
+			StockItem menuItem = null;
 			// The last menu entry whose code matches wins. If none matches, nothing is opened.
-			for (StockItem bean2 : app.mTMenu.items) {
-				if (bean2 != null && !StringUtils.isEmpty(bean2.code)
+			for (StockItem item : app.mTMenu.items) {
+				if (item != null && !StringUtils.isEmpty(item.code)
 						&& !StringUtils.isEmpty(data.code)
-						&& TextUtils.equals(data.code, bean2.code)) {
-					bean3 = bean2;
+						&& TextUtils.equals(data.code, item.code)) {
+					menuItem = item;
 				}
 			}
-			if (bean3 != null) {
+			if (menuItem != null) {
 				Intent intent = new Intent(context, TxbjActivity.class);
-				intent.putExtra("sub_index", bean3);
+				intent.putExtra("sub_index", menuItem);
 				context.startActivity(intent);
 			}
 		} else {
@@ -271,17 +271,17 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 				return;
 			}
 			new StockData();
-			StockData bean = topItems.get(index);
-			OrderRecord now = new OrderRecord();
-			now.name = bean.fullName;
-			now.market = bean.market;
-			now.code = bean.code;
+			StockData stock = topItems.get(index);
+			OrderRecord record = new OrderRecord();
+			record.name = stock.fullName;
+			record.market = stock.market;
+			record.code = stock.code;
 			// A callPut of 0 is stored as "C", and any other value as "P".
-			now.optionType = bean.optionKind == 0 ? "C" : "P";
-			byte type = bean.decimals;
+			record.optionType = stock.optionKind == 0 ? "C" : "P";
+			byte type = stock.decimals;
 			// The chosen contract is passed to SubMainActivity through the "hyinfo" preference as
 			// JSON, not through the intent. Only sub_index travels in the intent.
-			PrefsHelper.getInstance(context).putString("hyinfo", new Gson().toJson(now));
+			PrefsHelper.getInstance(context).putString("hyinfo", new Gson().toJson(record));
 			Intent intent = new Intent(context, SubMainActivity.class);
 			intent.putExtra("sub_index", subIndex);
 			context.startActivity(intent);
@@ -300,25 +300,25 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 		// This local list shadows the field. It collects matches unsorted, and only the sorted
 		// result from buildSortedList is copied into this.listItems.
 		List<StockData> listItems = new CopyOnWriteArrayList<>();
-		for (StockData temD : allItems) {
-			for (OrderRecord recore : menuItems) {
-				if (TextUtils.equals(recore.code, temD.code)) {
+		for (StockData item : allItems) {
+			for (OrderRecord menuRecord : menuItems) {
+				if (TextUtils.equals(menuRecord.code, item.code)) {
 					// The duplicate check compares only with the last added tab. The same code
 					// still appears twice if a different code came between the two occurrences in
 					// allItems.
 					if (newTop.size() == 0) {
-						newTop.add(temD);
+						newTop.add(item);
 					} else {
-						StockData bean3 = newTop.get(newTop.size() - 1);
-						if (!temD.code.equals(bean3.code)) {
-							newTop.add(temD);
+						StockData lastTop = newTop.get(newTop.size() - 1);
+						if (!item.code.equals(lastTop.code)) {
+							newTop.add(item);
 						}
 					}
 				}
 			}
-			for (StockItem stock : app.mTMenu.items) {
-				if (TextUtils.equals(stock.code, temD.code)) {
-					listItems.add(temD);
+			for (StockItem menuItem : app.mTMenu.items) {
+				if (TextUtils.equals(menuItem.code, item.code)) {
+					listItems.add(item);
 				}
 			}
 		}
@@ -336,7 +336,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 			rightArrow.setVisibility(View.GONE);
 		}
 
-		int temp = 0;
+		int position = 0;
 		for (int i = 0; i < topItems.size(); i++) {
 			View layout;
 			// Tab views are inflated only for positions that have no child yet, and are
@@ -358,16 +358,16 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 			layout.findViewById(R.id.divider).setVisibility(i == topItems.size() - 1 ? View.GONE : View.VISIBLE);
 			TextView nameView = (TextView) layout.findViewById(R.id.tv_name);
 			TextView priceView = (TextView) layout.findViewById(R.id.tv_now);
-			TextView field = (TextView) layout.findViewById(R.id.tv_zdf);
-			PriceCell xzVO = StringUtils2.formatPrice(context, topItems.get(temp).lastPrice, topItems.get(temp).preClose, topItems.get(temp).decimals, topItems.get(temp).decimals);
-			PriceCell fdVo = StringUtils2.formatChange(context, topItems.get(temp).change, topItems.get(temp).decimals, topItems.get(temp).decimals, true);
-			PriceCell zdfVo = StringUtils2.formatChange(context, topItems.get(temp).changeRate, 2, 2, true);
-			nameView.setText(topItems.get(temp).name);
-			priceView.setText(xzVO.label);
-			priceView.setTextColor(xzVO.value);
-			field.setText(fdVo.label + "  " + zdfVo.label + "%");
-			field.setTextColor(zdfVo.value);
-			temp++;
+			TextView changeView = (TextView) layout.findViewById(R.id.tv_zdf);
+			PriceCell priceCell = StringUtils2.formatPrice(context, topItems.get(position).lastPrice, topItems.get(position).preClose, topItems.get(position).decimals, topItems.get(position).decimals);
+			PriceCell changeCell = StringUtils2.formatChange(context, topItems.get(position).change, topItems.get(position).decimals, topItems.get(position).decimals, true);
+			PriceCell rateCell = StringUtils2.formatChange(context, topItems.get(position).changeRate, 2, 2, true);
+			nameView.setText(topItems.get(position).name);
+			priceView.setText(priceCell.label);
+			priceView.setTextColor(priceCell.value);
+			changeView.setText(changeCell.label + "  " + rateCell.label + "%");
+			changeView.setTextColor(rateCell.value);
+			position++;
 		}
 		if (tabContainer.getChildCount() > topItems.size()) {
 			tabContainer.removeViews(topItems.size(), tabContainer.getChildCount() - topItems.size());
@@ -466,9 +466,9 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void initViews() {
 		TextView back = (TextView) rootView.findViewById(R.id.tv_back);
-		boolean OpenSDK = app.getIsOpenSdk();
-		boolean isMe = getActivity() instanceof QQBDActivity;
-		if (!OpenSDK && !isMe) {
+		boolean openSdk = app.getIsOpenSdk();
+		boolean inQqbdActivity = getActivity() instanceof QQBDActivity;
+		if (!openSdk && !inQqbdActivity) {
 			back.setVisibility(View.GONE);
 		} else {
 			back.setVisibility(View.VISIBLE);
@@ -573,21 +573,21 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
 			// dp.
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(screenWidth - sidePadding * 2, (int) DensityUtils.dp2px(context, 50.0F));
 			v.setLayoutParams(params);
-			StockData temD = list.get(position);
-			holder.title.setText(temD.name);
-			holder.dm.setText(temD.code);
+			StockData stock = list.get(position);
+			holder.title.setText(stock.name);
+			holder.dm.setText(stock.code);
 			holder.title.setPadding(sidePadding, 0, 0, 0);
 			holder.dm.setPadding(sidePadding, 0, 0, 0);
 
-			PriceCell xzVO = StringUtils2.formatPrice(context, temD.lastPrice, temD.preClose, temD.decimals,
-					temD.decimals);
-			holder.xz.setText(xzVO.label);
-			holder.xz.setTextColor(xzVO.value);
+			PriceCell priceCell = StringUtils2.formatPrice(context, stock.lastPrice, stock.preClose, stock.decimals,
+					stock.decimals);
+			holder.xz.setText(priceCell.label);
+			holder.xz.setTextColor(priceCell.value);
 
-			PriceCell fdVo = StringUtils2.formatChange(context, temD.change, temD.decimals, temD.decimals, true);
-			PriceCell zdfVo = StringUtils2.formatChange(context, temD.changeRate, 2, 2, true);
-			holder.fd.setText(fdVo.label + " (" + zdfVo.label + "%)");
-			holder.fd.setTextColor(fdVo.value);
+			PriceCell changeCell = StringUtils2.formatChange(context, stock.change, stock.decimals, stock.decimals, true);
+			PriceCell rateCell = StringUtils2.formatChange(context, stock.changeRate, 2, 2, true);
+			holder.fd.setText(changeCell.label + " (" + rateCell.label + "%)");
+			holder.fd.setTextColor(changeCell.value);
 			return v;
 		}
 
