@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the "hyinfo" JSON saved in spUtils each time it is needed.
  */
 public class DishFragment extends BaseFragment {
-    private static final String TAG14 = DishFragment.class.getSimpleName();
+    private static final String TAG = DishFragment.class.getSimpleName();
 
     private TextView nowPrice;//最新价
     private TextView changeView;//涨跌值
@@ -98,7 +98,7 @@ public class DishFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         SubMainActivity activity = (SubMainActivity) getActivity();
-        LogUtil.logVerboseWithTag(TAG14, "checkId:" + activity.checkId);
+        LogUtil.logVerboseWithTag(TAG, "checkId:" + activity.checkId);
         // Subscribes only when tab 1 is selected, the drawer is closed and the fragment is not
         // hidden. The same check is used in setUserVisibleHint.
         if (activity.checkId == 1 && !activity.drawerOpen && !isHidden()) {
@@ -110,7 +110,7 @@ public class DishFragment extends BaseFragment {
     @Override
     public void initData() {
         final OrderRecord item = initBase();
-        LogUtil.logWarnWithTag(TAG14, "期权标的/合约代码：" + item.code + "市场：" + item.market);
+        LogUtil.logWarnWithTag(TAG, "期权标的/合约代码：" + item.code + "市场：" + item.market);
 
         //判断是否持仓标的
         int isRightMar = 0;
@@ -180,7 +180,7 @@ public class DishFragment extends BaseFragment {
             if (getActivity() == null)
                 return;
             SubMainActivity activity = (SubMainActivity) getActivity();
-            LogUtil.logVerboseWithTag(TAG14, "setUserVisibleHint=checkId:" + activity.checkId);
+            LogUtil.logVerboseWithTag(TAG, "setUserVisibleHint=checkId:" + activity.checkId);
             if (activity.checkId == 1 && !activity.drawerOpen && !isHidden()) {
                 OrderRecord item = initBase();
                 subscribeHq(item);
@@ -232,7 +232,7 @@ public class DishFragment extends BaseFragment {
 
     @Override
     public void handleMessage2(Message msg) {
-        LogUtil.logWarnWithTag(TAG14, "what:" + msg.what + " arg1:" + msg.arg1);
+        LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             // Cases 100 and 101 do the same refresh; only 100 also logs the lot size. Both require
             // arg1 == 10 and a StockData payload.
@@ -243,7 +243,7 @@ public class DishFragment extends BaseFragment {
                         if (stock.requestId == marketId) {
                             updateHeader(stock);//行情详情
                             updateDish(stock);//刷新listView
-                            LogUtil.logVerboseWithTag(TAG14, "每手股数:" + stock.volumeUnit);
+                            LogUtil.logVerboseWithTag(TAG, "每手股数:" + stock.volumeUnit);
                         }
                     }
                 }
