@@ -89,7 +89,7 @@ public class DishFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            OrderRecord item = initBase();
+            OrderRecord item = readStoredInfo();
             subscribeHq(item);
         }
     }
@@ -102,14 +102,14 @@ public class DishFragment extends BaseFragment {
         // Subscribes only when tab 1 is selected, the drawer is closed and the fragment is not
         // hidden. The same check is used in setUserVisibleHint.
         if (activity.checkId == 1 && !activity.drawerOpen && !isHidden()) {
-            OrderRecord item = initBase();
+            OrderRecord item = readStoredInfo();
             subscribeHq(item);
         }
     }
 
     @Override
     public void initData() {
-        final OrderRecord item = initBase();
+        final OrderRecord item = readStoredInfo();
         LogUtil.logWarnWithTag(TAG, "期权标的/合约代码：" + item.code + "市场：" + item.market);
 
         //判断是否持仓标的
@@ -162,7 +162,7 @@ public class DishFragment extends BaseFragment {
      * Returns null when "hyinfo" is missing or empty. Each call parses the JSON again, so callers
      * always see the latest saved instrument.
      */
-    public OrderRecord initBase() {
+    public OrderRecord readStoredInfo() {
         String jsonStr = app.spUtils.getString("hyinfo");
         if (TextUtils.isEmpty(jsonStr)) {
             return null;
@@ -182,7 +182,7 @@ public class DishFragment extends BaseFragment {
             SubMainActivity activity = (SubMainActivity) getActivity();
             LogUtil.logVerboseWithTag(TAG, "setUserVisibleHint=checkId:" + activity.checkId);
             if (activity.checkId == 1 && !activity.drawerOpen && !isHidden()) {
-                OrderRecord item = initBase();
+                OrderRecord item = readStoredInfo();
                 subscribeHq(item);
             }
         }
@@ -341,7 +341,7 @@ public class DishFragment extends BaseFragment {
         if (getActivity() == null || stock == null)
             return;
         // item must be non-null here; unlike updateHeader, this method has no fallback market.
-        OrderRecord item = initBase();
+        OrderRecord item = readStoredInfo();
         //基准价：市场1、2取昨收，其余取昨结
         int baseValue = stock.prevSettle;
         if (item.market == 1 || item.market == 2) {
@@ -452,7 +452,7 @@ public class DishFragment extends BaseFragment {
         if (getActivity() == null || stock == null)
             return;
         //基准价：默认昨结，市场1、2及市场18类型3取昨收
-        OrderRecord item = initBase();
+        OrderRecord item = readStoredInfo();
         // When nothing is saved, the market falls back to 1, so the header is laid out the same
         // way as for markets 1 and 2.
         byte market = item != null ? item.market : 1;
