@@ -168,8 +168,7 @@ public class DishFragment extends BaseFragment {
             return null;
         }
         Gson gson = new Gson();
-        OrderRecord item = gson.fromJson(jsonStr, OrderRecord.class);
-        return item;
+        return gson.fromJson(jsonStr, OrderRecord.class);
     }
 
     @Override
@@ -501,8 +500,7 @@ public class DishFragment extends BaseFragment {
         // only, leaving the layout's default names in place.
         if (market == 1 || market == 2) {
             name1.setText("总量");
-            String ncjs1 = NumberFormatUtils.formatAmountLong(stock.volume, stock.volumeUnit.shortValue());
-            value1.setText(ncjs1);
+            value1.setText(NumberFormatUtils.formatAmountLong(stock.volume, stock.volumeUnit.shortValue()));
             value1.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             name2.setText("量比");
@@ -516,8 +514,7 @@ public class DishFragment extends BaseFragment {
 
             name4.setText("金额");
             // The amount uses a fixed divisor of 100, not the lot size.
-            String bpNow = NumberFormatUtils.formatAmountLong(stock.amount, 100);
-            value4.setText(bpNow);
+            value4.setText(NumberFormatUtils.formatAmountLong(stock.amount, 100));
             name5.setText("换手");
             // A turnover of 0 falls back to a ratio built from totalVolume and baseVolume.
             if (stock.turnoverPercent == 0) {
@@ -532,8 +529,7 @@ public class DishFragment extends BaseFragment {
             value6.setTextColor(lxCell.value);
         } else if (market == 18 && stock.stockType == 3) {
             name1.setText("金额");
-            String jineNow = NumberFormatUtils.formatAmountLong(stock.amount, 100);
-            value1.setText(jineNow);
+            value1.setText(NumberFormatUtils.formatAmountLong(stock.amount, 100));
 
             name2.setText("持仓");
             // This is integer division and the result is truncated. For example, openInterest
@@ -551,8 +547,7 @@ public class DishFragment extends BaseFragment {
             value4.setTextColor(getResources().getColor(R.color.ql_text_main));
 
             name5.setText("总量");
-            String sjNow = NumberFormatUtils.formatAmountLong(stock.volume, stock.volumeUnit.shortValue());
-            value5.setText(sjNow);
+            value5.setText(NumberFormatUtils.formatAmountLong(stock.volume, stock.volumeUnit.shortValue()));
             value5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             name6.setText("最低");
