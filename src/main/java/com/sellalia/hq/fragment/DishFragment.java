@@ -113,11 +113,11 @@ public class DishFragment extends BaseFragment {
         LogUtil.logWarnWithTag(TAG, "期权标的/合约代码：" + item.code + "市场：" + item.market);
 
         //判断是否持仓标的
-        int isRightMar = 0;
+        int isStockMarket = 0;
         // Markets 1 and 2 are the only ones that can set hasHolding.
         if (item.market == 1 || item.market == 2)
-            isRightMar = 1;
-        if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1 && isRightMar != 0) {
+            isStockMarket = 1;
+        if (app.getMIniFile().getInt("HaveStock", "isHave", 0) == 1 && isStockMarket != 0) {
             hasHolding = true;
         }
         // The adapter and placeholder rows depend on the market, so they are rebuilt here rather
@@ -375,8 +375,8 @@ public class DishFragment extends BaseFragment {
         PriceCell sell4 = StringUtils2.formatPriceLabel(context, stock.sellPrices[3], baseValue, stock.decimals, stock.decimals);
         PriceCell sell5 = StringUtils2.formatPriceLabel(context, stock.sellPrices[4], baseValue, stock.decimals, stock.decimals);
 
-        PriceCell lastupCell = StringUtils2.formatPriceLabel(context, stock.limitUp, baseValue, stock.decimals, stock.decimals);
-        PriceCell lastdownCell = StringUtils2.formatPriceLabel(context, stock.limitDown, baseValue, stock.decimals, stock.decimals);
+        PriceCell limitUpCell = StringUtils2.formatPriceLabel(context, stock.limitUp, baseValue, stock.decimals, stock.decimals);
+        PriceCell limitDownCell = StringUtils2.formatPriceLabel(context, stock.limitDown, baseValue, stock.decimals, stock.decimals);
         //构建listView数据源
         rows.add(new DishRow("买一", buy1, suppliesBuy1, "卖一", sell1, suppliesSell1));
         rows.add(new DishRow("买二", buy2, suppliesBuy2, "卖二", sell2, suppliesSell2));
@@ -399,21 +399,21 @@ public class DishFragment extends BaseFragment {
             // For options, open, high, low and settlement are colored against the previous
             // settlement, not against baseValue.
             PriceCell openCell = StringUtils2.formatPriceLabel(context, stock.openPrice, stock.prevSettle, stock.decimals, stock.decimals);
-            PriceCell upCell_op = StringUtils2.formatPriceLabel(context, stock.highPrice, stock.prevSettle, stock.decimals, stock.decimals);
-            PriceCell downCell_op = StringUtils2.formatPriceLabel(context, stock.lowPrice, stock.prevSettle, stock.decimals, stock.decimals);
-            PriceCell closeCell_op = StringUtils2.formatPriceLabel(context, stock.prevSettle, stock.prevSettle, stock.decimals, stock.decimals);
-            PriceCell nowCell_op = StringUtils2.formatPriceLabel(context, stock.settle, stock.prevSettle, stock.decimals, stock.decimals);
-            PriceCell surplusCell_op = DateUtils.buildDaysLabel(context, stock.expireDate);
-            PriceCell dstrketCell_op = new PriceCell(stock.volumeUnit + "股", getResources().getColor(R.color.ql_yellow));
+            PriceCell highCell = StringUtils2.formatPriceLabel(context, stock.highPrice, stock.prevSettle, stock.decimals, stock.decimals);
+            PriceCell lowCell = StringUtils2.formatPriceLabel(context, stock.lowPrice, stock.prevSettle, stock.decimals, stock.decimals);
+            PriceCell prevSettleCell = StringUtils2.formatPriceLabel(context, stock.prevSettle, stock.prevSettle, stock.decimals, stock.decimals);
+            PriceCell settleCell = StringUtils2.formatPriceLabel(context, stock.settle, stock.prevSettle, stock.decimals, stock.decimals);
+            PriceCell daysLeftCell = DateUtils.buildDaysLabel(context, stock.expireDate);
+            PriceCell unitCell = new PriceCell(stock.volumeUnit + "股", getResources().getColor(R.color.ql_yellow));
             rows.add(new DishRow("内在价值", null, priceInner, "时间价值", null, priceOuter));
             rows.add(new DishRow("杠杆", null, lever, "真实杠杆", null, trueLever));
             rows.add(new DishRow("DELTA", null, delta, "GAMA", null, gama));
             rows.add(new DishRow("VEGA", null, vega, "THETA", null, theta));
             rows.add(new DishRow("RHO", null, rho, "开盘", null, openCell));
-            rows.add(new DishRow("涨停", null, lastupCell, "跌停", null, lastdownCell));
-            rows.add(new DishRow("最高", null, upCell_op, "最低", null, downCell_op));
-            rows.add(new DishRow("昨结", null, closeCell_op, "今结", null, nowCell_op));
-            rows.add(new DishRow("剩余", null, surplusCell_op, "单位(股)", null, dstrketCell_op));
+            rows.add(new DishRow("涨停", null, limitUpCell, "跌停", null, limitDownCell));
+            rows.add(new DishRow("最高", null, highCell, "最低", null, lowCell));
+            rows.add(new DishRow("昨结", null, prevSettleCell, "今结", null, settleCell));
+            rows.add(new DishRow("剩余", null, daysLeftCell, "单位(股)", null, unitCell));
         } else {
             String outerText = NumberFormatUtils.formatAmountLong(stock.outerVolume, stock.volumeUnit.shortValue());
             PriceCell outerCell = new PriceCell(outerText, getResources().getColor(R.color.ql_yellow));
@@ -422,16 +422,16 @@ public class DishFragment extends BaseFragment {
             // These two cells are created but never added to a row.
             new PriceCell("----", textColorMain);
             new PriceCell(String.valueOf(stock.changeAmount), textColorMain);
-            PriceCell powerCell = StringUtils2.formatPercent(context, stock.entrustRatio, 2, 2);
-            PriceCell adviceCell = StringUtils2.formatPercent(context, stock.amplitudeDetail, 2, 2);
-            PriceCell profitRatioCell = StringUtils2.formatSigned(context, stock.peRatio, 4, 4, true);
-            PriceCell priceRatiolCell = StringUtils2.formatSigned(context, stock.pbRatio, 4, 2, false);
+            PriceCell entrustRatioCell = StringUtils2.formatPercent(context, stock.entrustRatio, 2, 2);
+            PriceCell amplitudeCell = StringUtils2.formatPercent(context, stock.amplitudeDetail, 2, 2);
+            PriceCell peCell = StringUtils2.formatSigned(context, stock.peRatio, 4, 4, true);
+            PriceCell pbCell = StringUtils2.formatSigned(context, stock.pbRatio, 4, 2, false);
             // Four rows follow here, against seven in the placeholder set, so after the first tick
             // the list is three rows shorter.
-            rows.add(new DishRow("涨停", null, lastupCell, "跌停", null, lastdownCell));
+            rows.add(new DishRow("涨停", null, limitUpCell, "跌停", null, limitDownCell));
             rows.add(new DishRow("外盘", null, outerCell, "内盘", null, innerCell));
-            rows.add(new DishRow("委比", null, powerCell, "振幅", null, adviceCell));
-            rows.add(new DishRow("市盈", null, profitRatioCell, "市净", null, priceRatiolCell));
+            rows.add(new DishRow("委比", null, entrustRatioCell, "振幅", null, amplitudeCell));
+            rows.add(new DishRow("市盈", null, peCell, "市净", null, pbCell));
         }
         // 刷新整个列表
         adapter.refreshData(rows);
@@ -493,9 +493,9 @@ public class DishFragment extends BaseFragment {
         changeView.setText(changeValue.label);
         changeView.setTextColor(changeValue.value);
         //涨跌幅
-        PriceCell zb = StringUtils2.formatSigned(context, stock.changeRate, 2, 2, true);
-        amplitudeView.setText(zb.label + "%");
-        amplitudeView.setTextColor(zb.value);
+        PriceCell rateCell = StringUtils2.formatSigned(context, stock.changeRate, 2, 2, true);
+        amplitudeView.setText(rateCell.label + "%");
+        amplitudeView.setTextColor(rateCell.value);
         // The three branches fill name1–name6 with different meanings. The last branch sets values
         // only, leaving the layout's default names in place.
         if (market == 1 || market == 2) {
@@ -508,9 +508,9 @@ public class DishFragment extends BaseFragment {
 
             name3.setText("最高");
             value3.setText(DecimalUtils.divideByTenPowToString(stock.highPrice, stock.decimals, stock.decimals));
-            PriceCell syCell = StringUtils2.formatPrice(context, stock.highPrice, prevSettlePrice, stock.decimals, stock.decimals);
-            value3.setText(syCell.label);
-            value3.setTextColor(syCell.value);
+            PriceCell highCell = StringUtils2.formatPrice(context, stock.highPrice, prevSettlePrice, stock.decimals, stock.decimals);
+            value3.setText(highCell.label);
+            value3.setTextColor(highCell.value);
 
             name4.setText("金额");
             // The amount uses a fixed divisor of 100, not the lot size.
@@ -524,9 +524,9 @@ public class DishFragment extends BaseFragment {
             }
 
             name6.setText("最低");
-            PriceCell lxCell = StringUtils2.formatPrice(context, stock.lowPrice, prevSettlePrice, stock.decimals, stock.decimals);
-            value6.setText(lxCell.label);
-            value6.setTextColor(lxCell.value);
+            PriceCell lowCell = StringUtils2.formatPrice(context, stock.lowPrice, prevSettlePrice, stock.decimals, stock.decimals);
+            value6.setText(lowCell.label);
+            value6.setTextColor(lowCell.value);
         } else if (market == 18 && stock.stockType == 3) {
             name1.setText("金额");
             value1.setText(NumberFormatUtils.formatAmountLong(stock.amount, 100));
@@ -551,9 +551,9 @@ public class DishFragment extends BaseFragment {
             value5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             name6.setText("最低");
-            PriceCell lxCell = StringUtils2.formatPrice(context, stock.lowPrice, prevSettlePrice, stock.decimals, stock.decimals);
-            value6.setText(lxCell.label);
-            value6.setTextColor(lxCell.value);
+            PriceCell lowCell = StringUtils2.formatPrice(context, stock.lowPrice, prevSettlePrice, stock.decimals, stock.decimals);
+            value6.setText(lowCell.label);
+            value6.setTextColor(lowCell.value);
         } else {
             value1.setText(DecimalUtils.divideByTenPowToString(stock.riseRatio, 2, 2));
 
