@@ -597,20 +597,20 @@ public class DishFragment extends BaseFragment {
     }
 
     /**
-     * Despite its field name, it receives the displayed price label and passes it to
-     * selectDishTab. The click does nothing unless the host is a SubMainActivity.
+     * Receives the displayed price label and passes it to selectDishTab. The click does nothing
+     * unless the host is a SubMainActivity.
      */
     class StockClickListener implements View.OnClickListener {
-        String code;
+        String priceLabel;
 
-        public StockClickListener(String str) {
-            this.code = str;
+        public StockClickListener(String priceLabel) {
+            this.priceLabel = priceLabel;
         }
 
         @Override
         public void onClick(View v) {
             if (getActivity() instanceof SubMainActivity) {
-                ((SubMainActivity) getActivity()).selectDishTab(code);
+                ((SubMainActivity) getActivity()).selectDishTab(priceLabel);
             }
         }
     }
