@@ -227,7 +227,7 @@ public class DishFragment extends BaseFragment {
      * Request type sent in subscribeHq. Replies whose stock.requestId differs are ignored in
      * handleMessage2.
      */
-    int marketId = 100;
+    int requestType = 100;
 
     @Override
     public void handleMessage2(Message msg) {
@@ -239,7 +239,7 @@ public class DishFragment extends BaseFragment {
                 if (msg.arg1 == 10) {
                     if (msg.obj instanceof StockData) {
                         StockData stock = (StockData) msg.obj;
-                        if (stock.requestId == marketId) {
+                        if (stock.requestId == requestType) {
                             updateHeader(stock);//行情详情
                             updateDish(stock);//刷新listView
                             LogUtil.logVerboseWithTag(TAG, "每手股数:" + stock.volumeUnit);
@@ -251,7 +251,7 @@ public class DishFragment extends BaseFragment {
                 if (msg.arg1 == 10) {
                     if (msg.obj instanceof StockData) {
                         StockData stock = (StockData) msg.obj;
-                        if (stock.requestId == marketId) {
+                        if (stock.requestId == requestType) {
                             updateHeader(stock);//行情详情
                             updateDish(stock);//刷新listView
                         }
@@ -328,9 +328,9 @@ public class DishFragment extends BaseFragment {
      */
     private void subscribeHq(OrderRecord item) {
         // Registers the shared handler before sending the request, so the first reply can be
-        // delivered. marketId (100) is sent as the request type.
+        // delivered. requestType (100) is sent as the request type.
         app.mHqNet.setHandler(handler);//订阅回调
-        RequestBuilder.sendIntStringRequestWithType(app.mHqNet, item.market, item.code, marketId);
+        RequestBuilder.sendIntStringRequestWithType(app.mHqNet, item.market, item.code, requestType);
     }
 
     /**
