@@ -190,7 +190,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         toggleButton.setOnClickListener(this);
         rightPanel.setVisibility(View.GONE);
         toggleButton.setVisibility(View.GONE);
-        OrderRecord base = initBase();
+        OrderRecord base = readStoredInfo();
         if (base != null) {
             // Markets 1 and 2 count as index markets. For them the tick volume colour stays fixed,
             // and prices are compared against the previous close.
@@ -234,7 +234,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // 市场,股票代码初始化
-        OrderRecord baseInfo = initBase();
+        OrderRecord baseInfo = readStoredInfo();
         // When there is no saved contract, market stays at 1, so the price fields are laid out in
         // the market 1 style.
         byte market = 1;
@@ -572,8 +572,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             // 横屏
             Intent intent = new Intent(context, LandscapeActivity.class);
             Bundle bundle = new Bundle();
-            OrderRecord orderRecord = initBase();
-            // initBase can return null here, in which case these lines would throw.
+            OrderRecord orderRecord = readStoredInfo();
+            // readStoredInfo can return null here, in which case these lines would throw.
             bundle.putByte("market", orderRecord.market);
             bundle.putString("zqdm", orderRecord.code);
             intent.putExtra("bundle", bundle);
@@ -721,7 +721,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void updateTrend(TaskList trendData) {
-        OrderRecord orderRecord = initBase();
+        OrderRecord orderRecord = readStoredInfo();
         if (orderRecord != null) {
             trendLayout.setTrendData(trendData, orderRecord.market);
         }
@@ -730,7 +730,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     /**
      * 初始化,获取code,market
      */
-    public OrderRecord initBase() {
+    public OrderRecord readStoredInfo() {
         // 1.获取code,market等数据
         String hyinfo = app.spUtils.getString("hyinfo");
         OrderRecord orderRecord = null;
@@ -746,7 +746,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
      * 移除本页handler(应答由activity的handler转给当前页),发送请求
      */
     private void requestRealStock() {
-        OrderRecord base = initBase();
+        OrderRecord base = readStoredInfo();
         if(base == null) {
             return;
         }
@@ -760,7 +760,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
      * 移除本页handler(应答由activity的handler转给当前页),发送请求
      */
     private void requestTickData() {
-        OrderRecord orderRecord = initBase();
+        OrderRecord orderRecord = readStoredInfo();
         if(orderRecord == null) {
             return;
         }
@@ -778,7 +778,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
      * 走势明细查询
      */
     private void requestTrendData() {
-        OrderRecord base = initBase();
+        OrderRecord base = readStoredInfo();
         if(base == null) {
             return;
         }
@@ -795,7 +795,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public NewsRequest createRequest() {
-        OrderRecord base = initBase();
+        OrderRecord base = readStoredInfo();
         if(base == null) {
             return null;
         }
