@@ -598,8 +598,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         // Showing the fragment again requests the quote, the ticks and the trend afresh.
         if (!hidden) {
             requestRealStock();
-            requestTickData();
-            requestTrendData();
+            requestTrendChart();
+            requestTickList();
         }
     }
 
@@ -623,8 +623,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         if (activity.checkId == 2 && !activity.drawerOpen && !isHidden()) {
             // 发送请求
             requestRealStock();
-            requestTickData();
-            requestTrendData();
+            requestTrendChart();
+            requestTickList();
         }
     }
 
@@ -641,8 +641,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             if (activity.checkId == 2 && !activity.drawerOpen && !isHidden()) {
                 // 发送请求
                 requestRealStock();
-                requestTickData();
-                requestTrendData();
+                requestTrendChart();
+                requestTickList();
             }
         }
 
@@ -671,11 +671,11 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                                 precision = realStock.decimals;
                                 trendLayout.setRealStock(realStock);
 
-                                // The order book is rebuilt from the new quote, and then the trend
-                                // data is requested again so the chart follows the latest quote.
+                                // The order book is rebuilt from the new quote, and then the tick
+                                // list is requested again.
                                 updateBuySell(realStock);
 
-                                requestTrendData();
+                                requestTickList();
                             }
                         }
                         break;
@@ -707,11 +707,11 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                                 updateRealStock(realStock);
                                 trendLayout.setRealStock(realStock);
 
-                                // A what of 101 also asks for the tick data again, but unlike 100
+                                // A what of 101 also asks for the trend chart again, but unlike 100
                                 // it does not update precision.
-                                requestTickData();
+                                requestTrendChart();
                                 updateBuySell(realStock);
-                                requestTrendData();
+                                requestTickList();
                             }
                         }
                         break;
@@ -759,7 +759,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     /**
      * 移除本页handler(应答由activity的handler转给当前页),发送请求
      */
-    private void requestTickData() {
+    private void requestTrendChart() {
         OrderRecord orderRecord = readStoredInfo();
         if(orderRecord == null) {
             return;
@@ -777,7 +777,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     /**
      * 走势明细查询
      */
-    private void requestTrendData() {
+    private void requestTickList() {
         OrderRecord base = readStoredInfo();
         if(base == null) {
             return;
