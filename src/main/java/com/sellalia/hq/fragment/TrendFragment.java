@@ -243,21 +243,21 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // 比较基准价
-        int priceCur = realStock.prevSettle;
+        int basePrice = realStock.prevSettle;
         // Markets 1 and 2, and market 18 with stockType 3, compare prices against the previous
         // close. Every other case compares against the previous settlement. The colours and arrows
         // for the price, the high and the low all use this base.
         if (market == 1 || market == 2 || (market == 18 && realStock.stockType == 3)) {
-            priceCur = realStock.preClose;
+            basePrice = realStock.preClose;
         }
 
         // 显示现价
-        PriceCell priceI = StringUtils2.formatPrice(context, realStock.lastPrice, priceCur, realStock.decimals, realStock.decimals);
-        nowPrice.setText(priceI.label);
-        nowPrice.setTextColor(priceI.value);
+        PriceCell priceCell = StringUtils2.formatPrice(context, realStock.lastPrice, basePrice, realStock.decimals, realStock.decimals);
+        nowPrice.setText(priceCell.label);
+        nowPrice.setTextColor(priceCell.value);
 
         // 现价前画图:上升下跌图片标志
-        switch (priceI.trend) {
+        switch (priceCell.trend) {
             // A trend of -1 clears any arrow that was set earlier. Any trend value not listed
             // here sets no arrow and does not clear one that was set earlier.
             case -2:
@@ -272,14 +272,14 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // 涨跌,带颜色
-        PriceCell priceE = StringUtils2.formatChange(context, realStock.change, realStock.decimals, realStock.decimals, true);
-        changeAmount.setText(priceE.label);
-        changeAmount.setTextColor(priceE.value);
+        PriceCell changeCell = StringUtils2.formatChange(context, realStock.change, realStock.decimals, realStock.decimals, true);
+        changeAmount.setText(changeCell.label);
+        changeAmount.setTextColor(changeCell.value);
 
         // 涨跌百分比
-        priceE = StringUtils2.formatChange(context, realStock.changeRate, 2, 2, true);
-        changePercent.setText(priceE.label + "%");
-        changePercent.setTextColor(priceE.value);
+        changeCell = StringUtils2.formatChange(context, realStock.changeRate, 2, 2, true);
+        changePercent.setText(changeCell.label + "%");
+        changePercent.setTextColor(changeCell.value);
 
         if (market == 1 || market == 2) {
             name1.setText("总量"); // 总量
@@ -290,9 +290,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             value2.setText(DecimalUtils.divideByTenPowToString(realStock.volumeRatio, 4, 4));
             name3.setText("最高");// 最高
             value3.setText(DecimalUtils.divideByTenPowToString(realStock.highPrice, realStock.decimals, realStock.decimals));
-            priceI = StringUtils2.formatPrice(context, realStock.highPrice, priceCur, realStock.decimals, realStock.decimals); // 颜色
-            value3.setText(priceI.label);
-            value3.setTextColor(priceI.value);
+            priceCell = StringUtils2.formatPrice(context, realStock.highPrice, basePrice, realStock.decimals, realStock.decimals); // 颜色
+            value3.setText(priceCell.label);
+            value3.setTextColor(priceCell.value);
             name4.setText("金额"); // 成交额
             String amountStr4 = NumberFormatUtils.formatAmount(realStock.amount, 100);
             value4.setText(amountStr4);
@@ -307,9 +307,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                 value5.setText(DecimalUtils.divideByTenPowToString(realStock.turnoverRate, realStock.decimals, realStock.decimals) + "%"); // 换手
             }
             name6.setText("最低"); // 最低
-            priceI = StringUtils2.formatPrice(context, realStock.lowPrice, priceCur, realStock.decimals, realStock.decimals);
-            value6.setText(priceI.label);
-            value6.setTextColor(priceI.value);
+            priceCell = StringUtils2.formatPrice(context, realStock.lowPrice, basePrice, realStock.decimals, realStock.decimals);
+            value6.setText(priceCell.label);
+            value6.setTextColor(priceCell.value);
         } else if (market == 18 && realStock.stockType == 3) {
             name1.setText("金额");
             String amountStr1 = NumberFormatUtils.formatAmount(realStock.amount, 100);
@@ -322,8 +322,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             value2.setTextColor(getResources().getColor(R.color.ql_yellow));
             name3.setText("最高");
             value3.setText(DecimalUtils.divideByTenPowToString(realStock.highPrice, realStock.decimals, realStock.decimals));
-            priceI = StringUtils2.formatPrice(context, realStock.highPrice, priceCur, realStock.decimals, realStock.decimals);
-            value3.setTextColor(priceI.value);
+            priceCell = StringUtils2.formatPrice(context, realStock.highPrice, basePrice, realStock.decimals, realStock.decimals);
+            value3.setTextColor(priceCell.value);
 
             name4.setText("仓差");
             value4.setText(String.valueOf(realStock.openInterest - realStock.prevOpenInterest));
@@ -335,9 +335,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             value5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             name6.setText("最低");
-            priceI = StringUtils2.formatPrice(context, realStock.lowPrice, priceCur, realStock.decimals, realStock.decimals);
-            value6.setText(priceI.label);
-            value6.setTextColor(priceI.value);
+            priceCell = StringUtils2.formatPrice(context, realStock.lowPrice, basePrice, realStock.decimals, realStock.decimals);
+            value6.setText(priceCell.label);
+            value6.setTextColor(priceCell.value);
         } else {
             // In this branch the name labels are left as they are in the layout, and only the
             // values and the status texts change.
@@ -388,44 +388,44 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                 rightPanel.setVisibility(View.VISIBLE);
             }
             toggleButton.setVisibility(View.VISIBLE);
-            int price = realStock.prevSettle;
+            int basePrice = realStock.prevSettle;
             if (realStock.market == 1 || realStock.market == 2) {
-                price = realStock.preClose;
+                basePrice = realStock.preClose;
             }
             final List<TradeItem> items = new ArrayList<>();
             // The sell levels are added from 5 down to 1 so that the best ask sits just above the
             // separator and the best bid just below it. Each price and volume array needs at least
             // five entries.
-            items.add(new TradeItem("卖5", StringUtils2.formatPriceEx(context, realStock.sellPrices[4], price,
+            items.add(new TradeItem("卖5", StringUtils2.formatPriceEx(context, realStock.sellPrices[4], basePrice,
                     realStock.decimals, realStock.decimals), NumberFormatUtils.formatAmount(realStock.sellVolumes[4], realStock.volumeUnit.shortValue())));
-            items.add(new TradeItem("卖4", StringUtils2.formatPriceEx(context, realStock.sellPrices[3], price,
+            items.add(new TradeItem("卖4", StringUtils2.formatPriceEx(context, realStock.sellPrices[3], basePrice,
                     realStock.decimals, realStock.decimals), NumberFormatUtils.formatAmount(realStock.sellVolumes[3], realStock.volumeUnit.shortValue())));
-            items.add(new TradeItem("卖3", StringUtils2.formatPriceEx(context, realStock.sellPrices[2], price,
+            items.add(new TradeItem("卖3", StringUtils2.formatPriceEx(context, realStock.sellPrices[2], basePrice,
                     realStock.decimals, realStock.decimals), NumberFormatUtils.formatAmount(realStock.sellVolumes[2], realStock.volumeUnit.shortValue())));
-            items.add(new TradeItem("卖2", StringUtils2.formatPriceEx(context, realStock.sellPrices[1], price,
+            items.add(new TradeItem("卖2", StringUtils2.formatPriceEx(context, realStock.sellPrices[1], basePrice,
                     realStock.decimals, realStock.decimals), NumberFormatUtils.formatAmount(realStock.sellVolumes[1], realStock.volumeUnit.shortValue())));
-            items.add(new TradeItem("卖1", StringUtils2.formatPriceEx(context, realStock.sellPrices[0], price,
+            items.add(new TradeItem("卖1", StringUtils2.formatPriceEx(context, realStock.sellPrices[0], basePrice,
                     realStock.decimals, realStock.decimals), NumberFormatUtils.formatAmount(realStock.sellVolumes[0], realStock.volumeUnit.shortValue())));
             items.add(new TradeItem("", null, ""));
-            items.add(new TradeItem("买1", StringUtils2.formatPriceEx(context, realStock.buyPrices[0], price,
+            items.add(new TradeItem("买1", StringUtils2.formatPriceEx(context, realStock.buyPrices[0], basePrice,
                     realStock.decimals, realStock.decimals), NumberFormatUtils.formatAmount(realStock.buyVolumes[0], realStock.volumeUnit.shortValue())));
-            items.add(new TradeItem("买2", StringUtils2.formatPriceEx(context, realStock.buyPrices[1], price,
+            items.add(new TradeItem("买2", StringUtils2.formatPriceEx(context, realStock.buyPrices[1], basePrice,
                     realStock.decimals, realStock.decimals), NumberFormatUtils.formatAmount(realStock.buyVolumes[1], realStock.volumeUnit.shortValue())));
-            items.add(new TradeItem("买3", StringUtils2.formatPriceEx(context, realStock.buyPrices[2], price,
+            items.add(new TradeItem("买3", StringUtils2.formatPriceEx(context, realStock.buyPrices[2], basePrice,
                     realStock.decimals, realStock.decimals), NumberFormatUtils.formatAmount(realStock.buyVolumes[2], realStock.volumeUnit.shortValue())));
-            items.add(new TradeItem("买4", StringUtils2.formatPriceEx(context, realStock.buyPrices[3], price,
+            items.add(new TradeItem("买4", StringUtils2.formatPriceEx(context, realStock.buyPrices[3], basePrice,
                     realStock.decimals, realStock.decimals), NumberFormatUtils.formatAmount(realStock.buyVolumes[3], realStock.volumeUnit.shortValue())));
-            items.add(new TradeItem("买5", StringUtils2.formatPriceEx(context, realStock.buyPrices[4], price,
+            items.add(new TradeItem("买5", StringUtils2.formatPriceEx(context, realStock.buyPrices[4], basePrice,
                     realStock.decimals, realStock.decimals), NumberFormatUtils.formatAmount(realStock.buyVolumes[4], realStock.volumeUnit.shortValue())));
 
             final BaseListAdapter<TradeItem> adapter = new BaseListAdapter<TradeItem>(
                     context, R.layout.ql_trend_list_item, items) {
                 @Override
                 public void convert(AdapterHelper helper, TradeItem item) {
-                    float dp = DensityUtils.dpToPx(TrendFragment.this.context, 4.0f);
+                    float separatorHeight = DensityUtils.dpToPx(TrendFragment.this.context, 4.0f);
                     // 分隔行以外每一项的高度
-                    double d = (contentFrame.getHeight() - dp) * 1.0f / (items.size() - 1);
-                    int height = (int) (d - 0.5);
+                    double rowHeight = (contentFrame.getHeight() - separatorHeight) * 1.0f / (items.size() - 1);
+                    int height = (int) (rowHeight - 0.5);
                     height -= 2;
                     // Position 5 is the empty separator placed between sell 1 and buy 1. It must
                     // stay at that index, because only the row at that position hides its texts
@@ -444,22 +444,22 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                         helper.getConvertView().setLayoutParams(layoutParams);
                         helper.setText2(R.id.tv_item_sub_sell, item.label);
                         // 价格
-                        TextView num = (TextView) helper.getView(R.id.tv_item_sub_num);
-                        num.setText(item.cell == null ? "---" : item.cell.label);
+                        TextView priceView = (TextView) helper.getView(R.id.tv_item_sub_num);
+                        priceView.setText(item.cell == null ? "---" : item.cell.label);
                         if (item.cell != null) {
-                            num.setTextColor(item.cell.value);
+                            priceView.setTextColor(item.cell.value);
                         }
                         // 成交量
-                        TextView jg = (TextView) helper.getView(R.id.tv_item_sub_dj);
+                        TextView volumeView = (TextView) helper.getView(R.id.tv_item_sub_dj);
                         // A volume of "0" is shown as dashes in grey. A volume that is empty, as
                         // on the separator, leaves the text unchanged. A null volume would throw
                         // here, which is why the separator uses "" rather than null.
                         if(item.volume.equals("0")) {
                             helper.setText2(R.id.tv_item_sub_dj, "----");
-                            jg.setTextColor(Color.GRAY);
+                            volumeView.setTextColor(Color.GRAY);
                         } else if (!TextUtils.isEmpty(item.volume)) {
                             helper.setText2(R.id.tv_item_sub_dj, item.volume);
-                            jg.setTextColor(Color.rgb(200, 152, 53));
+                            volumeView.setTextColor(Color.rgb(200, 152, 53));
                         }
                         helper.setTextColor2(R.id.tv_item_sub_sell, textColorDefault);
                     }
@@ -486,19 +486,19 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             records.add(item.clone());
         }
         // 2. 时间和价格逐项累加
-        int sumNum = 0;
+        int timeSum = 0;
         // Sums are plain ints, so a running total beyond the int range wraps around without any
         // warning.
-        int sumMoney = 0;
-        for (CloneableRecord tR : records) {
+        int priceSum = 0;
+        for (CloneableRecord record : records) {
             // The tick list arrives as deltas: each record's time and price are added to the
             // running sums, so the stored values become absolute. For example, times 570, 3, 2
             // become 570, 573, 575. Cloning first keeps the caller's records as deltas, so
             // handling the same list twice does not add the sums twice.
-            sumNum += tR.time;
-            sumMoney += tR.price;
-            tR.time = sumNum;
-            tR.price = sumMoney;
+            timeSum += record.time;
+            priceSum += record.price;
+            record.time = timeSum;
+            record.price = priceSum;
         }
 
         detailAdapter = new BaseListAdapter<CloneableRecord>(context, R.layout.ql_trend_list_item, records) {
@@ -507,9 +507,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                 // The row height divides the frame by the size of the original list, which is
                 // always the same size as the cloned list. When the frame has not been laid out
                 // yet, getHeight() is 0 and the row height comes out as -3.
-                double d = contentFrame.getHeight() * 1.0f / tradeList.size();
+                double rowHeight = contentFrame.getHeight() * 1.0f / tradeList.size();
                 // 每一项的高度
-                int height = (int) (d - 0.5);
+                int height = (int) (rowHeight - 0.5);
                 height -= 2;
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -540,19 +540,19 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
 
-                int numCompare;
+                int basePrice;
                 if (isIndexMarket) {
                     // The colour compares against the prices in realStock, the most recent quote,
                     // which may still be null here if no quote has been handled yet.
-                    numCompare = realStock.preClose;
+                    basePrice = realStock.preClose;
                 } else {
-                    numCompare = realStock.prevSettle;
+                    basePrice = realStock.prevSettle;
                 }
 
-                int numCompare2 = item.price;
-                if (numCompare2 > numCompare) {
+                int price = item.price;
+                if (price > basePrice) {
                     helper.setTextColor2(R.id.tv_item_sub_num, getResources().getColor(R.color.ql_price_up));
-                } else if (numCompare2 < numCompare) {
+                } else if (price < basePrice) {
                     helper.setTextColor2(R.id.tv_item_sub_num, getResources().getColor(R.color.ql_price_down));
                 } else {
                     helper.setTextColor2(R.id.tv_item_sub_num, textColorDefault);
@@ -689,9 +689,9 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                         break;
                     case 14:
                         if (msg.obj instanceof RecordList) {
-                            RecordList trendPandect = (RecordList) msg.obj;
-                            if (trendPandect.requestId == requestCode) {
-                                updateDetailList(trendPandect.records);
+                            RecordList tickList = (RecordList) msg.obj;
+                            if (tickList.requestId == requestCode) {
+                                updateDetailList(tickList.records);
                             }
                         }
                         break;
@@ -808,13 +808,13 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void showTitles(List<NewsItem> newses) {
+    public void showTitles(List<NewsItem> titles) {
         // A null or empty result hides the whole news area. Otherwise the "more" link is shown.
-        if(newses == null || newses.size() == 0) {
+        if(titles == null || titles.size() == 0) {
             newsLayout.setVisibility(View.GONE);
         } else {
             moreText.setVisibility(View.VISIBLE);
-            newsAdapter.setItems(newses);
+            newsAdapter.setItems(titles);
         }
     }
 }
