@@ -135,8 +135,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
     int requestCode = 101;
 
     public static TrendFragment newInstance() {
-        TrendFragment fragment = new TrendFragment();
-        return fragment;
+        return new TrendFragment();
     }
 
     @Override
@@ -283,8 +282,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
         if (market == 1 || market == 2) {
             name1.setText("总量"); // 总量
-            String amountStr = NumberFormatUtils.formatAmount(realStock.volume, realStock.volumeUnit.shortValue());
-            value1.setText(amountStr);
+            value1.setText(NumberFormatUtils.formatAmount(realStock.volume, realStock.volumeUnit.shortValue()));
             value1.setTextColor(getResources().getColor(R.color.ql_yellow));
             name2.setText("量比"); // 量比
             value2.setText(DecimalUtils.divideByTenPowToString(realStock.volumeRatio, 4, 4));
@@ -294,15 +292,13 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             value3.setText(priceCell.label);
             value3.setTextColor(priceCell.value);
             name4.setText("金额"); // 成交额
-            String amountStr4 = NumberFormatUtils.formatAmount(realStock.amount, 100);
-            value4.setText(amountStr4);
+            value4.setText(NumberFormatUtils.formatAmount(realStock.amount, 100));
             name5.setText("换手");
             // A turnover of 0 falls back to a figure worked out from the volume and the float
             // shares. Otherwise the turnover is scaled down by the stock's decimals and shown with
             // a percent sign.
             if (realStock.turnoverRate == 0) {
-                String formatVolume = StringUtils2.formatVolume(realStock.volume, realStock.floatShares);
-                value5.setText(formatVolume);
+                value5.setText(StringUtils2.formatVolume(realStock.volume, realStock.floatShares));
             } else {
                 value5.setText(DecimalUtils.divideByTenPowToString(realStock.turnoverRate, realStock.decimals, realStock.decimals) + "%"); // 换手
             }
@@ -312,8 +308,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             value6.setTextColor(priceCell.value);
         } else if (market == 18 && realStock.stockType == 3) {
             name1.setText("金额");
-            String amountStr1 = NumberFormatUtils.formatAmount(realStock.amount, 100);
-            value1.setText(amountStr1);
+            value1.setText(NumberFormatUtils.formatAmount(realStock.amount, 100));
 
             name2.setText("持仓");
             // Open interest and volume are divided by volumeUnit. A unit of 0 throws
@@ -330,8 +325,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
             value4.setTextColor(getResources().getColor(R.color.ql_text_main));
 
             name5.setText("总量");
-            String amountStr4 = NumberFormatUtils.formatAmount(realStock.volume, realStock.volumeUnit.shortValue());
-            value5.setText(amountStr4);
+            value5.setText(NumberFormatUtils.formatAmount(realStock.volume, realStock.volumeUnit.shortValue()));
             value5.setTextColor(getResources().getColor(R.color.ql_yellow));
 
             name6.setText("最低");
