@@ -167,7 +167,7 @@ public class LandscapeActivity extends BaseActivity {
     /**
      * 请求必要数据
      */
-    private void getFinanceData() {
+    private void requestTickList() {
         app.mHqNet.setHandler(messageHandler);
         StatusRecord quoteRequest = new StatusRecord();
         quoteRequest.code = zqdm;
@@ -181,7 +181,7 @@ public class LandscapeActivity extends BaseActivity {
         RequestBuilder.sendIntStringRequest(app.mHqNet, market, zqdm);
     }
 
-    private void getTimeData() {
+    private void requestKLineConfig() {
         OrderPolicy request = new OrderPolicy();
         request.code = zqdm;
         request.market = market;
@@ -226,7 +226,7 @@ public class LandscapeActivity extends BaseActivity {
         RequestBuilder.sendRequestWithCurrentType(app.mHqNet, request);
     }
 
-    private void getDetailData() {
+    private void requestTrendChart() {
         mProgressBar.setVisibility(View.VISIBLE);
         StatusRecordEx request = new StatusRecordEx();
         request.code = zqdm;
@@ -484,16 +484,16 @@ public class LandscapeActivity extends BaseActivity {
         super.onResume();
 
         getQuoteData();
-        getTimeData();
+        requestKLineConfig();
         // A non-negative periodId opens the K-line view and requests bars; -1 opens the time-share
-        // view, which instead loads ticks and the type-10 quote fields.
+        // view, which instead loads the time-share chart and the tick list.
         if (periodId >= 0) {
             mKLineLayout.setTargetId(targetId);
             mKLineLayout.setPeriodId(periodId);
             getKLineData();
         } else {
-            getDetailData();
-            getFinanceData();
+            requestTrendChart();
+            requestTickList();
         }
     }
 
@@ -653,7 +653,7 @@ public class LandscapeActivity extends BaseActivity {
         }
     };
 
-    protected void updateTrendView() {
+    protected void updateTickList() {
 
         if (detailsData == null || detailsData.size() == 0) {
             return;
@@ -822,8 +822,8 @@ public class LandscapeActivity extends BaseActivity {
                 periodId = -1;
                 mKLineLayout.setVisibility(View.GONE);
                 ll_fltd.setVisibility(View.VISIBLE);
-                getDetailData();
-                getFinanceData();
+                requestTrendChart();
+                requestTickList();
 
             } else if (v.getId() == R.id.tv_kline_day) {
                 selectTab(v);
@@ -1045,7 +1045,7 @@ public class LandscapeActivity extends BaseActivity {
                     if (message.obj instanceof RecordList) {
                         RecordList recordList = (RecordList) message.obj;
                         detailsData = recordList.records;
-                        updateTrendView();
+                        updateTickList();
                     }
                 } else if (message.arg1 == 32) {
                     if (message.obj instanceof PagedList) {
