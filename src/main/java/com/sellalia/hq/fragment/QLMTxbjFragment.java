@@ -548,7 +548,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 		}
 	};
 
-	public void initBase() {
+	public void loadTData() {
 		try {
 			midList.clear();
 			leftSparseList.clear();
@@ -723,7 +723,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 							StockListEx packet = (StockListEx) msg.obj;
 							quoteList.clear();
 							quoteList.addAll(packet.stocks);
-							initBase();
+							loadTData();
 							// pendingCenter is set by a month change. Centring is posted 5 ms
 							// later so it runs after the adapters have laid out the new data.
 							if (pendingCenter) {
@@ -769,7 +769,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 							StockListEx packet = (StockListEx) msg.obj;
 							quoteList.clear();
 							quoteList.addAll(packet.stocks);
-							initBase();
+							loadTData();
 						}
 					} break;
 				}
