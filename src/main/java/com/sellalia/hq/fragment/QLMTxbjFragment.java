@@ -84,7 +84,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 	private TextView titleView;
 	private TextView codeView;
 	private TextView monthView;
-	private List<Integer> dateList;
+	private List<Integer> fieldIds;
 	private int columnCount;
 	private int columnWidth;
 	private int monthIndex = 0;
@@ -285,8 +285,8 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 	}
 
 	private void initAdapters() {
-		leftAdapter = new LeftQuoteAdapter(context, dateList, columnWidth);
-		rightAdapter = new RightQuoteAdapter(context, dateList, columnWidth);
+		leftAdapter = new LeftQuoteAdapter(context, fieldIds, columnWidth);
+		rightAdapter = new RightQuoteAdapter(context, fieldIds, columnWidth);
 		midAdapter = new PolicyAdapter(context);
 		// Indices 0 to 5 pick a single contract on tap. Indices 6 to 13 pick a start and end
 		// range. Any other value attaches no middle listener.
@@ -557,7 +557,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 			// The buffers are cleared first because splitTData and addAll append into them.
 			// leftQuotes and rightQuotes must stay index-aligned with the left and right adapters
 			// for the item click handlers.
-			StringUtils2.splitTData(getActivity(), quoteList, leftSparseList, rightSparseList, midList, dateList);
+			StringUtils2.splitTData(getActivity(), quoteList, leftSparseList, rightSparseList, midList, fieldIds);
 			midList.addAll(StringUtils2.buildMidCells(context, quoteList));
 			/**
 			 * 用新的列表 给ListView做监听
@@ -618,8 +618,8 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 					break;
 			}
 		}
-		dateList = app.spUtils.getTxbjFields();
-		columnCount = dateList.size();
+		fieldIds = app.spUtils.getTxbjFields();
+		columnCount = fieldIds.size();
 		subInfo = (StockItem) getActivity().getIntent().getSerializableExtra("sub_index");
 		computeColumnWidth();
 		// Left title columns are added in reverse field order so that they mirror the right side
@@ -629,17 +629,17 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 			view.setLayoutParams(new LinearLayout.LayoutParams(columnWidth,
 					LinearLayout.LayoutParams.MATCH_PARENT));
 			view.setGravity(Gravity.CENTER);
-			view.setText(QuoteFieldUtils.getFieldLabel(dateList.get(i).intValue()));
+			view.setText(QuoteFieldUtils.getFieldLabel(fieldIds.get(i).intValue()));
 			view.setTextColor(getResources().getColor(R.color.ql_txbj_subscribe_text));
 			view.setBackgroundColor(getResources().getColor(R.color.ql_txbj_subscribe_filed_bg));
 			titleLeftLayout.addView(view);
 		}
-		for (Integer col : dateList) {
+		for (Integer fieldId : fieldIds) {
 			TextView view = new TextView(context);
 			view.setLayoutParams(new LinearLayout.LayoutParams(columnWidth,
 					LinearLayout.LayoutParams.MATCH_PARENT));
 			view.setGravity(Gravity.CENTER);
-			view.setText(QuoteFieldUtils.getFieldLabel(col.intValue()));
+			view.setText(QuoteFieldUtils.getFieldLabel(fieldId.intValue()));
 			view.setTextColor(getResources().getColor(R.color.ql_txbj_put_text));
 			view.setBackgroundColor(getResources().getColor(R.color.ql_txbj_put_filed_bg));
 			titleRightLayout.addView(view);
@@ -666,7 +666,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 		request.offset = 0;
 		request.count = -1;
 		app.mHqNet.setHandler(handler);
-		RequestBuilder.sendUserListRequest(app.mHqNet, request, dateList, subscribe);
+		RequestBuilder.sendUserListRequest(app.mHqNet, request, fieldIds, subscribe);
 	}
 
 	@Override
