@@ -297,7 +297,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 			case 3:
 			case 4:
 			case 5: {
-				midAdapter.setPositionListener(midClickListener);
+				midAdapter.setPositionListener(midPositionListener);
 			} break;
 
 			case 6:
@@ -308,7 +308,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 			case 11:
 			case 12:
 			case 13: {
-				midAdapter.setRangeListener(midLongClickListener);
+				midAdapter.setRangeListener(midRangeListener);
 			} break;
 			default:
 				break;
@@ -338,10 +338,10 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 			//分割线
 			if (i < subInfo.dates.size() - 1) {
 				LinearLayout divider = new LinearLayout(context);
-				LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(context, 1));
-				llp.setMargins(10, 0, 10, 0);
-				divider.setLayoutParams(llp);
+				dividerParams.setMargins(10, 0, 10, 0);
+				divider.setLayoutParams(dividerParams);
 				divider.setBackgroundColor(getResources().getColor(R.color.ql_divider));
 				layout.addView(divider);
 			}
@@ -683,8 +683,8 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 					} break;
 					case 26: {
 						if (msg.obj instanceof StockSnapshotList) {
-							StockSnapshotList rsp = (StockSnapshotList) msg.obj;
-							for (StockItem stock : rsp.items) {
+							StockSnapshotList menu = (StockSnapshotList) msg.obj;
+							for (StockItem stock : menu.items) {
 								if (TextUtils.equals(stock.code, subInfo.code)) {
 									// Only the first expiry date is compared. The stored list is
 									// replaced only when that date differs, and the month label
@@ -781,7 +781,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 		}
 	}
 
-	private PolicyAdapter.OnPositionChangeListener midClickListener = new PolicyAdapter.OnPositionChangeListener() {
+	private PolicyAdapter.OnPositionChangeListener midPositionListener = new PolicyAdapter.OnPositionChangeListener() {
 
 		@Override
 		public void onPositionChanged(int index) {
@@ -808,7 +808,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 		}
 	};
 
-	private PolicyAdapter.OnRangeChangeListener midLongClickListener = new PolicyAdapter.OnRangeChangeListener() {
+	private PolicyAdapter.OnRangeChangeListener midRangeListener = new PolicyAdapter.OnRangeChangeListener() {
 
 		@Override
 		public void onRangeChanged(int startIndex, int endIndex) {
@@ -821,7 +821,7 @@ public class QLMTxbjFragment extends BaseFragment implements OnClickListener, On
 					case 12:
 					case 13: {
 						// startIndex and endIndex are row indices in the middle list, mapped to
-						// pair slots as for midClickListener. An index past the end throws, and
+						// pair slots as for midPositionListener. An index past the end throws, and
 						// the catch below logs it so no pair is reported.
 						leftQuote = quoteList.get(startIndex * 2);
 						rightQuote = quoteList.get(endIndex * 2 + 1);
