@@ -74,11 +74,11 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
 
     @Override
     public void initData() {
-        int type = R.layout.ql_item_listview_base_orderquery;
+        int itemLayoutId = R.layout.ql_item_listview_base_orderquery;
         if (checkedType != -1) {
-            type = R.layout.ql_item_listview_base_orderquery_checkbox;
+            itemLayoutId = R.layout.ql_item_listview_base_orderquery_checkbox;
         }
-        adapter = new BaseListAdapter<ChedanItem>(getActivity(), type, rows) {
+        adapter = new BaseListAdapter<ChedanItem>(getActivity(), itemLayoutId, rows) {
             @Override
             public void convert(AdapterHelper helper, final ChedanItem item) {
                 // Falls back to the code when the name is empty.
