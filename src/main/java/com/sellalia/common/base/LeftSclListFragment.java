@@ -80,21 +80,21 @@ public abstract class LeftSclListFragment extends BaseFragment {
 				group.removeAllViews();
 
 				int size = columnKeys.size();
-				TextView temp;
+				TextView cellView;
 				PriceCell cell;
 				for (int i = 0; i < size; i++) {
-					temp = new TextView(LeftSclListFragment.this.context);
-					temp.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5,
+					cellView = new TextView(LeftSclListFragment.this.context);
+					cellView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5,
 							(int) DensityUtils.dipToPx(LeftSclListFragment.this.context, 40.0F)));
-					temp.setGravity(Gravity.CENTER);
+					cellView.setGravity(Gravity.CENTER);
 
 					// Each key in columnKeys must exist in the row, or cell is null and the next
 					// line throws.
 					cell = item.get(columnKeys.get(i));
-					temp.setText(cell.label);
-					temp.setTextColor(cell.value);
+					cellView.setText(cell.label);
+					cellView.setTextColor(cell.value);
 
-					group.addView(temp);
+					group.addView(cellView);
 				}
 			}
 		};
