@@ -36,7 +36,7 @@ public class BaseTransferActivity extends BaseActivity {
 
 	protected String[] tabTitles = { "转入", "转出", "查询" };
 	protected List<Fragment> fragments = new ArrayList<>();
-	private List<Integer> fileKeys = new ArrayList<>();
+	private List<Integer> fieldKeys = new ArrayList<>();
 	public BaseTransferActivity.MessageListener messageListener;
 	public BaseTransferActivity.RecordSelectedListener pageCallback;
 	public BaseTransferActivity.RecordSelectedListener bankCallback;
@@ -54,20 +54,20 @@ public class BaseTransferActivity extends BaseActivity {
 		ConfigParser mMoneyCfg = tradeConfig;
 		// Section "f_303" key "cn" gives the count of entries "c1".."cN"; each entry's third comma
 		// field holds the key as its first colon field.
-		int yfNum = mMoneyCfg.getInt("f_303", "cn", 0);
-		for (int i = 0; i < yfNum; i++) {
+		int count = mMoneyCfg.getInt("f_303", "cn", 0);
+		for (int i = 0; i < count; i++) {
 			StringBuilder keyStringBuilder = new StringBuilder();
 			String keyString = keyStringBuilder.append("c").append(i + 1)
 					.toString();
-			String yfString = mMoneyCfg.getString("f_303", keyString, "");
+			String entry = mMoneyCfg.getString("f_303", keyString, "");
 
-			String strJinE = StringUtils2.splitField(yfString, 1, ',');
-			String strKeys1 = StringUtils2.splitField(yfString, 3, ',');
+			String strJinE = StringUtils2.splitField(entry, 1, ',');
+			String keyField = StringUtils2.splitField(entry, 3, ',');
 
-			int filedKey = StringUtils2.splitFieldInt(strKeys1, 1, ':');
-			LogUtil.logWarnWithTag(TAG,"filedKey:"+filedKey);
+			int fieldKey = StringUtils2.splitFieldInt(keyField, 1, ':');
+			LogUtil.logWarnWithTag(TAG,"filedKey:"+fieldKey);
 
-			fileKeys.add(filedKey);
+			fieldKeys.add(fieldKey);
 		}
 
 	}
