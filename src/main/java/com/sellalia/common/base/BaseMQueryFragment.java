@@ -264,8 +264,8 @@ public abstract class BaseMQueryFragment extends BaseFragment {
     class ContentAdapter extends BaseAdapter {
         int viewType;
 
-        public ContentAdapter(int i) {
-            viewType = i;
+        public ContentAdapter(int type) {
+            viewType = type;
         }
 
         @Override
