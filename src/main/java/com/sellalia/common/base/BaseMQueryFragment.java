@@ -172,8 +172,7 @@ public abstract class BaseMQueryFragment extends BaseFragment {
         // Must run first, since it sets configPrefix, which the next lookup reads.
         initQueryConfig();
 
-        String menu = "func1";
-        String menuString = tradeConfig.getString(configPrefix, menu, "");
+        String menuString = tradeConfig.getString(configPrefix, "func1", "");
         String idString = StringUtils2.getPart(menuString, 2, ',');
         int id = StringUtils2.getPartInt(idString, 1, ' ');
         String section = "f_" + id;
