@@ -90,7 +90,7 @@ public final class MovingAverageUtils {
 	        if (i>0)
 	            ema=out[i]*2.0f/(10000.0f*(float)(_dayCount+1))+ema*(_dayCount-1)/(float)(_dayCount+1);
 	        else
-	            ema=out[i]/(float)10000.0f;
+	            ema=out[i]/10000.0f;
 	        out[i]=ema;
 	    }
 	    System.out.print("------------------------------");
@@ -116,7 +116,7 @@ public final class MovingAverageUtils {
 			
 		   // Weighted step (sn-sm)/sn old plus sm/sn new; adding sn/2 rounds to nearest instead of
 		   // truncating. Example: sn=3, sm=1, previous 10, new 13 gives (20+13+1)/3=11.
-		   sma=(long)((sn-sm)*sma+sm*out[i]+sn/2)/sn;
+		   sma=((sn-sm)*sma+sm*out[i]+sn/2)/sn;
 		   
 		   out[i]=sma;
 		}
