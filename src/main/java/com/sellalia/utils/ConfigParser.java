@@ -64,7 +64,7 @@ public final class ConfigParser {
 				case '\n':
 					break;
 				default:
-					line.append((char) ch);
+					line.append(ch);
 					break;
 			}
 		} // end for len
