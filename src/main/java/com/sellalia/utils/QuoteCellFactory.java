@@ -274,7 +274,7 @@ public class QuoteCellFactory {
                 case 163:
                     // The precision arguments come from decimals and settleDecimals, which can
                     // differ for the settlement price.
-                    array.put(column, new PriceCell(DecimalUtils.format((float) stock.prevSettle, stock.decimals, (int) stock.settleDecimals), qupanColor));
+                    array.put(column, new PriceCell(DecimalUtils.format((float) stock.prevSettle, stock.decimals, stock.settleDecimals), qupanColor));
                     break;
                 case 501:
                     array.put(column, new PriceCell(String.valueOf(stock.openInterest), qupanColor));
