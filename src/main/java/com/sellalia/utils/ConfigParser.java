@@ -171,10 +171,10 @@ public final class ConfigParser {
 		// Walks the entries, adding up lengths to track each line's offset in content. The first
 		// section matching the label wins.
 		for (; i < count; i++) {// 遍历所有行信息
-			int temp = lineEntries[i];
-			int lineValueLen = (temp >> 1);
+			int entry = lineEntries[i];
+			int lineValueLen = (entry >> 1);
 			// Uses compareRegion to match the label against this stored section name.
-			if ((temp & 0x0001) != 0) { // 是Section行 //
+			if ((entry & 0x0001) != 0) { // 是Section行 //
 				if (StringUtils2.compareRegion(sectionLabel, content, index, lineValueLen) == 0) {
 					i++;
 					index += lineValueLen;
@@ -189,9 +189,9 @@ public final class ConfigParser {
 		}
 		//查找变量
 		for (int j = i; j < count; j++) {// 遍历所有行信息
-			int temp = lineEntries[j];
-			int lineValueLen = (temp >> 1);
-			if ((temp & 0x0001) != 0) { // 是Section行，即已经出了指定分组
+			int entry = lineEntries[j];
+			int lineValueLen = (entry >> 1);
+			if ((entry & 0x0001) != 0) { // 是Section行，即已经出了指定分组
 				break;
 			}// end if
 			int varIndex = StringUtils2.indexOfChar(content, index, lineValueLen, '=');
