@@ -24,7 +24,7 @@ public class QuoteCellFactory {
     public static SparseArray<PriceCell> createQuoteCells(Context context, StockData stock, List<Integer> columns) {
         // Reference price that each price cell is compared against. It stays 1 only when stock is
         // null, and then no cell reads it.
-        int type = 1;
+        int basePrice = 1;
         SparseArray<PriceCell> array = new SparseArray<PriceCell>();
         int valueColor = context.getResources().getColor(R.color.ql_yellow);
         // Markets 1 and 2, and category 3 of market 18, compare against the previous close. Every
@@ -32,9 +32,9 @@ public class QuoteCellFactory {
         if (stock != null) {
             // 比较基准价：部分市场使用昨收，其余使用昨结
             if (stock.market == 1 || stock.market == 2 || (stock.market == 18 && stock.stockType == 3))
-                type = stock.preClose;
+                basePrice = stock.preClose;
             else
-                type = stock.prevSettle;
+                basePrice = stock.prevSettle;
         }
         // Duplicate column ids overwrite the same key, so the last one wins.
         for (int column : columns) {
@@ -52,16 +52,16 @@ public class QuoteCellFactory {
                         array.put(column, StringUtils2.formatPriceCell(context, stock.preClose, stock.lowPrice, stock.decimals, stock.decimals));
                         break;
                     case 2:
-                        array.put(column, StringUtils2.formatPriceCell(context, stock.openPrice, type, stock.decimals, stock.decimals));
+                        array.put(column, StringUtils2.formatPriceCell(context, stock.openPrice, basePrice, stock.decimals, stock.decimals));
                         break;
                     case 3:
-                        array.put(column, StringUtils2.formatPriceCell(context, stock.highPrice, type, stock.decimals, stock.decimals));
+                        array.put(column, StringUtils2.formatPriceCell(context, stock.highPrice, basePrice, stock.decimals, stock.decimals));
                         break;
                     case 4:
-                        array.put(column, StringUtils2.formatPriceCell(context, stock.lowPrice, type, stock.decimals, stock.decimals));
+                        array.put(column, StringUtils2.formatPriceCell(context, stock.lowPrice, basePrice, stock.decimals, stock.decimals));
                         break;
                     case 5:
-                        array.put(column, StringUtils2.formatPriceCell(context, stock.lastPrice, type, stock.decimals, stock.decimals));
+                        array.put(column, StringUtils2.formatPriceCell(context, stock.lastPrice, basePrice, stock.decimals, stock.decimals));
                         break;
                     case 6:
                         // Column 6 scales volume by the stock's own volume unit. A null volumeUnit
@@ -80,10 +80,10 @@ public class QuoteCellFactory {
                         array.put(column, new PriceCell(DecimalUtils.format((float) stock.turnoverRate, 2, 2), valueColor));
                         break;
                     case 72:
-                        array.put(column, StringUtils2.formatPriceCell(context, stock.averagePrice, type, stock.decimals, stock.decimals));
+                        array.put(column, StringUtils2.formatPriceCell(context, stock.averagePrice, basePrice, stock.decimals, stock.decimals));
                         break;
                     case 73:
-                        array.put(column, StringUtils2.formatPriceCell(context, stock.settlePrice, type, stock.decimals, stock.decimals));
+                        array.put(column, StringUtils2.formatPriceCell(context, stock.settlePrice, basePrice, stock.decimals, stock.decimals));
                         break;
                     case 160:
                         array.put(column, new PriceCell(NumberFormatUtils.formatVolume(stock.openInterest, stock.volumeUnit.shortValue()), valueColor));
@@ -149,13 +149,13 @@ public class QuoteCellFactory {
      */
     public static SparseArray<PriceCell> createDetailCells(Context context, StockData stock, List<Integer> columns) {
         SparseArray<PriceCell> array = new SparseArray<PriceCell>();
-        int type = 1;
+        int basePrice = 1;
         // Markets 1 and 2, and category 3 of market 18, use the previous close here, as in
         // createQuoteCells. Every other market compares against the previous settlement.
         if (stock.market == 1 || stock.market == 2 || (stock.market == 18 && stock.stockType == 3)) {
-            type = stock.preClose;
+            basePrice = stock.preClose;
         } else {
-            type = stock.prevSettle;
+            basePrice = stock.prevSettle;
         }
         int qupanColor = context.getResources().getColor(R.color.text_blue);
         for (int i = 0; i < columns.size(); i++) {
@@ -165,16 +165,16 @@ public class QuoteCellFactory {
                     array.put(column, StringUtils2.formatPriceCell(context, stock.preClose, stock.lowPrice, stock.decimals, stock.decimals));
                     break;
                 case 2:
-                    array.put(column, StringUtils2.formatPriceCell(context, stock.openPrice, type, stock.decimals, stock.decimals));
+                    array.put(column, StringUtils2.formatPriceCell(context, stock.openPrice, basePrice, stock.decimals, stock.decimals));
                     break;
                 case 3:
-                    array.put(column, StringUtils2.formatPriceCell(context, stock.highPrice, type, stock.decimals, stock.decimals));
+                    array.put(column, StringUtils2.formatPriceCell(context, stock.highPrice, basePrice, stock.decimals, stock.decimals));
                     break;
                 case 4:
-                    array.put(column, StringUtils2.formatPriceCell(context, stock.lowPrice, type, stock.decimals, stock.decimals));
+                    array.put(column, StringUtils2.formatPriceCell(context, stock.lowPrice, basePrice, stock.decimals, stock.decimals));
                     break;
                 case 5:
-                    array.put(column, StringUtils2.formatPriceCell(context, stock.lastPrice, type, stock.decimals, stock.decimals));
+                    array.put(column, StringUtils2.formatPriceCell(context, stock.lastPrice, basePrice, stock.decimals, stock.decimals));
                     break;
                 case 6:
                     // Volume and amount use a fixed unit of 100 here instead of the stock's
@@ -251,10 +251,10 @@ public class QuoteCellFactory {
                     array.put(column, new PriceCell(NumberFormatUtils.formatVolume(stock.closeVolume, stock.volumeUnit.shortValue()), qupanColor));
                     break;
                 case 72:
-                    array.put(column, StringUtils2.formatPriceCell(context, stock.averagePrice, type, stock.decimals, stock.decimals));
+                    array.put(column, StringUtils2.formatPriceCell(context, stock.averagePrice, basePrice, stock.decimals, stock.decimals));
                     break;
                 case 73:
-                    array.put(column, StringUtils2.formatPriceCell(context, stock.settlePrice, type, stock.decimals, stock.decimals));
+                    array.put(column, StringUtils2.formatPriceCell(context, stock.settlePrice, basePrice, stock.decimals, stock.decimals));
                     break;
                 case 75:
                     array.put(column, new PriceCell(NumberFormatUtils.formatVolume(stock.openVolume, stock.volumeUnit.shortValue()), qupanColor));
