@@ -85,17 +85,17 @@ public class KeyboardHelper {
         public void onRelease(int i) { }
 
         @Override
-        public void onKey(int i, int[] ints) {
+        public void onKey(int primaryCode, int[] keyCodes) {
             // Edits go in at the selection start, and any selected range is left in place.
             Editable editable = editText.getText();
             int start = editText.getSelectionStart();
             // Negative key codes are control keys defined in the keyboard XML. Every other code is
             // inserted as a single character.
-            if (i == -2) {//键盘切换
+            if (primaryCode == -2) {//键盘切换
                 toggleKeyboardLayout();
-            } else if (i == -3) {//隐藏键盘
+            } else if (primaryCode == -3) {//隐藏键盘
                 hideKeyboard();
-            } else if (i == -5) {//删除
+            } else if (primaryCode == -5) {//删除
                 // Deletes one char before the cursor. Nothing happens when the cursor is at
                 // position 0.
                 if (editable != null && editable.length() > 0) {
@@ -103,19 +103,19 @@ public class KeyboardHelper {
                         editable.delete(start - 1, start);
                     }
                 }
-            } else if (i == -101) {
+            } else if (primaryCode == -101) {
                 if (callback != null) {
                     callback.onKeyboardDone();
                 }
-            } else if (i == -10000) {
+            } else if (primaryCode == -10000) {
                 // These keys insert a prefix string rather than one character.
                 editable.insert(start, "600");
-            } else if (i == -30000) {
+            } else if (primaryCode == -30000) {
                 editable.insert(start, "300");
-            } else if (i == -50000) {
+            } else if (primaryCode == -50000) {
                 editable.insert(start, "00");
             } else {//输入
-                editable.insert(start, Character.toString((char) i));
+                editable.insert(start, Character.toString((char) primaryCode));
             }
         }
 
