@@ -91,11 +91,11 @@ public class KeyboardHelper {
             int start = editText.getSelectionStart();
             // Negative key codes are control keys defined in the keyboard XML. Every other code is
             // inserted as a single character.
-            if (primaryCode == -2) {//键盘切换
+            if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {//键盘切换
                 toggleKeyboardLayout();
-            } else if (primaryCode == -3) {//隐藏键盘
+            } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {//隐藏键盘
                 hideKeyboard();
-            } else if (primaryCode == -5) {//删除
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) {//删除
                 // Deletes one char before the cursor. Nothing happens when the cursor is at
                 // position 0.
                 if (editable != null && editable.length() > 0) {
