@@ -11,25 +11,25 @@ public class NumberFormatUtils {
     /**
      * 格式化金额
      * @param str
-     * @param digit  除数
+     * @param divisor  除数
      * @return
      */
-    public static String formatAmount(String str, int digit){
+    public static String formatAmount(String str, int divisor){
         StringBuilder sb = new StringBuilder();
-        String min = divideToString(str, digit, 2);
-        // The integer part's digit count picks the unit. Example: 123456789 with digit 1 has 9
+        String min = divideToString(str, divisor, 2);
+        // The integer part's digit count picks the unit. Example: 123456789 with divisor 1 has 9
         // digits and becomes 1.23亿.
         int i = min.substring(min.startsWith("-") ? 1 : 0, min.indexOf(".")).length();
         if(i<=4){//个
-            return divideToString(str, digit, 0);
+            return divideToString(str, divisor, 0);
         }else if(i>4 && i<9){//万
-            sb.append(divideByPowerOfTen(str, digit, 4));
+            sb.append(divideByPowerOfTen(str, divisor, 4));
             sb.append("万");
         }else if(i>=9&&i<13){//亿
-            sb.append(divideByPowerOfTen(str, digit, 8));
+            sb.append(divideByPowerOfTen(str, divisor, 8));
             sb.append("亿");
         }else if(i>=13){//万亿
-            sb.append(divideByPowerOfTen(str, digit, 12));
+            sb.append(divideByPowerOfTen(str, divisor, 12));
             sb.append("万亿");
         }
         return sb.toString();
@@ -39,10 +39,10 @@ public class NumberFormatUtils {
      * 除整数10的倍数，format输出String字符串
      * @return
      */
-    private static String divideByPowerOfTen(String str, int digit, int sexp){
+    private static String divideByPowerOfTen(String str, int divisor, int exponent){
         // Divides once by the divisor times the power of ten, rounding to two places, so a
         // divisor such as 3 gives a rounded result.
-        return new BigDecimal(str).divide(new BigDecimal(digit).multiply(new BigDecimal(Math.pow(10, sexp))), 2, BigDecimal.ROUND_HALF_UP).toString();
+        return new BigDecimal(str).divide(new BigDecimal(divisor).multiply(new BigDecimal(Math.pow(10, exponent))), 2, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /**
@@ -60,28 +60,28 @@ public class NumberFormatUtils {
      * 格式化金额，出错时返回空串
      * @return
      */
-    public static String formatAmountLong(long str, int digit){
+    public static String formatAmountLong(long amount, int divisor){
         try {
-            return formatAmount(String.valueOf(str), digit);
+            return formatAmount(String.valueOf(amount), divisor);
         } catch (Exception e) {
             return "";
         }
     }
 
-    public static String formatAmount(long str, int digit){
-        return formatAmountLong(str, digit);
+    public static String formatAmount(long amount, int divisor){
+        return formatAmountLong(amount, divisor);
     }
 
-    public static String formatVolume(long str, int digit){
-        return formatAmountLong(str, digit);
+    public static String formatVolume(long amount, int divisor){
+        return formatAmountLong(amount, divisor);
     }
 
-    public static String format(long str, int digit){
-        return formatAmountLong(str, digit);
+    public static String format(long amount, int divisor){
+        return formatAmountLong(amount, divisor);
     }
 
-    public static String formatWithUnit(String str, int digit){
-        return formatAmount(str, digit);
+    public static String formatWithUnit(String str, int divisor){
+        return formatAmount(str, divisor);
     }
 
     private static long lastClickTime;
