@@ -16,19 +16,19 @@ public class NumberFormatUtils {
      */
     public static String formatAmount(String str, int divisor){
         StringBuilder sb = new StringBuilder();
-        String min = divideToString(str, divisor, 2);
+        String scaled = divideToString(str, divisor, 2);
         // The integer part's digit count picks the unit. Example: 123456789 with divisor 1 has 9
         // digits and becomes 1.23亿.
-        int i = min.substring(min.startsWith("-") ? 1 : 0, min.indexOf(".")).length();
-        if(i<=4){//个
+        int intDigits = scaled.substring(scaled.startsWith("-") ? 1 : 0, scaled.indexOf(".")).length();
+        if(intDigits<=4){//个
             return divideToString(str, divisor, 0);
-        }else if(i>4 && i<9){//万
+        }else if(intDigits>4 && intDigits<9){//万
             sb.append(divideByPowerOfTen(str, divisor, 4));
             sb.append("万");
-        }else if(i>=9&&i<13){//亿
+        }else if(intDigits>=9&&intDigits<13){//亿
             sb.append(divideByPowerOfTen(str, divisor, 8));
             sb.append("亿");
-        }else if(i>=13){//万亿
+        }else if(intDigits>=13){//万亿
             sb.append(divideByPowerOfTen(str, divisor, 12));
             sb.append("万亿");
         }
@@ -91,14 +91,14 @@ public class NumberFormatUtils {
      * the timer.
      */
     public synchronized static boolean isFastClick(){
-        boolean flag = true;
+        boolean fast = true;
         long curClickTime = System.currentTimeMillis();
         if ((curClickTime - lastClickTime) < 500){
-            return flag;
+            return fast;
         }
-        flag = false;
+        fast = false;
         lastClickTime = curClickTime;
-        return flag;
+        return fast;
     }
 
 }
