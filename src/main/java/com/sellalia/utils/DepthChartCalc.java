@@ -70,19 +70,19 @@ public class DepthChartCalc {
 
     // 获得坐标轴某点的累计值
     public double cumulativeRatio (double dPrice) {
-        double baseValue = curveDeviation;
+        double deviation = curveDeviation;
         double basePrice = getBasePrice();
         //如果所要转化的价格本身就是当前价格，分成比例为0.5
         if (dPrice == selectedPoint.price) {
             return 0.5;
         }
-        int curSelectPosncurrent_price_position = -1;
+        int selectedPos = -1;
         //如果current price不在坐标轴上
         if (basePrice < axisMin) {
             // With basePrice off the axis there are no curve points near it, so a single trapezoid
             // spans from selectedPoint to dPrice. It is capped at 0.9999 here, or floored at
             // 0.0001 in the next branch.
-            double positiveDensity = gaussianDensity(dPrice, baseValue, basePrice);
+            double positiveDensity = gaussianDensity(dPrice, deviation, basePrice);
             double result = 0.5 + 0.5 * (dPrice - selectedPoint.price) * (positiveDensity + selectedPoint.density);
             if (result > 1) {
                 return 0.9999;
@@ -90,7 +90,7 @@ public class DepthChartCalc {
                 return result;
             }
         } else if (basePrice > axisMax) {
-            double positiveDensity = gaussianDensity(dPrice, baseValue, basePrice);
+            double positiveDensity = gaussianDensity(dPrice, deviation, basePrice);
             double result = 0.5 - 0.5 * (selectedPoint.price - dPrice) * (positiveDensity + selectedPoint.density);
             if (result < 0) {
                 return 0.0001;
@@ -101,16 +101,16 @@ public class DepthChartCalc {
             double result = 0.0d;
             for (int i = 0; i < curvePoints.size(); i++) {
                 if (isNearZero(curvePoints.get(i).price - selectedPoint.price)) {
-                    curSelectPosncurrent_price_position = i;
+                    selectedPos = i;
                 }
             }
             // The 0 is returned when selectedPoint is not among the curve points.
-            if (curSelectPosncurrent_price_position < 0) {
+            if (selectedPos < 0) {
                 return 0;
             }
-            double positiveDensity = gaussianDensity(dPrice, baseValue, basePrice);
+            double positiveDensity = gaussianDensity(dPrice, deviation, basePrice);
             if (dPrice < selectedPoint.price) {
-                int curSelectPos = curSelectPosncurrent_price_position;
+                int curSelectPos = selectedPos;
                 //要求价格比当前价格小
                 for (int i = curSelectPos; i > 0; i--) {
                     if (isNearZero(curvePoints.get(i - 1).price - dPrice)) {
@@ -129,7 +129,7 @@ public class DepthChartCalc {
                 }
                 return result;
             } else {
-                int curSelectPos = curSelectPosncurrent_price_position;
+                int curSelectPos = selectedPos;
                 for (int i = curSelectPos; i < curvePoints.size() - 1; i++) {
                     if (isNearZero(curvePoints.get(i + 1).price - dPrice)) {
                         result = result + 0.5 * (curvePoints.get(i + 1).density + curvePoints.get(i).density) * (curvePoints.get(i + 1).price - curvePoints.get(i).price);
