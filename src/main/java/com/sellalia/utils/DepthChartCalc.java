@@ -110,9 +110,8 @@ public class DepthChartCalc {
             }
             double positiveDensity = gaussianDensity(dPrice, deviation, basePrice);
             if (dPrice < selectedPoint.price) {
-                int curSelectPos = selectedPos;
                 //要求价格比当前价格小
-                for (int i = curSelectPos; i > 0; i--) {
+                for (int i = selectedPos; i > 0; i--) {
                     if (isNearZero(curvePoints.get(i - 1).price - dPrice)) {
                         result = result + 0.5 * (curvePoints.get(i).density + curvePoints.get(i - 1).density) * (curvePoints.get(i).price - curvePoints.get(i - 1).price);
                         break;
@@ -129,8 +128,7 @@ public class DepthChartCalc {
                 }
                 return result;
             } else {
-                int curSelectPos = selectedPos;
-                for (int i = curSelectPos; i < curvePoints.size() - 1; i++) {
+                for (int i = selectedPos; i < curvePoints.size() - 1; i++) {
                     if (isNearZero(curvePoints.get(i + 1).price - dPrice)) {
                         result = result + 0.5 * (curvePoints.get(i + 1).density + curvePoints.get(i).density) * (curvePoints.get(i + 1).price - curvePoints.get(i).price);
                         break;
@@ -406,8 +404,7 @@ public class DepthChartCalc {
         }
         priceLines.clear();
         for(int i = 0; i < vec.size(); i++){
-            ChartValue pv2 = vec.get(i);
-            priceLines.add(pv2);
+            priceLines.add(vec.get(i));
         }
         // The bounds are fixed at 150x100 pixels, and this sets the resolution used by
         // buildCurve().
