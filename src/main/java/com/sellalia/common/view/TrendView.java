@@ -28,8 +28,8 @@ import java.util.List;
 public class TrendView extends TrendGridChart {
     private List<String> priceLabels; //价格标签
     private List<String> rateLabels; //涨跌幅标签
-    private List<String> timeLabels; //成交量刻度标签
-    private List<String> volumeLabels; //成交量区折线刻度标签
+    private List<String> volumeLabels; //成交量刻度标签
+    private List<String> openInterestLabels; //成交量区折线刻度标签
     private Resources resources;
 
     private TaskList trendData; // 走势历史数据
@@ -94,7 +94,7 @@ public class TrendView extends TrendGridChart {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawPriceLabels(canvas);
-        drawTimeLabels(canvas);
+        drawVolumeLabels(canvas);
         drawTrendLines(canvas);
         drawVolumeBars(canvas);
         if (showCrosshair) {
@@ -109,44 +109,44 @@ public class TrendView extends TrendGridChart {
         }
 
         TrendItem firstLast = data.items.get(0);
-        long max_val = firstLast.volume;
-        long max_vol = firstLast.openInterest;
+        long maxVolume = firstLast.volume;
+        long maxOpenInterest = firstLast.openInterest;
 
         for (TrendItem yl : data.items) {
-            max_val = Math.max(max_val, yl.volume);
+            maxVolume = Math.max(maxVolume, yl.volume);
         }
 
-        long min_vol = max_vol;
+        long minOpenInterest = maxOpenInterest;
         for (TrendItem yl : data.items) {
-            max_vol = Math.max(max_vol, yl.openInterest);
-            min_vol = Math.min(min_vol, yl.openInterest);
+            maxOpenInterest = Math.max(maxOpenInterest, yl.openInterest);
+            minOpenInterest = Math.min(minOpenInterest, yl.openInterest);
         }
-
-        timeLabels = new ArrayList<>();
-        // The volume labels are read back by drawVolumeBars through Float.parseFloat, so entry 0
-        // must stay numeric.
-        timeLabels.add(String.valueOf(max_val));
-        timeLabels.add(String.valueOf(DecimalUtils.divideLongToInt(max_val, 2)));
-        // The third volume label is empty, so no "0" is drawn at the bottom of the volume area.
-        timeLabels.add("");
 
         volumeLabels = new ArrayList<>();
-        volumeLabels.add(String.valueOf(max_vol / volumeScale));
+        // The volume labels are read back by drawVolumeBars through Float.parseFloat, so entry 0
+        // must stay numeric.
+        volumeLabels.add(String.valueOf(maxVolume));
+        volumeLabels.add(String.valueOf(DecimalUtils.divideLongToInt(maxVolume, 2)));
+        // The third volume label is empty, so no "0" is drawn at the bottom of the volume area.
+        volumeLabels.add("");
+
+        openInterestLabels = new ArrayList<>();
+        openInterestLabels.add(String.valueOf(maxOpenInterest / volumeScale));
         // The middle label is max minus half the range, which is the midpoint. For example, max
         // 900 and min 100 give 900-400=500, then divided by volumeScale.
-        volumeLabels.add(String.valueOf((max_vol - DecimalUtils.divideLongToInt(max_vol - min_vol, 2)) / volumeScale));
-        volumeLabels.add(String.valueOf(min_vol / volumeScale));
+        openInterestLabels.add(String.valueOf((maxOpenInterest - DecimalUtils.divideLongToInt(maxOpenInterest - minOpenInterest, 2)) / volumeScale));
+        openInterestLabels.add(String.valueOf(minOpenInterest / volumeScale));
     }
 
     /**
      * 画成交量刻度标签
      */
 
-    private void drawTimeLabels(Canvas canvas) {
-        if (this.timeLabels == null) {
+    private void drawVolumeLabels(Canvas canvas) {
+        if (this.volumeLabels == null) {
             return;
         }
-        if (this.timeLabels.size() != 3) {
+        if (this.volumeLabels.size() != 3) {
             return;
         }
 
@@ -155,19 +155,19 @@ public class TrendView extends TrendGridChart {
         mpaint.setTextSize(textSize);
         mpaint.setAntiAlias(true);
         for (int i = 0; i < 3; i++) {
-            String lab = this.timeLabels.get(i);
+            String lab = this.volumeLabels.get(i);
             float tx = chartLeft + 6;
             float ty = volumeTop + this.rowHeight * i + getTextHeight(mpaint) + 6;
             canvas.drawText(lab.toString(), tx, ty, mpaint);
         }
-        if (this.volumeLabels == null) {
+        if (this.openInterestLabels == null) {
             return;
         }
-        if (this.volumeLabels.size() != 3) {
+        if (this.openInterestLabels.size() != 3) {
             return;
         }
-        // This only changes the paint color. volumeLabels are never drawn here.
-        if (!TextUtils.equals(this.volumeLabels.get(0), "0")) {
+        // This only changes the paint color. openInterestLabels are never drawn here.
+        if (!TextUtils.equals(this.openInterestLabels.get(0), "0")) {
             mpaint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         }
 
@@ -295,21 +295,21 @@ public class TrendView extends TrendGridChart {
             return;
         }
 
-        if (this.timeLabels == null) {
-            return;
-        }
-        if (this.timeLabels.size() != 3) {
-            return;
-        }
-        float max_val = Float.parseFloat(this.timeLabels.get(0));
         if (this.volumeLabels == null) {
             return;
         }
         if (this.volumeLabels.size() != 3) {
             return;
         }
-        float max_vol = Float.parseFloat(this.volumeLabels.get(0));
-        float min_vol = Float.parseFloat(this.volumeLabels.get(2));
+        float maxVolume = Float.parseFloat(this.volumeLabels.get(0));
+        if (this.openInterestLabels == null) {
+            return;
+        }
+        if (this.openInterestLabels.size() != 3) {
+            return;
+        }
+        float maxOpenInterest = Float.parseFloat(this.openInterestLabels.get(0));
+        float minOpenInterest = Float.parseFloat(this.openInterestLabels.get(2));
 
         Paint paint = new Paint();
         PathEffect effect = new CornerPathEffect(2);
@@ -322,9 +322,9 @@ public class TrendView extends TrendGridChart {
         Path path = new Path();
         for (TrendItem yl : trendData.items) {
             float x = chartLeft + hourWidth / 60f * item + 2;
-            // Bar height is proportional to volume, with max_val, the top label, at the full
-            // volumeHeight. A max_val of 0 makes the division infinite.
-            float y = volumeTop + volumeHeight / (max_val - 0) * (max_val - yl.volume);
+            // Bar height is proportional to volume, with maxVolume, the top label, at the full
+            // volumeHeight. A maxVolume of 0 makes the division infinite.
+            float y = volumeTop + volumeHeight / (maxVolume - 0) * (maxVolume - yl.volume);
             // The first bar keeps the paint's default color. From the second bar on, a bar is
             // up-colored when its volume exceeds the previous bar's, and down-colored otherwise.
             if (item > 0) {
@@ -340,11 +340,11 @@ public class TrendView extends TrendGridChart {
             canvas.drawLine(x, y, x, volumeBottom, paint);
 
 
-            // The open-interest line spans max_vol to min_vol. These bounds are read back from
-            // labels already divided by volumeScale, and openInterest/volumeScale is integer
-            // division. When every point has the same open interest, max_vol equals min_vol and
-            // the division is by zero.
-            float y2 = volumeTop + volumeHeight / (max_vol - min_vol) * (max_vol - yl.openInterest / volumeScale);
+            // The open-interest line spans maxOpenInterest to minOpenInterest. These bounds are
+            // read back from labels already divided by volumeScale, and openInterest/volumeScale
+            // is integer division. When every point has the same open interest, maxOpenInterest
+            // equals minOpenInterest and the division is by zero.
+            float y2 = volumeTop + volumeHeight / (maxOpenInterest - minOpenInterest) * (maxOpenInterest - yl.openInterest / volumeScale);
 
             if (item == 0) {
                 path.moveTo(x, y2);
