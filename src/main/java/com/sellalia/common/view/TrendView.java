@@ -78,7 +78,7 @@ public class TrendView extends TrendGridChart {
                     // position saved at ACTION_DOWN.
                     touchX = touchX > lineEndX ? lineEndX : touchX;
                     showCrosshair = true;
-                    getCurrentKLine();
+                    updateSelectedPoint();
                     // moveListener must be set before any long press or drag, since it is called
                     // without a null check.
                     moveListener.onMove(showCrosshair, selectedPoint, touchX, gridHeight, priceTop);
@@ -362,7 +362,7 @@ public class TrendView extends TrendGridChart {
         void onMove(boolean showCrosshair, TrendItem selectedPoint, float touchX, float referencePrice, float referencePriceY);
     }
 
-    public void getCurrentKLine() {
+    public void updateSelectedPoint() {
         if (trendData.items.size() <= 0) {
             return;
         }
@@ -397,7 +397,7 @@ public class TrendView extends TrendGridChart {
                     touchX = event.getX();
                     touchX = touchX > lineEndX ? lineEndX : touchX;
                     showCrosshair = true;
-                    getCurrentKLine();
+                    updateSelectedPoint();
                     moveListener.onMove(showCrosshair, selectedPoint, touchX, gridHeight, priceTop);
                     invalidate();
                     // This stops the parent from taking over the gesture, for example by
