@@ -359,7 +359,7 @@ public class TrendView extends TrendGridChart {
 
 
     public interface OnMoveListener {
-        void onMove(boolean showCrosshair, TrendItem selectedPoint, float touchX, float referencePrice, float referencePriceY);
+        void onMove(boolean showCrosshair, TrendItem selectedPoint, float touchX, float gridHeight, float top);
     }
 
     public void updateSelectedPoint() {
