@@ -330,11 +330,9 @@ public class TrendView extends TrendGridChart {
             if (item > 0) {
                 TrendItem yl_before = trendData.items.get(item - 1);
                 if (yl_before.volume < yl.volume) {
-                    int color = resources.getColor(R.color.ql_price_up);
-                    paint.setColor(color);
+                    paint.setColor(resources.getColor(R.color.ql_price_up));
                 } else {
-                    int color = resources.getColor(R.color.ql_price_down);
-                    paint.setColor(color);
+                    paint.setColor(resources.getColor(R.color.ql_price_down));
                 }
             }
             canvas.drawLine(x, y, x, volumeBottom, paint);
@@ -486,8 +484,7 @@ public class TrendView extends TrendGridChart {
         trendItem.price = data.lastPrice;
         trendItem.averagePrice = data.averagePrice;
         long volume = data.volume;
-        long currentVolume = data.currentVolume;
-        trendItem.volume = currentVolume;
+        trendItem.volume = data.currentVolume;
         trendItem.amount = 0;
         trendItem.openInterest = data.openInterest;
 
