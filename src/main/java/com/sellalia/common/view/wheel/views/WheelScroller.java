@@ -17,7 +17,7 @@ public class WheelScroller {
 	 */
 	public interface ScrollListener {
 		
-		void onScroll2(int distance);
+		void onScroll(int distance);
 		
 		void onJustify();
 		
@@ -70,7 +70,7 @@ public class WheelScroller {
 			lastScrollY = currentY;
 			
 			if(delta != 0) {
-				listener.onScroll2(delta);
+				listener.onScroll(delta);
 			}
 			// Snapping when within one pixel of the end stops the loop from re-posting messages
 			// while the scroller creeps toward its final position.
@@ -158,7 +158,7 @@ public class WheelScroller {
 			int distanceY = (int)(event.getY() - lastTouchY);
 			if (distanceY != 0) {
 				startScrolling();
-				listener.onScroll2(distanceY);
+				listener.onScroll(distanceY);
 				lastTouchY = event.getY();
 			}
 			break;

@@ -71,7 +71,7 @@ public class WheelView extends View {
 
 	private WheelScroller.ScrollListener scrollingListener = new WheelScroller.ScrollListener() {
 		@Override
-		public void onScroll2(int distance) {
+		public void onScroll(int distance) {
 			doScroll(distance);
 		}
 
