@@ -53,8 +53,8 @@ public class WheelScroller {
 				float velocityX, float velocityY) {
 			lastScrollY = 0;
 			// Flings start from zero so each handler tick reports only the change since the last
-			// position, and the limits of plus or minus 0x7FFFFFFF leave the fling unbounded.
-			scroller.fling(0, lastScrollY, 0, (int)-velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
+			// position, and the limits of plus or minus Integer.MAX_VALUE leave the fling unbounded.
+			scroller.fling(0, lastScrollY, 0, (int)-velocityY, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
 			sendScrollMessage(0);
 			return true;
 		}
