@@ -81,7 +81,7 @@ public class KLineView extends KLineBgView {
     private long maxVolume = 0L;
     private long minVolume = 0L;
     //单个K线实体宽度
-    public float barWidth2 = 20.0f;
+    public float barWidth = 20.0f;
     private float barGap = 2.0f;
     public boolean touching = false;
     private int moveOffset = 0;
@@ -125,7 +125,7 @@ public class KLineView extends KLineBgView {
     private void initDimensions(Context context) {
         resources = context.getResources();
         //K线柱状条宽度
-        barWidth2 = context.getResources().getDimension(R.dimen.SPACE_10);
+        barWidth = context.getResources().getDimension(R.dimen.SPACE_10);
         barGap = context.getResources().getDimension(R.dimen.SPACE_1);
         setOnLongClickListener(new OnLongClickListener() {
             @Override
@@ -636,8 +636,8 @@ public class KLineView extends KLineBgView {
 
             // Bar j spans from leftMargin + (j+1)*gap + j*width to that plus width. For example,
             // width 20 and gap 2 give bar 0 at 2..22 and bar 1 at 24..44.
-            float x1 = leftMargin + barGap * (j + 1) + j * barWidth2;
-            float x2 = leftMargin + barWidth2 * (j + 1) + barGap * (j + 1);
+            float x1 = leftMargin + barGap * (j + 1) + j * barWidth;
+            float x2 = leftMargin + barWidth * (j + 1) + barGap * (j + 1);
             // Bodies under 1% of the span are drawn as a flat line. Integer division is used, and
             // the first test short-circuits before a zero divisor can be reached.
             if (k.openPrice == k.closePrice || cellH / (k.openPrice - k.closePrice) > 100) {
@@ -647,7 +647,7 @@ public class KLineView extends KLineBgView {
                 canvas.drawRect(x1, y1, x2, y2, borderPen);
             }
             // The high–low wick is drawn through the bar's centre.
-            canvas.drawLine(x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - k.highPrice), x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - k.lowPrice), borderPen);
+            canvas.drawLine(x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - k.highPrice), x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - k.lowPrice), borderPen);
 
             if (settings.mainSwitchValue.equals("1")) {
                 if (aa == j) {//最高值
@@ -655,17 +655,17 @@ public class KLineView extends KLineBgView {
                     // so its text stays on screen. Positions 2 and 4 put the text to the left of
                     // the end point, 1 and 3 to the right.
                     if (j >= visibleBars.size() / 2 && visibleBars.size() >= 10) {//位于右半边时标签向左绘制
-                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice), x2 - barWidth2 / 2 - 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(aa).highPrice, pricePrecision, pricePrecision), 2);
+                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice), x2 - barWidth / 2 - 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(aa).highPrice, pricePrecision, pricePrecision), 2);
                     } else {
-                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice), x2 - barWidth2 / 2 + 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(aa).highPrice, pricePrecision, pricePrecision), 1);
+                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice), x2 - barWidth / 2 + 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(aa).highPrice, pricePrecision, pricePrecision), 1);
                     }
                 }
 
                 if (bb == j) {//最低值
                     if (j >= visibleBars.size() / 2 && visibleBars.size() >= 10) {
-                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice), x2 - barWidth2 / 2 - 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(bb).lowPrice, pricePrecision, pricePrecision), 4);
+                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice), x2 - barWidth / 2 - 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(bb).lowPrice, pricePrecision, pricePrecision), 4);
                     } else {
-                        drawTag(canvas, x2 - barWidth2 / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice), x2 - barWidth2 / 2 + 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(bb).lowPrice, pricePrecision, pricePrecision), 3);
+                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice), x2 - barWidth / 2 + 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(bb).lowPrice, pricePrecision, pricePrecision), 3);
                     }
                 }
             }
@@ -722,7 +722,7 @@ public class KLineView extends KLineBgView {
 
         // Same centre formula as drawMaLine. crossIndex is 1-based here, so index 1 is the centre
         // of the first bar.
-        float x = crossIndex * (barGap + barWidth2) - barWidth2 / 2 + leftMargin;
+        float x = crossIndex * (barGap + barWidth) - barWidth / 2 + leftMargin;
         canvas.drawLine(x, topMargin, x, mainBottom, borderPen);
 
         String time = DateUtils.formatDateTime(getCurrentKLine().date);
@@ -934,7 +934,7 @@ public class KLineView extends KLineBgView {
         // example, 100 bars with 27 visible and offset 3 gives startPos 70 and lastIndex 96.
         if (klines.size() == 0)
             return;
-        visibleCount = (int) (contentWidth / (barWidth2 + barGap));
+        visibleCount = (int) (contentWidth / (barWidth + barGap));
         klineCount = klines.size();
         if (visibleCount > klineCount) {
             moveOffset = 0;
@@ -1004,8 +1004,8 @@ public class KLineView extends KLineBgView {
             // crossIndex becomes 1-based: a touch past the gap of bar n selects n+1. For example,
             // with width 20 and gap 2, x = leftMargin + 30 gives 1 with remainder 8, so crossIndex
             // is 2 and the second visible bar.
-            crossIndex = (int) ((touchDownX - leftMargin) / (barGap + barWidth2));
-            float margin = (touchDownX - (crossIndex * (barGap + barWidth2) + leftMargin));
+            crossIndex = (int) ((touchDownX - leftMargin) / (barGap + barWidth));
+            float margin = (touchDownX - (crossIndex * (barGap + barWidth) + leftMargin));
             if (crossIndex < 0) {
                 crossIndex = 0;
             }
@@ -1033,7 +1033,7 @@ public class KLineView extends KLineBgView {
                 crossIndex = 1;
             }
             //当前K线X坐标
-            float crosshairX = crossIndex * (barGap + barWidth2) - barWidth2 / 2 + leftMargin;
+            float crosshairX = crossIndex * (barGap + barWidth) - barWidth / 2 + leftMargin;
             //选中的K线
             KLineBar selectBar = getCurrentKLine();
             //第一条强制显示
@@ -1489,7 +1489,7 @@ public class KLineView extends KLineBgView {
         for (FlagValue pt : points) {
             startX += 1;
             //当前K线X坐标
-            float x = leftMargin + barWidth2 * startX + barGap * startX - barWidth2 / 2;
+            float x = leftMargin + barWidth * startX + barGap * startX - barWidth / 2;
             float y = topMargin + midSpacing / cellH * (maxPrice - pt.value);
 
             if (pt.valid && pt.value >= minPrice && pt.value <= maxPrice) {
@@ -1526,15 +1526,15 @@ public class KLineView extends KLineBgView {
                     }
                     // Volume bars hang from the pane bottom; the tallest reaches lowerTop.
                     float top = (indicatorMax - k.volume) * scale + lowerTop;
-                    float left = index * barWidth2 + leftMargin;
+                    float left = index * barWidth + leftMargin;
                     index++;
-                    canvas.drawRect(left + barGap * index, top, barGap * index + (leftMargin + barWidth2 * index), lowerBottom, linePaint);
+                    canvas.drawRect(left + barGap * index, top, barGap * index + (leftMargin + barWidth * index), lowerBottom, linePaint);
                 }
             }
             break;
             case 1://MACD
             {
-                float x = leftMargin + barWidth2 / 2.0f;
+                float x = leftMargin + barWidth / 2.0f;
                 float y = lowerBottom - (int) ((macdDif[startPos] - indicatorMin) * rsiHeight / range + 0.5);
                 //0轴位置
                 float zeroY = lowerBottom - (int) ((0.0f - indicatorMin) * rsiHeight / range + 0.5);
@@ -1552,7 +1552,7 @@ public class KLineView extends KLineBgView {
                 linePaint.setAntiAlias(true);
                 difPath.moveTo(x, y);
                 for (int i = 1; i < visibleCount; i++) {
-                    x += barWidth2 + barGap;
+                    x += barWidth + barGap;
                     difPath.lineTo(x, lowerBottom - (int) ((macdDif[startPos + i] - indicatorMin) * rsiHeight / range + 0.5));
                 }
                 linePaint.setColor(Color.BLUE);
@@ -1561,11 +1561,11 @@ public class KLineView extends KLineBgView {
                 linePaint.setStrokeWidth(2.0f);
                 canvas.drawPath(difPath, linePaint);
 
-                float deaX = leftMargin + barWidth2 / 2.0f;
+                float deaX = leftMargin + barWidth / 2.0f;
                 Path deaPath = new Path();
                 deaPath.moveTo(deaX, lowerBottom - (int) ((macdDea[startPos] - indicatorMin) * rsiHeight / range + 0.5));
                 for (int i = 1; i < visibleCount; i++) {
-                    deaX += barWidth2 + barGap;
+                    deaX += barWidth + barGap;
                     deaPath.lineTo(deaX, lowerBottom - (int) ((macdDea[startPos + i] - indicatorMin) * rsiHeight / range + 0.5));
                 }
                 linePaint.setColor(Color.MAGENTA);
@@ -1574,7 +1574,7 @@ public class KLineView extends KLineBgView {
                 canvas.drawPath(deaPath, linePaint);
 
                 linePaint.setAntiAlias(false);
-                float barX = leftMargin + barWidth2 / 2.0f;
+                float barX = leftMargin + barWidth / 2.0f;
                 for (int i = 0; i < visibleCount; i++) {
                     float value = (macdDif[startPos + i] - macdDea[startPos + i]) * 2.0f;
                     float barY = lowerBottom - (int) ((value - indicatorMin) * rsiHeight / range + 0.5);
@@ -1585,7 +1585,7 @@ public class KLineView extends KLineBgView {
                     }
                     linePaint.setStrokeWidth(2.0f);
                     canvas.drawLine(barX, zeroY, barX, barY, linePaint);
-                    barX += barWidth2 + barGap;
+                    barX += barWidth + barGap;
                 }
             }
             break;
@@ -1597,7 +1597,7 @@ public class KLineView extends KLineBgView {
                 Path kPath = new Path();
                 kPath.moveTo(kX, lowerBottom - (int) ((kValues[startPos] - indicatorMin) * scale + 0.5));
                 for (int i = 1; i < visibleCount; i++) {
-                    kX += barWidth2 + barGap;
+                    kX += barWidth + barGap;
                     kPath.lineTo(kX, lowerBottom - (int) ((kValues[startPos + i] - indicatorMin) * scale + 0.5));
                 }
                 linePaint.setAntiAlias(true);
@@ -1607,11 +1607,11 @@ public class KLineView extends KLineBgView {
                 linePaint.setStyle(Paint.Style.STROKE);
                 canvas.drawPath(kPath, linePaint);
 
-                float dX = leftMargin + barWidth2 / 2.0f;
+                float dX = leftMargin + barWidth / 2.0f;
                 Path dPath = new Path();
                 dPath.moveTo(dX, lowerBottom - (int) ((dValues[startPos] - indicatorMin) * scale + 0.5));
                 for (int i = 1; i < visibleCount; i++) {
-                    dX += barWidth2 + barGap;
+                    dX += barWidth + barGap;
                     dPath.lineTo(dX, lowerBottom - 1.0f - (int) ((dValues[startPos + i] - indicatorMin) * scale + 0.5));
                 }
                 linePaint.setColor(Color.BLUE);
@@ -1619,11 +1619,11 @@ public class KLineView extends KLineBgView {
                 linePaint.setStyle(Paint.Style.STROKE);
                 canvas.drawPath(dPath, linePaint);
 
-                float jX = leftMargin + barWidth2 / 2.0f;
+                float jX = leftMargin + barWidth / 2.0f;
                 Path jPath = new Path();
                 jPath.moveTo(jX, lowerBottom - (int) ((jValues[startPos] - indicatorMin) * scale + 0.5));
                 for (int i = 1; i < visibleCount; i++) {
-                    jX += barWidth2 + barGap;
+                    jX += barWidth + barGap;
                     jPath.lineTo(jX, lowerBottom - (int) ((jValues[startPos + i] - indicatorMin) * scale + 0.5));
                 }
                 linePaint.setColor(Color.MAGENTA);
@@ -1636,7 +1636,7 @@ public class KLineView extends KLineBgView {
             {
                 int[] colors = new int[]{Color.BLUE, Color.MAGENTA};
                 for (int c = 0; c < 2; c++) {
-                    float x = leftMargin + barWidth2 / 2.0f;
+                    float x = leftMargin + barWidth / 2.0f;
                     Path path = new Path();
                     boolean isStart = true;
                     for (int i = 0; i < visibleCount; i++) {
@@ -1652,7 +1652,7 @@ public class KLineView extends KLineBgView {
                                 path.lineTo(x, y);
                             }
                         }
-                        x += barWidth2 + barGap;
+                        x += barWidth + barGap;
                     }
                     linePaint.setAntiAlias(true);
                     linePaint.setColor(colors[c]);
