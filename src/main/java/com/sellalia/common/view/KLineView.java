@@ -601,19 +601,19 @@ public class KLineView extends KLineBgView {
         borderPen.setStrokeWidth(2.0f);
         borderPen.setStyle(Paint.Style.FILL);
 
-        // Integer price span. midSpacing / cellH relies on midSpacing being a float, so the
+        // Integer price span. midSpacing / priceSpan relies on midSpacing being a float, so the
         // division is not an integer one. A flat window (span 0) gives an infinite scale.
-        int cellH = maxPrice - minPrice;
+        int priceSpan = maxPrice - minPrice;
 
-        int aa = 0;
-        int bb = 0;
+        int highIndex = 0;
+        int lowIndex = 0;
         // If several bars share the extreme, the last one wins, so only one tag is drawn for each.
         for (int i = 0; i < visibleBars.size(); i++) {
             if (maxPrice == visibleBars.get(i).highPrice) {
-                aa = i;
+                highIndex = i;
             }
             if (minPrice == visibleBars.get(i).lowPrice) {
-                bb = i;
+                lowIndex = i;
             }
         }
         String data = PrefsHelper.getInstance(getContext()).getString("k_setingdata");
@@ -626,12 +626,12 @@ public class KLineView extends KLineBgView {
             // at the close.
             if (k.openPrice <= k.closePrice) {
                 borderPen.setColor(resources.getColor(R.color.ql_price_up));
-                y1 = topMargin + midSpacing / cellH * (maxPrice - k.closePrice);
-                y2 = topMargin + midSpacing / cellH * (maxPrice - k.openPrice);
+                y1 = topMargin + midSpacing / priceSpan * (maxPrice - k.closePrice);
+                y2 = topMargin + midSpacing / priceSpan * (maxPrice - k.openPrice);
             } else {
                 borderPen.setColor(resources.getColor(R.color.ql_price_down));
-                y1 = topMargin + midSpacing / cellH * (maxPrice - k.openPrice);
-                y2 = topMargin + midSpacing / cellH * (maxPrice - k.closePrice);
+                y1 = topMargin + midSpacing / priceSpan * (maxPrice - k.openPrice);
+                y2 = topMargin + midSpacing / priceSpan * (maxPrice - k.closePrice);
             }
 
             // Bar j spans from leftMargin + (j+1)*gap + j*width to that plus width. For example,
@@ -640,32 +640,32 @@ public class KLineView extends KLineBgView {
             float x2 = leftMargin + barWidth * (j + 1) + barGap * (j + 1);
             // Bodies under 1% of the span are drawn as a flat line. Integer division is used, and
             // the first test short-circuits before a zero divisor can be reached.
-            if (k.openPrice == k.closePrice || cellH / (k.openPrice - k.closePrice) > 100) {
+            if (k.openPrice == k.closePrice || priceSpan / (k.openPrice - k.closePrice) > 100) {
                 //一字
                 canvas.drawLine(x1, y1, x2, y1, borderPen);
             } else {
                 canvas.drawRect(x1, y1, x2, y2, borderPen);
             }
             // The high–low wick is drawn through the bar's centre.
-            canvas.drawLine(x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - k.highPrice), x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - k.lowPrice), borderPen);
+            canvas.drawLine(x2 - barWidth / 2, topMargin + midSpacing / priceSpan * (maxPrice - k.highPrice), x2 - barWidth / 2, topMargin + midSpacing / priceSpan * (maxPrice - k.lowPrice), borderPen);
 
             if (settings.mainSwitchValue.equals("1")) {
-                if (aa == j) {//最高值
+                if (highIndex == j) {//最高值
                     // On the right half of a window of ten or more bars, the tag leader goes left
                     // so its text stays on screen. Positions 2 and 4 put the text to the left of
                     // the end point, 1 and 3 to the right.
                     if (j >= visibleBars.size() / 2 && visibleBars.size() >= 10) {//位于右半边时标签向左绘制
-                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice), x2 - barWidth / 2 - 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(aa).highPrice, pricePrecision, pricePrecision), 2);
+                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / priceSpan * (maxPrice - visibleBars.get(highIndex).highPrice), x2 - barWidth / 2 - 40, topMargin + midSpacing / priceSpan * (maxPrice - visibleBars.get(highIndex).highPrice) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(highIndex).highPrice, pricePrecision, pricePrecision), 2);
                     } else {
-                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice), x2 - barWidth / 2 + 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(aa).highPrice) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(aa).highPrice, pricePrecision, pricePrecision), 1);
+                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / priceSpan * (maxPrice - visibleBars.get(highIndex).highPrice), x2 - barWidth / 2 + 40, topMargin + midSpacing / priceSpan * (maxPrice - visibleBars.get(highIndex).highPrice) + 10, DecimalUtils.divideByTenPowToString(visibleBars.get(highIndex).highPrice, pricePrecision, pricePrecision), 1);
                     }
                 }
 
-                if (bb == j) {//最低值
+                if (lowIndex == j) {//最低值
                     if (j >= visibleBars.size() / 2 && visibleBars.size() >= 10) {
-                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice), x2 - barWidth / 2 - 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(bb).lowPrice, pricePrecision, pricePrecision), 4);
+                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / priceSpan * (maxPrice - visibleBars.get(lowIndex).lowPrice), x2 - barWidth / 2 - 40, topMargin + midSpacing / priceSpan * (maxPrice - visibleBars.get(lowIndex).lowPrice) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(lowIndex).lowPrice, pricePrecision, pricePrecision), 4);
                     } else {
-                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice), x2 - barWidth / 2 + 40, topMargin + midSpacing / cellH * (maxPrice - visibleBars.get(bb).lowPrice) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(bb).lowPrice, pricePrecision, pricePrecision), 3);
+                        drawTag(canvas, x2 - barWidth / 2, topMargin + midSpacing / priceSpan * (maxPrice - visibleBars.get(lowIndex).lowPrice), x2 - barWidth / 2 + 40, topMargin + midSpacing / priceSpan * (maxPrice - visibleBars.get(lowIndex).lowPrice) - 10, DecimalUtils.divideByTenPowToString(visibleBars.get(lowIndex).lowPrice, pricePrecision, pricePrecision), 3);
                     }
                 }
             }
@@ -1483,14 +1483,14 @@ public class KLineView extends KLineBgView {
         Path path = new Path();
 
         //最高和最低差值
-        int cellH = maxPrice - minPrice;
+        int priceSpan = maxPrice - minPrice;
         int startX = 0;
         boolean isStart = true;
         for (FlagValue pt : points) {
             startX += 1;
             //当前K线X坐标
             float x = leftMargin + barWidth * startX + barGap * startX - barWidth / 2;
-            float y = topMargin + midSpacing / cellH * (maxPrice - pt.value);
+            float y = topMargin + midSpacing / priceSpan * (maxPrice - pt.value);
 
             if (pt.valid && pt.value >= minPrice && pt.value <= maxPrice) {
                 if (isStart) {
