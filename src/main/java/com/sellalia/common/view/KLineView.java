@@ -393,40 +393,40 @@ public class KLineView extends KLineBgView {
         list = new ArrayList<>();
         for (int i = 0; i < weekslist.size(); i++) {
             List<KLineBar> daylist = weekslist.get(i);
-            KLineBar aKLineBar = new KLineBar();
+            KLineBar merged = new KLineBar();
             // Folding rules: open from the first bar; close, date and settlePrice from the last; high/low as
             // the extremes; amount, volume and totalVolume summed; openInterest from the last bar. For example, daily closes
             // 10,11,12 with volumes 5,6,7 give close 12 and volume 18.
-            int b = daylist.get(0).openPrice;
-            int e = daylist.get(daylist.size() - 1).closePrice;
-            int c = daylist.get(0).highPrice;
-            int d = daylist.get(0).lowPrice;
-            int a = daylist.get(daylist.size() - 1).date;
-            int j = daylist.get(daylist.size() - 1).settlePrice;
-            long sum_value = 0;
-            long sum_vol = 0;
-            long sum_edate = 0;
-            long last_open_interest = 0;
+            int open = daylist.get(0).openPrice;
+            int close = daylist.get(daylist.size() - 1).closePrice;
+            int high = daylist.get(0).highPrice;
+            int low = daylist.get(0).lowPrice;
+            int date = daylist.get(daylist.size() - 1).date;
+            int settle = daylist.get(daylist.size() - 1).settlePrice;
+            long sumAmount = 0;
+            long sumVolume = 0;
+            long sumTotalVolume = 0;
+            long lastOpenInterest = 0;
             for (KLineBar k : daylist) {
-                c = Math.max(c, k.highPrice);
-                d = Math.min(d, k.lowPrice);
-                sum_value += k.amount;
-                sum_vol += k.volume;
-                last_open_interest = k.openInterest;
-                sum_edate += k.totalVolume;
+                high = Math.max(high, k.highPrice);
+                low = Math.min(low, k.lowPrice);
+                sumAmount += k.amount;
+                sumVolume += k.volume;
+                lastOpenInterest = k.openInterest;
+                sumTotalVolume += k.totalVolume;
             }
-            aKLineBar.openPrice = b;
-            aKLineBar.closePrice = e;
-            aKLineBar.highPrice = c;
-            aKLineBar.lowPrice = d;
-            aKLineBar.date = a;
-            aKLineBar.amount = sum_value;
-            aKLineBar.volume = sum_vol;
-            aKLineBar.openInterest = last_open_interest;
-            aKLineBar.settlePrice = j;
-            aKLineBar.totalVolume = sum_edate;
+            merged.openPrice = open;
+            merged.closePrice = close;
+            merged.highPrice = high;
+            merged.lowPrice = low;
+            merged.date = date;
+            merged.amount = sumAmount;
+            merged.volume = sumVolume;
+            merged.openInterest = lastOpenInterest;
+            merged.settlePrice = settle;
+            merged.totalVolume = sumTotalVolume;
 
-            list.add(aKLineBar);
+            list.add(merged);
         }
         // Each aggregated bar's preClosePrice is the previous bar's close; the first bar uses its own close.
         // This gives the change from the prior period.
@@ -473,37 +473,37 @@ public class KLineView extends KLineBgView {
         list = new ArrayList<>();
         for (int i = 0; i < m_list.size(); i++) {
             List<KLineBar> daylist = m_list.get(i);
-            KLineBar aKLineBar = new KLineBar();
-            int b = daylist.get(0).openPrice;
-            int e = daylist.get(daylist.size() - 1).closePrice;
-            int c = daylist.get(0).highPrice;
-            int d = daylist.get(0).lowPrice;
-            int a = daylist.get(daylist.size() - 1).date;
-            int j = daylist.get(daylist.size() - 1).settlePrice;
-            long sum_value = 0;
-            long sum_vol = 0;
-            long sum_edate = 0;
-            long last_open_interest = 0;
+            KLineBar merged = new KLineBar();
+            int open = daylist.get(0).openPrice;
+            int close = daylist.get(daylist.size() - 1).closePrice;
+            int high = daylist.get(0).highPrice;
+            int low = daylist.get(0).lowPrice;
+            int date = daylist.get(daylist.size() - 1).date;
+            int settle = daylist.get(daylist.size() - 1).settlePrice;
+            long sumAmount = 0;
+            long sumVolume = 0;
+            long sumTotalVolume = 0;
+            long lastOpenInterest = 0;
             for (KLineBar k : daylist) {
-                c = Math.max(c, k.highPrice);
-                d = Math.min(d, k.lowPrice);
-                sum_value += k.amount;
-                sum_vol += k.volume;
-                last_open_interest = k.openInterest;
-                sum_edate += k.totalVolume;
+                high = Math.max(high, k.highPrice);
+                low = Math.min(low, k.lowPrice);
+                sumAmount += k.amount;
+                sumVolume += k.volume;
+                lastOpenInterest = k.openInterest;
+                sumTotalVolume += k.totalVolume;
             }
-            aKLineBar.openPrice = b;
-            aKLineBar.closePrice = e;
-            aKLineBar.highPrice = c;
-            aKLineBar.lowPrice = d;
-            aKLineBar.date = a;
-            aKLineBar.amount = sum_value;
-            aKLineBar.volume = sum_vol;
-            aKLineBar.openInterest = last_open_interest;
-            aKLineBar.settlePrice = j;
-            aKLineBar.totalVolume = sum_edate;
+            merged.openPrice = open;
+            merged.closePrice = close;
+            merged.highPrice = high;
+            merged.lowPrice = low;
+            merged.date = date;
+            merged.amount = sumAmount;
+            merged.volume = sumVolume;
+            merged.openInterest = lastOpenInterest;
+            merged.settlePrice = settle;
+            merged.totalVolume = sumTotalVolume;
 
-            list.add(aKLineBar);
+            list.add(merged);
         }
         for (int i = 0; i < list.size(); i++) {
             if (i >= 1) {
@@ -545,37 +545,37 @@ public class KLineView extends KLineBgView {
         list = new ArrayList<>();
         for (int i = 0; i < y_list.size(); i++) {
             List<KLineBar> daylist = y_list.get(i);
-            KLineBar aKLineBar = new KLineBar();
-            int b = daylist.get(0).openPrice;
-            int e = daylist.get(daylist.size() - 1).closePrice;
-            int c = daylist.get(0).highPrice;
-            int d = daylist.get(0).lowPrice;
-            int a = daylist.get(daylist.size() - 1).date;
-            int j = daylist.get(daylist.size() - 1).settlePrice;
-            long sum_value = 0;
-            long sum_vol = 0;
-            long sum_edate = 0;
-            long last_open_interest = 0;
+            KLineBar merged = new KLineBar();
+            int open = daylist.get(0).openPrice;
+            int close = daylist.get(daylist.size() - 1).closePrice;
+            int high = daylist.get(0).highPrice;
+            int low = daylist.get(0).lowPrice;
+            int date = daylist.get(daylist.size() - 1).date;
+            int settle = daylist.get(daylist.size() - 1).settlePrice;
+            long sumAmount = 0;
+            long sumVolume = 0;
+            long sumTotalVolume = 0;
+            long lastOpenInterest = 0;
             for (KLineBar k : daylist) {
-                c = Math.max(c, k.highPrice);
-                d = Math.min(d, k.lowPrice);
-                sum_value += k.amount;
-                sum_vol += k.volume;
-                last_open_interest = k.openInterest;
-                sum_edate += k.totalVolume;
+                high = Math.max(high, k.highPrice);
+                low = Math.min(low, k.lowPrice);
+                sumAmount += k.amount;
+                sumVolume += k.volume;
+                lastOpenInterest = k.openInterest;
+                sumTotalVolume += k.totalVolume;
             }
-            aKLineBar.openPrice = b;
-            aKLineBar.closePrice = e;
-            aKLineBar.highPrice = c;
-            aKLineBar.lowPrice = d;
-            aKLineBar.date = a;
-            aKLineBar.amount = sum_value;
-            aKLineBar.volume = sum_vol;
-            aKLineBar.openInterest = last_open_interest;
-            aKLineBar.settlePrice = j;
-            aKLineBar.totalVolume = sum_edate;
+            merged.openPrice = open;
+            merged.closePrice = close;
+            merged.highPrice = high;
+            merged.lowPrice = low;
+            merged.date = date;
+            merged.amount = sumAmount;
+            merged.volume = sumVolume;
+            merged.openInterest = lastOpenInterest;
+            merged.settlePrice = settle;
+            merged.totalVolume = sumTotalVolume;
 
-            list.add(aKLineBar);
+            list.add(merged);
         }
         for (int i = 0; i < list.size(); i++) {
             if (i >= 1) {
