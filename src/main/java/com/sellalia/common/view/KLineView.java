@@ -191,26 +191,26 @@ public class KLineView extends KLineBgView {
         // Set before any early return. When settings.klineType is 12, refreshing stays true, so later
         // ACTION_UP events never request again.
         refreshing = true;
-        OrderRecord mHyinfo = getCurStockInfo();
+        OrderRecord stock = getCurStockInfo();
         ConfigBean configBean = new ConfigBean();
 
-        configBean.market = mHyinfo.market;// 市场
-        configBean.contractCode = mHyinfo.code;//合约号
+        configBean.market = stock.market;// 市场
+        configBean.contractCode = stock.code;//合约号
         settings = getKlineSetingInfor();
         // settings.klineType is the request cycle. 2 and 3 ask cycle 1 with 600 or 900 bars; 12 requests
         // nothing; every other value is sent as its own cycle byte with 900 bars.
-        int i = settings.klineType;
-        if (i == 12)
+        int cycle = settings.klineType;
+        if (cycle == 12)
             return;
-        if (i == 2 || i == 3) {
-            if (i == 2) {
+        if (cycle == 2 || cycle == 3) {
+            if (cycle == 2) {
                 configBean.count = 600;
-            } else if (i == 3) {
+            } else if (cycle == 3) {
                 configBean.count = 900;
             }
             configBean.cycle = 1;
         } else {
-            configBean.cycle = (byte) i;
+            configBean.cycle = (byte) cycle;
             configBean.count = 900;
         }
         // The end date is one day before the oldest raw bar, so the reply should abut the data
@@ -1337,8 +1337,8 @@ public class KLineView extends KLineBgView {
         return new Gson().toJson(lineData);
     }
 
-    public void setPirceTimes(int pircetiems, byte kType) {
-        pricePrecision = pircetiems;
+    public void setPirceTimes(int precision, byte market) {
+        pricePrecision = precision;
     }
 
     /**
@@ -1674,7 +1674,7 @@ public class KLineView extends KLineBgView {
      * so the window is rebuilt on the handler's thread.
      */
     public void mergeHistory(String dataObj) {
-        KLineBar mKline = klines.get(0);
+        KLineBar firstBar = klines.get(0);
         List<KLineBar> newKlinedata = new ArrayList<>();
         PagedList result = new Gson().fromJson(dataObj, PagedList.class);
         newKlinedata.addAll(result.bars);
@@ -1683,8 +1683,8 @@ public class KLineView extends KLineBgView {
         if (settings.klineType == 2 || settings.klineType == 3 || settings.klineType == 12) {
             int index = 0;
             for (int i = 0; i < historyBars.size(); i++) {
-                KLineBar bb = historyBars.get(i);
-                if (mKline.date == bb.date) {
+                KLineBar bar = historyBars.get(i);
+                if (firstBar.date == bar.date) {
                     index = i;
                     break;
                 }
@@ -1697,19 +1697,19 @@ public class KLineView extends KLineBgView {
 
         newKlinedata = parseKLineData(toJson2(newKlinedata)).bars;
         if (settings.periodId == 5 || settings.periodId == 6 || settings.periodId == 7) {
-            List<KLineBar> _tempKlines = parseKLineData(toJson2(klines)).bars;
+            List<KLineBar> oldBars = parseKLineData(toJson2(klines)).bars;
             // For weekly or monthly data the oldest aggregate is dropped and the combined bars are
             // regrouped, so a period split across the page boundary is rebuilt whole. The yearly
             // setting (7) is not regrouped; that case only updates historyBars.
-            _tempKlines.remove(0);
+            oldBars.remove(0);
             if (settings.periodId == 5) {
                 newKlinedata = parseKLineData(aggregateWeekly(newKlinedata)).bars;
-                newKlinedata.addAll(_tempKlines);
+                newKlinedata.addAll(oldBars);
                 newKlinedata = parseKLineData(aggregateWeekly(newKlinedata)).bars;
                 klines = newKlinedata;
             } else if (settings.periodId == 6) {
                 newKlinedata = parseKLineData(aggregateMonthly(newKlinedata)).bars;
-                newKlinedata.addAll(_tempKlines);
+                newKlinedata.addAll(oldBars);
                 newKlinedata = parseKLineData(aggregateMonthly(newKlinedata)).bars;
                 klines = newKlinedata;
             }
