@@ -439,7 +439,7 @@ public class KLineView extends KLineBgView {
         }
         // Round-trips through JSON; callers parse it back, which yields bars no longer shared with
         // this list.
-        return toJson2(list);
+        return toJson(list);
     }
 
     /**
@@ -512,7 +512,7 @@ public class KLineView extends KLineBgView {
                 list.get(i).preClosePrice = list.get(i).closePrice;
             }
         }
-        return toJson2(list);
+        return toJson(list);
     }
 
     /**
@@ -584,7 +584,7 @@ public class KLineView extends KLineBgView {
                 list.get(i).preClosePrice = list.get(i).closePrice;
             }
         }
-        return toJson2(list);
+        return toJson(list);
     }
 
     /**
@@ -1332,7 +1332,7 @@ public class KLineView extends KLineBgView {
      * Reuses the single lineData field, so this is not safe to call from two threads at once;
      * mergeHistory runs on a worker thread.
      */
-    public String toJson2(List<KLineBar> bars) {
+    public String toJson(List<KLineBar> bars) {
         lineData.bars = bars;
         return new Gson().toJson(lineData);
     }
@@ -1695,9 +1695,9 @@ public class KLineView extends KLineBgView {
             }
         }
 
-        newKlinedata = parseKLineData(toJson2(newKlinedata)).bars;
+        newKlinedata = parseKLineData(toJson(newKlinedata)).bars;
         if (settings.periodId == 5 || settings.periodId == 6 || settings.periodId == 7) {
-            List<KLineBar> oldBars = parseKLineData(toJson2(klines)).bars;
+            List<KLineBar> oldBars = parseKLineData(toJson(klines)).bars;
             // For weekly or monthly data the oldest aggregate is dropped and the combined bars are
             // regrouped, so a period split across the page boundary is rebuilt whole. The yearly
             // setting (7) is not regrouped; that case only updates historyBars.
@@ -1715,7 +1715,7 @@ public class KLineView extends KLineBgView {
             }
         } else {
             newKlinedata.addAll(klines);
-            klines = parseKLineData(toJson2(newKlinedata)).bars;
+            klines = parseKLineData(toJson(newKlinedata)).bars;
         }
         // historyBars grows as new page first, then the previously held bars, keeping oldest-first
         // order, and the result is persisted again.
