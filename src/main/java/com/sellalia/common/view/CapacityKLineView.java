@@ -89,8 +89,8 @@ public class CapacityKLineView extends FrameLayout {
         this.volumeScale = volumeScale;
     }
 
-    public void setType(int mType) {
-        kLineView.type = mType;
+    public void setType(int type) {
+        kLineView.type = type;
     }
 
     /**
@@ -189,7 +189,7 @@ public class CapacityKLineView extends FrameLayout {
         popupContainer.setLayoutParams(popupParams);
         popupItems.clear();
 
-        PriceCell PriceCell1 = new PriceCell(DateUtils.formatMonthDay(selectedData.date), Color.WHITE);
+        PriceCell dateCell = new PriceCell(DateUtils.formatMonthDay(selectedData.date), Color.WHITE);
         // Change and percent are measured against the bar's open when useOpenAsReference is set,
         // otherwise against referencePrice; the same base colours every price cell.
         PriceCell extent = StringUtils2.getExtent(context, selectedData.closePrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.preClosePrice);
@@ -201,11 +201,11 @@ public class CapacityKLineView extends FrameLayout {
         PriceCell lowPriceCell = StringUtils2.getPrice(context, selectedData.lowPrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.preClosePrice, priceScale, priceScale);
         // Integer or float division depends on the field type; with volumeScale 1 the value is
         // unchanged.
-        PriceCell PriceCell6 = new PriceCell(NumberFormatUtils.format(selectedData.openInterest / volumeScale, 1), Color.YELLOW);
-        PriceCell PriceCell7 = new PriceCell(NumberFormatUtils.format(selectedData.volume, 1), Color.YELLOW);
-        PriceCell PriceCell8 = new PriceCell(NumberFormatUtils.format(selectedData.amount, 1), Color.WHITE);
+        PriceCell openInterestCell = new PriceCell(NumberFormatUtils.format(selectedData.openInterest / volumeScale, 1), Color.YELLOW);
+        PriceCell volumeCell = new PriceCell(NumberFormatUtils.format(selectedData.volume, 1), Color.YELLOW);
+        PriceCell amountCell = new PriceCell(NumberFormatUtils.format(selectedData.amount, 1), Color.WHITE);
 
-        popupItems.add(new PopupItem("日期", PriceCell1));
+        popupItems.add(new PopupItem("日期", dateCell));
         popupItems.add(new PopupItem("开盘", openPriceCell));
         popupItems.add(new PopupItem("最高", highPriceCell));
         popupItems.add(new PopupItem("最低", lowPriceCell));
@@ -215,12 +215,12 @@ public class CapacityKLineView extends FrameLayout {
         if (!isIndexMarket) {
             popupItems.add(new PopupItem("涨跌", diffPriceCell));
             popupItems.add(new PopupItem("幅度", extent));
-            popupItems.add(new PopupItem("总量", PriceCell7));
-            popupItems.add(new PopupItem("持仓", PriceCell6));
+            popupItems.add(new PopupItem("总量", volumeCell));
+            popupItems.add(new PopupItem("持仓", openInterestCell));
         } else {
             popupItems.add(new PopupItem("幅度", extent));
-            popupItems.add(new PopupItem("总量", PriceCell7));
-            popupItems.add(new PopupItem("金额", PriceCell8));
+            popupItems.add(new PopupItem("总量", volumeCell));
+            popupItems.add(new PopupItem("金额", amountCell));
         }
         // The list is cleared and refilled each call, so the adapter always shows just the current
         // bar.
