@@ -65,9 +65,7 @@ public class CapacityKLineView extends FrameLayout {
         if (TextUtils.isEmpty(reqParam)) {
             return null;
         }
-        OrderRecord orderReq = new Gson().fromJson(reqParam, OrderRecord.class);
-
-        return orderReq;
+        return new Gson().fromJson(reqParam, OrderRecord.class);
     }
 
     public KLineView getKLineView() {
