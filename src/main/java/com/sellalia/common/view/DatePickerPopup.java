@@ -170,8 +170,8 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 		yearWheel.setViewAdapter(yearAdapter);
 		yearWheel.setVisibleItems(3);
 		yearWheel.setCurrentItem(year - 1970);
-		yearWheel.addScrollingListener((OnWheelScrollListener) this);
-		yearWheel.addChangingListener((OnWheelChangedListener) this);
+		yearWheel.addScrollingListener(this);
+		yearWheel.addChangingListener(this);
 		
 		monthWheel = (WheelView) view.findViewById(R.id.wh_month);
         // For a past year the month range is 1..12. For the current year it ends at the current
@@ -180,15 +180,15 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setVisibleItems(3);
         monthWheel.setCurrentItem(month - 1);
-        monthWheel.addChangingListener((OnWheelChangedListener)this);
-        monthWheel.addScrollingListener((OnWheelScrollListener)this);
+        monthWheel.addChangingListener(this);
+        monthWheel.addScrollingListener(this);
         
         dayWheel = (WheelView)view.findViewById(R.id.wh_day);
         dayAdapter = new DateWheelAdapter(context, day - 1, 16, 20, 1, getMaxDay(year, month, currentYear, currentMonth), "%02d");
         dayWheel.setViewAdapter(dayAdapter);
         dayWheel.setVisibleItems(3);
         dayWheel.setCurrentItem(day - 1);
-        dayWheel.addChangingListener((OnWheelChangedListener)this);
+        dayWheel.addChangingListener(this);
 		
 		return view;
 	}
