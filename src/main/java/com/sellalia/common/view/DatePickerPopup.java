@@ -69,8 +69,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(0xFF888888);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0xFF888888));
 		setAnimationStyle(android.R.style.Animation_Dialog);
 		update();
 	}
