@@ -54,8 +54,7 @@ public class MarketPicker extends PopupWindow implements View.OnClickListener, O
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(0xFF888888);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0xFF888888));
 		setAnimationStyle(android.R.style.Animation_Dialog);
 		update();
 		
@@ -129,8 +128,7 @@ public class MarketPicker extends PopupWindow implements View.OnClickListener, O
 
         @Override
         public View getItemView(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItemView(index, cachedView, parent);
-            return view;
+            return super.getItemView(index, cachedView, parent);
         }
 
         @Override
