@@ -136,8 +136,7 @@ public class TimeChoicePopup extends PopupWindow implements View.OnClickListener
 		// dismiss listener.
 		setFocusable(true);
 		setAnimationStyle(R.style.AnimTop);
-		ColorDrawable dw = new ColorDrawable(0000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0000));
 		// This is the only place anchorView is hidden, so it covers selection, cancel and outside
 		// taps alike.
 		setOnDismissListener(new OnDismissListener() {
