@@ -306,8 +306,8 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 		/**
 		 * Constructor
 		 */
-		public DateWheelAdapter(Context context, int currentItem, int maxsize, int minsize, int minValue, int maxValue, String label) {
-			super(context, R.layout.ql_item_textview, R.id.tvContent, currentItem, maxsize, minsize, minValue, maxValue, label);
+		public DateWheelAdapter(Context context, int currentItem, int maxsize, int minsize, int minValue, int maxValue, String format) {
+			super(context, R.layout.ql_item_textview, R.id.tvContent, currentItem, maxsize, minsize, minValue, maxValue, format);
 		}
 	}
 	
