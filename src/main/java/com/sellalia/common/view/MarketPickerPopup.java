@@ -81,11 +81,11 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
 
     private void refreshLabels() {
         labels.clear();
-        for (StockItem u : markets) {
+        for (StockItem market : markets) {
             // Labels take the form name(code), or just the trimmed name when code is empty.
             // selectLabel must match this form exactly.
-            if(StringUtils.isEmpty(u.code)) labels.add(u.name.trim());
-            else labels.add(u.name.trim() + "(" + u.code + ")");
+            if(StringUtils.isEmpty(market.code)) labels.add(market.name.trim());
+            else labels.add(market.name.trim() + "(" + market.code + ")");
         }
         wheelAdapter = new LabelWheelAdapter(context, labels, 0, 20, 16);
         wheelView.setViewAdapter(wheelAdapter);
@@ -159,8 +159,8 @@ public class MarketPickerPopup extends PopupWindow implements View.OnClickListen
 
         private ArrayList<String> labels;
 
-        protected LabelWheelAdapter(Context context, ArrayList<String> labels, int current, int width, int height) {
-            super(context, R.layout.ql_item_textview, 0, current, width, height);
+        protected LabelWheelAdapter(Context context, ArrayList<String> labels, int current, int maxTextSize, int minTextSize) {
+            super(context, R.layout.ql_item_textview, 0, current, maxTextSize, minTextSize);
             this.labels = labels;
             setItemTextResource(R.id.tvContent);
         }
