@@ -20,7 +20,6 @@ import com.sellalia.common.bean.Combination;
 import com.sellalia.utils.DecimalUtils;
 
 import java.math.BigDecimal;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -76,12 +75,10 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
             if (isValidNumber(modifyNum)) {
                 // Each margin is the per-unit margin times the typed quantity, to 2 decimals, e.g.
                 // 1234.5 per unit times 3 gives 3703.50.
-                String newApplyCashSQ = DecimalUtils.multiplyFormatted(depositInfo.marketPrice,
-                        modifyNum, 2);
-                marginSqView.setText(newApplyCashSQ);
-                String newApplyCashSF = DecimalUtils.multiplyFormatted(depositInfo.upPrice,
-                        modifyNum, 2);
-                marginSfView.setText(newApplyCashSF);
+                marginSqView.setText(DecimalUtils.multiplyFormatted(depositInfo.marketPrice,
+                        modifyNum, 2));
+                marginSfView.setText(DecimalUtils.multiplyFormatted(depositInfo.upPrice,
+                        modifyNum, 2));
             }
         }
     };
@@ -92,8 +89,7 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
         // Digits with an optional decimal point; text that fails the check leaves the
         // margin fields as they were.
         Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]*)?$");
-        Matcher matcher = pattern.matcher(num);
-        return matcher.matches();
+        return pattern.matcher(num).matches();
     }
 
 
