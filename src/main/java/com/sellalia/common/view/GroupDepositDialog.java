@@ -209,9 +209,9 @@ public class GroupDepositDialog extends DialogFragment implements View.OnClickLi
         }
     }
 
-    public static GroupDepositDialog newInstance(Combination depositInfo1) {
+    public static GroupDepositDialog newInstance(Combination info) {
         GroupDepositDialog dialog = new GroupDepositDialog();
-        depositInfo = depositInfo1;
+        depositInfo = info;
         return dialog;
     }
 
