@@ -98,11 +98,11 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
                     // Invalid text sends nothing but still falls through to dismiss.
                     boolean validNumber = isValidNumber(quantityEdit.getText().toString());
                     if (validNumber) {
-                        BigDecimal numEdit = new BigDecimal(quantityEdit.getText().toString());
-                        BigDecimal numSrc = new BigDecimal(info.quantity + "");
+                        BigDecimal requested = new BigDecimal(quantityEdit.getText().toString());
+                        BigDecimal available = new BigDecimal(info.quantity + "");
                         // Asking for more than is available shows a toast and returns without
                         // dismissing, so the user can correct the amount.
-                        if (numSrc.compareTo(numEdit) < 0) {
+                        if (available.compareTo(requested) < 0) {
                             Toast.makeText(getContext(), "委托数量大于可报数量!", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -143,12 +143,12 @@ public class SeparateDialog extends DialogFragment implements View.OnClickListen
 
         @Override
         public void afterTextChanged(Editable s) {
-            String temp = s.toString();
+            String text = s.toString();
             // An empty field counts as 0, so the margin shows zero instead of keeping its stale
             // value.
-            temp = TextUtils.isEmpty(temp) ? "0" : temp;
-            if (isValidNumber(temp)) {
-                marginText.setText(DecimalUtils.multiplyFormatted(info.price, temp, 2));
+            text = TextUtils.isEmpty(text) ? "0" : text;
+            if (isValidNumber(text)) {
+                marginText.setText(DecimalUtils.multiplyFormatted(info.price, text, 2));
             }
         }
     };
