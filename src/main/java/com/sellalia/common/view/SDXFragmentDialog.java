@@ -113,7 +113,7 @@ public class SDXFragmentDialog extends DialogFragment {
 
         /**
          * If the string equals the ok label, one button is made with an empty key. Otherwise the
-         * format is "key,label" pairs joined by "|". A pair without a comma throws at split1[1],
+         * format is "key,label" pairs joined by "|". A pair without a comma throws at parts[1],
          * and only the items parsed before it are kept, or one ok button with an empty key if none
          * were.
          */
@@ -124,10 +124,10 @@ public class SDXFragmentDialog extends DialogFragment {
             } else {
                 try {
                     String tag = "getItems: " + itemsStr;
-                    String[] split = itemsStr.split("\\|");
-                    for (String s : split) {
-                        String[] split1 = s.split(",");
-                        itemList.add(new ButtonItem(split1[0], split1[1]));
+                    String[] pairs = itemsStr.split("\\|");
+                    for (String pair : pairs) {
+                        String[] parts = pair.split(",");
+                        itemList.add(new ButtonItem(parts[0], parts[1]));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
