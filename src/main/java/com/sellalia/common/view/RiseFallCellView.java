@@ -75,10 +75,9 @@ public class RiseFallCellView extends LinearLayout {
             public void onClick(View v) {
                 if (listener != null) {
                     if (cell != null) {
-                        // In this class cell.code holds the lot count, not a code string. Zero
-                        // lots shows a prompt instead of placing the order. A null listener or
-                        // null cell makes the click do nothing.
-                        if (cell.code == 0) {
+                        // Zero lots shows a prompt instead of placing the order. A null listener
+                        // or null cell makes the click do nothing.
+                        if (cell.lots == 0) {
                             Toast.makeText(RiseFallCellView.this.context, RiseFallCellView.this.context.getString(R.string.txt_input_wt_num), Toast.LENGTH_SHORT).show();
                         } else {
                             listener.onPlaceOrder(cell);
@@ -115,29 +114,30 @@ public class RiseFallCellView extends LinearLayout {
     }
 
     /**
-     * Binds a cell and shows its totals. Capital shows cell.quantity, which is the per-lot amount,
-     * so this matches one lot. Any exception, including a null cell, is only printed.
+     * Binds a cell and shows its totals. Capital shows cell.amountPerLot, which matches one lot.
+     * Any exception, including a null cell, is only printed.
      */
     public void setCell(CellData cell) {
         try {
             this.cell = cell;
 
-            capitalText.setText(String.format(Locale.CHINA, "%d元", cell.quantity));
+            capitalText.setText(String.format(Locale.CHINA, "%d元", cell.amountPerLot));
             profitText.setText(cell.profitText);
             stopProfitText.setText(cell.stopText);
             // Zero prints "0元" rather than "-0元". Any other amount gets a leading minus sign as a
             // loss figure.
-            if (cell.quantity == 0) {
-                stopLossText.setText(String.format(Locale.CHINA, "%d元", cell.quantity));
+            if (cell.amountPerLot == 0) {
+                stopLossText.setText(String.format(Locale.CHINA, "%d元", cell.amountPerLot));
             } else {
-                stopLossText.setText(String.format(Locale.CHINA, "-%d元", cell.quantity));
+                stopLossText.setText(String.format(Locale.CHINA, "-%d元", cell.amountPerLot));
             }
 
 
-            // setText here fires AmountWatcher, which recomputes capital and stop loss as quantity
-            // times lots. For example, with an amount of 100 and code 3, both show 300.
-            if (cell.code != 0) {
-                amountEdit.setText(String.valueOf(cell.code));
+            // setText here fires AmountWatcher, which recomputes capital and stop loss as
+            // amountPerLot times lots. For example, with an amount of 100 and 3 lots, both show
+            // 300.
+            if (cell.lots != 0) {
+                amountEdit.setText(String.valueOf(cell.lots));
                 amountEdit.setSelection(amountEdit.getText().length());
             } else {
                 // With zero lots both totals are forced to zero. The amount field itself is left
@@ -161,15 +161,15 @@ public class RiseFallCellView extends LinearLayout {
 
         private int limitAmount;
 
-        private int quantity;
+        private int amountPerLot;
 
         private int maxCount;
 
         public String getCode() {
-            return code2;
+            return code;
         }
 
-        private String code2;
+        private String code;
 
         public double getPrice() {
             return price;
@@ -178,7 +178,7 @@ public class RiseFallCellView extends LinearLayout {
         private double price;
 
         public void setCode(String code) {
-            this.code2 = code;
+            this.code = code;
         }
 
 
@@ -191,7 +191,7 @@ public class RiseFallCellView extends LinearLayout {
         }
 
         public int getAmount() {
-            return quantity;
+            return amountPerLot;
         }
 
         public int getMaxCount() {
@@ -200,9 +200,9 @@ public class RiseFallCellView extends LinearLayout {
 
         /**
          * Lot count, starting at 1. getQuantity returns this value, and getAmount returns
-         * quantity.
+         * amountPerLot.
          */
-        private int code = 1;
+        private int lots = 1;
 
 
         public void setLimitAmount(int limitAmount) {
@@ -214,11 +214,11 @@ public class RiseFallCellView extends LinearLayout {
         }
 
         public void setAmount(int amount) {
-            this.quantity = amount;
+            this.amountPerLot = amount;
         }
 
         public int getQuantity() {
-            return code;
+            return lots;
         }
 
 
@@ -282,15 +282,15 @@ public class RiseFallCellView extends LinearLayout {
                             // error and leaves the totals unchanged.
                             amount = Integer.valueOf(edit);
                         }
-                        int quantity = cell.quantity * amount;
-                        capitalText.setText(String.format(Locale.CHINA, "%d元", quantity));
-                        if (quantity == 0) {
-                            stopLossText.setText(String.format(Locale.CHINA, "%d元", quantity));
+                        int total = cell.amountPerLot * amount;
+                        capitalText.setText(String.format(Locale.CHINA, "%d元", total));
+                        if (total == 0) {
+                            stopLossText.setText(String.format(Locale.CHINA, "%d元", total));
                         } else {
-                            stopLossText.setText(String.format(Locale.CHINA, "-%d元", quantity));
+                            stopLossText.setText(String.format(Locale.CHINA, "-%d元", total));
                         }
-                        cell.code = amount;
-                        if (cell.code == 0) {
+                        cell.lots = amount;
+                        if (cell.lots == 0) {
                             amountEdit.setSelection(0);
                         } else {
                             amountEdit.setSelection(amountEdit.getText().length());
@@ -301,7 +301,7 @@ public class RiseFallCellView extends LinearLayout {
                         // The listener is removed before restoring the previous count. Otherwise
                         // setText would call back into this method.
                         amountEdit.removeTextChangedListener(this);
-                        amountEdit.setText(String.valueOf(cell.code));
+                        amountEdit.setText(String.valueOf(cell.lots));
                         amountEdit.setSelection(amountEdit.getText().length());
                         amountEdit.addTextChangedListener(this);
                     }
