@@ -91,25 +91,25 @@ public class BdzsQuoteAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        BdzsRowHolder zxGroupRowHolder = null;
+        BdzsRowHolder holder = null;
         // Read before the convertView branch; this assumes setData has already run, since
         // stockList is null until then.
         final StockData stockData = stockList.get(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.ql_item_listview_bdzs, parent, false);
-            zxGroupRowHolder = new BdzsRowHolder();
-            zxGroupRowHolder.mainLayout = (LinearLayout) convertView.findViewById(R.id.ll_main);
-            zxGroupRowHolder.scrollView = (HScrollViewBDZS) convertView.findViewById(R.id.hsvc);
-            zxGroupRowHolder.scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            holder = new BdzsRowHolder();
+            holder.mainLayout = (LinearLayout) convertView.findViewById(R.id.ll_main);
+            holder.scrollView = (HScrollViewBDZS) convertView.findViewById(R.id.hsvc);
+            holder.scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // Each newly inflated strip is registered with the fragment so all rows can scroll
             // horizontally together; recycled views were registered when they were first made.
             if ((fragment != null) && (fragment instanceof BDZSFragment)) {
-                ((BDZSFragment) fragment).addScrollView(zxGroupRowHolder.scrollView);
+                ((BDZSFragment) fragment).addScrollView(holder.scrollView);
             }
-            zxGroupRowHolder.groupLayout = (LinearLayout) convertView
+            holder.groupLayout = (LinearLayout) convertView
                     .findViewById(R.id.ll_group);
-            zxGroupRowHolder.nameView = (TextView) convertView
+            holder.nameView = (TextView) convertView
                     .findViewById(R.id.tv_name);
             // The number of cells is fixed at inflation from columnIds.size(), so columnIds must
             // not change length while rows are being recycled.
@@ -122,16 +122,16 @@ public class BdzsQuoteAdapter extends BaseAdapter {
                         40f));
                 tv.setLayoutParams(lp);
                 tv.setGravity(Gravity.CENTER);
-                zxGroupRowHolder.groupLayout.addView(tv);
+                holder.groupLayout.addView(tv);
             }
-            convertView.setTag(zxGroupRowHolder);
+            convertView.setTag(holder);
         } else {
-            zxGroupRowHolder = (BdzsRowHolder) convertView.getTag();
+            holder = (BdzsRowHolder) convertView.getTag();
         }
-        zxGroupRowHolder.nameView.setText(labels.get(position));
+        holder.nameView.setText(labels.get(position));
         // The color is set on every bind because a recycled view keeps whatever its previous row
         // set.
-        zxGroupRowHolder.nameView.setTextColor(context.getResources().getColor(
+        holder.nameView.setTextColor(context.getResources().getColor(
                 R.color.text_keyboard));
         // Markets 1 and 18 show the "hu" icon and markets 2 and 19 show the "sheng" icon; any
         // other market must clear the icon so a recycled row does not keep an old one.
@@ -140,28 +140,28 @@ public class BdzsQuoteAdapter extends BaseAdapter {
                     R.mipmap.hu);
             drawable.setBounds(5, 0, drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
-            zxGroupRowHolder.nameView.setCompoundDrawables(drawable, null, null,
+            holder.nameView.setCompoundDrawables(drawable, null, null,
                     null); // 设置左图标
-            zxGroupRowHolder.nameView.setCompoundDrawablePadding(5);
+            holder.nameView.setCompoundDrawablePadding(5);
         } else if ((stockData.market == 2) || (stockData.market == 19)) {
             Drawable drawable = context.getResources().getDrawable(
                     R.mipmap.sheng);
             drawable.setBounds(5, 0, drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
-            zxGroupRowHolder.nameView.setCompoundDrawables(drawable, null, null,
+            holder.nameView.setCompoundDrawables(drawable, null, null,
                     null); // 设置左图标
-            zxGroupRowHolder.nameView.setCompoundDrawablePadding(5);
+            holder.nameView.setCompoundDrawablePadding(5);
         } else {
-            zxGroupRowHolder.nameView.setCompoundDrawables(null, null, null,
+            holder.nameView.setCompoundDrawables(null, null, null,
                     null); // 清除左图标
-            zxGroupRowHolder.nameView.setCompoundDrawablePadding(0);
+            holder.nameView.setCompoundDrawablePadding(0);
         }
         // New listeners are made on every bind so a recycled view always opens the row it
         // currently shows.
-        zxGroupRowHolder.mainLayout.setOnClickListener(new BdzsRowClickListener(position));
-        zxGroupRowHolder.groupLayout.setOnClickListener(new BdzsRowClickListener(position));
-        for (int i = 0; i < zxGroupRowHolder.groupLayout.getChildCount(); i++) {
-            View child = zxGroupRowHolder.groupLayout.getChildAt(i);
+        holder.mainLayout.setOnClickListener(new BdzsRowClickListener(position));
+        holder.groupLayout.setOnClickListener(new BdzsRowClickListener(position));
+        for (int i = 0; i < holder.groupLayout.getChildCount(); i++) {
+            View child = holder.groupLayout.getChildAt(i);
             if (!(child instanceof TextView)) {
                 continue;
             }
