@@ -119,21 +119,21 @@ public class MineContractAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ContractRowHolder zxGroupRowHolder = null;
+        ContractRowHolder holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.ql_item_listview_zx, parent, false);
-            zxGroupRowHolder = new ContractRowHolder();
-            zxGroupRowHolder.mainLayout = (LinearLayout) convertView.findViewById(R.id.ll_main);
-            zxGroupRowHolder.scrollView = (HScrollViewZx) convertView.findViewById(R.id.hsvc);
-            zxGroupRowHolder.scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+            holder = new ContractRowHolder();
+            holder.mainLayout = (LinearLayout) convertView.findViewById(R.id.ll_main);
+            holder.scrollView = (HScrollViewZx) convertView.findViewById(R.id.hsvc);
+            holder.scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // Registers each new strip so all rows scroll horizontally together.
             if (fragment != null) {
-                fragment.addScrollView(zxGroupRowHolder.scrollView);
+                fragment.addScrollView(holder.scrollView);
             }
-            zxGroupRowHolder.groupLayout = (LinearLayout) convertView
+            holder.groupLayout = (LinearLayout) convertView
                     .findViewById(R.id.ll_group);
-            zxGroupRowHolder.nameView = (TextView) convertView
+            holder.nameView = (TextView) convertView
                     .findViewById(R.id.tv_name);
             int columns = columnIds.size();
             for (int i = 0; i < columns; i++) {
@@ -143,44 +143,44 @@ public class MineContractAdapter extends BaseAdapter {
                         (int) DensityUtils.dp2px(context, 40f));
                 tv.setLayoutParams(lp);
                 tv.setGravity(Gravity.CENTER);
-                zxGroupRowHolder.groupLayout.addView(tv);
+                holder.groupLayout.addView(tv);
             }
-            convertView.setTag(zxGroupRowHolder);
+            convertView.setTag(holder);
         } else {
-            zxGroupRowHolder = (ContractRowHolder) convertView.getTag();
+            holder = (ContractRowHolder) convertView.getTag();
         }
         // stockList is null until setData runs; getCount is 0 until then, so getView is not
         // reached early.
         StockData stockData = stockList.get(position);
-        zxGroupRowHolder.nameView.setText(labels.get(position));
-        zxGroupRowHolder.nameView.setTextColor(context.getResources().getColor(R.color.text_red));
+        holder.nameView.setText(labels.get(position));
+        holder.nameView.setTextColor(context.getResources().getColor(R.color.text_red));
         // Markets 1 and 18 show the "hu" icon and markets 2 and 19 the "sheng" icon; other markets
         // clear it so a recycled row does not keep the old icon.
         if ((stockData.market == 1) || (stockData.market == 18)) {
             Drawable drawable = context.getResources().getDrawable(R.mipmap.hu);
             drawable.setBounds(5, 0, drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
-            zxGroupRowHolder.nameView.setCompoundDrawables(drawable, null, null,
+            holder.nameView.setCompoundDrawables(drawable, null, null,
                     null); // 设置左图标
-            zxGroupRowHolder.nameView.setCompoundDrawablePadding(5);
+            holder.nameView.setCompoundDrawablePadding(5);
         } else if ((stockData.market == 2) || (stockData.market == 19)) {
             Drawable drawable = context.getResources().getDrawable(R.mipmap.sheng);
             drawable.setBounds(5, 0, drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
-            zxGroupRowHolder.nameView.setCompoundDrawables(drawable, null, null,
+            holder.nameView.setCompoundDrawables(drawable, null, null,
                     null); // 设置左图标
-            zxGroupRowHolder.nameView.setCompoundDrawablePadding(5);
+            holder.nameView.setCompoundDrawablePadding(5);
         } else {
-            zxGroupRowHolder.nameView.setCompoundDrawables(null, null, null,
+            holder.nameView.setCompoundDrawables(null, null, null,
                     null); // 清除左图标
-            zxGroupRowHolder.nameView.setCompoundDrawablePadding(0);
+            holder.nameView.setCompoundDrawablePadding(0);
         }
-        zxGroupRowHolder.mainLayout.setOnClickListener(new ContractRowClickListener(position));
-        zxGroupRowHolder.mainLayout.setOnLongClickListener(new ContractRowLongClickListener(position));
-        zxGroupRowHolder.groupLayout.setOnClickListener(new ContractRowClickListener(position));
-        zxGroupRowHolder.groupLayout.setOnLongClickListener(new ContractRowLongClickListener(position));
-        for (int i = 0; i < zxGroupRowHolder.groupLayout.getChildCount(); i++) {
-            View child = zxGroupRowHolder.groupLayout.getChildAt(i);
+        holder.mainLayout.setOnClickListener(new ContractRowClickListener(position));
+        holder.mainLayout.setOnLongClickListener(new ContractRowLongClickListener(position));
+        holder.groupLayout.setOnClickListener(new ContractRowClickListener(position));
+        holder.groupLayout.setOnLongClickListener(new ContractRowLongClickListener(position));
+        for (int i = 0; i < holder.groupLayout.getChildCount(); i++) {
+            View child = holder.groupLayout.getChildAt(i);
             if (!(child instanceof TextView)) {
                 continue;
             }
