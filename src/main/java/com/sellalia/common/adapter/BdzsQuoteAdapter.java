@@ -174,7 +174,7 @@ public class BdzsQuoteAdapter extends BaseAdapter {
                         .get(columnId);
                 tv.setText(cell.label);
                 tv.setTextColor(cell.textColor);
-                // A bgColor of -1 keeps the current background; a recycled cell may then still
+                // A backColor of -1 keeps the current background; a recycled cell may then still
                 // show the previous row's background.
                 if (cell.backColor != -1) {
                     tv.setBackgroundColor(cellStyles.get(position)
@@ -203,7 +203,7 @@ public class BdzsQuoteAdapter extends BaseAdapter {
         info.market = stock.market;
         info.code = stock.code;
         byte flag = stock.flag;
-        // Markets 18 and 19 are options: a callPutFlag of 0 becomes "C", anything else becomes
+        // Markets 18 and 19 are options: an optionKind of 0 becomes "C", anything else becomes
         // "P".
         if ((stock.market == 18) || (stock.market == 19)) { // 期权
             info.optionType = stock.optionKind == 0 ? "C" : "P";
