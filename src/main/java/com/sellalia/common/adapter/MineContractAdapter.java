@@ -61,7 +61,7 @@ public class MineContractAdapter extends BaseAdapter {
             info.name = stock.name;
             info.market = stock.market;
             info.code = stock.code;
-            // callPut is always set here, even for markets that are not options.
+            // optionType is always set here, even for markets that are not options.
             info.optionType = stock.optionKind == 0 ? "C" : "P";
             byte flag = stock.flag;
             // The caller reads the chosen contract back from the "hyinfo" preference after it
@@ -192,7 +192,7 @@ public class MineContractAdapter extends BaseAdapter {
                         .get(columnId);
                 tv.setText(cell.label);
                 tv.setTextColor(cell.textColor);
-                // A bgColor of -1 leaves the background as it was, which on a recycled view may be
+                // A backColor of -1 leaves the background as it was, which on a recycled view may be
                 // the previous row's.
                 if (cell.backColor != -1) {
                     tv.setBackgroundColor(cellStyles.get(position)
