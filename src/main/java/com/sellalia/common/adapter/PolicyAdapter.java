@@ -282,11 +282,11 @@ public class PolicyAdapter extends BaseAdapter {
                         break;
                     case 8://设置起点，按右侧方式重新渲染
                     case 10:
-                        setStartAndRefreshB(position);
+                        setStartAndRefreshRight(position);
                         break;
                     case 9://设置起点，按左侧方式重新渲染
                     case 11:
-                        setStartAndRefreshA(position);
+                        setStartAndRefreshLeft(position);
                         break;
                 }
             } catch (Exception e) {
@@ -324,7 +324,7 @@ public class PolicyAdapter extends BaseAdapter {
      *  左侧重新渲染
      * @param index
      */
-    private void setEndAndRefreshA(int index) {
+    private void setEndAndRefreshLeft(int index) {
         if (index == endIndex)
             return;
         endIndex = index;
@@ -431,7 +431,7 @@ public class PolicyAdapter extends BaseAdapter {
      * 右侧重新渲染
      * @param index
      */
-    private void setEndIndexAndRefresh(int index) {
+    private void setEndAndRefreshRight(int index) {
         if (index == endIndex)
             return;
         endIndex = index;
@@ -464,11 +464,11 @@ public class PolicyAdapter extends BaseAdapter {
                         break;
                     case 9://设置终点，按左侧方式重新渲染
                     case 11:
-                        setEndAndRefreshA(position);
+                        setEndAndRefreshLeft(position);
                         break;
                     case 8://设置终点，按右侧方式重新渲染
                     case 10://与8相同
-                        setEndIndexAndRefresh(position);
+                        setEndAndRefreshRight(position);
                         break;
                     case 6:
                     case 12:
@@ -756,7 +756,7 @@ public class PolicyAdapter extends BaseAdapter {
      * 选中1个item
      * @param startIndex
      */
-    private void setStartAndRefreshA(int startIndex) {
+    private void setStartAndRefreshLeft(int startIndex) {
         // Only the start moves. The end stays, and the enabled regions are recomputed from both
         // indices.
         if (startIndex == this.startIndex)
@@ -769,7 +769,7 @@ public class PolicyAdapter extends BaseAdapter {
      * 选中1个item
      * @param startIndex
      */
-    private void setStartAndRefreshB(int startIndex) {
+    private void setStartAndRefreshRight(int startIndex) {
         if (startIndex == this.startIndex)
             return;
         this.startIndex = startIndex;
