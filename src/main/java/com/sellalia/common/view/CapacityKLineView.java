@@ -189,7 +189,7 @@ public class CapacityKLineView extends FrameLayout {
 
         PriceCell dateCell = new PriceCell(DateUtils.formatMonthDay(selectedData.date), Color.WHITE);
         // Change and percent are measured against the bar's open when useOpenAsReference is set,
-        // otherwise against referencePrice; the same base colours every price cell.
+        // otherwise against preClosePrice; the same base colours every price cell.
         PriceCell extent = StringUtils2.getExtent(context, selectedData.closePrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.preClosePrice);
         PriceCell diffPriceCell = StringUtils2.getChange(context, selectedData.closePrice, selectedData.useOpenAsReference ? selectedData.openPrice : selectedData.preClosePrice, priceScale, priceScale);
 
