@@ -205,9 +205,9 @@ public class PolicyAdapter extends BaseAdapter {
      * Copies the list into the adapter's own list. The indices and the policy mode are kept, so
      * the rows show whatever states the new cells already carry until setStyle is called again.
      */
-    public void setItems(List<PriceCell> tmpItems) {
+    public void setItems(List<PriceCell> newItems) {
         items.clear();
-        items.addAll(tmpItems);
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 
