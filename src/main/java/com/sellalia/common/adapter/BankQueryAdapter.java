@@ -147,8 +147,8 @@ public class BankQueryAdapter extends BaseAdapter {
         public View divider;
     }
 
-    public String getCellText(int position, StockDetail detail){
-        switch (position){
+    public String getCellText(int column, StockDetail detail){
+        switch (column){
             case 0:
                 return detail.firstValue;
             case 1:
