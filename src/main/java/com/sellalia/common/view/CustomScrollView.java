@@ -24,11 +24,11 @@ public class CustomScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean yScroll = super.onInterceptTouchEvent(ev);
-        boolean xScroll = gestureDetector.onTouchEvent(ev);
-        LogUtil.logWarnWithTag("CustomScrollView", "---onInterceptTouchEvent---yl:" + yScroll + " scl:" + xScroll);
+        boolean intercept = super.onInterceptTouchEvent(ev);
+        boolean verticalDrag = gestureDetector.onTouchEvent(ev);
+        LogUtil.logWarnWithTag("CustomScrollView", "---onInterceptTouchEvent---yl:" + intercept + " scl:" + verticalDrag);
         // Both must agree: the normal scroll view check and a mainly vertical drag.
-        return yScroll && xScroll;
+        return intercept && verticalDrag;
     }
 
     class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
