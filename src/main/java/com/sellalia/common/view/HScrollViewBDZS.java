@@ -58,8 +58,8 @@ public class HScrollViewBDZS extends HorizontalScrollView {
         return super.onTouchEvent(ev);
     }
 
-    public void setViews(List<HScrollViewBDZS> mV, BaseFragment f) {
-        mViewList = mV;
+    public void setViews(List<HScrollViewBDZS> views, BaseFragment f) {
+        mViewList = views;
         fragment = f;
     }
 }

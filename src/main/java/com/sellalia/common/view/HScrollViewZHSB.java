@@ -56,8 +56,8 @@ public class HScrollViewZHSB extends HorizontalScrollView {
         return super.onTouchEvent(ev);
     }
 
-    public void setViews(List<HScrollViewZHSB> mV, CombinationFragment f) {
-        mViewList = mV;
+    public void setViews(List<HScrollViewZHSB> views, CombinationFragment f) {
+        mViewList = views;
         fragment = f;
     }
 }

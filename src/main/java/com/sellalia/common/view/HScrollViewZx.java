@@ -32,7 +32,7 @@ public class HScrollViewZx extends HorizontalScrollView {
         }
     }
 
-    public void setViews(List<HScrollViewZx> mV) {
-        mViewList = mV;
+    public void setViews(List<HScrollViewZx> views) {
+        mViewList = views;
     }
 }
