@@ -18,10 +18,10 @@ public class AssetUtils {
         try {
             final StringBuffer buffer = new StringBuffer();
             final InputStream in = context.getAssets().open(assetName);
-            final InputStreamReader read = new InputStreamReader(in, "UTF-8");
+            final InputStreamReader reader = new InputStreamReader(in, "UTF-8");
             final char[] buf = new char[1024];
             int len;
-            while ((len = read.read(buf)) != -1) {
+            while ((len = reader.read(buf)) != -1) {
                 buffer.append(new String(buf, 0, len));
             }
             // The stream is closed only on success; if read throws, it is left open.
