@@ -26,7 +26,7 @@ import java.util.List;
 public class DialogUtils extends Dialog {
 
     private TextView tvTitle;
-    private TextView TvMsg;
+    private TextView tvMsg;
     private Button btnYes;
     private Button btnNo;
     private LinearLayout llGroup;
@@ -64,9 +64,9 @@ public class DialogUtils extends Dialog {
         // called before the dialog is first shown.
         setContentView(R.layout.ql_toast_main);
         tvTitle = (TextView) this.findViewById(R.id.tv_toast_title);
-        TvMsg = (TextView) this.findViewById(R.id.tv_toast_message);
+        tvMsg = (TextView) this.findViewById(R.id.tv_toast_message);
         et_input = (EditText) this.findViewById(R.id.et_input);
-        TvMsg.setMovementMethod(ScrollingMovementMethod.getInstance());
+        tvMsg.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         View line = findViewById(R.id.divider_line);
 
@@ -74,11 +74,11 @@ public class DialogUtils extends Dialog {
         // An empty or null message hides the message view so no blank area is left; the text is
         // still set.
         if (TextUtils.isEmpty(msg)) {
-            TvMsg.setVisibility(View.GONE);
+            tvMsg.setVisibility(View.GONE);
         } else {
-            TvMsg.setVisibility(View.VISIBLE);
+            tvMsg.setVisibility(View.VISIBLE);
         }
-        TvMsg.setText(msg);
+        tvMsg.setText(msg);
 
         // Each list entry becomes one centred row, full width (-1) and wrapping its height (-2),
         // added in list order.
@@ -144,7 +144,7 @@ public class DialogUtils extends Dialog {
     public void setEditTextItem(IClickCallBack callBack) {
         et_input.setVisibility(View.VISIBLE);
         et_input.setText(msg);
-        TvMsg.setVisibility(View.GONE);
+        tvMsg.setVisibility(View.GONE);
         this.icallBack = callBack;
     }
 
