@@ -49,7 +49,7 @@ public class QLDataLoad {
     /* 配置文件 */
     private ConfigParser iniFile;
     private ConfigParser iniFile_trade;
-    private int mTime;
+    private int splashDelay;
     public DialogUtils dialogUtils;
     public DataLoadHandler mHandler = null;
     private int certifyTimes = 0;
@@ -80,14 +80,14 @@ public class QLDataLoad {
         qlApp = QlMobileApp.getInstance();
         iniFile = qlApp.getMIniFile();
         iniFile_trade = qlApp.getTradMIniFile();
-        mTime = iniFile.getInt("splash", "time", 0);
+        splashDelay = iniFile.getInt("splash", "time", 0);
 
         NoticeManager.getInstance(activity);
 
         mHandler = new DataLoadHandler(activity);
         Message msg = new Message();
         msg.what = STOPSPLASH;
-        mHandler.sendMessageDelayed(msg, mTime);
+        mHandler.sendMessageDelayed(msg, splashDelay);
 
         if (!qlApp.spUtils.getBoolean("is_add")) {
             List<OrderRecord> mZxStockInfos = qlApp.mZxStockInfos;
