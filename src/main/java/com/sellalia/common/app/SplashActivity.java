@@ -85,10 +85,10 @@ public class SplashActivity extends FragmentActivity {
             }
 
             @Override
-            public void onLoadFail(int ret, String errmsg) {
+            public void onLoadFail(int code, String message) {
                 // The load failure dialog offers retry, which calls init again with the same
                 // listener, or exit.
-                dataLoader.DialogShow("温馨提示", errmsg, false);
+                dataLoader.DialogShow("温馨提示", message, false);
                 dataLoader.dialogUtils.setBtnYesTitle("重连");
                 dataLoader.dialogUtils.setBtnCancelTitle("退出");
                 dataLoader.dialogUtils.setonClick(new IClickCallBack() {
