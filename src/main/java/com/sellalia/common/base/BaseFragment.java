@@ -330,7 +330,7 @@ public abstract class BaseFragment extends SkinBaseFragment {
 
     // 只接收消息
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onEvent(ResultEvent mResultEvent) {
+    public void onEvent(ResultEvent event) {
     }
 
     /**
