@@ -108,18 +108,18 @@ public class TrendView extends TrendGridChart {
             return;
         }
 
-        TrendItem firstLast = data.items.get(0);
-        long maxVolume = firstLast.volume;
-        long maxOpenInterest = firstLast.openInterest;
+        TrendItem first = data.items.get(0);
+        long maxVolume = first.volume;
+        long maxOpenInterest = first.openInterest;
 
-        for (TrendItem yl : data.items) {
-            maxVolume = Math.max(maxVolume, yl.volume);
+        for (TrendItem point : data.items) {
+            maxVolume = Math.max(maxVolume, point.volume);
         }
 
         long minOpenInterest = maxOpenInterest;
-        for (TrendItem yl : data.items) {
-            maxOpenInterest = Math.max(maxOpenInterest, yl.openInterest);
-            minOpenInterest = Math.min(minOpenInterest, yl.openInterest);
+        for (TrendItem point : data.items) {
+            maxOpenInterest = Math.max(maxOpenInterest, point.openInterest);
+            minOpenInterest = Math.min(minOpenInterest, point.openInterest);
         }
 
         volumeLabels = new ArrayList<>();
@@ -239,15 +239,15 @@ public class TrendView extends TrendGridChart {
         Path path3 = new Path();
 
         int item = 0;
-        for (TrendItem yl : this.trendData.items) {
+        for (TrendItem point : this.trendData.items) {
             // Each point takes one minute: hourWidth spans 60 points, so point n sits at
             // hourWidth*n/60 from chartLeft.
             float x = chartLeft + hourWidth / 60f * item;
-            float y = max_price == min_price ? priceTop + priceHeight / 2f : priceTop + priceHeight / (max_price - min_price) * (max_price - yl.price);
+            float y = max_price == min_price ? priceTop + priceHeight / 2f : priceTop + priceHeight / (max_price - min_price) * (max_price - point.price);
             // averagePrice is treated as carrying 4 decimals and is divided down to priceDecimals.
             // With 2 decimals, an average of 123400 becomes 1234. If the top and bottom labels are
             // equal, both lines are drawn at the middle of the price area.
-            float y2 = (float) (max_price == min_price ? priceTop + priceHeight / 2f : priceTop + priceHeight / (max_price - min_price) * (max_price - yl.averagePrice / Math.pow(10, 4 - priceDecimals)));
+            float y2 = (float) (max_price == min_price ? priceTop + priceHeight / 2f : priceTop + priceHeight / (max_price - min_price) * (max_price - point.averagePrice / Math.pow(10, 4 - priceDecimals)));
 
 
             if (item == 0) {
@@ -320,16 +320,16 @@ public class TrendView extends TrendGridChart {
 
         int item = 0;
         Path path = new Path();
-        for (TrendItem yl : trendData.items) {
+        for (TrendItem point : trendData.items) {
             float x = chartLeft + hourWidth / 60f * item + 2;
             // Bar height is proportional to volume, with maxVolume, the top label, at the full
             // volumeHeight. A maxVolume of 0 makes the division infinite.
-            float y = volumeTop + volumeHeight / (maxVolume - 0) * (maxVolume - yl.volume);
+            float y = volumeTop + volumeHeight / (maxVolume - 0) * (maxVolume - point.volume);
             // The first bar keeps the paint's default color. From the second bar on, a bar is
             // up-colored when its volume exceeds the previous bar's, and down-colored otherwise.
             if (item > 0) {
-                TrendItem yl_before = trendData.items.get(item - 1);
-                if (yl_before.volume < yl.volume) {
+                TrendItem previous = trendData.items.get(item - 1);
+                if (previous.volume < point.volume) {
                     paint.setColor(resources.getColor(R.color.ql_price_up));
                 } else {
                     paint.setColor(resources.getColor(R.color.ql_price_down));
@@ -342,7 +342,7 @@ public class TrendView extends TrendGridChart {
             // read back from labels already divided by volumeScale, and openInterest/volumeScale
             // is integer division. When every point has the same open interest, maxOpenInterest
             // equals minOpenInterest and the division is by zero.
-            float y2 = volumeTop + volumeHeight / (maxOpenInterest - minOpenInterest) * (maxOpenInterest - yl.openInterest / volumeScale);
+            float y2 = volumeTop + volumeHeight / (maxOpenInterest - minOpenInterest) * (maxOpenInterest - point.openInterest / volumeScale);
 
             if (item == 0) {
                 path.moveTo(x, y2);
@@ -575,9 +575,9 @@ public class TrendView extends TrendGridChart {
         // that the average line fits inside the axis range.
         int max_price = Math.max(0, realStock.highPrice);
         int min_price = realStock.lowPrice;
-        for (TrendItem yl : trendData.items) {
-            max_price = (int) Math.max(max_price, (yl.averagePrice * Math.pow(10, realStock.decimals) / 10000));
-            min_price = (int) Math.min(min_price, (yl.averagePrice * Math.pow(10, realStock.decimals) / 10000));
+        for (TrendItem point : trendData.items) {
+            max_price = (int) Math.max(max_price, (point.averagePrice * Math.pow(10, realStock.decimals) / 10000));
+            min_price = (int) Math.min(min_price, (point.averagePrice * Math.pow(10, realStock.decimals) / 10000));
         }
         // Market types 1 and 2, and type 18 with subtype 3, use the previous close as the
         // reference price. All others use the previous settlement price.
