@@ -362,21 +362,21 @@ public class KLineView extends KLineBgView {
      * then folds each group into one bar. The input must be in date order.
      */
     private String aggregateWeekly(List<KLineBar> list) {
-        List<List<KLineBar>> weekslist = new ArrayList<>();
+        List<List<KLineBar>> groups = new ArrayList<>();
         int len = list.size();
         for (int a = 0; a < len; a++) {
-            KLineBar p = list.get(a);
-            List<KLineBar> p1 = new ArrayList<>();
-            p1.add(p);
+            KLineBar first = list.get(a);
+            List<KLineBar> group = new ArrayList<>();
+            group.add(first);
             for (int b = a + 1; b < len; b++) {
-                KLineBar p2 = list.get(b);
-                if (!DateUtils.isSameWeek(String.valueOf(p.date),
-                        String.valueOf(p2.date))) {
+                KLineBar next = list.get(b);
+                if (!DateUtils.isSameWeek(String.valueOf(first.date),
+                        String.valueOf(next.date))) {
                     // Rewinds so the outer a++ lands on the first bar of the next group.
                     a = b - 1;
                     break;
                 } else {
-                    p1.add(p2);
+                    group.add(next);
                 }
                 // Reaching the end consumes every remaining bar and ends the outer loop. With a
                 // single input bar the inner loop never runs, and one one-bar group is produced.
@@ -385,14 +385,14 @@ public class KLineView extends KLineBgView {
                     break;
                 }
             }
-            weekslist.add(p1);
+            groups.add(group);
         }
         // The string built here is never read.
-        String data = new Gson().toJson(weekslist);
+        String data = new Gson().toJson(groups);
         data = "周线数据：" + data;
         list = new ArrayList<>();
-        for (int i = 0; i < weekslist.size(); i++) {
-            List<KLineBar> daylist = weekslist.get(i);
+        for (int i = 0; i < groups.size(); i++) {
+            List<KLineBar> daylist = groups.get(i);
             KLineBar merged = new KLineBar();
             // Folding rules: open from the first bar; close, date and settlePrice from the last; high/low as
             // the extremes; amount, volume and totalVolume summed; openInterest from the last bar. For example, daily closes
@@ -446,33 +446,33 @@ public class KLineView extends KLineBgView {
      * Same grouping and folding as aggregateWeekly, keyed on DateUtils.isSameMonth.
      */
     private String aggregateMonthly(List<KLineBar> list) {
-        List<List<KLineBar>> m_list = new ArrayList<>();
+        List<List<KLineBar>> groups = new ArrayList<>();
         int len = list.size();
         for (int a = 0; a < len; a++) {
-            KLineBar p = list.get(a);
-            List<KLineBar> p1 = new ArrayList<>();
-            p1.add(p);
+            KLineBar first = list.get(a);
+            List<KLineBar> group = new ArrayList<>();
+            group.add(first);
             for (int b = a + 1; b < len; b++) {
-                KLineBar p2 = list.get(b);
-                if (!DateUtils.isSameMonth(String.valueOf(p.date),
-                        String.valueOf(p2.date))) {
+                KLineBar next = list.get(b);
+                if (!DateUtils.isSameMonth(String.valueOf(first.date),
+                        String.valueOf(next.date))) {
                     a = b - 1;
                     break;
                 } else {
-                    p1.add(p2);
+                    group.add(next);
                 }
                 if (b == len - 1) {
                     a = b;
                     break;
                 }
             }
-            m_list.add(p1);
+            groups.add(group);
         }
-        String data = new Gson().toJson(m_list);
+        String data = new Gson().toJson(groups);
         data = "月线数据：" + data;
         list = new ArrayList<>();
-        for (int i = 0; i < m_list.size(); i++) {
-            List<KLineBar> daylist = m_list.get(i);
+        for (int i = 0; i < groups.size(); i++) {
+            List<KLineBar> daylist = groups.get(i);
             KLineBar merged = new KLineBar();
             int open = daylist.get(0).openPrice;
             int close = daylist.get(daylist.size() - 1).closePrice;
@@ -519,32 +519,32 @@ public class KLineView extends KLineBgView {
      * Same grouping and folding as aggregateWeekly, keyed on DateUtils.isSameYear.
      */
     private String aggregateBySpan(List<KLineBar> list) {
-        List<List<KLineBar>> y_list = new ArrayList<>();
+        List<List<KLineBar>> groups = new ArrayList<>();
         int len = list.size();
         for (int a = 0; a < len; a++) {
-            KLineBar p = list.get(a);
-            List<KLineBar> p1 = new ArrayList<>();
-            p1.add(p);
+            KLineBar first = list.get(a);
+            List<KLineBar> group = new ArrayList<>();
+            group.add(first);
             for (int b = a + 1; b < len; b++) {
-                KLineBar p2 = list.get(b);
-                if (!DateUtils.isSameYear(String.valueOf(p.date),
-                        String.valueOf(p2.date))) {
+                KLineBar next = list.get(b);
+                if (!DateUtils.isSameYear(String.valueOf(first.date),
+                        String.valueOf(next.date))) {
                     a = b - 1;
                     break;
                 } else {
-                    p1.add(p2);
+                    group.add(next);
                 }
                 if (b == len - 1) {
                     a = b;
                     break;
                 }
             }
-            y_list.add(p1);
+            groups.add(group);
         }
 
         list = new ArrayList<>();
-        for (int i = 0; i < y_list.size(); i++) {
-            List<KLineBar> daylist = y_list.get(i);
+        for (int i = 0; i < groups.size(); i++) {
+            List<KLineBar> daylist = groups.get(i);
             KLineBar merged = new KLineBar();
             int open = daylist.get(0).openPrice;
             int close = daylist.get(daylist.size() - 1).closePrice;
