@@ -358,28 +358,28 @@ public class DepthChartCalc {
                 // clamped to 0.
                 if(!(bullPrice >= 0 && bearPrice >= 0)) {
                     if (bearPrice < 0) {
-                        double midPrice = bullPrice / 2;
+                        double halfRange = bullPrice / 2;
                         axisMin = 0;
-                        axisMax = axisMin + 4 * midPrice;
+                        axisMax = axisMin + 4 * halfRange;
                         bearPrice = 0;
                     } else {
-                        double midPrice = bearPrice / 2;
+                        double halfRange = bearPrice / 2;
                         axisMin = 0;
-                        axisMax = axisMin + 4 * midPrice;
+                        axisMax = axisMin + 4 * halfRange;
                         bullPrice = 0;
                     }
                     
                 } else {
                     
-                    double midPrice = (Math.max(bullPrice, bearPrice) - Math.min(bullPrice, bearPrice))/2;
-                    double midRageX = (bullPrice + bearPrice) / 2;
+                    double halfRange = (Math.max(bullPrice, bearPrice) - Math.min(bullPrice, bearPrice))/2;
+                    double centerPrice = (bullPrice + bearPrice) / 2;
                     if(Math.max(bullPrice, bearPrice) < Math.max(leftBuyPrice, rightSellPrice) && Math.min(bullPrice, bearPrice) > Math.min(leftBuyPrice, rightSellPrice)) {
-                        midPrice = (Math.max(leftBuyPrice, rightSellPrice) - Math.min(leftBuyPrice, rightSellPrice)) /2;
-                        midRageX = (Math.max(leftBuyPrice, rightSellPrice) + Math.min(leftBuyPrice, rightSellPrice)) /2;
+                        halfRange = (Math.max(leftBuyPrice, rightSellPrice) - Math.min(leftBuyPrice, rightSellPrice)) /2;
+                        centerPrice = (Math.max(leftBuyPrice, rightSellPrice) + Math.min(leftBuyPrice, rightSellPrice)) /2;
                     }
                     
-                    axisMin =  midRageX - midPrice * 2;
-                    axisMax = axisMin + midPrice * 4;
+                    axisMin =  centerPrice - halfRange * 2;
+                    axisMax = axisMin + halfRange * 4;
                 }
                 startValue = bearPrice;
                 endValue = bullPrice;
