@@ -800,13 +800,13 @@ public class QlMobileApp {
      * 保存配置文件
      *
      * @param fileName 文件类型,比如trade_server.ini,...gphqlist.ini
-     * @param w        文件内容
+     * @param content  文件内容
      */
-    public void saveConfigFile(String fileName, byte[] w) {
+    public void saveConfigFile(String fileName, byte[] content) {
         LogUtil.logInfoWithTag("trade", "saveConfigFile--->fileName = " + fileName);
-        FileOutputStream ps;
+        FileOutputStream out;
         try {
-            ps = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+            out = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
         } catch (FileNotFoundException e1) {
             LogUtil.logInfo(e1.toString());
             return;
@@ -814,18 +814,18 @@ public class QlMobileApp {
 
         // The bytes are decoded as UTF-16 ("UNICODE") and then written back in the platform
         // default charset.
-        String strWrite = EncodingUtils.getString(w, "UNICODE");
+        String strWrite = EncodingUtils.getString(content, "UNICODE");
         try {
             // UNICODE首字节
-            ps.write("\uFEFF".getBytes());
-            ps.write(strWrite.getBytes());
+            out.write("\uFEFF".getBytes());
+            out.write(strWrite.getBytes());
         } catch (IOException e1) {
             LogUtil.logInfo(e1.toString());
             return;
         }
 
         try {
-            ps.close();
+            out.close();
             LogUtil.logWarn("initCfgINI--->服务器配置文件下载完成!");
             // Clearing the cache makes the next getTradeCfg call re-read the file. This only
             // happens when close succeeds.
