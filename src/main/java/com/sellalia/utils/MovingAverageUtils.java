@@ -12,65 +12,65 @@ import java.util.List;
 public final class MovingAverageUtils {
 
 	/**计算移动平均线
-	 * @param _backBar K线数据
-	 * @param _maDays 均线天数
-	 * @param _maPosition 起始位置
-	 * @param _maCount 计算个数
-	 * @return 移动平均线(MAList)
+	 * @param bars K线数据
+	 * @param days 均线天数
+	 * @param start 起始位置
+	 * @param count 计算个数
+	 * @return 移动平均线(maList)
 	 */
-	public static List<FlagValue> calcMaPoints(List<KLineBar> _backBar,int _maDays,int _maPosition, int _maCount) {
+	public static List<FlagValue> calcMaPoints(List<KLineBar> bars,int days,int start, int count) {
 		
-		List<FlagValue> MAList= new ArrayList<FlagValue>();
+		List<FlagValue> maList= new ArrayList<FlagValue>();
 		FlagValue value;
 		
-		if(_backBar==null){
-			return MAList;
+		if(bars==null){
+			return maList;
 		}
 		
 		//计算均线
-		for (int i = _maPosition; i < _maPosition+_maCount && i < _backBar.size(); i++) {
+		for (int i = start; i < start+count && i < bars.size(); i++) {
 			value = new FlagValue();
-			// Before a full window exists the partial sum is still divided by _maDays, so early
+			// Before a full window exists the partial sum is still divided by days, so early
 			// values run low and are flagged false. Example: with 5 days, i=1 and closes 10 and 20
 			// gives 30/5=6.
-			if(i<_maDays-1){
+			if(i<days-1){
 				int maSum = 0;
 				for(int j=0;j<=i;j++){
-					maSum += _backBar.get(j).closePrice;
+					maSum += bars.get(j).closePrice;
 				}
 				// Integer division drops the fraction.
-				value.value = maSum/_maDays;
+				value.value = maSum/days;
 				value.flag = false;
 			}else{
 				int maSum = 0;
-				for(int j=i-(_maDays-1);j<=i;j++){
-					maSum += _backBar.get(j).closePrice;
+				for(int j=i-(days-1);j<=i;j++){
+					maSum += bars.get(j).closePrice;
 				}
-				// Full window of _maDays closes ending at i; flag true marks a complete average.
-				value.value = maSum/_maDays;
+				// Full window of days closes ending at i; flag true marks a complete average.
+				value.value = maSum/days;
 				value.flag = true;
 			}
 			
-			MAList.add(value);
+			maList.add(value);
 		}
-		LogUtil.logWarn("MAList size:"+MAList.size());
+		LogUtil.logWarn("MAList size:"+maList.size());
 		
-		return MAList;
+		return maList;
 	}
 	
 	
 	 /**计算EMA
 	 * @param out out[0....n-1]:原数组，结果写回
 	 * @param n
-	 * @param _dayCount 天数
+	 * @param dayCount 天数
 	 */
-	public static void calcEma(float out[], int n, int _dayCount){
+	public static void calcEma(float out[], int n, int dayCount){
 	    float ema = 0;
 	    int i;
 	    for (i=0;i<n;i++){
 	        // The smoothing factor is 2/(N+1); the first element seeds the average unchanged.
 	        if (i>0)
-	            ema=ema*(_dayCount-1)/(float)(_dayCount+1)+out[i]*2.0f/(float)(_dayCount+1);
+	            ema=ema*(dayCount-1)/(float)(dayCount+1)+out[i]*2.0f/(float)(dayCount+1);
 	        else
 	            ema=out[i];
 	        out[i]=ema;
@@ -81,14 +81,14 @@ public final class MovingAverageUtils {
 	/**计算EMA，输入值按10000缩小
 	 * @param out out[0....n-1]:原数组，结果写回
 	 * @param n
-	 * @param _dayCount 天数
+	 * @param dayCount 天数
 	 */
-	public static void calcScaledEma(float out[], int n, int _dayCount){
+	public static void calcScaledEma(float out[], int n, int dayCount){
 	    float ema = 0;
 	    int i;
 	    for (i=0;i<n;i++){
 	        if (i>0)
-	            ema=out[i]*2.0f/(10000.0f*(float)(_dayCount+1))+ema*(_dayCount-1)/(float)(_dayCount+1);
+	            ema=out[i]*2.0f/(10000.0f*(float)(dayCount+1))+ema*(dayCount-1)/(float)(dayCount+1);
 	        else
 	            ema=out[i]/10000.0f;
 	        out[i]=ema;
