@@ -1244,16 +1244,16 @@ public class KLineView extends KLineBgView {
                 long[][] smooth_values = new long[2][klineCount];
                 // The first bar compares with itself, so its difference is 0. Differences are
                 // scaled by 10000.
-                int LAST_CLOSE = klines.get(0).closePrice;
+                int lastClose = klines.get(0).closePrice;
                 for (int i = 0; i < klineCount; i++) {
-                    int CLOSE = klines.get(i).closePrice;
+                    int close = klines.get(i).closePrice;
 
                     //计算涨跌差值
-                    long DIFF = (CLOSE - LAST_CLOSE) * 10000L;
-                    closeDiff[i] = Math.max(DIFF, 0);
-                    closeAbsDiff[i] = Math.abs(DIFF);
+                    long diff = (close - lastClose) * 10000L;
+                    closeDiff[i] = Math.max(diff, 0);
+                    closeAbsDiff[i] = Math.abs(diff);
 
-                    LAST_CLOSE = CLOSE;
+                    lastClose = close;
                 }
 
                 //各个窗口
