@@ -240,28 +240,28 @@ public class KLineView extends KLineBgView {
         if (legends == null || legends.size() == 0)
             return;
 
-        Paint tag = new Paint();
-        tag.setTextSize(this.textSize);
-        tag.setAntiAlias(true);
-        tag.setColor(Color.GRAY);
+        Paint textPaint = new Paint();
+        textPaint.setTextSize(this.textSize);
+        textPaint.setAntiAlias(true);
+        textPaint.setColor(Color.GRAY);
 
         // Relies on visibleBars being non-empty whenever legends are; legends are only filled by
         // computeIndicators, which runs after the window has been built.
-        float py = mainBottom + this.getTextHeight(tag) + 2.0f;
-        canvas.drawText(DateUtils.formatDateTime(visibleBars.get(0).date), this.leftMargin, py, tag);
+        float py = mainBottom + this.getTextHeight(textPaint) + 2.0f;
+        canvas.drawText(DateUtils.formatDateTime(visibleBars.get(0).date), this.leftMargin, py, textPaint);
 
         String str = DateUtils.formatDateTime(visibleBars.get(visibleBars.size() - 1).date);
-        float width = tag.measureText(str);
-        canvas.drawText(str.trim(), viewWidth - rightMargin - width, py, tag);
+        float width = textPaint.measureText(str);
+        canvas.drawText(str.trim(), viewWidth - rightMargin - width, py, textPaint);
 
         float t1 = this.leftMargin + 1.0f + legendPadding;
         for (int i = 0; i < legends.size(); i++) {
-            tag.setColor(legends.get(i).color);
+            textPaint.setColor(legends.get(i).color);
             float px = t1 + (i * 10);
-            float t2 = (float) (mainBottom + (bottomMargin + getTextHeight(tag) * 1.5) / 2.0) + 2.0f;
-            canvas.drawText(legends.get(i).name + ":" + legends.get(i).value, px, t2, tag);
+            float t2 = (float) (mainBottom + (bottomMargin + getTextHeight(textPaint) * 1.5) / 2.0) + 2.0f;
+            canvas.drawText(legends.get(i).name + ":" + legends.get(i).value, px, t2, textPaint);
 
-            t1 = px + getTextWidthOf(tag, legends.get(i).name + ":" + legends.get(i).value);
+            t1 = px + getTextWidthOf(textPaint, legends.get(i).name + ":" + legends.get(i).value);
         }
     }
 
@@ -284,15 +284,15 @@ public class KLineView extends KLineBgView {
         if (indicatorValues == null)
             return;
 
-        Paint tag = new Paint();
-        tag.setTextSize(textSize);
-        tag.setAntiAlias(true);
+        Paint textPaint = new Paint();
+        textPaint.setTextSize(textSize);
+        textPaint.setAntiAlias(true);
 
         for (int i = 0; i < indicatorValues.size(); i++) {
             float px = this.leftMargin;
-            float py = lowerTop + (i + 1) * rowStep + rowStep / 2.0f + this.getTextHeight(tag) / 2.0f - 6.0f;
-            tag.setColor(Color.GRAY);
-            canvas.drawText(indicatorValues.get(i), px, py, tag);
+            float py = lowerTop + (i + 1) * rowStep + rowStep / 2.0f + this.getTextHeight(textPaint) / 2.0f - 6.0f;
+            textPaint.setColor(Color.GRAY);
+            canvas.drawText(indicatorValues.get(i), px, py, textPaint);
         }
     }
 
@@ -304,15 +304,15 @@ public class KLineView extends KLineBgView {
         if (priceLabels == null || priceLabels.size() != 7)
             return;
 
-        Paint tag = new Paint();
-        tag.setTextSize(this.textSize);
-        tag.setAntiAlias(true);
+        Paint textPaint = new Paint();
+        textPaint.setTextSize(this.textSize);
+        textPaint.setAntiAlias(true);
 
         for (int i = 0; i < 7; i++) {
             float px = leftMargin;
-            float py = topMargin + rowStep * i + this.getTextHeight(tag) / 2.0f - 6.0f;
-            tag.setColor(Color.GRAY);
-            canvas.drawText(priceLabels.get(i), px, py, tag);
+            float py = topMargin + rowStep * i + this.getTextHeight(textPaint) / 2.0f - 6.0f;
+            textPaint.setColor(Color.GRAY);
+            canvas.drawText(priceLabels.get(i), px, py, textPaint);
         }
     }
 
@@ -1349,15 +1349,15 @@ public class KLineView extends KLineBgView {
         if (ma1Points == null || ma1Points.size() == 0 || getOpenItemList().size() == 0)
             return;
 
-        Paint tag = new Paint();
-        tag.setColor(resources.getColor(R.color.ql_kline_1));
-        tag.setTextSize(this.textSize);
-        tag.setAntiAlias(true);
+        Paint textPaint = new Paint();
+        textPaint.setColor(resources.getColor(R.color.ql_kline_1));
+        textPaint.setTextSize(this.textSize);
+        textPaint.setAntiAlias(true);
 
         String ma1 = "";
         if (getOpenItemList().size() < 4) {
             float px = this.leftMargin + legendPadding;
-            float py = (topMargin - this.getTextHeight(tag)) / 2.0f + this.textSize;
+            float py = (topMargin - this.getTextHeight(textPaint)) / 2.0f + this.textSize;
             if (klines.size() >= Integer.parseInt(getOpenItemList().get(0))) {
                 // While touching, the value is taken at the crosshair's 1-based crossIndex.
                 // Otherwise the last point, the newest visible bar, is used. The period entries
@@ -1366,68 +1366,68 @@ public class KLineView extends KLineBgView {
             } else {
                 ma1 = "MA" + getOpenItemList().get(0) + ": --";
             }
-            canvas.drawText(ma1, px, py, tag);
+            canvas.drawText(ma1, px, py, textPaint);
 
             if (ma2Points != null && ma2Points.size() != 0 && !(getOpenItemList().size() < 2)) {
-                tag.setColor(resources.getColor(R.color.ql_kline_2));
-                px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(tag, ma1) + 10;
+                textPaint.setColor(resources.getColor(R.color.ql_kline_2));
+                px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(textPaint, ma1) + 10;
                 String ma2 = "";
                 if (klines.size() >= Integer.parseInt(getOpenItemList().get(1))) {
                     ma2 = "MA" + getOpenItemList().get(1) + ": " + DecimalUtils.divideByTenPowToString(ma2Points.get((!touching ? ma2Points.size() : crossIndex) - 1).value, pricePrecision, pricePrecision);
                 } else {
                     ma2 = "MA" + getOpenItemList().get(1) + ": --";
                 }
-                canvas.drawText(ma2, px, py, tag);
+                canvas.drawText(ma2, px, py, textPaint);
 
                 if (ma3Points != null && ma3Points.size() != 0 && !(getOpenItemList().size() < 3)) {
-                    tag.setColor(resources.getColor(R.color.ql_kline_3));
-                    px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(tag, ma1) + getTextWidthOf(tag, ma2) + 20;
+                    textPaint.setColor(resources.getColor(R.color.ql_kline_3));
+                    px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(textPaint, ma1) + getTextWidthOf(textPaint, ma2) + 20;
                     String ma3 = "";
                     if (klines.size() >= Integer.parseInt(getOpenItemList().get(2))) {
                         ma3 = "MA" + getOpenItemList().get(2) + ": " + DecimalUtils.divideByTenPowToString(ma3Points.get((!touching ? ma3Points.size() : crossIndex) - 1).value, pricePrecision, pricePrecision);
                     } else {
                         ma3 = "MA" + getOpenItemList().get(2) + ": --";
                     }
-                    canvas.drawText(ma3, px, py, tag);
+                    canvas.drawText(ma3, px, py, textPaint);
                 }
             }
         } else {
             float px = this.leftMargin + legendPadding;
             // With two rows, the first row starts 5 px down instead of one text size down.
-            float py = (topMargin - this.getTextHeight(tag)) / 2.0f + 5.0f;
+            float py = (topMargin - this.getTextHeight(textPaint)) / 2.0f + 5.0f;
             if (klines.size() >= Integer.parseInt(getOpenItemList().get(0))) {
                 ma1 = "MA" + getOpenItemList().get(0) + ": " + DecimalUtils.divideByTenPowToString(ma1Points.get((!touching ? ma1Points.size() : crossIndex) - 1).value, pricePrecision, pricePrecision);
             } else {
                 ma1 = "MA" + getOpenItemList().get(0) + ": --";
             }
-            canvas.drawText(ma1, px, py, tag);
+            canvas.drawText(ma1, px, py, textPaint);
 
             if (ma2Points != null && ma2Points.size() != 0 && !(getOpenItemList().size() < 2)) {
-                tag.setColor(resources.getColor(R.color.ql_kline_2));
-                px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(tag, ma1) + 10;
+                textPaint.setColor(resources.getColor(R.color.ql_kline_2));
+                px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(textPaint, ma1) + 10;
                 String ma2 = "";
                 if (klines.size() >= Integer.parseInt(getOpenItemList().get(1))) {
                     ma2 = "MA" + getOpenItemList().get(1) + ": " + DecimalUtils.divideByTenPowToString(ma2Points.get((!touching ? ma2Points.size() : crossIndex) - 1).value, pricePrecision, pricePrecision);
                 } else {
                     ma2 = "MA" + getOpenItemList().get(1) + ": --";
                 }
-                canvas.drawText(ma2, px, py, tag);
+                canvas.drawText(ma2, px, py, textPaint);
 
                 if (ma3Points != null && ma3Points.size() != 0 && !(getOpenItemList().size() < 3)) {
-                    tag.setColor(resources.getColor(R.color.ql_kline_3));
-                    px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(tag, ma1) + getTextWidthOf(tag, ma2) + 20;
+                    textPaint.setColor(resources.getColor(R.color.ql_kline_3));
+                    px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(textPaint, ma1) + getTextWidthOf(textPaint, ma2) + 20;
                     String ma3 = "";
                     if (klines.size() >= Integer.parseInt(getOpenItemList().get(2))) {
                         ma3 = "MA" + getOpenItemList().get(2) + ": " + DecimalUtils.divideByTenPowToString(ma3Points.get((!touching ? ma3Points.size() : crossIndex) - 1).value, pricePrecision, pricePrecision);
                     } else {
                         ma3 = "MA" + getOpenItemList().get(2) + ": --";
                     }
-                    canvas.drawText(ma3, px, py, tag);
-                    py = (topMargin - this.getTextHeight(tag)) / 2.0f + getTextHeight(tag) + 5.0f;
+                    canvas.drawText(ma3, px, py, textPaint);
+                    py = (topMargin - this.getTextHeight(textPaint)) / 2.0f + getTextHeight(textPaint) + 5.0f;
                     if (ma4Points == null || ma4Points.size() == 0 || getOpenItemList().size() < 4)
                         return;
 
-                    tag.setColor(resources.getColor(R.color.ql_kline_4));
+                    textPaint.setColor(resources.getColor(R.color.ql_kline_4));
                     px = this.leftMargin + legendPadding;
                     String ma4 = "";
                     if (klines.size() >= Integer.parseInt(getOpenItemList().get(3))) {
@@ -1435,30 +1435,30 @@ public class KLineView extends KLineBgView {
                     } else {
                         ma4 = "MA" + getOpenItemList().get(3) + ": --";
                     }
-                    canvas.drawText(ma4, px, py, tag);
+                    canvas.drawText(ma4, px, py, textPaint);
                     if (ma5Points == null || ma5Points.size() == 0 || getOpenItemList().size() < 5)
                         return;
 
-                    tag.setColor(resources.getColor(R.color.ql_kline_5));
-                    px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(tag, ma4) + 10;
+                    textPaint.setColor(resources.getColor(R.color.ql_kline_5));
+                    px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(textPaint, ma4) + 10;
                     String ma5 = "";
                     if (klines.size() >= Integer.parseInt(getOpenItemList().get(4))) {
                         ma5 = "MA" + getOpenItemList().get(4) + ": " + DecimalUtils.divideByTenPowToString(ma5Points.get((!touching ? ma5Points.size() : crossIndex) - 1).value, pricePrecision, pricePrecision);
                     } else {
                         ma5 = "MA" + getOpenItemList().get(4) + ": --";
                     }
-                    canvas.drawText(ma5, px, py, tag);
+                    canvas.drawText(ma5, px, py, textPaint);
 
                     if (ma6Points != null && ma6Points.size() != 0 && !(getOpenItemList().size() < 6)) {
-                        tag.setColor(resources.getColor(R.color.ql_kline_6));
-                        px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(tag, ma4) + getTextWidthOf(tag, ma5) + 20;
+                        textPaint.setColor(resources.getColor(R.color.ql_kline_6));
+                        px = this.leftMargin + 1.0f + legendPadding + getTextWidthOf(textPaint, ma4) + getTextWidthOf(textPaint, ma5) + 20;
                         String ma6 = "";
                         if (klines.size() >= Integer.parseInt(getOpenItemList().get(5))) {
                             ma6 = "MA" + getOpenItemList().get(5) + ": " + DecimalUtils.divideByTenPowToString(ma6Points.get((!touching ? ma6Points.size() : crossIndex) - 1).value, pricePrecision, pricePrecision);
                         } else {
                             ma6 = "MA" + getOpenItemList().get(5) + ": --";
                         }
-                        canvas.drawText(ma6, px, py, tag);
+                        canvas.drawText(ma6, px, py, textPaint);
                     }
                 }
             }
