@@ -236,7 +236,7 @@ public class KLineView extends KLineBgView {
      * Draws the first and last visible dates under the main pane, then the lower-pane legends side
      * by side. Each legend starts 10 px times its index past the end of the previous one.
      */
-    private void drawGridLines(Canvas canvas) {
+    private void drawDatesAndLegends(Canvas canvas) {
         if (legends == null || legends.size() == 0)
             return;
 
@@ -280,7 +280,7 @@ public class KLineView extends KLineBgView {
     /**
      * Draws the lower-pane scale labels, one per row, starting one row below lowerTop.
      */
-    private void drawBorder(Canvas canvas) {
+    private void drawIndicatorLabels(Canvas canvas) {
         if (indicatorValues == null)
             return;
 
@@ -591,7 +591,7 @@ public class KLineView extends KLineBgView {
      * Draws candles for the visible window. The high and low bars can also carry a value tag when
      * setting mainSwitchValue is "1".
      */
-    private void drawFrame(Canvas canvas) {
+    private void drawCandles(Canvas canvas) {
 
         if (visibleBars.size() == 0)
             return;
@@ -821,11 +821,11 @@ public class KLineView extends KLineBgView {
 
         drawPriceAxis(canvas);
 
-        drawBorder(canvas);
+        drawIndicatorLabels(canvas);
 
-        drawGridLines(canvas);
+        drawDatesAndLegends(canvas);
 
-        drawFrame(canvas);
+        drawCandles(canvas);
 
         updateMaLines();
 
@@ -838,7 +838,7 @@ public class KLineView extends KLineBgView {
         drawMaLine(canvas, ma5Points, resources.getColor(R.color.ql_kline_5));
         drawMaLine(canvas, ma6Points, resources.getColor(R.color.ql_kline_6));
 
-        drawExtras(canvas);
+        drawMaLegends(canvas);
 
         if (touching) {
             drawCrosshair(canvas);
@@ -1345,7 +1345,7 @@ public class KLineView extends KLineBgView {
      * Draws the MA legends above the main pane. Up to three go on one row; with four or more, a
      * second row holds MA4–MA6.
      */
-    private void drawExtras(Canvas canvas) {
+    private void drawMaLegends(Canvas canvas) {
         if (ma1Points == null || ma1Points.size() == 0 || getOpenItemList().size() == 0)
             return;
 
