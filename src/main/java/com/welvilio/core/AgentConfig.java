@@ -849,9 +849,8 @@ public final class AgentConfig {
         try {
             PackageManager packageManager = ProcessUtils.getContext().getPackageManager();
             String packageName = ProcessUtils.getContext().getPackageName();
-            // Both internet and network state permissions must be granted; -1 is the denied result
-            // of checkPermission.
-            if ((packageManager.checkPermission("android.permission.INTERNET", packageName) != -1) && (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", packageName) != -1)) {
+            // Both internet and network state permissions must not be denied.
+            if ((packageManager.checkPermission("android.permission.INTERNET", packageName) != PackageManager.PERMISSION_DENIED) && (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", packageName) != PackageManager.PERMISSION_DENIED)) {
                 return true;
             }
             loggerInstance.error("android.permission.INTERNET denied!");
