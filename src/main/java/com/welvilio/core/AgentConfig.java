@@ -151,7 +151,7 @@ public final class AgentConfig {
     private AtomicInteger maxRetryCount = new AtomicInteger(20);
     private AtomicInteger maxRecordCount = new AtomicInteger(40);
     private AtomicInteger pingTimeoutMs = new AtomicInteger(5000);
-    private AtomicReference<Float> maxPayloadSize = new AtomicReference<>(Float.valueOf(1400.0F));
+    private AtomicReference<Float> storedLaunchRate = new AtomicReference<>(Float.valueOf(1400.0F));
     private List<String> extraUrls = null;
     /**
      * Both base clocks are captured when the settings object is created; relative times below are
@@ -317,11 +317,11 @@ public final class AgentConfig {
     }
 
     /**
-     * Returns the value kept in maxPayloadSize, which setLaunchRate writes, not the launchRate
+     * Returns the value kept in storedLaunchRate, which setLaunchRate writes, not the launchRate
      * field shown in toString.
      */
     public final float getLaunchRate() {
-        return maxPayloadSize.get().floatValue();
+        return storedLaunchRate.get().floatValue();
     }
 
     public final long getAppStartMs() {
@@ -519,7 +519,7 @@ public final class AgentConfig {
     }
 
     public final void setLaunchRate(float launchRate) {
-        maxPayloadSize.getAndSet(launchRate);
+        storedLaunchRate.getAndSet(launchRate);
     }
 
     public final void setAppVersion(String appVersion) {
