@@ -467,16 +467,16 @@ public final class AgentConfig {
         return this.rymVersion;
     }
 
-    public final void setRymVersion(String mRymVersion) {
-        this.rymVersion = mRymVersion;
+    public final void setRymVersion(String rymVersion) {
+        this.rymVersion = rymVersion;
     }
 
     public final String getCrashLogPath() {
         return this.crashLogPath;
     }
 
-    public final void setCrashLogPath(String mCrashLogSavePath) {
-        this.crashLogPath = mCrashLogSavePath;
+    public final void setCrashLogPath(String crashLogPath) {
+        this.crashLogPath = crashLogPath;
     }
 
     public final String getLogFileUploadUrl() {
@@ -487,8 +487,8 @@ public final class AgentConfig {
         this.logFileUploadUrl = logFileUploadUrl;
     }
 
-    public final void setNeedLoadSo(boolean mNeedLoadSo) {
-        needLoadSo.getAndSet(mNeedLoadSo);
+    public final void setNeedLoadSo(boolean enabled) {
+        needLoadSo.getAndSet(enabled);
     }
 
     public final boolean isNeedLoadSo() {
