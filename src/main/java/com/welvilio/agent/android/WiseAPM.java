@@ -52,7 +52,7 @@ public class WiseAPM {
     public static WiseAPM withApplicationToken(String token) {
         WiseAPM apm = WiseAPMHolder.instance;
         apm.fileLogEnabled = true;
-        apm.logLevel = 5;
+        apm.logLevel = Logger.VERBOSE;
         apm.agentConfig.setToken(token);
         return WiseAPMHolder.instance;
     }
