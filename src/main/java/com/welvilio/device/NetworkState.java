@@ -235,8 +235,7 @@ public final class NetworkState {
 			logger.warn("Unable to retrieve reference to TelephonyManager. Disabling TCPPing listener.");
 			return;
 		}
-		// A SIM state of 1 is SIM_STATE_ABSENT.
-		if (telephonyManager.getSimState() == 1) {
+		if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
 			logger.info("no SIM. Disabling TCPPing listener.");
 			return;
 		}
