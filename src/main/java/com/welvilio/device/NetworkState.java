@@ -202,14 +202,14 @@ public final class NetworkState {
 	 * a refresh.
 	 */
 	static NetworkState getInstance(Context context) {
-		NetworkState localNetworkState = NetworkStateHolder.instance;
+		NetworkState state = NetworkStateHolder.instance;
 		if (context != null) {
-			localNetworkState.context = context;
+			state.context = context;
 		}
-		if (localNetworkState.context != null) {
-			localNetworkState.refresh();
+		if (state.context != null) {
+			state.refresh();
 		}
-		return localNetworkState;
+		return state;
 	}
 
 	/**
