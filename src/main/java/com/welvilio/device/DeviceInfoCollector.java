@@ -59,7 +59,7 @@ public final class DeviceInfoCollector extends BaseMonitor {
 	}
 
 	public static String getCpuModel() {
-		return DeviceStateHolder.instance.getSessionId();
+		return DeviceStateHolder.instance.getMemberId();
 	}
 
 	public static String getBuildInfo() {
@@ -198,7 +198,7 @@ public final class DeviceInfoCollector extends BaseMonitor {
 		DeviceStateInfo.mOrientation = state.getOrientation();
 		DeviceStateInfo.mGpsIsOpen = state.isGpsOpen();
 		DeviceStateInfo.mBluetoothOpen = state.isBtOpen();
-		DeviceStateInfo.mMemberId = state.getSessionId();
+		DeviceStateInfo.mMemberId = state.getMemberId();
 		DeviceStateInfo.mOrientationLockOpen = state.isOrientationLock();
 		DeviceStateInfo.mUsableStorage = state.getAvailStorage();
 		DeviceStateInfo.mSystemUsableMemory = state.getSysAvailMem();
@@ -362,7 +362,7 @@ public final class DeviceInfoCollector extends BaseMonitor {
 	public static void setMemberId(String sid) {
 
 		AgentConfig.logger.d("set MemberId : " + sid);
-		DeviceStateHolder.instance.setSessionId(sid);
+		DeviceStateHolder.instance.setMemberId(sid);
 	}
 
 	public static void setKeyValues(Map<String, Object> kvs) {

@@ -64,7 +64,7 @@ public final class DeviceStateInfo {
 	private ContentObserver gpsObserver;
 	private ContentResolver contentResolver;
 
-	private String sessionId = "";
+	private String memberId = "";
 	private String userAgent = "";
 	private long lastStorageTime = 0;
 
@@ -509,9 +509,9 @@ public final class DeviceStateInfo {
 		}
 	}
 
-	public final String getSessionId() {
+	public final String getMemberId() {
 
-		return sessionId;
+		return memberId;
 	}
 
 	/**
@@ -557,9 +557,9 @@ public final class DeviceStateInfo {
 
 	}
 
-	public final void setSessionId(String sessionId) {
+	public final void setMemberId(String memberId) {
 
-		this.sessionId = sessionId;
+		this.memberId = memberId;
 
 	}
 
