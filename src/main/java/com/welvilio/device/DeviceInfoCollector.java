@@ -63,7 +63,7 @@ public final class DeviceInfoCollector extends BaseMonitor {
 	}
 
 	public static String getBuildInfo() {
-		return DeviceStateHolder.instance.getUserAgent();
+		return DeviceStateHolder.instance.getKeyValue();
 	}
 
 	public DeviceInfoCollector(AgentBootstrap environment) {
@@ -206,7 +206,7 @@ public final class DeviceInfoCollector extends BaseMonitor {
 		DeviceStateInfo.mAppUsedMemory = state.getAppMem();
 		DeviceStateInfo.mAppUsedCpu = state.getAppCpu();
 		DeviceStateInfo.mSystemUsedCpu = state.getSysCpu();
-		String agentData = state.getUserAgent();
+		String agentData = state.getKeyValue();
 		// A null or empty user agent leaves mKeyValue at its default instead of sending an empty
 		// string.
 		if(agentData != null && !"".equals(agentData)) {
@@ -356,7 +356,7 @@ public final class DeviceInfoCollector extends BaseMonitor {
 	}
 
 	public static void setKeyValue(String keyValue) {
-		DeviceStateHolder.instance.setUserAgent(keyValue);
+		DeviceStateHolder.instance.setKeyValue(keyValue);
 	}
 
 	public static void setMemberId(String sid) {
@@ -373,7 +373,7 @@ public final class DeviceInfoCollector extends BaseMonitor {
 				return;
 			}
 			String json = serializeToJson(kvs);
-			DeviceStateHolder.instance.setUserAgent(json);
+			DeviceStateHolder.instance.setKeyValue(json);
 		}
 	}
 

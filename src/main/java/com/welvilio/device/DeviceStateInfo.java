@@ -65,7 +65,7 @@ public final class DeviceStateInfo {
 	private ContentResolver contentResolver;
 
 	private String memberId = "";
-	private String userAgent = "";
+	private String keyValue = "";
 	private long lastStorageTime = 0;
 
 	/**
@@ -222,9 +222,9 @@ public final class DeviceStateInfo {
 		return processCpuTime;
 	}
 
-	public final String getUserAgent() {
+	public final String getKeyValue() {
 
-		return userAgent;
+		return keyValue;
 	}
 
 	public final float refreshAppMem() {
@@ -574,8 +574,8 @@ public final class DeviceStateInfo {
 
 	}
 
-	public final void setUserAgent(String userAgent) {
-		this.userAgent = userAgent;
+	public final void setKeyValue(String keyValue) {
+		this.keyValue = keyValue;
 
 	}
 
