@@ -192,30 +192,30 @@ public final class DeviceInfoCollector extends BaseMonitor {
 
 	public final DeviceStateInfoBean getDeviceStateInfo() {
 		DeviceStateInfo state = getStateHelper();
-		DeviceStateInfoBean DeviceStateInfo = new DeviceStateInfoBean();
-		DeviceStateInfo.mLatitude = state.getGpsLatitude();
-		DeviceStateInfo.mLongitude = state.getGpsLongitude();
-		DeviceStateInfo.mOrientation = state.getOrientation();
-		DeviceStateInfo.mGpsIsOpen = state.isGpsOpen();
-		DeviceStateInfo.mBluetoothOpen = state.isBtOpen();
-		DeviceStateInfo.mMemberId = state.getMemberId();
-		DeviceStateInfo.mOrientationLockOpen = state.isOrientationLock();
-		DeviceStateInfo.mUsableStorage = state.getAvailStorage();
-		DeviceStateInfo.mSystemUsableMemory = state.getSysAvailMem();
-		DeviceStateInfo.mBattery = state.getAvailBattery();
-		DeviceStateInfo.mAppUsedMemory = state.getAppMem();
-		DeviceStateInfo.mAppUsedCpu = state.getAppCpu();
-		DeviceStateInfo.mSystemUsedCpu = state.getSysCpu();
+		DeviceStateInfoBean stateBean = new DeviceStateInfoBean();
+		stateBean.mLatitude = state.getGpsLatitude();
+		stateBean.mLongitude = state.getGpsLongitude();
+		stateBean.mOrientation = state.getOrientation();
+		stateBean.mGpsIsOpen = state.isGpsOpen();
+		stateBean.mBluetoothOpen = state.isBtOpen();
+		stateBean.mMemberId = state.getMemberId();
+		stateBean.mOrientationLockOpen = state.isOrientationLock();
+		stateBean.mUsableStorage = state.getAvailStorage();
+		stateBean.mSystemUsableMemory = state.getSysAvailMem();
+		stateBean.mBattery = state.getAvailBattery();
+		stateBean.mAppUsedMemory = state.getAppMem();
+		stateBean.mAppUsedCpu = state.getAppCpu();
+		stateBean.mSystemUsedCpu = state.getSysCpu();
 		String agentData = state.getKeyValue();
 		// A null or empty user agent leaves mKeyValue at its default instead of sending an empty
 		// string.
 		if(agentData != null && !"".equals(agentData)) {
-			DeviceStateInfo.mKeyValue = agentData;
+			stateBean.mKeyValue = agentData;
 		}
 		if (AgentConfig.getInstance().sendEnabled.get()) {
-			AgentLog.info(DeviceStateInfo.toString());
+			AgentLog.info(stateBean.toString());
 		}
-		return DeviceStateInfo;
+		return stateBean;
 	}
 
 	public final NetStateInfoBean getNetStateInfo() {
