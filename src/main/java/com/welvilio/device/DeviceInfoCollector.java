@@ -206,11 +206,11 @@ public final class DeviceInfoCollector extends BaseMonitor {
 		stateBean.mAppUsedMemory = state.getAppMem();
 		stateBean.mAppUsedCpu = state.getAppCpu();
 		stateBean.mSystemUsedCpu = state.getSysCpu();
-		String agentData = state.getKeyValue();
-		// A null or empty user agent leaves mKeyValue at its default instead of sending an empty
+		String keyValue = state.getKeyValue();
+		// A null or empty key value leaves mKeyValue at its default instead of sending an empty
 		// string.
-		if(agentData != null && !"".equals(agentData)) {
-			stateBean.mKeyValue = agentData;
+		if(keyValue != null && !"".equals(keyValue)) {
+			stateBean.mKeyValue = keyValue;
 		}
 		if (AgentConfig.getInstance().sendEnabled.get()) {
 			AgentLog.info(stateBean.toString());
