@@ -136,9 +136,9 @@ public final class DeviceInfoCollector extends BaseMonitor {
 		try {
 			if (AgentConfig.getInstance().isTcpPingEnabled()) {
 				if (this.environment != null) {
-					PingTarget t = this.environment.getPingTarget();
+					PingTarget target = this.environment.getPingTarget();
 					if (AgentConfig.getInstance().isNeedLoadSo()
-							&& t != null && t.isReady()) {
+							&& target != null && target.isReady()) {
 						NativeTcpPing.getInstance().stopPing();
 						return;
 					}
@@ -331,14 +331,14 @@ public final class DeviceInfoCollector extends BaseMonitor {
 				// Native ping needs the config flag, the loaded library and a ready target. If any
 				// of these is missing, a Java listener is used instead.
 				boolean isTcpPingEnabled = AgentConfig.getInstance().isTcpPingEnabled();
-				PingTarget t = environment.getPingTarget();
-				if (isTcpPingEnabled && AgentConfig.getInstance().isNeedLoadSo() &&  t.isReady()) {
+				PingTarget target = environment.getPingTarget();
+				if (isTcpPingEnabled && AgentConfig.getInstance().isNeedLoadSo() &&  target.isReady()) {
 					NativeTcpPing.getInstance().startPing(targets, 2000, AgentConfig.getInstance().getPingIntervalMs(), 6, 30);
 					return true;
 				} else {
-					int flag = getNetHelper().getNetworkTypeCode();
+					int accessMode = getNetHelper().getNetworkTypeCode();
 					// Code 3 selects the Wi-Fi listener; every other code uses the TCP listener.
-					if (flag != 3) {
+					if (accessMode != 3) {
 						getNetHelper().startTcpPingListener();
 					} else {
 						getNetHelper().startWifiPingListener();
@@ -359,10 +359,10 @@ public final class DeviceInfoCollector extends BaseMonitor {
 		DeviceStateHolder.instance.setKeyValue(keyValue);
 	}
 
-	public static void setMemberId(String sid) {
+	public static void setMemberId(String memberId) {
 
-		AgentConfig.logger.d("set MemberId : " + sid);
-		DeviceStateHolder.instance.setMemberId(sid);
+		AgentConfig.logger.d("set MemberId : " + memberId);
+		DeviceStateHolder.instance.setMemberId(memberId);
 	}
 
 	public static void setKeyValues(Map<String, Object> kvs) {
