@@ -21,6 +21,6 @@ final class BatteryReceiver extends BroadcastReceiver {
 		int level = intent.getIntExtra("level", 0);
 		int scale = intent.getIntExtra("scale", 100);
 		// 电池百分比
-		deviceState.availBattery = ((int) (100 * level / scale));
+		deviceState.availBattery = 100 * level / scale;
 	}
 }
