@@ -88,7 +88,7 @@ public final class DeviceStateInfo {
 			memory = memoryInfo[0].getTotalPss();
 			if (memory >= 0) {
 
-				appMem = (float) ((double) memory / (double) 1024.0);
+				appMem = (float) ((double) memory / 1024.0);
 			}
 
 			ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
