@@ -160,27 +160,27 @@ public final class DeviceStateInfo {
 		long[] totalCpuTime = new long[2];
 		totalCpuTime[0] = -1L;
 		try {
-			BufferedReader localBufferedReader = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(new FileInputStream("/proc/stat")),
 					1000);
-			String cpuTimeStats = localBufferedReader.readLine();
-			localBufferedReader.close();
+			String cpuTimeStats = reader.readLine();
+			reader.close();
 			if ((cpuTimeStats != null) && (cpuTimeStats.length() > 0)) {
 				// The aggregate line starts with "cpu" followed by two spaces, so a single-space
 				// split leaves an empty token at index 1. The counters therefore start at index 2,
 				// and idle is at index 5.
-				String[] arrayOfString = cpuTimeStats.split(" ");
+				String[] fields = cpuTimeStats.split(" ");
 
-				if (arrayOfString.length > 8) {
+				if (fields.length > 8) {
 
-					long idleCpuTime = Long.parseLong(arrayOfString[5]);
+					long idleCpuTime = Long.parseLong(fields[5]);
 
-					totalCpuTime[0] = (Long.parseLong(arrayOfString[2])
-							+ Long.parseLong(arrayOfString[3])
-							+ Long.parseLong(arrayOfString[4]) + idleCpuTime
-							+ Long.parseLong(arrayOfString[6])
-							+ Long.parseLong(arrayOfString[7]) + Long
-								.parseLong(arrayOfString[8]));
+					totalCpuTime[0] = (Long.parseLong(fields[2])
+							+ Long.parseLong(fields[3])
+							+ Long.parseLong(fields[4]) + idleCpuTime
+							+ Long.parseLong(fields[6])
+							+ Long.parseLong(fields[7]) + Long
+								.parseLong(fields[8]));
 					totalCpuTime[1] = idleCpuTime;
 				}
 			}
@@ -200,18 +200,18 @@ public final class DeviceStateInfo {
 		try {
 			int pid = Process.myPid();
 
-			BufferedReader localBufferedReader = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(new FileInputStream("/proc/" + pid
 							+ "/stat")), 1000);
-			String cpuTimeStats = localBufferedReader.readLine();
-			localBufferedReader.close();
+			String cpuTimeStats = reader.readLine();
+			reader.close();
 			if ((cpuTimeStats != null) && (cpuTimeStats.length() > 0)) {
-				String[] arrayOfString = cpuTimeStats.split(" ");
-				if (arrayOfString.length > 16) {
-					processCpuTime = Long.parseLong(arrayOfString[13])
-							+ Long.parseLong(arrayOfString[14])
-							+ Long.parseLong(arrayOfString[15])
-							+ Long.parseLong(arrayOfString[16]);
+				String[] fields = cpuTimeStats.split(" ");
+				if (fields.length > 16) {
+					processCpuTime = Long.parseLong(fields[13])
+							+ Long.parseLong(fields[14])
+							+ Long.parseLong(fields[15])
+							+ Long.parseLong(fields[16]);
 				}
 			}
 		} catch (IOException ioException) {
@@ -393,8 +393,8 @@ public final class DeviceStateInfo {
 	@Override
 	public final String toString() {
 
-		java.lang.StringBuffer localStringBuffer = new java.lang.StringBuffer();
-		localStringBuffer.append("DeviceStateInfo { gpsLongitude='")
+		java.lang.StringBuffer buf = new java.lang.StringBuffer();
+		buf.append("DeviceStateInfo { gpsLongitude='")
 				.append(this.gpsLongitude).append("', gpsLatitude='")
 				.append(this.gpsLatitude).append("', appMem='")
 				.append(this.appMem).append("', appCpu='").append(this.appCpu)
@@ -407,7 +407,7 @@ public final class DeviceStateInfo {
 				.append("', isBTOpen='").append(this.btOpen)
 				.append("', isOrienLock='").append(this.orientationLock)
 				.append("' }");
-		return localStringBuffer.toString();
+		return buf.toString();
 	}
 
 	DeviceStateInfo() {
