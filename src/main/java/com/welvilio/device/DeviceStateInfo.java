@@ -66,7 +66,7 @@ public final class DeviceStateInfo {
 
 	private String memberId = "";
 	private String keyValue = "";
-	private long lastStorageTime = 0;
+	private long lastUpdateTime = 0;
 
 	/**
 	 * Refreshes appMem and sysAvailMem in MB. Any failure, including an empty memory-info array,
@@ -414,7 +414,7 @@ public final class DeviceStateInfo {
 	};
 
 	/**
-	 * Runs at most once per 5 s, measured with elapsedRealtime. lastStorageTime is set only at the
+	 * Runs at most once per 5 s, measured with elapsedRealtime. lastUpdateTime is set only at the
 	 * end, so a thrown exception causes a retry on the next call.
 	 */
 	public final void updateDeviceState() {
@@ -422,7 +422,7 @@ public final class DeviceStateInfo {
 
 			long now = SystemClock.elapsedRealtime();
 			// 距上次采集超过5秒才更新
-			if ((now - lastStorageTime) > 5000) {
+			if ((now - lastUpdateTime) > 5000) {
 
 				// The labelled block lets a missing Bluetooth adapter skip the orientation-lock
 				// read while still collecting memory, CPU, orientation and storage.
@@ -501,7 +501,7 @@ public final class DeviceStateInfo {
 						logger.warn("get sdcard free space exception:" + e);
 					}
 				}
-				lastStorageTime = now;
+				lastUpdateTime = now;
 			}
 		} catch (Throwable throwable) {
 			this.logger
