@@ -27,17 +27,17 @@ final class GpsListener implements LocationListener {
 	public final void onProviderDisabled(String provider) {
 		if ("network".equals(provider)&&deviceState.locationListener !=null) {
 
-			LocationManager localLocationManager = (LocationManager) ProcessUtils
+			LocationManager locationManager = (LocationManager) ProcessUtils
 					.getContext().getSystemService("location");
-			if (localLocationManager == null) {
+			if (locationManager == null) {
 				deviceState.logger
 						.warn("Unable to retrieve reference to LocationManager. Can't unregister location listener.");
 				return;
 			}
 			// Locking on the manager keeps removal and clearing of the field together for threads
 			// that use the same lock.
-			synchronized (localLocationManager) {
-				localLocationManager.removeUpdates(deviceState.locationListener);
+			synchronized (locationManager) {
+				locationManager.removeUpdates(deviceState.locationListener);
 				this.deviceState.locationListener = null;
 			}
 		}
