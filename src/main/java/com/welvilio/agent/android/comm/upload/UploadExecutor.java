@@ -65,10 +65,10 @@ public final class UploadExecutor {
     private UploadResultHandler resultHandler;
     private int uploadQueueSizeKb = 0;
 
-    public UploadExecutor(AgentBootstrap welvilioAgentImpl, ConfigExecutor configExecutor2) {
+    public UploadExecutor(AgentBootstrap agentImpl, ConfigExecutor configExecutor) {
         this.logger = LogManager.getInstance();
-        this.agentImpl = welvilioAgentImpl;
-        this.configExecutor = configExecutor2;
+        this.agentImpl = agentImpl;
+        this.configExecutor = configExecutor;
         this.resultHandler = new UploadResultHandler(this);
         this.uploadDatas = new ConcurrentLinkedQueue();
         this.hasActionResult = true;
