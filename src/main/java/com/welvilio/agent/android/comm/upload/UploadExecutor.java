@@ -105,7 +105,7 @@ public final class UploadExecutor {
      * session id is left empty here and is set when the bean is adjusted before sending.
      */
     private synchronized UploadDataBean createCrashUploadData() {
-        CrashLogBean build = CrashStore.getInstance().getLastBean();
+        CrashLogBean lastCrash = CrashStore.getInstance().getLastBean();
         UploadDataBean uploadDataBean = new UploadDataBean();
         if (AgentConfig.getInstance().sendEnabled.get()) {
             this.logger.debug("**************************          crash        ***************************");
@@ -113,11 +113,11 @@ public final class UploadExecutor {
             this.logger.debug("************************** print Crash UploadData infos **************************");
             this.logger.debug("****************************************************************************");
         }
-        if (build == null) {
+        if (lastCrash == null) {
             this.logger.error("Crash builder null!");
             return null;
         }
-        uploadDataBean.mCrashLog = build;
+        uploadDataBean.mCrashLog = lastCrash;
         CrashStore.getInstance().clear();
         uploadDataBean.mStatmainId = "";
         uploadDataBean.mMonitorTime = AgentConfig.getAppUptimeMs();
