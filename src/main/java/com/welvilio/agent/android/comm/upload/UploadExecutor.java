@@ -725,9 +725,9 @@ public final class UploadExecutor {
                 }
             }
             if (this.agentImpl.getAgentSettings().isSessionReportEnabled() && this.agentImpl.getController().getOptions().enabled) {
-                List onEvnets = this.agentImpl.getUserDataCollector().getCustomEvents();
-                this.logger.debug("onEvent session : " + onEvnets);
-                uploadDataBean.mCustomEventResult = onEvnets;
+                List customEvents = this.agentImpl.getUserDataCollector().getCustomEvents();
+                this.logger.debug("onEvent session : " + customEvents);
+                uploadDataBean.mCustomEventResult = customEvents;
                 uploadDataBean.mCustomActivityResult = this.agentImpl.getUserDataCollector().getActionActivityResults(skipSession);
             }
             uploadDataBean.mNetResult = AgentConfig.getInstance().isNeedLoadSo() ? this.agentImpl.getNetCollector().getNetResults() : new ArrayList<>();
