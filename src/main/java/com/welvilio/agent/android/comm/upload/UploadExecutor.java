@@ -538,7 +538,7 @@ public final class UploadExecutor {
      * The requests are merged into the pending queue before any network check. When there is no
      * network or the network is poor, they stay queued for the next attempt and -1 is returned.
      */
-    private int sendRequests(List<UploadDataRequestBean> list, boolean checkTime) {
+    private int sendRequests(List<UploadDataRequestBean> list, boolean checkNetState) {
         if (this.agentImpl == null) {
             AgentConfig.logger.debug("UploadExecutor send mAgentImpl == null");
         }
@@ -562,7 +562,7 @@ public final class UploadExecutor {
             this.logger.debug("No network access or not available, upload next time");
             return -1;
         }
-        if (checkTime) {
+        if (checkNetState) {
             this.logger.debug("uploadexcutor needCheckNetState");
             // When the network is poor, message 8 is scheduled on the agent handler. Once the
             // network is good, any pending message 8 is removed.
