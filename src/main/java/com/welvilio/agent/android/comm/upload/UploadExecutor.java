@@ -828,18 +828,18 @@ public final class UploadExecutor {
         // leaving this block early skips the interaction trimming, the bean is still finished below
         adjust:
         if (interactResultBean != null) {
-            List<ThreadInfoBean> lst = interactResultBean.mThreadInfo;
+            List<ThreadInfoBean> threadInfos = interactResultBean.mThreadInfo;
             // An interaction result without thread, method or memory/CPU entries is removed, not
             // sent half-filled.
-            if (lst == null || lst.size() == 0) {
+            if (threadInfos == null || threadInfos.size() == 0) {
                 uploadData.mInstractResult = null;
             } else {
-                List<MethodInfoBean> lst2 = interactResultBean.mMethodInfo;
-                if (lst2 == null || lst2.size() == 0) {
+                List<MethodInfoBean> methodInfos = interactResultBean.mMethodInfo;
+                if (methodInfos == null || methodInfos.size() == 0) {
                     uploadData.mInstractResult = null;
                 } else {
-                    List<MemoryCpuInfoBean> lst3 = interactResultBean.mMemoryCpuInfo;
-                    if (lst3 == null || lst3.size() == 0) {
+                    List<MemoryCpuInfoBean> memoryCpuInfos = interactResultBean.mMemoryCpuInfo;
+                    if (memoryCpuInfos == null || memoryCpuInfos.size() == 0) {
                         uploadData.mInstractResult = null;
                     } else {
                         ActivityResultBean activityResult = uploadData.mActivityResult;
