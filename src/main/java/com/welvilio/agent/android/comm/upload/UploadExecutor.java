@@ -266,7 +266,7 @@ public final class UploadExecutor {
     private void filterMethodInfo(InteractResultBean interactResultBean, ActivityResultBean activityResultBean) {
         if (!(interactResultBean == null || activityResultBean == null || interactResultBean.mMethodInfo == null)) {
             List<MethodInfoBean> methodLst = interactResultBean.mMethodInfo;
-            List<MethodInfoBean> tmpLst = new ArrayList<>();
+            List<MethodInfoBean> keptMethods = new ArrayList<>();
             long activityStartTime = activityResultBean.mStartTimeUs;
             long activityEndTime = activityResultBean.mEndTimeUs;
             String currentActivityName = activityResultBean.mActivityName;
@@ -298,13 +298,13 @@ public final class UploadExecutor {
                             }
                         }
                         if (methodBean.mEndTimeUs - methodBean.mStartTimeUs <= InteractCollector.getTimeoutUs()) {
-                            tmpLst.add(methodBean);
+                            keptMethods.add(methodBean);
                         }
                     }
                 }
             }
-            if (tmpLst.size() < methodLst.size()) {
-                interactResultBean.mMethodInfo = tmpLst;
+            if (keptMethods.size() < methodLst.size()) {
+                interactResultBean.mMethodInfo = keptMethods;
             }
         }
     }
@@ -376,14 +376,14 @@ public final class UploadExecutor {
      * upload returns -1 without doing anything. A crash upload before the device state is ready
      * only prepares a request bean and returns -1.
      */
-    private int uploadWithType(List<UploadDataBean> tmpUploadDataLst, int type) {
+    private int uploadWithType(List<UploadDataBean> queuedUploadDatas, int type) {
         boolean isBackground = false;
         boolean haveExitUpdata = false;
         boolean skipSession = false;
         boolean isRepeat = true;
         boolean checkNetState = false;
         final List<UploadDataRequestBean> uploadRequestBeans = new ArrayList<>();
-        boolean haveMultiUploadData = tmpUploadDataLst.size() > 0;
+        boolean haveMultiUploadData = queuedUploadDatas.size() > 0;
         switch (type) {
             case 1:
                 AgentConfig.logger.info("UPLOAD_TYPE_EXIT");
@@ -397,7 +397,7 @@ public final class UploadExecutor {
                     haveExitUpdata = true;
                     break;
                 } else {
-                    this.uploadDatas.addAll(tmpUploadDataLst);
+                    this.uploadDatas.addAll(queuedUploadDatas);
                     return -1;
                 }
             case 2:
@@ -437,7 +437,7 @@ public final class UploadExecutor {
                         this.configExecutor = new ConfigExecutor(this.agentImpl);
                     }
                     this.configExecutor.getTransport().createRequestBean();
-                    this.uploadDatas.addAll(tmpUploadDataLst);
+                    this.uploadDatas.addAll(queuedUploadDatas);
                     return -1;
                 }
                 isRepeat = false;
@@ -453,8 +453,8 @@ public final class UploadExecutor {
             UploadDataRequestBean uploadRequestBean = new UploadDataRequestBean();
             UploadDataBean singleUploadData = createUploadData(skipSession, isRepeat);
             adjustUploadData(singleUploadData);
-            tmpUploadDataLst.add(singleUploadData);
-            uploadRequestBean.mUploadDatas = prepareUploadDatas(tmpUploadDataLst, isBackground);
+            queuedUploadDatas.add(singleUploadData);
+            uploadRequestBean.mUploadDatas = prepareUploadDatas(queuedUploadDatas, isBackground);
             uploadRequestBean.mHasActionResult = this.hasActionResult;
             uploadRequestBean.mTrafficUsage = this.agentImpl.getTrafficCollector().getTrafficUsage();
             uploadRequestBeans.add(uploadRequestBean);
@@ -511,12 +511,12 @@ public final class UploadExecutor {
      * as the quit point. Without an action result, custom events and activities are removed from
      * every bean.
      */
-    private List<UploadDataBean> prepareUploadDatas(List<UploadDataBean> tmpUploadDataLst, boolean markEnd) {
-        int count = tmpUploadDataLst.size();
+    private List<UploadDataBean> prepareUploadDatas(List<UploadDataBean> queuedUploadDatas, boolean markEnd) {
+        int count = queuedUploadDatas.size();
         this.logger.debug("datas size = " + count);
         List<UploadDataBean> realDatas = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            UploadDataBean data = tmpUploadDataLst.get(i);
+            UploadDataBean data = queuedUploadDatas.get(i);
             adjustUploadData(data);
             if (markEnd && i == count - 1) {
                 List<ActionActivityResultBean> actionLst = data.mCustomActivityResult;
