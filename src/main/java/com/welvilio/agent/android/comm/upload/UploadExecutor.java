@@ -378,7 +378,7 @@ public final class UploadExecutor {
      */
     private int uploadWithType(List<UploadDataBean> queuedUploadDatas, int type) {
         boolean isBackground = false;
-        boolean haveExitUpdata = false;
+        boolean haveExitUpload = false;
         boolean skipSession = false;
         boolean isRepeat = true;
         boolean checkNetState = false;
@@ -394,7 +394,7 @@ public final class UploadExecutor {
                     // An exit upload skips the session and always also adds a single fresh bean,
                     // even when queued beans exist.
                     skipSession = true;
-                    haveExitUpdata = true;
+                    haveExitUpload = true;
                     break;
                 } else {
                     this.uploadDatas.addAll(queuedUploadDatas);
@@ -459,7 +459,7 @@ public final class UploadExecutor {
             uploadRequestBean.mTrafficUsage = this.agentImpl.getTrafficCollector().getTrafficUsage();
             uploadRequestBeans.add(uploadRequestBean);
         }
-        if (haveExitUpdata || !haveMultiUploadData) {
+        if (haveExitUpload || !haveMultiUploadData) {
             this.logger.debug("uploadExecute singleUpload");
             UploadDataRequestBean uploadRequestBean2 = handleSingleUpload(skipSession, isRepeat);
             if (uploadRequestBean2 != null) {
