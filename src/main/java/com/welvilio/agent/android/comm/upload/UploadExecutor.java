@@ -869,9 +869,9 @@ public final class UploadExecutor {
                                 List<MethodInfoBean> modifiedList = new ArrayList<>();
                                 for (MethodInfoBean methodInfoBean : this.pendingMethods) {
                                     if (methodInfoBean.mName.contains("/")) {
-                                        String activityNameFromTime = methodInfoBean.mName.split("/")[0];
+                                        String methodActivityName = methodInfoBean.mName.split("/")[0];
                                         long startTimeDelta = methodInfoBean.mStartTimeUs - activityResultBean.mStartTimeUs;
-                                        if (activityResultBean.mActivityName.endsWith(activityNameFromTime) && Math.abs(startTimeDelta) < 200000) {
+                                        if (activityResultBean.mActivityName.endsWith(methodActivityName) && Math.abs(startTimeDelta) < 200000) {
                                             modifiedList.add(methodInfoBean);
                                         }
                                     }
