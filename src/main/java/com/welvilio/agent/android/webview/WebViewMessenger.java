@@ -51,8 +51,8 @@ class WebViewMessenger
         Message localMessage = null;
         if (this.handler != null)
         {
-            Thread localHandler = this.thread;
-            if ((localHandler != null) && (localHandler.isAlive())) {
+            Thread handlerThread = this.thread;
+            if ((handlerThread != null) && (handlerThread.isAlive())) {
                 localMessage = Message.obtain();
                 localMessage.what = 3;
                 localMessage.obj = body;
@@ -70,8 +70,8 @@ class WebViewMessenger
         }
         Message localMessage = null;
         if (this.handler != null) {
-            Thread localHandler = this.thread;
-            if ((localHandler != null) && (localHandler.isAlive())) {
+            Thread handlerThread = this.thread;
+            if ((handlerThread != null) && (handlerThread.isAlive())) {
                 localMessage = Message.obtain();
                 localMessage.what = 5;
                 localMessage.obj = xhr;
@@ -101,8 +101,8 @@ class WebViewMessenger
     {
         Message localMessage = null;
         if (this.handler != null) {
-            Thread localHandler = this.thread;
-            if ((localHandler != null) && (localHandler.isAlive())) {
+            Thread handlerThread = this.thread;
+            if ((handlerThread != null) && (handlerThread.isAlive())) {
                 // Parcelable events travel in the Bundle under a fixed key. WebViewHandler reads
                 // them back with the same key.
                 localMessage = Message.obtain(this.handler);
@@ -119,8 +119,8 @@ class WebViewMessenger
     {
         Message localMessage = null;
         if (this.handler != null) {
-            Thread localHandler = this.thread;
-            if ((localHandler != null) && (localHandler.isAlive())) {
+            Thread handlerThread = this.thread;
+            if ((handlerThread != null) && (handlerThread.isAlive())) {
                 localMessage = Message.obtain(this.handler);
                 localMessage.what = 1;
                 Bundle localBundle = new Bundle();
@@ -134,8 +134,8 @@ class WebViewMessenger
     public void postXhrRequest(XhrRequest xhr) {
         Message localMessage = null;
         if (this.handler != null) {
-            Thread localHandler = this.thread;
-            if ((localHandler != null) && (localHandler.isAlive())) {
+            Thread handlerThread = this.thread;
+            if ((handlerThread != null) && (handlerThread.isAlive())) {
                 localMessage = Message.obtain();
                 localMessage.what = 2;
                 localMessage.obj = xhr;
@@ -151,8 +151,8 @@ class WebViewMessenger
     public void postXhrData(String data) {
         Message localMessage = null;
         if (this.handler != null) {
-            Thread localHandler = this.thread;
-            if ((localHandler != null) && (localHandler.isAlive())) {
+            Thread handlerThread = this.thread;
+            if ((handlerThread != null) && (handlerThread.isAlive())) {
                 localMessage = Message.obtain();
                 localMessage.what = 4;
                 localMessage.obj = data;
@@ -172,8 +172,8 @@ class WebViewMessenger
     public void postError(HttpErrorEvent errorEvent) {
         Message localMessage = null;
         if (this.handler != null) {
-            Thread localHandler = this.thread;
-            if ((localHandler != null) && (localHandler.isAlive())) {
+            Thread handlerThread = this.thread;
+            if ((handlerThread != null) && (handlerThread.isAlive())) {
                 localMessage = Message.obtain(this.handler);
                 localMessage.what = 6;
                 Bundle localBundle = new Bundle();
