@@ -48,15 +48,15 @@ class WebViewMessenger
      */
     public void postResponseBody(String body)
     {
-        Message localMessage = null;
+        Message message = null;
         if (this.handler != null)
         {
             Thread handlerThread = this.thread;
             if ((handlerThread != null) && (handlerThread.isAlive())) {
-                localMessage = Message.obtain();
-                localMessage.what = 3;
-                localMessage.obj = body;
-                this.handler.sendMessage(localMessage);
+                message = Message.obtain();
+                message.what = 3;
+                message.obj = body;
+                this.handler.sendMessage(message);
             }
         }
     }
@@ -68,14 +68,14 @@ class WebViewMessenger
         if (StringUtils.isEmpty(xhr)) {
             return;
         }
-        Message localMessage = null;
+        Message message = null;
         if (this.handler != null) {
             Thread handlerThread = this.thread;
             if ((handlerThread != null) && (handlerThread.isAlive())) {
-                localMessage = Message.obtain();
-                localMessage.what = 5;
-                localMessage.obj = xhr;
-                this.handler.sendMessage(localMessage);
+                message = Message.obtain();
+                message.what = 5;
+                message.obj = xhr;
+                this.handler.sendMessage(message);
             }
         }
     }
@@ -99,47 +99,47 @@ class WebViewMessenger
 
     public void postJsError(JsErrorEvent jsError)
     {
-        Message localMessage = null;
+        Message message = null;
         if (this.handler != null) {
             Thread handlerThread = this.thread;
             if ((handlerThread != null) && (handlerThread.isAlive())) {
                 // Parcelable events travel in the Bundle under a fixed key. WebViewHandler reads
                 // them back with the same key.
-                localMessage = Message.obtain(this.handler);
-                localMessage.what = 0;
-                Bundle localBundle = new Bundle();
-                localBundle.putParcelable("MetaJSError", jsError);
-                localMessage.setData(localBundle);
-                this.handler.sendMessage(localMessage);
+                message = Message.obtain(this.handler);
+                message.what = 0;
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("MetaJSError", jsError);
+                message.setData(bundle);
+                this.handler.sendMessage(message);
             }
         }
     }
 
     public void postPage(PageEvent page)
     {
-        Message localMessage = null;
+        Message message = null;
         if (this.handler != null) {
             Thread handlerThread = this.thread;
             if ((handlerThread != null) && (handlerThread.isAlive())) {
-                localMessage = Message.obtain(this.handler);
-                localMessage.what = 1;
-                Bundle localBundle = new Bundle();
-                localBundle.putParcelable("MetaWebViewPage", page);
-                localMessage.setData(localBundle);
-                this.handler.sendMessage(localMessage);
+                message = Message.obtain(this.handler);
+                message.what = 1;
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("MetaWebViewPage", page);
+                message.setData(bundle);
+                this.handler.sendMessage(message);
             }
         }
     }
 
     public void postXhrRequest(XhrRequest xhr) {
-        Message localMessage = null;
+        Message message = null;
         if (this.handler != null) {
             Thread handlerThread = this.thread;
             if ((handlerThread != null) && (handlerThread.isAlive())) {
-                localMessage = Message.obtain();
-                localMessage.what = 2;
-                localMessage.obj = xhr;
-                this.handler.sendMessage(localMessage);
+                message = Message.obtain();
+                message.what = 2;
+                message.obj = xhr;
+                this.handler.sendMessage(message);
             }
         }
     }
@@ -149,14 +149,14 @@ class WebViewMessenger
      * thread is dead, and the full payload.
      */
     public void postXhrData(String data) {
-        Message localMessage = null;
+        Message message = null;
         if (this.handler != null) {
             Thread handlerThread = this.thread;
             if ((handlerThread != null) && (handlerThread.isAlive())) {
-                localMessage = Message.obtain();
-                localMessage.what = 4;
-                localMessage.obj = data;
-                this.handler.sendMessage(localMessage);
+                message = Message.obtain();
+                message.what = 4;
+                message.obj = data;
+                this.handler.sendMessage(message);
                 return;
             }
         }
@@ -170,16 +170,16 @@ class WebViewMessenger
     }
 
     public void postError(HttpErrorEvent errorEvent) {
-        Message localMessage = null;
+        Message message = null;
         if (this.handler != null) {
             Thread handlerThread = this.thread;
             if ((handlerThread != null) && (handlerThread.isAlive())) {
-                localMessage = Message.obtain(this.handler);
-                localMessage.what = 6;
-                Bundle localBundle = new Bundle();
-                localBundle.putParcelable("MetaWebViewError", errorEvent);
-                localMessage.setData(localBundle);
-                this.handler.sendMessage(localMessage);
+                message = Message.obtain(this.handler);
+                message.what = 6;
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("MetaWebViewError", errorEvent);
+                message.setData(bundle);
+                this.handler.sendMessage(message);
             }
         }
     }
