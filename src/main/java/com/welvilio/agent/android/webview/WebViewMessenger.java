@@ -160,13 +160,11 @@ class WebViewMessenger
                 return;
             }
         }
-        Logger lerror = this.logger;
         StringBuilder sb = new StringBuilder();
         sb.append("handle xhr data: send message fail,mHandler:").append(this.handler).append(" , mHandlerThread:");
         sb.append(this.thread == null ? null : !this.thread.isAlive());
-        lerror.error(sb.toString());
-        Logger lerror2 = this.logger;
-        lerror2.error("handle xhr data: send message fail,xhr:\n" + data);
+        this.logger.error(sb.toString());
+        this.logger.error("handle xhr data: send message fail,xhr:\n" + data);
     }
 
     public void postError(HttpErrorEvent errorEvent) {
