@@ -23,15 +23,15 @@ final class WebViewHandler
     }
     
     @Override
-    public final void handleMessage(Message localMessage)
+    public final void handleMessage(Message message)
     {
         JsErrorEvent jsError;
         XhrRequest request;
         String responseBody;
         WebViewCallback callback;
-        if (localMessage.what == 1)
+        if (message.what == 1)
         {
-            PageEvent page = (PageEvent)localMessage.getData().getParcelable("MetaWebViewPage");
+            PageEvent page = (PageEvent)message.getData().getParcelable("MetaWebViewPage");
             callback = this.owner.callback;
             if ((callback != null))
             {
@@ -41,9 +41,9 @@ final class WebViewHandler
         }
         // Exceptions from onJsError are swallowed so that a failing callback does not break this
         // looper. The other codes do not guard their callbacks.
-        if (localMessage.what == 0)
+        if (message.what == 0)
         {
-            jsError = (JsErrorEvent)localMessage.getData().getParcelable("MetaJSError");
+            jsError = (JsErrorEvent)message.getData().getParcelable("MetaJSError");
             try
             {
                 if ((this.owner.callback != null))
@@ -58,9 +58,9 @@ final class WebViewHandler
             return;
         }
         // Requests with an empty url never reach the callback.
-        if (localMessage.what == 2)
+        if (message.what == 2)
         {
-            request = (XhrRequest)localMessage.obj;
+            request = (XhrRequest)message.obj;
             if (request != null) {
                 if (StringUtils.isEmpty(request.url))
                 {
@@ -75,9 +75,9 @@ final class WebViewHandler
             return;
         }
         // Codes 5, 4 and 3 all carry a String in obj. Null or empty strings are dropped.
-        if (localMessage.what == 5)
+        if (message.what == 5)
         {
-            responseBody = (String)localMessage.obj;
+            responseBody = (String)message.obj;
             if (!StringUtils.isEmpty(responseBody))
             {
                 callback = this.owner.callback;
@@ -90,9 +90,9 @@ final class WebViewHandler
         }
         else
         {
-            if (localMessage.what == 4)
+            if (message.what == 4)
             {
-                responseBody = (String)localMessage.obj;
+                responseBody = (String)message.obj;
                 if (!StringUtils.isEmpty(responseBody))
                 {
                     callback = this.owner.callback;
@@ -103,9 +103,9 @@ final class WebViewHandler
                     }
                 }
             }
-            else if (localMessage.what == 3)
+            else if (message.what == 3)
             {
-                responseBody = (String)localMessage.obj;
+                responseBody = (String)message.obj;
                 if (!StringUtils.isEmpty(responseBody))
                 {
                     callback = this.owner.callback;
@@ -116,9 +116,9 @@ final class WebViewHandler
                     }
                 }
             }
-            else if (localMessage.what == 6)
+            else if (message.what == 6)
             {
-                HttpErrorEvent errorEvent = (HttpErrorEvent)localMessage.getData().getParcelable("MetaWebViewError");
+                HttpErrorEvent errorEvent = (HttpErrorEvent)message.getData().getParcelable("MetaWebViewError");
                 if ((errorEvent != null) && (!StringUtils.isEmpty(errorEvent.url)))
                 {
                     callback = this.owner.callback;
