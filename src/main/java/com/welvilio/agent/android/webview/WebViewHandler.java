@@ -27,7 +27,7 @@ final class WebViewHandler
     {
         JsErrorEvent jsError;
         XhrRequest request;
-        String responseBody;
+        String text;
         WebViewCallback callback;
         if (message.what == 1)
         {
@@ -77,13 +77,13 @@ final class WebViewHandler
         // Codes 5, 4 and 3 all carry a String in obj. Null or empty strings are dropped.
         if (message.what == 5)
         {
-            responseBody = (String)message.obj;
-            if (!StringUtils.isEmpty(responseBody))
+            text = (String)message.obj;
+            if (!StringUtils.isEmpty(text))
             {
                 callback = this.owner.callback;
                 if (callback != null)
                 {
-                    callback.onRequestBody(responseBody);
+                    callback.onRequestBody(text);
                     return;
                 }
             }
@@ -92,26 +92,26 @@ final class WebViewHandler
         {
             if (message.what == 4)
             {
-                responseBody = (String)message.obj;
-                if (!StringUtils.isEmpty(responseBody))
+                text = (String)message.obj;
+                if (!StringUtils.isEmpty(text))
                 {
                     callback = this.owner.callback;
                     if (callback != null)
                     {
-                        callback.onXhrData(responseBody);
+                        callback.onXhrData(text);
                         return;
                     }
                 }
             }
             else if (message.what == 3)
             {
-                responseBody = (String)message.obj;
-                if (!StringUtils.isEmpty(responseBody))
+                text = (String)message.obj;
+                if (!StringUtils.isEmpty(text))
                 {
                     callback = this.owner.callback;
                     if (callback != null)
                     {
-                        callback.onResponseBody(responseBody);
+                        callback.onResponseBody(text);
                         return;
                     }
                 }
