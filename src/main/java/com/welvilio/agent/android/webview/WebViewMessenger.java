@@ -64,8 +64,8 @@ class WebViewMessenger
      * An empty body is dropped before any message is built. The handler also ignores empty
      * strings.
      */
-    public void postRequestBody(String xhr) {
-        if (StringUtils.isEmpty(xhr)) {
+    public void postRequestBody(String body) {
+        if (StringUtils.isEmpty(body)) {
             return;
         }
         Message message = null;
@@ -74,7 +74,7 @@ class WebViewMessenger
             if ((handlerThread != null) && (handlerThread.isAlive())) {
                 message = Message.obtain();
                 message.what = 5;
-                message.obj = xhr;
+                message.obj = body;
                 this.handler.sendMessage(message);
             }
         }
