@@ -143,10 +143,10 @@ public class WebViewInstrumentation {
                 try {
                     Method checkThreadMethod = WebView.class.getDeclaredMethod("checkThread");
                     checkThreadMethod.setAccessible(true);
-                    Object[] arrayOfOjbect = null;
+                    Object[] noArgs = null;
                     // Calls the hidden thread check so a wrong-thread call fails here, inside the
                     // catch, not later.
-                    checkThreadMethod.invoke(webView, arrayOfOjbect);
+                    checkThreadMethod.invoke(webView, noArgs);
                 } catch (NoSuchMethodException e) {
                     logger.e("invoke  webview.checkThread() exception", e);
                 } catch (Throwable e){
@@ -225,16 +225,16 @@ public class WebViewInstrumentation {
         if (injectCount < 10) {
             WelvilioJavaScriptBridge.getInstance().setWebViewName(webViewName);
             try {
-                Class[] arrayOfClass = new Class[2];
-                arrayOfClass[0] = String.class;
-                arrayOfClass[1] = ValueCallback.class;
+                Class[] parameterTypes = new Class[2];
+                parameterTypes[0] = String.class;
+                parameterTypes[1] = ValueCallback.class;
                 // Found by reflection; a failure is caught and still counts as one try.
-                Method evaluateJSMethod = WebView.class.getDeclaredMethod("evaluateJavascript", arrayOfClass);
+                Method evaluateJSMethod = WebView.class.getDeclaredMethod("evaluateJavascript", parameterTypes);
                 evaluateJSMethod.setAccessible(true);
-                Object[] arrayOfObject = new Object[2];
-                arrayOfObject[0] = ("javascript:" + JS.getJs(webView.getUrl()));
-                arrayOfObject[1] = null;
-                evaluateJSMethod.invoke(webView, arrayOfObject);
+                Object[] args = new Object[2];
+                args[0] = ("javascript:" + JS.getJs(webView.getUrl()));
+                args[1] = null;
+                evaluateJSMethod.invoke(webView, args);
                 if (AgentConfig.getInstance().traceEnabled.get()) logger.d("webview inject js success");
             } catch (Throwable t) {
                 if (AgentConfig.getInstance().traceEnabled.get()) logger.e("webview inject js failed", t);
@@ -324,8 +324,8 @@ public class WebViewInstrumentation {
         try {
             // First tries adding the interface on the internal provider; on any failure it falls
             // back to the public WebView method.
-            Object object = new ReflectionHelper(webView).field("mProvider").inClass(WebView.class).get(Object.class);
-            new ReflectionHelper(object).method("addJavascriptInterface", Object.class, String.class)
+            Object provider = new ReflectionHelper(webView).field("mProvider").inClass(WebView.class).get(Object.class);
+            new ReflectionHelper(provider).method("addJavascriptInterface", Object.class, String.class)
                     .invoke(Object.class, WelvilioJavaScriptBridge.getInstance(), "welvilioJsBridge");
         }catch (Throwable t) {
             try {
