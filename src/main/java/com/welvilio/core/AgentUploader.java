@@ -26,58 +26,58 @@ public class AgentUploader {
      * Replaces any stored value for the key. On API 11 and later it is written as a string set,
      * below that as one joined string.
      */
-    public static void putStringArray(String s, String as[]) {
+    public static void putStringArray(String key, String values[]) {
         if (Build.VERSION.SDK_INT >= 11) {
-            mergeStringSet(s, as, false);
+            mergeStringSet(key, values, false);
             return;
         } else {
-            putJoinedString(s, as, false);
+            putJoinedString(key, values, false);
             return;
         }
     }
 
     /**
-     * When flag is set, the stored set is read back and unioned with the new values. If there is
+     * When merge is set, the stored set is read back and unioned with the new values. If there is
      * no stored set, the new values replace the key outright.
      */
-    private static void mergeStringSet(String s, String as[], boolean flag) {
+    private static void mergeStringSet(String key, String values[], boolean merge) {
         Editor editor = AgentConfig.getInstance().editor;
         if (editor != null) {
-            if (flag) {
+            if (merge) {
                 SharedPreferences preferences = AgentConfig.getInstance().preferences;
-                String as1[] = null;
+                String stored[] = null;
                 if (preferences != null) {
                     // String sets need API 11, which is why callers route older devices to
                     // putJoinedString.
-                    Set<String> set = preferences.getStringSet(s, null);
+                    Set<String> set = preferences.getStringSet(key, null);
                     if (set != null) {
-                        as1 = new String[set.size()];
+                        stored = new String[set.size()];
                         Iterator<String> iterator = set.iterator();
                         for (int i = 0; i < set.size(); i++) {
-                            String s1 = iterator.next();
-                            if (s1 != null) {
-                                as1[i] = s1;
+                            String value = iterator.next();
+                            if (value != null) {
+                                stored[i] = value;
                             }
                         }
                     }
                 } else {
                     // With no preferences object, the stored set counts as empty, so the merge
                     // writes just the new values.
-                    as1 = new String[0];
+                    stored = new String[0];
                 }
-                if (as1 != null) {
+                if (stored != null) {
                     Set<String> merged = new HashSet<String>();
-                    int j = as1.length;
+                    int j = stored.length;
                     for (int k = 0; k < j; k++) {
-                        merged.add(as1[k]);
+                        merged.add(stored[k]);
                     }
 
-                    j = as.length;
+                    j = values.length;
                     for (int l = 0; l < j; l++) {
-                        merged.add(as[l]);
+                        merged.add(values[l]);
                     }
 
-                    editor.putStringSet(s, merged);
+                    editor.putStringSet(key, merged);
                     editor.commit();
                     return;
                 }
@@ -85,12 +85,12 @@ public class AgentUploader {
             // The replace path, also reached when merging finds nothing stored. Duplicates in the
             // input collapse because a HashSet is used.
             HashSet<String> hashset = new HashSet<String>();
-            int i1 = as.length;
+            int i1 = values.length;
             for (int j1 = 0; j1 < i1; j1++) {
-                hashset.add(as[j1]);
+                hashset.add(values[j1]);
             }
 
-            editor.putStringSet(s, hashset);
+            editor.putStringSet(key, hashset);
             editor.commit();
         }
     }
@@ -99,11 +99,11 @@ public class AgentUploader {
      * Joins the values with "#" and writes one string. An empty input array, or one holding only
      * empty strings, leaves the key untouched.
      */
-    private static void putJoinedString(String s, String as[], boolean flag) {
+    private static void putJoinedString(String key, String values[], boolean append) {
         SharedPreferences sharedpreferences = AgentConfig.getInstance().preferences;
         Object obj = "";
         if (sharedpreferences != null)
-            obj = sharedpreferences.getString(s, "");
+            obj = sharedpreferences.getString(key, "");
         String as1[] = new String[1];
         String s2;
         // The split result and as1 are never read afterwards, so the stored value never ends up in
@@ -112,32 +112,32 @@ public class AgentUploader {
             ((String) (obj)).split("#");
         else
             as1[0] = ((String) (obj));
-        // Both flag branches build the same "a#b#c" string, so append behaves like put on old
+        // Both append branches build the same "a#b#c" string, so append behaves like put on old
         // devices.
         obj = "";
-        int i = as.length;
+        int i = values.length;
         for (int j = 0; j < i; j++) {
-            String s4 = as[j];
-            if (flag) {
+            String value = values[j];
+            if (append) {
                 if (!"".equals(obj)) {
                     s2 = String.valueOf(obj);
-                    obj = (new StringBuilder(String.valueOf(s2))).append("#").append(s4).toString();
+                    obj = (new StringBuilder(String.valueOf(s2))).append("#").append(value).toString();
                     continue;
                 }
             } else if (!"".equals(obj)) {
                 s2 = String.valueOf(obj);
                 String s5 = String.valueOf("#");
-                String s6 = String.valueOf(s4);
+                String s6 = String.valueOf(value);
                 obj = (new StringBuilder(String.valueOf(s2))).append(s5).append(s6).toString();
                 continue;
             }
-            obj = s4;
+            obj = value;
         }
 
         if (!"".equals(obj)) {
             Editor editor = AgentConfig.getInstance().editor;
             if (editor != null) {
-                editor.putString(s, ((String) (obj)));
+                editor.putString(key, ((String) (obj)));
                 editor.commit();
             }
         }
@@ -146,12 +146,12 @@ public class AgentUploader {
     /**
      * Same as putStringArray, but on API 11 and later it keeps previously stored entries.
      */
-    public static void appendStringArray(String s, String as[], boolean flag) {
+    public static void appendStringArray(String key, String values[], boolean flag) {
         if (Build.VERSION.SDK_INT >= 11) {
-            mergeStringSet(s, as, true);
+            mergeStringSet(key, values, true);
             return;
         } else {
-            putJoinedString(s, as, true);
+            putJoinedString(key, values, true);
             return;
         }
     }
@@ -160,26 +160,26 @@ public class AgentUploader {
         this();
     }
 
-    public static void saveBoolean(String s, boolean flag) {
+    public static void saveBoolean(String key, boolean value) {
         Editor editor = AgentConfig.getInstance().editor;
         if (editor != null) {
-            editor.putBoolean(s, flag);
+            editor.putBoolean(key, value);
             editor.commit();
         }
     }
 
-    public static void saveLong(String s, long l) {
+    public static void saveLong(String key, long value) {
         Editor editor = AgentConfig.getInstance().editor;
         if (editor != null) {
-            editor.putLong(s, l);
+            editor.putLong(key, value);
             editor.commit();
         }
     }
 
-    public static long getLong(String s) {
+    public static long getLong(String key) {
         SharedPreferences preferences = AgentConfig.getInstance().preferences;
         if (preferences != null)
-            return preferences.getLong(s, 0L);
+            return preferences.getLong(key, 0L);
         else
             return 0L;
     }
@@ -215,12 +215,12 @@ public class AgentUploader {
     /**
      * The caller's default is returned when preferences are unavailable.
      */
-    public static boolean getBoolean(String s, boolean flag) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences preferences = AgentConfig.getInstance().preferences;
         if (preferences != null)
-            return preferences.getBoolean(s, flag);
+            return preferences.getBoolean(key, defaultValue);
         else
-            return flag;
+            return defaultValue;
     }
 
     void stopWorker() {
