@@ -156,7 +156,7 @@ public class AgentUploader {
         }
     }
 
-    AgentUploader(byte byte0) {
+    AgentUploader(byte marker) {
         this();
     }
 
@@ -198,8 +198,8 @@ public class AgentUploader {
      * A second call only swaps core; the thread is started once because the handler is created
      * only after the first start.
      */
-    void start(AgentBootstrap agentbootstrap) {
-        core = agentbootstrap;
+    void start(AgentBootstrap bootstrap) {
+        core = bootstrap;
         if (handler == null) {
             try {
                 workerThread.start();
