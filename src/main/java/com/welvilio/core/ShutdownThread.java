@@ -11,9 +11,9 @@ import com.welvilio.agent.android.util.NamedThread;
 final class ShutdownThread extends NamedThread {
 	final AgentBootstrap core;
 
-	ShutdownThread(AgentBootstrap agentbootstrap, String s) {
-		super(s);
-		core = agentbootstrap;
+	ShutdownThread(AgentBootstrap bootstrap, String name) {
+		super(name);
+		core = bootstrap;
 	}
 
 	@Override
