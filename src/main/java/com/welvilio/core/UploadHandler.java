@@ -197,16 +197,16 @@ final class UploadHandler extends Handler {
     /**
      * Upload the last session data
      */
-    private void uploadLastSession(Context mContext, String fileName) {
+    private void uploadLastSession(Context context, String fileName) {
         // The exists check uses an absolute path under getFilesDir, matching what openFileInput
         // opens by name.
-        String path = mContext.getFilesDir().getAbsolutePath() + "/" + fileName;
+        String path = context.getFilesDir().getAbsolutePath() + "/" + fileName;
         if(new File(path).exists()){
             FileInputStream stream = null;
             InputStreamReader input = null;
             BufferedReader reader = null;
             try {
-                stream = mContext.openFileInput(fileName);
+                stream = context.openFileInput(fileName);
                 input = new InputStreamReader(stream);
                 reader = new BufferedReader(input);
                 List<String> itemList = new ArrayList<String>();
@@ -267,18 +267,18 @@ final class UploadHandler extends Handler {
     private int uploadRecords(List<String> itemList) {
         try {
             if (itemList.size() > 0) {
-                String mHttpServerAddr = agent.core.getConfigManager().getTransport().getServerConfig()
+                String serverAddress = agent.core.getConfigManager().getTransport().getServerConfig()
                         .getServerAddress();
                 ConcurrentLinkedQueue dataList = new ConcurrentLinkedQueue();
-                for (String obj : itemList) {
+                for (String line : itemList) {
                     agent.logger.verbose("The last config failed upload info："
-                            + obj);
+                            + line);
                     JsonUtils.getInstance();
-                    List infos = (List) JsonUtils.fromJson(obj,
+                    List infos = (List) JsonUtils.fromJson(line,
                             new ResponseListType(this).getType());
 
                     dataList.addAll(agent.core.getConfigManager().getDataManager().convert(infos,
-                            mHttpServerAddr));
+                            serverAddress));
                 }
                 SDKResponseBean response = agent.core.getConfigManager().getTransport()
                         .getSender().send(dataList);
