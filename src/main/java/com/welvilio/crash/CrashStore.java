@@ -307,11 +307,11 @@ public final class CrashStore {
             SharedPreferences.Editor editor = lastTimeSaved.edit();
             // The "ed", "en" and "av" entries must be present and non-null. Otherwise the cast or
             // hashCode throws, the catch returns false, and nothing is stored.
-            String cn = (String) json.get("ed");
-            String en = (String) json.get("en");
-            Object av = json.get("av");
+            String errorDump = (String) json.get("ed");
+            String errorName = (String) json.get("en");
+            Object appVersion = json.get("av");
             
-            String hashCode = new StringBuffer().append(cn.hashCode()).append(en.hashCode()).append(av.hashCode()).toString();
+            String hashCode = new StringBuffer().append(errorDump.hashCode()).append(errorName.hashCode()).append(appVersion.hashCode()).toString();
             long lastTime = lastTimeSaved.getLong(hashCode, 0);
             // Native crashes use wall-clock time, while saveCrash uses uptime, in the same
             // preferences file.
