@@ -41,8 +41,8 @@ public final class CrashReporter extends BaseMonitor {
     private ExceptionMonitor exceptionWatcher;
     private AnrMonitor anrWatcher;
 
-    public CrashReporter(AgentBootstrap envi) {
-        super(envi);
+    public CrashReporter(AgentBootstrap bootstrap) {
+        super(bootstrap);
         errorWatcher = ErrorMonitor.getInstance();
         errorWatcher.setReporter(this);
         
