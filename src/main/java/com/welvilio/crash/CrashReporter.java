@@ -229,7 +229,7 @@ public final class CrashReporter extends BaseMonitor {
     /**
      * 从ExceptionInfo创建CrashLog
      */
-    public final CrashLogBean buildExceptionLog(ExceptionInfo errorInfo) {
+    public final CrashLogBean buildExceptionLog(ExceptionInfo exceptionInfo) {
         // Only this builder checks environment. buildErrorLog and buildAnrLog go straight to
         // buildBaseLog, which reads environment.
         if (null == this.environment) {
@@ -237,10 +237,10 @@ public final class CrashReporter extends BaseMonitor {
             return null;
         }
         
-        CrashLogBean crashBean = this.buildBaseLog(errorInfo);
-        crashBean.mCausedBy = errorInfo.causedBy;
-        crashBean.mErrorName = errorInfo.errorName;
-        crashBean.mErrorDump = errorInfo.errorDump;
+        CrashLogBean crashBean = this.buildBaseLog(exceptionInfo);
+        crashBean.mCausedBy = exceptionInfo.causedBy;
+        crashBean.mErrorName = exceptionInfo.errorName;
+        crashBean.mErrorDump = exceptionInfo.errorDump;
         // Thread ID and name come from the setters, so they must be set before this is built.
         // Otherwise they are -1 and "".
         crashBean.mThreadId = this.threadId;
