@@ -148,8 +148,7 @@ public final class CrashReporter extends BaseMonitor {
         CrashLogBean crashBean = new CrashLogBean();
         crashBean.mCrashTime = record.crashTime;
         // The log gets a fresh random ID, not the record's crashId, so the two IDs differ.
-        UUID crashUUID = UUID.randomUUID();
-        crashBean.mCrashId = crashUUID.toString();
+        crashBean.mCrashId = UUID.randomUUID().toString();
         crashBean.mAppVersion = AgentBootstrap.getAppVersion();
         crashBean.mSdkVersion = "3.8.7.2";
         crashBean.mLastAppVersion = AgentBootstrap.getLastAppVersion();
