@@ -61,8 +61,8 @@ public class CrashRecord {
      * UUID.fromString throws IllegalArgumentException for text not in UUID form. loadSavedCrashes
      * catches this for each entry and skips that entry.
      */
-    public final void setCrashId(String UUIDstring) {
-        crashId = UUID.fromString(UUIDstring);
+    public final void setCrashId(String uuidString) {
+        crashId = UUID.fromString(uuidString);
     }
     
     public final void setPendingBean(CrashLogBean pendingBean) {
