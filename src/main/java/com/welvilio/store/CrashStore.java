@@ -121,10 +121,10 @@ final class CrashStore extends StoreBase {
 
 					// After the record is committed, a short crash entry with the same id and time
 					// is also handed to CrashDumper, which saves and uploads it.
-					CrashLogBean mInternalCrash = new CrashLogBean();
-					mInternalCrash.mCrashTime = logCrashBean.mCrashTime;
-					mInternalCrash.mCrashId = logCrashBean.mCrashId;
-					CrashDumper.setCrashLog(mInternalCrash);
+					CrashLogBean internalCrash = new CrashLogBean();
+					internalCrash.mCrashTime = logCrashBean.mCrashTime;
+					internalCrash.mCrashId = logCrashBean.mCrashId;
+					CrashDumper.setCrashLog(internalCrash);
 					CrashDumper.save();
 					CrashDumper.upload(
 							AgentConfig.getInstance().getLogFileUploadUrl());
