@@ -92,12 +92,12 @@ public final class UserDataReporter extends BaseMonitor {
 	 * 
 	 * 结束该次页面活动监控，按页面活动名匹配
 	 * 
-	 * @param activtiyId
+	 * @param activityId
 	 *            未使用
-	 * @param activtiyName
+	 * @param activityName
 	 *            页面活动名
 	 */
-	public static void endActivity(String activtiyId, String activtiyName) {
+	public static void endActivity(String activityId, String activityName) {
 		if (isDisabled()) {
 			return;
 		}
@@ -108,7 +108,7 @@ public final class UserDataReporter extends BaseMonitor {
 
 		// Matching uses only the name; the id argument is ignored, so two activities with the same
 		// name are indistinguishable here.
-		ActivityStoreHolder.store.endActivity(activtiyName);
+		ActivityStoreHolder.store.endActivity(activityName);
 	}
 
 	private static boolean isDisabled() {
