@@ -125,16 +125,16 @@ public final class UserDataReporter extends BaseMonitor {
 		List<DefinedCrashLogBean> logCrashBeans = null;
 
 		// 默认保留3天（秒）
-		int crashTime = 60 * 60 * 24 * 3;
-		int getCrashTime = ActivityTracker.getSharedPreferencesInt(environment.getContext(),
+		int keepTimeSeconds = 60 * 60 * 24 * 3;
+		int storedKeepTime = ActivityTracker.getSharedPreferencesInt(environment.getContext(),
 				"CrashKeepTime", "crashKeepTime");
 
 		logCrashBeans = new ArrayList<DefinedCrashLogBean>();
 
 		// A stored value of zero or below means "not configured" and keeps the default of 259200
 		// seconds (3 days).
-		if (0 < getCrashTime) {
-			crashTime = getCrashTime;
+		if (0 < storedKeepTime) {
+			keepTimeSeconds = storedKeepTime;
 		}
 
 		if ((null != crashes) && (0 < crashes.size())) {
@@ -148,7 +148,7 @@ public final class UserDataReporter extends BaseMonitor {
 				// Age is measured from when the record was saved, not from the crash time; a
 				// record saved 4 days ago exceeds the 3-day default and is deleted instead of
 				// reported.
-				if ((System.currentTimeMillis() - record.savedTimeMillis) / 1000 >= crashTime) {					
+				if ((System.currentTimeMillis() - record.savedTimeMillis) / 1000 >= keepTimeSeconds) {					
 					store.removeCrash(record.key);
 					continue;
 				}
