@@ -11,7 +11,7 @@ public interface Transport {
 	
 	Packet getSendQueue();
 	
-	void receive(int count, long startTime, long sellpsed, byte[] data);
+	void receive(int count, long startTime, long elapsed, byte[] data);
 	
 	Packet getReceiveQueue();
 }
