@@ -274,7 +274,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
                 if (msg.arg1 == 213){
                     // completedOrderCount has not been incremented yet, so it still indexes the
                     // leg this failure belongs to.
-                    orderMessages.add(orderList.items.get(completedOrderCount).title + "委托失败:" + msg.obj);
+                    orderMessages.add(orderList.items.get(completedOrderCount).name + "委托失败:" + msg.obj);
                     onOrderResult();
                 }
                 break;
@@ -284,7 +284,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
                         String orderCode = (String) msg.obj;
                         // The same indexing rule applies: the increment happens inside
                         // onOrderResult, after the message is recorded.
-                        orderMessages.add(orderList.items.get(completedOrderCount).title + "  委托编号:" + orderCode);
+                        orderMessages.add(orderList.items.get(completedOrderCount).name + "  委托编号:" + orderCode);
                         onOrderResult();
                         break;
                     // The reply carries no leg index. It is written to the item selected by
@@ -295,9 +295,9 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
                                 RecordSet recordSet = (RecordSet) msg.obj;
                                 ChartItem item = orderList.items.get(queryOrderIndex);
                                 // Column 42 of the margin reply is the unit margin. It is stored
-                                // in note, and showOrderConfirm prints it for uncovered sell legs,
+                                // in unitMargin, and showOrderConfirm prints it for uncovered sell legs,
                                 // or "0.00" while it is still empty.
-                                item.note = recordSet.getString(42);
+                                item.unitMargin = recordSet.getString(42);
                                 LogUtil.logVerboseWithTag(TAG, "单位保证金:" + recordSet.getString(42));
                                 // Margin queries are chained. If both legs are uncovered
                                 // sell-opens, leg 1 is only queried once leg 0's answer has
@@ -306,8 +306,8 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
                                 if (orderList.items.size()>1 && queryOrderIndex == 0){//非备兑两个下单时保证金
                                     ChartItem item1 = orderList.items.get(0);
                                     ChartItem item2 = orderList.items.get(1);
-                                    LogUtil.logWarnWithTag(TAG, "mmlb:" + item2.rowHeight + "  bdFlag:" + item2.offset);
-                                    if (item1.rowHeight == 2 && item2.rowHeight == 2 && item2.offset == 0){//卖出开仓
+                                    LogUtil.logWarnWithTag(TAG, "mmlb:" + item2.bsFlag + "  bdFlag:" + item2.coveredFlag);
+                                    if (item1.bsFlag == 2 && item2.bsFlag == 2 && item2.coveredFlag == 0){//卖出开仓
                                         LogUtil.logWarnWithTag(TAG, "[146,252]:查询非备兑卖出开仓保证金2");
                                         queryOrderIndex = 1;
                                         queryMarginForOrder(item2);
@@ -385,16 +385,16 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
 
     /**
      * Applies an edited price to leg 1. It does nothing unless two legs exist. The text becomes
-     * upperBound, and a scaled integer using the leg's decimal count goes to the view. Text that
+     * priceText, and a scaled integer using the leg's decimal count goes to the view. Text that
      * does not parse throws, and the watcher catches it.
      */
     public void setRightPrice(String price) {
         if (orderList != null && orderList.items.size()>1){
             ChartItem item = orderList.items.get(1);
-            item.upperBound = price;
-            // The float is scaled by 10 to the power midValue. For example, "0.1234" with 4
+            item.priceText = price;
+            // The float is scaled by 10 to the power decimals. For example, "0.1234" with 4
             // decimals gives 1234.
-            int iPrice = DecimalUtils.multiplyByTenPowToInt(Float.parseFloat(price),item.midValue);
+            int iPrice = DecimalUtils.multiplyByTenPowToInt(Float.parseFloat(price),item.decimals);
             switch (visibleIndex){
                 case 6:
                 case 7:
@@ -439,8 +439,8 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
     public void setLeftPrice(String price) {
         if (orderList != null && orderList.items.size()!=0){
             ChartItem item = orderList.items.get(0);
-            item.upperBound = price;
-            int iPrice = DecimalUtils.multiplyByTenPowToInt(Float.parseFloat(price),item.midValue);
+            item.priceText = price;
+            int iPrice = DecimalUtils.multiplyByTenPowToInt(Float.parseFloat(price),item.decimals);
             switch (visibleIndex){
                 case 0:
                     if (bhmrView != null){
@@ -581,9 +581,9 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
 
     /**
      * Builds the order legs for the current strategy. visibleIndex 0 to 5 produce one leg, and 6
-     * to 13 produce two. Field use: rowHeight is the buy/sell side (1 buy, 2 sell). summary is "C"
-     * or "P". offset 1 marks a covered sale. index is the market, midValue the decimal count,
-     * lowerBound the scaled integer price, and upperBound the price text actually sent. Returns
+     * to 13 produce two. Field use: bsFlag is the buy/sell side (1 buy, 2 sell). optionType is "C"
+     * or "P". coveredFlag 1 marks a covered sale. decimals is the decimal count, priceValue the
+     * scaled integer price, and priceText the price text actually sent. Returns
      * null only when both stocks are null.
      */
     public ChartItemList buildOrders(StockData stockLeft, StockData stockRight) {
@@ -596,49 +596,49 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         ChartItem item2 = null;//订单2
         switch (visibleIndex){
             case 0:
-                item1.title = stockLeft.name;
-                item1.subtitle = stockLeft.code;
-                item1.midValue = stockLeft.decimals;
-                item1.index = stockLeft.market;
-                item1.lowerBound = bhmrView.getPrice();//委托价格
-                item1.rowHeight = 1;//买入开仓
-                item1.summary = "P";//看跌买入
+                item1.name = stockLeft.name;
+                item1.code = stockLeft.code;
+                item1.decimals = stockLeft.decimals;
+                item1.market = stockLeft.market;
+                item1.priceValue = bhmrView.getPrice();//委托价格
+                item1.bsFlag = 1;//买入开仓
+                item1.optionType = "P";//看跌买入
                 break;
             case 1:
-                item1.title = stockLeft.name;
-                item1.subtitle = stockLeft.code;
-                item1.midValue = stockLeft.decimals;
-                item1.index = stockLeft.market;
-                item1.lowerBound = bdmcView.getPrice();//委托价格
-                item1.rowHeight = 2;//卖出开仓
-                item1.summary = "C";//看涨卖出
-                item1.offset = 1;//备兑
+                item1.name = stockLeft.name;
+                item1.code = stockLeft.code;
+                item1.decimals = stockLeft.decimals;
+                item1.market = stockLeft.market;
+                item1.priceValue = bdmcView.getPrice();//委托价格
+                item1.bsFlag = 2;//卖出开仓
+                item1.optionType = "C";//看涨卖出
+                item1.coveredFlag = 1;//备兑
                 break;
             case 2:
             case 3:
             case 4:
             case 5:
-                item1.title = stockLeft.name;
-                item1.subtitle = stockLeft.code;
-                item1.midValue = stockLeft.decimals;
-                item1.index = stockLeft.market;
-                item1.lowerBound = oneLegView.getPrice();//委托价格
+                item1.name = stockLeft.name;
+                item1.code = stockLeft.code;
+                item1.decimals = stockLeft.decimals;
+                item1.market = stockLeft.market;
+                item1.priceValue = oneLegView.getPrice();//委托价格
                 switch (visibleIndex){
                     case 2://01买入看涨
-                        item1.rowHeight = 1;//买入开仓
-                        item1.summary = "C";//看涨买入
+                        item1.bsFlag = 1;//买入开仓
+                        item1.optionType = "C";//看涨买入
                         break;
                     case 3://02买入看跌
-                        item1.rowHeight = 1;//买入开仓
-                        item1.summary = "P";//看跌买入
+                        item1.bsFlag = 1;//买入开仓
+                        item1.optionType = "P";//看跌买入
                         break;
                     case 4://03卖出看跌
-                        item1.rowHeight = 2;//卖出开仓
-                        item1.summary = "P";//看跌卖出
+                        item1.bsFlag = 2;//卖出开仓
+                        item1.optionType = "P";//看跌卖出
                         break;
                     case 5://04卖出看涨
-                        item1.rowHeight = 2;//卖出开仓
-                        item1.summary = "C";//看涨卖出
+                        item1.bsFlag = 2;//卖出开仓
+                        item1.optionType = "C";//看涨卖出
                         break;
                 }
                 break;
@@ -655,96 +655,96 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
                     case 6:
                         // pickPrice is called with true for buy legs and false for sell legs
                         // throughout this switch.
-                        item1.lowerBound = PriceResolver.pickPrice(stockLeft, true);//委托价格
-                        item2.lowerBound = PriceResolver.pickPrice(stockRight, true);//委托价格
-                        item1.rowHeight = 1;//买入开仓
-                        item2.rowHeight = 1;//买入开仓
-                        item1.summary = "C";//看涨买入
-                        item2.summary = "P";//看跌买入
+                        item1.priceValue = PriceResolver.pickPrice(stockLeft, true);//委托价格
+                        item2.priceValue = PriceResolver.pickPrice(stockRight, true);//委托价格
+                        item1.bsFlag = 1;//买入开仓
+                        item2.bsFlag = 1;//买入开仓
+                        item1.optionType = "C";//看涨买入
+                        item2.optionType = "P";//看跌买入
                         break;
                     case 7:
-                        item1.lowerBound = PriceResolver.pickPrice(stockLeft, false);//委托价格
-                        item2.lowerBound = PriceResolver.pickPrice(stockRight, false);//委托价格
-                        item1.rowHeight = 2;//卖出开仓
-                        item2.rowHeight = 2;//卖出开仓
-                        item1.summary = "C";//看涨卖出
-                        item2.summary = "P";//看跌卖出
+                        item1.priceValue = PriceResolver.pickPrice(stockLeft, false);//委托价格
+                        item2.priceValue = PriceResolver.pickPrice(stockRight, false);//委托价格
+                        item1.bsFlag = 2;//卖出开仓
+                        item2.bsFlag = 2;//卖出开仓
+                        item1.optionType = "C";//看涨卖出
+                        item2.optionType = "P";//看跌卖出
                         break;
                     case 8:
-                        item1.lowerBound = PriceResolver.pickPrice(stockLeft, true);//委托价格
-                        item2.lowerBound = PriceResolver.pickPrice(stockRight, false);//委托价格
-                        item1.rowHeight = 1;//买入开仓
-                        item2.rowHeight = 2;//卖出开仓
-                        item1.summary = "C";//看涨买入
-                        item2.summary = "C";//看涨卖出
+                        item1.priceValue = PriceResolver.pickPrice(stockLeft, true);//委托价格
+                        item2.priceValue = PriceResolver.pickPrice(stockRight, false);//委托价格
+                        item1.bsFlag = 1;//买入开仓
+                        item2.bsFlag = 2;//卖出开仓
+                        item1.optionType = "C";//看涨买入
+                        item2.optionType = "C";//看涨卖出
                         break;
                     case 9:
-                        item1.lowerBound = PriceResolver.pickPrice(stockLeft, true);//委托价格
-                        item2.lowerBound = PriceResolver.pickPrice(stockRight, false);//委托价格
-                        item1.rowHeight = 1;//买入开仓
-                        item2.rowHeight = 2;//卖出开仓
-                        item1.summary = "P";//看跌买入
-                        item2.summary = "P";//看跌卖出
+                        item1.priceValue = PriceResolver.pickPrice(stockLeft, true);//委托价格
+                        item2.priceValue = PriceResolver.pickPrice(stockRight, false);//委托价格
+                        item1.bsFlag = 1;//买入开仓
+                        item2.bsFlag = 2;//卖出开仓
+                        item1.optionType = "P";//看跌买入
+                        item2.optionType = "P";//看跌卖出
                         break;
                     case 10:
-                        item1.lowerBound = PriceResolver.pickPrice(stockLeft, true);//委托价格
-                        item2.lowerBound = PriceResolver.pickPrice(stockRight, false);//委托价格
-                        item1.rowHeight = 1;//买入开仓
-                        item2.rowHeight = 2;//卖出开仓
-                        item1.summary = "P";//看跌买入
-                        item2.summary = "P";//看跌卖出
+                        item1.priceValue = PriceResolver.pickPrice(stockLeft, true);//委托价格
+                        item2.priceValue = PriceResolver.pickPrice(stockRight, false);//委托价格
+                        item1.bsFlag = 1;//买入开仓
+                        item2.bsFlag = 2;//卖出开仓
+                        item1.optionType = "P";//看跌买入
+                        item2.optionType = "P";//看跌卖出
                         break;
                     case 11:
-                        item1.lowerBound = PriceResolver.pickPrice(stockLeft, true);//委托价格
-                        item2.lowerBound = PriceResolver.pickPrice(stockRight, false);//委托价格
-                        item1.rowHeight = 1;//买入开仓
-                        item2.rowHeight = 2;//卖出开仓
-                        item1.summary = "C";//看涨买入
-                        item2.summary = "C";//看涨卖出
+                        item1.priceValue = PriceResolver.pickPrice(stockLeft, true);//委托价格
+                        item2.priceValue = PriceResolver.pickPrice(stockRight, false);//委托价格
+                        item1.bsFlag = 1;//买入开仓
+                        item2.bsFlag = 2;//卖出开仓
+                        item1.optionType = "C";//看涨买入
+                        item2.optionType = "C";//看涨卖出
                         break;
                     case 12:
-                        item1.lowerBound = PriceResolver.pickPrice(stockLeft, true);//委托价格
-                        item2.lowerBound = PriceResolver.pickPrice(stockRight, false);//委托价格
-                        item1.rowHeight = 1;//买入开仓
-                        item2.rowHeight = 2;//卖出开仓
-                        item1.summary = "C";//看涨买入
-                        item2.summary = "P";//看跌卖出
+                        item1.priceValue = PriceResolver.pickPrice(stockLeft, true);//委托价格
+                        item2.priceValue = PriceResolver.pickPrice(stockRight, false);//委托价格
+                        item1.bsFlag = 1;//买入开仓
+                        item2.bsFlag = 2;//卖出开仓
+                        item1.optionType = "C";//看涨买入
+                        item2.optionType = "P";//看跌卖出
                         break;
                     case 13:
-                        item1.lowerBound = PriceResolver.pickPrice(stockLeft, false);//委托价格
-                        item2.lowerBound = PriceResolver.pickPrice(stockRight, true);//委托价格
-                        item1.rowHeight = 2;//卖出开仓
-                        item2.rowHeight = 1;//买入开仓
-                        item1.summary = "C";//看涨卖出
-                        item2.summary = "P";//看跌买入
+                        item1.priceValue = PriceResolver.pickPrice(stockLeft, false);//委托价格
+                        item2.priceValue = PriceResolver.pickPrice(stockRight, true);//委托价格
+                        item1.bsFlag = 2;//卖出开仓
+                        item2.bsFlag = 1;//买入开仓
+                        item1.optionType = "C";//看涨卖出
+                        item2.optionType = "P";//看跌买入
                         break;
                 }
-                item1.title = stockLeft.name;
-                item1.subtitle = stockLeft.code;
-                item1.index = stockLeft.market;
-                item1.midValue = stockLeft.decimals;
-                item2.title = stockRight.name;
-                item2.subtitle = stockRight.code;
-                item2.index = stockRight.market;
-                item2.midValue = stockRight.decimals;
+                item1.name = stockLeft.name;
+                item1.code = stockLeft.code;
+                item1.market = stockLeft.market;
+                item1.decimals = stockLeft.decimals;
+                item2.name = stockRight.name;
+                item2.code = stockRight.code;
+                item2.market = stockRight.market;
+                item2.decimals = stockRight.decimals;
                 break;
         }
         items.items.add(item1);
-        // Turns the scaled integer price back into text with midValue decimals. For example,
-        // lowerBound 1234 with midValue 4 gives 0.1234.
-        item1.upperBound = DecimalUtils.divideByTenPowToString(item1.lowerBound, item1.midValue, item1.midValue);
+        // Turns the scaled integer price back into text with the given decimals. For example,
+        // priceValue 1234 with decimals 4 gives 0.1234.
+        item1.priceText = DecimalUtils.divideByTenPowToString(item1.priceValue, item1.decimals, item1.decimals);
         // setText fires priceTextWatcher and so setLeftPrice. orderList is only assigned after
         // this method returns, so that call sees the previous list, or nothing when it is still
         // null.
-        etPrice.setText(item1.upperBound);
+        etPrice.setText(item1.priceText);
         // The +/- step is one unit in the last decimal place. With 4 decimals the step is 0.0001.
-        String step = DecimalUtils.divideByTenPowToString(1.0F, item1.midValue, item1.midValue);//步进点
+        String step = DecimalUtils.divideByTenPowToString(1.0F, item1.decimals, item1.decimals);//步进点
         tvAddUnit.setText(step);
         tvDelUnit.setText(step);
-        LogUtil.logWarnWithTag(TAG, "mmlb:" + item1.rowHeight + "  bdFlag:" + item1.offset);
-        // Only uncovered sell-opens need a margin quote. Covered sales (offset 1) and buys are
+        LogUtil.logWarnWithTag(TAG, "mmlb:" + item1.bsFlag + "  bdFlag:" + item1.coveredFlag);
+        // Only uncovered sell-opens need a margin quote. Covered sales (coveredFlag 1) and buys are
         // skipped.
-        if (item1.rowHeight == 2 && item1.offset == 0){//卖出开仓
+        if (item1.bsFlag == 2 && item1.coveredFlag == 0){//卖出开仓
             LogUtil.logWarnWithTag(TAG, "[146,252]:查询非备兑卖出开仓保证金1");
             queryOrderIndex = 0;
             queryMarginForOrder(item1);
@@ -754,16 +754,16 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
             items.items.add(item2);
             // The second leg's price text is formatted with item1's decimal count, while its step
             // below uses item2's own count.
-            item2.upperBound = DecimalUtils.divideByTenPowToString(item2.lowerBound, item1.midValue, item1.midValue);
-            etPrice2.setText(item2.upperBound);
-            String step2 = DecimalUtils.divideByTenPowToString(1.0F, item2.midValue, item2.midValue);//步进点
+            item2.priceText = DecimalUtils.divideByTenPowToString(item2.priceValue, item1.decimals, item1.decimals);
+            etPrice2.setText(item2.priceText);
+            String step2 = DecimalUtils.divideByTenPowToString(1.0F, item2.decimals, item2.decimals);//步进点
             tvAddUnit2.setText(step2);
             tvDelUnit2.setText(step2);
 
-            LogUtil.logWarnWithTag(TAG, "mmlb:" + item2.rowHeight + "  bdFlag:" + item2.offset);
+            LogUtil.logWarnWithTag(TAG, "mmlb:" + item2.bsFlag + "  bdFlag:" + item2.coveredFlag);
             // This runs only when leg 1 is a buy. When both legs are sells, leg 1's margin query
             // is started from the 252 reply handler instead, after leg 0's answer.
-            if (item1.rowHeight == 1 && item2.rowHeight == 2 && item2.offset == 0){//卖出开仓
+            if (item1.bsFlag == 1 && item2.bsFlag == 2 && item2.coveredFlag == 0){//卖出开仓
                 LogUtil.logWarnWithTag(TAG, "[146,252]:查询非备兑卖出开仓保证金2");
                 queryOrderIndex = 1;
                 queryMarginForOrder(item2);
@@ -779,9 +779,9 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
      */
     private void queryMarginForOrder(ChartItem item) {
         final String accId = app.qqAccountInfo.loginConfig.fundAccount;
-        final int type = item.index == 18 ? 1 : 2;
+        final int type = item.market == 18 ? 1 : 2;
         final String stockAccount = app.qqAccountInfo.getStockAccount(type);
-        final String code = item.subtitle;
+        final String code = item.code;
 
         app.mTradeqqNet.setHandler(messageHandler);
         app.mTradeqqNet.sendRequest252(accId, type, code, stockAccount);//下单保证金
@@ -953,19 +953,19 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
             TradeOrderInfo orderInfo = new TradeOrderInfo();
             orderInfo.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
             orderInfo.password = app.qqAccountInfo.loginConfig.password;
-            int type = item.index == 18 ? 1 : 2;
+            int type = item.market == 18 ? 1 : 2;
             orderInfo.stockAccount = app.qqAccountInfo.getStockAccount(type);
-            orderInfo.optionCode = item.subtitle;
+            orderInfo.optionCode = item.code;
             orderInfo.market = type;
             // openCloseFlag 1 and priceType 1 match the "开仓" and "限价" lines shown in the confirm
             // dialog. Changing them here without changing that text would misstate the order.
             orderInfo.openCloseFlag = 1;
-            orderInfo.bsFlag = item.rowHeight;
-            orderInfo.price = item.upperBound;
-            orderInfo.coveredFlag = item.offset;
+            orderInfo.bsFlag = item.bsFlag;
+            orderInfo.price = item.priceText;
+            orderInfo.coveredFlag = item.coveredFlag;
             orderInfo.priceType = 1;
             orderInfo.orderMode = 0;
-            orderInfo.optionType = item.summary;
+            orderInfo.optionType = item.optionType;
             // Both legs use the same quantity, handNum.
             orderInfo.quantity = handNum;
 
@@ -1004,7 +1004,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
     }
 
     /**
-     * Builds the confirmation text. The price fields are copied into each leg's upperBound first,
+     * Builds the confirmation text. The price fields are copied into each leg's priceText first,
      * so the confirmed text and the sent order both use what is on screen, even text typed without
      * a watcher update. A blank line separates the two legs.
      */
@@ -1018,7 +1018,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         args.putString("order_name", "提示");
         texts.add("资金账号：" + app.qqAccountInfo.loginConfig.fundAccount);
         // The holder account shown comes from leg 0's market only.
-        texts.add("股东账号：" + app.qqAccountInfo.getStockAccount(orderList.items.get(0).index == 18 ? 1 : 2));
+        texts.add("股东账号：" + app.qqAccountInfo.getStockAccount(orderList.items.get(0).market == 18 ? 1 : 2));
 
         int count = orderList.items.size();
         String openClose = "开仓";
@@ -1028,27 +1028,27 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         for (Iterator iterator = orderList.items.iterator(); iterator.hasNext(); ++pos){
             item = (ChartItem) iterator.next();
             if (pos == 0){
-                item.upperBound = etPrice.getText().toString().trim();
+                item.priceText = etPrice.getText().toString().trim();
             }else if (pos == 1){
-                item.upperBound = etPrice2.getText().toString().trim();
+                item.priceText = etPrice2.getText().toString().trim();
             }
             if (count==2){
                 texts.add("");
             }
-            texts.add("合约代码：" + item.subtitle + "(" + item.title + ")");
-            texts.add(item.rowHeight == 1 ? "买卖类型:买入":"买卖类型:卖出");
+            texts.add("合约代码：" + item.code + "(" + item.name + ")");
+            texts.add(item.bsFlag == 1 ? "买卖类型:买入":"买卖类型:卖出");
             texts.add("开平类型:" + openClose);
-            if (item.offset == 1){
+            if (item.coveredFlag == 1){
                 texts.add("备兑标志:备兑");
             }
             limitStr = "限价";
             texts.add("价格类型:" + limitStr);
-            texts.add("委托价格：" + item.upperBound);
+            texts.add("委托价格：" + item.priceText);
             texts.add("委托数量：" + handNum);
             // The margin line appears only for uncovered sells, the same condition that triggers
             // the margin query.
-            if (item.rowHeight == 2 && item.offset == 0){
-                texts.add("保证金:" + (TextUtils.isEmpty(item.note) ? "0.00" : item.note) + " (预估值,仅供参考)");
+            if (item.bsFlag == 2 && item.coveredFlag == 0){
+                texts.add("保证金:" + (TextUtils.isEmpty(item.unitMargin) ? "0.00" : item.unitMargin) + " (预估值,仅供参考)");
             }
         }
         args.putStringArrayList("order_content", (ArrayList) texts);
@@ -1073,14 +1073,14 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
                 if (id == R.id.ll_price_del2) {
                     LogUtil.logVerboseWithTag(TAG, "点击 委托价格 - " + priceStr);
                     if (Float.parseFloat(priceStr) == 0) return;
-                    item.upperBound = DecimalUtils.subtractUnit(priceStr, item.midValue);
+                    item.priceText = DecimalUtils.subtractUnit(priceStr, item.decimals);
                 } else if (id == R.id.ll_price_add2) {
                     LogUtil.logVerboseWithTag(TAG, "点击 委托价格 + " + priceStr);
-                    item.upperBound = DecimalUtils.addUnit(priceStr, item.midValue);
+                    item.priceText = DecimalUtils.addUnit(priceStr, item.decimals);
                 }
                 // setText fires price2TextWatcher, which sends the new price to the view.
-                etPrice2.setText(item.upperBound);
-                LogUtil.logVerboseWithTag(TAG, "委托价格:" + orderList.items.get(1).upperBound);
+                etPrice2.setText(item.priceText);
+                LogUtil.logVerboseWithTag(TAG, "委托价格:" + orderList.items.get(1).priceText);
             } catch (Exception e) {
                 LogUtil.logInfoWithTag(TAG, e.toString());
             }
@@ -1102,13 +1102,13 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
                 if (id == R.id.ll_price_del) {
                     LogUtil.logVerboseWithTag(TAG, "点击 委托价格 - " + priceStr);
                     if (Float.parseFloat(priceStr) == 0) return;
-                    item.upperBound = DecimalUtils.subtractUnit(priceStr, item.midValue);
+                    item.priceText = DecimalUtils.subtractUnit(priceStr, item.decimals);
                 } else if (id == R.id.ll_price_add) {
                     LogUtil.logVerboseWithTag(TAG, "点击 委托价格 + " + priceStr);
-                    item.upperBound = DecimalUtils.addUnit(priceStr, item.midValue);
+                    item.priceText = DecimalUtils.addUnit(priceStr, item.decimals);
                 }
-                etPrice.setText(item.upperBound);
-                LogUtil.logVerboseWithTag(TAG, "委托价格:" + orderList.items.get(0).upperBound);
+                etPrice.setText(item.priceText);
+                LogUtil.logVerboseWithTag(TAG, "委托价格:" + orderList.items.get(0).priceText);
             } catch (Exception e) {
                 LogUtil.logInfoWithTag(TAG, e.toString());
             }

@@ -85,7 +85,7 @@ public class QLPolicyTradeActivityTest {
         try {
             java.lang.reflect.Field orders = QLPolicyTradeActivity.class.getDeclaredField("orderList");
             orders.setAccessible(true);
-            return ((ChartItemList) orders.get(screen)).items.get(1).note;
+            return ((ChartItemList) orders.get(screen)).items.get(1).unitMargin;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
