@@ -7,11 +7,11 @@ import app.trade.request.LoginRequest;
  */
 public interface AccountCallback {
     /**
-     * Callbacks for an asset query; getAccount supplies the login request to use.
+     * Callbacks for the futures login; getLoginRequest supplies the login request to use.
      */
-    void onStart2();
-    void onRefresh();
-    void onComplete();
-    LoginRequest getAccount();
+    void hideLoginProgress();
+    void onLoginSuccess();
+    void showLoginProgress();
+    LoginRequest getLoginRequest();
     void onError(String error);
 }

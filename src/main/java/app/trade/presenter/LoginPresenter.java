@@ -31,7 +31,7 @@ public class LoginPresenter extends EventSubscriber {
             if (code == 100) {
                 if (result != 0) {
                     if (result == 2) {
-                        loginView.onStart2();
+                        loginView.hideLoginProgress();
 
                         if (resp instanceof RecordSet) {
                             RecordSet record;
@@ -43,18 +43,18 @@ public class LoginPresenter extends EventSubscriber {
                             // stay null.
                             SessionRequest sessionRequest = new SessionRequest();
                             loginService.sendSessionRequest(sessionRequest);
-                            loginView.onRefresh();
+                            loginView.onLoginSuccess();
                         }
                     }
                 } else {
-                    // A fresh getAccount() is sent here, not the object checked in login().
-                    loginService.sendLoginRequest(loginView.getAccount());
+                    // A fresh getLoginRequest() is sent here, not the object checked in login().
+                    loginService.sendLoginRequest(loginView.getLoginRequest());
                 }
             } else if (code == 102) {
-                loginView.onStart2();
+                loginView.hideLoginProgress();
                 loginView.onError((String) resp);
             } else if (code == 206) {
-                loginView.onStart2();
+                loginView.hideLoginProgress();
                 loginView.onError("连接服务器失败,请稍后重试");
             }
         }
@@ -65,7 +65,7 @@ public class LoginPresenter extends EventSubscriber {
      * request.
      */
     public void login() {
-        LoginRequest accountRequest = loginView.getAccount();
+        LoginRequest accountRequest = loginView.getLoginRequest();
 
         if (TextUtils.isEmpty(accountRequest.branchId)) {
             loginView.onError("请输入用户名");
@@ -77,7 +77,7 @@ public class LoginPresenter extends EventSubscriber {
             return;
         }
 
-        loginView.onComplete();
+        loginView.showLoginProgress();
         loginService.requestLogin(accountRequest.loginKey);
     }
 }

@@ -16,7 +16,7 @@ import com.sellalia.common.base.BaseActivity;
 import com.sellalia.utils.DeviceUtils2;
 
 /**
- * Login screen for futures trading. The presenter pulls credentials through getAccount() and
+ * Login screen for futures trading. The presenter pulls credentials through getLoginRequest() and
  * reports progress and results through the AccountCallback methods.
  */
 public class QLFuturesLoginActivity extends BaseActivity implements AccountCallback {
@@ -86,10 +86,10 @@ public class QLFuturesLoginActivity extends BaseActivity implements AccountCallb
     }
 
     /**
-     * Shows the blocking progress dialog. onStart2 is what dismisses it.
+     * Shows the blocking progress dialog. hideLoginProgress is what dismisses it.
      */
     @Override
-    public void onComplete() {
+    public void showLoginProgress() {
         showLoadingDialog("登录中，请稍侯...");
     }
 
@@ -99,7 +99,7 @@ public class QLFuturesLoginActivity extends BaseActivity implements AccountCallb
     }
 
     @Override
-    public void onStart2() {
+    public void hideLoginProgress() {
         dismissLoadingDialog();
     }
 
@@ -108,7 +108,7 @@ public class QLFuturesLoginActivity extends BaseActivity implements AccountCallb
      * does not return to it.
      */
     @Override
-    public void onRefresh() {
+    public void onLoginSuccess() {
         Intent intent = new Intent(appContext, QLFuturesMainActivity.class);
         intent.putExtra("sub_index", 4);
         startActivity(intent);
@@ -120,7 +120,7 @@ public class QLFuturesLoginActivity extends BaseActivity implements AccountCallb
      * sent as branchId.
      */
     @Override
-    public LoginRequest getAccount() {
+    public LoginRequest getLoginRequest() {
         LoginRequest loginInfo = new LoginRequest();
         loginInfo.loginKey = "V5.2.0.43(20200319-1)";
         loginInfo.branchId = userInput.getText().toString().trim();
