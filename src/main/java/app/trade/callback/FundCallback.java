@@ -10,12 +10,12 @@ import java.util.List;
  */
 public interface FundCallback {
     /**
-     * Callbacks for a fund query; getAccount and getCount are read by the caller.
+     * Callbacks for a fund query; getAccount and getQueryType are read by the caller.
      */
     void onLoaded(String label, List<String> data);
     void onOpen();
     AccountRequest getAccount();
     void onFailure(String message);
-    int getCount();
+    int getQueryType();
     void onItems(List<QueryRecord> items);
 }

@@ -54,7 +54,7 @@ public class EntrustPresenter extends EventSubscriber {
      * (53).
      */
     public void querySelected() {
-        int index = entrustView.getCount();
+        int index = entrustView.getQueryType();
         switch (index) {
             case 0:
                 cancelSelected();
@@ -73,7 +73,7 @@ public class EntrustPresenter extends EventSubscriber {
      * parse correctly.
      */
     public void initColumns() {
-        int index = entrustView.getCount();
+        int index = entrustView.getQueryType();
         entrustService.loadConfig(index);
         entrustView.onLoaded(entrustService.getKeyColumnName(), entrustService.getColumnNames());
     }

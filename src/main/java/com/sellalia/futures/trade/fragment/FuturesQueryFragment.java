@@ -39,7 +39,7 @@ public class FuturesQueryFragment extends FuturesBaseQueryFragment implements Fu
     }
 
     @Override
-    public int getCount() {
+    public int getQueryType() {
         // The fragment must be built through newInstance, or getArguments() is null here.
         return getArguments().getInt("query_type");
     }
@@ -91,7 +91,7 @@ public class FuturesQueryFragment extends FuturesBaseQueryFragment implements Fu
         presenter = new EntrustPresenter(this);
         presenter.initColumns();
         // 撤单页：点一行，确认后撤销这笔委托
-        if (getCount() == 0) {
+        if (getQueryType() == 0) {
             queryList.setOnItemClickListener(cancelClickListener);
         }
     }
