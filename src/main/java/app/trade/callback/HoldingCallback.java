@@ -7,10 +7,10 @@ import java.util.List;
  */
 public interface HoldingCallback {
     /**
-     * Callbacks for a holding query: begin, columns, code, end.
+     * Callbacks for the order screen: order progress, fund info lines and order messages.
      */
-    void onBegin();
-    void onColumns(List<String> columns);
-    void onCode(String code);
-    void onEnd();
+    void hideOrderProgress();
+    void onFundInfo(List<String> lines);
+    void onOrderMessage(String message);
+    void showOrderProgress();
 }

@@ -24,13 +24,13 @@ public class OrderPresenter extends EventSubscriber {
      */
     public void submitOrder(OrderRequest orderRequest) {
         if (TextUtils.isEmpty(orderRequest.contractCode)) {
-            orderView.onCode("请选择期货");
+            orderView.onOrderMessage("请选择期货");
         } else if (TextUtils.isEmpty(orderRequest.price)) {
-            orderView.onCode("请输入价格");
+            orderView.onOrderMessage("请输入价格");
         } else if (TextUtils.isEmpty(orderRequest.quantity)) {
-            orderView.onCode("请输入数量");
+            orderView.onOrderMessage("请输入数量");
         } else {
-            orderView.onEnd();
+            orderView.showOrderProgress();
             orderService.placeOrder(orderRequest);
         }
     }
@@ -52,15 +52,15 @@ public class OrderPresenter extends EventSubscriber {
                 // On code 100, result 30 is the order reply and result 51 is the fund info.
                 if (result != 30) {
                     if (result == 51) {
-                        orderView.onColumns(orderService.parseContracts(resp));
+                        orderView.onFundInfo(orderService.parseContracts(resp));
                     }
                 } else {
-                    orderView.onBegin();
-                    orderView.onCode(orderService.parseOrderResult(resp));
+                    orderView.hideOrderProgress();
+                    orderView.onOrderMessage(orderService.parseOrderResult(resp));
                 }
             } else if (code == 102 && result == 30) {
-                orderView.onBegin();
-                orderView.onCode((String) resp);
+                orderView.hideOrderProgress();
+                orderView.onOrderMessage((String) resp);
             }
         }
     }

@@ -146,7 +146,7 @@ public class FuturesOrderFragment extends BaseFragment implements HoldingCallbac
      * 委托应答或失败：关闭等待框
      */
     @Override
-    public void onBegin() {
+    public void hideOrderProgress() {
         dismissLoading();
     }
 
@@ -154,11 +154,11 @@ public class FuturesOrderFragment extends BaseFragment implements HoldingCallbac
      * 资金信息，每行是“名称+值”
      */
     @Override
-    public void onColumns(List<String> columns) {
+    public void onFundInfo(List<String> lines) {
         fundsLayout.removeAllViews();
-        for (String column : columns) {
+        for (String line : lines) {
             TextView tv = new TextView(context);
-            tv.setText(column);
+            tv.setText(line);
             tv.setTextColor(getResources().getColor(R.color.ql_text_main));
             fundsLayout.addView(tv);
         }
@@ -168,8 +168,8 @@ public class FuturesOrderFragment extends BaseFragment implements HoldingCallbac
      * 校验提示、委托结果或错误信息；委托之后刷新资金
      */
     @Override
-    public void onCode(String code) {
-        showMessage(code);
+    public void onOrderMessage(String message) {
+        showMessage(message);
         presenter.loadFundInfo();
     }
 
@@ -177,7 +177,7 @@ public class FuturesOrderFragment extends BaseFragment implements HoldingCallbac
      * 委托已发出
      */
     @Override
-    public void onEnd() {
+    public void showOrderProgress() {
         showLoading("委托中，请稍侯...");
     }
 
