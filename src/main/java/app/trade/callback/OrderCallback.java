@@ -9,11 +9,11 @@ import java.util.List;
  */
 public interface OrderCallback {
     /**
-     * Callbacks for an order query, from onLoad through data and messages to onFinish.
+     * Callbacks for the holdings query: progress, columns, holdings and messages.
      */
-    void onLoad();
-    void onData(List<String> result, List<Integer> accountCol);
-    void onOrders(List<QueryRecord> orders);
+    void hideHoldingsProgress();
+    void onColumns(List<String> fieldNames, List<Integer> fieldWidths);
+    void onHoldings(List<QueryRecord> holdings);
     void onMessage(String message);
-    void onFinish();
+    void showHoldingsProgress();
 }

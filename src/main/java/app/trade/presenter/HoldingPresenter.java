@@ -22,14 +22,14 @@ public class HoldingPresenter extends EventSubscriber {
      * Returns the service's live lists, which change on the next loadColumns call.
      */
     public void showColumns() {
-        holdingView.onData(holdingService.loadColumns(), holdingService.getColumnIds());
+        holdingView.onColumns(holdingService.loadColumns(), holdingService.getColumnIds());
     }
 
     /**
      * The view is notified before the request goes out, even if sending fails.
      */
     public void loadHoldings() {
-        holdingView.onFinish();
+        holdingView.showHoldingsProgress();
         BaseRequest baseRequest = new BaseRequest();
         baseRequest.branchId = "012873";
         holdingService.requestHoldings(baseRequest);
@@ -41,8 +41,8 @@ public class HoldingPresenter extends EventSubscriber {
         if (type == 2) {
             if (code == 100) {
                 if (result == 54) {
-                    holdingView.onLoad();
-                    holdingView.onOrders(holdingService.parseHoldings(resp));
+                    holdingView.hideHoldingsProgress();
+                    holdingView.onHoldings(holdingService.parseHoldings(resp));
                 }
             } else if (code == 102) {
                 if (result == 54) {

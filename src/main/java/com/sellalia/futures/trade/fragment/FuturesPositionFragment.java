@@ -34,7 +34,7 @@ public class FuturesPositionFragment extends BaseFragment implements OrderCallba
     private static final String TAG = FuturesPositionFragment.class.getSimpleName();
 
     /**
-     * Header cells are filled in order by onData; index i of the field names goes to the
+     * Header cells are filled in order by onColumns; index i of the field names goes to the
      * i-th view here.
      */
     private List<TextView> headerViews = new ArrayList<>();
@@ -139,12 +139,12 @@ public class FuturesPositionFragment extends BaseFragment implements OrderCallba
     }
 
     @Override
-    public void onOrders(List<QueryRecord> stockInfos) {
+    public void onHoldings(List<QueryRecord> stockInfos) {
         adapter.setData(stockInfos);
     }
 
     @Override
-    public void onFinish() {
+    public void showHoldingsProgress() {
         listView.setVisibility(View.GONE);
         rlBuffer.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class FuturesPositionFragment extends BaseFragment implements OrderCallba
     }
 
     @Override
-    public void onLoad() {
+    public void hideHoldingsProgress() {
         listView.setVisibility(View.VISIBLE);
         rlBuffer.setVisibility(View.GONE);
     }
@@ -175,7 +175,7 @@ public class FuturesPositionFragment extends BaseFragment implements OrderCallba
     }
 
     @Override
-    public void onData(List<String> fieldNames, List<Integer> fieldWidths) {
+    public void onColumns(List<String> fieldNames, List<Integer> fieldWidths) {
 
         // A null or empty header list leaves the previous titles in place. More than six names
         // would overflow headerViews and throw.
@@ -237,7 +237,7 @@ public class FuturesPositionFragment extends BaseFragment implements OrderCallba
             // already selected therefore clears its own flag, and it ends up not highlighted.
             stockInfo.selected = true;
             if (selectedPosition != -1) {
-                // selectedPosition is not reset when onOrders supplies new data, so it can
+                // selectedPosition is not reset when onHoldings supplies new data, so it can
                 // point past the end of a shorter list.
                 adapter.getItem(selectedPosition).selected = false;
             }
