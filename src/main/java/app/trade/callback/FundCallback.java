@@ -10,10 +10,11 @@ import java.util.List;
  */
 public interface FundCallback {
     /**
-     * Callbacks for a fund query; getAccount and getQueryType are read by the caller.
+     * Callbacks for the entrust, deal and cancel queries; getAccount and getQueryType are read by the
+     * caller.
      */
-    void onLoaded(String label, List<String> data);
-    void onOpen();
+    void onColumns(String keyColumnName, List<String> columnNames);
+    void hideQueryProgress();
     AccountRequest getAccount();
     void onFailure(String message);
     int getQueryType();

@@ -37,12 +37,12 @@ public class EntrustPresenter extends EventSubscriber {
                 // The three query kinds share one parser, whose columns come from the last
                 // loadConfig call.
                 if (result == 52 || result == 53 || result == 56) {
-                    entrustView.onOpen();
+                    entrustView.hideQueryProgress();
                     entrustView.onItems(entrustService.parseEntrusts(resp));
                 }
             } else if (code == 102) {
                 if (result == 52 || result == 53 || result == 56) {
-                    entrustView.onOpen();
+                    entrustView.hideQueryProgress();
                     entrustView.onFailure((String) resp);
                 }
             }
@@ -75,6 +75,6 @@ public class EntrustPresenter extends EventSubscriber {
     public void initColumns() {
         int index = entrustView.getQueryType();
         entrustService.loadConfig(index);
-        entrustView.onLoaded(entrustService.getKeyColumnName(), entrustService.getColumnNames());
+        entrustView.onColumns(entrustService.getKeyColumnName(), entrustService.getColumnNames());
     }
 }

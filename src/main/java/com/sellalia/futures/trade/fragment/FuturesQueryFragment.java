@@ -117,7 +117,7 @@ public class FuturesQueryFragment extends FuturesBaseQueryFragment implements Fu
     };
 
     @Override
-    public void onOpen() {
+    public void hideQueryProgress() {
         bufferLayout.setVisibility(View.GONE);
         queryList.setVisibility(View.VISIBLE);
     }
@@ -128,7 +128,7 @@ public class FuturesQueryFragment extends FuturesBaseQueryFragment implements Fu
     }
 
     @Override
-    public void onLoaded(String fieldName, List<String> fieldNames) {
+    public void onColumns(String fieldName, List<String> fieldNames) {
         // Header views are added to groupLayout without removing earlier ones, so each call appends a
         // fresh set of columns.
         nameView.setText(fieldName);
