@@ -82,7 +82,7 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
 
     private RadioGroup rgTab;//顶部切换
     private ImageView ivCursor;//导航游标
-    private int mCursorIndex;// 游标偏移
+    private int cursorOffset;// 游标偏移
     private int mItemWidth;// 顶部切换宽度
 
     private ProgressBar progressBar;
@@ -812,10 +812,10 @@ public class MTxbjActivity extends BaseActivity implements OnClickListener{
         mItemWidth = screenWidth / mTopTitleArr.length;
         // Centres a 60dp cursor inside the current tab slot. Example: screen 1080px gives 360px
         // slots; with 60dp as 180px the offset is (360 - 180) / 2 = 90px.
-        mCursorIndex = (int) (((float) mItemWidth - DensityUtils.dp2px(appContext, 60f)) / 2F) + mCurrentTabIndex * mItemWidth;
+        cursorOffset = (int) (((float) mItemWidth - DensityUtils.dp2px(appContext, 60f)) / 2F) + mCurrentTabIndex * mItemWidth;
 
         Matrix matrix = new Matrix();
-        matrix.postTranslate(mCursorIndex, 0);
+        matrix.postTranslate(cursorOffset, 0);
         // 设置动画初始位置
         ivCursor.setImageMatrix(matrix);
     }
