@@ -164,7 +164,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         if (visibleIndex>=0 && visibleIndex<=5){
             txbjFragment.setEntryListener(this);
         }else {
-            txbjFragment.setPairListener(stockListener);
+            txbjFragment.setPairListener(pairListener);
         }
         // Adds txbjFragment into fl_container and commits the transaction.
         beginTransaction.replace(R.id.fl_container, txbjFragment);
@@ -899,7 +899,7 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
     /**
      * Pair selection for the two-leg strategies (6 to 13). s1 becomes leg 0 and s2 leg 1.
      */
-    private QLMTxbjFragment.OnPairSelectListener stockListener = new QLMTxbjFragment.OnPairSelectListener() {
+    private QLMTxbjFragment.OnPairSelectListener pairListener = new QLMTxbjFragment.OnPairSelectListener() {
         @Override
         public void onPairSelected(StockData s1, StockData s2) {
             LogUtil.logWarnWithTag(TAG, "left:" + s1.name + " right:" + s2.name);
