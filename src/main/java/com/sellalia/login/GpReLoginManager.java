@@ -38,8 +38,8 @@ public class GpReLoginManager {
      */
     private void reLogin() {
         EventBus.getDefault().post(new ResultEvent(1, "正在重连..."));
-        String requeststr = app.spUtils.getString("gplogin_info");
-        LoginRequest loginRequest = new Gson().fromJson(requeststr, LoginRequest.class);
+        String requestJson = app.spUtils.getString("gplogin_info");
+        LoginRequest loginRequest = new Gson().fromJson(requestJson, LoginRequest.class);
         app.mTradegpNet.sendSubType1(loginRequest);
     }
 
