@@ -34,8 +34,8 @@ public class QqReLoginManager {
      */
     private void reLogin() {
         EventBus.getDefault().post(new ResultEvent(1, "正在重连..."));
-        String requeststr = app.spUtils.getString("qqlogin_info");
-        LoginRequest loginRequest = new Gson().fromJson(requeststr, LoginRequest.class);
+        String requestJson = app.spUtils.getString("qqlogin_info");
+        LoginRequest loginRequest = new Gson().fromJson(requestJson, LoginRequest.class);
         app.mTradeqqNet.sendLoginRequest(loginRequest);
     }
 
