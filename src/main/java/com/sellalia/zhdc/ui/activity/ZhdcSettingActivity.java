@@ -53,7 +53,7 @@ public class ZhdcSettingActivity extends BaseActivity {
 
     private TextView betaView;
 
-    private CheckBox repoCheck;
+    private CheckBox renGuCheck;
 
     private CheckBox ktCheck;
 
@@ -177,9 +177,9 @@ public class ZhdcSettingActivity extends BaseActivity {
         betaLayout.setOnClickListener(clickListener);
 
         // 认购、跨套
-        repoCheck = findViewById(R.id.cb_rg);
+        renGuCheck = findViewById(R.id.cb_rg);
         ktCheck = findViewById(R.id.cb_kt);
-        repoCheck.setOnClickListener(clickListener);
+        renGuCheck.setOnClickListener(clickListener);
         ktCheck.setOnClickListener(clickListener);
 
         // 对冲市值
@@ -256,7 +256,7 @@ public class ZhdcSettingActivity extends BaseActivity {
                 bq.beta = Integer.valueOf((String) betaView.getTag()); // bata
                 // The click handlers keep the two boxes exclusive, so at most one screen opens.
                 // With neither checked, submitting does nothing.
-                if (repoCheck.isChecked()) {
+                if (renGuCheck.isChecked()) {
                     Intent intent = new Intent(ZhdcSettingActivity.this, ZhdcTradeRenGuActivity.class);
                     intent.putExtra("1", bq);
                     startActivity(intent);
@@ -268,12 +268,12 @@ public class ZhdcSettingActivity extends BaseActivity {
                 }
             } else if (id == R.id.cb_rg) { // 认购
                 // Checking one box clears the other.
-                if (repoCheck.isChecked()) {
+                if (renGuCheck.isChecked()) {
                     ktCheck.setChecked(false);
                 }
             } else if (id == R.id.cb_kt) { // 跨套
                 if (ktCheck.isChecked()) {
-                    repoCheck.setChecked(false);
+                    renGuCheck.setChecked(false);
                 }
             }
 
