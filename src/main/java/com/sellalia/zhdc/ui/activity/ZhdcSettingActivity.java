@@ -86,13 +86,13 @@ public class ZhdcSettingActivity extends BaseActivity {
             String key = String.format("c%d", i + 1);
             // Each entry must contain ':' and items of the form "name,value". A missing key yields
             // "", and [1] then throws.
-            String[] ns = configParser.getString(section, key, "").split(":")[1].split("\\|");
-            String[] names = new String[ns.length];
-            String[] values = new String[ns.length];
-            for (int j = 0; j < ns.length; j++) {
-                String[] s = ns[j].split(",");
-                names[j] = s[0];
-                values[j] = s[1];
+            String[] items = configParser.getString(section, key, "").split(":")[1].split("\\|");
+            String[] names = new String[items.length];
+            String[] values = new String[items.length];
+            for (int j = 0; j < items.length; j++) {
+                String[] pair = items[j].split(",");
+                names[j] = pair[0];
+                values[j] = pair[1];
             }
             // Null for keys with no registered view (c7 has none). Those options are stored but
             // never shown.
