@@ -195,7 +195,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             monthView.setText(DateUtils.chineseMonth(currentMonth));
             initMonthPopup();
         }
-        initScreenSize();
+        initLabelBars();
     }
 
     @Override
@@ -226,7 +226,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
 
     public abstract void click(View v);
 
-    public abstract void initScreenSize();
+    public abstract void initLabelBars();
 
     /**
      * 根据组合市值和贝塔值计算并显示可委托数量
@@ -450,7 +450,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 parent.addView(ll);
             }
         }
-        // The popup is 40 dp narrower than screenWidth, which is set by initScreenSize.
+        // The popup is 40 dp narrower than screenWidth, which BaseActivity.initScreenSize sets.
         monthPopup = new PopupWindow(parent, screenWidth
                 - (int) DensityUtils.dipToPx(appContext, 40),
                 ViewGroup.LayoutParams.WRAP_CONTENT);

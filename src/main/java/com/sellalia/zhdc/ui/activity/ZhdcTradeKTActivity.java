@@ -162,7 +162,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
     }
 
     @Override
-    public void initScreenSize() {
+    public void initLabelBars() {
         leftLabelScroll.setRenGourightLabelBar(indexList);
         rightLabelScroll.setRenGurightLabelBar(indexList);
     }

@@ -87,7 +87,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
     }
 
     @Override
-    public void initScreenSize() {
+    public void initLabelBars() {
         rightLabelScroll.setRenGurightLabelBar(indexList);
     }
 
