@@ -231,7 +231,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     /**
      * 根据组合市值和贝塔值计算并显示可委托数量
      */
-    public void initAppState() {
+    public void updateOrderVolumes() {
         Double orderAmountDouble = Double.valueOf(contractData.marketValue);
         // Both quote lists must hold an entry at selectedIndex. A value of -1 means no row is
         // selected, and then nothing is computed.
@@ -873,7 +873,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             betaView.setText("0.00000");
         }
         // The volumes depend on betaSum, so they are recalculated after every beta update.
-        initAppState();
+        updateOrderVolumes();
     }
 
     public void updateOrderLists(List<StockData> list, boolean isPushNet) {
@@ -918,7 +918,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 }
             }
             refreshView();
-            initAppState();
+            updateOrderVolumes();
         } catch (Exception e) {
         }
     }

@@ -178,7 +178,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
                 listAdapter.setSelected(selectedIndex);
                 setPriceAndVolume(sellPriceType, (StockData) buyAdapter.getItem(selectedIndex), sellPriceView, marketPriceView);
                 setPriceAndVolume(buyPriceType, (StockData) sellAdapter.getItem(selectedIndex), buyPriceView, limitPriceView);
-                initAppState();
+                updateOrderVolumes();
                 break;
             case R.id.tv_sell_reduce:
                 try {

@@ -101,7 +101,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
                 selectedIndex = (int)v.getTag();
                 listAdapter.setSelected(selectedIndex);
                 setPriceAndVolume(buyPriceType, (StockData) sellAdapter.getItem(selectedIndex), buyPriceView, limitPriceView);
-                initAppState();
+                updateOrderVolumes();
                 break;
             case R.id.tv_reduce: {
                 try {
