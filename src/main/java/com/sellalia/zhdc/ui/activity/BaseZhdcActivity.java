@@ -341,7 +341,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                     isXj = false;
                     break;
             }
-            int sellNum = Integer.valueOf(StringUtils.isNotEmpty(buyVolumeView.getText().toString()) ? buyVolumeView.getText().toString() : "0");
+            int buyNum = Integer.valueOf(StringUtils.isNotEmpty(buyVolumeView.getText().toString()) ? buyVolumeView.getText().toString() : "0");
             // With no put rows, none of the buy lines are added. The volume has already been
             // parsed, so a non-numeric volume text still throws first.
             if (sellQuotes.isEmpty()) {
@@ -357,16 +357,16 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             arrayList.add("开平类型：开仓");
             arrayList.add(String.format("价格类型: %s", isXj ? "限价" : "市价"));
             arrayList.add("委托价格: " + buyPriceView.getText().toString());
-            arrayList.add("委托数量: " + sellNum);
+            arrayList.add("委托数量: " + buyNum);
 
             loadDivideNumbers(mData);
             // A limit order is split by buyDivideNum and a market order by sellDivideNum, each
             // only when its split preference is on. The hint is added only when the quantity is
             // larger than the split size.
             if (isXj && app.spUtils.getBoolean("dp_is_xj_divide", false)) {
-                addSplitOrderHint(arrayList, sellNum, buyDivideNum);
+                addSplitOrderHint(arrayList, buyNum, buyDivideNum);
             } else if (!isXj && app.spUtils.getBoolean("dp_is_sj_divide", false)) {
-                addSplitOrderHint(arrayList, sellNum, sellDivideNum);
+                addSplitOrderHint(arrayList, buyNum, sellDivideNum);
             }
         }
     }
@@ -383,7 +383,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                     break;
 
             }
-            int buyNum = Integer.valueOf(StringUtils.isNotEmpty(sellVolumeView.getText().toString()) ? sellVolumeView.getText().toString() : "0");
+            int sellNum = Integer.valueOf(StringUtils.isNotEmpty(sellVolumeView.getText().toString()) ? sellVolumeView.getText().toString() : "0");
             StockData mData = buyQuotes.get(selectedIndex);
             arrayList.add("资金账号: " + app.qqAccountInfo.loginConfig.account);
             String market = mData.market == Byte.valueOf("18") ? "1" : "19";
@@ -393,13 +393,13 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             arrayList.add("开平类型: 开仓");
             arrayList.add(String.format("价格类型:%s", isXj ? "限价" : "市价"));
             arrayList.add("委托价格: " + sellPriceView.getText().toString());
-            arrayList.add("委托数量: " + buyNum);
+            arrayList.add("委托数量: " + sellNum);
 
             loadDivideNumbers(mData);
             if (isXj && app.spUtils.getBoolean("dp_is_xj_divide", false)) {
-                addSplitOrderHint(arrayList, buyNum, buyDivideNum);
+                addSplitOrderHint(arrayList, sellNum, buyDivideNum);
             } else if (!isXj && app.spUtils.getBoolean("dp_is_sj_divide", false)) {
-                addSplitOrderHint(arrayList, buyNum, sellDivideNum);
+                addSplitOrderHint(arrayList, sellNum, sellDivideNum);
             }
         }
     }
