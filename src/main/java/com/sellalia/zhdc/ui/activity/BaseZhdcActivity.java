@@ -105,8 +105,8 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     // 股票信息
     private StockData selectedItem;
     // 每笔委托数量
-    private int buyDivideNum;
-    public int sellDivideNum;
+    private int limitDivideNum;
+    public int marketDivideNum;
     // 当前选中的行
     public int selectedIndex = -1;
     // 当前是否需要滚动
@@ -301,22 +301,22 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         if (item != null) {
             if (item != null) {
                 // Markets 1 and 18 read the 沪市 limit split size, and markets 2 and 19 read the 深市
-                // one. For any other market buyDivideNum keeps its previous value. A missing or
+                // one. For any other market limitDivideNum keeps its previous value. A missing or
                 // non-numeric preference falls back to the string resources.
                 if (item.market == Byte.valueOf("1") || item.market == Byte.valueOf("18")) {
                     String value = app.spUtils.getString("dp_xj_divide_number_hushi");
                     try {
-                        buyDivideNum = Integer.parseInt(value);
+                        limitDivideNum = Integer.parseInt(value);
                     } catch (NumberFormatException e) {
-                        buyDivideNum = Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi));
+                        limitDivideNum = Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi));
                     }
                 } else if (item.market == Byte.valueOf("2") || item.market == Byte.valueOf("19")) {
                     // 深圳
                     String number = app.spUtils.getString("dp_xj_divide_number_shi");
                     try {
-                        buyDivideNum = Integer.parseInt(number);// 拆笔后每笔委托数量
+                        limitDivideNum = Integer.parseInt(number);// 拆笔后每笔委托数量
                     } catch (NumberFormatException e) {
-                        buyDivideNum = Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi));
+                        limitDivideNum = Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi));
                     }
                 }
             }
@@ -324,9 +324,9 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         // The market-order split size is read on every call, whether or not an item is given.
         String sjValue = app.spUtils.getString("dp_sj_divide_number");
         try {
-            sellDivideNum = Integer.parseInt(sjValue);// 拆笔后每笔委托数量
+            marketDivideNum = Integer.parseInt(sjValue);// 拆笔后每笔委托数量
         } catch (NumberFormatException e) {
-            sellDivideNum = Integer.parseInt(getString(R.string.text_shijia_defaultnum));
+            marketDivideNum = Integer.parseInt(getString(R.string.text_shijia_defaultnum));
         }
     }
 
@@ -360,13 +360,13 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             arrayList.add("委托数量: " + buyNum);
 
             loadDivideNumbers(mData);
-            // A limit order is split by buyDivideNum and a market order by sellDivideNum, each
+            // A limit order is split by limitDivideNum and a market order by marketDivideNum, each
             // only when its split preference is on. The hint is added only when the quantity is
             // larger than the split size.
             if (isXj && app.spUtils.getBoolean("dp_is_xj_divide", false)) {
-                addSplitOrderHint(arrayList, buyNum, buyDivideNum);
+                addSplitOrderHint(arrayList, buyNum, limitDivideNum);
             } else if (!isXj && app.spUtils.getBoolean("dp_is_sj_divide", false)) {
-                addSplitOrderHint(arrayList, buyNum, sellDivideNum);
+                addSplitOrderHint(arrayList, buyNum, marketDivideNum);
             }
         }
     }
@@ -397,9 +397,9 @@ public abstract class BaseZhdcActivity extends BaseActivity {
 
             loadDivideNumbers(mData);
             if (isXj && app.spUtils.getBoolean("dp_is_xj_divide", false)) {
-                addSplitOrderHint(arrayList, sellNum, buyDivideNum);
+                addSplitOrderHint(arrayList, sellNum, limitDivideNum);
             } else if (!isXj && app.spUtils.getBoolean("dp_is_sj_divide", false)) {
-                addSplitOrderHint(arrayList, sellNum, sellDivideNum);
+                addSplitOrderHint(arrayList, sellNum, marketDivideNum);
             }
         }
     }
@@ -541,10 +541,10 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                     break;
             }
             // 判断是市价还是限价
-            if (isXj && app.spUtils.getBoolean("dp_is_xj_divide", false) && buyNum > buyDivideNum) {
-                new OrderSplitHandler(orderBean, buyDivideNum, buyNum, buyVolumeView).send();
-            } else if (!isXj && app.spUtils.getBoolean("dp_is_sj_divide", false) && buyNum > sellDivideNum) {
-                new OrderSplitHandler(orderBean, sellDivideNum, buyNum, buyVolumeView).send();
+            if (isXj && app.spUtils.getBoolean("dp_is_xj_divide", false) && buyNum > limitDivideNum) {
+                new OrderSplitHandler(orderBean, limitDivideNum, buyNum, buyVolumeView).send();
+            } else if (!isXj && app.spUtils.getBoolean("dp_is_sj_divide", false) && buyNum > marketDivideNum) {
+                new OrderSplitHandler(orderBean, marketDivideNum, buyNum, buyVolumeView).send();
             } else {
                 buyOrderCount = 1;
                 orderBean.quantity = buyNum;
@@ -585,13 +585,13 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                     isXj = false;
                     break;
             }
-            // The sell side uses the same split sizes as the buy side: buyDivideNum for limit
-            // orders and sellDivideNum for market orders.
+            // The sell side uses the same split sizes as the buy side: limitDivideNum for limit
+            // orders and marketDivideNum for market orders.
             if (isXj && app.spUtils.getBoolean("dp_is_xj_divide", false)
-                    && sellNum > buyDivideNum) {
-                new OrderSplitHandler(orderBean, buyDivideNum, sellNum, sellVolumeView).send();
-            } else if (!isXj && app.spUtils.getBoolean("dp_is_sj_divide", false) && sellNum > sellDivideNum) {
-                new OrderSplitHandler(orderBean, sellDivideNum, sellNum, sellVolumeView).send();
+                    && sellNum > limitDivideNum) {
+                new OrderSplitHandler(orderBean, limitDivideNum, sellNum, sellVolumeView).send();
+            } else if (!isXj && app.spUtils.getBoolean("dp_is_sj_divide", false) && sellNum > marketDivideNum) {
+                new OrderSplitHandler(orderBean, marketDivideNum, sellNum, sellVolumeView).send();
             } else {
                 orderBean.quantity = Integer.valueOf(sellNumStr);
                 TradeSender.sendOrder(app.mTradeqqNet, orderBean);
