@@ -237,7 +237,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         // selected, and then nothing is computed.
         if (sellVolumeView != null && selectedIndex != -1) {
             StockData mData = buyQuotes.get(selectedIndex);
-            // quotePrice is an integer scaled by a power of ten given by digits. It is turned back
+            // lastPrice is an integer scaled by a power of ten given by decimals. It is turned back
             // into a decimal string before parsing.
             double price = Double.valueOf(DecimalUtils.divideByTenPowToString(mData.lastPrice, mData.decimals, mData.decimals));
             // Quantity = total value / (price × contractUnit) × betaSum × discount ratio, cut down
@@ -416,7 +416,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 return 0.25;
             }
         }
-        // A missing or unknown ratioType returns 0, which makes every computed quantity 0.
+        // A missing or unknown hedgeValue returns 0, which makes every computed quantity 0.
         return 0;
     }
 
@@ -848,9 +848,9 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             for (StockGroupItem snapShot : betaList) {
                 if (position.contractCode.equals(snapShot.name)) {
                     delta = snapShot.entries.get(contractData.cycle).value;
-                    // The raw value at columnIndex is mapped by (x - 0.33) / 0.67. Mode 1 applies
+                    // The raw value of the cycle's entry is mapped by (x - 0.33) / 0.67. Beta 1 applies
                     // the inverse mapping to the weighted sum further down. If no snapshot matches
-                    // the position's symbol, its delta stays 0.
+                    // the position's contractCode, its delta stays 0.
                     delta = (delta - 0.33) / 0.67;
                 }
             }
@@ -892,7 +892,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             quoteViews.addAll(StringUtils2.buildCellList(appContext,
                     new CopyOnWriteArrayList<StockData>(list)));
 
-            // buyRowIndex counts only the call (optionType 0) rows. It indexes quoteViews on the
+            // buyRowIndex counts only the call (optionKind 0) rows. It indexes quoteViews on the
             // assumption that the call rows come first in that list and in the same order.
             int buyRowIndex = 0;
             for (StockData mData : list) {
@@ -1138,7 +1138,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
 
     private PriceCell getPriceColorInfo(StockData item, int price) {
         int decimal = item.decimals;// 委托价格小数点位数
-        // Markets 1 and 2 use priceDecimal, and all other markets use optionDecimal.
+        // Markets 1 and 2 use decimals, and all other markets use optionDecimal.
         if (item.market == Byte.valueOf("1")
                 || item.market == Byte.valueOf("2")) {
             decimal = item.decimals;
