@@ -280,15 +280,15 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             selectedItem = item;
             // Any exception while filling the header is swallowed, so a partly updated header is
             // possible.
-            PriceCell cellText2 = StringUtils2.buildPriceCell(appContext, item.lastPrice, item.decimals, item.decimals, item.decimals);
-            nowPriceView.setText(cellText2.label);
-            nowPriceView.setTextColor(cellText2.value);
-            cellText2 = StringUtils2.buildChangeCell(appContext, item.change, item.decimals, item.decimals, true);
-            zdView.setText(cellText2.label);
-            zdView.setTextColor(cellText2.value);
-            cellText2 = StringUtils2.buildChangeCell(appContext, item.changeRate, 2, 2, true);
-            fdView.setText(cellText2.label + "%");
-            fdView.setTextColor(cellText2.value);
+            PriceCell cell = StringUtils2.buildPriceCell(appContext, item.lastPrice, item.decimals, item.decimals, item.decimals);
+            nowPriceView.setText(cell.label);
+            nowPriceView.setTextColor(cell.value);
+            cell = StringUtils2.buildChangeCell(appContext, item.change, item.decimals, item.decimals, true);
+            zdView.setText(cell.label);
+            zdView.setTextColor(cell.value);
+            cell = StringUtils2.buildChangeCell(appContext, item.changeRate, 2, 2, true);
+            fdView.setText(cell.label + "%");
+            fdView.setTextColor(cell.value);
             nameView.setText(currentMonthInfo.name);
         } catch (Exception e) {
         }
@@ -855,12 +855,12 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 }
             }
 
-            double m = StringUtils.isNotEmpty(position.shiZhi) ? Double.valueOf(position.shiZhi) : 0;
+            double marketValue = StringUtils.isNotEmpty(position.shiZhi) ? Double.valueOf(position.shiZhi) : 0;
             if (totalValue != 0) {
                 // Each position adds delta weighted by its share of the total value. Example:
                 // weight 300,000 of 1,000,000 with delta 1.2 adds 0.36. When the total value is 0
                 // nothing is added.
-                betaSum += delta * (m / totalValue);
+                betaSum += delta * (marketValue / totalValue);
             }
         }
         if (contractData.beta == 1) {
@@ -1037,7 +1037,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     }
 
     private void setPriceText(String value, String Code, StockData item, View anchorView) {
-        PriceCell m = null;
+        PriceCell cell = null;
         TextView pView = null;
         // anchorView must be the buy or sell price view. Any other id leaves pView null.
         if (anchorView.getId() == R.id.tv_buy_price) {// 委托价格
@@ -1054,20 +1054,20 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             pView.setText(value);
         } else {
             if ("对手价".equals(value)) { // 对手价
-                m = getPriceColorInfo(item,
+                cell = getPriceColorInfo(item,
                         pView.getId() == R.id.tv_buy_price ? item.askPrice
                                 : item.bidPrice);
             } else if ("挂单价".equals(value)) {
-                m = getPriceColorInfo(item,
+                cell = getPriceColorInfo(item,
                         pView.getId() == R.id.tv_buy_price ? item.bidPrice
                                 : item.askPrice);
             } else if ("涨停价".equals(value)) { // 涨停价
-                m = getPriceColorInfo(item, item.limitUp);
+                cell = getPriceColorInfo(item, item.limitUp);
             } else if ("跌停价".equals(value)) { // 跌停价
-                m = getPriceColorInfo(item, item.limitDown);
+                cell = getPriceColorInfo(item, item.limitDown);
             }
-            pView.setText(m.label);
-            pView.setTextColor(m.value);
+            pView.setText(cell.label);
+            pView.setTextColor(cell.value);
         }
     }
 
@@ -1094,7 +1094,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
      */
     public void setPriceAndVolume(String value, StockData item,
                                   TextView anchorView, TextView volumeView) {
-        PriceCell m = null;
+        PriceCell cell = null;
         TextView pView = null;
         TextView vView = null;
 
@@ -1105,7 +1105,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             pView = sellPriceView;
             vView = volumeView;
         }
-        // A typed price is shown directly in the main text colour. When m is null the value is
+        // A typed price is shown directly in the main text colour. When cell is null the value is
         // kept and only the default colour is applied.
         if (StringUtils.isNumeric(value)) {
             pView.setText(value);
@@ -1114,21 +1114,21 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         } else {
             int color = getResources().getColor(R.color.ql_text_main);
             if ("对手价".equals(value)) { // 对手价
-                m = getPriceColorInfo(item,
+                cell = getPriceColorInfo(item,
                         pView.getId() == R.id.tv_buy_price ? item.askPrice
                                 : item.bidPrice);
             } else if ("挂单价".equals(value)) {
-                m = getPriceColorInfo(item,
+                cell = getPriceColorInfo(item,
                         pView.getId() == R.id.tv_buy_price ? item.bidPrice
                                 : item.askPrice);
             } else if ("涨停价".equals(value)) { // 涨停价
-                m = getPriceColorInfo(item, item.limitUp);
+                cell = getPriceColorInfo(item, item.limitUp);
             } else if ("跌停价".equals(value)) { // 跌停价
-                m = getPriceColorInfo(item, item.limitDown);
+                cell = getPriceColorInfo(item, item.limitDown);
             }
-            if (m != null) {
-                value = m.label;
-                color = m.value;
+            if (cell != null) {
+                value = cell.label;
+                color = cell.value;
             }
             vView.setText(item.name);
             pView.setText(value);
