@@ -763,8 +763,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                                     pendingCount = -1;
                                     String entrustNo = "";
                                     if (msg.obj instanceof RecordTable) {
-                                        RecordTable obj = (RecordTable) msg.obj;
-                                        entrustNo = obj.getString(193);// 委托编号
+                                        entrustNo = ((RecordTable) msg.obj).getString(193);// 委托编号
                                     }
                                     DialogUtils dialog = new DialogUtils(fragmentActivity, "提示",
                                             String.format("委托编号为:%s", entrustNo), null, true);
@@ -804,8 +803,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                                 // requestQuoteByMonth resets dataLoaded.
                                 if (dataLoaded) {
                                     if (msg.obj instanceof StockListEx) {
-                                        StockListEx rspList = (StockListEx) msg.obj;
-                                        updateOrderLists(rspList.stocks, true);
+                                        updateOrderLists(((StockListEx) msg.obj).stocks, true);
                                     }
                                 }
                                 return;
@@ -867,8 +865,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             betaSum = betaSum * 0.67 + 0.33;
         }
         try {
-            String s = String.format("%.5f", betaSum);
-            betaView.setText(s);
+            betaView.setText(String.format("%.5f", betaSum));
         } catch (Exception e) {
             betaView.setText("0.00000");
         }
