@@ -260,21 +260,16 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
     private ZhdcMLinkageHScrollView.OnScrollViewListener scrollListener = new ZhdcMLinkageHScrollView.OnScrollViewListener() {
         @Override
         public void onScrolled(HorizontalScrollView scrollView, int x, int y) {
-            ZhdcMLinkageHScrollView tmpScrollView;
             // Either left view drives both right views, and either right view drives both left
             // views.
             if (scrollView == leftLabelScroll) {
-                tmpScrollView = rightLabelScroll;
-                syncScroll(tmpScrollView, rightContentScroll, x, y);
+                syncScroll(rightLabelScroll, rightContentScroll, x, y);
             } else if (scrollView == leftContentScroll) {
-                tmpScrollView = rightLabelScroll;
-                syncScroll(tmpScrollView, rightContentScroll, x, y);
+                syncScroll(rightLabelScroll, rightContentScroll, x, y);
             } else if (scrollView == rightLabelScroll) {
-                tmpScrollView = leftLabelScroll;
-                syncScroll(tmpScrollView, leftContentScroll, x, y);
+                syncScroll(leftLabelScroll, leftContentScroll, x, y);
             } else if (scrollView == rightContentScroll) {
-                tmpScrollView = leftLabelScroll;
-                syncScroll(tmpScrollView, leftContentScroll, x, y);
+                syncScroll(leftLabelScroll, leftContentScroll, x, y);
             }
         }
     };
