@@ -276,16 +276,16 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
 
     /**
      * 滚动同步，左右均需要同步
-     * @param syncSrollView 需要同步滚动的标签View
-     * @param syncContentSrollView 需要同步滚动的内容View
+     * @param labelScrollView 需要同步滚动的标签View
+     * @param contentScrollView 需要同步滚动的内容View
      * @param l 横向滚动位置
      * @param t 纵向滚动位置
      */
-    private void syncScroll(HorizontalScrollView syncSrollView, HorizontalScrollView syncContentSrollView, int l, int t) {
+    private void syncScroll(HorizontalScrollView labelScrollView, HorizontalScrollView contentScrollView, int l, int t) {
         // The two sides scroll as mirror images around scrollCurrentX. With scrollCurrentX at 600,
         // a source at x = 450 puts the other side at 150, and a source at 600 puts it at 0. The
         // vertical offset t is passed through unchanged.
-        syncSrollView.scrollTo(scrollCurrentX - l, t);
-        syncContentSrollView.scrollTo(scrollCurrentX - l, t);
+        labelScrollView.scrollTo(scrollCurrentX - l, t);
+        contentScrollView.scrollTo(scrollCurrentX - l, t);
     }
 }
