@@ -327,40 +327,40 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
             int what = msg.what;
             // what 1 fills or attaches a row, and what 2 detaches one. msg.obj must be a
             // RowUpdateMessage, or the cast throws.
-            RowUpdateMessage obj = (RowUpdateMessage) msg.obj;
-            int index = obj.index;
-            int prevSize = obj.rowCount;
-            int tempSize = obj.oldRowCount;
-            List<Integer> keys = obj.fieldIds;
-            List<StockData> mAcitons = obj.stockList;
-            View rowView = obj.rowView;
-            OnClickListener onClickListener = obj.clickListener;
-            SparseArray<PriceCell> row = obj.rowData;
-            List<View> rows = obj.rowViews;
+            RowUpdateMessage update = (RowUpdateMessage) msg.obj;
+            int index = update.index;
+            int rowCount = update.rowCount;
+            int oldRowCount = update.oldRowCount;
+            List<Integer> keys = update.fieldIds;
+            List<StockData> stocks = update.stockList;
+            View rowView = update.rowView;
+            OnClickListener onClickListener = update.clickListener;
+            SparseArray<PriceCell> row = update.rowData;
+            List<View> rows = update.rowViews;
             switch (what) {
                 case 1:
                     LinearLayout linearLayout = (LinearLayout) rowView.findViewById(R.id.llyt_add_view);
-                    linearLayout.setTag(mAcitons.get(index));
+                    linearLayout.setTag(stocks.get(index));
                     linearLayout.setOnClickListener(onClickListener);
 
                     int columnIndex = 0;
                     int childCount = linearLayout.getChildCount();
-                    for (int c_key : keys) {
+                    for (int fieldId : keys) {
                         if (childCount > 0) { //这行数据是原来的数据并且childCount是不为0的
-                            fillCell(row.get(c_key), (TextView) linearLayout.getChildAt(columnIndex));
+                            fillCell(row.get(fieldId), (TextView) linearLayout.getChildAt(columnIndex));
                         } else {
                             int screenWidth=DisplayUtils.getScreenWidth(context);
-                            addCell(row.get(c_key), linearLayout,screenWidth / 5);
+                            addCell(row.get(fieldId), linearLayout,screenWidth / 5);
                         }
                         columnIndex++;
                     }
 
                     // The add rule mirrors the content methods: attach only when there were no old
                     // rows or when index is past the old row count.
-                    if (tempSize == 0) {
+                    if (oldRowCount == 0) {
                         container.addView(rowView);
-                    }else if (tempSize < prevSize) {
-                        if (index >= tempSize) {
+                    }else if (oldRowCount < rowCount) {
+                        if (index >= oldRowCount) {
                             container.addView(rowView);
                         }
                     }
