@@ -100,7 +100,7 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
      * 认购
      */
     public void setRenGourightContent(CopyOnWriteArrayList<SparseArray<PriceCell>> stockDataRow,
-                                      List<Integer> mQuoteFields, List<StockData> stockList,
+                                      List<Integer> quoteFields, List<StockData> stockList,
                                       final View.OnClickListener clickListener) {
         // Rebuilds the call-side rows, reusing earlier row views by position. stockList must have
         // at least as many entries as stockDataRow, because each row is tagged with
@@ -109,26 +109,26 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
 
         ensureContainer(context, LinearLayout.VERTICAL);
 
-        ArrayList<View> tempViewList = new ArrayList<>();
-        tempViewList.addAll(leftRowViews);
+        ArrayList<View> oldRowViews = new ArrayList<>();
+        oldRowViews.addAll(leftRowViews);
         leftRowViews.clear();
         int count = 0;
         for (SparseArray<PriceCell> rowData : stockDataRow) {
             View rowView = null;
-            if (tempViewList.size() == stockDataRow.size()) {  //先做个判断行是否大于原先的行
-                rowView = tempViewList.get(count);
-            } else if (tempViewList.size() < stockDataRow.size()) {
-                if (tempViewList.size() > count) {
-                    rowView = tempViewList.get(count);
+            if (oldRowViews.size() == stockDataRow.size()) {  //先做个判断行是否大于原先的行
+                rowView = oldRowViews.get(count);
+            } else if (oldRowViews.size() < stockDataRow.size()) {
+                if (oldRowViews.size() > count) {
+                    rowView = oldRowViews.get(count);
                 } else {
                     rowView = LayoutInflater.from(context).inflate(R.layout.trade_zhdc_trade_content_item, null, false);
                 }
-            } else if (tempViewList.size() > count) {
-                rowView = tempViewList.get(count);
+            } else if (oldRowViews.size() > count) {
+                rowView = oldRowViews.get(count);
                 // When shrinking, each of the first (old − new) passes removes one trailing old
                 // row, the same as for the put side.
-                if (tempViewList.size() - stockDataRow.size() > count) {
-                    container.removeView(tempViewList.get(tempViewList.size() - (count + 1)));
+                if (oldRowViews.size() - stockDataRow.size() > count) {
+                    container.removeView(oldRowViews.get(oldRowViews.size() - (count + 1)));
                 }
             }
 
@@ -142,8 +142,8 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
             int currentPosition = 0;
             // Columns go in reverse field order so the rows match setRenGourightLabelBar, which
             // adds labels in reverse too.
-            for (int i = mQuoteFields.size() - 1 ; i >= 0;i--) {
-                int key=mQuoteFields.get(i);
+            for (int i = quoteFields.size() - 1 ; i >= 0;i--) {
+                int key=quoteFields.get(i);
                 // A row that already has children is filled in place by position. This assumes it
                 // still has one TextView per field.
                 if (childCount > 0) { //这行数据是原来的数据并且childCount是不为0的
@@ -157,10 +157,10 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
                 currentPosition = tempCount; //currentPosition要在赋tempCount值后处理.
             }
 
-            if (tempViewList.size() == 0) {
+            if (oldRowViews.size() == 0) {
                 container.addView(rowView);
-            }else if (tempViewList.size() < stockDataRow.size()) {
-                if (count >= tempViewList.size()) {
+            }else if (oldRowViews.size() < stockDataRow.size()) {
+                if (count >= oldRowViews.size()) {
                     container.addView(rowView);
                 }
             }
@@ -170,7 +170,7 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
         }
     }
 
-    public void setRenGourightLabelBar(List<Integer> mQuoteFields) {
+    public void setRenGourightLabelBar(List<Integer> quoteFields) {
 
         ensureContainer(context, LinearLayout.HORIZONTAL);
         // Every touch on the label bar's container is consumed here.
@@ -182,38 +182,38 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
         });
 
         int screenWidth = DisplayUtils.getScreenWidth(context);
-        for (int i = mQuoteFields.size() - 1; i >= 0; i--) {
-            addLabel(screenWidth, mQuoteFields.get(i));//添加标题
+        for (int i = quoteFields.size() - 1; i >= 0; i--) {
+            addLabel(screenWidth, quoteFields.get(i));//添加标题
         }
     }
 
     /******************************************认沽*********************************************/
     public void setRenGurightContent(CopyOnWriteArrayList<SparseArray<PriceCell>> stockDataRow,
-                                     List<Integer> mQuoteFields, List<StockData> stockList,
+                                     List<Integer> quoteFields, List<StockData> stockList,
                                      final View.OnClickListener clickListener) {
         // Same reuse scheme as the call side, but columns and labels are in forward field order.
         int screenWidth = DisplayUtils.getScreenWidth(context);
 
         ensureContainer(context, LinearLayout.VERTICAL);
 
-        ArrayList<View> tempViewList = new ArrayList<>();
-        tempViewList.addAll(rightRowViews);
+        ArrayList<View> oldRowViews = new ArrayList<>();
+        oldRowViews.addAll(rightRowViews);
         rightRowViews.clear();
         int count = 0;
         for (SparseArray<PriceCell> rowData : stockDataRow) {
             View rowView = null;
-            if (tempViewList.size() == stockDataRow.size()) {
-                rowView = tempViewList.get(count);
-            } else if (tempViewList.size() < stockDataRow.size()) {
-                if (tempViewList.size() > count) {
-                    rowView = tempViewList.get(count);
+            if (oldRowViews.size() == stockDataRow.size()) {
+                rowView = oldRowViews.get(count);
+            } else if (oldRowViews.size() < stockDataRow.size()) {
+                if (oldRowViews.size() > count) {
+                    rowView = oldRowViews.get(count);
                 } else {
                     rowView = LayoutInflater.from(context).inflate(R.layout.trade_zhdc_trade_content_item, null, false);
                 }
-            } else if (tempViewList.size() > count) {
-                rowView = tempViewList.get(count);
-                if (tempViewList.size() - stockDataRow.size() > count) {
-                    container.removeView(tempViewList.get(tempViewList.size() - (count + 1)));
+            } else if (oldRowViews.size() > count) {
+                rowView = oldRowViews.get(count);
+                if (oldRowViews.size() - stockDataRow.size() > count) {
+                    container.removeView(oldRowViews.get(oldRowViews.size() - (count + 1)));
                 }
             }
 
@@ -223,7 +223,7 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
 
             int tempCount = 0;
             int childCount = linearLayout.getChildCount();
-            for (Integer columnKey : mQuoteFields) {
+            for (Integer columnKey : quoteFields) {
                 if (childCount > 0) { //这行数据是原来的数据并且childCount是不为0的
                     fillCell(rowData.get(columnKey), (TextView) linearLayout.getChildAt(tempCount));
                 } else {
@@ -232,10 +232,10 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
                 tempCount++;
             }
 
-            if (tempViewList.size() == 0) {
+            if (oldRowViews.size() == 0) {
                 container.addView(rowView);
-            } else if (tempViewList.size() < stockDataRow.size()) {
-                if (count >= tempViewList.size()) {
+            } else if (oldRowViews.size() < stockDataRow.size()) {
+                if (count >= oldRowViews.size()) {
                     container.addView(rowView);
                 }
             }
@@ -245,7 +245,7 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
         }
     }
 
-    public void setRenGurightLabelBar(List<Integer> mQuoteFields) {
+    public void setRenGurightLabelBar(List<Integer> quoteFields) {
         ensureContainer(context, LinearLayout.HORIZONTAL);
         container.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -254,7 +254,7 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
             }
         });
         int screenWidth = DisplayUtils.getScreenWidth(context);
-        for (Integer f : mQuoteFields) {
+        for (Integer f : quoteFields) {
             addLabel(screenWidth, f);//添加标题
         }
     }
