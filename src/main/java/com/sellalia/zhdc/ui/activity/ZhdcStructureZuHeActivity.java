@@ -83,7 +83,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         TimerTask task=new TimerTask() {
             @Override
             public void run() {
-                initAppState();
+                queryFundSummary();
                 LogUtil.logDebugWithTag(TAG, "run: send_refresh");
             }
         };
@@ -106,7 +106,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         // Selections are dropped on every resume, so rows are always shown unchecked after coming
         // back to this page.
         clearChecked();
-        initAppState();
+        queryFundSummary();
         queryHoldings();
         startRefreshTimer();
     }
@@ -321,7 +321,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
 
 
 
-    public void initAppState() {
+    public void queryFundSummary() {
         app.mTradegpNet.setHandler(messageHandler);
         StringPair sendInfo = new StringPair();
         sendInfo.first = app.gpAccountInfo.loginConfig.accountId;
