@@ -343,17 +343,17 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleHandlerMessage(Message msgTag) {
-        switch (msgTag.what) {
+    protected void handleHandlerMessage(Message msg) {
+        switch (msg.what) {
             case 100:
-                LogUtil.logWarnWithTag(TAG, "what:" + msgTag.what + " arg1:" + msgTag.arg1);
+                LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
                 // Message 100 carries a RecordTable. With arg2 == 5, arg1 == 2 means the fund
                 // summary and arg1 == 1 means the holdings rows.
-                if (msgTag.arg1 == 2 && msgTag.arg2 == 5) {
-                    RecordTable rd = (RecordTable) msgTag.obj;
+                if (msg.arg1 == 2 && msg.arg2 == 5) {
+                    RecordTable rd = (RecordTable) msg.obj;
                     showSummary(rd);
-                } else if (msgTag.arg1 == 1 && msgTag.arg2 == 5) {
-                    RecordTable recordTable = (RecordTable) msgTag.obj;
+                } else if (msg.arg1 == 1 && msg.arg2 == 5) {
+                    RecordTable recordTable = (RecordTable) msg.obj;
                     if (recordTable != null) {
                         int rowCount = recordTable.getRowCount();
                         List<FundAccountInfo> infos = new ArrayList<>();
@@ -426,7 +426,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                 break;
             case 102:
             case 106:
-                showErrorDialog(msgTag.obj + "");
+                showErrorDialog(msg.obj + "");
                 break;
         }
     }
