@@ -350,8 +350,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                 // Message 100 carries a RecordTable. With arg2 == 5, arg1 == 2 means the fund
                 // summary and arg1 == 1 means the holdings rows.
                 if (msg.arg1 == 2 && msg.arg2 == 5) {
-                    RecordTable rd = (RecordTable) msg.obj;
-                    showSummary(rd);
+                    showSummary((RecordTable) msg.obj);
                 } else if (msg.arg1 == 1 && msg.arg2 == 5) {
                     RecordTable recordTable = (RecordTable) msg.obj;
                     if (recordTable != null) {
@@ -372,8 +371,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                                 // profit/loss, 7 ratio. If an entry is missing or a read fails,
                                 // the exception is caught and that field keeps its default.
                                 String field = columnIndexes.get(0)+"";//合约
-                                String value = recordTable.getString(Integer.parseInt(field));
-                                info.contractCode = value;
+                                info.contractCode = recordTable.getString(Integer.parseInt(field));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
