@@ -123,9 +123,9 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
 
         int totalLabelNameCount = cfg.readInt(key, "cn", 0);
         for (int i = 0; i < totalLabelNameCount; i++) {
-            String str = cfg.readString(key, String.format("c%d", i + 1), "");
-            String labelName = StringUtils2.getField(str, 1, ',');
-            int labelIndex = StringUtils2.getIntField(str, 2, ','); //列号
+            String entry = cfg.readString(key, String.format("c%d", i + 1), "");
+            String labelName = StringUtils2.getField(entry, 1, ',');
+            int labelIndex = StringUtils2.getIntField(entry, 2, ','); //列号
             // leftLabels holds three views (assets, profit/loss, market value), so "cn" must not
             // exceed 3. The column numbers are stored in the same order that showSummary reads
             // them.
@@ -288,10 +288,10 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                 // flag is set to match the select-all box.
                 selectedMap.clear();
                 int i=0;
-                for (PositionInfo holdList : adapter.getData()) {
-                    holdList.checked = checkAll.isChecked();
-                    if (holdList.checked) {
-                        selectedMap.put(i,holdList);
+                for (PositionInfo row : adapter.getData()) {
+                    row.checked = checkAll.isChecked();
+                    if (row.checked) {
+                        selectedMap.put(i,row);
                     }
                     i++;
                 }
