@@ -72,7 +72,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class PingAnLoginForGPActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG61 = PingAnLoginForGPActivity.class.getSimpleName();
+    private static final String TAG = PingAnLoginForGPActivity.class.getSimpleName();
     private TextView titleText,backText,brokerNameText,accountTypeText,clearText,minuteText;
     private EditText accountEdit, passwordEdit,authCodeEdit;
     private Button loginButton,authTypeButton;
@@ -220,7 +220,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
         String imgId = "appicon_" + typedValue.code;
         int resId = getResources().getIdentifier(imgId, "mipmap",
                 appContext.getPackageName());
-        LogUtil.logWarnWithTag(TAG61, "imgId:" + resId);
+        LogUtil.logWarnWithTag(TAG, "imgId:" + resId);
         if (resId == 0) {
             resId = R.mipmap.login_icon;
         }
@@ -230,7 +230,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
         String serverAddrList = app.spUtils.getString("addr_list");
 
         if (!TextUtils.isEmpty(serverAddrList)) {
-            LogUtil.logWarnWithTag(TAG61, "serverAddrList=" + serverAddrList);
+            LogUtil.logWarnWithTag(TAG, "serverAddrList=" + serverAddrList);
             int countCFG = countOccurrences(serverAddrList, "|");
             for (int i = 1; i <= countCFG; i++) {
                 String serveraddr = StringUtils2.getKeyValue(serverAddrList, "addr" + i, '=', ',');
@@ -238,7 +238,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
                     break;
                 }
                 if (serveraddr.contains(typedValue.name) && !serveraddr.contains("期权")) {
-                    LogUtil.logWarnWithTag(TAG61, "serveraddr:" + serveraddr);
+                    LogUtil.logWarnWithTag(TAG, "serveraddr:" + serveraddr);
                     addrSet.add(serveraddr.split("\\|")[0]);
                 }
             }
@@ -248,7 +248,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
         String fileText = iNiFile.readAsset(appContext, "brokers.cfg");
         iNiFile.parse(fileText);
         String addrList = iNiFile.getString("addr_list", "add", "");
-        LogUtil.logWarnWithTag(TAG61, "addrList=" + addrList);
+        LogUtil.logWarnWithTag(TAG, "addrList=" + addrList);
         int count = countOccurrences(addrList, "|");
         for (int i = 1; i <= count; i++) {
             String addr = StringUtils2.getKeyValue(addrList, "addr" + i, '=', ',');
@@ -257,7 +257,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
             }
 
             if (addr.contains(typedValue.name) && !addr.contains("期权")) {
-                LogUtil.logWarnWithTag(TAG61, "localaddr:" + addr);
+                LogUtil.logWarnWithTag(TAG, "localaddr:" + addr);
                 addrSet.add(addr.split("\\|")[0]);
             }
         }
@@ -265,10 +265,10 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
         List<String> addr = new ArrayList<>();
         addr.addAll(addrSet);
         for (String ad : addr) {
-            LogUtil.logWarnWithTag(TAG61, "Final addr--->" + ad);
+            LogUtil.logWarnWithTag(TAG, "Final addr--->" + ad);
         }
         app.spUtils.putList(addr, "addr_trade_gp");
-        LogUtil.logWarnWithTag(TAG61, "读取配置文件:" + "trade_server" + typedValue.code + ".ini");
+        LogUtil.logWarnWithTag(TAG, "读取配置文件:" + "trade_server" + typedValue.code + ".ini");
         app.resetConfigurationFile();
         tradeCfg = app.getTradeCfg();
         loadTradeConfig();
@@ -575,7 +575,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
      */
 	private void onLoginSuccess()
 	{
-        LogUtil.logWarnWithTag(TAG61, "fromWhere:" + fromPage);
+        LogUtil.logWarnWithTag(TAG, "fromWhere:" + fromPage);
 
 		app.spUtils.putString("account_gp", account);
         saveGpAccount();
@@ -680,11 +680,11 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
             if(!checkAuthCode()) return;
 
             if (ContextCompat.checkSelfPermission(fragmentActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                LogUtil.logWarnWithTag(TAG61, "READ_PHONE_STATE Permission Denied");
+                LogUtil.logWarnWithTag(TAG, "READ_PHONE_STATE Permission Denied");
                 ActivityCompat.requestPermissions(fragmentActivity, new String[]{Manifest.permission.READ_PHONE_STATE},
                         122);
             }else {
-                LogUtil.logWarnWithTag(TAG61, "READ_PHONE_STATE Permission 已授权");
+                LogUtil.logWarnWithTag(TAG, "READ_PHONE_STATE Permission 已授权");
                 app.IMEI = DeviceUtils2.getImei(fragmentActivity);
                 app.IMSI = DeviceUtils2.getImsi(fragmentActivity);
                 loginTrade(addrList);
@@ -905,7 +905,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
             return;
         }
         app.mTradegpNet.setHandler(messageHandler);
-        LogUtil.logWarnWithTag(TAG61, "是否断开连接：" + !app.mTradegpNet.isConnected());
+        LogUtil.logWarnWithTag(TAG, "是否断开连接：" + !app.mTradegpNet.isConnected());
         if (app.mTradegpNet.isConnected()) {
             app.mTradegpNet.loginTrade("20090514.01");
         } else {
@@ -1107,7 +1107,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
 			});
 			dialog.show();
 		} catch (Exception e) {
-			LogUtil.logInfo(TAG61 + "--->DialogShow:" + e.toString());
+			LogUtil.logInfo(TAG + "--->DialogShow:" + e.toString());
 		}
 	}
 

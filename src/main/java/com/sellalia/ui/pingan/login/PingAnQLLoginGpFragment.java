@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClickListener {
-    private static final String TAG62 = PingAnQLLoginGpFragment.class.getSimpleName();
+    private static final String TAG = PingAnQLLoginGpFragment.class.getSimpleName();
 
     TimePopup timePopup;
     public Gson gson = new Gson();
@@ -491,10 +491,10 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
                 } else {
 					 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            LogUtil.logWarnWithTag(TAG62, "READ_PHONE_STATE Permission Denied");
+                            LogUtil.logWarnWithTag(TAG, "READ_PHONE_STATE Permission Denied");
                             ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_PHONE_STATE},122);
                         } else {
-                            LogUtil.logWarnWithTag(TAG62, "READ_PHONE_STATE Permission 已授权");
+                            LogUtil.logWarnWithTag(TAG, "READ_PHONE_STATE Permission 已授权");
                             app5.IMEI=DeviceUtils2.getImei(getActivity());
                             app5.IMSI=DeviceUtils2.getImsi(getActivity());
                             connectTradeServer(addrList);
@@ -711,7 +711,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             return;
         }
         app5.mTradegpNet.setHandler(handler);
-        LogUtil.logWarnWithTag(TAG62, "是否断开连接：" + app5.mTradegpNet.isConnected());
+        LogUtil.logWarnWithTag(TAG, "是否断开连接：" + app5.mTradegpNet.isConnected());
         if (!app5.mTradegpNet.isConnected()) {
             app5.mTradegpNet.connect();
         } else {
@@ -744,7 +744,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             });
             dialogUtils.show();
         } catch (Exception e) {
-            LogUtil.logInfo(TAG62 + "--->DialogShow:" + e.toString());
+            LogUtil.logInfo(TAG + "--->DialogShow:" + e.toString());
         }
     }
 
@@ -970,7 +970,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         app5.mBrokersInfo = info;
         String imgName = "appicon_" + info.code;
         int imgId = getResources().getIdentifier(imgName, "mipmap", context.getPackageName());
-        LogUtil.logWarnWithTag(TAG62, "imgId:" + imgId);
+        LogUtil.logWarnWithTag(TAG, "imgId:" + imgId);
         if (imgId == 0) {
             imgId = R.mipmap.login_icon;
         }
@@ -981,7 +981,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         //Service Address
         String tmp1 = app5.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(tmp1)) {
-            LogUtil.logWarnWithTag(TAG62, "serverAddrList=" + tmp1);
+            LogUtil.logWarnWithTag(TAG, "serverAddrList=" + tmp1);
             int count = countOccurrences(tmp1, "|");
             for (int i = 1; i <= count; i++) {
                 String name = "addr" + i;
@@ -989,7 +989,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
                 if (!TextUtils.isEmpty(serverName)) {
                     if (!serverName.contains(info.name) || serverName.contains("期权"))
                         continue; //查看有无此券商
-                    LogUtil.logWarnWithTag(TAG62, "serveraddr:" + serverName);
+                    LogUtil.logWarnWithTag(TAG, "serveraddr:" + serverName);
                     addrSet.add(serverName.split("\\|")[0]);
                 } else {
                     break;
@@ -1003,7 +1003,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         config.parse(data);
 
         tmp1 = config.getString("addr_list", "add", "");
-        LogUtil.logWarnWithTag(TAG62, "addrList=" + tmp1);
+        LogUtil.logWarnWithTag(TAG, "addrList=" + tmp1);
         int count = countOccurrences(tmp1, "|");
         for (int i = 1; i <= count; i++) {
             String name = "addr" + i;
@@ -1011,7 +1011,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             if (!TextUtils.isEmpty(branch)) {
                 if (!branch.contains(info.name) || branch.contains("期权"))
                     continue;
-                LogUtil.logWarnWithTag(TAG62, "localaddr:" + branch);
+                LogUtil.logWarnWithTag(TAG, "localaddr:" + branch);
                 addrSet.add(branch.split("\\|")[0]);
             } else {
                 break;
@@ -1020,10 +1020,10 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         List<String> addrList = new ArrayList<>();
         addrList.addAll(addrSet);
         for (String addr : addrList) {
-            LogUtil.logWarnWithTag(TAG62, "Final addr--->" + addr);
+            LogUtil.logWarnWithTag(TAG, "Final addr--->" + addr);
         }
         app5.spUtils.putList(addrList, "addr_trade_gp");//保存地址
-        LogUtil.logWarnWithTag(TAG62, "读取配置文件:trade_server" + info.code + ".ini");
+        LogUtil.logWarnWithTag(TAG, "读取配置文件:trade_server" + info.code + ".ini");
         app5.resetConfigurationFile();
         tradeCfg = app5.getTradeCfg();
         loadTradeConfig();

@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnClickListener {
-	private static final String TAG66 = ZhongYuanQLLoginGpFragment.class.getSimpleName();
+	private static final String TAG = ZhongYuanQLLoginGpFragment.class.getSimpleName();
 	protected ConfigParser ztIniFile;
 
 	private TextView minuteView;
@@ -641,10 +641,10 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 			//是否获取读取手机状态权限
 
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-				LogUtil.logWarnWithTag(TAG66,"READ_PHONE_STATE Permission Denied");
+				LogUtil.logWarnWithTag(TAG,"READ_PHONE_STATE Permission Denied");
 				ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 122);
 			} else {
-				LogUtil.logWarnWithTag(TAG66,"READ_PHONE_STATE Permission 已授权");
+				LogUtil.logWarnWithTag(TAG,"READ_PHONE_STATE Permission 已授权");
 				app8.IMEI = DeviceUtils2.getImei(getActivity());
 				app8.IMSI = DeviceUtils2.getImsi(getActivity());
 				connectTrade(addressList);
@@ -749,7 +749,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 			return;
 		}
 		app8.mTradegpNet.setHandler(handler);
-		LogUtil.logWarnWithTag(TAG66,"是否断开连接："+app8.mTradegpNet.isConnected());
+		LogUtil.logWarnWithTag(TAG,"是否断开连接："+app8.mTradegpNet.isConnected());
 		if (!app8.mTradegpNet.isConnected()) {
 			app8.mTradegpNet.connect();
 		} else {
@@ -1083,7 +1083,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 			});
 			dialogUtils.show();
 		}catch (Exception e){
-			LogUtil.logInfo(TAG66 + "--->DialogShow:" + e.toString());
+			LogUtil.logInfo(TAG + "--->DialogShow:" + e.toString());
 		}
 
 	}
@@ -1250,7 +1250,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 
 		String string = "appicon_" + brokersInfo.code;
 		int imgId = getResources().getIdentifier(string, "mipmap", this.context.getPackageName());
-		LogUtil.logWarnWithTag(TAG66,"imgId:" + imgId);
+		LogUtil.logWarnWithTag(TAG,"imgId:" + imgId);
 		brokerIconView.setImageResource(imgId != 0 ? imgId : R.mipmap.login_icon);
 
 		HashSet<String> hashSet = new HashSet<>();
@@ -1259,7 +1259,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 		String split4 = "|";
 		String filterTemp = "期权";
 		if (!TextUtils.isEmpty(serverAddrList)) {
-			LogUtil.logWarnWithTag(TAG66,"serverAddrList=" + serverAddrList);
+			LogUtil.logWarnWithTag(TAG,"serverAddrList=" + serverAddrList);
 			int count = countOccurrences(serverAddrList, split4);
 			for (int i = 1; i <= count; ++i) {
 				String tmp = StringUtils2.getFieldByKey(serverAddrList, "addr" + i, '=', ',');
@@ -1267,7 +1267,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 					break;
 				} else {
 					if (tmp.contains(brokersInfo.name) && !tmp.contains(filterTemp)) {
-						LogUtil.logWarnWithTag(TAG66,"serveraddr:" + tmp);
+						LogUtil.logWarnWithTag(TAG,"serveraddr:" + tmp);
 						hashSet.add(tmp.split("\\|")[0]);
 					}
 				}
@@ -1277,7 +1277,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 		ConfigParser mIniFile = new ConfigParser();
 		mIniFile.parse(mIniFile.readAsset(this.context, "brokers.cfg"));
 		String localServerAddrList = mIniFile.getString("addr_list", "add", "");
-		LogUtil.logWarnWithTag(TAG66,"addrList=" + localServerAddrList);
+		LogUtil.logWarnWithTag(TAG,"addrList=" + localServerAddrList);
 		int addressCount = countOccurrences(localServerAddrList, split4);
 		for (int i = 1; i <= addressCount; ++i) {
 			String localAddress = StringUtils2.getFieldByKey(localServerAddrList, "addr" + i, '=', ',');
@@ -1285,7 +1285,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 				break;
 			} else {
 				if (localAddress.contains(brokersInfo.name) && !localAddress.contains(filterTemp)) {
-					LogUtil.logWarnWithTag(TAG66,"localaddr:" + localAddress);
+					LogUtil.logWarnWithTag(TAG,"localaddr:" + localAddress);
 					hashSet.add(localAddress.split("\\|")[0]);
 				}
 			}
@@ -1296,12 +1296,12 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 		arrayList2.addAll(hashSet);
 
 		for (String address : arrayList2) {
-			LogUtil.logWarnWithTag(TAG66,"Final addr--->" + address);
+			LogUtil.logWarnWithTag(TAG,"Final addr--->" + address);
 		}
 
 		app8.spUtils.putList(arrayList2, "addr_trade_gp");
 
-		LogUtil.logWarnWithTag(TAG66,"读取配置文件:" + "trade_server" + brokersInfo.code + ".ini");
+		LogUtil.logWarnWithTag(TAG,"读取配置文件:" + "trade_server" + brokersInfo.code + ".ini");
 		app8.resetConfigurationFile();
 
 		mgr = app8.getTradeCfg();

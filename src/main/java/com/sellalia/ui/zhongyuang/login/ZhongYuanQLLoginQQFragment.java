@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnClickListener {
-    private static final String TAG67 = ZhongYuanQLLoginQQFragment.class.getSimpleName();
+    private static final String TAG = ZhongYuanQLLoginQQFragment.class.getSimpleName();
     private TextView brokerNameText;
     private ImageView brokerIcon;
     private EditText accountEdit;
@@ -124,8 +124,8 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         String strs = tradeCfg.getString("login", "账号类型", "");
         String strs1 = tradeCfg.getString("login", "安全方式", "");
         app.fileVersion = tradeCfg.getString("base", "ver","");
-        LogUtil.logWarnWithTag(TAG67, "账号类型:" + strs);
-        LogUtil.logWarnWithTag(TAG67, "安全方式:" + strs1);
+        LogUtil.logWarnWithTag(TAG, "账号类型:" + strs);
+        LogUtil.logWarnWithTag(TAG, "安全方式:" + strs1);
         String[] slips = strs.split("\\|");
         accountTypes.clear();
 
@@ -544,10 +544,10 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                 }
                 // 判断是否已授予 READ_PHONE_STATE 权限
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    LogUtil.logWarnWithTag(TAG67, "READ_PHONE_STATE Permission Denied");
+                    LogUtil.logWarnWithTag(TAG, "READ_PHONE_STATE Permission Denied");
                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 0x7A);
                 } else {
-                    LogUtil.logWarnWithTag(TAG67, "READ_PHONE_STATE Permission 已授权");
+                    LogUtil.logWarnWithTag(TAG, "READ_PHONE_STATE Permission 已授权");
                     // 初始化 imei 和imsi
 
                     app.IMEI = DeviceUtils2.getImei(getActivity());
@@ -589,7 +589,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                 break;
 
             case R.id.iv_accType://点击账户类型，弹出对话框
-                LogUtil.logWarnWithTag(TAG67, "点击选择账号类型" + accountTypes.size());
+                LogUtil.logWarnWithTag(TAG, "点击选择账号类型" + accountTypes.size());
                 if (accountTypes.size() <= 1) return;
                 showAccountTypeDialog(accountTypes);
                 break;
@@ -657,7 +657,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
             dismissLoading();
         } else {
             app.mTradeqqNet.setHandler(handler);
-            LogUtil.logWarnWithTag(TAG67, "是否断开连接：" + app.mTradeqqNet.isConnected());
+            LogUtil.logWarnWithTag(TAG, "是否断开连接：" + app.mTradeqqNet.isConnected());
             if (!app.mTradeqqNet.isConnected()) {
                 app.mTradeqqNet.connect();
             } else {
@@ -1011,7 +1011,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         app.mBrokersInfo = demo;
         String iconName = "appicon_" + demo.code; //图标
         int imgId = getResources().getIdentifier(iconName, "mipmap", context.getPackageName());
-        LogUtil.logWarnWithTag(TAG67, "imgId:" + imgId);
+        LogUtil.logWarnWithTag(TAG, "imgId:" + imgId);
         if (imgId == 0) {
             imgId = R.mipmap.login_icon;
         }
@@ -1019,14 +1019,14 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         HashSet<String> addrSet = new HashSet<>();
         String serverAddrList = app.spUtils.getString("addr_list");
         if (!TextUtils.isEmpty(serverAddrList)) {//云配置
-            LogUtil.logWarnWithTag(TAG67, "serverAddrList=" + serverAddrList);
+            LogUtil.logWarnWithTag(TAG, "serverAddrList=" + serverAddrList);
             int sl = countOccurrences(serverAddrList, "|") ;
             for (int c = 1; c <= sl; c++) {
                 String fullDesc = StringUtils2.getValue(serverAddrList, "addr" + c, '=', ',');
                 if (TextUtils.isEmpty(fullDesc))
                     break;
                 if (fullDesc.contains(demo.name) && !fullDesc.contains("股票")) {
-                    LogUtil.logWarnWithTag(TAG67, "serveraddr:" + fullDesc);
+                    LogUtil.logWarnWithTag(TAG, "serveraddr:" + fullDesc);
                     addrSet.add(fullDesc.split("\\|")[0]);
                 }
             }
@@ -1034,14 +1034,14 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         ConfigParser cp = new ConfigParser();
         cp.parse(cp.readAsset(context, "brokers.cfg"));//地址本地读取
         String addrList = cp.getString("addr_list", "add", "");
-        LogUtil.logWarnWithTag(TAG67, "addrList=" + addrList);
+        LogUtil.logWarnWithTag(TAG, "addrList=" + addrList);
         int sl = countOccurrences(addrList, "|") ;
         for (int c = 1; c <= sl; c++) {
             String fullDesc = StringUtils2.getValue(addrList, "addr" + c, '=', ',');
             if (TextUtils.isEmpty(fullDesc))
                 break;
             if (fullDesc.contains(demo.name) && !fullDesc.contains("股票")) {
-                LogUtil.logWarnWithTag(TAG67, "localaddr:" + fullDesc);
+                LogUtil.logWarnWithTag(TAG, "localaddr:" + fullDesc);
                 addrSet.add(fullDesc.split("\\|")[0]);
             }
         }
@@ -1049,7 +1049,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         List<String> addrList1 = new ArrayList<>();
         addrList1.addAll(addrSet);
         for (String s : addrList1) {
-            LogUtil.logWarnWithTag(TAG67, "Final addr--->" + s);
+            LogUtil.logWarnWithTag(TAG, "Final addr--->" + s);
         }
         app.spUtils.putStringList(addrList1, "addr_trade_qq");
         addressList = filterAddressList(addrList1, app.spUtils.getString("select_addr_trade_qq"));
@@ -1101,7 +1101,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
             });
             dialog.show();
         } catch (Exception e) {
-            LogUtil.logInfo(TAG67 + "--->DialogShow:" + e.toString());
+            LogUtil.logInfo(TAG + "--->DialogShow:" + e.toString());
         }
 
     }
@@ -1204,7 +1204,7 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
     }
 
     private void sendLoginRequest(String account, String password, int accountType, String ip) {
-        LogUtil.logWarnWithTag(TAG67, "IMEI:" + app.IMEI);
+        LogUtil.logWarnWithTag(TAG, "IMEI:" + app.IMEI);
         app.mTradeqqNet.setHandler(handler);
         LoginRequest param = new LoginRequest();
         param.accountType = accountType;
