@@ -253,7 +253,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
                 String yyb = tradZtIniFile.getString("trade_zhongtai", key, "");
                 if (yyb.length() > 0) {
                     String dep = StringUtils2.getField(yyb, 1, ',');
-                    int depCode = (int)StringUtils2.getIntField(yyb, 3, ',');
+                    int depCode = StringUtils2.getIntField(yyb, 3, ',');
                     depAccountItems[i] = dep + "," + depCode;
                 }
             }
@@ -386,7 +386,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             for (int i = 0; i < tradeItems.length; i++) {
                 AuthType t = new AuthType();
                 t.name = StringUtils2.getField(tradeItems[i], 1, ',');
-                t.code = (int)StringUtils2.getIntField(tradeItems[i], 2, ',');
+                t.code = StringUtils2.getIntField(tradeItems[i], 2, ',');
                 StringUtils2.getIntField(tradeItems[i], 3, ',');
                 accTypes.put(i, t);
             }
