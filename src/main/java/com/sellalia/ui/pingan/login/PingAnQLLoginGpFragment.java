@@ -201,30 +201,30 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup root) {
+        public View getView(int position, View convertView, ViewGroup root) {
             ViewHolder holder = null;
-            if (arg1 == null) {
-                arg1 = LayoutInflater.from(context).inflate(R.layout.ql_spinner_yyb_item, root, false);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.ql_spinner_yyb_item, root, false);
                 holder = new ViewHolder();
-                holder.textView = ((TextView)arg1.findViewById(R.id.tv_text));
-                arg1.setTag(holder);
+                holder.textView = ((TextView)convertView.findViewById(R.id.tv_text));
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder)arg1.getTag();
+                holder = (ViewHolder)convertView.getTag();
             }
-            String item = depAccountItems[arg0];
+            String item = depAccountItems[position];
             String[] values = (item == null ? "" : item).split(",");
             holder.textView.setText(""+values[0]);
-            return arg1;
+            return convertView;
         }
 
         public final class ViewHolder {
