@@ -572,7 +572,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             authCodeLayout.setVisibility(View.GONE);
         }
 
-		String progress = (String)app5.spUtils.getString("ProgressTimeGP_progress");
+		String progress = app5.spUtils.getString("ProgressTimeGP_progress");
         if (!TextUtils.isEmpty(progress)){
             minuteText.setText(progress + "分钟");
 			app5.ProgressTimeGP=progress;
