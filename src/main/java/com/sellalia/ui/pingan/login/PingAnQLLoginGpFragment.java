@@ -766,15 +766,15 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void sendModifyPwdRequest(String oldPwd, String newPwd, int flag) {
+    private void sendModifyPwdRequest(String oldPwd, String newPwd, int passwordType) {
         app5.mTradegpNet.setHandler(handler);
-        WithdrawInfo modfiy = new WithdrawInfo();
-        modfiy.account = app5.gpAccountInfo.loginConfig.account;
-        modfiy.password = app5.gpAccountInfo.loginConfig.password;
-        modfiy.oldPassword = oldPwd;
-        modfiy.newPassword = newPwd;
-        modfiy.passwordType = flag;
-        app5.mTradegpNet.sendSubType25(modfiy);
+        WithdrawInfo modifyRequest = new WithdrawInfo();
+        modifyRequest.account = app5.gpAccountInfo.loginConfig.account;
+        modifyRequest.password = app5.gpAccountInfo.loginConfig.password;
+        modifyRequest.oldPassword = oldPwd;
+        modifyRequest.newPassword = newPwd;
+        modifyRequest.passwordType = passwordType;
+        app5.mTradegpNet.sendSubType25(modifyRequest);
     }
 
     @Override
@@ -979,13 +979,13 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         //本地券商结合服务器地址列表
         HashSet<String> addrSet = new HashSet<>();
         //Service Address
-        String tmp1 = app5.spUtils.getString("addr_list");
-        if (!TextUtils.isEmpty(tmp1)) {
-            LogUtil.logWarnWithTag(TAG, "serverAddrList=" + tmp1);
-            int count = countOccurrences(tmp1, "|");
+        String addrListText = app5.spUtils.getString("addr_list");
+        if (!TextUtils.isEmpty(addrListText)) {
+            LogUtil.logWarnWithTag(TAG, "serverAddrList=" + addrListText);
+            int count = countOccurrences(addrListText, "|");
             for (int i = 1; i <= count; i++) {
                 String name = "addr" + i;
-                String serverName = StringUtils2.getParam(tmp1, name, '=', ',');
+                String serverName = StringUtils2.getParam(addrListText, name, '=', ',');
                 if (!TextUtils.isEmpty(serverName)) {
                     if (!serverName.contains(info.name) || serverName.contains("期权"))
                         continue; //查看有无此券商
@@ -1002,12 +1002,12 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
         String data = config.readAsset(context, assetFileName);
         config.parse(data);
 
-        tmp1 = config.getString("addr_list", "add", "");
-        LogUtil.logWarnWithTag(TAG, "addrList=" + tmp1);
-        int count = countOccurrences(tmp1, "|");
+        addrListText = config.getString("addr_list", "add", "");
+        LogUtil.logWarnWithTag(TAG, "addrList=" + addrListText);
+        int count = countOccurrences(addrListText, "|");
         for (int i = 1; i <= count; i++) {
             String name = "addr" + i;
-            String branch = StringUtils2.getParam(tmp1, name, '=', ',');
+            String branch = StringUtils2.getParam(addrListText, name, '=', ',');
             if (!TextUtils.isEmpty(branch)) {
                 if (!branch.contains(info.name) || branch.contains("期权"))
                     continue;
