@@ -439,8 +439,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
             //尝试建立连接
             app.mTradeqqNet.connect();
         } else {
-            final String currentTime = "20090514.01";
-            app.mTradeqqNet.login(currentTime);
+            app.mTradeqqNet.login("20090514.01");
         }
     }
 
