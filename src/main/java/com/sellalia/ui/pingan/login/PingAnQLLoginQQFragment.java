@@ -525,21 +525,21 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         }
 
         this.newPwd = newPwd;
-        sendVerifyRequest(pwd, newPwd, 4);
+        sendModifyPwdRequest(pwd, newPwd, 4);
     }
 
 
     /**
      * 密码修改
      */
-    private void sendVerifyRequest(String oldPwd, String newPwd, int queryType) {
+    private void sendModifyPwdRequest(String oldPwd, String newPwd, int passwordType) {
         app.mTradeqqNet.setHandler(handler);
         WithdrawInfo withdrawInfo = new WithdrawInfo();
         withdrawInfo.account = app.qqAccountInfo.loginConfig.account;
         withdrawInfo.password = app.qqAccountInfo.loginConfig.password;
         withdrawInfo.oldPassword = oldPwd;
         withdrawInfo.newPassword = newPwd;
-        withdrawInfo.passwordType = queryType;
+        withdrawInfo.passwordType = passwordType;
         app.mTradeqqNet.sendRequest25(withdrawInfo);
     }
 
