@@ -407,14 +407,14 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
 
         accountType = lastType;
 
-        String[] authc = authTypeString.split("\\|");
+        String[] authItems = authTypeString.split("\\|");
         authTypes.clear();
         if (types.length > 0) {
-            for (int i = 0; i < authc.length; i++) {
+            for (int i = 0; i < authItems.length; i++) {
                 AccountTypeItem item = new AccountTypeItem();
-                item.label = StringUtils2.getField(authc[i], 1, ',');
-                item.type = StringUtils2.getIntField(authc[i], 3, ',');
-                StringUtils2.getIntField(authc[i], 2, ',');
+                item.label = StringUtils2.getField(authItems[i], 1, ',');
+                item.type = StringUtils2.getIntField(authItems[i], 3, ',');
+                StringUtils2.getIntField(authItems[i], 2, ',');
                 authTypes.put(i, item);
             }
         }
@@ -483,14 +483,14 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
      */
     private void showModifyPwdDialog() {
 
-        View modfityPwd = LayoutInflater.from(context).inflate(R.layout.ql_dialog_command_pwd, null);
+        View pwdView = LayoutInflater.from(context).inflate(R.layout.ql_dialog_command_pwd, null);
         OptionDialog optionDialog = new OptionDialog(context);
         optionDialog.setTitle("修改口令");//设置标题
-        optionDialog.setCustomView(modfityPwd, new OptionDialog.OptionSelectListener() {//设置视图
+        optionDialog.setCustomView(pwdView, new OptionDialog.OptionSelectListener() {//设置视图
             @Override
             public void onOptionSelected(String option, int pos) {
                 //点"确定"之后的操作
-                modfiyPwd(modfityPwd);
+                modfiyPwd(pwdView);
             }
         });
 
