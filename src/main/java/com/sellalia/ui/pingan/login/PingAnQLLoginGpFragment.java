@@ -405,7 +405,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             for (int i = 0; i < authItems.length; i++) {
                 AuthType t = new AuthType();
                 t.name = StringUtils2.getField(authItems[i], 1, ',');
-                t.code = (int)StringUtils2.getIntField(authItems[i], 3, ',');
+                t.code = StringUtils2.getIntField(authItems[i], 3, ',');
                 StringUtils2.getIntField(authItems[i], 2, ',');
                 authTypes.put(i, t);
             }
