@@ -13,6 +13,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -236,7 +237,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
                 if (minutePopup.isShowing()) {
                     minutePopup.dismiss();
                 } else {
-                    minutePopup.showAtLocation(loginLayout, 81, 0, 10);
+                    minutePopup.showAtLocation(loginLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
                     minutePopup.isShowing();
                     minutePopup.setMinutePickerListener(new TimePopup.MinutePickerListener() {
                         @Override
