@@ -109,7 +109,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initListeners() {
-        initAppState();
+        initBrokerInfo();
         loadTradeConfig();
         titleView.setText(R.string.ql_option_trade_login);
         String account = getIntent().getStringExtra("account_qq_zjzh");
@@ -176,7 +176,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         clearView.setOnClickListener(this);
     }
 
-    public void initAppState() {
+    public void initBrokerInfo() {
         if (iniFile.getInt("login", "qsdm", -1) != 0) {
             return;
         }
@@ -200,7 +200,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_back:
-                initScreenSize();
+                setCancelResult();
                 finish();
                 break;
             case R.id.btn_login_trade:
@@ -292,7 +292,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
     /**
      * 按来源页设置取消结果
      */
-    private void initScreenSize() {
+    private void setCancelResult() {
         if (fromPage == 2) {
             setResult(RESULT_CANCELED);
         } else if (fromPage == 9) {
