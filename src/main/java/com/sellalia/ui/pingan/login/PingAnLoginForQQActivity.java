@@ -310,16 +310,16 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         LogUtil.logWarnWithTag(TAG, "帐号类型:" + accountTypeStr);
         LogUtil.logWarnWithTag(TAG, "安全方式:" + authTypeStr);
 
-        String[] temp;
-        temp = accountTypeStr.split("\\|");
+        String[] accountItems;
+        accountItems = accountTypeStr.split("\\|");
         accountTypes.clear();
         authTypes.clear();
-        if (temp.length > 0) {
-            for (int i = 0; i < temp.length; i++) {
+        if (accountItems.length > 0) {
+            for (int i = 0; i < accountItems.length; i++) {
                 LoginOption loginOption = new LoginOption();
-                loginOption.label = StringUtils2.getSection(temp[i], 1, ',');
-                loginOption.type = StringUtils2.getSectionInt(temp[i], 2, ',');
-                StringUtils2.getSectionInt(temp[i], 3, ',');
+                loginOption.label = StringUtils2.getSection(accountItems[i], 1, ',');
+                loginOption.type = StringUtils2.getSectionInt(accountItems[i], 2, ',');
+                StringUtils2.getSectionInt(accountItems[i], 3, ',');
                 accountTypes.put(i, loginOption);
             }
 
@@ -333,14 +333,14 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         }
         accountType = accType;
 
-        String[] temp2;
-        temp2 = authTypeStr.split("\\|");
-        if (temp.length > 0) {
-            for (int i = 0; i < temp2.length; i++) {
+        String[] authItems;
+        authItems = authTypeStr.split("\\|");
+        if (accountItems.length > 0) {
+            for (int i = 0; i < authItems.length; i++) {
                 LoginOption loginOption = new LoginOption();
-                loginOption.label = StringUtils2.getSection(temp2[i], 1, ',');
-                loginOption.type = StringUtils2.getSectionInt(temp2[i], 3, ',');
-                StringUtils2.getSectionInt(temp2[i], 2, ',');
+                loginOption.label = StringUtils2.getSection(authItems[i], 1, ',');
+                loginOption.type = StringUtils2.getSectionInt(authItems[i], 3, ',');
+                StringUtils2.getSectionInt(authItems[i], 2, ',');
                 authTypes.put(i, loginOption);
             }
 
