@@ -100,7 +100,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
 
 
 
-    private DialogUtils dialogUtils2;
+    private DialogUtils errorDialog;
     private boolean addressSelecting;
 
     @Override
@@ -516,7 +516,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
                         showErrorDialog2("连接交易服务器失败!");
                         return;
                     } else {
-                        if (dialogUtils2 == null || !dialogUtils2.isShowing()) {
+                        if (errorDialog == null || !errorDialog.isShowing()) {
                             showErrorDialog((String) message.obj);
                         }
                     }
@@ -889,27 +889,27 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
     private void showErrorDialog2(String msg) {
         if (addressSelecting) return;
         try {
-            if (dialogUtils2 != null && dialogUtils2.isShowing()) {
-                dialogUtils2.cancel();
-                dialogUtils2.dismiss();
-                dialogUtils2 = null;
+            if (errorDialog != null && errorDialog.isShowing()) {
+                errorDialog.cancel();
+                errorDialog.dismiss();
+                errorDialog = null;
             }
-            dialogUtils2 = new DialogUtils(this, "提示", msg, null, true);
+            errorDialog = new DialogUtils(this, "提示", msg, null, true);
 
-            dialogUtils2.setonClick(new IClickCallBack() {
+            errorDialog.setonClick(new IClickCallBack() {
 
                 @Override
                 public void onClickOk() {
                     showAddressPicker();
-                    dialogUtils2.dismiss();
+                    errorDialog.dismiss();
                 }
 
                 @Override
                 public void onClickCancel() {
-                    dialogUtils2.dismiss();
+                    errorDialog.dismiss();
                 }
             });
-            dialogUtils2.show();
+            errorDialog.show();
         } catch (Exception e) {
             LogUtil.logInfo(TAG + "--->DialogShow:" + e.toString());
         }
