@@ -838,18 +838,18 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
     TextWatcher accountTextWatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence paramCharSequence,
-                                  int paramInt1, int paramInt2, int paramInt3) {
+        public void onTextChanged(CharSequence s,
+                                  int start, int before, int count) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+        public void beforeTextChanged(CharSequence s,
+                                      int start, int count, int after) {
         }
 
         @Override
-        public void afterTextChanged(Editable paramEditable) {
-            if (paramEditable.length() > 0) {
+        public void afterTextChanged(Editable editable) {
+            if (editable.length() > 0) {
                 clearView.setVisibility(View.VISIBLE);
             } else {
                 clearView.setVisibility(View.GONE);
