@@ -642,8 +642,8 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         parser.parse(parser.readAsset(appContext, "brokers.cfg"));
         String addrList = parser.getString("addr_list", "add", "");
         LogUtil.logWarnWithTag(TAG, "addrList=" + addrList);
-        int count2 = countOccurrences(addrList, "|");
-        for (int i = 1; i <= count2; i++) {
+        int localCount = countOccurrences(addrList, "|");
+        for (int i = 1; i <= localCount; i++) {
             String addr = StringUtils2.getValueByKey(addrList, "addr" + i, '=', ',');
             if (TextUtils.isEmpty(addr)) break;
             if (addr.contains(broker.name) && !addr.contains("股票")) {
