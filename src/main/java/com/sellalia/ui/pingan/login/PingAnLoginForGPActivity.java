@@ -182,7 +182,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
         public String label = "";
     }
 
-    public void initAppState() {
+    public void initBrokerInfo() {
         if (iniFile.getInt("login", "qsdm", -1) != 0) return;
         if (app.spUtils.getInt("brokers_code") != 0) {
             app.mBrokersInfo = new TypedValue();
@@ -750,7 +750,7 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initListeners() {
-        initAppState();
+        initBrokerInfo();
         loadTradeConfig();
         titleText.setText(R.string.ql_gp_trade_login);
         
