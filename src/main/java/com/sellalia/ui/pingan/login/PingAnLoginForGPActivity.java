@@ -217,8 +217,8 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
         brokerNameText.setText(typedValue.name);
         app.mBrokersInfo = typedValue;
 
-        String imgId = "appicon_" + typedValue.code;
-        int resId = getResources().getIdentifier(imgId, "mipmap",
+        String imgName = "appicon_" + typedValue.code;
+        int resId = getResources().getIdentifier(imgName, "mipmap",
                 appContext.getPackageName());
         LogUtil.logWarnWithTag(TAG, "imgId:" + resId);
         if (resId == 0) {
@@ -282,14 +282,14 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
         String authTypeValue=tradeCfg.getString("login","安全方式", "");
         app.fileVersion=tradeCfg.getString("base","ver", "");
         //帐号类型
-        String[] at=accountTypeValue.split("\\|");
+        String[] accountItems=accountTypeValue.split("\\|");
         accountTypes.clear();
-        if(at.length>0) {
-            for (int i=0;i<at.length;i++) {
+        if(accountItems.length>0) {
+            for (int i=0;i<accountItems.length;i++) {
                 LoginOption option=new LoginOption();
-                option.label=StringUtils2.getField(at[i],1,',');
-                option.code=StringUtils2.getIntField(at[i],2,',');
-                StringUtils2.getIntField(at[i],3,',');
+                option.label=StringUtils2.getField(accountItems[i],1,',');
+                option.code=StringUtils2.getIntField(accountItems[i],2,',');
+                StringUtils2.getIntField(accountItems[i],3,',');
                 accountTypes.put(i,option);
             }
         }
@@ -307,14 +307,14 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
         accountType = accountTypeCode;
 
         //安全方式
-        String[] at2=authTypeValue.split("\\|");
+        String[] authItems=authTypeValue.split("\\|");
         authTypes.clear();
-        if(at.length>0) {
-            for (int i=0;i<at2.length;i++) {
+        if(accountItems.length>0) {
+            for (int i=0;i<authItems.length;i++) {
                 LoginOption option=new LoginOption();
-                option.label=StringUtils2.getField(at2[i],1,',');
-                option.code=StringUtils2.getIntField(at2[i],3,',');
-                StringUtils2.getIntField(at2[i],2,',');
+                option.label=StringUtils2.getField(authItems[i],1,',');
+                option.code=StringUtils2.getIntField(authItems[i],3,',');
+                StringUtils2.getIntField(authItems[i],2,',');
                 authTypes.put(i,option);
             }
         }
