@@ -171,7 +171,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 
 	@Override
 	protected void initListeners() {
-		initAppState();
+		initBrokerInfo();
 		loadTradeConfig();
 
 		titleText.setText(R.string.ql_gp_trade_login);
@@ -1356,7 +1356,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 
 	}
 
-	public void initAppState() {
+	public void initBrokerInfo() {
 		int szqsdm = iniFile.getInt("login", "qsdm", -1);
 		if (szqsdm != 0)
 			return;

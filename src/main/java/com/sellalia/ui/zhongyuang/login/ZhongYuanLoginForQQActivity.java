@@ -205,7 +205,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
 
     @Override
     protected void initListeners() {
-        initAppState();
+        initBrokerInfo();
         loadAccountConfig();
         titleText.setText(R.string.ql_option_trade_login);
         String accountQQ = getIntent().getStringExtra("account_qq_zjzh");
@@ -292,7 +292,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         }
     };
 
-    public void initAppState() {
+    public void initBrokerInfo() {
         int qsdm = iniFile.readInt("login", "qsdm", -1);
         if (qsdm != 0) {
             return;
