@@ -538,7 +538,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                 });
             }
         } else if (i == R.id.tv_back) { // 返回按钮
-            initScreenSize();
+            setCancelResult();
             finish();
         } else if (i == R.id.iv_user) {
             Intent intent = new Intent(this, AccountManageActivity.class);
@@ -622,7 +622,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     /**
      * 返回时按来源页面设置取消结果
      */
-    private void initScreenSize() {
+    private void setCancelResult() {
         if (fromPage == 2) {
             setResult(RESULT_CANCELED);
         } else if (fromPage == 9) {
