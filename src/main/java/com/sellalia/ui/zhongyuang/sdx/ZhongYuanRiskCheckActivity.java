@@ -422,7 +422,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
                             ((CheckBox) multiChoiceLayout.getChildAt(answer - 1)).setChecked(true);
                         }
 
-                        // With no selections left (for example after initScreenSize), the boxes
+                        // With no selections left (for example after resetAnswers), the boxes
                         // are unchecked so the row matches the cleared state.
                         if (item.selectedAnswers.size() == 0) {
                             int total = multiChoiceLayout.getChildCount();
@@ -455,7 +455,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
             public void onConfirm() {
             	// Confirming the result dialog clears every answer and keeps the screen open, so
             	// the test can be taken again.
-            	initScreenSize();
+            	resetAnswers();
             	
                 riskTestDialog.dismiss();
             }
@@ -594,7 +594,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
     /**
      * 初始化题目
      */
-    private void initScreenSize() {
+    private void resetAnswers() {
     	// If the list was never shown, adapter is null. The resulting exception is caught here and
     	// the screen closes instead.
     	try {
