@@ -103,8 +103,7 @@ public class ZhongYuanRiskCheckActivity extends BaseActivity {
     	case 100:
     		int functionid = message.arg1;
     		if (functionid == 34) {
-    			RecordTable result2 = (RecordTable) message.obj;
-    			showRiskTestDialog(result2.getString(559)); // 风险
+    			showRiskTestDialog(((RecordTable) message.obj).getString(559)); // 风险
     		} else if (functionid == 36) {
     			RecordTable result = (RecordTable) message.obj;
 
