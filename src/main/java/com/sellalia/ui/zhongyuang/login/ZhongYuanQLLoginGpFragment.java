@@ -581,25 +581,25 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 	 * 修改密码
 	 */
 	public void modfiyPwd(View view){
-		EditText btnOld = (EditText) view.findViewById(R.id.et_pwd);
-		EditText btnNew = (EditText) view.findViewById(R.id.et_newPwd);
-		EditText btnAgain = (EditText) view.findViewById(R.id.et_confirmPwd);
-		String oldPassword = btnOld.getText().toString().trim();
+		EditText oldPwdEdit = (EditText) view.findViewById(R.id.et_pwd);
+		EditText newPwdEdit = (EditText) view.findViewById(R.id.et_newPwd);
+		EditText confirmPwdEdit = (EditText) view.findViewById(R.id.et_confirmPwd);
+		String oldPassword = oldPwdEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(oldPassword)) {
 			showToast("请输入原密码");
 			return;
 		}
-		String newPassword = btnNew.getText().toString().trim();
+		String newPassword = newPwdEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(newPassword)) {
 			showToast("请输入新密码");
 			return;
 		}
-		String newPassword2 = btnAgain.getText().toString().trim();
-		if (TextUtils.isEmpty(newPassword2)) {
+		String confirmPassword = confirmPwdEdit.getText().toString().trim();
+		if (TextUtils.isEmpty(confirmPassword)) {
 			showToast("请输入确认密码");
 			return;
 		}
-		if (!TextUtils.equals(newPassword, newPassword2)) {
+		if (!TextUtils.equals(newPassword, confirmPassword)) {
 			showToast("新密码与确认密码不一致,请重新输入");
 			return;
 		}
