@@ -1248,27 +1248,27 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 
 		app8.mBrokersInfo = brokersInfo;
 
-		String string = "appicon_" + brokersInfo.code;
-		int imgId = getResources().getIdentifier(string, "mipmap", this.context.getPackageName());
+		String imgName = "appicon_" + brokersInfo.code;
+		int imgId = getResources().getIdentifier(imgName, "mipmap", this.context.getPackageName());
 		LogUtil.logWarnWithTag(TAG,"imgId:" + imgId);
 		brokerIconView.setImageResource(imgId != 0 ? imgId : R.mipmap.login_icon);
 
 		HashSet<String> hashSet = new HashSet<>();
 
 		String serverAddrList = app8.spUtils.getString("addr_list");
-		String split4 = "|";
-		String filterTemp = "期权";
+		String separator = "|";
+		String excludedKind = "期权";
 		if (!TextUtils.isEmpty(serverAddrList)) {
 			LogUtil.logWarnWithTag(TAG,"serverAddrList=" + serverAddrList);
-			int count = countOccurrences(serverAddrList, split4);
+			int count = countOccurrences(serverAddrList, separator);
 			for (int i = 1; i <= count; ++i) {
-				String tmp = StringUtils2.getFieldByKey(serverAddrList, "addr" + i, '=', ',');
-				if (TextUtils.isEmpty(tmp)) {
+				String serverAddr = StringUtils2.getFieldByKey(serverAddrList, "addr" + i, '=', ',');
+				if (TextUtils.isEmpty(serverAddr)) {
 					break;
 				} else {
-					if (tmp.contains(brokersInfo.name) && !tmp.contains(filterTemp)) {
-						LogUtil.logWarnWithTag(TAG,"serveraddr:" + tmp);
-						hashSet.add(tmp.split("\\|")[0]);
+					if (serverAddr.contains(brokersInfo.name) && !serverAddr.contains(excludedKind)) {
+						LogUtil.logWarnWithTag(TAG,"serveraddr:" + serverAddr);
+						hashSet.add(serverAddr.split("\\|")[0]);
 					}
 				}
 			}
@@ -1278,13 +1278,13 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 		mIniFile.parse(mIniFile.readAsset(this.context, "brokers.cfg"));
 		String localServerAddrList = mIniFile.getString("addr_list", "add", "");
 		LogUtil.logWarnWithTag(TAG,"addrList=" + localServerAddrList);
-		int addressCount = countOccurrences(localServerAddrList, split4);
+		int addressCount = countOccurrences(localServerAddrList, separator);
 		for (int i = 1; i <= addressCount; ++i) {
 			String localAddress = StringUtils2.getFieldByKey(localServerAddrList, "addr" + i, '=', ',');
 			if (TextUtils.isEmpty(localAddress)) {
 				break;
 			} else {
-				if (localAddress.contains(brokersInfo.name) && !localAddress.contains(filterTemp)) {
+				if (localAddress.contains(brokersInfo.name) && !localAddress.contains(excludedKind)) {
 					LogUtil.logWarnWithTag(TAG,"localaddr:" + localAddress);
 					hashSet.add(localAddress.split("\\|")[0]);
 				}
@@ -1292,14 +1292,14 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 
 		}
 
-		ArrayList<String> arrayList2 = new ArrayList<>();
-		arrayList2.addAll(hashSet);
+		ArrayList<String> tradeAddrs = new ArrayList<>();
+		tradeAddrs.addAll(hashSet);
 
-		for (String address : arrayList2) {
+		for (String address : tradeAddrs) {
 			LogUtil.logWarnWithTag(TAG,"Final addr--->" + address);
 		}
 
-		app8.spUtils.putList(arrayList2, "addr_trade_gp");
+		app8.spUtils.putList(tradeAddrs, "addr_trade_gp");
 
 		LogUtil.logWarnWithTag(TAG,"读取配置文件:" + "trade_server" + brokersInfo.code + ".ini");
 		app8.resetConfigurationFile();
