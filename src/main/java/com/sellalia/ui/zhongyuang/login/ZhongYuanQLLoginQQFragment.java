@@ -121,44 +121,44 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         if (tradeCfg == null) {
             tradeCfg = app.getTradeCfg();
         }
-        String strs = tradeCfg.getString("login", "账号类型", "");
-        String strs1 = tradeCfg.getString("login", "安全方式", "");
+        String accountTypeString = tradeCfg.getString("login", "账号类型", "");
+        String authTypeString = tradeCfg.getString("login", "安全方式", "");
         app.fileVersion = tradeCfg.getString("base", "ver","");
-        LogUtil.logWarnWithTag(TAG, "账号类型:" + strs);
-        LogUtil.logWarnWithTag(TAG, "安全方式:" + strs1);
-        String[] slips = strs.split("\\|");
+        LogUtil.logWarnWithTag(TAG, "账号类型:" + accountTypeString);
+        LogUtil.logWarnWithTag(TAG, "安全方式:" + authTypeString);
+        String[] accountItems = accountTypeString.split("\\|");
         accountTypes.clear();
 
-        if (slips.length > 0) {
-            for (int i = 0; i < slips.length; i++) {
-                LoginOption lo = new LoginOption();
-                lo.label = StringUtils2.getField(slips[i], 1, ',');
-                lo.code = StringUtils2.getIntField(slips[i], 2, ',');
-                StringUtils2.getIntField(slips[i], 3, ',');
-                accountTypes.put(i, lo);
+        if (accountItems.length > 0) {
+            for (int i = 0; i < accountItems.length; i++) {
+                LoginOption option = new LoginOption();
+                option.label = StringUtils2.getField(accountItems[i], 1, ',');
+                option.code = StringUtils2.getIntField(accountItems[i], 2, ',');
+                StringUtils2.getIntField(accountItems[i], 3, ',');
+                accountTypes.put(i, option);
             }
         }
-        int tempAccountType;//用户上次登录登录的account_type
-        tempAccountType = app.spUtils.getInt("account_type_qq", -1);
-        if (tempAccountType == -1) {
-            tempAccountType = accountTypes.get(0).code;
+        int lastAccountType;//用户上次登录登录的account_type
+        lastAccountType = app.spUtils.getInt("account_type_qq", -1);
+        if (lastAccountType == -1) {
+            lastAccountType = accountTypes.get(0).code;
         }
-        if (tempAccountType == 7) {
+        if (lastAccountType == 7) {
             accountTypeText.setText("账户类型(客户号)");
         } else {
             accountTypeText.setText("账户类型(资金账号)");
         }
-        accountType = tempAccountType;
+        accountType = lastAccountType;
 
-        String[] slips1 = strs1.split("\\|");
+        String[] authItems = authTypeString.split("\\|");
         authCodeTypes.clear();
-        if (slips.length > 0) {
-            for (int i = 0; i < slips1.length; i++) {
-                LoginOption lo = new LoginOption();
-                lo.label = StringUtils2.getField(slips1[i], 1, ',');
-                lo.code = StringUtils2.getIntField(slips1[i], 3, ',');
-                StringUtils2.getIntField(slips1[i], 2, ',');
-                authCodeTypes.put(i, lo);
+        if (accountItems.length > 0) {
+            for (int i = 0; i < authItems.length; i++) {
+                LoginOption option = new LoginOption();
+                option.label = StringUtils2.getField(authItems[i], 1, ',');
+                option.code = StringUtils2.getIntField(authItems[i], 3, ',');
+                StringUtils2.getIntField(authItems[i], 2, ',');
+                authCodeTypes.put(i, option);
 
             }
         }
