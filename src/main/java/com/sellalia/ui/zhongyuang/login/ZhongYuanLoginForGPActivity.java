@@ -1208,12 +1208,12 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 			}
 		}
 
-		List<String> addrList2 = new ArrayList<>();
-		addrList2.addAll(addrs);
-		for(String addr : addrList2) {
+		List<String> tradeAddrs = new ArrayList<>();
+		tradeAddrs.addAll(addrs);
+		for(String addr : tradeAddrs) {
 			LogUtil.logWarnWithTag(TAG, "Final addr--->" + addr);
 		}
-		app.spUtils.putStringList(addrList2, "addr_trade_gp");
+		app.spUtils.putStringList(tradeAddrs, "addr_trade_gp");
 
 		LogUtil.logWarnWithTag(TAG, "读取配置文件:trade_server" + brokersInfo.code + ".ini");
 		// 重新读取配置文件
@@ -1236,14 +1236,14 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 		return target;
 	}
 
-	private int countOccurrences(String str1, String str2) {
+	private int countOccurrences(String source, String sub) {
 		int lastIndex = -2, count = 0;
 		while (lastIndex != -1) {
 			if (lastIndex == -2) {
 				lastIndex = -1;
 			}
 			lastIndex++;
-			lastIndex = str1.indexOf(str2, lastIndex);
+			lastIndex = source.indexOf(sub, lastIndex);
 			if (lastIndex != -1) {
 				count++;
 			}
