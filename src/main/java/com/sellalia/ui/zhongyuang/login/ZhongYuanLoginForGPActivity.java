@@ -316,8 +316,8 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 					}
 				} else if (netState == 25) {//重置认证口令成功
 					showToast("认证口令修改成功，请下次使用修改后的新认证口令登录交易");
-					BasicInfoResponse.LoginConfig loginConfig2 = app.gpAccountInfo.loginConfig;
-					loginConfig2.authPassword = newPassword;
+					BasicInfoResponse.LoginConfig loginConfig = app.gpAccountInfo.loginConfig;
+					loginConfig.authPassword = newPassword;
 
 					app.isGpLogin = true;
 					onLoginSuccess();
