@@ -152,8 +152,8 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                                     intent.setData(Uri.parse(infoUrl));
                                     startActivity(intent);
                                 } else {
-                                    String[] str = infoUrl.split(",");
-                                    protocolIndex = str[1].substring(0, 1);
+                                    String[] parts = infoUrl.split(",");
+                                    protocolIndex = parts[1].substring(0, 1);
                                     requestRiskPaper(protocolIndex);
                                 }
                             }
@@ -183,8 +183,8 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                                     intent.setData(Uri.parse(infoUrl));
                                     startActivity(intent);
                                 } else {
-                                    String[] str = infoUrl.split(",");
-                                    protocolIndex = str[1].substring(0, 1);
+                                    String[] parts = infoUrl.split(",");
+                                    protocolIndex = parts[1].substring(0, 1);
                                     requestRiskPaper(protocolIndex);
                                 }
                             }
