@@ -93,7 +93,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     private ImageView authCodeIcon;
     private LinearLayout loginLayout;
     private TextView minuteText;  // 选择分钟数
-    protected QlMobileApp app7;
+    protected QlMobileApp mobileApp;
     public Gson gson = new Gson();
     public PrefsHelper fileStore;
     private ConfigParser tradeConfig = null;
@@ -117,14 +117,14 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     private boolean addressDialogShowing;
 
     private void showRiskDialog() {
-        final String data = app7.qqAccountInfo.loginConfig.riskInfo;
+        final String data = mobileApp.qqAccountInfo.loginConfig.riskInfo;
         if (!TextUtils.isEmpty(data)) {
             Bundle args = new Bundle();
             args.putString("dialog_content", data);
-            args.putString("dialog_button", app7.qqAccountInfo.loginConfig.buttonText);
+            args.putString("dialog_button", mobileApp.qqAccountInfo.loginConfig.buttonText);
             final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(args);
             // 风险调查类型
-            final String type = app7.qqAccountInfo.loginConfig.riskSurveyType;
+            final String type = mobileApp.qqAccountInfo.loginConfig.riskSurveyType;
             dialog.setOnButtonClickListener(new SDXFragmentDialog.OnButtonClickListener() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.ButtonItem button) {
@@ -143,7 +143,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                             finishLogin();
                         }
                         if ("3".equals(button.key) || "4".equals(button.key)) {
-                            String infoUrl = app7.qqAccountInfo.loginConfig.infoUrl;
+                            String infoUrl = mobileApp.qqAccountInfo.loginConfig.infoUrl;
                             if (!TextUtils.isEmpty(infoUrl)) {
                                 String lowerUrl = infoUrl.toLowerCase();
                                 if (lowerUrl.startsWith("http") || lowerUrl.startsWith("https")) {
@@ -160,7 +160,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                             return;
                         }
                     }
-                    final String isForce = app7.qqAccountInfo.loginConfig.forceFlag;
+                    final String isForce = mobileApp.qqAccountInfo.loginConfig.forceFlag;
                     if ("2".equals(type)) {
                         if ("0".equals(button.key)) {
                             if ("1".equals(isForce)) {
@@ -174,7 +174,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                                 finishLogin();
                             }
                         } else if ("3".equals(button.key) || "4".equals(button.key)) {
-                            String infoUrl = app7.qqAccountInfo.loginConfig.infoUrl;
+                            String infoUrl = mobileApp.qqAccountInfo.loginConfig.infoUrl;
                             if (!TextUtils.isEmpty(infoUrl)) {
                                 String lowerUrl = infoUrl.toLowerCase();
                                 if (lowerUrl.startsWith("http") || lowerUrl.startsWith("https")) {
@@ -336,7 +336,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
             }
         }
         setContentView(R.layout.ql_activity_login_qq);
-        app7 = QlMobileApp.getInstance();
+        mobileApp = QlMobileApp.getInstance();
     }
 
     /**
@@ -376,9 +376,9 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                     app.qqAccountInfo.loginConfig.authPassword = newPassword;
                     app.spUtils.putString("ACCOUNT" + account, password);// 记住密码
                     // 判断风险调查
-                    app7.hasMessageDialog = true;
-                    if (app7.qqSdxEnable) {
-                        String riskHint = app7.qqAccountInfo.loginConfig.accountHint;
+                    mobileApp.hasMessageDialog = true;
+                    if (mobileApp.qqSdxEnable) {
+                        String riskHint = mobileApp.qqAccountInfo.loginConfig.accountHint;
                         if (!TextUtils.isEmpty(riskHint)) {
                             Bundle args = new Bundle();
                             args.putString("dialog_content", riskHint);
@@ -579,7 +579,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                app7.mTradeqqNet.startHeartbeat();
+                mobileApp.mTradeqqNet.startHeartbeat();
             }
         }).start();
 
@@ -1128,46 +1128,46 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
     }
 
     private void sendRiskAnswer(String answer) {
-        app7.mTradeqqNet.setHandler(messageHandler);
+        mobileApp.mTradeqqNet.setHandler(messageHandler);
         SecurityDetail info = new SecurityDetail();
-        info.account = app7.qqAccountInfo.loginConfig.account;
-        info.password = app7.qqAccountInfo.loginConfig.password;
+        info.account = mobileApp.qqAccountInfo.loginConfig.account;
+        info.password = mobileApp.qqAccountInfo.loginConfig.password;
         info.answer = answer;
-        app7.mTradeqqNet.sendQuery34(info);
+        mobileApp.mTradeqqNet.sendQuery34(info);
     }
 
     private void requestRiskPaper(String index) {
-        app7.mTradeqqNet.setHandler(messageHandler);
+        mobileApp.mTradeqqNet.setHandler(messageHandler);
         SecurityDetail info = new SecurityDetail();
-        info.account = app7.qqAccountInfo.loginConfig.account;
-        info.password = app7.qqAccountInfo.loginConfig.password;
+        info.account = mobileApp.qqAccountInfo.loginConfig.account;
+        info.password = mobileApp.qqAccountInfo.loginConfig.password;
         info.protocolIndex = index;
-        app7.mTradeqqNet.sendQuery36(info);
+        mobileApp.mTradeqqNet.sendQuery36(info);
     }
 
     private void requestRiskItems(String index) {
-        app7.mTradeqqNet.setHandler(messageHandler);
+        mobileApp.mTradeqqNet.setHandler(messageHandler);
         SecurityDetail info = new SecurityDetail();
-        info.account = app7.qqAccountInfo.loginConfig.account;
-        info.password = app7.qqAccountInfo.loginConfig.password;
+        info.account = mobileApp.qqAccountInfo.loginConfig.account;
+        info.password = mobileApp.qqAccountInfo.loginConfig.password;
         info.protocolIndex = index;
-        app7.mTradeqqNet.sendQuery37(info);
+        mobileApp.mTradeqqNet.sendQuery37(info);
     }
 
     private void requestRiskResult(String index) {
-        app7.mTradeqqNet.setHandler(messageHandler);
+        mobileApp.mTradeqqNet.setHandler(messageHandler);
         SecurityDetail info = new SecurityDetail();
-        info.account = app7.qqAccountInfo.loginConfig.account;
-        info.password = app7.qqAccountInfo.loginConfig.password;
+        info.account = mobileApp.qqAccountInfo.loginConfig.account;
+        info.password = mobileApp.qqAccountInfo.loginConfig.password;
         info.protocolIndex = index;
-        app7.mTradeqqNet.sendQuery39(info);
+        mobileApp.mTradeqqNet.sendQuery39(info);
     }
 
     private void finishLogin() {
-        if ("1".equals(app7.qqAccountInfo.loginConfig.changePwdFlag)) {
+        if ("1".equals(mobileApp.qqAccountInfo.loginConfig.changePwdFlag)) {
             showModifyPwdDialog();
         } else {
-            app7.isTradeLogin = true;
+            mobileApp.isTradeLogin = true;
             onLoginSuccess();
             saveLoginTime();
             finish();
