@@ -197,19 +197,19 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             if (index < labelViews.size()) {
                 labelViews.get(index).setText(label);
             }
-            String KeyIdStr = StringUtils2.getField(assetStr, 3,',');//字段ID
+            String keyIdStr = StringUtils2.getField(assetStr, 3,',');//字段ID
             // The record field id is the first ':'-separated part of the entry's third comma
             // field.
-            int keyId = StringUtils2.getIntField(KeyIdStr, 1,':');
+            int keyId = StringUtils2.getIntField(keyIdStr, 1,':');
             LogUtil.logWarnWithTag(TAG, "filedKey:" + keyId);
             keyIds.add(keyId);
         }
 
         int riskCount = tradeConfig.getInt("opt_实时风险度", "cn", 0);
         for (int index = 0; index < riskCount; index++) {
-            String assetStr = "c" + (index + 1);
-            String assetStr2 = tradeConfig.getString("opt_实时风险度", assetStr, "");
-            String keyStr = StringUtils2.getField(assetStr2, 3,',');
+            String cNode = "c" + (index + 1);
+            String riskStr = tradeConfig.getString("opt_实时风险度", cNode, "");
+            String keyStr = StringUtils2.getField(riskStr, 3,',');
             // Only the last configured entry is kept, so with several entries the final one
             // decides which field checkRiskTip reads.
             riskIndex = StringUtils2.getIntField(keyStr, 1,':');
@@ -229,15 +229,15 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             funIndex = i + 1;
             String func = "func" + funIndex;
             String funcStr = tradeConfig.getString("opt_首页", func, "");
-            int mainIndex = StringUtils2.getIntField(funcStr, 1,',');
-            int childIndex = StringUtils2.getIntField(funcStr, 2,',');
-            LogUtil.logWarnWithTag(TAG, "mainType:" + mainIndex + " childType:" + childIndex);
+            int mainType = StringUtils2.getIntField(funcStr, 1,',');
+            int childType = StringUtils2.getIntField(funcStr, 2,',');
+            LogUtil.logWarnWithTag(TAG, "mainType:" + mainType + " childType:" + childType);
             // Function entries come as "main,child" pairs. Here 146,221 loads the option positions
             // and 146,217 loads the account summary.
-            if (mainIndex == 146 && childIndex == 221) {  //期权持仓列表
+            if (mainType == 146 && childType == 221) {  //期权持仓列表
                 queryOptionHoldings();
             }
-            if (mainIndex == 146 && childIndex == 217) {//[146,217] 期权账户查询
+            if (mainType == 146 && childType == 217) {//[146,217] 期权账户查询
                 requestData(false);
             }
         }
@@ -334,8 +334,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.tv_order:
-                Intent intent6 = new Intent(getActivity(), SubMainActivity.class);
-                intent6.putExtra("sub_index", 4);
+                Intent orderIntent = new Intent(getActivity(), SubMainActivity.class);
+                orderIntent.putExtra("sub_index", 4);
                 //记录返回页面
                 OrderRecord orderRecord = new OrderRecord();
                 orderRecord.market = 18;
@@ -343,23 +343,23 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 // The return record is saved before the activity starts, so that SubMainActivity
                 // can read it when it opens.
                 PrefsHelper.getInstance(context).putString("hyinfo", gson.toJson(orderRecord));
-                startActivity(intent6);
+                startActivity(orderIntent);
                 break;
             case R.id.tv_cancelOrder:
-                Intent intent7 = new Intent(getActivity(), OptionsCancelActivity.class);
-                startActivity(intent7);
+                Intent cancelIntent = new Intent(getActivity(), OptionsCancelActivity.class);
+                startActivity(cancelIntent);
                 break;
             case R.id.tv_position:
-                Intent intent4 = new Intent(getActivity(), TradeQqActivity.class);
-                startActivity(intent4);
+                Intent positionIntent = new Intent(getActivity(), TradeQqActivity.class);
+                startActivity(positionIntent);
                 break;
             case R.id.tv_lock:
-                Intent intent1 = new Intent(getActivity(), LockUnlockActivity.class);
-                startActivity(intent1);
+                Intent lockIntent = new Intent(getActivity(), LockUnlockActivity.class);
+                startActivity(lockIntent);
                 break;
             case R.id.tv_query:
-                Intent intent3 = new Intent(getActivity(), OptionsQueryActivity.class);
-                startActivity(intent3);
+                Intent queryIntent = new Intent(getActivity(), OptionsQueryActivity.class);
+                startActivity(queryIntent);
                 break;
             case R.id.btn_unLogin:
                 QqReLoginManager.getInstance().unregister();
@@ -375,25 +375,25 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.ll_zjxq:
-                Intent itent = new Intent(getActivity(), MoneyDetailActivity.class);
+                Intent moneyIntent = new Intent(getActivity(), MoneyDetailActivity.class);
                 // Config type 43 uses a different bank fund table name.
                 if (configType == 43) {
-                    itent.putExtra("query_type", "opt_银行资金表New");
+                    moneyIntent.putExtra("query_type", "opt_银行资金表New");
                 } else {
-                    itent.putExtra("query_type", "opt_银行资金表");
+                    moneyIntent.putExtra("query_type", "opt_银行资金表");
                 }
-                itent.putExtra("is_stock", false);
-                startActivity(itent);
+                moneyIntent.putExtra("is_stock", false);
+                startActivity(moneyIntent);
                 break;
         }
     }
 
-    public void initBase() {
+    public void queryStockHoldings() {
         LogUtil.logWarnWithTag(TAG, "[146,218] 个股持仓查询");
-        CountInfo pos = new CountInfo();
-        pos.account = app.qqAccountInfo.loginConfig.account;
-        pos.password = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.sendRequest218(pos);
+        CountInfo request = new CountInfo();
+        request.account = app.qqAccountInfo.loginConfig.account;
+        request.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest218(request);
     }
 
     /**
@@ -401,10 +401,10 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
      */
     public void queryOptionHoldings() {
         app.mTradeqqNet.setHandler(handler);
-        CountInfo pos2 = new CountInfo();
-        pos2.account = app.qqAccountInfo.loginConfig.account;
-        pos2.password = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.sendRequestByType(pos2, 221);
+        CountInfo request = new CountInfo();
+        request.account = app.qqAccountInfo.loginConfig.account;
+        request.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequestByType(request, 221);
     }
 
     @Override
@@ -449,22 +449,23 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (Double.parseDouble(TextUtils.isEmpty(lc) ? "0.0" : lc) == 0) {//无行权过
             fillValues(valueTexts, keyIds, accountSet);
             // The stock position query is sent only on the path where field 21 is empty or zero.
-            initBase();//[146,218] 个股持仓查询
+            queryStockHoldings();//[146,218] 个股持仓查询
         } else { //行权过
-            int Index = 0;
-            int Index2 = 0;
-            int Index3 = 0;
+            int keyIndex = 0;
+            int realTimeRiskIndex = 0;
+            int otherRiskIndex = 0;
             for (int key : keyIds) {
                 String value = accountSet.getString(key);
                 LogUtil.logWarnWithTag(TAG, "key:" + key);
-                String label = labelTexts.get(Index);
-                // The positions of the real-time risk label (Index2) and of the other risk label
-                // (Index3) are remembered, so the last slot can later show whichever is larger.
+                String label = labelTexts.get(keyIndex);
+                // The positions of the real-time risk label (realTimeRiskIndex) and of the other risk
+                // label (otherRiskIndex) are remembered, so the last slot can later show whichever is
+                // larger.
                 if (label.contains("风险度")) {
                     if (label.contains("实时风险度")) {
-                        Index2 = Index;
+                        realTimeRiskIndex = keyIndex;
                     } else {
-                        Index3 = Index;
+                        otherRiskIndex = keyIndex;
                     }
                 }
                 // Server risk values may lack a percent sign. For example, "85.5" becomes "85.5%".
@@ -483,41 +484,41 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     value = "0.0";
                 }
                 valueTexts.add(value);
-                Index++;
+                keyIndex++;
             }
-            int Index1 = 0;
+            int slot = 0;
             for (TextView tv : labelViews) {
-                if (labelTexts.get(Index1).contains("浮动盈亏")) {
+                if (labelTexts.get(slot).contains("浮动盈亏")) {
                     int color = getResources().getColor(R.color.text_red);
                     // Floating P&L is shown in red when non-negative, and in blue when empty or
                     // containing "-".
-                    if (TextUtils.isEmpty(valueTexts.get(Index1)) || valueTexts.get(Index1).contains("-"))
+                    if (TextUtils.isEmpty(valueTexts.get(slot)) || valueTexts.get(slot).contains("-"))
                         color = getResources().getColor(R.color.text_blue);
-                    valueViews.get(Index1).setTextColor(color);
+                    valueViews.get(slot).setTextColor(color);
                 }
                 // When there are more values than slots, the last slot shows the larger of the two
                 // risk degrees, and a tie shows the real-time one. For example, 80% (real-time)
                 // against 95% (other) displays the 95% entry with its own label.
                 if (valueTexts.size() > labelViews.size()) {//添加行权后取风险度大的
-                    if (Index1 >= labelViews.size() - 1) {//最后一个
+                    if (slot >= labelViews.size() - 1) {//最后一个
                         // The text before "%" is parsed, so both risk values must be numeric, with
                         // or without a trailing percent sign.
-                        if (Float.parseFloat((valueTexts.get(Index3).split("%")[0])) <= Float.parseFloat((valueTexts.get(Index2).split("%")[0]))) {
-                            labelViews.get(Index1).setText(labelTexts.get(Index2));
-                            valueViews.get(Index1).setText(valueTexts.get(Index2));
+                        if (Float.parseFloat((valueTexts.get(otherRiskIndex).split("%")[0])) <= Float.parseFloat((valueTexts.get(realTimeRiskIndex).split("%")[0]))) {
+                            labelViews.get(slot).setText(labelTexts.get(realTimeRiskIndex));
+                            valueViews.get(slot).setText(valueTexts.get(realTimeRiskIndex));
                         } else {
-                            labelViews.get(Index1).setText(labelTexts.get(Index3));
-                            valueViews.get(Index1).setText(valueTexts.get(Index3));
+                            labelViews.get(slot).setText(labelTexts.get(otherRiskIndex));
+                            valueViews.get(slot).setText(valueTexts.get(otherRiskIndex));
                         }
                     } else {
-                        labelViews.get(Index1).setText(labelTexts.get(Index1));
-                        valueViews.get(Index1).setText(valueTexts.get(Index1));
+                        labelViews.get(slot).setText(labelTexts.get(slot));
+                        valueViews.get(slot).setText(valueTexts.get(slot));
                     }
                 } else {
-                    labelViews.get(Index1).setText(labelTexts.get(Index1));
-                    valueViews.get(Index1).setText(valueTexts.get(Index1));
+                    labelViews.get(slot).setText(labelTexts.get(slot));
+                    valueViews.get(slot).setText(valueTexts.get(slot));
                 }
-                Index1++;
+                slot++;
             }
         }
     }
@@ -562,45 +563,45 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // Slot 1 is taken to be floating P&L and is rounded half-up to 2 decimals. For
             // example, 1234.565 becomes 1234.57.
             valueTexts.set(1, "" + new BigDecimal(profitLoss).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
-            int Index = 0;
+            int slot = 0;
             for (TextView tv : labelViews) {
-                if (labelTexts.get(Index).contains("浮动盈亏")) {
+                if (labelTexts.get(slot).contains("浮动盈亏")) {
                     int color = getResources().getColor(R.color.text_red);
-                    if (TextUtils.isEmpty(valueTexts.get(Index)) || valueTexts.get(Index).contains("-"))
+                    if (TextUtils.isEmpty(valueTexts.get(slot)) || valueTexts.get(slot).contains("-"))
                         color = getResources().getColor(R.color.text_blue);
-                    valueViews.get(Index).setTextColor(color);
+                    valueViews.get(slot).setTextColor(color);
                 }
-                labelViews.get(Index).setText(labelTexts.get(Index));
-                valueViews.get(Index).setText(valueTexts.get(Index));
-                Index++;
+                labelViews.get(slot).setText(labelTexts.get(slot));
+                valueViews.get(slot).setText(valueTexts.get(slot));
+                slot++;
             }
         }
     }
 
     private void checkRiskTip(String fxd) {
-        float mFXD = 0;
+        float riskValue = 0;
         // The saved date defaults to today, so before anything is saved the check falls into the
         // same-day branch and relies on the boolean flag.
-        int mFXDDate = PrefsHelper.getInstance(context).getInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
+        int tipDate = PrefsHelper.getInstance(context).getInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
         boolean isDateTip = PrefsHelper.getInstance(context).getBoolean("ssfxd_tip");//是否已经提示过
         if (!TextUtils.isEmpty(fxd)) {
             if (fxd.contains("%")) {
                 // A trailing "%" is removed before parsing, so "105.2%" becomes 105.2.
-                mFXD = Float.parseFloat((fxd.substring(0, fxd.length() - 1)));
+                riskValue = Float.parseFloat((fxd.substring(0, fxd.length() - 1)));
             } else {
-                mFXD = Float.parseFloat(fxd);
+                riskValue = Float.parseFloat(fxd);
             }
-            LogUtil.logWarnWithTag(TAG, "实时风险度===" + mFXD);
+            LogUtil.logWarnWithTag(TAG, "实时风险度===" + riskValue);
         }
         // On a day other than the saved one, the warning shows when risk is above 100 and today's
         // date is stored. After that, same-day warnings depend on the "ssfxd_tip" flag.
-        if (mFXDDate != Integer.parseInt(DateUtils.today())) {//如果保存的时间不是当天
-            if (mFXD > 100) {
+        if (tipDate != Integer.parseInt(DateUtils.today())) {//如果保存的时间不是当天
+            if (riskValue > 100) {
                 showMessage("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
                 PrefsHelper.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
             }
         } else {
-            if (!isDateTip && mFXD > 100) {
+            if (!isDateTip && riskValue > 100) {
                 showMessage("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
                 PrefsHelper.getInstance(context).putBoolean("ssfxd_tip", true);
             }
@@ -610,11 +611,11 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     /**
      * @param value   需要填写赋值的首页字段
      * @param key     首页所需要的字段
-     * @param mRecord 数据结构体
+     * @param record 数据结构体
      */
-    private void fillValues(List<String> value, List<Integer> key, RecordSet mRecord) {
-        String zzbzj = mRecord.getString(46);//总占用保证金
-        String zzc = mRecord.getString(23);//资金总资产
+    private void fillValues(List<String> value, List<Integer> key, RecordSet record) {
+        String zzbzj = record.getString(46);//总占用保证金
+        String zzc = record.getString(23);//资金总资产
         if (TextUtils.isEmpty(zzbzj)) {
             zzbzj = "0.0";
         }
@@ -634,7 +635,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 }
                 value.add(fxd + "%");
             } else {
-                value.add(mRecord.getString(keyId));
+                value.add(record.getString(keyId));
             }
         }
     }
@@ -648,26 +649,26 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         }
         List<StockData> dataList = new ArrayList<>();
         positions.clear();
-        int rec = recordSet.getRowCount();
-        LogUtil.logWarnWithTag(TAG, "recNum:" + rec);
-        int Index = 0;
+        int rowCount = recordSet.getRowCount();
+        LogUtil.logWarnWithTag(TAG, "recNum:" + rowCount);
+        int slot = 0;
         // With no positions, the existing values are redrawn unchanged and the P&L colour is
         // refreshed.
-        if (rec == 0) {
+        if (rowCount == 0) {
             for (TextView tv : labelViews) {
-                if (labelTexts.get(Index).contains("浮动盈亏")) {
+                if (labelTexts.get(slot).contains("浮动盈亏")) {
                     int color = getResources().getColor(R.color.text_red);
-                    if (TextUtils.isEmpty(valueTexts.get(Index)) || valueTexts.get(Index).contains("-"))
+                    if (TextUtils.isEmpty(valueTexts.get(slot)) || valueTexts.get(slot).contains("-"))
                         color = getResources().getColor(R.color.text_blue);
-                    valueViews.get(Index).setTextColor(color);
+                    valueViews.get(slot).setTextColor(color);
                 }
-                labelViews.get(Index).setText(labelTexts.get(Index));
-                valueViews.get(Index).setText(valueTexts.get(Index));
-                Index++;
+                labelViews.get(slot).setText(labelTexts.get(slot));
+                valueViews.get(slot).setText(valueTexts.get(slot));
+                slot++;
             }
         } else {
-            String totalDegree = "0";
-            for (int i = 0; i < rec; i++) {
+            String totalProfit = "0";
+            for (int i = 0; i < rowCount; i++) {
                 recordSet.moveTo(i);
                 PositionInfo bean = new PositionInfo();
                 bean.side = recordSet.getInt(26);
@@ -683,20 +684,20 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
                 positions.add(bean);
                 // The floating P&L is the sum of each position's profit field, kept to 2 decimals.
-                totalDegree = DecimalUtils.addScaled(totalDegree, bean.profit, 2);
+                totalProfit = DecimalUtils.addScaled(totalProfit, bean.profit, 2);
             }
-            int Index1 = 0;
+            int labelIndex = 0;
             for (TextView tv : labelViews) {
-                if (labelTexts.get(Index1).contains("浮动盈亏")) {
-                    valueTexts.set(Index1, totalDegree);
+                if (labelTexts.get(labelIndex).contains("浮动盈亏")) {
+                    valueTexts.set(labelIndex, totalProfit);
                     int color = getResources().getColor(R.color.text_red);
-                    if (TextUtils.isEmpty(valueTexts.get(Index1)) || valueTexts.get(Index1).contains("-"))
+                    if (TextUtils.isEmpty(valueTexts.get(labelIndex)) || valueTexts.get(labelIndex).contains("-"))
                         color = getResources().getColor(R.color.text_blue);
-                    valueViews.get(Index1).setTextColor(color);
+                    valueViews.get(labelIndex).setTextColor(color);
                 }
-                labelViews.get(Index1).setText(labelTexts.get(Index1));
-                valueViews.get(Index1).setText(valueTexts.get(Index1));
-                Index1++;
+                labelViews.get(labelIndex).setText(labelTexts.get(labelIndex));
+                valueViews.get(labelIndex).setText(valueTexts.get(labelIndex));
+                labelIndex++;
             }
         }
     }
@@ -720,31 +721,31 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 // Bank transfer opens a screen only for config types 31 and 43. Any other type
                 // does nothing on click.
                 if (configType == 31) {
-                    Intent in = new Intent(getActivity(), BankTransferActivity.class);//期权银行转账
-                    in.putExtra("BankTrans_Stock", true);
-                    getActivity().startActivity(in);
+                    Intent intent = new Intent(getActivity(), BankTransferActivity.class);//期权银行转账
+                    intent.putExtra("BankTrans_Stock", true);
+                    getActivity().startActivity(intent);
                 } else if (configType == 43) {
-                    Intent in = new Intent(getActivity(), QQTransferActivity.class);
-                    in.putExtra("BankTrans_Stock", true);
-                    getActivity().startActivity(in);
+                    Intent intent = new Intent(getActivity(), QQTransferActivity.class);
+                    intent.putExtra("BankTrans_Stock", true);
+                    getActivity().startActivity(intent);
                 }
             } else if (label.contains("委托风格")) {
                 startActivityForResult(new Intent(getActivity(), EntrustBtnStyleActivity.class), 1);
             } else if (label.contains("修改交易密码")) {
-                Intent inten6 = new Intent(getActivity(), ModfiyPwdActivity.class);
-                inten6.putExtra("modfiy_pwd", true);
-                inten6.putExtra("pwd_type", 1);/**1-交易密码  2-资金密码*/
-                getActivity().startActivity(inten6);
+                Intent intent = new Intent(getActivity(), ModfiyPwdActivity.class);
+                intent.putExtra("modfiy_pwd", true);
+                intent.putExtra("pwd_type", 1);/**1-交易密码  2-资金密码*/
+                getActivity().startActivity(intent);
             } else if (label.contains("修改口令密码")) {
-                Intent inten6 = new Intent(getActivity(), ModfiyPwdActivity.class);
-                inten6.putExtra("modfiy_pwd", true);
-                inten6.putExtra("pwd_type", 4);/**4-口令密码*/
-                getActivity().startActivity(inten6);
+                Intent intent = new Intent(getActivity(), ModfiyPwdActivity.class);
+                intent.putExtra("modfiy_pwd", true);
+                intent.putExtra("pwd_type", 4);/**4-口令密码*/
+                getActivity().startActivity(intent);
             } else if (label.contains("修改资金密码")) {
-                Intent inten8 = new Intent(getActivity(), ModfiyPwdActivity.class);
-                inten8.putExtra("modfiy_pwd", true);
-                inten8.putExtra("pwd_type", 2);/**2-资金密码*/
-                getActivity().startActivity(inten8);
+                Intent intent = new Intent(getActivity(), ModfiyPwdActivity.class);
+                intent.putExtra("modfiy_pwd", true);
+                intent.putExtra("pwd_type", 2);/**2-资金密码*/
+                getActivity().startActivity(intent);
             } else if (label.contains("委托设置")) {
                 startActivity(new Intent(getActivity(), EntrustSetActivity.class));
             } else if (label.contains("组合申报")) {
