@@ -249,7 +249,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         refreshHandler.removeCallbacks(refreshTask);
         // The network handler is cleared so replies that arrive after pause are not delivered to
         // this fragment.
-        app.mTradeqqNet.setHandler((Handler) null);
+        app.mTradeqqNet.setHandler(null);
     }
 
     @Override
