@@ -52,10 +52,10 @@ public class OptionsCancelActivity extends BaseActivity {
                         // Both header buttons do nothing until trade login has completed.
                         if (!app.isTradeLogin)
                             return;
-                        // The text button calls initBase and the refresh icon only requeries
-                        // orders.
+                        // The text button cancels all orders and the refresh icon only
+                        // requeries them.
                         if (orderCancelFragment != null)
-                            orderCancelFragment.initBase();
+                            orderCancelFragment.cancelAllOrders();
                     }
                 });
         ((ImageView) findViewById(R.id.iv_refresh))

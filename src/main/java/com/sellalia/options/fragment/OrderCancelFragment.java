@@ -79,9 +79,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         // 撤单信息
         int cn = tradeConfig.getInt("opt_期权撤单信息", "cn", 0);
         // 功能号
-        String str = tradeConfig.getString("opt_期权撤单信息", "func1", "");
-        func1Code = com.sellalia.utils.StringUtils2.getIntItem(str, 1, ',');
-        func2Code = com.sellalia.utils.StringUtils2.getIntItem(str, 2, ',');
+        String func1 = tradeConfig.getString("opt_期权撤单信息", "func1", "");
+        func1Code = com.sellalia.utils.StringUtils2.getIntItem(func1, 1, ',');
+        func2Code = com.sellalia.utils.StringUtils2.getIntItem(func1, 2, ',');
         for (int i = 0; i < cn; i++) {
             String item = tradeConfig.getString("opt_期权撤单信息", "c" + (i + 1), "");
             String itemName = com.sellalia.utils.StringUtils2.getItem(item, 1, ',');
@@ -109,7 +109,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_all_chedan) {// 全部撤单-一键撤单
-            initBase();
+            cancelAllOrders();
         } else if (id == R.id.btn_confirm_chedan) {// 确定撤单
             //确定撤单或者批量撤单
             String text = confirmButton.getText().toString();
@@ -139,8 +139,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 // null here when nothing was ever checked.
                 if (checkedOrders != null) {
                     cancelAllSent = false;
-                    for (ChedanItem orders : checkedOrders) {
-                        sendCancel(orders);
+                    for (ChedanItem order : checkedOrders) {
+                        sendCancel(order);
                     }//完成批量撤单
                     // Cleared after sending so the next batch starts empty.
                     checkedOrders.clear();
@@ -291,7 +291,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     /**
      * 一键撤销所有委托
      */
-    public void initBase() {
+    public void cancelAllOrders() {
         // Null or empty rows stop here with a message, so the dialog is never shown with nothing
         // to cancel.
         if (rows == null || rows.size() == 0) {
@@ -634,8 +634,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 
         if (configType == 31) {
             tradeRequest.subAccount = item.subAccount;
-            // cancelAllSent is set only after the loop in initBase finishes, so it is still false
-            // during that loop; it is cleared again before any cancel is sent, so those carry
+            // cancelAllSent is set only after the loop in cancelAllOrders finishes, so it is still
+            // false during that loop; it is cleared again before any cancel is sent, so those carry
             // their orderNo and show the sent toast.
             if (cancelAllSent) {
                 tradeRequest.orderNo = null;
