@@ -500,8 +500,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     public void bindRow(AdapterHelper helper, ChedanItem item) {
         LinearLayout linearLayout = (LinearLayout) helper.getView(R.id.ll_group);
         linearLayout.removeAllViews();
-        LinkageHScrollView scrollView = (LinkageHScrollView) helper.getView(R.id.lhsv);
-        addScrollView(scrollView);
+        addScrollView((LinkageHScrollView) helper.getView(R.id.lhsv));
         for (Integer index : columnIds) {
             TextView tv = new TextView(context);
             tv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
