@@ -83,7 +83,7 @@ public class PositionsFragment extends BaseFragment {
 
     private String entrustPrice;
     private int qsType;
-    private int market;
+    private int priceType;
     private String marginAmount;
     private String positionQty;
 
@@ -104,7 +104,7 @@ public class PositionsFragment extends BaseFragment {
     private Map<String, String> orderParams = new HashMap<>();
 
     private String priceKey = "wtPrice";
-    private boolean isSpecialMarket = false;
+    private boolean isMarketPrice = false;
 
     private int nameFieldIndex;
     private int directionFieldIndex;
@@ -121,12 +121,12 @@ public class PositionsFragment extends BaseFragment {
         adapter = new BaseListAdapter<PositionInfo>(context, R.layout.ql_item_listview_orderopen) {
             @Override
             protected void convert(AdapterHelper helper, PositionInfo item) {
-                TextView tvCCFX = helper.getView(R.id.tv_ccfx);
-                tvCCFX.setVisibility(View.VISIBLE);
-                tvCCFX.setText(item.coveredFlag == 1 ? "备兑" : (item.callPut == 0 ? "权利" : "义务"));
-                tvCCFX.setTextColor(getResources().getColor(item.selected ? android.R.color.white : (item.coveredFlag == 1
+                TextView directionView = helper.getView(R.id.tv_ccfx);
+                directionView.setVisibility(View.VISIBLE);
+                directionView.setText(item.coveredFlag == 1 ? "备兑" : (item.callPut == 0 ? "权利" : "义务"));
+                directionView.setTextColor(getResources().getColor(item.selected ? android.R.color.white : (item.coveredFlag == 1
                         ? R.color.ql_yellow : (item.callPut == 0 ? R.color.ql_price_up : R.color.ql_price_down))));
-                tvCCFX.setBackgroundResource(item.selected ? R.drawable.bg_rectangle_white : (item.coveredFlag == 1
+                directionView.setBackgroundResource(item.selected ? R.drawable.bg_rectangle_white : (item.coveredFlag == 1
                         ? R.drawable.bg_rectangle_yellow : (item.callPut == 0 ? R.drawable.bg_rectangle_red : R.drawable.bg_rectangle_green)));
 
                 List<TextView> tvList = new ArrayList<>();
@@ -219,11 +219,11 @@ public class PositionsFragment extends BaseFragment {
         List<String> headers = new ArrayList<>();
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < columnSize; i++) {
-            String item = tradeConfig.getString("opt_期权下单持仓列表", "c" + (i + 1), "");
-            String columnName = StringUtils2.getField(item, 1, ',');
+            String entry = tradeConfig.getString("opt_期权下单持仓列表", "c" + (i + 1), "");
+            String columnName = StringUtils2.getField(entry, 1, ',');
 
             // The key is the first ':' part of the third ',' field of the column entry.
-            int filedKey = StringUtils2.getFieldInt(StringUtils2.getField(item, 3, ','), 1, ':');
+            int filedKey = StringUtils2.getFieldInt(StringUtils2.getField(entry, 3, ','), 1, ':');
             LogUtil.logWarnWithTag(LOG_TAG, "filedKey:" + filedKey + " label:" + columnName);
 
             // The matching is by substring of the column label. A later column whose label also
@@ -307,8 +307,8 @@ public class PositionsFragment extends BaseFragment {
                 PrefsHelper.getInstance(context).putString("hyinfo", new Gson().toJson(stock));
 
                 boolean isContained = false;
-                for (OrderRecord dat : app.mZxStockInfos) {
-                    if (TextUtils.equals(dat.code, positionInfo.code)) {
+                for (OrderRecord record : app.mZxStockInfos) {
+                    if (TextUtils.equals(record.code, positionInfo.code)) {
                         isContained = true;
                         break;
                     }
@@ -370,7 +370,7 @@ public class PositionsFragment extends BaseFragment {
         public void onMenuItemSelected(int which) {
             // Price types 6-13 and 20-24 read the market-order split settings. All other types
             // read the limit-order settings for the exchange.
-            switch (market) {
+            switch (priceType) {
                 case 6:
                 case 7:
                 case 8:
@@ -379,7 +379,7 @@ public class PositionsFragment extends BaseFragment {
                 case 11:
                 case 12:
                 case 13:
-                    isSpecialMarket = true;
+                    isMarketPrice = true;
                     break;
 
                 case 20:
@@ -387,15 +387,15 @@ public class PositionsFragment extends BaseFragment {
                 case 22:
                 case 23:
                 case 24:
-                    isSpecialMarket = true;
+                    isMarketPrice = true;
                     break;
 
                 default:
-                    isSpecialMarket = false;
+                    isMarketPrice = false;
                     break;
             }
 
-            loadDivideConfig(isSpecialMarket);
+            loadDivideConfig(isMarketPrice);
 
             // Stored before the dialog is shown, because handleMessage2 uses it to tell a plain
             // close (0) from close-then-open (1).
@@ -421,11 +421,11 @@ public class PositionsFragment extends BaseFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("order_name", "委托确认");
-        ArrayList<String> order_content = new ArrayList<>();
-        bundle.putStringArrayList("order_content", order_content);
-        order_content.add("合约名称:" + selectedPosition.name);
-        order_content.add("合约代码:" + selectedPosition.code);
-        order_content.add("委托价格:" + entrustPrice);
+        ArrayList<String> orderContent = new ArrayList<>();
+        bundle.putStringArrayList("order_content", orderContent);
+        orderContent.add("合约名称:" + selectedPosition.name);
+        orderContent.add("合约代码:" + selectedPosition.code);
+        orderContent.add("委托价格:" + entrustPrice);
         orderParams.put(priceKey, entrustPrice);
 
         orderQty = 0;
@@ -436,8 +436,8 @@ public class PositionsFragment extends BaseFragment {
             orderQty = Integer.parseInt(selectedPosition.quantity);
         }
 
-        order_content.add("委托数量:" + orderQty);
-        order_content.add("交易类型:" + (selectedPosition.callPut == 0 ? "卖出平仓" : "买入平仓"));
+        orderContent.add("委托数量:" + orderQty);
+        orderContent.add("交易类型:" + (selectedPosition.callPut == 0 ? "卖出平仓" : "买入平仓"));
         if (selectedPosition.callPut == 1 && selectedPosition.coveredFlag == 0) {
             try {
                 // Estimates the margin released in proportion to the contracts closed. For
@@ -448,7 +448,7 @@ public class PositionsFragment extends BaseFragment {
                     releaseMargin = 0;
                 }
                 LogUtil.logWarnWithTag(LOG_TAG, "占用保证金:"+marginAmount+" 实际持仓张数:"+positionQty+"委托张数:" + orderQty);
-                order_content.add("释放保证金:" + releaseMargin + " (预估值,仅供参考)");
+                orderContent.add("释放保证金:" + releaseMargin + " (预估值,仅供参考)");
             } catch (Exception e) {
 
             }
@@ -461,15 +461,15 @@ public class PositionsFragment extends BaseFragment {
             if (orderQty % splitCount > 0) splitNum++;
 
             if (orderQty % splitCount == 0)
-                order_content.add("将分成" + (splitNum) + "笔委托,每笔" + splitCount + "张");
+                orderContent.add("将分成" + (splitNum) + "笔委托,每笔" + splitCount + "张");
             else
-                order_content.add("将分成" + (splitNum--) + "笔委托,前" + splitNum + "笔每笔" + splitCount + "张，最后1笔" + (orderQty % splitCount)
+                orderContent.add("将分成" + (splitNum--) + "笔委托,前" + splitNum + "笔每笔" + splitCount + "张，最后1笔" + (orderQty % splitCount)
                         + "张");
         }
 
-        OrderConfirmDialog fmSurePage = OrderConfirmDialog.newInstance(bundle);
-        fmSurePage.setOnConfirmListener(submitListener);
-        fmSurePage.show(getFragmentManager(), "orderConfirmDialog");
+        OrderConfirmDialog confirmDialog = OrderConfirmDialog.newInstance(bundle);
+        confirmDialog.setOnConfirmListener(submitListener);
+        confirmDialog.show(getFragmentManager(), "orderConfirmDialog");
     }
 
     private OrderConfirmDialog.OnConfirmListener submitListener = new OrderConfirmDialog.OnConfirmListener() {
@@ -487,21 +487,21 @@ public class PositionsFragment extends BaseFragment {
 
         app.mTradeqqNet.setHandler(handler);
 
-        TradeOrderInfo mOrderBean = new TradeOrderInfo();
+        TradeOrderInfo order = new TradeOrderInfo();
 
-        mOrderBean.accountId = app.qqAccountInfo.loginConfig.accountId;
-        mOrderBean.accountPassword = app.qqAccountInfo.loginConfig.password;
+        order.accountId = app.qqAccountInfo.loginConfig.accountId;
+        order.accountPassword = app.qqAccountInfo.loginConfig.password;
 
-        mOrderBean.stockAccount = selectedPosition.stockAccount;
-        mOrderBean.optionCode = selectedPosition.code;
-        mOrderBean.market = selectedPosition.market;
+        order.stockAccount = selectedPosition.stockAccount;
+        order.optionCode = selectedPosition.code;
+        order.market = selectedPosition.market;
         // Flag 2 marks this order as a close.
-        mOrderBean.openCloseFlag = 2;
-        mOrderBean.coveredFlag = selectedPosition.coveredFlag;
+        order.openCloseFlag = 2;
+        order.coveredFlag = selectedPosition.coveredFlag;
         // Closing a call-side holding (callPut 0) sends 2, and any other holding sends 1.
-        mOrderBean.bsFlag = selectedPosition.callPut == 0 ? 2 : 1;
-        mOrderBean.price = orderParams.get(priceKey);
-        mOrderBean.priceType = market;
+        order.bsFlag = selectedPosition.callPut == 0 ? 2 : 1;
+        order.price = orderParams.get(priceKey);
+        order.priceType = priceType;
 
         orderQty = 0;
         if (selectedPosition.quantity.contains(".")) {
@@ -511,14 +511,14 @@ public class PositionsFragment extends BaseFragment {
         }
 
         if (splitEnabled && orderQty > splitCount) {
-            SplitOrderHandler splitOrderHandler = new SplitOrderHandler(mOrderBean, splitCount);
+            SplitOrderHandler splitOrderHandler = new SplitOrderHandler(order, splitCount);
             splitOrderHandler.startSending();
         }
         else {
-            mOrderBean.quantity = orderQty;
+            order.quantity = orderQty;
             // A single unsplit order needs exactly one success reply.
             pendingCount = 1;
-            app.mTradeqqNet.sendRequest213(mOrderBean);
+            app.mTradeqqNet.sendRequest213(order);
         }
     }
 
@@ -532,11 +532,11 @@ public class PositionsFragment extends BaseFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("order_name", "委托确认");
-        ArrayList<String> order_content = new ArrayList<>();
-        bundle.putStringArrayList("order_content", order_content);
-        order_content.add("合约名称:" + selectedPosition.name);
-        order_content.add("合约代码:" + selectedPosition.code);
-        order_content.add("委托价格:" + entrustPrice);
+        ArrayList<String> orderContent = new ArrayList<>();
+        bundle.putStringArrayList("order_content", orderContent);
+        orderContent.add("合约名称:" + selectedPosition.name);
+        orderContent.add("合约代码:" + selectedPosition.code);
+        orderContent.add("委托价格:" + entrustPrice);
         orderParams.put(priceKey, entrustPrice);
 
         orderQty = 0;
@@ -546,16 +546,16 @@ public class PositionsFragment extends BaseFragment {
             orderQty = Integer.parseInt(selectedPosition.quantity);
         }
 
-        order_content.add("委托数量:" + orderQty);
-        order_content.add("交易类型:" + (selectedPosition.callPut == 0 ? "卖出平仓" : "买入平仓"));
+        orderContent.add("委托数量:" + orderQty);
+        orderContent.add("交易类型:" + (selectedPosition.callPut == 0 ? "卖出平仓" : "买入平仓"));
         if (selectedPosition.callPut == 1 && selectedPosition.coveredFlag == 0) {
             try {
-                float m = Float.parseFloat(marginAmount) / Float.parseFloat(positionQty) * orderQty;
-                if (!StringUtils.isValid(String.valueOf(m))) {
-                    m = 0;
+                float releaseMargin = Float.parseFloat(marginAmount) / Float.parseFloat(positionQty) * orderQty;
+                if (!StringUtils.isValid(String.valueOf(releaseMargin))) {
+                    releaseMargin = 0;
                 }
                 LogUtil.logWarnWithTag(LOG_TAG, "占用保证金:"+marginAmount+" 实际持仓张数:"+positionQty+"委托张数:" + orderQty);
-                order_content.add("释放保证金:" + m + " (预估值,仅供参考)");
+                orderContent.add("释放保证金:" + releaseMargin + " (预估值,仅供参考)");
             } catch (Exception e) {
 
             }
@@ -567,38 +567,38 @@ public class PositionsFragment extends BaseFragment {
             if (orderQty % splitCount > 0) splitNum++;
 
             if (orderQty % splitCount == 0)
-                order_content.add("将分成" + (splitNum) + "笔委托,每笔" + splitCount + "张");
+                orderContent.add("将分成" + (splitNum) + "笔委托,每笔" + splitCount + "张");
             else
-                order_content.add("将分成" + (splitNum--) + "笔委托,前" + splitNum + "笔每笔" + splitCount + "张，最后1笔" + (orderQty % splitCount)
+                orderContent.add("将分成" + (splitNum--) + "笔委托,前" + splitNum + "笔每笔" + splitCount + "张，最后1笔" + (orderQty % splitCount)
                         + "张");
         }
 
         // The blank entry separates the close order from the open order that follows with the same
         // price and quantity.
-        order_content.add(" ");
-        order_content.add("合约名称:" + selectedPosition.name);
-        order_content.add("合约代码:" + selectedPosition.code);
-        order_content.add("委托价格:" + entrustPrice);
+        orderContent.add(" ");
+        orderContent.add("合约名称:" + selectedPosition.name);
+        orderContent.add("合约代码:" + selectedPosition.code);
+        orderContent.add("委托价格:" + entrustPrice);
         orderParams.put(priceKey, entrustPrice);
-        order_content.add("委托数量:" + orderQty);
-        order_content.add("交易类型:" + (selectedPosition.callPut == 0 ? "卖出开仓" : "买入开仓"));
+        orderContent.add("委托数量:" + orderQty);
+        orderContent.add("交易类型:" + (selectedPosition.callPut == 0 ? "卖出开仓" : "买入开仓"));
         // The open half reuses the close quantity, so it is split the same way.
         if (splitEnabled && orderQty > splitCount) {
             int splitNum = orderQty / splitCount;
             if (orderQty % splitCount > 0) splitNum++;
 
             if (orderQty % splitCount == 0) {
-                order_content.add("将分成" + (splitNum) + "笔委托,每笔" + splitCount + "张");
+                orderContent.add("将分成" + (splitNum) + "笔委托,每笔" + splitCount + "张");
             }
             else {
-                order_content.add("将分成" + (splitNum--) + "笔委托,前" + splitNum + "笔每笔" + splitCount + "张，最后1笔" + (orderQty % splitCount)
+                orderContent.add("将分成" + (splitNum--) + "笔委托,前" + splitNum + "笔每笔" + splitCount + "张，最后1笔" + (orderQty % splitCount)
                         + "张");
             }
         }
 
-        OrderConfirmDialog fmSurePage = OrderConfirmDialog.newInstance(bundle);
-        fmSurePage.setOnConfirmListener(retryListener);
-        fmSurePage.show(getFragmentManager(), "orderConfirmDialog");
+        OrderConfirmDialog confirmDialog = OrderConfirmDialog.newInstance(bundle);
+        confirmDialog.setOnConfirmListener(retryListener);
+        confirmDialog.show(getFragmentManager(), "orderConfirmDialog");
     }
 
     private OrderConfirmDialog.OnConfirmListener retryListener = new OrderConfirmDialog.OnConfirmListener() {
@@ -668,7 +668,7 @@ public class PositionsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        selectedStock = initBase();
+        selectedStock = loadSavedStock();
 
         LogUtil.logVerboseWithTag(LOG_TAG, "是否隐藏:" + isHidden());
         // Positions are queried on resume only when the parent activity is on tab index 4 and
@@ -683,7 +683,7 @@ public class PositionsFragment extends BaseFragment {
     }
 
     public void reloadStock() {
-        selectedStock = initBase();
+        selectedStock = loadSavedStock();
         queryPositions();
     }
 
@@ -701,10 +701,10 @@ public class PositionsFragment extends BaseFragment {
         LogUtil.logWarnWithTag(LOG_TAG, "[146,218] 个股持仓查询");
         app.mTradeqqNet.setHandler(handler);
 
-        final CountInfo mBuyBean = new CountInfo();
-        mBuyBean.accountId = app.qqAccountInfo.loginConfig.accountId;
-        mBuyBean.accountPassword = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.sendRequest218(mBuyBean);
+        final CountInfo request = new CountInfo();
+        request.accountId = app.qqAccountInfo.loginConfig.accountId;
+        request.accountPassword = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest218(request);
     }
 
     @Override
@@ -841,12 +841,12 @@ public class PositionsFragment extends BaseFragment {
                 }
                 if (TextUtils.isEmpty(positionInfo.values.get(avgPriceFieldIndex))) {
                     try {
-                        float m = Float.parseFloat(positionInfo.marginStr);
-                        float f = Float.parseFloat(positionInfo.quantity);
+                        float margin = Float.parseFloat(positionInfo.marginStr);
+                        float quantity = Float.parseFloat(positionInfo.quantity);
                         // The average is margin / (quantity * multiplier). For example, 2000 / (2
                         // * 10000) = 0.1, rounded half-up to the quote's decimal places. Any parse
                         // failure shows "0.00".
-                        BigDecimal decimal = new BigDecimal(m / (f * stockData.contractUnit));
+                        BigDecimal decimal = new BigDecimal(margin / (quantity * stockData.contractUnit));
                         String avgCost = decimal.setScale(stockData.decimals, BigDecimal.ROUND_HALF_UP).toString();
                         positionInfo.values.put(avgPriceFieldIndex, avgCost);
                     } catch (Exception e) {
@@ -883,9 +883,9 @@ public class PositionsFragment extends BaseFragment {
 
                             // With no margin text, the basis becomes lastPrice * costPrice *
                             // multiplier.
-                            float m = TextUtils.isEmpty(positionInfo.marginStr) ? (holdCost * cost * stockData.contractUnit)
+                            float margin = TextUtils.isEmpty(positionInfo.marginStr) ? (holdCost * cost * stockData.contractUnit)
                                     : Float.parseFloat(positionInfo.marginStr);
-                            String profit = String.valueOf(m - (cost * stockData.contractUnit * currentPrice));
+                            String profit = String.valueOf(margin - (cost * stockData.contractUnit * currentPrice));
 
                             positionInfo.values.put(profitFieldIndex, profit);
                         } catch (Exception e) {
@@ -929,19 +929,19 @@ public class PositionsFragment extends BaseFragment {
     private void submitOrderWithType(int openCloseFlag) {
         app.mTradeqqNet.setHandler(handler);
 
-        TradeOrderInfo mOrderBean = new TradeOrderInfo();
+        TradeOrderInfo order = new TradeOrderInfo();
 
-        mOrderBean.accountId = app.qqAccountInfo.loginConfig.accountId;
-        mOrderBean.accountPassword = app.qqAccountInfo.loginConfig.password;
+        order.accountId = app.qqAccountInfo.loginConfig.accountId;
+        order.accountPassword = app.qqAccountInfo.loginConfig.password;
 
-        mOrderBean.stockAccount = selectedPosition.stockAccount;
-        mOrderBean.optionCode = selectedPosition.code;
-        mOrderBean.market = selectedPosition.market;
-        mOrderBean.openCloseFlag = openCloseFlag;
-        mOrderBean.coveredFlag = selectedPosition.coveredFlag;
-        mOrderBean.bsFlag = selectedPosition.callPut == 0 ? 2 : 1;
-        mOrderBean.price = orderParams.get(priceKey);
-        mOrderBean.priceType = market;
+        order.stockAccount = selectedPosition.stockAccount;
+        order.optionCode = selectedPosition.code;
+        order.market = selectedPosition.market;
+        order.openCloseFlag = openCloseFlag;
+        order.coveredFlag = selectedPosition.coveredFlag;
+        order.bsFlag = selectedPosition.callPut == 0 ? 2 : 1;
+        order.price = orderParams.get(priceKey);
+        order.priceType = priceType;
 
         orderQty = 0;
         if (selectedPosition.quantity.contains(".")) {
@@ -951,17 +951,17 @@ public class PositionsFragment extends BaseFragment {
         }
 
         if (splitEnabled && orderQty > splitCount) {
-            SplitOrderHandler splitOrderHandler = new SplitOrderHandler(mOrderBean, splitCount);
+            SplitOrderHandler splitOrderHandler = new SplitOrderHandler(order, splitCount);
             splitOrderHandler.startSending();
         }
         else {
-            mOrderBean.quantity = orderQty;
+            order.quantity = orderQty;
             pendingCount = 1;
-            app.mTradeqqNet.sendRequest213(mOrderBean);
+            app.mTradeqqNet.sendRequest213(order);
         }
     }
 
-    public OrderRecord initBase() {
+    public OrderRecord loadSavedStock() {
         String data = app.spUtils.getString("hyinfo");
         if (TextUtils.isEmpty(data)) {
             return null;
@@ -980,7 +980,7 @@ public class PositionsFragment extends BaseFragment {
             return;
         }
 
-        selectedStock = initBase();
+        selectedStock = loadSavedStock();
 
         bufferLayout.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -1000,8 +1000,8 @@ public class PositionsFragment extends BaseFragment {
             positionInfo = new PositionInfo();
             positionInfo.values.clear();
 
-            for (int pos : fieldKeys) {
-                positionInfo.values.put(pos, data.getString(pos).trim());
+            for (int key : fieldKeys) {
+                positionInfo.values.put(key, data.getString(key).trim());
             }
 
             positionInfo.name = data.getString(nameFieldIndex).trim();
@@ -1143,9 +1143,9 @@ public class PositionsFragment extends BaseFragment {
     /**
      * 设置委托价格、价格类型、占用保证金和持仓张数
      */
-    public void setOrderParams(String entrustPrice, int market, String marginAmount, String positionQty) {
+    public void setOrderParams(String entrustPrice, int priceType, String marginAmount, String positionQty) {
         this.entrustPrice = entrustPrice;
-        this.market = market;
+        this.priceType = priceType;
         this.marginAmount = marginAmount;
         this.positionQty = positionQty;
     }
