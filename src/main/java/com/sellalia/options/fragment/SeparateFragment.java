@@ -189,7 +189,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
         typeAdapter.notifyDataSetChanged();
         queryAdapter.reset();
-        initBase();
+        querySingleLegHoldings();
     }
 
     /**
@@ -317,14 +317,14 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         typeGridView = (GridView) rootView.findViewById(R.id.lv_type);
     }
 
-    public void initBase() {
+    public void querySingleLegHoldings() {
         LogUtil.logWarnWithTag(TAG, "[146,218] 个股持仓查询");
         app.mTradeqqNet.setHandler(handler); // 设置监听
 
-        CountInfo bindAccountInfo = new CountInfo();
-        bindAccountInfo.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-        bindAccountInfo.password = app.qqAccountInfo.loginConfig.password;
-        app.mTradeqqNet.sendRequest218(bindAccountInfo); // 发送消息
+        CountInfo request = new CountInfo();
+        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
+        request.password = app.qqAccountInfo.loginConfig.password;
+        app.mTradeqqNet.sendRequest218(request); // 发送消息
     }
 
     /**
@@ -572,15 +572,15 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         }
     }
 
-    private void sendLegRequest(PositionInfo payload) {
+    private void sendLegRequest(PositionInfo holding) {
         StockDetail2 quoteQuery = new StockDetail2();
         quoteQuery.code = app.qqAccountInfo.loginConfig.fundAccount;
         quoteQuery.name = app.qqAccountInfo.loginConfig.password;
         // Markets outside 1, 2, 18 and 19 leave quoteQuery.type at its default.
-        switch (payload.market) {
+        switch (holding.market) {
             case 1:
             case 2:
-                quoteQuery.type = payload.market;
+                quoteQuery.type = holding.market;
                 break;
             case 18:
                 quoteQuery.type = 1;
@@ -589,10 +589,10 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                 quoteQuery.type = 2;
                 break;
         }
-        quoteQuery.market = payload.holderAccount;
-        quoteQuery.pinyin = payload.code;
-        quoteQuery.remark = payload.positionAccount;
-        quoteQuery.industry = payload.name;
+        quoteQuery.market = holding.holderAccount;
+        quoteQuery.pinyin = holding.code;
+        quoteQuery.remark = holding.positionAccount;
+        quoteQuery.industry = holding.name;
         app.mTradeqqNet.sendStockDetailRequest(quoteQuery);
 
     }
