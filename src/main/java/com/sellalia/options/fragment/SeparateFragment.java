@@ -204,7 +204,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         this.types.clear();
         for (int i = 0; i < types.size(); i++) {
             DepositProduct depositProduct = types.get(i);
-            if (depositProduct == null || StringUtils.isEmpty((CharSequence) depositProduct.code)) {
+            if (depositProduct == null || StringUtils.isEmpty(depositProduct.code)) {
                 continue;
             }
             if (TextUtils.equals("ZBD", depositProduct.code) || TextUtils.equals("ZXJ", depositProduct.code)) {
@@ -280,14 +280,14 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                     return;
                 }
 
-                if (!StringUtils.isEmpty((CharSequence) info.leg1Code)) {
+                if (!StringUtils.isEmpty(info.leg1Code)) {
                     pendingCount++;
                     // findHolding matches on both code and side, so a holding with the same code
                     // but the other side is not used.
                     firstOption = findHolding(info.leg1Code, info.leg1Side);
                 }
 
-                if (!StringUtils.isEmpty((CharSequence) info.leg2Code)) {
+                if (!StringUtils.isEmpty(info.leg2Code)) {
                     pendingCount++;
                     secondOption = findHolding(info.leg2Code, info.leg2Side);
                 }
@@ -462,7 +462,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
      * on an empty code or no match. Holdings with an empty code are skipped.
      */
     private PositionInfo findHolding(String code, int dir) {
-        if (StringUtils.isEmpty((CharSequence) code)) {
+        if (StringUtils.isEmpty(code)) {
             return null;
         }
         PositionInfo option = null;
@@ -470,7 +470,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             return null;
         } else {
             for (PositionInfo item : holdings) {
-                if (StringUtils.isEmpty((CharSequence) item.code)) {
+                if (StringUtils.isEmpty(item.code)) {
                     continue;
                 }
                 // No break, so with duplicates the later entry wins.
@@ -530,13 +530,13 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                         String bidPrice = recordTable.getString(184);
                         String recPrice = recordTable.getString(1714);
 
-                        if (firstOption != null && !StringUtils.isEmpty((CharSequence) firstOption.code) && TextUtils.equals(firstOption.code, code)) {
+                        if (firstOption != null && !StringUtils.isEmpty(firstOption.code) && TextUtils.equals(firstOption.code, code)) {
                             firstOption.askPrice = askPrice;
                             firstOption.bidPrice = bidPrice;
                             firstOption.referencePrice = recPrice;
                         }
 
-                        if (secondOption != null && !StringUtils.isEmpty((CharSequence) secondOption.code) && TextUtils.equals(secondOption.code, code)) {
+                        if (secondOption != null && !StringUtils.isEmpty(secondOption.code) && TextUtils.equals(secondOption.code, code)) {
                             secondOption.askPrice = askPrice;
                             secondOption.bidPrice = bidPrice;
                             secondOption.referencePrice = recPrice;
