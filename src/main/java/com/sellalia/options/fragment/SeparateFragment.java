@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -608,8 +607,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
      */
     @Override
     public void onScrollChanged(LinkageHScrollView scrollview, int l, int t, int oldl, int oldt) {
-        for (HorizontalScrollView child : scrollViews) {
-            LinkageHScrollView v = (LinkageHScrollView) child;
+        for (LinkageHScrollView v : scrollViews) {
             if (scrollview != v) {
                 v.scrollTo(l, t);
             }
