@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class CombinationFragment extends BaseFragment implements View.OnClickListener, CombinationAdapter.ItemClickListener {
-    private static final String TAG38 = CombinationFragment.class.getSimpleName();
+    private static final String TAG = CombinationFragment.class.getSimpleName();
     public static int queryCode = 106;
     public HScrollViewZHSB groupListHeaderScroll;
     CombinationAdapter groupAdapter;
@@ -78,11 +78,11 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     private int typePosition = -1;
     List<Combination> groupDatas = new ArrayList<>();
     public HScrollViewZHSB bottomScroll;
-    private Handler handler2 = new Handler() {
+    private Handler quoteHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            LogUtil.logWarnWithTag(TAG38, "what:" + msg.what + " arg1:" + msg.arg1);
+            LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
             switch (msg.what) {
                 case -100:
                 case 102:
@@ -184,7 +184,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtil.logWarnWithTag(TAG38, "hidden:" + hidden);
+        LogUtil.logWarnWithTag(TAG, "hidden:" + hidden);
         if (!hidden) {
             if (app.isTradeLogin) {
                 refresh();
@@ -231,7 +231,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             String title = StringUtils2.splitField(cfg_title, 1, ',');
             int filedKey = StringUtils2.splitFieldInt(StringUtils2.splitField(cfg_title, 3, ','), 1, ':');
 
-            LogUtil.logWarnWithTag(TAG38, "filedKey:" + filedKey + " label:" + title);
+            LogUtil.logWarnWithTag(TAG, "filedKey:" + filedKey + " label:" + title);
 
             title.contains("合约名称");
             title.contains("均价");
@@ -309,12 +309,12 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     };
 
     private void refresh() {
-        initBase();
+        queryPositions();
     }
 
-    public void initBase() {
+    public void queryPositions() {
         try {
-            LogUtil.logWarnWithTag(TAG38, "[16,8] 个股持仓查询");
+            LogUtil.logWarnWithTag(TAG, "[16,8] 个股持仓查询");
 
             progressBar.setVisibility(View.VISIBLE);
 
@@ -417,7 +417,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Rebuilds the positions from the query table, reading columns by numeric field id, then
-     * requests quotes for every contract. Quote replies reach handler2, which fills prices and
+     * requests quotes for every contract. Quote replies reach quoteHandler, which fills prices and
      * reloads the groups.
      */
     public void onQueryResult(RecordTable table) {
@@ -479,7 +479,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         otherIndexes.add(163);
         otherIndexes.add(189);
         // The quote handler must be set before the batch is sent, or the reply would go elsewhere.
-        app.mHqNet.setHandler(handler2);
+        app.mHqNet.setHandler(quoteHandler);
         RequestBuilder.sendBatchRequest(app.mHqNet, stockDatas, otherIndexes);
     }
 
@@ -1197,9 +1197,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageArgs event) {
-        // Every bus message first runs through handler2 on the main thread, so quote replies (what
+        // Every bus message first runs through quoteHandler on the main thread, so quote replies (what
         // 100, arg1 36) are handled there even though the arg2 filter below drops them.
-        handler2.handleMessage(event.getMessage());
+        quoteHandler.handleMessage(event.getMessage());
 
         event.getArg3();
         int what = event.getWhat();
@@ -1235,7 +1235,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
         int what = msg.what;
 
-        LogUtil.logWarnWithTag(TAG38, "what:" + msg.what + " arg1:" + msg.arg1);
+        LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (what) {
             case -100: {
                 progressBar.setVisibility(View.GONE);
