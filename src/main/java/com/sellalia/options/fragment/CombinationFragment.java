@@ -614,29 +614,29 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             }
         }
         if (typeItem.kind == 2) {
-            List<PositionInfo> mLegPositionInfo1 = null;
+            List<PositionInfo> leg1Positions = null;
             if ("0".equals(typeItem.flagH)) {
-                mLegPositionInfo1 = bS;
+                leg1Positions = bS;
             } else if ("1".equals(typeItem.flagH)) {
-                mLegPositionInfo1 = sS;
+                leg1Positions = sS;
             }
-            List<PositionInfo> mLegPositionInfo2 = null;
+            List<PositionInfo> leg2Positions = null;
             if ("0".equals(typeItem.flagK)) {
-                mLegPositionInfo2 = bS;
+                leg2Positions = bS;
             } else if ("1".equals(typeItem.flagK)) {
-                mLegPositionInfo2 = sS;
+                leg2Positions = sS;
             }
             // An unknown leg direction returns here, after groupDatas was cleared but before the
             // adapter and progress bar are updated.
-            if (mLegPositionInfo1 == null || mLegPositionInfo2 == null) {
+            if (leg1Positions == null || leg2Positions == null) {
                 return;
             }
             // Every leg-1 candidate is tried with every leg-2 candidate. When both legs use the
             // same direction, the same list is walked twice, so each ordered pair (a,b) and (b,a)
             // and a position with itself are all offered to tryCombine.
-            for (PositionInfo positionInfo1 : mLegPositionInfo1) {
+            for (PositionInfo positionInfo1 : leg1Positions) {
                 if (positionInfo1 != null && !StringUtils.isEmpty(positionInfo1.quantity) && !"0".equals(positionInfo1.quantity)) {
-                    for (PositionInfo positionInfo2 : mLegPositionInfo2) {
+                    for (PositionInfo positionInfo2 : leg2Positions) {
                         if (positionInfo2 != null && !StringUtils.isEmpty(positionInfo2.quantity) && !"0".equals(positionInfo2.quantity)) {
                             tryCombine(typeItem, positionInfo1, positionInfo2);
                         }
@@ -645,35 +645,35 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             }
         } else if (typeItem.kind == 1) {
             if ("ZXJ".equals(typeItem.code)) {
-                List<PositionInfo> mLegPositionInfo1 = null;
+                List<PositionInfo> leg1Positions = null;
                 if (typeItem.marketType == 2 || typeItem.marketType == 19) {
-                    mLegPositionInfo1 = bR;
-                    for (PositionInfo PositionItem : mLegPositionInfo1) {
-                        if (PositionItem != null && !StringUtils.isEmpty(PositionItem.quantity) && !"0".equals(PositionItem.quantity)) {
-                            addCombination(typeItem, PositionItem, null);
+                    leg1Positions = bR;
+                    for (PositionInfo positionInfo : leg1Positions) {
+                        if (positionInfo != null && !StringUtils.isEmpty(positionInfo.quantity) && !"0".equals(positionInfo.quantity)) {
+                            addCombination(typeItem, positionInfo, null);
                         }
                     }
                 } else if (typeItem.marketType == 1 || typeItem.marketType == 18) {
-                    mLegPositionInfo1 = sR;
-                    for (PositionInfo PositionItem : mLegPositionInfo1) {
-                        if (PositionItem != null && !StringUtils.isEmpty(PositionItem.quantity) && !"0".equals(PositionItem.quantity)) {
-                            addCombination(typeItem, PositionItem, null);
+                    leg1Positions = sR;
+                    for (PositionInfo positionInfo : leg1Positions) {
+                        if (positionInfo != null && !StringUtils.isEmpty(positionInfo.quantity) && !"0".equals(positionInfo.quantity)) {
+                            addCombination(typeItem, positionInfo, null);
                         }
                     }
                 }
             } else {
-                List<PositionInfo> mLegPositionInfo1 = null;
+                List<PositionInfo> leg1Positions = null;
                 if ("0".equals(typeItem.flagH)) {
-                    mLegPositionInfo1 = bS;
+                    leg1Positions = bS;
                 } else if ("1".equals(typeItem.flagH)) {
-                    mLegPositionInfo1 = sS;
+                    leg1Positions = sS;
                 }
-                if (mLegPositionInfo1 == null) {
+                if (leg1Positions == null) {
                     return;
                 }
-                for (PositionInfo PositionItem : mLegPositionInfo1) {
-                    if (PositionItem != null && !StringUtils.isEmpty(PositionItem.quantity) && !"0".equals(PositionItem.quantity)) {
-                        addCombination(typeItem, PositionItem, null);
+                for (PositionInfo positionInfo : leg1Positions) {
+                    if (positionInfo != null && !StringUtils.isEmpty(positionInfo.quantity) && !"0".equals(positionInfo.quantity)) {
+                        addCombination(typeItem, positionInfo, null);
                     }
                 }
             }
@@ -687,20 +687,20 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
      * kind, neither leg covered, option types match the product's leg types, then the optional
      * underlying, expiry and multiplier checks, then the strike order.
      */
-    private void tryCombine(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo PositionItem2) {
-        if (typeItem == null || positionInfo1 == null || PositionItem2 == null) {
+    private void tryCombine(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo positionInfo2) {
+        if (typeItem == null || positionInfo1 == null || positionInfo2 == null) {
             return;
         }
-        matchSameQuality(typeItem, positionInfo1, PositionItem2);
+        matchSameQuality(typeItem, positionInfo1, positionInfo2);
     }
 
-    private void addCombination(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo PositionItem2) {
+    private void addCombination(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo positionInfo2) {
         if (typeItem == null) {
             return;
         }
         Combination combination = new Combination();
-        PositionInfo mLegPositionInfo1 = null;
-        PositionInfo mLegPositionInfo2 = null;
+        PositionInfo leg1 = null;
+        PositionInfo leg2 = null;
         String entranceQuantity = null;
         String upPrice = null;
         String marketPrice = null;
@@ -708,160 +708,160 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         boolean enableUpMargin = false;
         boolean enableUpMortgageAmount = false;
         if ("CNSJC".equals(typeItem.code)) {
-            if (positionInfo1 == null || PositionItem2 == null) {
+            if (positionInfo1 == null || positionInfo2 == null) {
                 return;
             }
-            if (!TextUtils.equals(positionInfo1.optionType, "C") || !TextUtils.equals(PositionItem2.optionType, "C")) {
+            if (!TextUtils.equals(positionInfo1.optionType, "C") || !TextUtils.equals(positionInfo2.optionType, "C")) {
                 return;
             }
-            // The short leg (direction 1) becomes mLegPositionInfo1 and the long leg (direction 0)
-            // becomes mLegPositionInfo2. Two legs with the same direction leave one slot null, and
-            // the pair is rejected below.
+            // The short leg (direction 1) becomes leg1 and the long leg (direction 0) becomes
+            // leg2. Two legs with the same direction leave one slot null, and the pair is
+            // rejected below.
             if (positionInfo1.direction == 1) {
-                mLegPositionInfo1 = positionInfo1;
+                leg1 = positionInfo1;
             } else if (positionInfo1.direction == 0) {
-                mLegPositionInfo2 = positionInfo1;
+                leg2 = positionInfo1;
             }
-            if (PositionItem2.direction == 1) {
-                mLegPositionInfo1 = PositionItem2;
-            } else if (PositionItem2.direction == 0) {
-                mLegPositionInfo2 = PositionItem2;
+            if (positionInfo2.direction == 1) {
+                leg1 = positionInfo2;
+            } else if (positionInfo2.direction == 0) {
+                leg2 = positionInfo2;
             }
 
-            if (mLegPositionInfo1 == null || mLegPositionInfo2 == null) {
+            if (leg1 == null || leg2 == null) {
                 return;
             }
 
             // The pair quantity is the smaller of the two leg quantities, truncated to a whole
             // number. For example 3 and 2.5 give 2.
-            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, PositionItem2.quantity));
+            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, positionInfo2.quantity));
 
             marketPrice = "0";
             // upPrice is the short leg's margin per contract, and upMargin is that times the pair
             // quantity. For example margin 3000 over 2 contracts gives 1500.00, and with quantity
             // 2, upMargin is 3000.00.
-            upPrice = DecimalUtils.divideToFloatString(mLegPositionInfo1.marginAmount, mLegPositionInfo1.quantity, 2);
+            upPrice = DecimalUtils.divideToFloatString(leg1.marginAmount, leg1.quantity, 2);
             upMargin = DecimalUtils.multiplyFormatted(upPrice, entranceQuantity, 2);
             enableUpMargin = false;
             enableUpMortgageAmount = true;
         } else if ("CXSJC".equals(typeItem.code)) {
-            if (positionInfo1 == null || PositionItem2 == null) {
+            if (positionInfo1 == null || positionInfo2 == null) {
                 return;
             }
-            if (!TextUtils.equals(positionInfo1.optionType, "C") || !TextUtils.equals(PositionItem2.optionType, "C")) {
+            if (!TextUtils.equals(positionInfo1.optionType, "C") || !TextUtils.equals(positionInfo2.optionType, "C")) {
                 return;
             }
             if (positionInfo1.direction == 1) {
-                mLegPositionInfo1 = positionInfo1;
+                leg1 = positionInfo1;
             } else if (positionInfo1.direction == 0) {
-                mLegPositionInfo2 = positionInfo1;
+                leg2 = positionInfo1;
             }
-            if (PositionItem2.direction == 1) {
-                mLegPositionInfo1 = PositionItem2;
-            } else if (PositionItem2.direction == 0) {
-                mLegPositionInfo2 = PositionItem2;
+            if (positionInfo2.direction == 1) {
+                leg1 = positionInfo2;
+            } else if (positionInfo2.direction == 0) {
+                leg2 = positionInfo2;
             }
 
-            if (mLegPositionInfo1 == null || mLegPositionInfo2 == null) {
+            if (leg1 == null || leg2 == null) {
                 return;
             }
 
-            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, PositionItem2.quantity));
+            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, positionInfo2.quantity));
 
             // marketPrice is (long strike - short strike) x multiplier. For example (3.0 - 2.8) x
             // 10000 = 2000.00. upPrice is then the short leg's per-contract margin minus this
             // value.
-            marketPrice = DecimalUtils.subtractToString(mLegPositionInfo2.strikePrice, mLegPositionInfo1.strikePrice);
-            marketPrice = DecimalUtils.multiplyFormatted(marketPrice, String.valueOf(mLegPositionInfo1.multiplier), 2);
-            upPrice = DecimalUtils.divideToFloatString(mLegPositionInfo1.marginAmount, mLegPositionInfo1.quantity, 2);
+            marketPrice = DecimalUtils.subtractToString(leg2.strikePrice, leg1.strikePrice);
+            marketPrice = DecimalUtils.multiplyFormatted(marketPrice, String.valueOf(leg1.multiplier), 2);
+            upPrice = DecimalUtils.divideToFloatString(leg1.marginAmount, leg1.quantity, 2);
             upPrice = DecimalUtils.subtractToString(upPrice, marketPrice);
             upMargin = DecimalUtils.multiplyFormatted(upPrice, entranceQuantity, 2);
             enableUpMargin = true;
             enableUpMortgageAmount = true;
 
         } else if ("PNSJC".equals(typeItem.code)) {
-            if (positionInfo1 == null || PositionItem2 == null) {
+            if (positionInfo1 == null || positionInfo2 == null) {
                 return;
             }
-            if (!TextUtils.equals(positionInfo1.optionType, "P") || !TextUtils.equals(PositionItem2.optionType, "P")) {
+            if (!TextUtils.equals(positionInfo1.optionType, "P") || !TextUtils.equals(positionInfo2.optionType, "P")) {
                 return;
             }
             if (positionInfo1.direction == 1) {
-                mLegPositionInfo1 = positionInfo1;
+                leg1 = positionInfo1;
             } else if (positionInfo1.direction == 0) {
-                mLegPositionInfo2 = positionInfo1;
+                leg2 = positionInfo1;
             }
-            if (PositionItem2.direction == 1) {
-                mLegPositionInfo1 = PositionItem2;
-            } else if (PositionItem2.direction == 0) {
-                mLegPositionInfo2 = PositionItem2;
+            if (positionInfo2.direction == 1) {
+                leg1 = positionInfo2;
+            } else if (positionInfo2.direction == 0) {
+                leg2 = positionInfo2;
             }
 
-            if (mLegPositionInfo1 == null || mLegPositionInfo2 == null) {
+            if (leg1 == null || leg2 == null) {
                 return;
             }
 
-            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, PositionItem2.quantity));
+            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, positionInfo2.quantity));
 
             // For puts the difference is reversed: short strike - long strike, times the
             // multiplier.
-            marketPrice = DecimalUtils.subtractToString(mLegPositionInfo1.strikePrice, mLegPositionInfo2.strikePrice);
-            marketPrice = DecimalUtils.multiplyFormatted(marketPrice, "" + mLegPositionInfo1.multiplier, 2);
-            upPrice = DecimalUtils.divideToFloatString(mLegPositionInfo1.marginAmount, mLegPositionInfo1.quantity, 2);
+            marketPrice = DecimalUtils.subtractToString(leg1.strikePrice, leg2.strikePrice);
+            marketPrice = DecimalUtils.multiplyFormatted(marketPrice, "" + leg1.multiplier, 2);
+            upPrice = DecimalUtils.divideToFloatString(leg1.marginAmount, leg1.quantity, 2);
             upPrice = DecimalUtils.subtractToString(upPrice, marketPrice);
             upMargin = DecimalUtils.multiplyFormatted(upPrice, entranceQuantity, 2);
             enableUpMargin = true;
             enableUpMortgageAmount = true;
         } else if ("PXSJC".equals(typeItem.code)) {
-            if (positionInfo1 == null || PositionItem2 == null) {
+            if (positionInfo1 == null || positionInfo2 == null) {
                 return;
             }
-            if (!TextUtils.equals(positionInfo1.optionType, "P") || !TextUtils.equals(PositionItem2.optionType, "P")) {
+            if (!TextUtils.equals(positionInfo1.optionType, "P") || !TextUtils.equals(positionInfo2.optionType, "P")) {
                 return;
             }
             // PXSJC needs only one short leg. positionInfo1 is preferred when both are short, and
             // the long leg is not checked.
             if (positionInfo1.direction == 1) {
-                mLegPositionInfo1 = positionInfo1;
-            } else if (PositionItem2.direction == 1) {
-                mLegPositionInfo1 = PositionItem2;
+                leg1 = positionInfo1;
+            } else if (positionInfo2.direction == 1) {
+                leg1 = positionInfo2;
             }
 
-            if (mLegPositionInfo1 == null) {
+            if (leg1 == null) {
                 return;
             }
 
-            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, PositionItem2.quantity));
+            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, positionInfo2.quantity));
 
             marketPrice = "0";
-            upPrice = DecimalUtils.divideToFloatString(mLegPositionInfo1.marginAmount, mLegPositionInfo1.quantity, 2);
+            upPrice = DecimalUtils.divideToFloatString(leg1.marginAmount, leg1.quantity, 2);
             upMargin = DecimalUtils.multiplyFormatted(upPrice, entranceQuantity, 2);
             enableUpMargin = false;
             enableUpMortgageAmount = true;
         } else if ("KS".equals(typeItem.code)) {
-            if (positionInfo1 == null || PositionItem2 == null) {
+            if (positionInfo1 == null || positionInfo2 == null) {
                 return;
             }
             // Straddles need both legs short. The call fills slot 1 and the put fills slot 2; two
             // calls or two puts leave a slot null.
-            if (positionInfo1.direction != 1 || PositionItem2.direction != 1) {
+            if (positionInfo1.direction != 1 || positionInfo2.direction != 1) {
                 return;
             }
             if (TextUtils.equals(positionInfo1.optionType, "C")) {
-                mLegPositionInfo1 = positionInfo1;
+                leg1 = positionInfo1;
             } else if (TextUtils.equals(positionInfo1.optionType, "P")) {
-                mLegPositionInfo2 = positionInfo1;
+                leg2 = positionInfo1;
             }
-            if (TextUtils.equals(PositionItem2.optionType, "C")) {
-                mLegPositionInfo1 = PositionItem2;
-            } else if (TextUtils.equals(PositionItem2.optionType, "P")) {
-                mLegPositionInfo2 = PositionItem2;
+            if (TextUtils.equals(positionInfo2.optionType, "C")) {
+                leg1 = positionInfo2;
+            } else if (TextUtils.equals(positionInfo2.optionType, "P")) {
+                leg2 = positionInfo2;
             }
 
-            if (mLegPositionInfo1 == null || mLegPositionInfo2 == null) {
+            if (leg1 == null || leg2 == null) {
                 return;
             }
-            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, PositionItem2.quantity));
+            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, positionInfo2.quantity));
 
             double amount1 = Double.parseDouble(positionInfo1.marginAmount);
             double quantity1 = Double.parseDouble(positionInfo1.quantity);
@@ -869,17 +869,17 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             // instead of dividing. parseDouble throws if marginAmount or quantity is null or not
             // numeric.
             double exercisePrice1 = quantity1 > 0 ? amount1 / quantity1 : 0.0;
-            double amount2 = Double.parseDouble(PositionItem2.marginAmount);
-            double quantity2 = Double.parseDouble(PositionItem2.quantity);
+            double amount2 = Double.parseDouble(positionInfo2.marginAmount);
+            double quantity2 = Double.parseDouble(positionInfo2.quantity);
             double exercisePrice2 = quantity2 > 0 ? amount2 / quantity2 : 0.0;
 
             double gjj = 0.0;
             // gjj takes the underlying price of the leg with the smaller per-contract margin. When
             // both margins are equal, it takes the larger underlying price.
             if (exercisePrice1 == exercisePrice2) {
-                gjj = Double.parseDouble(DecimalUtils.maxOf(positionInfo1.underlyingPrice, PositionItem2.underlyingPrice));
+                gjj = Double.parseDouble(DecimalUtils.maxOf(positionInfo1.underlyingPrice, positionInfo2.underlyingPrice));
             } else if (exercisePrice1 > exercisePrice2) {
-                gjj = Double.parseDouble(PositionItem2.underlyingPrice);
+                gjj = Double.parseDouble(positionInfo2.underlyingPrice);
             } else {
                 gjj = Double.parseDouble(positionInfo1.underlyingPrice);
             }
@@ -892,40 +892,40 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             enableUpMargin = true;
             enableUpMortgageAmount = true;
         } else if ("KKS".equals(typeItem.code)) {
-            if (positionInfo1 == null || PositionItem2 == null) {
+            if (positionInfo1 == null || positionInfo2 == null) {
                 return;
             }
-            if (positionInfo1.direction != 1 || PositionItem2.direction != 1) {
+            if (positionInfo1.direction != 1 || positionInfo2.direction != 1) {
                 return;
             }
             if (TextUtils.equals(positionInfo1.optionType, "C")) {
-                mLegPositionInfo1 = positionInfo1;
+                leg1 = positionInfo1;
             } else if (TextUtils.equals(positionInfo1.optionType, "P")) {
-                mLegPositionInfo2 = positionInfo1;
+                leg2 = positionInfo1;
             }
-            if (TextUtils.equals(PositionItem2.optionType, "C")) {
-                mLegPositionInfo1 = PositionItem2;
-            } else if (TextUtils.equals(PositionItem2.optionType, "P")) {
-                mLegPositionInfo2 = PositionItem2;
+            if (TextUtils.equals(positionInfo2.optionType, "C")) {
+                leg1 = positionInfo2;
+            } else if (TextUtils.equals(positionInfo2.optionType, "P")) {
+                leg2 = positionInfo2;
             }
 
-            if (mLegPositionInfo1 == null || mLegPositionInfo2 == null) {
+            if (leg1 == null || leg2 == null) {
                 return;
             }
-            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, PositionItem2.quantity));
+            entranceQuantity = DecimalUtils.truncateDecimal(DecimalUtils.minOf(positionInfo1.quantity, positionInfo2.quantity));
 
             double amount1 = Double.parseDouble(positionInfo1.marginAmount);
             double quantity1 = Double.parseDouble(positionInfo1.quantity);
             double exercisePrice1 = quantity1 > 0 ? amount1 / quantity1 : 0.0;
-            double amount2 = Double.parseDouble(PositionItem2.marginAmount);
-            double quantity2 = Double.parseDouble(PositionItem2.quantity);
+            double amount2 = Double.parseDouble(positionInfo2.marginAmount);
+            double quantity2 = Double.parseDouble(positionInfo2.quantity);
             double exercisePrice2 = quantity2 > 0 ? amount2 / quantity2 : 0.0;
 
             double gjj = 0.0;
             if (exercisePrice1 == exercisePrice2) {
-                gjj = Double.parseDouble(DecimalUtils.maxOf(positionInfo1.underlyingPrice, PositionItem2.underlyingPrice));
+                gjj = Double.parseDouble(DecimalUtils.maxOf(positionInfo1.underlyingPrice, positionInfo2.underlyingPrice));
             } else if (exercisePrice1 > exercisePrice2) {
-                gjj = Double.parseDouble(PositionItem2.underlyingPrice);
+                gjj = Double.parseDouble(positionInfo2.underlyingPrice);
             } else {
                 gjj = Double.parseDouble(positionInfo1.underlyingPrice);
             }
@@ -946,12 +946,12 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
 
-            mLegPositionInfo1 = positionInfo1;
+            leg1 = positionInfo1;
 
-            entranceQuantity = mLegPositionInfo1.quantity;
+            entranceQuantity = leg1.quantity;
 
             marketPrice = "0";
-            upPrice = DecimalUtils.divideToFloatString(mLegPositionInfo1.marginAmount, entranceQuantity, 2);
+            upPrice = DecimalUtils.divideToFloatString(leg1.marginAmount, entranceQuantity, 2);
             upMargin = DecimalUtils.multiplyFormatted(upPrice, entranceQuantity, 2);
             enableUpMargin = false;
             enableUpMortgageAmount = true;
@@ -962,16 +962,16 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             if (positionInfo1.coveredFlag != 1) {
                 return;
             }
-            mLegPositionInfo1 = positionInfo1;
+            leg1 = positionInfo1;
 
-            entranceQuantity = mLegPositionInfo1.quantity;
+            entranceQuantity = leg1.quantity;
             // For ZXJ, the per-contract margin is used when both margin and quantity are positive.
             // Otherwise securityQuantity is used, which is filled only after the contract-info
             // reply.
             if (Double.parseDouble(positionInfo1.marginAmount) > 0 && Double.parseDouble(positionInfo1.quantity) > 0) {
-                marketPrice = DecimalUtils.divideToFloatString(mLegPositionInfo1.marginAmount, mLegPositionInfo1.quantity, 2);
+                marketPrice = DecimalUtils.divideToFloatString(leg1.marginAmount, leg1.quantity, 2);
             } else {
-                marketPrice = mLegPositionInfo1.securityQuantity;
+                marketPrice = leg1.securityQuantity;
             }
 
             upPrice = "0";
@@ -988,7 +988,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         combination.enableUpMortgageAmount = enableUpMortgageAmount;
 
         combination.firstLeg = positionInfo1;
-        combination.secondLeg = PositionItem2;
+        combination.secondLeg = positionInfo2;
         combination.typeCode = typeItem.code;
         combination.typeName = typeItem.name;
         // Every combination is sent with order type 45.
@@ -1005,12 +1005,12 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             name1 = positionInfo1.name.substring(0, index);
         }
         String name2 = "";
-        if (PositionItem2 != null && !StringUtils.isEmpty(PositionItem2.name) && PositionItem2.name.contains("购")) {
-            int index = PositionItem2.name.indexOf("购");
-            name2 = PositionItem2.name.substring(0, index);
-        } else if (PositionItem2 != null && !StringUtils.isEmpty(PositionItem2.name) && PositionItem2.name.contains("沽")) {
-            int index = PositionItem2.name.indexOf("沽");
-            name2 = PositionItem2.name.substring(0, index);
+        if (positionInfo2 != null && !StringUtils.isEmpty(positionInfo2.name) && positionInfo2.name.contains("购")) {
+            int index = positionInfo2.name.indexOf("购");
+            name2 = positionInfo2.name.substring(0, index);
+        } else if (positionInfo2 != null && !StringUtils.isEmpty(positionInfo2.name) && positionInfo2.name.contains("沽")) {
+            int index = positionInfo2.name.indexOf("沽");
+            name2 = positionInfo2.name.substring(0, index);
         }
         combination.name = !TextUtils.equals(name1, name2) ? (name1 + " " + name2) : name1;
         groupDatas.add(combination);
@@ -1020,41 +1020,41 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         groupAdapter.setItems(groupDatas);
     }
 
-    private void checkPositionState(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo PositionItem2) {
-        if (typeItem == null || positionInfo1 == null || PositionItem2 == null) {
+    private void checkPositionState(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo positionInfo2) {
+        if (typeItem == null || positionInfo1 == null || positionInfo2 == null) {
             return;
         }
         // Pairs are made only when neither leg is covered (coveredFlag 1). Covered legs are used
         // only by the one-leg ZXJ path.
-        if (positionInfo1.coveredFlag != 1 && PositionItem2.coveredFlag != 1) {
-            checkPairNames(typeItem, positionInfo1, PositionItem2);
+        if (positionInfo1.coveredFlag != 1 && positionInfo2.coveredFlag != 1) {
+            checkPairNames(typeItem, positionInfo1, positionInfo2);
         }
     }
 
-    private void checkPairNames(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo PositionItem2) {
-        if (typeItem == null || positionInfo1 == null || PositionItem2 == null) {
+    private void checkPairNames(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo positionInfo2) {
+        if (typeItem == null || positionInfo1 == null || positionInfo2 == null) {
             return;
         }
-        if (StringUtils.isEmpty(positionInfo1.optionType) || StringUtils.isEmpty(PositionItem2.optionType)) {
+        if (StringUtils.isEmpty(positionInfo1.optionType) || StringUtils.isEmpty(positionInfo2.optionType)) {
             return;
         }
         if (StringUtils.isEmpty(typeItem.callPut) || StringUtils.isEmpty(typeItem.legSide)) {
             return;
         }
-        if (!(TextUtils.equals(positionInfo1.optionType, typeItem.callPut) && TextUtils.equals(PositionItem2.optionType, typeItem.legSide))) {
+        if (!(TextUtils.equals(positionInfo1.optionType, typeItem.callPut) && TextUtils.equals(positionInfo2.optionType, typeItem.legSide))) {
             return;
         }
-        matchSameName(typeItem, positionInfo1, PositionItem2);
+        matchSameName(typeItem, positionInfo1, positionInfo2);
     }
 
-    private void matchSameName(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo PositionItem2) {
-        if (typeItem == null || positionInfo1 == null || PositionItem2 == null) {
+    private void matchSameName(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo positionInfo2) {
+        if (typeItem == null || positionInfo1 == null || positionInfo2 == null) {
             return;
         }
 
         // 标的名称一致
         if (!StringUtils.isEmpty(typeItem.flagD) && TextUtils.equals(typeItem.flagD, "S")) {
-            if (StringUtils.isEmpty(positionInfo1.name) || StringUtils.isEmpty(PositionItem2.name)) {
+            if (StringUtils.isEmpty(positionInfo1.name) || StringUtils.isEmpty(positionInfo2.name)) {
                 return;
             }
 
@@ -1067,12 +1067,12 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 name1 = positionInfo1.name.substring(0, index);
             }
             String name2 = "";
-            if (PositionItem2.name.contains("购")) {
-                int index = PositionItem2.name.indexOf("购");
-                name2 = PositionItem2.name.substring(0, index);
-            } else if (PositionItem2.name.contains("沽")) {
-                int index = PositionItem2.name.indexOf("沽");
-                name2 = PositionItem2.name.substring(0, index);
+            if (positionInfo2.name.contains("购")) {
+                int index = positionInfo2.name.indexOf("购");
+                name2 = positionInfo2.name.substring(0, index);
+            } else if (positionInfo2.name.contains("沽")) {
+                int index = positionInfo2.name.indexOf("沽");
+                name2 = positionInfo2.name.substring(0, index);
             }
 
             if (StringUtils.isEmpty(name1) || StringUtils.isEmpty(name2)) {
@@ -1080,55 +1080,55 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             }
 
             if (TextUtils.equals(name1, name2)) {
-                matchSameDate(typeItem, positionInfo1, PositionItem2);
+                matchSameDate(typeItem, positionInfo1, positionInfo2);
             }
         } else {
-            matchSameDate(typeItem, positionInfo1, PositionItem2);
+            matchSameDate(typeItem, positionInfo1, positionInfo2);
         }
     }
 
-    private void matchSameDate(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo PositionItem2) {
-        if (typeItem == null || positionInfo1 == null || PositionItem2 == null) {
+    private void matchSameDate(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo positionInfo2) {
+        if (typeItem == null || positionInfo1 == null || positionInfo2 == null) {
             return;
         }
         // 到期日一致
         if (!StringUtils.isEmpty(typeItem.flagE) && TextUtils.equals(typeItem.flagE, "S")) {
-            if (StringUtils.isEmpty(positionInfo1.expireDate) || StringUtils.isEmpty(PositionItem2.expireDate)) {
+            if (StringUtils.isEmpty(positionInfo1.expireDate) || StringUtils.isEmpty(positionInfo2.expireDate)) {
                 return;
             }
-            if (TextUtils.equals(positionInfo1.expireDate, PositionItem2.expireDate)) {
-                matchPriceType(typeItem, positionInfo1, PositionItem2);
+            if (TextUtils.equals(positionInfo1.expireDate, positionInfo2.expireDate)) {
+                matchPriceType(typeItem, positionInfo1, positionInfo2);
             }
         } else {
-            matchPriceType(typeItem, positionInfo1, PositionItem2);
+            matchPriceType(typeItem, positionInfo1, positionInfo2);
         }
 
     }
 
-    private void matchPriceType(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo PositionItem2) {
-        if (typeItem == null || positionInfo1 == null || PositionItem2 == null) {
+    private void matchPriceType(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo positionInfo2) {
+        if (typeItem == null || positionInfo1 == null || positionInfo2 == null) {
             return;
         }
 
         // 合约乘数一致
         if (!StringUtils.isEmpty(typeItem.flagF) && TextUtils.equals(typeItem.flagF, "S")) {
             // multiplier is compared as a short, copied from the quote's multiplier.shortValue().
-            if (positionInfo1.multiplier == PositionItem2.multiplier) {
-                matchPrice(typeItem, positionInfo1, PositionItem2);
+            if (positionInfo1.multiplier == positionInfo2.multiplier) {
+                matchPrice(typeItem, positionInfo1, positionInfo2);
             }
         } else {
-            matchPrice(typeItem, positionInfo1, PositionItem2);
+            matchPrice(typeItem, positionInfo1, positionInfo2);
         }
 
     }
 
-    private void matchSameQuality(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo PositionItem2) {
-        if (typeItem == null || positionInfo1 == null || PositionItem2 == null) {
+    private void matchSameQuality(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo positionInfo2) {
+        if (typeItem == null || positionInfo1 == null || positionInfo2 == null) {
             return;
         }
         // 市场一致
-        if (positionInfo1.kind == PositionItem2.kind) {
-            checkPositionState(typeItem, positionInfo1, PositionItem2);
+        if (positionInfo1.kind == positionInfo2.kind) {
+            checkPositionState(typeItem, positionInfo1, positionInfo2);
         }
     }
 
@@ -1136,27 +1136,27 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
      * leg1StrikeOrder/leg2StrikeOrder 1,2 needs leg 1's strike above leg 2's, and 2,1 needs it
      * below. Equal orders need equal strikes. Any other pair of orders never adds a combination.
      */
-    private void matchPrice(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo PositionItem2) {
-        if (typeItem == null || positionInfo1 == null || PositionItem2 == null) {
+    private void matchPrice(DepositProduct typeItem, PositionInfo positionInfo1, PositionInfo positionInfo2) {
+        if (typeItem == null || positionInfo1 == null || positionInfo2 == null) {
             return;
         }
-        if (StringUtils.isEmpty(positionInfo1.strikePrice) || StringUtils.isEmpty(PositionItem2.strikePrice)) {
+        if (StringUtils.isEmpty(positionInfo1.strikePrice) || StringUtils.isEmpty(positionInfo2.strikePrice)) {
             return;
         }
         double price1 = Double.parseDouble(positionInfo1.strikePrice);
-        double price2 = Double.parseDouble(PositionItem2.strikePrice);
+        double price2 = Double.parseDouble(positionInfo2.strikePrice);
         if (typeItem.orderType == 1 && typeItem.sequence == 2) {
             if (price1 > price2) {
-                addCombination(typeItem, positionInfo1, PositionItem2);
+                addCombination(typeItem, positionInfo1, positionInfo2);
             }
         } else if (typeItem.orderType == 2 && typeItem.sequence == 1) {
             if (price1 < price2) {
-                addCombination(typeItem, positionInfo1, PositionItem2);
+                addCombination(typeItem, positionInfo1, positionInfo2);
             }
         } else if ((typeItem.orderType == 1 && typeItem.sequence == 1)
                 || (typeItem.orderType == 2 && typeItem.sequence == 2)) {
             if (price1 == price2) {
-                addCombination(typeItem, positionInfo1, PositionItem2);
+                addCombination(typeItem, positionInfo1, positionInfo2);
             }
         }
 
