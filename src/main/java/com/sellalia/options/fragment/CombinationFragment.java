@@ -222,14 +222,14 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
     private void initTitleColumns() {
         tradeConfig = app.getTradeCfg();
-        int cns = tradeConfig.readInt("opt_期权组合申报持仓new", "cn", 0);
+        int columnCount = tradeConfig.readInt("opt_期权组合申报持仓new", "cn", 0);
         tradeConfig.readInt("opt_期权组合申报持仓new", "ccfx", 0);
         StringBuilder titleTemp = new StringBuilder();
-        for (int i = 0; i < cns; i++) {
-            String field = "c" + (i + 1);
-            String cfg_title = tradeConfig.readString("opt_期权组合申报持仓new", field, "");
-            String title = StringUtils2.splitField(cfg_title, 1, ',');
-            int filedKey = StringUtils2.splitFieldInt(StringUtils2.splitField(cfg_title, 3, ','), 1, ':');
+        for (int i = 0; i < columnCount; i++) {
+            String key = "c" + (i + 1);
+            String entry = tradeConfig.readString("opt_期权组合申报持仓new", key, "");
+            String title = StringUtils2.splitField(entry, 1, ',');
+            int filedKey = StringUtils2.splitFieldInt(StringUtils2.splitField(entry, 3, ','), 1, ':');
 
             LogUtil.logWarnWithTag(TAG, "filedKey:" + filedKey + " label:" + title);
 
@@ -453,34 +453,34 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             position.positionLimit = table.getString(2091);
             // Every configured column key is stored trimmed for the adapter. Trimming throws if
             // the table returns null for that key.
-            for (Integer integer : filedKeys) {
-                String key = table.getString(integer);
-                position.fieldValues.put(integer, key.trim());
+            for (Integer key : filedKeys) {
+                String value = table.getString(key);
+                position.fieldValues.put(key, value.trim());
             }
 
             positionInfos.add(position);
 
-            StockData dListItem = new StockData();
-            dListItem.code = position.code;
+            StockData stockData = new StockData();
+            stockData.code = position.code;
             // Kinds 1 and 18 are quoted on market 18, and every other kind on market 19.
-            dListItem.market = (byte) (position.kind == 1 || position.kind == 18 ? 18 : 19);
-            stockDatas.add(dListItem);
+            stockData.market = (byte) (position.kind == 1 || position.kind == 18 ? 18 : 19);
+            stockDatas.add(stockData);
         }
 
-        List<Integer> otherIndexes = new ArrayList<Integer>();
+        List<Integer> quoteFields = new ArrayList<Integer>();
 
-        otherIndexes.add(10);
-        otherIndexes.add(32);
-        otherIndexes.add(19);
-        otherIndexes.add(188);
-        otherIndexes.add(5);
-        otherIndexes.add(72);
-        otherIndexes.add(73);
-        otherIndexes.add(163);
-        otherIndexes.add(189);
+        quoteFields.add(10);
+        quoteFields.add(32);
+        quoteFields.add(19);
+        quoteFields.add(188);
+        quoteFields.add(5);
+        quoteFields.add(72);
+        quoteFields.add(73);
+        quoteFields.add(163);
+        quoteFields.add(189);
         // The quote handler must be set before the batch is sent, or the reply would go elsewhere.
         app.mHqNet.setHandler(quoteHandler);
-        RequestBuilder.sendBatchRequest(app.mHqNet, stockDatas, otherIndexes);
+        RequestBuilder.sendBatchRequest(app.mHqNet, stockDatas, quoteFields);
     }
 
     private void sendOrderWithCount(Combination item, int count) {
@@ -865,20 +865,19 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
             double amount1 = Double.parseDouble(positionInfo1.marginAmount);
             double quantity1 = Double.parseDouble(positionInfo1.quantity);
-            // These values are margin per contract, not strike prices. A zero quantity gives 0
-            // instead of dividing. parseDouble throws if marginAmount or quantity is null or not
-            // numeric.
-            double exercisePrice1 = quantity1 > 0 ? amount1 / quantity1 : 0.0;
+            // A zero quantity gives 0 instead of dividing. parseDouble throws if marginAmount or
+            // quantity is null or not numeric.
+            double marginPerContract1 = quantity1 > 0 ? amount1 / quantity1 : 0.0;
             double amount2 = Double.parseDouble(positionInfo2.marginAmount);
             double quantity2 = Double.parseDouble(positionInfo2.quantity);
-            double exercisePrice2 = quantity2 > 0 ? amount2 / quantity2 : 0.0;
+            double marginPerContract2 = quantity2 > 0 ? amount2 / quantity2 : 0.0;
 
             double gjj = 0.0;
             // gjj takes the underlying price of the leg with the smaller per-contract margin. When
             // both margins are equal, it takes the larger underlying price.
-            if (exercisePrice1 == exercisePrice2) {
+            if (marginPerContract1 == marginPerContract2) {
                 gjj = Double.parseDouble(DecimalUtils.maxOf(positionInfo1.underlyingPrice, positionInfo2.underlyingPrice));
-            } else if (exercisePrice1 > exercisePrice2) {
+            } else if (marginPerContract1 > marginPerContract2) {
                 gjj = Double.parseDouble(positionInfo2.underlyingPrice);
             } else {
                 gjj = Double.parseDouble(positionInfo1.underlyingPrice);
@@ -886,8 +885,8 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             // marketPrice = larger margin + multiplier x gjj, and upPrice = sum of margins -
             // marketPrice. For example, margins 2000 and 1500, gjj 0.01 and multiplier 10000 give
             // marketPrice 2100.00 and upPrice 1400.00. Only positionInfo1's multiplier is used.
-            marketPrice = DecimalUtils.addScaled(String.valueOf(Math.max(exercisePrice1, exercisePrice2)), String.valueOf(positionInfo1.multiplier * gjj), 2);
-            upPrice = DecimalUtils.addScaled(String.valueOf(exercisePrice1 + exercisePrice2 - (Math.max(exercisePrice1, exercisePrice2) + gjj * positionInfo1.multiplier)), "0", 2);
+            marketPrice = DecimalUtils.addScaled(String.valueOf(Math.max(marginPerContract1, marginPerContract2)), String.valueOf(positionInfo1.multiplier * gjj), 2);
+            upPrice = DecimalUtils.addScaled(String.valueOf(marginPerContract1 + marginPerContract2 - (Math.max(marginPerContract1, marginPerContract2) + gjj * positionInfo1.multiplier)), "0", 2);
             upMargin = DecimalUtils.multiplyFormatted(upPrice, entranceQuantity, 2);
             enableUpMargin = true;
             enableUpMortgageAmount = true;
@@ -916,21 +915,21 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
             double amount1 = Double.parseDouble(positionInfo1.marginAmount);
             double quantity1 = Double.parseDouble(positionInfo1.quantity);
-            double exercisePrice1 = quantity1 > 0 ? amount1 / quantity1 : 0.0;
+            double marginPerContract1 = quantity1 > 0 ? amount1 / quantity1 : 0.0;
             double amount2 = Double.parseDouble(positionInfo2.marginAmount);
             double quantity2 = Double.parseDouble(positionInfo2.quantity);
-            double exercisePrice2 = quantity2 > 0 ? amount2 / quantity2 : 0.0;
+            double marginPerContract2 = quantity2 > 0 ? amount2 / quantity2 : 0.0;
 
             double gjj = 0.0;
-            if (exercisePrice1 == exercisePrice2) {
+            if (marginPerContract1 == marginPerContract2) {
                 gjj = Double.parseDouble(DecimalUtils.maxOf(positionInfo1.underlyingPrice, positionInfo2.underlyingPrice));
-            } else if (exercisePrice1 > exercisePrice2) {
+            } else if (marginPerContract1 > marginPerContract2) {
                 gjj = Double.parseDouble(positionInfo2.underlyingPrice);
             } else {
                 gjj = Double.parseDouble(positionInfo1.underlyingPrice);
             }
-            marketPrice = DecimalUtils.addScaled(String.valueOf(Math.max(exercisePrice1, exercisePrice2)), String.valueOf(positionInfo1.multiplier * gjj), 2);
-            upPrice = DecimalUtils.addScaled(String.valueOf(exercisePrice1 + exercisePrice2 - (Math.max(exercisePrice1, exercisePrice2) + gjj * positionInfo1.multiplier)), "0", 2);
+            marketPrice = DecimalUtils.addScaled(String.valueOf(Math.max(marginPerContract1, marginPerContract2)), String.valueOf(positionInfo1.multiplier * gjj), 2);
+            upPrice = DecimalUtils.addScaled(String.valueOf(marginPerContract1 + marginPerContract2 - (Math.max(marginPerContract1, marginPerContract2) + gjj * positionInfo1.multiplier)), "0", 2);
             upMargin = DecimalUtils.multiplyFormatted(upPrice, entranceQuantity, 2);
             enableUpMargin = true;
             enableUpMortgageAmount = true;
@@ -1266,20 +1265,20 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 if (msg.arg1 == 1 && msg.arg2 == 16) {
                     if (msg.obj instanceof RecordTable) {
                         RecordTable recordTable = (RecordTable) msg.obj;
-                        String dm = recordTable.getString(736);
+                        String code = recordTable.getString(736);
 
-                        String SSSSZQDM = recordTable.getString(183);
-                        String SSSSZQMC = recordTable.getString(184);
+                        String underlyingCode = recordTable.getString(183);
+                        String underlyingName = recordTable.getString(184);
 
-                        String ZQSL = recordTable.getString(1714);
+                        String securityQuantity = recordTable.getString(1714);
                         // A reply is applied only if its contract code matches the selected leg,
                         // so a stale reply for another leg is ignored.
-                        if (selectLeg != null && !StringUtils.isEmpty(selectLeg.code) && TextUtils.equals(selectLeg.code, dm)) {
+                        if (selectLeg != null && !StringUtils.isEmpty(selectLeg.code) && TextUtils.equals(selectLeg.code, code)) {
                             pendingQCount -= 1;
-                            selectLeg.underlyingCode = SSSSZQDM;
-                            selectLeg.underlyingName = SSSSZQMC;
+                            selectLeg.underlyingCode = underlyingCode;
+                            selectLeg.underlyingName = underlyingName;
 
-                            selectLeg.securityQuantity = ZQSL;
+                            selectLeg.securityQuantity = securityQuantity;
                             if (selectCombination != null && !StringUtils.isEmpty(selectCombination.typeCode) && TextUtils.equals(selectCombination.typeCode, "ZXJ")) {
                                 PositionInfo positionInfo1 = selectLeg;
                                 Combination item = selectCombination;
@@ -1318,10 +1317,10 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 if (msg.arg1 == 112) {
                     if (msg.obj instanceof RecordTable) {
                         RecordTable recordTable = (RecordTable) msg.obj;
-                        String price = recordTable.getString(825);
+                        String createNumber = recordTable.getString(825);
                         if (selectCombination != null) {
                             try {
-                                selectCombination.createNumber = price;
+                                selectCombination.createNumber = createNumber;
                                 showDepositDialog(selectCombination);
                             } catch (Exception e) {
                                 e.printStackTrace();
