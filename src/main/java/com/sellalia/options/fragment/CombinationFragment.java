@@ -519,8 +519,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         request.wtNum = count;
         app.mTradeqqNet.setHandler(handler);
         app.mTradeqqNet.sendGroupDeposit113(request);
-        String resultSJStr = request.toString();
-        LogUtil.logWarn(resultSJStr);
+        LogUtil.logWarn(request.toString());
     }
 
     public void showDepositDialog(Combination item) {
