@@ -35,8 +35,8 @@ public class TradeQqActivity extends BaseActivity {
     private RadioGroup.OnCheckedChangeListener tabCheckListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            // The RadioButton ids are the loop indices 0..n-1 from initAppState, so the checked id
-            // doubles as the ViewPager page index.
+            // The RadioButton ids are the loop indices 0..n-1 from initTabButtons, so the checked
+            // id doubles as the ViewPager page index.
             viewPager.setCurrentItem(checkedId);
         }
     };
@@ -66,13 +66,13 @@ public class TradeQqActivity extends BaseActivity {
     };
 
     //设置底部按键
-    private void initAppState() {
+    private void initTabButtons() {
         ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.btmbar_text_selector);
         // Tab count comes from the "trade" config section; with 0 no buttons are added and the
         // first-child check below finds nothing.
         int tabNum = iniFile.getInt("trade", "num", 0);
         String menu = "", nodeName = "";
-        String chinesName = "";
+        String tabName = "";
         RadioButton radioButton;
         for (int i = 0; i < tabNum; i++) {
             nodeName = "menu" + (i + 1);
@@ -82,7 +82,7 @@ public class TradeQqActivity extends BaseActivity {
             if (menu.length() <= 0) {
                 continue;
             }
-            chinesName = StringUtils2.getField(menu, 1, ',');
+            tabName = StringUtils2.getField(menu, 1, ',');
             StringUtils2.getFieldValue(menu, 2, ',');
             radioButton = new RadioButton(this);
             // The id must equal the page index because tabCheckListener passes it to
@@ -91,7 +91,7 @@ public class TradeQqActivity extends BaseActivity {
             radioButton.setButtonDrawable(android.R.color.transparent);
             radioButton.setCompoundDrawablePadding(5);
             radioButton.setGravity(Gravity.CENTER);
-            radioButton.setText(chinesName);
+            radioButton.setText(tabName);
             radioButton.setTextColor(csl);
             radioButton.setBackgroundResource(R.drawable.btmbar_bg_selector);
             radioButton.setPadding(0, 15, 0, 10);
@@ -110,7 +110,7 @@ public class TradeQqActivity extends BaseActivity {
     }
 
     //初始化数据
-    private void initScreenSize() {
+    private void initFragments() {
         // The list order defines page order and must match the configured menu1..menuN order.
         Fragment orderFragment = new OrderQqFragment(); //期权委托
         Fragment bankYanFragment = new BankYanTransferFragment(); //银证转账
@@ -150,8 +150,8 @@ public class TradeQqActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         // Fragments must exist before the pager adapter is built in initViewPager.
-        initScreenSize();
-        initAppState();
+        initFragments();
+        initTabButtons();
         initViewPager();
     }
 
