@@ -29,10 +29,10 @@ public class ExerciseFragment extends BaseLazyFragment implements RadioGroup.OnC
 
     private void initData() {
         fragments.clear();
-        com.sellalia.options.fragment.ExerciseFragment ef = new com.sellalia.options.fragment.ExerciseFragment();
-        AutoExerciseFragment eff = new AutoExerciseFragment();
-        fragments.add(ef);
-        fragments.add(eff);
+        com.sellalia.options.fragment.ExerciseFragment exerciseFragment = new com.sellalia.options.fragment.ExerciseFragment();
+        AutoExerciseFragment autoExerciseFragment = new AutoExerciseFragment();
+        fragments.add(exerciseFragment);
+        fragments.add(autoExerciseFragment);
     }
 
     @Override
