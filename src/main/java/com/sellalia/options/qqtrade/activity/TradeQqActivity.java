@@ -49,8 +49,7 @@ public class TradeQqActivity extends BaseActivity {
             // even past a skipped entry); this keeps the bottom tab in step with swipes.
             View view = menuGroup.findViewById(position);
             if (view instanceof RadioButton) {
-                RadioButton rb = (RadioButton) view;
-                rb.setChecked(true);
+                ((RadioButton) view).setChecked(true);
             }
         }
 
@@ -104,8 +103,7 @@ public class TradeQqActivity extends BaseActivity {
         menuGroup.setOnCheckedChangeListener(tabCheckListener);
         View view = menuGroup.getChildAt(0);
         if (view instanceof RadioButton) {
-            RadioButton rb = (RadioButton) view;
-            rb.setChecked(true);
+            ((RadioButton) view).setChecked(true);
         }
     }
 
