@@ -95,8 +95,7 @@ public class ExerciseFragment extends BaseLazyFragment implements RadioGroup.OnC
         // Checking the first button fires onCheckedChanged, which adds and shows the first child.
         View view = tabGroup.getChildAt(0);
         if (view instanceof RadioButton) {
-            RadioButton rb = (RadioButton) view;
-            rb.setChecked(true);
+            ((RadioButton) view).setChecked(true);
         }
     }
 }
