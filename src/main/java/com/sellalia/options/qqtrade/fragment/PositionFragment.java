@@ -236,14 +236,14 @@ public class PositionFragment extends BaseFragment implements HoldingView {
 
             @Override
             protected void convert(AdapterHelper adapterHelper, PositionInfo item) {
-                TextView tv_ccfx = (TextView) adapterHelper.getView(R.id.tv_ccfx);
-                tv_ccfx.setVisibility(View.VISIBLE);
+                TextView directionView = (TextView) adapterHelper.getView(R.id.tv_ccfx);
+                directionView.setVisibility(View.VISIBLE);
                 // 持仓方向
-                tv_ccfx.setText(item.subType == 1 ? "备兑"
+                directionView.setText(item.subType == 1 ? "备兑"
                         : ((item.direction == 0) ? "权利" : "义务"));
-                tv_ccfx.setTextColor(getResources().getColor(
+                directionView.setTextColor(getResources().getColor(
                         item.selected ? android.R.color.white : item.subType == 1 ? R.color.ql_yellow : ((item.direction == 0) ? R.color.ql_price_up : R.color.ql_price_down)));
-                tv_ccfx.setBackgroundResource(item.selected ? R.drawable.bg_rectangle_white
+                directionView.setBackgroundResource(item.selected ? R.drawable.bg_rectangle_white
                         : item.subType == 1 ? R.drawable.bg_rectangle_yellow
                         : ((item.direction == 0) ? R.drawable.bg_rectangle_red : R.drawable.bg_rectangle_green));
                 List<TextView> textViews = new ArrayList<>();
@@ -358,9 +358,9 @@ public class PositionFragment extends BaseFragment implements HoldingView {
         } else if (pendingAction == 1) {  // 平仓并开仓
             // operateStep is 0 while the close result arrives and 1 while the open result arrives,
             // so it has to be read here before handleOrderStep advances it.
-            String strOpen_p = (operateStep == 0 ? "平仓" : "开仓");
-            String strdir = (selectedOrder.direction == 0 ? "卖出" : "买入");
-            resultLog.add(strdir + strOpen_p + "  委托编号:" + code);
+            String stepText = (operateStep == 0 ? "平仓" : "开仓");
+            String directionText = (selectedOrder.direction == 0 ? "卖出" : "买入");
+            resultLog.add(directionText + stepText + "  委托编号:" + code);
             // Both success and failure feed the same two-step sequence, so a failed close still
             // moves on to the open step.
             handleOrderStep();
@@ -424,9 +424,9 @@ public class PositionFragment extends BaseFragment implements HoldingView {
             showMessage(message);
             pendingAction = -1;
         } else if (pendingAction == 1) {
-            String strOpen_p = (operateStep == 0 ? "平仓" : "开仓");
-            String strdir = (selectedOrder.direction == 0 ? "卖出" : "买入");
-            resultLog.add(strdir + strOpen_p + "委托失败:" + message);
+            String stepText = (operateStep == 0 ? "平仓" : "开仓");
+            String directionText = (selectedOrder.direction == 0 ? "卖出" : "买入");
+            resultLog.add(directionText + stepText + "委托失败:" + message);
             handleOrderStep();
         }
     }
