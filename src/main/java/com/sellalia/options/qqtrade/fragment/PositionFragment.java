@@ -72,7 +72,7 @@ public class PositionFragment extends BaseFragment implements HoldingView {
             if (selectedPosition == position) {
                 return;
             }
-            PositionInfo target = (PositionInfo) adapter.getItem(position);
+            PositionInfo target = adapter.getItem(position);
             EventBus.getDefault().post(new PositionEvent(1, target));
             OrderRecord record = new OrderRecord();
             record.name = target.contractName;
@@ -108,7 +108,7 @@ public class PositionFragment extends BaseFragment implements HoldingView {
             // showHoldings swaps the data, so after a refresh it may point at a different row or
             // past the end of the list.
             if (selectedPosition != -1 && selectedPosition < adapter.getCount()) {
-                PositionInfo info = (PositionInfo) adapter.getItem(selectedPosition);
+                PositionInfo info = adapter.getItem(selectedPosition);
                 info.selected = false;
             }
             selectedPosition = position;
@@ -288,7 +288,7 @@ public class PositionFragment extends BaseFragment implements HoldingView {
         // login is active and the fragment is visible and resumed.
         if (event.getCode() == 3) {
             if (event.getData() instanceof String) {
-                if ("DisconnectQQSucceed".equals((String) event.getData())) {
+                if ("DisconnectQQSucceed".equals(event.getData())) {
                     // 是否已经登录
                     if (app.isTradeLogin && !isHidden() && resumed) {
                         LogUtil.logInfoWithTag(TAG, "--->持仓");
