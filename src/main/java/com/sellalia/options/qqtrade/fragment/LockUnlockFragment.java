@@ -75,9 +75,9 @@ public class LockUnlockFragment extends BaseLazyFragment implements AccountView,
     }
 
     @Override
-    public void showStockName(String stockName) {
+    public void showStockName(String entrustNo) {
         // A success triggers a full refresh plus a new quantity query for the current mode.
-        showToast("委托成功！委托编号：" + stockName);
+        showToast("委托成功！委托编号：" + entrustNo);
         //刷新界面
         tradeOperator.refresh();
         //重新查询可交易数量
@@ -286,8 +286,8 @@ public class LockUnlockFragment extends BaseLazyFragment implements AccountView,
     //列表项选择事件
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            selectedItem = (StockHoldingBean) adapter.getItem(i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            selectedItem = (StockHoldingBean) adapter.getItem(position);
             showItem();
         }
     };
