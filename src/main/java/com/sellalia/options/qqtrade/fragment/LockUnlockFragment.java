@@ -287,7 +287,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements AccountView,
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            selectedItem = (StockHoldingBean) adapter.getItem(position);
+            selectedItem = adapter.getItem(position);
             showItem();
         }
     };
