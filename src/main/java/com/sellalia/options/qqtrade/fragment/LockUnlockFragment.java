@@ -135,8 +135,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements AccountView,
                 return;
             }
             Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.refresh);
-            LinearInterpolator lin = new LinearInterpolator();
-            operatingAnim.setInterpolator(lin);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             // loadAnimation has already been dereferenced above, so this check never decides
             // anything.
             if (operatingAnim != null) {
@@ -248,8 +247,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements AccountView,
         // presenter is created first.
         View view = tabGroup.getChildAt(0);
         if (view instanceof RadioButton) {
-            RadioButton rb = (RadioButton) view;
-            rb.setChecked(true);
+            ((RadioButton) view).setChecked(true);
         }
         initListView();
         List<StockHoldingBean> showList = new ArrayList<>();
