@@ -195,8 +195,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PositionEvent event) {
-        PositionInfo po = event.order;
-        if (po == null)
+        PositionInfo position = event.order;
+        if (position == null)
             return;
         if (event.type == 1) {
             LogUtil.logWarnWithTag(TAG, "onClickPosition--->合约名称:" + event.order.name + "hydm:" + event.order.code);
@@ -214,7 +214,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
             // again.
             coveredCheckBox.setChecked(false);
         } else {
-            loadPosition(po);
+            loadPosition(position);
         }
     }
 
@@ -318,14 +318,14 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
 
         ColorStateList csl = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         for (int i = 0, length = tabTitles.length; i < length; i++) {
-            RadioButton rdb = new RadioButton(context);
-            rdb.setId(i);
-            rdb.setButtonDrawable(android.R.color.transparent);
-            rdb.setGravity(Gravity.CENTER);
-            rdb.setText(tabTitles[i]);
-            rdb.setTextColor(csl);
-            rdb.setTextSize(18);
-            tabGroup.addView(rdb, screenWidth / length, ViewGroup.LayoutParams.MATCH_PARENT);
+            RadioButton tabButton = new RadioButton(context);
+            tabButton.setId(i);
+            tabButton.setButtonDrawable(android.R.color.transparent);
+            tabButton.setGravity(Gravity.CENTER);
+            tabButton.setText(tabTitles[i]);
+            tabButton.setTextColor(csl);
+            tabButton.setTextSize(18);
+            tabGroup.addView(tabButton, screenWidth / length, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         // When the in-memory menu is empty, the copy saved as JSON under "txbj_menu" is used
         // instead.
@@ -374,46 +374,46 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
     }
 
     @Override
-    public void showStockCodes(List<String> l) {
+    public void showStockCodes(List<String> values) {
         LogUtil.logWarnWithTag(TAG, "---showMoneyInfo---");
         int i = 0;
         for (TextView tv : moneyViews) {
-            LogUtil.logWarnWithTag(TAG, l.get(i));
-            tv.setText(l.get(i));
+            LogUtil.logWarnWithTag(TAG, values.get(i));
+            tv.setText(values.get(i));
             i++;
         }
     }
 
-    private void loadPosition(PositionInfo po) {
+    private void loadPosition(PositionInfo position) {
         LogUtil.logWarnWithTag(TAG, "加载仓位信息--->loadPositionsInfo");
         coveredType = 0;
-        if (po.hasPosition) {
-            contractName = po.name;
-            contractCode = po.code;
-            exchangeType = po.market;
-            shareholderAccount = po.account;
-            optionType = po.optionType;
-            coveredType = po.coveredType;
-            positionQty = po.positionQty;
-            marginAmount = po.marginAmount;
+        if (position.hasPosition) {
+            contractName = position.name;
+            contractCode = position.code;
+            exchangeType = position.market;
+            shareholderAccount = position.account;
+            optionType = position.optionType;
+            coveredType = position.coveredType;
+            positionQty = position.positionQty;
+            marginAmount = position.marginAmount;
         }
-        LogUtil.logVerboseWithTag(TAG, "----开始加载仓位信息-----" + po.optionType);
-        updateOrderButtons(po.hasPosition, po.side);
+        LogUtil.logVerboseWithTag(TAG, "----开始加载仓位信息-----" + position.optionType);
+        updateOrderButtons(position.hasPosition, position.side);
         updateCoveredCheckBox(optionType);
         presenter.submitOrder(marketType, contractCode, shareholderAccount);
     }
 
     @Override
-    public void showStockList(List<StockData> l) {
-        if (l == null || l.size() == 0) {
+    public void showStockList(List<StockData> stocks) {
+        if (stocks == null || stocks.size() == 0) {
             codeTableLayout.setVisibility(View.GONE);
             operLayout.setVisibility(View.VISIBLE);
             return;
         }
-        LogUtil.logWarnWithTag(TAG, "showHq11Info--->size:" + l.size());
+        LogUtil.logWarnWithTag(TAG, "showHq11Info--->size:" + stocks.size());
         codeTableLayout.setVisibility(View.VISIBLE);
         operLayout.setVisibility(View.GONE);
-        codeAdapter.setData(l);
+        codeAdapter.setData(stocks);
     }
 
     @Override
@@ -486,8 +486,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
     @Override
     public void showQuote(RecordSet quote) {
         quote.moveToFirst();
-        String date = quote.getString(27);
-        if (TextUtils.isEmpty(date)) {
+        String referenceText = quote.getString(27);
+        if (TextUtils.isEmpty(referenceText)) {
             referencePrice = 0;
         } else {
             referencePrice = Double.parseDouble(quote.getString(27));
@@ -622,10 +622,10 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                         return;
                     }
                     priceView.setSelected(true);
-                    NumberPricePopup pop = new NumberPricePopup(getActivity(), priceMode, isNumericPrice, currentStock.decimals, marketType);
-                    pop.setListener(priceChangeListener);
-                    pop.showAtBottom(getActivity().findViewById(R.id.rg_btm));
-                    pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    NumberPricePopup pricePopup = new NumberPricePopup(getActivity(), priceMode, isNumericPrice, currentStock.decimals, marketType);
+                    pricePopup.setListener(priceChangeListener);
+                    pricePopup.showAtBottom(getActivity().findViewById(R.id.rg_btm));
+                    pricePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
                             priceView.setSelected(false);
@@ -1024,11 +1024,11 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
     }
 
     private void updateCoveredCheckBox(String optionType) {
-        int maincolor = SkinManager.getInstance().getColor(R.color.ql_text_main);
+        int mainColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
         coveredCheckBox.setChecked(false);
         // Only call options ("C") enable the covered box. It is also unticked on every position
         // load.
-        coveredCheckBox.setTextColor(TextUtils.equals(optionType, "C") ? maincolor : getResources().getColor(R.color.text_gray));
+        coveredCheckBox.setTextColor(TextUtils.equals(optionType, "C") ? mainColor : getResources().getColor(R.color.text_gray));
         coveredCheckBox.setEnabled(TextUtils.equals(optionType, "C"));
     }
 
@@ -1088,18 +1088,18 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
 
     //tab页的查询页面初始化
     private void initPages() {
-        PositionFragment queryPageFragment1 = new PositionFragment();    //持仓
-        OrderCancelFragment queryPageFragment2 = new OrderCancelFragment();  //撤单
-        Bundle mBundle3 = new Bundle();
-        mBundle3.putInt("query_child_type", 10);
-        OrderQueryFragment queryPageFragment3 = OrderQueryFragment.newInstance(mBundle3); //委托
-        Bundle mBundle4 = new Bundle();
-        mBundle4.putInt("query_child_type", 12);
-        OrderQueryFragment queryPageFragment4 = OrderQueryFragment.newInstance(mBundle4); //成交
-        pageFragments.add(queryPageFragment1);
-        pageFragments.add(queryPageFragment2);
-        pageFragments.add(queryPageFragment3);
-        pageFragments.add(queryPageFragment4);
+        PositionFragment positionPage = new PositionFragment();    //持仓
+        OrderCancelFragment cancelPage = new OrderCancelFragment();  //撤单
+        Bundle orderArgs = new Bundle();
+        orderArgs.putInt("query_child_type", 10);
+        OrderQueryFragment orderPage = OrderQueryFragment.newInstance(orderArgs); //委托
+        Bundle dealArgs = new Bundle();
+        dealArgs.putInt("query_child_type", 12);
+        OrderQueryFragment dealPage = OrderQueryFragment.newInstance(dealArgs); //成交
+        pageFragments.add(positionPage);
+        pageFragments.add(cancelPage);
+        pageFragments.add(orderPage);
+        pageFragments.add(dealPage);
 
     }
 
@@ -1194,8 +1194,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
 
     private void showOrderConfirm(int orderType) {
         String orderAction = "";
-        String typeString1 = "开平类型:平仓";
-        String typeString2 = "买卖类型:卖出";
+        String openCloseText = "开平类型:平仓";
+        String buySellText = "买卖类型:卖出";
         List<String> contentList = new ArrayList<>();
         Bundle argument = new Bundle();
         switch (orderType) {//操作类型  1=买入开仓,2=卖出开仓,3=买入平仓,4=卖出平仓
@@ -1204,22 +1204,22 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                 openCloseFlag = 1;
                 covered = false;
                 orderAction = "买入开仓";
-                typeString1 = "开平类型:开仓";
-                typeString2 = "买卖类型:买入";
+                openCloseText = "开平类型:开仓";
+                buySellText = "买卖类型:买入";
                 break;
             case 2://卖出开仓
                 bsFlag = 2;
                 openCloseFlag = 1;
                 covered = coveredCheckBox.isChecked();
                 orderAction = "卖出开仓";
-                typeString1 = "开平类型:开仓";
+                openCloseText = "开平类型:开仓";
                 break;
             case 3://买入平仓
                 bsFlag = 1;
                 openCloseFlag = 2;
                 covered = coveredType == 1;
                 orderAction = "买入平仓";
-                typeString2 = "买卖类型:买入";
+                buySellText = "买卖类型:买入";
                 break;
             case 4://卖出平仓
                 bsFlag = 2;
@@ -1228,8 +1228,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                 orderAction = "卖出平仓";
                 break;
             default:
-                typeString1 = "";
-                typeString2 = "";
+                openCloseText = "";
+                buySellText = "";
                 break;
         }
         // The submitted price is read from the displayed buy or sell column, not from the typed
@@ -1239,8 +1239,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         contentList.add("资金账号：" + app.qqAccountInfo.loginConfig.accountId);
         contentList.add("股东账号：" + shareholderAccount);
         contentList.add("合约代码：" + contractCode + "(" + contractName + ")");
-        contentList.add(typeString2);
-        contentList.add(typeString1);
+        contentList.add(buySellText);
+        contentList.add(openCloseText);
         if (covered) {
             contentList.add("备兑标识:备兑");
         }
@@ -1452,9 +1452,9 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
 
     private void selectTab(int index) {
         try {
-            View childAt = tabGroup.getChildAt(index);
-            if (childAt instanceof RadioButton) {
-                ((RadioButton) childAt).setChecked(true);
+            View tab = tabGroup.getChildAt(index);
+            if (tab instanceof RadioButton) {
+                ((RadioButton) tab).setChecked(true);
             }
         } catch (Exception e) {
             LogUtil.logInfoWithTag(TAG, "changeIndex--->" + e.toString());
@@ -1520,22 +1520,22 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                 positionPriceView.setText(formatPrice(buyPrice.label));
             }
         } else if (priceSource == 2) {//涨停价
-            String tmpPrice = formatPrice(DecimalUtils.divideByTenPowToString(data.limitUp, data.decimals, data.decimals));
-            buyPriceView.setText(tmpPrice);
-            sellPriceView.setText(tmpPrice);
+            String limitPrice = formatPrice(DecimalUtils.divideByTenPowToString(data.limitUp, data.decimals, data.decimals));
+            buyPriceView.setText(limitPrice);
+            sellPriceView.setText(limitPrice);
             if (closeType == 0) {//无仓位
                 positionPriceView.setText("无仓位");
             } else {
-                positionPriceView.setText(formatPrice(tmpPrice));
+                positionPriceView.setText(formatPrice(limitPrice));
             }
         } else if (priceSource == 3) {//跌停价
-            String tmpPrice = formatPrice(DecimalUtils.divideByTenPowToString(data.limitDown, data.decimals, data.decimals));
-            buyPriceView.setText(tmpPrice);
-            sellPriceView.setText(tmpPrice);
+            String limitPrice = formatPrice(DecimalUtils.divideByTenPowToString(data.limitDown, data.decimals, data.decimals));
+            buyPriceView.setText(limitPrice);
+            sellPriceView.setText(limitPrice);
             if (closeType == 0) {//无仓位
                 positionPriceView.setText("无仓位");
             } else {
-                positionPriceView.setText(formatPrice(tmpPrice));
+                positionPriceView.setText(formatPrice(limitPrice));
             }
         } else if (priceSource == 4) {//最新价
             buyPriceView.setText(formatPrice(nowPrice.label));
@@ -1619,9 +1619,9 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         // The ratio comes from the menu entry whose code equals the stockCode received in
         // showQuote. If nothing matches, ratioPrice stays 0.
         if (snapshotList != null) {
-            for (StockItem i : snapshotList.items) {
-                if (TextUtils.equals(i.code, stockCode)) {
-                    ratioPrice = i.ratio;
+            for (StockItem menuItem : snapshotList.items) {
+                if (TextUtils.equals(menuItem.code, stockCode)) {
+                    ratioPrice = menuItem.ratio;
                     break;
                 }
             }
