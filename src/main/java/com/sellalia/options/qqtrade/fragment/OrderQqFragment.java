@@ -369,8 +369,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
         if (TextUtils.isEmpty(dataString)) {
             return null;
         }
-        OrderRecord orderRecord = new Gson().fromJson(dataString, OrderRecord.class);
-        return orderRecord;
+        return new Gson().fromJson(dataString, OrderRecord.class);
     }
 
     @Override
