@@ -1676,7 +1676,7 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
                 queryKeyboard.dismiss();
             }
 
-            StockData stockData = (StockData) codeAdapter.getItem(position);
+            StockData stockData = codeAdapter.getItem(position);
             contractView.setText(stockData.code);
             titleView.setText(stockData.name);
             contractCode = stockData.code;
