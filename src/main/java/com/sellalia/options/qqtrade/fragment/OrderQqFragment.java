@@ -203,8 +203,8 @@ public class OrderQqFragment extends BaseLazyFragment implements TradeView {
             titleView.setText(event.order.name);
             contractView.setText(event.order.code);
             exchangeType = event.order.market;
-            // Exchange 1 maps to market 18 (0x12) and anything else to 19. Lines 343 and 1566
-            // apply the reverse mapping.
+            // Exchange 1 maps to market 18 (0x12) and anything else to 19. onFirstUserVisible and
+            // codeItemClickListener apply the reverse mapping.
             marketType = exchangeType == 1 ? 18 : 19;
             shareholderAccount = app.qqAccountInfo.getStockAccount(exchangeType);
             LogUtil.logVerboseWithTag(TAG, "交易市场:" + exchangeType + " 股东账号:" + shareholderAccount);
