@@ -335,9 +335,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             hasPriceMode = false;
             priceSource = -1;
             fokFlag = 0;
-            String pzjg = s.toString();
-            entrustPrice = pzjg;
-            priceType = pzjg;
+            String priceText = s.toString();
+            entrustPrice = priceText;
+            priceType = priceText;
             String bPrice, sPrice, cPrice;
             // A typed number is a limit order: code 1, or 5 when FOK is ticked.
             if (isNumeric(s.toString())) {//手动输入的价格
@@ -348,10 +348,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     fokFlag = 1;
                     priceTypeCode = 5;
                 }
-                bPrice = pzjg;
-                sPrice = pzjg;
-                cPrice = pzjg;
-            } else if (pzjg.contains("对手价")) {
+                bPrice = priceText;
+                sPrice = priceText;
+                cPrice = priceText;
+            } else if (priceText.contains("对手价")) {
                 hasPriceMode = true;
                 priceSource = 0;
                 priceTypeCode = 1;
@@ -362,9 +362,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 } else if (positionType == 4) {
                     cPrice = sPrice;
                 } else {
-                    cPrice = pzjg;
+                    cPrice = priceText;
                 }
-            } else if (pzjg.contains("挂单价")) {
+            } else if (priceText.contains("挂单价")) {
                 hasPriceMode = true;
                 priceSource = 1;
                 priceTypeCode = 2;
@@ -375,16 +375,16 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 } else if (positionType == 4) {
                     cPrice = sPrice;
                 } else {
-                    cPrice = pzjg;
+                    cPrice = priceText;
                 }
-            } else if (pzjg.contains("涨停价")) {
+            } else if (priceText.contains("涨停价")) {
                 hasPriceMode = true;
                 priceSource = 2;
                 priceTypeCode = 3;
                 bPrice = currentQuote == null ? "- - - -" : DecimalUtils.divideByTenPowToString(currentQuote.limitUp, currentQuote.decimals, currentQuote.decimals);
                 sPrice = bPrice;
                 cPrice = bPrice;
-            } else if (pzjg.contains("跌停价")) {
+            } else if (priceText.contains("跌停价")) {
                 hasPriceMode = true;
                 priceSource = 3;
                 priceTypeCode = 4;
@@ -395,26 +395,26 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 // Market order labels map to their own codes with no number shown. The set here
                 // must stay in step with the market price cases in submitOrder and
                 // showOrderConfirm.
-                if (TextUtils.equals(pzjg, "市价转限")) {
+                if (TextUtils.equals(priceText, "市价转限")) {
                     priceTypeCode = 6;
-                } else if (TextUtils.equals(pzjg, "市价FOK")) {
+                } else if (TextUtils.equals(priceText, "市价FOK")) {
                     priceTypeCode = 8;
-                } else if (TextUtils.equals(pzjg, "市价IOC")) {
+                } else if (TextUtils.equals(priceText, "市价IOC")) {
                     priceTypeCode = 7;
-                } else if (TextUtils.equals(pzjg, "对方最优价")) {
+                } else if (TextUtils.equals(priceText, "对方最优价")) {
                     priceTypeCode = 20;
-                } else if (TextUtils.equals(pzjg, "本方最优价")) {
+                } else if (TextUtils.equals(priceText, "本方最优价")) {
                     priceTypeCode = 21;
-                } else if (TextUtils.equals(pzjg, "即时成交剩余撤销")) {
+                } else if (TextUtils.equals(priceText, "即时成交剩余撤销")) {
                     priceTypeCode = 22;
-                } else if (TextUtils.equals(pzjg, "五档即成剩撤")) {
+                } else if (TextUtils.equals(priceText, "五档即成剩撤")) {
                     priceTypeCode = 23;
-                } else if (TextUtils.equals(pzjg, "全额成交或撤销")) {
+                } else if (TextUtils.equals(priceText, "全额成交或撤销")) {
                     priceTypeCode = 24;
                 }
-                bPrice = pzjg;
-                sPrice = pzjg;
-                cPrice = pzjg;
+                bPrice = priceText;
+                sPrice = priceText;
+                cPrice = priceText;
             }
             cbFok.setVisibility(hasPriceMode == false ? View.INVISIBLE : View.VISIBLE);
             // For a named price mode, FOK is read back from the trailing "F" that fokCheckListener
@@ -449,37 +449,37 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             // quote the label is not rewritten.
             if (hasPriceMode) {
                 fokFlag = isChecked ? 1 : 0;
-                String pzjg = tvPrice.getText().toString().trim();
+                String priceText = tvPrice.getText().toString().trim();
 
-                if (pzjg.contains("对手价")) {
+                if (priceText.contains("对手价")) {
                     if (isChecked) {
-                        pzjg = "对手价" + "F";
+                        priceText = "对手价" + "F";
                     } else {
-                        pzjg = "对手价";
+                        priceText = "对手价";
                     }
-                } else if (pzjg.contains("挂单价")) {
+                } else if (priceText.contains("挂单价")) {
                     if (isChecked) {
-                        pzjg = "挂单价" + "F";
+                        priceText = "挂单价" + "F";
                     } else {
-                        pzjg = "挂单价";
+                        priceText = "挂单价";
                     }
-                } else if (pzjg.contains("涨停价")) {
+                } else if (priceText.contains("涨停价")) {
                     if (isChecked) {
-                        pzjg = "涨停价" + "F";
+                        priceText = "涨停价" + "F";
                     } else {
-                        pzjg = "涨停价";
+                        priceText = "涨停价";
                     }
-                } else if (pzjg.contains("跌停价")) {
+                } else if (priceText.contains("跌停价")) {
                     if (isChecked) {
-                        pzjg = "跌停价" + "F";
+                        priceText = "跌停价" + "F";
                     } else {
-                        pzjg = "跌停价";
+                        priceText = "跌停价";
                     }
                 }
                 // Gating on quoteReady stops a price change from firing before there is a quote to
                 // price against.
                 if (quoteReady) {
-                    tvPrice.setText(pzjg);
+                    tvPrice.setText(priceText);
                 }
             }
         }
@@ -674,11 +674,11 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         }
         if (isHidden()) {
             try {
-                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 for (BaseFragment fragment : childFragments) {
                     if (!fragment.isHidden()) {
-                        ft.hide(fragment); // 隐藏内部页面
-                        ft.commit();
+                        transaction.hide(fragment); // 隐藏内部页面
+                        transaction.commit();
                     }
                 }
             } catch (Exception e) {
@@ -749,13 +749,13 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             protected void convert(AdapterHelper helper, StockData item) {
                 helper.setText2(R.id.tv_code, item.code);
                 helper.setText2(R.id.tv_name, item.name);
-                String startMarket = String.valueOf(item.market);
+                String marketName = String.valueOf(item.market);
                 if (item.market == 1 || item.market == 18) {
-                    startMarket = "上海";
+                    marketName = "上海";
                 } else if (item.market == 2 || item.market == 19) {
-                    startMarket = "深圳";
+                    marketName = "深圳";
                 }
-                helper.setText2(R.id.tv_market, startMarket);
+                helper.setText2(R.id.tv_market, marketName);
             }
         };
         listView.setAdapter(contractAdapter);
@@ -823,9 +823,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             @Override
             protected void convert(AdapterHelper helper, PriceItem item) {
                 helper.setText2(R.id.tv_name, item.title);
-                TextView tv_price = (TextView) helper.getView(R.id.tv_price);
-                tv_price.setText(item.cell == null ? "- - - -" : item.cell.label);
-                tv_price.setTextColor(item.cell == null
+                TextView priceTextView = (TextView) helper.getView(R.id.tv_price);
+                priceTextView.setText(item.cell == null ? "- - - -" : item.cell.label);
+                priceTextView.setTextColor(item.cell == null
                         ? OrderOptionsFragment.this.getResources().getColor(R.color.ql_price_up)
                         : item.cell.value);
                 helper.setText2(R.id.tv_num, !TextUtils.isEmpty(item.volume) ? item.volume : "- - - -");
@@ -838,24 +838,24 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     private void initTabFragments() {
-        PositionsFragment fragment1 = new PositionsFragment();
-        fragment1.setPositionListener(this);
+        PositionsFragment positionsFragment = new PositionsFragment();
+        positionsFragment.setPositionListener(this);
 
-        BaseOrderQueryFragment fragment2 = new OrderCancelFragment();
-        fragment2.setCheckedType(1);
+        BaseOrderQueryFragment cancelFragment = new OrderCancelFragment();
+        cancelFragment.setCheckedType(1);
 
         Bundle bundleOrder = new Bundle();
         bundleOrder.putInt("query_child_type", 10);
-        OrderQueryFragment fragment3 = OrderQueryFragment.newInstance(bundleOrder);
+        OrderQueryFragment orderQueryFragment = OrderQueryFragment.newInstance(bundleOrder);
 
         Bundle bundleSale = new Bundle();
         bundleSale.putInt("query_child_type", 12);
-        OrderQueryFragment fragment4 = OrderQueryFragment.newInstance(bundleSale);
+        OrderQueryFragment dealQueryFragment = OrderQueryFragment.newInstance(bundleSale);
 
-        childFragments.add(fragment1);
-        childFragments.add(fragment2);
-        childFragments.add(fragment3);
-        childFragments.add(fragment4);
+        childFragments.add(positionsFragment);
+        childFragments.add(cancelFragment);
+        childFragments.add(orderQueryFragment);
+        childFragments.add(dealQueryFragment);
     }
 
     private void loadOrderConfig() {
@@ -881,7 +881,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      * 读取保存的合约信息并刷新行情、持仓
      */
     private void refreshAccountState() {
-        OrderRecord base = initBase();
+        OrderRecord base = loadSavedStock();
         contractName = base.name;
         contractCode = base.code;
         contractMarketType = base.market;
@@ -898,8 +898,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             tvContract.setSelected(true);
         }
         boolean contains = false;
-        for (OrderRecord itStockInfo : app.mZxStockInfos) {
-            if (TextUtils.equals(itStockInfo.code, contractCode)) {
+        for (OrderRecord record : app.mZxStockInfos) {
+            if (TextUtils.equals(record.code, contractCode)) {
                 contains = true;
                 break;
             }
@@ -1084,7 +1084,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     /**
      * 风险警告签署后继续委托
      */
-    private void submitOrderAfterSplit() {
+    private void submitOrderAfterSign() {
         // Repeats the batch check from submitOrder with mode 3. handCount and orderBean are
         // whatever the last submit left, so they must not change between the prompt and this call.
         if (!isMarketPrice && app.spUtils.getBoolean("dp_is_xj_divide", false)) {//选择限价并且开启限价分批
@@ -1501,12 +1501,12 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         refreshTradeLayout(false, -1);
     }
 
-    public OrderRecord initBase() {
-        String ssssServer = app.spUtils.getString("hyinfo");
-        if (TextUtils.isEmpty(ssssServer)) {
+    public OrderRecord loadSavedStock() {
+        String savedJson = app.spUtils.getString("hyinfo");
+        if (TextUtils.isEmpty(savedJson)) {
             return null;
         }
-        return new Gson().fromJson(ssssServer, OrderRecord.class);
+        return new Gson().fromJson(savedJson, OrderRecord.class);
     }
 
     private void updatePriceDisplay(StockData data) {
@@ -1517,10 +1517,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (priceSource < 0 || priceSource > 4 || data == null) return;
 
         // The previous close is passed as the reference for each cell's colour.
-        int source = data.preClose;
-        PriceCell bPrice = StringUtils2.getPriceCell(context, data.sellPrices[0], source, data.decimals, data.decimals);
-        PriceCell sPrice = StringUtils2.getPriceCell(context, data.buyPrices[0], source, data.decimals, data.decimals);
-        PriceCell zxj = StringUtils2.getPriceCell(context, data.lastPrice, source, data.decimals, data.decimals);
+        int preClose = data.preClose;
+        PriceCell bPrice = StringUtils2.getPriceCell(context, data.sellPrices[0], preClose, data.decimals, data.decimals);
+        PriceCell sPrice = StringUtils2.getPriceCell(context, data.buyPrices[0], preClose, data.decimals, data.decimals);
+        PriceCell lastPriceCell = StringUtils2.getPriceCell(context, data.lastPrice, preClose, data.decimals, data.decimals);
         if (priceSource == 0) {
             tvBPrice.setText(formatPrice(bPrice.label));
             tvSPrice.setText(formatPrice(sPrice.label));
@@ -1560,12 +1560,12 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 tvCPrice.setText(formatPrice(price));
             }
         } else if (priceSource == 4) {
-            tvBPrice.setText(formatPrice(zxj.label));
-            tvSPrice.setText(formatPrice(zxj.label));
+            tvBPrice.setText(formatPrice(lastPriceCell.label));
+            tvSPrice.setText(formatPrice(lastPriceCell.label));
             if (positionType == 0) {
                 tvCPrice.setText("无仓位");
             } else {
-                tvCPrice.setText(formatPrice(zxj.label));
+                tvCPrice.setText(formatPrice(lastPriceCell.label));
             }
         }
 
@@ -1602,18 +1602,18 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     @Override
-    public void onSelectionChanged(PositionInfo changedStock) {
+    public void onSelectionChanged(PositionInfo position) {
         LogUtil.logWarnWithTag(TAG, "加载仓位信息--->loadPositionsInfo");
         positionFlag = 0;
-        if (changedStock.fromPosition) {
-            contractName = changedStock.name;
-            contractCode = changedStock.code;
-            marketCode = changedStock.market;
-            shareholderAccount = changedStock.stockAccount;
-            optionType = changedStock.optionType;
-            positionFlag = changedStock.coveredFlag;//0--买开 1--备兑开仓
-            holdQty = changedStock.quantity;//实际持仓张数
-            costPrice = changedStock.marginStr;
+        if (position.fromPosition) {
+            contractName = position.name;
+            contractCode = position.code;
+            marketCode = position.market;
+            shareholderAccount = position.stockAccount;
+            optionType = position.optionType;
+            positionFlag = position.coveredFlag;//0--买开 1--备兑开仓
+            holdQty = position.quantity;//实际持仓张数
+            costPrice = position.marginStr;
             try {
                 if (tvContract.getText().toString().trim() != null
                         && !StringUtils.isEmpty((CharSequence) tvContract.getText().toString().trim())
@@ -1622,31 +1622,31 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     cbCovered.setChecked(false);
                     cbFok.setChecked(false);
                     // A quantity with decimals fills only its whole part, so "3.00" enters 3.
-                    if (changedStock.quantity.contains(".")) {
-                        etHand.setText(changedStock.quantity.split("\\.")[0]);
+                    if (position.quantity.contains(".")) {
+                        etHand.setText(position.quantity.split("\\.")[0]);
                     } else {
-                        etHand.setText(changedStock.quantity);
+                        etHand.setText(position.quantity);
                     }
-                } else if (lastQueryId != -1 && lastQueryId != changedStock.callPut
+                } else if (lastQueryId != -1 && lastQueryId != position.callPut
                         && tvContract.getText().toString().trim().equals(contractCode)) {
                     loadPriceMode();
                     cbCovered.setChecked(false);
                     cbFok.setChecked(false);
-                    if (changedStock.quantity.contains(".")) {
-                        etHand.setText(changedStock.quantity.split("\\.")[0]);
+                    if (position.quantity.contains(".")) {
+                        etHand.setText(position.quantity.split("\\.")[0]);
                     } else {
-                        etHand.setText(changedStock.quantity);
+                        etHand.setText(position.quantity);
                     }
                 }
             } catch (Exception e) {
                 loadHandCount();
             }
-            lastQueryId = changedStock.callPut;
+            lastQueryId = position.callPut;
 
-            switchMainTab(contractName, changedStock.market);
+            switchMainTab(contractName, position.market);
 
-            LogUtil.logVerboseWithTag(TAG, "----开始加载仓位信息-----" + changedStock.optionType);
-            refreshTradeLayout(changedStock.fromPosition, changedStock.callPut);//根据有无仓位刷新界面
+            LogUtil.logVerboseWithTag(TAG, "----开始加载仓位信息-----" + position.optionType);
+            refreshTradeLayout(position.fromPosition, position.callPut);//根据有无仓位刷新界面
             updateCoveredCheck(optionType);
             queryBuySellCount(handler);
             requestHolding(contractCode);
@@ -1667,7 +1667,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 if ("1".equals(item.key)) {
                     sendSignRequest("6");
                     //风险警告签署完之后继续委托
-                    submitOrderAfterSplit();
+                    submitOrderAfterSign();
                 }
             }
         });
@@ -1733,12 +1733,12 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      * Puts cannot be covered, so the box is cleared and disabled. Calls enable it again. Any other
      * flag leaves it as it was.
      */
-    private void updateCoveredCheck(String ssFlag) {//认沽不允许备兑
-        if ("p".equalsIgnoreCase(ssFlag)) {
+    private void updateCoveredCheck(String callPutFlag) {//认沽不允许备兑
+        if ("p".equalsIgnoreCase(callPutFlag)) {
             cbCovered.setChecked(false);
             cbCovered.setEnabled(false);
             cbCovered.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_gray));
-        } else if ("c".equalsIgnoreCase(ssFlag)) {
+        } else if ("c".equalsIgnoreCase(callPutFlag)) {
             cbCovered.setTextColor(ContextCompat.getColor(getActivity(), R.color.ql_text_main));
             cbCovered.setEnabled(true);
         }
@@ -1792,15 +1792,15 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         updateOrderButtons();
                     } else if (msg.arg1 == 212) {
                         if (msg.obj instanceof ByteStringPair) {
-                            ByteStringPair rec = (ByteStringPair) msg.obj;
+                            ByteStringPair reply = (ByteStringPair) msg.obj;
                             // Types 21 and 22 match the tags given in queryBuySellCount for the
                             // buy-open and sell-open quantity requests.
-                            if (rec.key == 21) {//买开
-                                LogUtil.logVerboseWithTag(TAG, "买开:" + rec.value);
-                                tvBuyNum.setText("买开:" + rec.value);
-                            } else if (rec.key == 22) {//卖开
-                                LogUtil.logVerboseWithTag(TAG, "卖开:" + rec.value);
-                                tvSellNum.setText("卖开:" + rec.value);
+                            if (reply.key == 21) {//买开
+                                LogUtil.logVerboseWithTag(TAG, "买开:" + reply.value);
+                                tvBuyNum.setText("买开:" + reply.value);
+                            } else if (reply.key == 22) {//卖开
+                                LogUtil.logVerboseWithTag(TAG, "卖开:" + reply.value);
+                                tvSellNum.setText("卖开:" + reply.value);
                             }
                         }
                     } else if (msg.arg1 == 218 || msg.arg1 == 222 || msg.arg1 == 221 || msg.arg1 == 224) {
@@ -1811,16 +1811,16 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         // An empty search result hides the code list and brings the order panel
                         // back.
                         if (msg.obj instanceof StockListEx) {
-                            List<StockData> stockLists = ((StockListEx) msg.obj).stocks;
-                            if (stockLists == null || stockLists.size() == 0) {
+                            List<StockData> stocks = ((StockListEx) msg.obj).stocks;
+                            if (stocks == null || stocks.size() == 0) {
                                 llCodeTable.setVisibility(View.GONE);
                                 llOper.setVisibility(View.VISIBLE);
                                 return;
                             }
-                            LogUtil.logWarnWithTag(TAG, "showHq11Info--->size:" + stockLists.size());
+                            LogUtil.logWarnWithTag(TAG, "showHq11Info--->size:" + stocks.size());
                             llCodeTable.setVisibility(View.VISIBLE);
                             llOper.setVisibility(View.GONE);
-                            contractAdapter.replaceAll(stockLists);
+                            contractAdapter.replaceAll(stocks);
                         }
                     } else if (msg.arg2 == 16 && msg.arg1 == 2) {//委托返回风险提示
                         RecordTable recordTable = (RecordTable) msg.obj;
@@ -1919,22 +1919,22 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (getActivity() == null) return;
         valueList.clear();
         if (brokerId == 208) {
-            String KyzjRecord = recordSet.getString(46);
-            String ZzcRecord = recordSet.getString(23);
-            if (TextUtils.isEmpty(KyzjRecord)) {
-                KyzjRecord = "0.0";
+            String availableFunds = recordSet.getString(46);
+            String totalAssets = recordSet.getString(23);
+            if (TextUtils.isEmpty(availableFunds)) {
+                availableFunds = "0.0";
             }
-            if (TextUtils.isEmpty(ZzcRecord)) {
-                ZzcRecord = "0.0";
+            if (TextUtils.isEmpty(totalAssets)) {
+                totalAssets = "0.0";
             }
             valueList.add(recordSet.getString(24));
             valueList.add(recordSet.getString(20));
             // Risk is available funds over total assets, to one place. For example, 50000 / 200000
             // gives 25.0%. Zero total assets, or both figures equal, shows 0.0.
-            double fxdString = Double.parseDouble(ZzcRecord) != 0.0 && Double.parseDouble(KyzjRecord) != Double.parseDouble(ZzcRecord)
-                    ? new BigDecimal(Double.parseDouble(KyzjRecord) / Double.parseDouble(ZzcRecord) * 100.0)
+            double riskRatio = Double.parseDouble(totalAssets) != 0.0 && Double.parseDouble(availableFunds) != Double.parseDouble(totalAssets)
+                    ? new BigDecimal(Double.parseDouble(availableFunds) / Double.parseDouble(totalAssets) * 100.0)
                     .setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() : 0.0;
-            valueList.add(fxdString + "%");
+            valueList.add(riskRatio + "%");
             int i = 0;
             for (TextView textView : tvStatList) {
                 tvStatList.get(i).setText(titleList.get(i) + valueList.get(i));
@@ -1942,8 +1942,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             }
         } else {
             int i = 0;
-            int countFxd = 0;
-            int tempFxd = 0;
+            int otherRiskIndex = 0;
+            int realTimeRiskIndex = 0;
             for (Integer key : keyList) {
                 String leftTitle = titleList.get(i);
                 String rightRecord = recordSet.getString(key.intValue());
@@ -1952,9 +1952,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 // config lists more items than there are views.
                 if (leftTitle.contains("风险度")) {//兼容实时风险度
                     if (leftTitle.contains("实时风险度")) {
-                        tempFxd = i;
+                        realTimeRiskIndex = i;
                     } else {
-                        countFxd = i;
+                        otherRiskIndex = i;
                     }
                 }
                 // A bare number gets "%" added. The split on "%" further down depends on that
@@ -1977,11 +1977,11 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 if (valueList.size() > tvStatList.size()) {
                     if (k >= tvStatList.size() - 1) {
                         //最后一栏显示两个风险度中较大的一个
-                        if (Float.parseFloat(valueList.get(countFxd).split("%")[0]) <=
-                                Float.parseFloat(valueList.get(tempFxd).split("%")[0])) {
-                            tvStatList.get(k).setText(titleList.get(tempFxd) + valueList.get(tempFxd));
+                        if (Float.parseFloat(valueList.get(otherRiskIndex).split("%")[0]) <=
+                                Float.parseFloat(valueList.get(realTimeRiskIndex).split("%")[0])) {
+                            tvStatList.get(k).setText(titleList.get(realTimeRiskIndex) + valueList.get(realTimeRiskIndex));
                         } else {
-                            tvStatList.get(k).setText(titleList.get(countFxd) + valueList.get(countFxd));
+                            tvStatList.get(k).setText(titleList.get(otherRiskIndex) + valueList.get(otherRiskIndex));
                         }
                     } else {
                         tvStatList.get(k).setText(titleList.get(k) + valueList.get(k));
@@ -2002,15 +2002,15 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     private void showOrderConfirm(int orderType) {
         ArrayList<String> orderInfo = new ArrayList<>();
         Bundle bundle = new Bundle();
-        String title = "买卖类型：卖出";
-        String title2 = "开平类型：开仓";
+        String buySellText = "买卖类型：卖出";
+        String openCloseText = "开平类型：开仓";
         String orderName;
         if (orderType == 1) {//买入开仓
             entrustDirection = 1;
             openCloseFlag = 1;
             coveredFlag = false;
             orderName = "买入开仓";
-            title = "买卖类型：买入";
+            buySellText = "买卖类型：买入";
         } else if (orderType == 2) {//卖出开仓
             entrustDirection = 2;
             openCloseFlag = 1;
@@ -2020,19 +2020,19 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             entrustDirection = 1;
             openCloseFlag = 2;
             coveredFlag = positionFlag == 1;
-            title2 = "开平类型：平仓";
+            openCloseText = "开平类型：平仓";
             orderName = "买入平仓";
-            title = "买卖类型：买入";
+            buySellText = "买卖类型：买入";
         } else if (orderType == 4) {//卖出平仓
             entrustDirection = 2;
             openCloseFlag = 2;
             coveredFlag = positionFlag == 1;
-            title2 = "开平类型：平仓";
+            openCloseText = "开平类型：平仓";
             orderName = "卖出平仓";
         } else {
             orderName = "";
-            title = "";
-            title2 = "";
+            buySellText = "";
+            openCloseText = "";
         }
         // The order price comes from the button of the chosen direction, which the price mode
         // filled in.
@@ -2046,8 +2046,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         } else {
             orderInfo.add("合约代码：" + contractCode + "(" + contractName + ")");
         }
-        orderInfo.add(title);
-        orderInfo.add(title2);
+        orderInfo.add(buySellText);
+        orderInfo.add(openCloseText);
         // When the button shows no usable price for a quote-based mode, the last price is used for
         // the check, or refPrice when there has been no trade.
         if ((!isNumeric(entrustPrice) || Double.valueOf(entrustPrice) <= 0.0) && !StringUtils.isEmpty((CharSequence) priceType)
@@ -2315,18 +2315,18 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      */
     private void refreshQuoteTable(StockData stockData) {
         if (getActivity() != null && stockData != null) {
-            int sourcePrice = stockData.preClose;
+            int preClose = stockData.preClose;
 
-            PriceCell bPrice1 = StringUtils2.getPriceCell(context, stockData.buyPrices[0], sourcePrice, stockData.decimals, stockData.decimals);
-            PriceCell bPrice2 = StringUtils2.getPriceCell(context, stockData.buyPrices[1], sourcePrice, stockData.decimals, stockData.decimals);
-            PriceCell bPrice3 = StringUtils2.getPriceCell(context, stockData.buyPrices[2], sourcePrice, stockData.decimals, stockData.decimals);
-            PriceCell bPrice4 = StringUtils2.getPriceCell(context, stockData.buyPrices[3], sourcePrice, stockData.decimals, stockData.decimals);
-            PriceCell bPrice5 = StringUtils2.getPriceCell(context, stockData.buyPrices[4], sourcePrice, stockData.decimals, stockData.decimals);
-            PriceCell sPrice1 = StringUtils2.getPriceCell(context, stockData.sellPrices[0], sourcePrice, stockData.decimals, stockData.decimals);
-            PriceCell sPrice2 = StringUtils2.getPriceCell(context, stockData.sellPrices[1], sourcePrice, stockData.decimals, stockData.decimals);
-            PriceCell sPrice3 = StringUtils2.getPriceCell(context, stockData.sellPrices[2], sourcePrice, stockData.decimals, stockData.decimals);
-            PriceCell sPrice4 = StringUtils2.getPriceCell(context, stockData.sellPrices[3], sourcePrice, stockData.decimals, stockData.decimals);
-            PriceCell sPrice5 = StringUtils2.getPriceCell(context, stockData.sellPrices[4], sourcePrice, stockData.decimals, stockData.decimals);
+            PriceCell bPrice1 = StringUtils2.getPriceCell(context, stockData.buyPrices[0], preClose, stockData.decimals, stockData.decimals);
+            PriceCell bPrice2 = StringUtils2.getPriceCell(context, stockData.buyPrices[1], preClose, stockData.decimals, stockData.decimals);
+            PriceCell bPrice3 = StringUtils2.getPriceCell(context, stockData.buyPrices[2], preClose, stockData.decimals, stockData.decimals);
+            PriceCell bPrice4 = StringUtils2.getPriceCell(context, stockData.buyPrices[3], preClose, stockData.decimals, stockData.decimals);
+            PriceCell bPrice5 = StringUtils2.getPriceCell(context, stockData.buyPrices[4], preClose, stockData.decimals, stockData.decimals);
+            PriceCell sPrice1 = StringUtils2.getPriceCell(context, stockData.sellPrices[0], preClose, stockData.decimals, stockData.decimals);
+            PriceCell sPrice2 = StringUtils2.getPriceCell(context, stockData.sellPrices[1], preClose, stockData.decimals, stockData.decimals);
+            PriceCell sPrice3 = StringUtils2.getPriceCell(context, stockData.sellPrices[2], preClose, stockData.decimals, stockData.decimals);
+            PriceCell sPrice4 = StringUtils2.getPriceCell(context, stockData.sellPrices[3], preClose, stockData.decimals, stockData.decimals);
+            PriceCell sPrice5 = StringUtils2.getPriceCell(context, stockData.sellPrices[4], preClose, stockData.decimals, stockData.decimals);
             fiveDiscList.clear();
             fiveDiscList.add(new PriceItem("卖5", sPrice5, formatLong(stockData.sellVolumes[4], stockData.volumeUnit.shortValue())));
             fiveDiscList.add(new PriceItem("卖4", sPrice4, formatLong(stockData.sellVolumes[3], stockData.volumeUnit.shortValue())));
@@ -2345,12 +2345,12 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             tvPriceNow.setText(nowPrice.label);
             tvPriceNow.setTextColor(nowPrice.value);
 
-            PriceCell fdPrice = StringUtils2.getRateCell(context, stockData.changeRate, 2, 2, true);
-            tvFd.setText(fdPrice.label + "%");
-            tvFd.setTextColor(fdPrice.value);
+            PriceCell changeRateCell = StringUtils2.getRateCell(context, stockData.changeRate, 2, 2, true);
+            tvFd.setText(changeRateCell.label + "%");
+            tvFd.setTextColor(changeRateCell.value);
 
-            upLimitPrice = StringUtils2.getPriceCell(context, stockData.limitUp, sourcePrice, stockData.decimals, stockData.decimals);
-            downLimitPrice = StringUtils2.getPriceCell(context, stockData.limitDown, sourcePrice, stockData.decimals, stockData.decimals);
+            upLimitPrice = StringUtils2.getPriceCell(context, stockData.limitUp, preClose, stockData.decimals, stockData.decimals);
+            downLimitPrice = StringUtils2.getPriceCell(context, stockData.limitDown, preClose, stockData.decimals, stockData.decimals);
             tvPriceUp.setText(String.format(getString(R.string.ql_sjwt_price_up), "      " + upLimitPrice.label));
             upLimit = upLimitPrice.label;
             tvPriceDown.setText(String.format(getString(R.string.ql_sjwt_price_down), "      " + downLimitPrice.label));
@@ -2529,9 +2529,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         return 0.0;
     }
 
-    private void sendOrder(TradeOrderInfo mOrderBean) {
+    private void sendOrder(TradeOrderInfo order) {
         app.mTradeqqNet.setHandler(handler);
-        TradeSender.sendOrder(app.mTradeqqNet, mOrderBean);
+        TradeSender.sendOrder(app.mTradeqqNet, order);
     }
 
     private void showRetDialog(String content, String buttons, final String riskText, final String riskAction) {
@@ -2575,7 +2575,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         private int orderMode;//3为风险签署后的下单
         private final int splitSize;
         private TradeOrderInfo orderBean;
-        private int splitCount2;
+        private int batchCount;
         private int intervalTime;
 
         /**
@@ -2587,13 +2587,13 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             this.orderMode = orderMode;
             this.splitSize = splitSize;
             this.orderBean = orderBean;
-            splitCount2 = handCount;
-            if (splitCount2 % splitSize > 0) {// 本次发起的委托为几笔
-                splitCount2 = splitCount2 / splitSize + 1;
+            batchCount = handCount;
+            if (batchCount % splitSize > 0) {// 本次发起的委托为几笔
+                batchCount = batchCount / splitSize + 1;
             } else {
-                splitCount2 = splitCount2 / splitSize;
+                batchCount = batchCount / splitSize;
             }
-            pendingCount = splitCount2;
+            pendingCount = batchCount;
             // The pause between batches comes from "dp_time", with the string resource as the
             // fallback.
             intervalTime = app.spUtils.getInt("dp_time", Integer.valueOf(getString(R.string.txt_split_interval_time)).intValue());
@@ -2602,7 +2602,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         public void start() {
             // The message number counts down the batches left. It starts at the batch count with
             // no delay, and 0 ends the run.
-            sendEmptyMessageDelayed(splitCount2, 0L);
+            sendEmptyMessageDelayed(batchCount, 0L);
         }
 
         @Override
@@ -2617,10 +2617,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     if (msg.what == 1) {//最后一笔为余数
                         orderBean.quantity = handCount % splitSize;
                     } else {
-                        orderBean.quantity = (handCount - handCount % splitSize) / (splitCount2 - 1);
+                        orderBean.quantity = (handCount - handCount % splitSize) / (batchCount - 1);
                     }
                 } else {
-                    orderBean.quantity = handCount / splitCount2;
+                    orderBean.quantity = handCount / batchCount;
                 }
                 // Mode 3 sends the fragment's orderBean, not the one this handler holds. In the
                 // shown flow both are the same object, so the quantity set above still applies.
@@ -2654,17 +2654,17 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             // The old tab is hidden and the new one added only the first time, then shown. Each
             // child keeps its state, and none is added twice to fl_query.
             if (currentTab != checkedId) {
-                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
-                    ft.hide(childFragments.get(currentTab));
+                    transaction.hide(childFragments.get(currentTab));
                 }
 
                 // 未添加过的fragment才添加，避免重复添加
                 if (!childFragments.get(checkedId).isAdded()) {
-                    ft.add(R.id.fl_query, childFragments.get(checkedId));
+                    transaction.add(R.id.fl_query, childFragments.get(checkedId));
                 }
-                ft.show(childFragments.get(checkedId));
-                ft.commitAllowingStateLoss();
+                transaction.show(childFragments.get(checkedId));
+                transaction.commitAllowingStateLoss();
                 currentTab = checkedId;
             }
         }
