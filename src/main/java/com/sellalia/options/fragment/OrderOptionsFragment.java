@@ -536,10 +536,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     private View.OnClickListener handClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String trim = etHand.getText().toString().trim();
-            if (TextUtils.isEmpty(trim)) return;
+            String handText = etHand.getText().toString().trim();
+            if (TextUtils.isEmpty(handText)) return;
             try {
-                handCount = Integer.parseInt(trim);
+                handCount = Integer.parseInt(handText);
             } catch (Exception e) {
                 return;
             }
@@ -862,8 +862,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         mAccountCfg = app.getTradeCfg();
         int rows = mAccountCfg.getInt("opt_期权下单资金", "cn", 0);
         for (int i = 0; i < rows; i++) {
-            String item = "c" + (i + 1);
-            String menuInfo = mAccountCfg.getString("opt_期权下单资金", item, "");
+            String key = "c" + (i + 1);
+            String menuInfo = mAccountCfg.getString("opt_期权下单资金", key, "");
             // Each config row is split on commas. The title is field 1, and the record key is the
             // first ':' part of field 3, so keyList and titleList stay aligned by index.
             String leftText = StringUtils2.getField(menuInfo, 1, ',');
@@ -1219,13 +1219,13 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     private boolean validateHandCount() {
-        String trim = etHand.getText().toString().trim();
-        if (TextUtils.isEmpty(trim)) {
+        String handText = etHand.getText().toString().trim();
+        if (TextUtils.isEmpty(handText)) {
             showToast("请输入手数");
             return false;
         }
         try {
-            handCount = Integer.parseInt(trim);
+            handCount = Integer.parseInt(handText);
             return true;
         } catch (Exception e) {
             return false;
@@ -1413,17 +1413,17 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         ColorStateList colorList = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         int tabCount = tabTitles.length;
         for (int i = 0; i < tabCount; i++) {
-            RadioButton text = new RadioButton(context);
-            text.setId(i);
+            RadioButton tabButton = new RadioButton(context);
+            tabButton.setId(i);
             // A transparent button drawable hides the radio dot.
-            text.setButtonDrawable(android.R.color.transparent);//避免出现小圆点
-            text.setGravity(Gravity.CENTER);//居中显示
-            text.setText(tabTitles[i]);
-            text.setTextColor(colorList);
-            text.setTextSize(18.0F);
+            tabButton.setButtonDrawable(android.R.color.transparent);//避免出现小圆点
+            tabButton.setGravity(Gravity.CENTER);//居中显示
+            tabButton.setText(tabTitles[i]);
+            tabButton.setTextColor(colorList);
+            tabButton.setTextSize(18.0F);
             // Each tab takes an equal share of the screen width, the same width initCursor and the
             // cursor animation assume.
-            rlTab.addView(text, screenWidth / tabCount, LinearLayout.LayoutParams.MATCH_PARENT);
+            rlTab.addView(tabButton, screenWidth / tabCount, LinearLayout.LayoutParams.MATCH_PARENT);
         }
         // With no menu in memory, the saved JSON copy is used.
         if (app.mTMenu.items.size() <= 0) {
@@ -2095,8 +2095,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         } else if (orderType == 3 && !coveredFlag) {
             try {
                 //平仓释放的保证金 = 占用保证金 / 实际持仓张数 * 委托张数
-                float v = Float.parseFloat(costPrice) / Float.parseFloat(holdQty) * handCount;
-                float released = !StringUtils.isNumber(String.valueOf(v)) ? 0.0F : v;
+                float releaseMargin = Float.parseFloat(costPrice) / Float.parseFloat(holdQty) * handCount;
+                float released = !StringUtils.isNumber(String.valueOf(releaseMargin)) ? 0.0F : releaseMargin;
                 LogUtil.logWarnWithTag(TAG, "占用保证金：" + costPrice + " 实际持仓张数:" + holdQty + "委托张数:" + handCount);
                 orderInfo.add("释放保证金：" + released + " (预估值,仅供参考)");
             } catch (Exception e) {
