@@ -768,7 +768,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    StockData stockData = (StockData) contractAdapter.getItem(position);
+                    StockData stockData = contractAdapter.getItem(position);
                     contractCode = stockData.code;
                     contractName = stockData.name;
                     contractMarketType = stockData.market;//合约市场
@@ -1616,7 +1616,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             costPrice = position.marginStr;
             try {
                 if (tvContract.getText().toString().trim() != null
-                        && !StringUtils.isEmpty((CharSequence) tvContract.getText().toString().trim())
+                        && !StringUtils.isEmpty(tvContract.getText().toString().trim())
                         && !tvContract.getText().toString().trim().equals(contractCode)) {//切换合约需要切换手数
                     loadPriceMode();
                     cbCovered.setChecked(false);
@@ -2050,7 +2050,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         orderInfo.add(openCloseText);
         // When the button shows no usable price for a quote-based mode, the last price is used for
         // the check, or refPrice when there has been no trade.
-        if ((!isNumeric(entrustPrice) || Double.valueOf(entrustPrice) <= 0.0) && !StringUtils.isEmpty((CharSequence) priceType)
+        if ((!isNumeric(entrustPrice) || Double.valueOf(entrustPrice) <= 0.0) && !StringUtils.isEmpty(priceType)
                 && (TextUtils.equals("对手价", priceType) || TextUtils.equals("涨停价", priceType)
                 || TextUtils.equals("挂单价", priceType) || TextUtils.equals("跌停价", priceType))) {
             if (currentQuote != null) {
