@@ -290,8 +290,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (fiveDiscList != null && fiveDiscList.size() != 0) {
                 PriceCell price = fiveDiscList.get(position).cell;
-                String sz = price == null ? "- - - -" : price.label;
-                tvPrice.setText(sz);
+                tvPrice.setText(price == null ? "- - - -" : price.label);
             }
         }
     };
