@@ -1,5 +1,6 @@
 package com.sellalia.options.qqtrade.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -264,9 +265,9 @@ public class PositionFragment extends BaseFragment implements HoldingView {
                     // colour, anything else the up colour, e.g. "-12.5" is shown as down and
                     // "12.5" as up.
                     if (i == 5 && !TextUtils.isEmpty(data)) {
-                        tv.setTextColor(item.selected ? 0xffffffff : getResources().getColor((data.contains("-")) ? R.color.ql_price_down : R.color.ql_price_up));
+                        tv.setTextColor(item.selected ? Color.WHITE : getResources().getColor((data.contains("-")) ? R.color.ql_price_down : R.color.ql_price_up));
                     } else {
-                        tv.setTextColor(item.selected ? 0xffffffff : textColor);
+                        tv.setTextColor(item.selected ? Color.WHITE : textColor);
                     }
 
                     i++;
