@@ -41,13 +41,13 @@ public abstract class BaseQueryFragment extends BaseFragment {
 
 	protected List<ChedanItem> dataList = new ArrayList<>();
 	protected List<Integer> columnIndexes = new ArrayList<>();
-	protected int rowIndex;
+	protected int availableFieldKey;
 	protected int columnIndex;
 	
 	private int dividerColor;
 	 
-	protected int sortIndex;
-	protected int sortOrder;
+	protected int nameFieldKey;
+	protected int profitFieldKey;
 
 	@Override
 	public void initData() {

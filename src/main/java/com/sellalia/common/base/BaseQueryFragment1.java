@@ -49,8 +49,8 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements
 	
 	private int dividerColor;
 
-	protected int sortIndex;
-	protected int sortOrder;
+	protected int nameFieldKey;
+	protected int profitFieldKey;
 
 	/**
 	 * Registers the view as a scroll source; nothing is ever removed, and the list only grows as

@@ -59,7 +59,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
         listView.setOnItemClickListener(itemClickListener);
         loadWayNames();
 
-        // The header load must run first: populateList reads sortIndex and columnIndexes, which
+        // The header load must run first: populateList reads nameFieldKey and columnIndexes, which
         // are only filled there.
         initBase(); // 初始化查询
     }
@@ -106,7 +106,7 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
                 groupLayout.addView(tv);
                 columnIndexes.add(columnId);
             } else {
-                sortIndex = columnId;
+                nameFieldKey = columnId;
                 titleView.setText(columnString);
             }
         }
@@ -272,9 +272,9 @@ public class AutoExerciseModifyFragment extends BaseQueryFragment {
         for (int index = 0, count = recordSet.getRowCount(); index < count; index++) {
             recordSet.moveTo(index);
             ChedanItem item = new ChedanItem();
-            // Column ids are server record columns; sortIndex and columnIndexes come from the
+            // Column ids are server record columns; nameFieldKey and columnIndexes come from the
             // header config and the rest are fixed positions.
-            item.name = recordSet.getString(sortIndex).trim();
+            item.name = recordSet.getString(nameFieldKey).trim();
 
             item.values.clear();
             for (int columnId : columnIndexes) {

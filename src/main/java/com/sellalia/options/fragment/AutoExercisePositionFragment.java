@@ -96,20 +96,20 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                 tv.setTextSize(14);
                 groupLayout.addView(tv);
                 // Marks special columns by header text, so renaming them in config leaves
-                // rowIndex, columnIndex and sortOrder at their old values.
+                // availableFieldKey, columnIndex and profitFieldKey at their old values.
                 if (TextUtils.equals(columnString, "可用数量")) {
-                    rowIndex = columnId;
+                    availableFieldKey = columnId;
                 }
                 if (TextUtils.equals(columnString, "浮动盈亏")) {
                     columnIndex = columnId;
                 }
                 if (TextUtils.equals(columnString, "行权盈亏")) {
-                    sortOrder = columnId;
+                    profitFieldKey = columnId;
                 }
 
                 columnIndexes.add(columnId);
             } else {
-                sortIndex = columnId;
+                nameFieldKey = columnId;
                 titleView.setText(columnString);
             }
         }
@@ -139,7 +139,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
         for (int index = 0, count = recordSet.getRowCount(); index < count; index++) {
             recordSet.moveTo(index);
             ChedanItem item = new ChedanItem();
-            item.name = recordSet.getString(sortIndex).trim();
+            item.name = recordSet.getString(nameFieldKey).trim();
 
             item.values.clear();
             for (int columnId : columnIndexes) {
@@ -147,9 +147,9 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
             }
             // These three reads need the header names above to exist in config; otherwise they use
             // whatever indexes the fields held before.
-            item.availableQty = recordSet.getInt(rowIndex); // 可用数量
+            item.availableQty = recordSet.getInt(availableFieldKey); // 可用数量
             item.floatingProfit = recordSet.getString(columnIndex); // 浮动盈亏
-            item.exerciseProfit = recordSet.getString(sortOrder); // 行权盈亏
+            item.exerciseProfit = recordSet.getString(profitFieldKey); // 行权盈亏
 
             item.contractCode = recordSet.getString(20); // 合约代码
             item.exercisePrice = recordSet.getString(50);
@@ -244,7 +244,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
                                             String profit = TextUtils.isEmpty(item.exerciseProfit) ? calcProfitLoss(item, currentPrice, (float) stockData.underlyingPrice, stockData.contractUnit) : item.exerciseProfit;
                                             // Writes the result into the column found under
                                             // "行权盈亏", so the profit shows in that column.
-                                            item.values.put(sortOrder, profit);
+                                            item.values.put(profitFieldKey, profit);
                                         }
                                     }
                                 }

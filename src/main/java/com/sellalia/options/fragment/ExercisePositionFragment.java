@@ -76,11 +76,11 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 											String profitLoss = item.changeText;
 											// Profit/loss is computed from the quote only when the
 											// position record left it empty. The result is stored
-											// under the column key sortOrder.
+											// under the column key profitFieldKey.
 											if (TextUtils.isEmpty(profitLoss)) {
 												profitLoss = calcProfitLoss(item, lastPrice, (float) stockData.changePrice, stockData.typeFlag.shortValue());
 											}
-											item.values.put(sortOrder, profitLoss);
+											item.values.put(profitFieldKey, profitLoss);
 										}
 									}
 								}
@@ -150,11 +150,11 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 					floatingProfitIndex = filedKey;
 				}
 				if (TextUtils.equals(title, "行权盈亏")) {
-					sortOrder = filedKey;
+					profitFieldKey = filedKey;
 				}
 				columnIndexes.add(filedKey);
 			} else {
-				sortIndex = filedKey;
+				nameFieldKey = filedKey;
 				titleView.setText(title);
 			}
 		}
@@ -261,8 +261,8 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 			}
 			item.totalQty = recordSet.getString(31);
 			item.availableQty = recordSet.getInt(32);
-			item.name = recordSet.getString(sortIndex).trim();// 合约名称
-			item.changeText = recordSet.getString(sortOrder);// 行权盈亏
+			item.name = recordSet.getString(nameFieldKey).trim();// 合约名称
+			item.changeText = recordSet.getString(profitFieldKey);// 行权盈亏
 			item.optionCode = recordSet.getString(20); // 期权代码
 			item.callPut = recordSet.getString(23);// 认购/认沽
 			item.exerciseType = recordSet.getString(24);// 行权方式

@@ -71,9 +71,9 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
     }
 
     /**
-     * Builds the header from config entries c1..cn. Column 0 becomes the title and sets sortIndex,
-     * which is the field later read as contractName. Each later column adds a TextView a quarter
-     * of the screen wide and registers its field index in columnIndexes.
+     * Builds the header from config entries c1..cn. Column 0 becomes the title and sets
+     * nameFieldKey, which is the field later read as contractName. Each later column adds a
+     * TextView a quarter of the screen wide and registers its field index in columnIndexes.
      */
     private void initHeaderViews() {
         tradeConfig = app.getTradeCfg();
@@ -89,7 +89,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             LogUtil.logWarnWithTag(TAG, "filedKey:" + fieldIndex);
 
             if (i == 0) {
-                sortIndex = fieldIndex;
+                nameFieldKey = fieldIndex;
                 titleView.setText(displayValue);
             } else {
                 TextView textView = new TextView(context);
@@ -103,13 +103,13 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
 
                 if (displayValue.contains("可用"))
                     ;
-                // The "行权盈亏" column defines sortOrder, the field that holds the exercise profit
-                // and where the computed value is written back.
+                // The "行权盈亏" column defines profitFieldKey, the field that holds the exercise
+                // profit and where the computed value is written back.
                 if (TextUtils.equals(displayValue, "浮动盈亏")) {
 
                 }
                 if (TextUtils.equals(displayValue, "行权盈亏")) {
-                    sortOrder = fieldIndex;
+                    profitFieldKey = fieldIndex;
                 }
                 columnIndexes.add(fieldIndex);
 
@@ -236,9 +236,9 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                                     if (TextUtils.isEmpty(xsyk2)) {
                                         String xsyk = calcProfitLoss(item, strikePrice, quote.lastPrice, quote.volumeUnit);
 
-                                        item.columnValues.put(sortOrder, xsyk);
+                                        item.columnValues.put(profitFieldKey, xsyk);
                                     } else
-                                        item.columnValues.put(sortOrder, xsyk2);
+                                        item.columnValues.put(profitFieldKey, xsyk2);
                                     String fdyk = DecimalUtils.divideByTenPowToString(quote.changeValue, quote.decimals, quote.decimals);
                                     // Field 41 is overwritten with the quote's change value and
                                     // shown as the floating P/L column.
@@ -326,15 +326,15 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             item.columnValues.clear();// 清除之前数据
             for (int columnIndex : columnIndexes) {
                 // Fills the configured column fields first; contractName and exerciseProfit are
-                // then read separately through sortIndex and sortOrder.
+                // then read separately through nameFieldKey and profitFieldKey.
                 String columnValue = dataSet.getString(columnIndex).trim();
                 item.columnValues.put(columnIndex, columnValue);
             }
 
             item.holdQuantity = dataSet.getString(31);
             item.availableQuantity = dataSet.getString(32);
-            item.contractName = dataSet.getString(sortIndex).trim();
-            item.exerciseProfit = dataSet.getString(sortOrder);// 行权盈亏
+            item.contractName = dataSet.getString(nameFieldKey).trim();
+            item.exerciseProfit = dataSet.getString(profitFieldKey);// 行权盈亏
             item.contractCode = dataSet.getString(20);
             item.optionType = dataSet.getString(23);// P/C
             item.expiryMonth = dataSet.getString(24);

@@ -75,8 +75,8 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
 
             item.holdQuantity = dataSet.getString(31);
             item.availableQuantity = dataSet.getString(32);
-            item.contractName = dataSet.getString(sortIndex).trim();
-            item.exerciseProfit = dataSet.getString(sortOrder);// 行权盈亏
+            item.contractName = dataSet.getString(nameFieldKey).trim();
+            item.exerciseProfit = dataSet.getString(profitFieldKey);// 行权盈亏
             item.contractCode = dataSet.getString(20);
             item.optionType = dataSet.getString(23);// P/C
             item.expiryMonth = dataSet.getString(24);
@@ -173,7 +173,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
             LogUtil.logWarnWithTag(TAG, "filedKey:" + fieldIndex);
 
             if (i == 0) {
-                sortIndex = fieldIndex;
+                nameFieldKey = fieldIndex;
                 titleView.setText(displayValue);
             } else {
                 TextView textView = new TextView(context);
@@ -191,7 +191,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
 
                 }
                 if (TextUtils.equals(displayValue, "行权盈亏")) {
-                    sortOrder = fieldIndex;
+                    profitFieldKey = fieldIndex;
                 }
                 columnIndexes.add(fieldIndex);
             }
@@ -311,9 +311,9 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
                                     if (TextUtils.isEmpty(xsyk2)) {
                                         String xsyk = calcProfitLoss(item, strikePrice, quote.lastPrice, quote.volumeUnit);
 
-                                        item.columnValues.put(sortOrder, xsyk);
+                                        item.columnValues.put(profitFieldKey, xsyk);
                                     } else
-                                        item.columnValues.put(sortOrder, xsyk2);
+                                        item.columnValues.put(profitFieldKey, xsyk2);
                                     String fdyk = DecimalUtils.divideByTenPowToString(quote.changeValue, quote.decimals, quote.decimals);
                                     item.columnValues.put(41, fdyk);
                                 }
