@@ -122,15 +122,15 @@ public class ProfitLossChart {
 		if (maxValue <= 0.0F) {
 			data.upperLimitText = "0.00";
 		} else {
-			// Rounding mode 4 is ROUND_HALF_UP, so 12.345 is shown as 12.35.
-			data.upperLimitText = new BigDecimal(maxValue) .setScale(2, 4).toString();
+			// Rounded half up, so 12.345 is shown as 12.35.
+			data.upperLimitText = new BigDecimal(maxValue) .setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 		}
 
 		float minValue = Math.min(Math.min(valueAtLeft, valueAtRight), valueAtUpper);
 		if (minValue >= 0.0F) {
 			data.lowerLimitText = "0.00";
 		} else {
-			data.lowerLimitText = new BigDecimal(minValue) .setScale(2, 4).toString();
+			data.lowerLimitText = new BigDecimal(minValue) .setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 		}
 		
 		// When the payoff at leftBase equals the payoff at upperPrice, the line is flat past
@@ -179,9 +179,9 @@ public class ProfitLossChart {
 			
 			// The labels run from the maximum value down through 7 ticks to 0.
 			for (int tick = 7; tick >= 0; tick--) {
-				data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, 4).toString());
+				data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 			}
-			data.gridStep = new BigDecimal(9 * spacing).setScale(0, 4).intValue();
+			data.gridStep = new BigDecimal(9 * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 			// Each polygon is closed by repeating its first point as its last.
 			data.rightSegments.add(new PricePoint(data.lowerPrice, 0));
 			data.rightSegments.add(new PricePoint(data.lowerPrice, rightValue));
@@ -200,10 +200,10 @@ public class ProfitLossChart {
 				spacing = Math.abs((float) lowest / 8);
 				LogUtil.logWarnWithTag(TAG, "spacing:" + spacing);
 				for (int tick = 0; tick >= -7; tick--) {
-					data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, 4).toString());
+					data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 				}
 				data.axisLabels.add(String.valueOf(lowest));
-				data.gridStep = new BigDecimal(spacing).setScale(0, 4).intValue();
+				data.gridStep = new BigDecimal(spacing).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 				data.leftSegments.add(new PricePoint(data.lowerPrice, 0));
 				data.leftSegments.add(new PricePoint(data.lowerPrice, rightValue));
 				data.leftSegments.add(new PricePoint(rightBase, rightValue));
@@ -255,12 +255,12 @@ public class ProfitLossChart {
 					// bottom. They follow the "损益值" header label.
 					for (int tick = upperSteps; tick >= -lowerSteps; tick--) {
 
-						data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, 4).toString());
+						data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 					}
 
 					// The grid value is tied to the row count above the lowest label, counted in
 					// spacings.
-					data.gridStep = new BigDecimal((9 - lowerSteps) * spacing).setScale(0, 4).intValue();
+					data.gridStep = new BigDecimal((9 - lowerSteps) * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
 					data.rightSegments.add(new PricePoint(data.lowerPrice, 0));
 
@@ -314,10 +314,10 @@ public class ProfitLossChart {
 							spacing = spacing1;
 						}
 						for (int tick = upperSteps; tick >= -lowerSteps; tick--) {
-							data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, 4).toString());
+							data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 						}
 
-						data.gridStep = new BigDecimal((9 - lowerSteps) * spacing).setScale(0, 4).intValue();
+						data.gridStep = new BigDecimal((9 - lowerSteps) * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
 						data.rightSegments.add(new PricePoint(data.lowerPrice, 0));
 
@@ -368,10 +368,10 @@ public class ProfitLossChart {
 								spacing = spacing1;
 							}
 							for (int tick = upperSteps; tick >= -lowerSteps; tick--) {
-								data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, 4).toString());
+								data.axisLabels.add(new BigDecimal(tick * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 							}
 
-							data.gridStep = new BigDecimal((9 - lowerSteps) * spacing).setScale(0, 4).intValue();
+							data.gridStep = new BigDecimal((9 - lowerSteps) * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
 							data.rightSegments.add(new PricePoint(data.lowerPrice, 0));
 
@@ -417,10 +417,10 @@ public class ProfitLossChart {
 								spacing = spacing1;
 							}
 							for (int tick = upperSteps; tick >= -lowerSteps; tick--) {
-								data.axisLabels.add(new BigDecimal(tick* spacing).setScale(0, 4).toString());
+								data.axisLabels.add(new BigDecimal(tick* spacing).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 							}
 
-							data.gridStep = new BigDecimal((9 - lowerSteps) * spacing).setScale(0, 4).intValue();
+							data.gridStep = new BigDecimal((9 - lowerSteps) * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
 							data.leftSegments.add(new PricePoint(data.lowerPrice, 0));
 
@@ -452,7 +452,7 @@ public class ProfitLossChart {
 		LogUtil.logWarnWithTag(TAG, " spacing1:" + spacing1 + " spacing2:"+ spacing2);
 
 		// The step is stored at ten times the spacing and rounded half-up.
-		data.labelStep = new BigDecimal(spacing * 10).setScale(0, 4).intValue();
+		data.labelStep = new BigDecimal(spacing * 10).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 		data.priceLabels.clear();
 
 		// All price labels use the left stock's decimals, including prices that come from the
