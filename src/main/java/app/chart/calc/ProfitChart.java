@@ -272,7 +272,7 @@ public class ProfitChart {
                 chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
                 chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, chartData.tickCount));
             }
-            // The region between the two break-evens goes to extraPoints. It is drawn as a loss or
+            // The region between the two break-evens goes to linePoints. It is drawn as a loss or
             // a profit depending on the sign at K2.
             if (chartData.range < 0 && maxXsyz > 0) {
 
