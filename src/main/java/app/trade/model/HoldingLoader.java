@@ -39,11 +39,11 @@ public class HoldingLoader {
      * Returns null when nothing is stored under "hyinfo".
      */
     private OrderRecord loadHyInfo(){
-        String ddValue = QlMobileApp.getInstance().spUtils.getString("hyinfo");
-        if(TextUtils.isEmpty(ddValue)){
+        String hyInfoJson = QlMobileApp.getInstance().spUtils.getString("hyinfo");
+        if(TextUtils.isEmpty(hyInfoJson)){
             return null;
         }
-        return new Gson().fromJson(ddValue, OrderRecord.class);
+        return new Gson().fromJson(hyInfoJson, OrderRecord.class);
     }
 
     public List<Integer> getKeys() {
@@ -56,12 +56,12 @@ public class HoldingLoader {
      */
     public List<String> loadHeaders() {
         StringBuilder colTitle = new StringBuilder();
-        ConfigParser m_docTrade = QlMobileApp.getInstance().getTradeCfg();
-        int labelLen = m_docTrade.getInt("opt_期权下单持仓列表", "cn", 0);
-        directionIndex = m_docTrade.getInt("opt_期权下单持仓列表", "ccfx", 0);
+        ConfigParser tradeCfg = QlMobileApp.getInstance().getTradeCfg();
+        int labelLen = tradeCfg.getInt("opt_期权下单持仓列表", "cn", 0);
+        directionIndex = tradeCfg.getInt("opt_期权下单持仓列表", "ccfx", 0);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < labelLen; i++) {
-            String columnInfo = m_docTrade.getString("opt_期权下单持仓列表", "c" + (i + 1), "");
+            String columnInfo = tradeCfg.getString("opt_期权下单持仓列表", "c" + (i + 1), "");
             String label = StringUtils2.getField(columnInfo, 1, ',');
             String keyValue = StringUtils2.getField(columnInfo, 3, ',');
             //保存解析好的字段对应的标题
@@ -115,64 +115,64 @@ public class HoldingLoader {
         selectedIndex = -1;
         int recNum = data.getRowCount();
         LogUtil.logWarnWithTag(TAG, "recNum:" + recNum);
-        List<StockData> tempQuotes = new ArrayList<>();
+        List<StockData> quotes = new ArrayList<>();
         // When no row matches, an empty PositionInfo is posted rather than null.
         PositionInfo selectedPosition = new PositionInfo();
         for (int i = 0; i < recNum; i++) {
             data.moveTo(i);
-            PositionInfo contigentPosition = new PositionInfo();
-            contigentPosition.values.clear();
+            PositionInfo position = new PositionInfo();
+            position.values.clear();
             for (Integer key : keys) {
                 String rawValue = data.getString(key);
-                contigentPosition.values.put(key, rawValue.trim());
+                position.values.put(key, rawValue.trim());
             }
-            contigentPosition.name = data.getString(nameIndex).trim();
-            contigentPosition.holdDirection = data.getInt(directionIndex);
-            contigentPosition.direction = contigentPosition.holdDirection;
-            contigentPosition.exchange = data.getInt(7);
-            contigentPosition.holderAccount = data.getString(5);
-            contigentPosition.availableCount = data.getString(31);
-            contigentPosition.contractCode = data.getString(20);
-            contigentPosition.holdCount = data.getString(27);
-            contigentPosition.floatProfit = data.getString(32);
-            contigentPosition.checkable = true;
-            contigentPosition.quantity = data.getString(34);
+            position.name = data.getString(nameIndex).trim();
+            position.holdDirection = data.getInt(directionIndex);
+            position.direction = position.holdDirection;
+            position.exchange = data.getInt(7);
+            position.holderAccount = data.getString(5);
+            position.availableCount = data.getString(31);
+            position.contractCode = data.getString(20);
+            position.holdCount = data.getString(27);
+            position.floatProfit = data.getString(32);
+            position.checkable = true;
+            position.quantity = data.getString(34);
 
-            contigentPosition.date = data.getString(23);
-            contigentPosition.tradeDirection = data.getInt(28);
+            position.date = data.getString(23);
+            position.tradeDirection = data.getInt(28);
             data.getString(29);
             data.getString(54);
-            contigentPosition.avgPrice = data.getString(40);
+            position.avgPrice = data.getString(40);
 
             //持仓成本 交易费用 合约数量
-            contigentPosition.holdCost = data.getString(36);
-            contigentPosition.tradeFee = data.getString(33);
-            contigentPosition.contractCount = data.getString(34);
+            position.holdCost = data.getString(36);
+            position.tradeFee = data.getString(33);
+            position.contractCount = data.getString(34);
 
-            positions.add(contigentPosition);
+            positions.add(position);
             // Market 18 maps to exchange 1 and any other value to 2. Direction values of -1 match
             // on code and exchange alone; otherwise both directions must also match. Only the
             // first match is selected.
-            if (TextUtils.equals(hyInfo.code, contigentPosition.contractCode)  && ((hyInfo.market == 18? 1 : 2) == contigentPosition.exchange) && selectedIndex == -1 && (hyInfo.tradeDirection == -1) &&(hyInfo.holdDirection == -1)) {
-                contigentPosition.selected = true;
+            if (TextUtils.equals(hyInfo.code, position.contractCode)  && ((hyInfo.market == 18? 1 : 2) == position.exchange) && selectedIndex == -1 && (hyInfo.tradeDirection == -1) &&(hyInfo.holdDirection == -1)) {
+                position.selected = true;
                 selectedIndex = i;
-                selectedPosition = contigentPosition;
-            }else if(TextUtils.equals(hyInfo.code, contigentPosition.contractCode)  && ((hyInfo.market == 18? 1 : 2) == contigentPosition.exchange) &&selectedIndex == -1 && (hyInfo.tradeDirection != -1) &&(hyInfo.holdDirection != -1)
-                    && contigentPosition.tradeDirection == hyInfo.tradeDirection  && contigentPosition.holdDirection == hyInfo.holdDirection){
-                contigentPosition.selected = true;
+                selectedPosition = position;
+            }else if(TextUtils.equals(hyInfo.code, position.contractCode)  && ((hyInfo.market == 18? 1 : 2) == position.exchange) &&selectedIndex == -1 && (hyInfo.tradeDirection != -1) &&(hyInfo.holdDirection != -1)
+                    && position.tradeDirection == hyInfo.tradeDirection  && position.holdDirection == hyInfo.holdDirection){
+                position.selected = true;
                 selectedIndex = i;
-                selectedPosition = contigentPosition;
+                selectedPosition = position;
             }
 
-            StockData contigentQuote = new StockData();
-            contigentQuote.code = (contigentPosition.contractCode);
+            StockData quote = new StockData();
+            quote.code = (position.contractCode);
             // Reverse mapping of the one above: exchange 1 maps to market 18 and anything else to
             // 19.
-            contigentQuote.market = ((byte) (contigentPosition.exchange == 1 ? 18 : 19));
-            tempQuotes.add(contigentQuote);
+            quote.market = ((byte) (position.exchange == 1 ? 18 : 19));
+            quotes.add(quote);
         }
         EventBus.getDefault().post(new PositionEvent(0, selectedPosition));
-        return tempQuotes;
+        return quotes;
     }
 
     /**
@@ -184,54 +184,54 @@ public class HoldingLoader {
 
         int index = 0;
         for (StockData quote : list) {
-            PositionInfo contigentPosition = positions.get(index);
-            byte codeType = quote.decimals;
+            PositionInfo position = positions.get(index);
+            byte decimals = quote.decimals;
             //保存小数位
-            contigentPosition.lastPriceText = DecimalUtils.divideByTenPowToString(quote.lastPrice, codeType, codeType);
-            contigentPosition.buyPriceText = DecimalUtils.divideByTenPowToString(quote.bidPrice, codeType, codeType);
-            contigentPosition.sellPriceText = DecimalUtils.divideByTenPowToString(quote.askPrice, codeType, codeType);
-            contigentPosition.settlePriceText = DecimalUtils.divideByTenPowToString(quote.settlePrice, codeType, codeType);
+            position.lastPriceText = DecimalUtils.divideByTenPowToString(quote.lastPrice, decimals, decimals);
+            position.buyPriceText = DecimalUtils.divideByTenPowToString(quote.bidPrice, decimals, decimals);
+            position.sellPriceText = DecimalUtils.divideByTenPowToString(quote.askPrice, decimals, decimals);
+            position.settlePriceText = DecimalUtils.divideByTenPowToString(quote.settlePrice, decimals, decimals);
             //现价为空时用行情现价填充
-            if (TextUtils.isEmpty(contigentPosition.values.get(lastPriceIndex))) {
-                contigentPosition.values.put(lastPriceIndex, contigentPosition.lastPriceText);
+            if (TextUtils.isEmpty(position.values.get(lastPriceIndex))) {
+                position.values.put(lastPriceIndex, position.lastPriceText);
             }
             //均价为空时自己计算
-            if (TextUtils.isEmpty(contigentPosition.values.get(avgPriceIndex))) {
+            if (TextUtils.isEmpty(position.values.get(avgPriceIndex))) {
                 try {
                     //持仓成本/(合约数量 * 合约乘数)
-                    float cbjj = Float.parseFloat(contigentPosition.holdCost);
-                    float hysl = Float.parseFloat(contigentPosition.quantity);
+                    float cbjj = Float.parseFloat(position.holdCost);
+                    float hysl = Float.parseFloat(position.quantity);
                     // Average price = cost / (quantity × multiplier), e.g. 1000 / (2 × 100) = 5,
                     // rounded to the quote's number of decimals.
                     BigDecimal moneyBd = new BigDecimal(cbjj / (hysl * quote.contractUnit.shortValue()));
                     //四舍五入取精度
-                    moneyBd = moneyBd.setScale(codeType, BigDecimal.ROUND_HALF_UP);
-                    contigentPosition.values.put(avgPriceIndex, moneyBd.toString());
+                    moneyBd = moneyBd.setScale(decimals, BigDecimal.ROUND_HALF_UP);
+                    position.values.put(avgPriceIndex, moneyBd.toString());
                 } catch (Exception e) {
-                    contigentPosition.values.put(avgPriceIndex, "0.00");
+                    position.values.put(avgPriceIndex, "0.00");
                 }
             }
-            if (TextUtils.isEmpty(contigentPosition.values.get(profitIndex))) {
+            if (TextUtils.isEmpty(position.values.get(profitIndex))) {
                 //盈亏 = 持仓成本 - 合约数量 × 合约乘数 × 现价
                 try {
-                    float hysl = Float.parseFloat(contigentPosition.quantity);
-                    float currentPrice = Float.parseFloat(contigentPosition.lastPriceText);
-                    float avgPrice = TextUtils.isEmpty(contigentPosition.holdCost) ? Float.parseFloat(contigentPosition.avgPrice) : 0;
+                    float hysl = Float.parseFloat(position.quantity);
+                    float currentPrice = Float.parseFloat(position.lastPriceText);
+                    float avgPrice = TextUtils.isEmpty(position.holdCost) ? Float.parseFloat(position.avgPrice) : 0;
                     //合约乘数
                     float jys = quote.contractUnit.shortValue();
                     float cbjj = 0;
                     //持仓成本为空时用均价计算
-                    if (!TextUtils.isEmpty(contigentPosition.holdCost)) {
-                        cbjj = Float.parseFloat(contigentPosition.holdCost);
+                    if (!TextUtils.isEmpty(position.holdCost)) {
+                        cbjj = Float.parseFloat(position.holdCost);
                     } else {
                         cbjj = hysl * avgPrice * jys;
                     }
                     // Profit is cost minus market value, e.g. 1000 − 2 × 100 × 4 = 200. Any parse
                     // failure stores "0.00".
                     float value = hysl * jys * currentPrice;
-                    contigentPosition.values.put(profitIndex, String.valueOf(cbjj - value));
+                    position.values.put(profitIndex, String.valueOf(cbjj - value));
                 } catch (Exception e) {
-                    contigentPosition.values.put(profitIndex, "0.00");
+                    position.values.put(profitIndex, "0.00");
                 }
             }
             index++;
