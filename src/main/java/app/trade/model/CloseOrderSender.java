@@ -1,7 +1,5 @@
 package app.trade.model;
 
-import android.os.Handler;
-
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.BasicInfoResponse;
 import com.sellalia.common.bean.PositionInfo;
@@ -15,7 +13,7 @@ public class CloseOrderSender {
     public void placeCloseOrder(PositionInfo data, String price) {
         QlMobileApp app = QlMobileApp.getInstance();
         // Clears the trade handler before sending, so no handler receives the reply.
-        app.mTradeqqNet.setHandler((Handler) null);
+        app.mTradeqqNet.setHandler(null);
         TradeOrderInfo queryInfo = new TradeOrderInfo();
         BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
         queryInfo.accountId = loginInfo.accountId;
@@ -47,7 +45,7 @@ public class CloseOrderSender {
      */
     public void placeCloseOrderWithCount(PositionInfo data, String price, int direction) {
         QlMobileApp app = QlMobileApp.getInstance();
-        app.mTradeqqNet.setHandler((Handler) null);
+        app.mTradeqqNet.setHandler(null);
         TradeOrderInfo queryInfo = new TradeOrderInfo();
         BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
         queryInfo.accountId = loginInfo.accountId;
