@@ -14,27 +14,27 @@ public class CloseOrderSender {
         QlMobileApp app = QlMobileApp.getInstance();
         // Clears the trade handler before sending, so no handler receives the reply.
         app.mTradeqqNet.setHandler(null);
-        TradeOrderInfo queryInfo = new TradeOrderInfo();
+        TradeOrderInfo orderInfo = new TradeOrderInfo();
         BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
-        queryInfo.accountId = loginInfo.accountId;
-        queryInfo.password = loginInfo.password;
-        queryInfo.holderAccount = data.holderAccount;
-        queryInfo.code = data.contractCode;
-        queryInfo.market = data.exchange;
+        orderInfo.accountId = loginInfo.accountId;
+        orderInfo.password = loginInfo.password;
+        orderInfo.holderAccount = data.holderAccount;
+        orderInfo.code = data.contractCode;
+        orderInfo.market = data.exchange;
 
-        queryInfo.openClose = 2;
+        orderInfo.openClose = 2;
         // A hold direction other than 0 gives direction 1; 0 gives direction 2.
-        queryInfo.direction = (data.holdDirection != 0) ? 1 : 2;
-        queryInfo.price = price;
-        queryInfo.orderType = 1;
+        orderInfo.direction = (data.holdDirection != 0) ? 1 : 2;
+        orderInfo.price = price;
+        orderInfo.orderType = 1;
         // A decimal count is cut off, e.g. "3.0" becomes 3.
         if(data.availableCount.contains(".")){
-            float position = Float.parseFloat(data.availableCount);
-            queryInfo.volume = (int)position;
+            float count = Float.parseFloat(data.availableCount);
+            orderInfo.volume = (int)count;
         }else {
-            queryInfo.volume = Integer.parseInt(data.availableCount);
+            orderInfo.volume = Integer.parseInt(data.availableCount);
         }
-        app.mTradeqqNet.sendRequest213(queryInfo);
+        app.mTradeqqNet.sendRequest213(orderInfo);
     }
 
     /**
@@ -46,24 +46,24 @@ public class CloseOrderSender {
     public void placeCloseOrderWithCount(PositionInfo data, String price, int direction) {
         QlMobileApp app = QlMobileApp.getInstance();
         app.mTradeqqNet.setHandler(null);
-        TradeOrderInfo queryInfo = new TradeOrderInfo();
+        TradeOrderInfo orderInfo = new TradeOrderInfo();
         BasicInfoResponse.LoginConfig loginInfo = app.qqAccountInfo.loginConfig;
-        queryInfo.accountId = loginInfo.accountId;
-        queryInfo.password = loginInfo.password;
-        queryInfo.holderAccount = data.holderAccount;
-        queryInfo.code = data.contractCode;
-        queryInfo.market = data.exchange;
+        orderInfo.accountId = loginInfo.accountId;
+        orderInfo.password = loginInfo.password;
+        orderInfo.holderAccount = data.holderAccount;
+        orderInfo.code = data.contractCode;
+        orderInfo.market = data.exchange;
 
-        queryInfo.openClose = direction;
-        queryInfo.direction = (data.holdDirection == 0) ? 2 : 1;
-        queryInfo.price = price;
-        queryInfo.orderType = 1;
+        orderInfo.openClose = direction;
+        orderInfo.direction = (data.holdDirection == 0) ? 2 : 1;
+        orderInfo.price = price;
+        orderInfo.orderType = 1;
         if(data.availableCount.contains(".")){
-            float position = Float.parseFloat(data.availableCount);
-            queryInfo.volume = (int)position;
+            float count = Float.parseFloat(data.availableCount);
+            orderInfo.volume = (int)count;
         }else {
-            queryInfo.volume = Integer.parseInt(data.availableCount);
+            orderInfo.volume = Integer.parseInt(data.availableCount);
         }
-        app.mTradeqqNet.sendRequest213(queryInfo);
+        app.mTradeqqNet.sendRequest213(orderInfo);
     }
 }
