@@ -65,19 +65,19 @@ public class LoginPresenter extends EventSubscriber {
      * request.
      */
     public void login() {
-        LoginRequest accountRequest = loginView.getLoginRequest();
+        LoginRequest loginRequest = loginView.getLoginRequest();
 
-        if (TextUtils.isEmpty(accountRequest.branchId)) {
+        if (TextUtils.isEmpty(loginRequest.branchId)) {
             loginView.onError("请输入用户名");
             return;
         }
 
-        if (TextUtils.isEmpty(accountRequest.password)) {
+        if (TextUtils.isEmpty(loginRequest.password)) {
             loginView.onError("请输入密码");
             return;
         }
 
         loginView.showLoginProgress();
-        loginService.requestLogin(accountRequest.loginKey);
+        loginService.requestLogin(loginRequest.loginKey);
     }
 }
