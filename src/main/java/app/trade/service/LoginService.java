@@ -84,14 +84,14 @@ public class LoginService {
     /**
      * Here the branch goes under field id 1, while sendLoginRequest uses 22.
      */
-    public int sendSessionRequest(SessionRequest accountRequest) {
+    public int sendSessionRequest(SessionRequest sessionRequest) {
         LogUtil.logWarnWithTag(TAG, "开始期货交易登陆[180,3]");
 
         RecordSet out = new RecordSet();
-        out.setString(3, accountRequest.accountId);
-        out.setString(1, accountRequest.branchId);
-        out.setString(96, accountRequest.certificate);
-        out.setString(97, accountRequest.signature);
+        out.setString(3, sessionRequest.accountId);
+        out.setString(1, sessionRequest.branchId);
+        out.setString(96, sessionRequest.certificate);
+        out.setString(97, sessionRequest.signature);
         return this.app.mTradeqhNet.sendRequest(180, 3, out);
     }
 }
