@@ -73,18 +73,18 @@ public class OrderPresenter extends EventSubscriber {
                             case 228:
                                 // Unlike the neighbouring cases there is no instanceof check, so a
                                 // non-RecordSet payload throws ClassCastException here.
-                                RecordSet mOrderRecordSet = (RecordSet) lParam;
-                                orderService.parseOrdersReverse(mOrderRecordSet);
+                                RecordSet orderRecordSet = (RecordSet) lParam;
+                                orderService.parseOrdersReverse(orderRecordSet);
                                 break;
                             case 245:
                                 if (lParam instanceof RecordSet) {
-                                    RecordSet mFundRecordSet = (RecordSet) lParam;
+                                    RecordSet fundRecordSet = (RecordSet) lParam;
                                     // An empty fund result makes the presenter query again; this
                                     // repeats for as long as the rows stay empty.
-                                    if (mFundRecordSet.getRowCount() == 0) {//没有获取到数据,再次获取
+                                    if (fundRecordSet.getRowCount() == 0) {//没有获取到数据,再次获取
                                         orderService.queryFunds();
                                     } else {
-                                        orderService.parseOrdersForward(mFundRecordSet);
+                                        orderService.parseOrdersForward(fundRecordSet);
                                     }
                                 }
                                 break;
