@@ -65,8 +65,8 @@ public class RiskReport {
         List<String> result = new ArrayList<>();
         for (int key : keys) {
             String keyLabel = labels.get(index);
-            String unit = data.getString(key);
-            LogUtil.logWarnWithTag(TAG, "key:" + key + "  " + keyLabel + unit);
+            String value = data.getString(key);
+            LogUtil.logWarnWithTag(TAG, "key:" + key + "  " + keyLabel + value);
             if (keyLabel.contains("风险度")) {
                 // Records the positions of the real-time risk label and the plain risk label for
                 // the comparison below.
@@ -78,11 +78,11 @@ public class RiskReport {
                 }
             }
             if (keyLabel.contains("风险度")) {
-                if (!unit.contains("%")) {
+                if (!value.contains("%")) {
                     try {
                         // A plain value is a percent already, as on the account home: "4.2"
                         // becomes "4.2%". If parsing fails the raw text is kept.
-                        unit = Float.parseFloat(unit) + "%";
+                        value = Float.parseFloat(value) + "%";
                     } catch (Exception e) {
                         LogUtil.logInfoWithTag(TAG, e.toString());
                     }
@@ -90,10 +90,10 @@ public class RiskReport {
                 }
             }
             // Empty values are shown as "0.0".
-            if (TextUtils.isEmpty(unit)) {
-                unit = "0.0";
+            if (TextUtils.isEmpty(value)) {
+                value = "0.0";
             }
-            values.add(unit);
+            values.add(value);
             index++;
         }
 
