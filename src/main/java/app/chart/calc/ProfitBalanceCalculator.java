@@ -17,8 +17,8 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
     private PolicyDisplay view;
     private PairChartData data;
 
-    public ProfitBalanceCalculator(PolicyDisplay mView) {
-        this.view = mView;
+    public ProfitBalanceCalculator(PolicyDisplay view) {
+        this.view = view;
         data = new PairChartData();
     }
 
