@@ -43,7 +43,7 @@ public class TextBuffer {
         StringBuffer valBuf = new StringBuffer();
 
         int len;
-        int pos_src;
+        int keyPos;
 
         if(buffer.size <= 0){
             return null;
@@ -55,12 +55,12 @@ public class TextBuffer {
         keyBuf.append((char)0x01);
         len = keyBuf.length();
 
-        byte[] keyBytes = buffer.getBytes();
+        byte[] bufferBytes = buffer.getBytes();
         // Only the first field lacks the 0x02 prefix, so the start of the buffer is checked
         // separately.
-        int i = StringUtils2.compare(keyBytes, keyBuf.toString().getBytes(), keyBuf.toString().length());
-        if(i == 0) {
-            pos_src = 0;
+        int cmp = StringUtils2.compare(bufferBytes, keyBuf.toString().getBytes(), keyBuf.toString().length());
+        if(cmp == 0) {
+            keyPos = 0;
         }else {
             // later fields are prefixed with 0x02
             keyBuf.delete(0, keyBuf.length());
@@ -68,19 +68,19 @@ public class TextBuffer {
             keyBuf.append(key);
             keyBuf.append((char)0x01);
             len = keyBuf.length();
-            pos_src = StringUtils2.indexOf(srcBytes, 0x00, keyBuf.toString().getBytes(), keyBytes.length);
-            if(pos_src < 0) {
+            keyPos = StringUtils2.indexOf(srcBytes, 0x00, keyBuf.toString().getBytes(), bufferBytes.length);
+            if(keyPos < 0) {
                 return null;
             }
         }
 
         // A value ends at a 0x00, 0x02 or 0x03 byte; the scan relies on one of these appearing
         // before the array ends.
-        for(int i_2 = pos_src + len;(srcBytes[i_2] != 0x00);i_2++){
-            if((char)srcBytes[i_2] == (char)0x02 || (char)srcBytes[i_2] == (char)0x03){
+        for(int pos = keyPos + len;(srcBytes[pos] != 0x00);pos++){
+            if((char)srcBytes[pos] == (char)0x02 || (char)srcBytes[pos] == (char)0x03){
                 break;
             }
-            valBuf.append((char)srcBytes[i_2]);
+            valBuf.append((char)srcBytes[pos]);
         }
         return valBuf.toString();
     }
@@ -141,7 +141,7 @@ public class TextBuffer {
         buffer.append(buf.toString().getBytes(), buf.length());
     }
 
-    public void putFormattedPair(int key, int val_1, int val_2){
+    public void putFormattedPair(int key, int leading, int tail){
         StringBuffer buf = new StringBuffer();
         // putFormattedPair(k,123,45) stores "00000123 000045"; getLeadingInt then reads 123 and
         // getTailInt reads 45. Values wider than the pattern produce more digits, which breaks
@@ -149,22 +149,22 @@ public class TextBuffer {
         DecimalFormat df1 = new DecimalFormat("00000000");
         DecimalFormat df2 = new DecimalFormat("000000");
 
-        String str_1 = df1.format(val_1);
-        String str_2 = df2.format(val_2);
+        String leadingText = df1.format(leading);
+        String tailText = df2.format(tail);
 
         if(buffer.size <= 0) {
             buf.append(key);
             buf.append((char)0x01);
-            buf.append(str_1);
+            buf.append(leadingText);
             buf.append((char)0x20);
-            buf.append(str_2);
+            buf.append(tailText);
         }else{
             buf.append((char)0x02);
             buf.append(key);
             buf.append((char)0x01);
-            buf.append(str_1);
+            buf.append(leadingText);
             buf.append((char)0x20);
-            buf.append(str_2);
+            buf.append(tailText);
         }
 
         buffer.append(buf.toString().getBytes(), buf.length());
