@@ -338,7 +338,7 @@ public final class RecordSet {
             m_ColumnIndexMap[colInfo.columnId & 0xFF] = (byte) (i + 1);
             colInfo.dataType = cs.dataType;
             colInfo.offset = (short) m_dataSize;
-            colInfo.length = (short) cs.maxLength;
+            colInfo.length = cs.maxLength;
             m_dataSize += colInfo.length;
             colInfo.usedLength = 0;
         }
@@ -618,10 +618,10 @@ public final class RecordSet {
         for (int i = 0; i < columnCount; i++) // 컬럼정보 전송
         {
             ColumnInfo col = m_Columns[i];
-            ByteUtils.writeByte(pBuffer, p++, (byte) col.columnId);
-            ByteUtils.writeShort(pBuffer, p, (short) col.length);
+            ByteUtils.writeByte(pBuffer, p++, col.columnId);
+            ByteUtils.writeShort(pBuffer, p, col.length);
             p += 2;
-            ByteUtils.writeByte(pBuffer, p, (byte) col.dataType);
+            ByteUtils.writeByte(pBuffer, p, col.dataType);
             p++;
         }
         int srcPos = startRow * m_dataSize;
