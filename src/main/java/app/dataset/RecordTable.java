@@ -98,7 +98,7 @@ public final class RecordTable {
     }
 
     /** Size of one row in bytes. */
-    int byteOffset;
+    int rowSize;
     public int recordCount;
     int fieldCount;
     int currentRow;
@@ -129,7 +129,7 @@ public final class RecordTable {
     }
 
     int loadRows(byte[] data, int offset, int rowCount) {
-        this.buffer.append(data, offset, this.byteOffset * rowCount);
+        this.buffer.append(data, offset, this.rowSize * rowCount);
         this.recordCount += rowCount;
         return this.seekLast();
     }
@@ -151,14 +151,14 @@ public final class RecordTable {
             this.fieldIndex[field.id] = index + 1;
             field.size = ByteUtils.readShort(data, offset);
             offset += 2;
-            if (field.size < 0 || this.byteOffset > Short.MAX_VALUE) {
+            if (field.size < 0 || this.rowSize > Short.MAX_VALUE) {
                 this.reset();
                 return -1;
             }
             field.type = ByteUtils.readByte(data, offset);
             ++offset;
-            field.offset = (short)this.byteOffset;
-            this.byteOffset += field.size;
+            field.offset = (short)this.rowSize;
+            this.rowSize += field.size;
             field.currentSize = 0;
         }
 
@@ -183,7 +183,7 @@ public final class RecordTable {
     public int seekRow(int row) {
         if (row >= 0 && row < this.recordCount) {
             this.currentRow = row;
-            this.currentOffset = this.byteOffset * this.currentRow;
+            this.currentOffset = this.rowSize * this.currentRow;
             return this.currentRow;
         } else {
             this.currentRow = -1;
@@ -198,7 +198,7 @@ public final class RecordTable {
 
     /** Clear columns, rows and positions. */
     public void reset() {
-        this.byteOffset = 0;
+        this.rowSize = 0;
         this.recordCount = 0;
         this.fieldCount = 0;
         this.currentRow = 0;
@@ -227,7 +227,7 @@ public final class RecordTable {
     }
 
     public int appendRow() {
-        this.buffer.advance(this.byteOffset);
+        this.buffer.advance(this.rowSize);
         ++this.recordCount;
         return this.seekLast();
     }
@@ -261,7 +261,7 @@ public final class RecordTable {
                     }
                     int consumed = columnCount * 7 + 8;
                     offset += columnCount * 7;
-                    int rowBytes = this.byteOffset * rowCount;
+                    int rowBytes = this.rowSize * rowCount;
                     length -= columnCount * 7;
                     if (length < rowBytes) {
                         this.reset();
@@ -502,9 +502,9 @@ public final class RecordTable {
 
     /** Serialize up to maxRows rows starting at startRow in the layout read by loadHeader; returns the bytes written. */
     public int writeTo(int startRow, int maxRows, byte[] target, int offset, int capacity) {
-        if (this.recordCount != 0 && maxRows > 0 && this.byteOffset > 0) {
+        if (this.recordCount != 0 && maxRows > 0 && this.rowSize > 0) {
             int columnBytes = this.fieldCount * 7;
-            int rowCount = Math.min(maxRows, (capacity - 8 - columnBytes) / this.byteOffset);
+            int rowCount = Math.min(maxRows, (capacity - 8 - columnBytes) / this.rowSize);
             if (rowCount <= 0) {
                 ByteUtils.writeShort(target, offset, (short)0);
                 ByteUtils.writeShort(target, offset + 2, (short)this.recordCount);
@@ -512,7 +512,7 @@ public final class RecordTable {
                 ByteUtils.writeShort(target, offset + 6, (short)0);
                 return 8;
             } else {
-                int rowBytes = this.byteOffset * rowCount;
+                int rowBytes = this.rowSize * rowCount;
                 int written = 8 + columnBytes + rowBytes;
                 ByteUtils.writeShort(target, offset, (short)this.fieldCount);
                 ByteUtils.writeShort(target, offset + 2, (short)this.recordCount);
@@ -530,7 +530,7 @@ public final class RecordTable {
                     ++offset;
                 }
 
-                System.arraycopy(this.buffer.getData(), startRow * this.byteOffset, target, offset, rowBytes);
+                System.arraycopy(this.buffer.getData(), startRow * this.rowSize, target, offset, rowBytes);
                 return written;
             }
         } else {
@@ -551,9 +551,9 @@ public final class RecordTable {
             field.id = draft.id;
             this.fieldIndex[field.id] = index + 1;
             field.type = draft.type;
-            field.offset = (short)this.byteOffset;
+            field.offset = (short)this.rowSize;
             field.size = draft.size;
-            this.byteOffset += field.size;
+            this.rowSize += field.size;
             field.currentSize = 0;
         }
 
@@ -569,10 +569,10 @@ public final class RecordTable {
             ColumnInfo field = this.fields[this.fieldCount];
             field.id = fieldId;
             field.type = type;
-            field.offset = (short)this.byteOffset;
+            field.offset = (short)this.rowSize;
             field.size = (short)size;
             field.currentSize = field.size;
-            this.byteOffset += size;
+            this.rowSize += size;
             ++this.fieldCount;
             if (this.recordCount == 0) {
                 this.appendRow();
@@ -609,7 +609,7 @@ public final class RecordTable {
 
     public int copyRows(RecordTable source, int startRow, int maxRows) {
         this.reset();
-        this.byteOffset = source.byteOffset;
+        this.rowSize = source.rowSize;
         this.headerFlag = source.headerFlag;
         this.headerExtra = source.headerExtra;
         this.fieldCount = source.fieldCount;
