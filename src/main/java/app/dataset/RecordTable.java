@@ -138,7 +138,6 @@ public final class RecordTable {
     int loadFields(byte[] data, int offset, int count) {
         this.reset();
         this.fieldCount = Math.min(count, 65535);
-        ColumnInfo firstField = this.fields[0];
 
         for(int index = 0; index < this.fieldCount; ++index) {
             ColumnInfo field = this.fields[index];
@@ -433,8 +432,6 @@ public final class RecordTable {
                     drafts[index] = new ColumnDraft();
                 }
 
-                ColumnInfo firstField = this.fields[0];
-                ColumnDraft firstDraft = drafts[0];
                 int draftCount = 0;
 
                 for(int index = 0; index < this.getFieldCount(); ++index) {
@@ -446,7 +443,6 @@ public final class RecordTable {
                     ++draftCount;
                 }
 
-                ColumnInfo firstParsedField = parsed.fields[0];
                 boolean changed = false;
 
                 for(int fieldNumber = 0; fieldNumber < parsed.getFieldCount(); ++fieldNumber) {
@@ -542,7 +538,6 @@ public final class RecordTable {
     int loadColumns(ColumnDraft[] drafts, int count) {
         this.reset();
         this.fieldCount = Math.min(count, 65535);
-        ColumnInfo firstField = this.fields[0];
         ColumnDraft firstDraft = drafts[0];
 
         for(int index = 0; index < this.fieldCount; ++index) {
