@@ -513,7 +513,7 @@ public class NoticeManager  {
 	 * Appends one row whose text depends on the kind code. Case 0 or an unmatched type still
 	 * appends a row with empty text, while case 5 with no price list appends nothing.
 	 */
-	private void addNoticeItem( int market, Notice notice,int xq) {
+	private void addNoticeItem( int market, Notice notice,int kind) {
 		today = DateUtils.today();
 
 		Context context = contextRef.get();
@@ -522,7 +522,7 @@ public class NoticeManager  {
 		}
 		String item = "";
 
-		switch (xq) {
+		switch (kind) {
 
 			case 0:
 				break;
@@ -569,7 +569,7 @@ public class NoticeManager  {
 				//从数据库拿到的 yesterday
 				List<Notice> noticeList2 = DataSupport.where("xq = ? ",1+"").find(Notice.class);
 				double yesterday = 0;
-				double HQprice = 0;
+				double hqPrice = 0;
 				int type = 0;
 				// The last matching price entry wins; yesterday stays 0 when no xq=1 row matches,
 				// which makes the percentage come out as 0.
@@ -581,34 +581,34 @@ public class NoticeManager  {
 							}
 						}
 
-						HQprice = info.strikePrice;
+						hqPrice = info.strikePrice;
 						type = info.type;
 					}
 				}
 
-				String msg = "yesterdayPrice="+yesterday+"=HQprice="+HQprice;
+				String msg = "yesterdayPrice="+yesterday+"=HQprice="+hqPrice;
 
 				// Type 0 compares against the strike as base, type 1 swaps the order. Bands: at
 				// least 10, between 0 and 10, between 0 and -10, at most -10, else exactly 0.
 				switch(type){
 					case 0:
 						//认购
-						if(calcChangePercent(yesterday,HQprice)>=10){
+						if(calcChangePercent(yesterday,hqPrice)>=10){
 							item = String.format(context.getResources().getString(R.string.sqlite_my_szqc_1),
 									notice.getName(), notice.getCode(), notice.getData());
-						}else if(calcChangePercent(yesterday,HQprice)>0&&
-								calcChangePercent(yesterday,HQprice)<10){
+						}else if(calcChangePercent(yesterday,hqPrice)>0&&
+								calcChangePercent(yesterday,hqPrice)<10){
 
-							msg = "=precent="+calcChangePercent(yesterday,HQprice)+
-									"yesterdayPrice="+yesterday+"=HQprice="+HQprice;
+							msg = "=precent="+calcChangePercent(yesterday,hqPrice)+
+									"yesterdayPrice="+yesterday+"=HQprice="+hqPrice;
 
 							item = String.format(context.getResources().getString(R.string.sqlite_my_szqc_2),
 									notice.getName(), notice.getCode(), notice.getData());
-						}else if(calcChangePercent(yesterday,HQprice)<0&&
-								calcChangePercent(yesterday,HQprice)>-10){
+						}else if(calcChangePercent(yesterday,hqPrice)<0&&
+								calcChangePercent(yesterday,hqPrice)>-10){
 							item = String.format(context.getResources().getString(R.string.sqlite_my_szqc_3),
 									notice.getName(), notice.getCode(), notice.getData());
-						}else if(calcChangePercent(yesterday,HQprice)<=-10){
+						}else if(calcChangePercent(yesterday,hqPrice)<=-10){
 							item = String.format(context.getResources().getString(R.string.sqlite_my_szqc_4),
 									notice.getName(), notice.getCode(), notice.getData());
 						}else{
@@ -618,19 +618,19 @@ public class NoticeManager  {
 						break;
 					case 1:
 						//认沽
-						if(calcChangePercent(HQprice,yesterday)>=10){
+						if(calcChangePercent(hqPrice,yesterday)>=10){
 							item = String.format(context.getResources().getString(R.string.sqlite_my_szqc_1),
 									notice.getName(), notice.getCode(), notice.getData());
-						}else if(calcChangePercent(HQprice,yesterday)>0&&
-								calcChangePercent(HQprice,yesterday)<10){
+						}else if(calcChangePercent(hqPrice,yesterday)>0&&
+								calcChangePercent(hqPrice,yesterday)<10){
 							item = String.format(context.getResources().getString(R.string.sqlite_my_szqc_2),
 									notice.getName(), notice.getCode(), notice.getData());
-						}else if(calcChangePercent(HQprice,yesterday)<0&&
-								calcChangePercent(HQprice,yesterday)>-10){
+						}else if(calcChangePercent(hqPrice,yesterday)<0&&
+								calcChangePercent(hqPrice,yesterday)>-10){
 							item = String.format(context.getResources().getString(R.string.sqlite_my_szqc_3),
 									notice.getName(), notice.getCode(), notice.getData());
-						}else if(calcChangePercent(HQprice,yesterday)<0&&
-								calcChangePercent(HQprice,yesterday)<=-10){
+						}else if(calcChangePercent(hqPrice,yesterday)<0&&
+								calcChangePercent(hqPrice,yesterday)<=-10){
 							item = String.format(context.getResources().getString(R.string.sqlite_my_szqc_4),
 									notice.getName(), notice.getCode(), notice.getData());
 						}else{
