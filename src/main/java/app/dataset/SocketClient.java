@@ -230,7 +230,7 @@ public class SocketClient {
             LogUtil.logWarnWithTag(TAG, "Multi-Package!");
         }
         int packetLen = head.bodyLength;
-        int packetPageSize = 0;
+        int bodySize = 0;
         if (head.crypt == 1) {
             byte[] deskey;
             // Main command 144 with sub command 20 or 21 is decrypted with Crypto.loginKey; every
@@ -246,15 +246,15 @@ public class SocketClient {
             else {
                 deskey = key;
             }
-            int need = Crypto.crypt(buff, 16, packetLen, buff, 16, packetLen, deskey);
-            if (need < 0) {
-                LogUtil.logInfoWithTag(TAG, ("Decrypt Error! " + need));
+            int decryptedLength = Crypto.crypt(buff, 16, packetLen, buff, 16, packetLen, deskey);
+            if (decryptedLength < 0) {
+                LogUtil.logInfoWithTag(TAG, ("Decrypt Error! " + decryptedLength));
                 finished = true;
-                return need;
+                return decryptedLength;
             }
-            // packetPageSize becomes the decrypted length, but the copy and compression steps
+            // bodySize becomes the decrypted length, but the copy and compression steps
             // below still use the original packetLen.
-            packetPageSize = need;
+            bodySize = decryptedLength;
         }
         else if (head.crypt != 0) {
             LogUtil.logInfoWithTag(TAG, ("head.crypt not support..."));
@@ -262,22 +262,22 @@ public class SocketClient {
             return -11;
         }
         else {
-            packetPageSize = packetLen;
+            bodySize = packetLen;
         }
 
         byte[] unpack = new byte[9100];
         if (head.zip == 1) {
-            byte[] deBit = new byte[packetLen + 100];
-            System.arraycopy(buff, 16, deBit, 0, packetLen);
+            byte[] compressed = new byte[packetLen + 100];
+            System.arraycopy(buff, 16, compressed, 0, packetLen);
             // The compressed body is copied into a buffer 100 bytes longer than itself, and output
             // is capped at 9000 bytes inside the 9100-byte unpack array.
-            int expandedLength = expander.decompress(deBit, packetLen, unpack, 9000);   // 对压缩的数据包进行解压
+            int expandedLength = expander.decompress(compressed, packetLen, unpack, 9000);   // 对压缩的数据包进行解压
             if (expandedLength <= 0) {
                 LogUtil.logInfoWithTag(TAG, ("ExpandBuf Error!!!"));
                 finished = true;
                 return -12;
             }
-            packetPageSize = expandedLength;
+            bodySize = expandedLength;
         }
         else if (head.zip != 0) {
             LogUtil.logInfoWithTag(TAG, ("head.zip not support..."));
@@ -287,14 +287,14 @@ public class SocketClient {
         else {
             System.arraycopy(buff, 16, unpack, 0, packetLen);
         }
-        // packetPageSize 为数据包主体的长度
+        // bodySize 为数据包主体的长度
         if (head.errorFlag == 1) {    // 错误信息包
             LogUtil.logInfoWithTag(TAG, ("head.ErrorFlag == 1 -- M: " + head.mainType + " C: " + head.childType));
             finished = true;
             resultType = 102;
-            // The error text is decoded with packetPageSize, the length after decryption or
+            // The error text is decoded with bodySize, the length after decryption or
             // decompression.
-            String errorMsg = StringUtils2.bytesToString(unpack, 0, packetPageSize);  // 对服务器错误信息进行解码
+            String errorMsg = StringUtils2.bytesToString(unpack, 0, bodySize);  // 对服务器错误信息进行解码
             result = errorMsg;  // 错误信息内容
             subCode = head.childType;
             mainCode = head.mainType;
@@ -328,7 +328,7 @@ public class SocketClient {
 
                     case 0:   // 连接反馈
                         // 解析连接反馈包数据
-                        handleConnectReply(head, unpack, packetPageSize);
+                        handleConnectReply(head, unpack, bodySize);
                         break;
                     case 2:
                     case 56:
@@ -338,7 +338,7 @@ public class SocketClient {
                     case 52:
                     case 53:
                     case 54:
-                        handleMultiPacket(unpack, packetPageSize, head);
+                        handleMultiPacket(unpack, bodySize, head);
                         break;
                     default:
                         break;
@@ -366,8 +366,8 @@ public class SocketClient {
         if (netThread == null || !netThread.isChannelConnected()) {
             LogUtil.logWarnWithTag(TAG, "连接断开");
             if (handler != null) {
-                Message basketMsg = handler.obtainMessage(206, requestSubCode, 0, "");
-                handler.sendMessage(basketMsg);
+                Message msg = handler.obtainMessage(206, requestSubCode, 0, "");
+                handler.sendMessage(msg);
             }
             // 网络连接断开
             EventBus.getDefault().post(new MessageArgs(2, 206, this.mainCode, requestSubCode, ""));
@@ -407,11 +407,11 @@ public class SocketClient {
         return sendData(buff, 0, packetLen);    // 发送socket数据包
     }
 
-    private void handleConnectReply(PacketHeader head, byte[] unpack, int packetPageSize) {
-        LogUtil.logWarnWithTag(TAG, "---Response_Connect---" + head.packageCount + "size:" + packetPageSize);
+    private void handleConnectReply(PacketHeader head, byte[] unpack, int bodySize) {
+        LogUtil.logWarnWithTag(TAG, "---Response_Connect---" + head.packageCount + "size:" + bodySize);
 
         RecordSet recordSet = new RecordSet();
-        recordSet.parseHeader(unpack, 0, packetPageSize);
+        recordSet.parseHeader(unpack, 0, bodySize);
         recordSet.moveToFirst();
 
         String randstr = recordSet.getString(21);
@@ -434,16 +434,16 @@ public class SocketClient {
         hasResult = true;
     }
 
-    private void handleMultiPacket(byte[] unpack, int packetPageSize, PacketHeader head) {
+    private void handleMultiPacket(byte[] unpack, int bodySize, PacketHeader head) {
         if (head.packageCount > 1) {
             if (head.packageNo == 0) {  // 首包
                 partReader = new RecordSet();
-                partReader.parseHeader(unpack, 0, packetPageSize);
+                partReader.parseHeader(unpack, 0, bodySize);
             }
             else {                  // 后续包
                 // A later part arriving without a first part leaves partReader null, so the call
                 // throws; the receive loop's catch then closes the connection.
-                partReader.mergeFromBytes(unpack, 0, packetPageSize);
+                partReader.mergeFromBytes(unpack, 0, bodySize);
             }
             // 尾包，解析为result
             if (head.packageNo == head.packageCount - 1) {
@@ -454,7 +454,7 @@ public class SocketClient {
         }
         else {  // 单包也会解析
             partReader = new RecordSet();
-            partReader.parseHeader(unpack, 0, packetPageSize);
+            partReader.parseHeader(unpack, 0, bodySize);
             result = partReader;
             hasResult = true;
             partReader = null;
@@ -495,8 +495,8 @@ public class SocketClient {
                     LogUtil.logInfoWithTag(TAG, "Connect Failed!");
                     closeConnect();
                     if (handler != null) {
-                        Message basketMsg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
-                        handler.sendMessage(basketMsg);
+                        Message msg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
+                        handler.sendMessage(msg);
                     }
                     // 连接服务器失败，网络连接失败
                     EventBus.getDefault().post(new MessageArgs(2, 206, mainCode, 0, ""));
@@ -577,8 +577,8 @@ public class SocketClient {
                                 LogUtil.logInfoWithTag(TAG, ("send data IOException..."));
                                 closeSocket();
                                 if (handler != null) {
-                                    Message basketMsg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
-                                    handler.sendMessage(basketMsg);
+                                    Message msg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
+                                    handler.sendMessage(msg);
                                 }
                                 return;
                             }
@@ -595,8 +595,8 @@ public class SocketClient {
                             LogUtil.logInfoWithTag(TAG, e.toString());
                             closeSocket();
                             if (handler != null) {
-                                Message basketMsg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
-                                handler.sendMessage(basketMsg);
+                                Message msg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
+                                handler.sendMessage(msg);
                             }
                             return;
                         }
@@ -607,8 +607,8 @@ public class SocketClient {
                         LogUtil.logInfoWithTag(TAG, "readsize:" + recieved);
                         closeSocket();
                         if (handler != null) {
-                            Message basketMsg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
-                            handler.sendMessage(basketMsg);
+                            Message msg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
+                            handler.sendMessage(msg);
                         }
                         return;
                     }
@@ -623,8 +623,8 @@ public class SocketClient {
                             if (recvLength + recieved > recvBuffer.length) {
                                 closeSocket();
                                 if (handler != null) {
-                                    Message basketMsg2 = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
-                                    handler.sendMessage(basketMsg2);
+                                    Message msg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
+                                    handler.sendMessage(msg);
                                 }
                                 break;
                             }
@@ -672,8 +672,8 @@ public class SocketClient {
                                 LogUtil.logInfoWithTag(TAG, "网络连接断开");
                                 closeSocket();
                                 if (handler != null) {
-                                    Message basketMsg3 = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
-                                    handler.sendMessage(basketMsg3);
+                                    Message msg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
+                                    handler.sendMessage(msg);
                                 }
                                 EventBus.getDefault().post(new MessageArgs(2, 206, mainCode, subCode, ""));
                                 return;
@@ -685,8 +685,8 @@ public class SocketClient {
                             LogUtil.logInfoWithTag(TAG, "recieve: " + e.getMessage());
                             closeSocket();
                             if (handler != null) {
-                                Message basketMsg2 = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
-                                handler.sendMessage(basketMsg2);
+                                Message msg = handler.obtainMessage(206, 0, 0, Integer.valueOf(0));
+                                handler.sendMessage(msg);
                             }
                             EventBus.getDefault().post(new MessageArgs(2, 206, mainCode, subCode, ""));
                             break;
