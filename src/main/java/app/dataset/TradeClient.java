@@ -911,18 +911,18 @@ public class TradeClient implements TradeSender {
             this.timedOut = false;
             this.startTimeoutTimer();
             byte[] buffer = new byte[2048];
-            int tmp = recordSet.serializeRows(0, 1, buffer, 16, buffer.length - 16);
-            int resultSize = tmp;
+            int size = recordSet.serializeRows(0, 1, buffer, 16, buffer.length - 16);
+            int resultSize = size;
             this.requestCode = childType;
             if (mainType == 144 && (childType == 20 || childType == 21)) {
                 LogUtil.debug(TAG, "maintype==144 && (subtype==20 || subtype==21)");
-                if (tmp >= 0) {
-                    tmp += 16;
-                    resultSize = PacketCodec.packPlainFrame(mainType, childType, 0, this.sessionId, this.requestCode, buffer, 0, tmp, 1);
+                if (size >= 0) {
+                    size += 16;
+                    resultSize = PacketCodec.packPlainFrame(mainType, childType, 0, this.sessionId, this.requestCode, buffer, 0, size, 1);
                 }
             } else {
-                if (tmp >= 0) {
-                    resultSize = Crypto.encrypt(buffer, 16, tmp, buffer, 16, (long) (buffer.length - 16), this.sessionKey);
+                if (size >= 0) {
+                    resultSize = Crypto.encrypt(buffer, 16, size, buffer, 16, (long) (buffer.length - 16), this.sessionKey);
                 }
 
                 LogUtil.debug(TAG, "AddRequest--->mRequestCode = " + this.requestCode);
@@ -948,25 +948,25 @@ public class TradeClient implements TradeSender {
             this.timedOut = false;
             this.startTimeoutTimer();
             byte[] buffer = new byte[2048];
-            int tmp = recordSet.serializeRows(0, 1, buffer, 16, buffer.length - 16);
+            int size = recordSet.serializeRows(0, 1, buffer, 16, buffer.length - 16);
             this.requestCode = childType;
             if (mainType == 144 && (childType == 20 || childType == 21)) {
                 LogUtil.debug(TAG, "maintype==144 && (subtype==20 || subtype==21)");
-                if (tmp >= 0) {
-                    tmp += 16;
-                    tmp = PacketCodec.packPlainFrame(mainType, childType, pageId, this.sessionId, this.requestCode, buffer, 0, tmp, 1);
+                if (size >= 0) {
+                    size += 16;
+                    size = PacketCodec.packPlainFrame(mainType, childType, pageId, this.sessionId, this.requestCode, buffer, 0, size, 1);
                 }
             } else {
-                if (tmp >= 0) {
-                    tmp = Crypto.encrypt(buffer, 16, tmp, buffer, 16, (long) (buffer.length - 16), this.sessionKey);
+                if (size >= 0) {
+                    size = Crypto.encrypt(buffer, 16, size, buffer, 16, (long) (buffer.length - 16), this.sessionKey);
                 }
 
                 LogUtil.debug(TAG, "AddRequest--->mRequestCode = " + this.requestCode);
                 this.requestCodes.put(childType, this.requestCode);
-                tmp = PacketCodec.packSetFrame(mainType, childType, pageId, this.sessionId, this.requestCode, buffer, 0, tmp + 16, 1);
+                size = PacketCodec.packSetFrame(mainType, childType, pageId, this.sessionId, this.requestCode, buffer, 0, size + 16, 1);
             }
 
-            return this.sendData(buffer, 0, tmp);
+            return this.sendData(buffer, 0, size);
         } else {
             LogUtil.info(TAG, "AddRequest连接断开--->reCount" + this.reconnectCount);
             this.closeConnect();
