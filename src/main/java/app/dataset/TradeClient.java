@@ -1276,7 +1276,7 @@ public class TradeClient implements TradeSender {
             table.setInt(22, deposit.market);
         }
 
-        if (!StringUtils.isEmpty((CharSequence) deposit.comboCode)) {
+        if (!StringUtils.isEmpty(deposit.comboCode)) {
             table.setString(1767, deposit.comboCode);
         }
 
