@@ -997,18 +997,18 @@ public class TradeSocketClient implements TradeSender {
         }
     }
 
-    private void postEvent(int what, int xfrom, int arg2, Object obj) {
+    private void postEvent(int what, int arg1, int arg2, Object obj) {
         Message m = new Message();
         m.what = what;
-        m.arg1 = xfrom;
+        m.arg1 = arg1;
         m.arg2 = arg2;
         m.obj = obj;
-        MessageArgs message = new MessageArgs(1, what, arg2, xfrom, obj, m);
+        MessageArgs message = new MessageArgs(1, what, arg2, arg1, obj, m);
         EventBus.getDefault().post(message);
     }
 
-    public static int packInts(int xfrom, int arg2) {
-        return (xfrom << 16) | arg2;
+    public static int packInts(int high, int low) {
+        return (high << 16) | low;
     }
 
     /**
