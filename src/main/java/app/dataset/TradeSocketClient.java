@@ -336,10 +336,10 @@ public class TradeSocketClient implements TradeSender {
         }
     }
 
-    public void sortServers(String[] dns, int count) {
+    public void sortServers(String[] addresses, int count) {
         sortedCount = 0;
         for (int i = 0; i < count; i++) {
-            String ip = dns[i];
+            String ip = addresses[i];
             if (ip != null && ip.length() >= 1) {
                 char c = ip.charAt(0);
                 if (c < 48 || c > 57)
@@ -351,7 +351,7 @@ public class TradeSocketClient implements TradeSender {
             }
         }
         for (int i = 0; i < count; i++) {
-            String ip = dns[i];
+            String ip = addresses[i];
             if (ip != null && ip.length() >= 1) {
                 char c = ip.charAt(0);
                 if (c >= 48 && c <= 57)
