@@ -53,7 +53,7 @@ public class TradeSocketClient implements TradeSender {
     public volatile Object result;
     public volatile boolean resultReady;
     private int resultCode;
-    private int errorCode;
+    private int childType;
     private int mainType;
     private Handler handler;
     private ByteBuffer readBuffer;
@@ -596,7 +596,7 @@ public class TradeSocketClient implements TradeSender {
             resultCode = 102;
             String rt = StringUtils2.bytesToString(plainBuf, 0, plainSize);
             result = rt;
-            errorCode = head.childType;
+            childType = head.childType;
             mainType = head.mainType;
             LogUtil.logInfoWithTag(TAG, "错误信息：" + rt);
             resultReady = true;
@@ -607,9 +607,9 @@ public class TradeSocketClient implements TradeSender {
         } else {
             result = "";
             resultCode = 100;
-            errorCode = head.childType;
+            childType = head.childType;
             mainType = head.mainType;
-            if (errorCode == lastSubType) {
+            if (childType == lastSubType) {
                 closed = true;
             }
             if (head.tableFlag == 1) {
@@ -1107,11 +1107,11 @@ public class TradeSocketClient implements TradeSender {
                                     if (handled > 0) {
                                         Handler target = handler;
                                         if (resultReady && target != null) {
-                                            reusableMessage = target.obtainMessage(resultCode, errorCode, mainType, result);
+                                            reusableMessage = target.obtainMessage(resultCode, childType, mainType, result);
                                             target.sendMessage(reusableMessage);
                                         }
                                         if (resultReady) {
-                                            postEvent(resultCode, errorCode, mainType, result);
+                                            postEvent(resultCode, childType, mainType, result);
                                         }
                                         int left = recvLength - handled;
                                         if (left > 0) {
@@ -1126,7 +1126,7 @@ public class TradeSocketClient implements TradeSender {
                                 break;
                             }
                             if (closeConn) {
-                                LogUtil.logInfoWithTag(TAG, "网络连接断开--->" + "[" + mainType + "," + errorCode + "]");
+                                LogUtil.logInfoWithTag(TAG, "网络连接断开--->" + "[" + mainType + "," + childType + "]");
                                 closeNetThread();
                                 if (handler != null) {
                                     Message msg = handler.obtainMessage(205, 0, 0, Integer.valueOf(0));
