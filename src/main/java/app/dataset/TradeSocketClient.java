@@ -66,14 +66,14 @@ public class TradeSocketClient implements TradeSender {
     private String[] serverAddrs;
     private int serverCount;
     private ByteArrayOutputStream configStream;
-    private LzwDecoder zipper;
+    private LzwDecoder expander;
     private RecordTable pendingMultiPacket = null;
 
     public TradeSocketClient(QlMobileApp app) {
         this.app = app;
         requestCodes = new HashMap<Integer, Integer>();
         sessionKey = new byte[17];
-        zipper = new LzwDecoder();
+        expander = new LzwDecoder();
         readBuffer = ByteBuffer.allocateDirect(8100);
         sortedServers = new String[10];
         sortedCount = 0;
@@ -574,7 +574,7 @@ public class TradeSocketClient implements TradeSender {
         if (head.zip == 1) {
             byte[] input = new byte[head.bodyLength + 100];
             System.arraycopy(data, 16, input, 0, head.bodyLength);
-            plainSize = zipper.decompress(input, head.bodyLength, plainBuf, 8000);
+            plainSize = expander.decompress(input, head.bodyLength, plainBuf, 8000);
             if (plainSize <= 0) {
                 LogUtil.logInfoWithTag("trade", "ExpandBuf Error!!!");
                 closed = true;
@@ -594,13 +594,13 @@ public class TradeSocketClient implements TradeSender {
             LogUtil.logInfoWithTag(TAG, "head.ErrorFlag == 1 -- M: " + head.mainType + " C: " + head.childType);
             closed = true;
             resultCode = 102;
-            String rt = StringUtils2.bytesToString(plainBuf, 0, plainSize);
-            result = rt;
+            String errorMsg = StringUtils2.bytesToString(plainBuf, 0, plainSize);
+            result = errorMsg;
             childType = head.childType;
             mainType = head.mainType;
-            LogUtil.logInfoWithTag(TAG, "错误信息：" + rt);
+            LogUtil.logInfoWithTag(TAG, "错误信息：" + errorMsg);
             resultReady = true;
-            if (rt.equals("发送数据失败")) {
+            if (errorMsg.equals("发送数据失败")) {
                 return -1;
             }
             return 16 + head.bodyLength;
