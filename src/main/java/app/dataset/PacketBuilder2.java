@@ -491,7 +491,7 @@ public class PacketBuilder2 {
         pkt105.setString(28,baseInfo.quantity);
         pkt105.setString(30,baseInfo.fokFlag);
         // The dates are sent as Unicode strings and only when they are non-empty. Per the comment
-        // on 476, a begin date should be paired with an end date.
+        // on field 38, a begin date should be paired with an end date.
         if (!TextUtils.isEmpty(baseInfo.beginTime)) {
             pkt105.setUnicodeString(32, baseInfo.beginTime);//委托日期
         }
