@@ -26,10 +26,10 @@ public class ProfitLossPresenter {
         if (stock == null)
             return;
 
-        int tradeGears = view.getHandNum();//手数
+        int handNum = view.getHandNum();//手数
         int direction = view.getType();
         // The strike price shares the integer scale of price; decimals d sets the display scale.
-        int ld = stock.strikePrice;
+        int strikePrice = stock.strikePrice;
         byte d = stock.decimals;//小数位数
         int price = view.getPrice();
 
@@ -37,13 +37,13 @@ public class ProfitLossPresenter {
         // Direction 5 puts the center at strike plus premium and shows the lower limit as
         // unlimited; any other direction uses strike minus premium.
         if (direction == 5) {
-            centerPrice = ld + price;
+            centerPrice = strikePrice + price;
             chartData.lowerLimitText = "无限";
         } else {
-            centerPrice = ld - price;
-            chartData.lowerLimitText = DecimalUtils.divideLongByTenPowToString((long) (price - ld) * stock.contractUnit.shortValue() * tradeGears, d, 2);//保留两位小数展示
+            centerPrice = strikePrice - price;
+            chartData.lowerLimitText = DecimalUtils.divideLongByTenPowToString((long) (price - strikePrice) * stock.contractUnit.shortValue() * handNum, d, 2);//保留两位小数展示
         }
-        chartData.upperLimitText = DecimalUtils.divideLongByTenPowToString((long) price * stock.contractUnit.shortValue() * tradeGears, d, 2);
+        chartData.upperLimitText = DecimalUtils.divideLongByTenPowToString((long) price * stock.contractUnit.shortValue() * handNum, d, 2);
         chartData.centerPrice = centerPrice;
         chartData.axisLabels.clear();
         chartData.axisLabels.add("损益值");
@@ -53,8 +53,8 @@ public class ProfitLossPresenter {
         int maxValue;
         // Premium times unit times lots, in display units. Example: price 1234, d=4, unit 10000, 1
         // lot gives 1234.
-        syzMax = (int) Math.round(price/Math.pow(10, d)*stock.contractUnit.shortValue()*tradeGears);//最大损益值
-        syzMin = (int) Math.round(-2*price/Math.pow(10, d)*stock.contractUnit.shortValue()*tradeGears);//最小损益值
+        syzMax = (int) Math.round(price/Math.pow(10, d)*stock.contractUnit.shortValue()*handNum);//最大损益值
+        syzMin = (int) Math.round(-2*price/Math.pow(10, d)*stock.contractUnit.shortValue()*handNum);//最小损益值
         // Spans under 40 use a fixed grid of 5 per tick instead of a span scaled from the premium.
         if (Math.abs(syzMax)+Math.abs(syzMin)>=40) {
             chartData.upperPrice = centerPrice + 2 * price;
@@ -64,9 +64,9 @@ public class ProfitLossPresenter {
             // The upper side is split into 3 ticks and the lower side into 5; the larger step is
             // used for both so every label fits.
             float spacing1 = DecimalUtils.divideToFloat(syzMax, 3, 1);
-            float spacing3 = DecimalUtils.divideToFloat(Math.abs(syzMin), 5, 1);
-            LogUtil.logWarnWithTag(TAG, "spacing1:" + spacing1 + " spacing2:" + spacing3);
-            if (spacing1 >= spacing3) {//更大间隔
+            float spacing2 = DecimalUtils.divideToFloat(Math.abs(syzMin), 5, 1);
+            LogUtil.logWarnWithTag(TAG, "spacing1:" + spacing1 + " spacing2:" + spacing2);
+            if (spacing1 >= spacing2) {//更大间隔
                 chartData.gridStep = new BigDecimal(4F * spacing1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 chartData.labelStep = new BigDecimal(10F * spacing1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 chartData.axisLabels.add(String.valueOf(syzMax));
@@ -78,10 +78,10 @@ public class ProfitLossPresenter {
                 }
                 chartData.axisLabels.add("");
             } else {
-                chartData.gridStep = new BigDecimal(4F * spacing3).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-                chartData.labelStep = new BigDecimal(10F * spacing3).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                chartData.gridStep = new BigDecimal(4F * spacing2).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                chartData.labelStep = new BigDecimal(10F * spacing2).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 for (int i = 3; i > -5; i--) {
-                    float y = i * spacing3;
+                    float y = i * spacing2;
                     chartData.axisLabels.add(new BigDecimal(y).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
                 }
                 chartData.axisLabels.add(String.valueOf(syzMin));
@@ -115,11 +115,11 @@ public class ProfitLossPresenter {
             endValue = chartData.upperPrice;
         }
         // The payoff cap in display units, rounded to an int for the chart's y-axis.
-        int upperLimit = DecimalUtils.divideLongByDoubleToInt((long) price * stock.contractUnit.shortValue() * tradeGears, Math.pow(10, stock.decimals));
+        int upperLimit = DecimalUtils.divideLongByDoubleToInt((long) price * stock.contractUnit.shortValue() * handNum, Math.pow(10, stock.decimals));
         chartData.leftSegments.clear();
         chartData.leftSegments.add(new PricePoint(topValue, 0));
         chartData.leftSegments.add(new PricePoint(topValue, upperLimit));
-        chartData.leftSegments.add(new PricePoint(ld, upperLimit));
+        chartData.leftSegments.add(new PricePoint(strikePrice, upperLimit));
         chartData.leftSegments.add(new PricePoint(centerPrice, 0));
         chartData.leftSegments.add(new PricePoint(topValue, 0));
         chartData.rightSegments.clear();
