@@ -28,62 +28,62 @@ public class TypedStockChartPresenter {
         int type = view.getType();//2:B  3:C
 
 
-        int countBj = view.getHandNum();
+        int handNum = view.getHandNum();
         // A zero hand count is treated as one so the profit and loss values below are not all
         // zero.
-        if (countBj == 0) countBj = 1;
+        if (handNum == 0) handNum = 1;
 
-        int zrssj  = stock.strikePrice;
+        int strikePrice  = stock.strikePrice;
         int j0Scale = stock.decimals;
-        int cb = view.getPrice();
-        LogUtil.logWarnWithTag(tag, "handNum:" + countBj + " price:" + cb);
+        int price = view.getPrice();
+        LogUtil.logWarnWithTag(tag, "handNum:" + handNum + " price:" + price);
 
         // Type 2 is B and any other value is handled as C, as the comment on getType notes.
         if (type == 2) {//B 权证
             //行权价
-            chartData.centerPrice = zrssj + cb;
+            chartData.centerPrice = strikePrice + price;
             chartData.upperLimitText= "无限";
         } else {//C权证
-            chartData.centerPrice = zrssj - cb;
+            chartData.centerPrice = strikePrice - price;
             // For C the upper limit is a finite amount (j0 - price) * E * hands, formatted to two
             // decimals.
-            chartData.upperLimitText = DecimalUtils.divideLongByTenPowToString((long)(zrssj-cb)*stock.volumeUnit*countBj, j0Scale, 2);
+            chartData.upperLimitText = DecimalUtils.divideLongByTenPowToString((long)(strikePrice-price)*stock.volumeUnit*handNum, j0Scale, 2);
         }
         //最大亏损
-        chartData.lowerLimitText  = DecimalUtils.divideLongByTenPowToString((long) (-cb)*stock.volumeUnit*countBj,j0Scale,2);
+        chartData.lowerLimitText  = DecimalUtils.divideLongByTenPowToString((long) (-price)*stock.volumeUnit*handNum,j0Scale,2);
 
         chartData.axisLabels.clear();
         chartData.axisLabels.add("损益值");
         int p = 5;//间隔损益值
-        int maxSy = DecimalUtils.divideLongByDoubleToInt(cb * 2L * stock.volumeUnit * countBj, (Math.pow(10, stock.decimals)));//最大盈利值
-        int minSy = DecimalUtils.divideLongByDoubleToInt((long) (-cb) * stock.volumeUnit * countBj, (Math.pow(10, stock.decimals)));//最大亏损值
+        int maxSy = DecimalUtils.divideLongByDoubleToInt(price * 2L * stock.volumeUnit * handNum, (Math.pow(10, stock.decimals)));//最大盈利值
+        int minSy = DecimalUtils.divideLongByDoubleToInt((long) (-price) * stock.volumeUnit * handNum, (Math.pow(10, stock.decimals)));//最大亏损值
         int t0, t1;
         //分析最大盈利与最大亏损绝对值大小
         if ((Math.abs(maxSy) + Math.abs(minSy)) >= 40) {//最大盈利与最大亏损绝对值之和不小于 40
-            chartData.upperPrice = chartData.centerPrice + 2 * cb;
-            chartData.lowerPrice = chartData.centerPrice - 2 * cb;
-            t0 = chartData.centerPrice + cb;
-            t1 = chartData.centerPrice - cb;
+            chartData.upperPrice = chartData.centerPrice + 2 * price;
+            chartData.lowerPrice = chartData.centerPrice - 2 * price;
+            t0 = chartData.centerPrice + price;
+            t1 = chartData.centerPrice - price;
             // Profit is spread over five intervals and loss over three; the larger spacing sets
             // the scale so both fit.
-            float dis1 = DecimalUtils.divideToFloat(maxSy, 5,1);
-            float dis2 = DecimalUtils.divideToFloat(Math.abs(minSy), 3,1);
-            LogUtil.logWarnWithTag(tag, "spacing1:"+dis1+" spacing2:"+dis2);
-            if (dis1 >= dis2) {//分5份
-            	chartData.gridStep = new BigDecimal(6.0f*dis1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-            	chartData.labelStep =new BigDecimal(10.0f*dis1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            float spacing1 = DecimalUtils.divideToFloat(maxSy, 5,1);
+            float spacing2 = DecimalUtils.divideToFloat(Math.abs(minSy), 3,1);
+            LogUtil.logWarnWithTag(tag, "spacing1:"+spacing1+" spacing2:"+spacing2);
+            if (spacing1 >= spacing2) {//分5份
+            	chartData.gridStep = new BigDecimal(6.0f*spacing1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            	chartData.labelStep =new BigDecimal(10.0f*spacing1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 chartData.axisLabels.add(String.valueOf(maxSy));
                 // Top label is the exact maximum, then 4 down to -3 times the spacing; the
                 // trailing empty string pads the list.
                 for (int j = 4; j >= -3; j--) {
-                    chartData.axisLabels.add(new BigDecimal(j*dis1).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    chartData.axisLabels.add(new BigDecimal(j*spacing1).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
                 }
                 chartData.axisLabels.add("");
             } else {//分6份
-            	chartData.gridStep = new BigDecimal(6.0f*dis2).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-            	chartData.labelStep = new BigDecimal(10.0f*dis2).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            	chartData.gridStep = new BigDecimal(6.0f*spacing2).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            	chartData.labelStep = new BigDecimal(10.0f*spacing2).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 for (int j = 5; j > -3; j--) {
-                    chartData.axisLabels.add(new BigDecimal(j*dis2).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
+                    chartData.axisLabels.add(new BigDecimal(j*spacing2).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
                 }
                 chartData.axisLabels.add(String.valueOf(minSy));
                 chartData.axisLabels.add("");
@@ -118,7 +118,7 @@ public class TypedStockChartPresenter {
             leftMin = chartData.lowerPrice;
         }
         // Recomputes the same loss value as minSy.
-        rightMin = DecimalUtils.divideLongByDoubleToInt((long) (-cb) * stock.volumeUnit * countBj, Math.pow(10, stock.decimals));
+        rightMin = DecimalUtils.divideLongByDoubleToInt((long) (-price) * stock.volumeUnit * handNum, Math.pow(10, stock.decimals));
 
         chartData.leftSegments.clear();
         chartData.leftSegments.add(new PricePoint(chartData.centerPrice, 0));//绿绿
@@ -129,7 +129,7 @@ public class TypedStockChartPresenter {
         chartData.rightSegments.clear();
         chartData.rightSegments.add(new PricePoint(leftMin, 0));//红红
         chartData.rightSegments.add(new PricePoint(leftMin, rightMin));
-        chartData.rightSegments.add(new PricePoint(zrssj, rightMin));
+        chartData.rightSegments.add(new PricePoint(strikePrice, rightMin));
         chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
         chartData.rightSegments.add(new PricePoint(leftMin, 0));
 
