@@ -29,38 +29,38 @@ public class SingleStockChartPresenter {
            // The shared ChartData instance is cleared first, so every early return below leaves
            // the panel's last data untouched but this object emptied.
            chartData.clear();
-           String strBj = view.getCbj();
-           if (TextUtils.isEmpty(strBj)) return;
+           String costText = view.getCbj();
+           if (TextUtils.isEmpty(costText)) return;
            StockData stockData = view.getStock();
            if (stockData == null) return;
            int j0Scale = stockData.decimals;
            try {
-               int countBj = view.getHandNum();
+               int handNum = view.getHandNum();
                // Converts the typed decimal price to an integer scaled by 10^D, e.g. "1.25" with
                // D=3 gives 1250, matching the integer units of j0 and getPrice().
-               int bj = DecimalUtils.multiplyByTenPowToInt(Float.parseFloat(strBj), stockData.decimals);
-               int cb = view.getPrice();
-               int zrssj = stockData.strikePrice;
-               LogUtil.logWarnWithTag(tag, "CBJ:" + bj + " P:" + cb);
+               int cost = DecimalUtils.multiplyByTenPowToInt(Float.parseFloat(costText), stockData.decimals);
+               int price = view.getPrice();
+               int strikePrice = stockData.strikePrice;
+               LogUtil.logWarnWithTag(tag, "CBJ:" + cost + " P:" + price);
                //中心价格
-               chartData.centerPrice =  bj + cb;//成本价
+               chartData.centerPrice =  cost + price;//成本价
                //最大值
-               int maxStock = (chartData.centerPrice * 2) - zrssj;
+               int maxStock = (chartData.centerPrice * 2) - strikePrice;
                //最小值
-               chartData.lowerPrice = (zrssj * 2) - chartData.centerPrice;
+               chartData.lowerPrice = (strikePrice * 2) - chartData.centerPrice;
                // Upper price sits as far above maxStock as maxStock is above the center; e.g.
                // center 1100, j0 1000 gives maxStock 1200 and upper 1300.
                chartData.upperPrice = (maxStock - (chartData.centerPrice)) * 2 + chartData.centerPrice;
-               int syzK = zrssj - bj - cb;//亏损值
+               int syzK = strikePrice - cost - price;//亏损值
                // Loss at j0 converted to money: price gap times E times hand count, divided by
                // 10^D; the long cast keeps the product from overflowing int.
-               syzK = DecimalUtils.divideLongByDoubleToInt((long) syzK * stockData.volumeUnit * countBj, Math.pow(10, stockData.decimals));
-               int syzMax = (chartData.upperPrice - bj - cb);//盈利值
-               syzMax = DecimalUtils.divideLongByDoubleToInt((long) syzMax * stockData.volumeUnit * countBj, Math.pow(10, stockData.decimals));
+               syzK = DecimalUtils.divideLongByDoubleToInt((long) syzK * stockData.volumeUnit * handNum, Math.pow(10, stockData.decimals));
+               int syzMax = (chartData.upperPrice - cost - price);//盈利值
+               syzMax = DecimalUtils.divideLongByDoubleToInt((long) syzMax * stockData.volumeUnit * handNum, Math.pow(10, stockData.decimals));
                chartData.upperLimitText = "无限";
                // Same loss value as syzK but formatted to two decimals for the lower limit text,
                // before integer rounding.
-               chartData.lowerLimitText = DecimalUtils.divideByTenPowToString((float) ((long) (zrssj - bj - cb)*stockData.volumeUnit*countBj), stockData.decimals,2);
+               chartData.lowerLimitText = DecimalUtils.divideByTenPowToString((float) ((long) (strikePrice - cost - price)*stockData.volumeUnit*handNum), stockData.decimals,2);
                LogUtil.logWarnWithTag(tag, "syzK:" + syzK + " syzMax:" + syzMax);
                chartData.axisLabels.add("损益值");
                int m;
@@ -96,7 +96,7 @@ public class SingleStockChartPresenter {
                    chartData.gridStep = new BigDecimal((Float.valueOf(9.0f)-Float.valueOf(m))*pp).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                    chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
                    chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, syzK));
-                   chartData.leftSegments.add(new PricePoint(zrssj, syzK));
+                   chartData.leftSegments.add(new PricePoint(strikePrice, syzK));
                    chartData.leftSegments.add(new PricePoint(chartData.centerPrice, 0));
                    chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
                    chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
@@ -119,7 +119,7 @@ public class SingleStockChartPresenter {
                    chartData.gridStep = new BigDecimal(p).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                    chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
                    chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, syzK));
-                   chartData.leftSegments.add(new PricePoint(zrssj, syzK));
+                   chartData.leftSegments.add(new PricePoint(strikePrice, syzK));
                    chartData.leftSegments.add(new PricePoint(chartData.upperPrice, syzMax));
                    chartData.leftSegments.add(new PricePoint(chartData.upperPrice, 0));
                    chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
@@ -139,7 +139,7 @@ public class SingleStockChartPresenter {
                    chartData.gridStep = new BigDecimal(9.0f*pp).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                    chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, 0));
                    chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, syzK));
-                   chartData.rightSegments.add(new PricePoint(zrssj, syzK));
+                   chartData.rightSegments.add(new PricePoint(strikePrice, syzK));
                    chartData.rightSegments.add(new PricePoint(chartData.upperPrice, syzMax));
                    chartData.rightSegments.add(new PricePoint(chartData.upperPrice, 0));
                    chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, 0));
@@ -154,7 +154,7 @@ public class SingleStockChartPresenter {
                //股价标签
                chartData.centerLabel = DecimalUtils.divideByTenPowToString((float) chartData.centerPrice, j0Scale, j0Scale);
                chartData.priceLabels.clear();
-               String spl1 = DecimalUtils.divideByTenPowToString((float) zrssj, j0Scale, j0Scale);
+               String spl1 = DecimalUtils.divideByTenPowToString((float) strikePrice, j0Scale, j0Scale);
                String sbz1 = DecimalUtils.divideByTenPowToString((float) maxStock, j0Scale, j0Scale);
                chartData.priceLabels.add(spl1);
                chartData.priceLabels.add(chartData.centerLabel);
