@@ -36,13 +36,13 @@ public class BreakEvenPresenter {
         chartData.clear();//每次计算前先清空
         byte d = stock.decimals;
         try {
-            int tradeGears = view.getHandNum();//手数
-            int szF = DecimalUtils.multiplyByTenPowToInt(Float.parseFloat(view.getCbj()), stock.decimals);
-            int pricef = view.getPrice();
-            int ldf = stock.strikePrice;
-            LogUtil.logWarnWithTag(TAG, "CBJ:" + szF + " C:" + pricef);
+            int handNum = view.getHandNum();//手数
+            int cost = DecimalUtils.multiplyByTenPowToInt(Float.parseFloat(view.getCbj()), stock.decimals);
+            int premium = view.getPrice();
+            int strikePrice = stock.strikePrice;
+            LogUtil.logWarnWithTag(TAG, "CBJ:" + cost + " C:" + premium);
             // The break-even point is the cost minus the premium.
-            chartData.centerPrice = szF - pricef;
+            chartData.centerPrice = cost - premium;
             LogUtil.logWarnWithTag(TAG, "YKPH:" + chartData.centerPrice);
             int minValue;
             int midValue;
@@ -50,14 +50,14 @@ public class BreakEvenPresenter {
 
             // A break-even point exists only below the strike; otherwise the window is anchored at
             // the strike with a fixed width of 2000 scaled units.
-            if (chartData.centerPrice < ldf) {
+            if (chartData.centerPrice < strikePrice) {
                 chartData.centerLabel = DecimalUtils.divideByTenPowToString((float) chartData.centerPrice, d, d);//显示点为股票的小数位数
                 midValue = chartData.centerPrice;
-                maxValue = ldf;
+                maxValue = strikePrice;
             } else {
                 LogUtil.logWarnWithTag(TAG, "盈亏平衡点不存在");
-                maxValue = ldf + 20 * 100;
-                midValue = ldf;
+                maxValue = strikePrice + 20 * 100;
+                midValue = strikePrice;
             }
 
             // Makes the window symmetric around midValue, then extends the drawn range one more
@@ -67,9 +67,9 @@ public class BreakEvenPresenter {
             chartData.upperPrice = 2 * maxValue - midValue;
             // Payoff at the strike, at the low edge, and below; the extremes become the limit
             // texts.
-            float MaxK = DecimalUtils.divideByTenPowToFloat((long) (ldf + pricef - szF) * stock.contractUnit.shortValue() * tradeGears, d, d);//最大损益值
-            float MinM = DecimalUtils.divideByTenPowToFloat((long) (chartData.lowerPrice + pricef - szF) * stock.contractUnit.shortValue() * tradeGears, d, d);//最小损益值
-            float Max = DecimalUtils.divideByTenPowToFloat((long) (pricef - szF) * stock.contractUnit.shortValue() * tradeGears, d, d);
+            float MaxK = DecimalUtils.divideByTenPowToFloat((long) (strikePrice + premium - cost) * stock.contractUnit.shortValue() * handNum, d, d);//最大损益值
+            float MinM = DecimalUtils.divideByTenPowToFloat((long) (chartData.lowerPrice + premium - cost) * stock.contractUnit.shortValue() * handNum, d, d);//最小损益值
+            float Max = DecimalUtils.divideByTenPowToFloat((long) (premium - cost) * stock.contractUnit.shortValue() * handNum, d, d);
 
             int syzK = Math.round(MaxK);
             int syzMin = Math.round(MinM);
@@ -119,7 +119,7 @@ public class BreakEvenPresenter {
                 chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
 
                 chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
-                chartData.rightSegments.add(new PricePoint(ldf, syzK));
+                chartData.rightSegments.add(new PricePoint(strikePrice, syzK));
                 chartData.rightSegments.add(new PricePoint(chartData.upperPrice, syzK));
                 chartData.rightSegments.add(new PricePoint(chartData.upperPrice, 0));
                 chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
@@ -135,7 +135,7 @@ public class BreakEvenPresenter {
                 chartData.gridStep = new BigDecimal(spacing).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
                 chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, syzMin));
-                chartData.leftSegments.add(new PricePoint(ldf, syzK));
+                chartData.leftSegments.add(new PricePoint(strikePrice, syzK));
                 chartData.leftSegments.add(new PricePoint(chartData.upperPrice, syzK));
                 chartData.leftSegments.add(new PricePoint(chartData.upperPrice, 0));
                 chartData.leftSegments.add(new PricePoint(chartData.lowerPrice, 0));
@@ -151,7 +151,7 @@ public class BreakEvenPresenter {
                 chartData.gridStep = new BigDecimal(9 * spacing).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, 0));
                 chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, syzMin));
-                chartData.rightSegments.add(new PricePoint(ldf, syzK));
+                chartData.rightSegments.add(new PricePoint(strikePrice, syzK));
                 chartData.rightSegments.add(new PricePoint(chartData.upperPrice, syzK));
                 chartData.rightSegments.add(new PricePoint(chartData.upperPrice, 0));
                 chartData.rightSegments.add(new PricePoint(chartData.lowerPrice, 0));
