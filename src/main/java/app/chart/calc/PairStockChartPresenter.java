@@ -23,14 +23,14 @@ public class PairStockChartPresenter {
         int j01 = stock1.strikePrice;
         int cb1 = view.getLeftPrice();
         int cb2 = view.getRightPrice();
-        int countBj = view.getHandNum();
-        int j0Scale = stock1.decimals;
+        int handNum = view.getHandNum();
+        int decimals = stock1.decimals;
 
         //中心值
         chartData.centerPrice =  j01 + cb1 - cb2;
         // Half-span of the chart: twice the price difference times E times hands over 10^D, taken
         // absolute.
-        int mp = Math.abs(DecimalUtils.divideLongByDoubleToInt((cb1 - cb2) * 2L * stock1.volumeUnit * countBj, (Math.pow(10, stock1.decimals))));
+        int mp = Math.abs(DecimalUtils.divideLongByDoubleToInt((cb1 - cb2) * 2L * stock1.volumeUnit * handNum, (Math.pow(10, stock1.decimals))));
         int mpy = -mp;
         int max, min, t1, t2;
         // Below 40 the span is fixed at 40 and the side price labels sit 20 units either side of
@@ -64,9 +64,9 @@ public class PairStockChartPresenter {
         chartData.lowerPrice = chartData.centerPrice - min;
         // Type 12 has loss below and unlimited gain above; every other type is the mirror image.
         int b1 = (type == 12) ? (cb2 - j01) : (j01 - cb2);
-        String s1 = (type == 12) ? DecimalUtils.divideLongByTenPowToString((long)(-cb1)*stock1.volumeUnit*countBj, stock1.decimals, stock1.decimals)
-                : DecimalUtils.divideLongByTenPowToString((long)cb1*stock1.volumeUnit*countBj, stock1.decimals, stock1.decimals);
-        String s2 = DecimalUtils.divideLongByTenPowToString((long)b1 * stock2.volumeUnit * countBj, stock2.decimals, stock2.decimals);
+        String s1 = (type == 12) ? DecimalUtils.divideLongByTenPowToString((long)(-cb1)*stock1.volumeUnit*handNum, stock1.decimals, stock1.decimals)
+                : DecimalUtils.divideLongByTenPowToString((long)cb1*stock1.volumeUnit*handNum, stock1.decimals, stock1.decimals);
+        String s2 = DecimalUtils.divideLongByTenPowToString((long)b1 * stock2.volumeUnit * handNum, stock2.decimals, stock2.decimals);
         String s3 = DecimalUtils.addScaled(s1, s2, 2);
         chartData.upperLimitText = (type == 12) ? "无限" : s3;
         chartData.lowerLimitText = (type == 12) ? s3 : "无限";
@@ -84,10 +84,10 @@ public class PairStockChartPresenter {
         chartData.gridStep = DecimalUtils.divideToInt(Math.abs(mp)*5,4);
         chartData.labelStep = DecimalUtils.divideToInt(Math.abs(mp)*10,4);
         //股价标签
-        chartData.centerLabel = DecimalUtils.divideByTenPowToString((float) chartData.centerPrice, j0Scale, j0Scale);
+        chartData.centerLabel = DecimalUtils.divideByTenPowToString((float) chartData.centerPrice, decimals, decimals);
         chartData.priceLabels.clear();
-        String sl = DecimalUtils.divideByTenPowToString((float) t1, j0Scale, j0Scale);
-        String sb = DecimalUtils.divideByTenPowToString((float) t2, j0Scale, j0Scale);
+        String sl = DecimalUtils.divideByTenPowToString((float) t1, decimals, decimals);
+        String sb = DecimalUtils.divideByTenPowToString((float) t2, decimals, decimals);
         chartData.priceLabels.add(sl);
         chartData.priceLabels.add(chartData.centerLabel);
         chartData.priceLabels.add(sb);

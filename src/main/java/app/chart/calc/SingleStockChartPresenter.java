@@ -33,7 +33,7 @@ public class SingleStockChartPresenter {
            if (TextUtils.isEmpty(costText)) return;
            StockData stockData = view.getStock();
            if (stockData == null) return;
-           int j0Scale = stockData.decimals;
+           int decimals = stockData.decimals;
            try {
                int handNum = view.getHandNum();
                // Converts the typed decimal price to an integer scaled by 10^D, e.g. "1.25" with
@@ -152,10 +152,10 @@ public class SingleStockChartPresenter {
                    return;//策略图不成立
                }
                //股价标签
-               chartData.centerLabel = DecimalUtils.divideByTenPowToString((float) chartData.centerPrice, j0Scale, j0Scale);
+               chartData.centerLabel = DecimalUtils.divideByTenPowToString((float) chartData.centerPrice, decimals, decimals);
                chartData.priceLabels.clear();
-               String spl1 = DecimalUtils.divideByTenPowToString((float) strikePrice, j0Scale, j0Scale);
-               String sbz1 = DecimalUtils.divideByTenPowToString((float) maxStock, j0Scale, j0Scale);
+               String spl1 = DecimalUtils.divideByTenPowToString((float) strikePrice, decimals, decimals);
+               String sbz1 = DecimalUtils.divideByTenPowToString((float) maxStock, decimals, decimals);
                chartData.priceLabels.add(spl1);
                chartData.priceLabels.add(chartData.centerLabel);
                chartData.priceLabels.add(sbz1);

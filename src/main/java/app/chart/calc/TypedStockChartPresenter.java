@@ -34,7 +34,7 @@ public class TypedStockChartPresenter {
         if (handNum == 0) handNum = 1;
 
         int strikePrice  = stock.strikePrice;
-        int j0Scale = stock.decimals;
+        int decimals = stock.decimals;
         int price = view.getPrice();
         LogUtil.logWarnWithTag(tag, "handNum:" + handNum + " price:" + price);
 
@@ -47,10 +47,10 @@ public class TypedStockChartPresenter {
             chartData.centerPrice = strikePrice - price;
             // For C the upper limit is a finite amount (j0 - price) * E * hands, formatted to two
             // decimals.
-            chartData.upperLimitText = DecimalUtils.divideLongByTenPowToString((long)(strikePrice-price)*stock.volumeUnit*handNum, j0Scale, 2);
+            chartData.upperLimitText = DecimalUtils.divideLongByTenPowToString((long)(strikePrice-price)*stock.volumeUnit*handNum, decimals, 2);
         }
         //最大亏损
-        chartData.lowerLimitText  = DecimalUtils.divideLongByTenPowToString((long) (-price)*stock.volumeUnit*handNum,j0Scale,2);
+        chartData.lowerLimitText  = DecimalUtils.divideLongByTenPowToString((long) (-price)*stock.volumeUnit*handNum,decimals,2);
 
         chartData.axisLabels.clear();
         chartData.axisLabels.add("损益值");
@@ -134,11 +134,11 @@ public class TypedStockChartPresenter {
         chartData.rightSegments.add(new PricePoint(leftMin, 0));
 
         //股价标签
-        chartData.centerLabel = DecimalUtils.divideByTenPowToString((float) chartData.centerPrice, j0Scale, j0Scale);
+        chartData.centerLabel = DecimalUtils.divideByTenPowToString((float) chartData.centerPrice, decimals, decimals);
         chartData.priceLabels.clear();
-        chartData.priceLabels.add(DecimalUtils.divideByTenPowToString((float) t1, j0Scale, j0Scale));
+        chartData.priceLabels.add(DecimalUtils.divideByTenPowToString((float) t1, decimals, decimals));
         chartData.priceLabels.add(chartData.centerLabel);
-        chartData.priceLabels.add(DecimalUtils.divideByTenPowToString((float) t0, j0Scale, j0Scale));
+        chartData.priceLabels.add(DecimalUtils.divideByTenPowToString((float) t0, decimals, decimals));
         chartData.priceLabels.add("股价");
         view.setData(chartData);
     }
