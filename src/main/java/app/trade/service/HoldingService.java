@@ -53,11 +53,11 @@ public class HoldingService {
         return names;
     }
 
-    public int requestHoldings(BaseRequest val) {
+    public int requestHoldings(BaseRequest baseRequest) {
         LogUtil.logWarnWithTag(TAG, "请求期货持仓--->[180,54]");
         RecordSet request;
-        (request = new RecordSet()).setString(3, val.accountId);
-        request.setString(1, val.branchId);
+        (request = new RecordSet()).setString(3, baseRequest.accountId);
+        request.setString(1, baseRequest.branchId);
         return this.app.mTradeqhNet.sendRequest(180, 54, request);
     }
 
@@ -69,24 +69,24 @@ public class HoldingService {
         // The same list is reused and cleared on every parse.
         this.records.clear();
         if (resp != null && resp instanceof RecordSet) {
-            RecordSet val = (RecordSet) resp;
-            int rowCount = val.getRowCount();
-            val.moveToFirst();
+            RecordSet record = (RecordSet) resp;
+            int rowCount = record.getRowCount();
+            record.moveToFirst();
 
             for (int i = 0; i < rowCount; ++i) {
-                val.moveTo(i);
+                record.moveTo(i);
                 QueryRecord item = new QueryRecord();
                 Iterator iterator = this.fieldIds.iterator();
 
                 while (iterator.hasNext()) {
                     Integer fieldId = (Integer) iterator.next();
-                    String value = val.getString(fieldId.intValue());
+                    String value = record.getString(fieldId.intValue());
                     item.values.add(TextUtils.isEmpty(value) ? "" : value);
                 }
 
                 // The row code always comes from field 20, whether or not that field is a
                 // configured column.
-                item.code = val.getString(20);
+                item.code = record.getString(20);
                 records.add(item);
             }
         }
