@@ -75,47 +75,47 @@ public class OrderService {
      * Returns 0 when building or sending the request throws; otherwise returns the sendRequest
      * result.
      */
-    public int requestFundInfo(BaseRequest val) {
-        int i = 0;
+    public int requestFundInfo(BaseRequest baseRequest) {
+        int result = 0;
 
         try {
             LogUtil.logWarnWithTag(TAG, "请求资金信息--->[180,51]");
             RecordSet request = new RecordSet();
-            request.setString(3, val.accountId);
-            request.setString(1, val.branchId);
-            i = this.app.mTradeqhNet.sendRequest(180, 51, request);
+            request.setString(3, baseRequest.accountId);
+            request.setString(1, baseRequest.branchId);
+            result = this.app.mTradeqhNet.sendRequest(180, 51, request);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return i;
+        return result;
     }
 
     /**
      * Field 22 carries the branch and field 1 the market code.
      */
-    public int placeOrder(OrderRequest val) {
+    public int placeOrder(OrderRequest orderRequest) {
         LogUtil.logWarnWithTag(TAG, "请求委托下单--->[180,30]");
 
-        RecordSet in;
-        (in = new RecordSet()).setString(3, val.accountId);
-        in.setString(22, val.branchId);
-        in.setString(1, val.marketCode);
-        in.setString(29, val.contractCode);
-        in.setString(20, val.price);
-        in.setString(21, val.quantity);
-        in.setInt(26, val.openClose);
-        in.setInt(27, val.directionFlag);
-        in.setInt(28, val.priceMode);
-        in.setInt(30, val.validity);
-        in.setInt(31, val.side);
-        in.setInt(32, val.hedgeFlag);
-        in.setInt(34, val.orderStyle);
-        in.setInt(35, val.tradeFlag);
-        in.setInt(36, val.triggerType);
-        in.setInt(38, val.triggerPrice);
-        in.setInt(39, val.volumeLimit);
-        return this.app.mTradeqhNet.sendRequest(180, 30, in);
+        RecordSet request;
+        (request = new RecordSet()).setString(3, orderRequest.accountId);
+        request.setString(22, orderRequest.branchId);
+        request.setString(1, orderRequest.marketCode);
+        request.setString(29, orderRequest.contractCode);
+        request.setString(20, orderRequest.price);
+        request.setString(21, orderRequest.quantity);
+        request.setInt(26, orderRequest.openClose);
+        request.setInt(27, orderRequest.directionFlag);
+        request.setInt(28, orderRequest.priceMode);
+        request.setInt(30, orderRequest.validity);
+        request.setInt(31, orderRequest.side);
+        request.setInt(32, orderRequest.hedgeFlag);
+        request.setInt(34, orderRequest.orderStyle);
+        request.setInt(35, orderRequest.tradeFlag);
+        request.setInt(36, orderRequest.triggerType);
+        request.setInt(38, orderRequest.triggerPrice);
+        request.setInt(39, orderRequest.volumeLimit);
+        return this.app.mTradeqhNet.sendRequest(180, 30, request);
     }
 
     /**
