@@ -34,11 +34,11 @@ public class EntrustService {
      * Selects the section: 0 gives futures_56, 1 gives futures_52, 2 gives futures_53. Any other
      * value leaves the section name empty.
      */
-    public void loadConfig(int val) {
+    public void loadConfig(int index) {
         names.clear();
         fieldIds.clear();
         String sectionName = "";
-        switch (val) {
+        switch (index) {
             case 0:
                 sectionName = "futures_56";
                 break;
@@ -55,19 +55,19 @@ public class EntrustService {
         int i = 0;
         while (i < count) {
             // c1 is read first, so the i != 1 test below picks exactly the first entry.
-            String string = cfgParser.getString(sectionName, "c" + ++i, "");
-            String field = StringUtils2.getField(string, 1, ',');
-            int intField = StringUtils2.getIntField(string, 2, ',');
+            String entry = cfgParser.getString(sectionName, "c" + ++i, "");
+            String name = StringUtils2.getField(entry, 1, ',');
+            int fieldId = StringUtils2.getIntField(entry, 2, ',');
 
             // the first configured column is the key column of each row
             if (i != 1) {
-                names.add(field);
-                fieldIds.add(Integer.valueOf(intField));
+                names.add(name);
+                fieldIds.add(Integer.valueOf(fieldId));
                 continue;
             }
             // headCode and headId keep their previous values if cn is 0.
-            headCode = field;
-            headId = intField;
+            headCode = name;
+            headId = fieldId;
         }
     }
 
