@@ -8,7 +8,7 @@ public class BitReader {
      * boundary crossed. For example, bytes {0xAB,0xCD} with start 4 and count 8 give 0xBC.
      */
     int readBits(byte[] data, int remainingBits, int startBitPos, int[] dst, int bitCount){
-        int[] unused = new int[1];
+        int[] rest = new int[1];
         if(data == null || dst == null){
             return -1610612734;
         }
@@ -29,11 +29,11 @@ public class BitReader {
             }
             dst[0] = data[byteIndex] & (0xFF >> bitOffsetInByte) & 0xFF;
 
-            int succ = readBits(data, remainingBits, startBitPos + firstBits, unused, bitCount - firstBits);
+            int succ = readBits(data, remainingBits, startBitPos + firstBits, rest, bitCount - firstBits);
             if( succ < 0) {
                 return succ;
             }else{
-                dst[0] = dst[0] << (bitCount - firstBits) | unused[0];
+                dst[0] = dst[0] << (bitCount - firstBits) | rest[0];
                 return 1;
             }
         }
