@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class HoldingPresenter extends EventSubscriber {
     private HoldingView view;
-    private HoldingLoader holdingService;
-    private CloseOrderSender commissionService;
+    private HoldingLoader holdingLoader;
+    private CloseOrderSender closeOrderSender;
     private static final String TAG = "c";
 
     public HoldingPresenter(HoldingView view) {
         this.view = view;
-        holdingService = new HoldingLoader();
-        commissionService = new CloseOrderSender();
+        holdingLoader = new HoldingLoader();
+        closeOrderSender = new CloseOrderSender();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class HoldingPresenter extends EventSubscriber {
                                 // hiding it is left to the view.
                                 view.showLoading();
                                 List<StockData> holdings = (List<StockData>) lParam;
-                                view.showHoldings(holdingService.computeProfitFields(holdings));
+                                view.showHoldings(holdingLoader.computeProfitFields(holdings));
                                 break;
                         }
                         break;
@@ -56,7 +56,7 @@ public class HoldingPresenter extends EventSubscriber {
                         switch (wParam) {
                             case 36:
                                 view.showLoading();
-                                view.showHoldings(holdingService.getPositions());
+                                view.showHoldings(holdingLoader.getPositions());
                                 break;
 
                         }
@@ -75,7 +75,7 @@ public class HoldingPresenter extends EventSubscriber {
 
                             case 218:
                                 if (lParam instanceof RecordSet) {
-                                    List<StockData> result = holdingService.parsePositions((RecordSet) lParam);
+                                    List<StockData> result = holdingLoader.parsePositions((RecordSet) lParam);
                                     // Each holdings reply subscribes quotes for every code it
                                     // parses.
                                     subscribeHoldingQuotes(result);
@@ -104,20 +104,20 @@ public class HoldingPresenter extends EventSubscriber {
         view.clearHoldings();
         PositionInfo holding = view.getSelectedHolding();
         String gpdm = view.getSelectedCode();
-        commissionService.placeCloseOrderWithCount(holding, gpdm, 2);
+        closeOrderSender.placeCloseOrderWithCount(holding, gpdm, 2);
     }
 
     public void queryHoldingsPartial() {
         PositionInfo holding = view.getSelectedHolding();
         String gpdm = view.getSelectedCode();
-        commissionService.placeCloseOrderWithCount(holding, gpdm, 1);
+        closeOrderSender.placeCloseOrderWithCount(holding, gpdm, 1);
     }
 
     public void queryHoldingsSimple() {
         view.clearHoldings();
         PositionInfo holding = view.getSelectedHolding();
         String gpdm = view.getSelectedCode();
-        commissionService.placeCloseOrder(holding, gpdm);
+        closeOrderSender.placeCloseOrder(holding, gpdm);
     }
 
     /**
@@ -135,8 +135,8 @@ public class HoldingPresenter extends EventSubscriber {
     }
 
     public void refreshHoldingView() {
-        view.showCodes(holdingService.loadHeaders());
-        view.showFields(holdingService.getKeys());
+        view.showCodes(holdingLoader.loadHeaders());
+        view.showFields(holdingLoader.getKeys());
     }
 
     private void subscribeHoldingQuotes(List<StockData> stocks) {
