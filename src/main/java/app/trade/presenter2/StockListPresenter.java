@@ -22,24 +22,24 @@ import java.util.List;
  */
 public class StockListPresenter extends EventSubscriber {
     private TradeView view;
-    private RiskReport service;
+    private RiskReport riskReport;
     private static final String TAG = "b";
 
     public StockListPresenter(TradeView view) {
         this.view = view;
-        service = new RiskReport();
+        riskReport = new RiskReport();
     }
 
     public void loadStockList() {
         // The callback delivers labels to the view, and queryRiskData then starts a separate fetch
         // whose reply arrives as event 217.
-        service.loadRiskConfig(new RiskReport.LabelsCallback() {
+        riskReport.loadRiskConfig(new RiskReport.LabelsCallback() {
             @Override
             public void onLabels(List<String> labels) {
                 view.showStockCodes(labels);
             }
         });
-        service.queryRiskData();
+        riskReport.queryRiskData();
     }
 
     public void subscribeQuote(int type, String gpdm) {
@@ -107,7 +107,7 @@ public class StockListPresenter extends EventSubscriber {
                         switch (wParam) {
                             case 217:
                                 if (lParam instanceof RecordSet) {
-                                    view.showStockCodes(service.buildRiskRows((RecordSet) lParam));
+                                    view.showStockCodes(riskReport.buildRiskRows((RecordSet) lParam));
                                 }
                                 break;
 
