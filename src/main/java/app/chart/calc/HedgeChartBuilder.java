@@ -62,28 +62,28 @@ public class HedgeChartBuilder {
             chart.centerPrice = Math.round((kPrice1 - price1) + ( price2*y2 ) /y1);
             // This is the price where both legs' weighted payoffs are equal. y1 must differ from
             // y2, or the division yields Infinity/NaN.
-            chart.stepCount = Math.round(((kPrice1 - price1)*y1 - (kPrice2 - price2)*y2)/ (y1-y2));
-            LogUtil.logWarnWithTag(TAG, "ykph:" + chart.centerPrice +"  ykph2:" + chart.stepCount);
-            if (chart.stepCount < chart.centerPrice && chart.centerPrice < kPrice2) {
-                centerPrice = chart.stepCount; // 对称中轴
+            chart.secondBreakEven = Math.round(((kPrice1 - price1)*y1 - (kPrice2 - price2)*y2)/ (y1-y2));
+            LogUtil.logWarnWithTag(TAG, "ykph:" + chart.centerPrice +"  ykph2:" + chart.secondBreakEven);
+            if (chart.secondBreakEven < chart.centerPrice && chart.centerPrice < kPrice2) {
+                centerPrice = chart.secondBreakEven; // 对称中轴
                 maxXPrice = kPrice1;
                 minXPrice = 2 * centerPrice - kPrice1;
-            } else if (chart.stepCount < chart.centerPrice && chart.centerPrice < kPrice1
+            } else if (chart.secondBreakEven < chart.centerPrice && chart.centerPrice < kPrice1
                     && chart.centerPrice > kPrice2) {
-                centerPrice = Math.round((chart.stepCount + kPrice1) / 2);
+                centerPrice = Math.round((chart.secondBreakEven + kPrice1) / 2);
                 maxXPrice = kPrice1;
-                minXPrice = chart.stepCount;
-            } else if (chart.stepCount > kPrice1 && chart.centerPrice > kPrice1) {
+                minXPrice = chart.secondBreakEven;
+            } else if (chart.secondBreakEven > kPrice1 && chart.centerPrice > kPrice1) {
                 centerPrice =  Math.round((kPrice2 + kPrice1) / 2);
                 maxXPrice = kPrice1;
                 minXPrice = kPrice2;
-            } else if (chart.stepCount > kPrice1 && Math.abs(chart.centerPrice - kPrice1)
+            } else if (chart.secondBreakEven > kPrice1 && Math.abs(chart.centerPrice - kPrice1)
                     <= Math.abs(chart.centerPrice - kPrice2)) {
                 centerPrice = chart.centerPrice;
                 maxXPrice = 2 * centerPrice - kPrice2;
                 minXPrice = kPrice2;
             } else {
-                centerPrice = chart.stepCount > kPrice1 ? chart.centerPrice : chart.stepCount;
+                centerPrice = chart.secondBreakEven > kPrice1 ? chart.centerPrice : chart.secondBreakEven;
                 maxXPrice = kPrice1;
                 minXPrice = 2 * centerPrice - kPrice1;
             }
@@ -271,25 +271,25 @@ public class HedgeChartBuilder {
             if (chart.range < 0 && syzMinX > 0) {
                 chart.leftSegments.add(new PricePoint(chart.lowerPrice, 0));
                 chart.leftSegments.add(new PricePoint(chart.lowerPrice, syzMinX));
-                chart.leftSegments.add(new PricePoint(chart.stepCount, 0));
+                chart.leftSegments.add(new PricePoint(chart.secondBreakEven, 0));
                 chart.leftSegments.add(new PricePoint(chart.lowerPrice, 0));
 
-                chart.rightSegments.add(new PricePoint(chart.stepCount, 0));
+                chart.rightSegments.add(new PricePoint(chart.secondBreakEven, 0));
                 chart.rightSegments.add(new PricePoint(chart.upperPrice, 0));
                 chart.rightSegments.add(new PricePoint(chart.upperPrice, chart.tickCount));
                 chart.rightSegments.add(new PricePoint(kPrice1, chart.tickCount));
                 chart.rightSegments.add(new PricePoint(chart.centerPrice, chart.range));
-                chart.rightSegments.add(new PricePoint(chart.stepCount, 0));
+                chart.rightSegments.add(new PricePoint(chart.secondBreakEven, 0));
             } else {
                 chart.leftSegments.add(new PricePoint(chart.lowerPrice, syzMinX));
-                chart.leftSegments.add(new PricePoint(chart.stepCount, 0));
+                chart.leftSegments.add(new PricePoint(chart.secondBreakEven, 0));
                 chart.leftSegments.add(new PricePoint(chart.lowerPrice, 0));
                 chart.leftSegments.add(new PricePoint(chart.lowerPrice, syzMinX));
 
-                chart.rightSegments.add(new PricePoint(chart.stepCount, 0));
+                chart.rightSegments.add(new PricePoint(chart.secondBreakEven, 0));
                 chart.rightSegments.add(new PricePoint(kPrice2, chart.range));
                 chart.rightSegments.add(new PricePoint(chart.centerPrice, 0));
-                chart.rightSegments.add(new PricePoint(chart.stepCount, 0));
+                chart.rightSegments.add(new PricePoint(chart.secondBreakEven, 0));
 
                 chart.linePoints.add(new PricePoint(chart.centerPrice, 0));
                 chart.linePoints.add(new PricePoint(kPrice1, chart.tickCount));
@@ -336,10 +336,10 @@ public class HedgeChartBuilder {
 
                 chart.centerLabel = DecimalUtils.divideByTenPowToString(chart.centerPrice, decimalPlace1, decimalPlace1);
             }
-            if (chart.stepCount > chart.lowerPrice && chart.stepCount < kPrice1) {
-                chart.limitText = DecimalUtils.divideByTenPowToString(chart.stepCount, decimalPlace1, decimalPlace1);
+            if (chart.secondBreakEven > chart.lowerPrice && chart.secondBreakEven < kPrice1) {
+                chart.secondBreakEvenText = DecimalUtils.divideByTenPowToString(chart.secondBreakEven, decimalPlace1, decimalPlace1);
             }
-            LogUtil.logWarnWithTag(TAG, "YKPHText:" + chart.centerLabel + " YKPHText2:" + chart.limitText);
+            LogUtil.logWarnWithTag(TAG, "YKPHText:" + chart.centerLabel + " YKPHText2:" + chart.secondBreakEvenText);
         }
 
         view.setData(chart);

@@ -4,13 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-contract variant adding a line point list and extra counters; clear() also resets these.
+ * Two-contract variant adding a line point list, a second break-even price with its label, and
+ * tickCount; clear() also resets the list and the label.
  */
 public class PairChartData extends ChartData {
 
     public List<PricePoint> linePoints = new ArrayList<>();
-    public String limitText;
-    public int stepCount;
+    public String secondBreakEvenText;
+    public int secondBreakEven;
     public int tickCount;
 
 
@@ -23,8 +24,8 @@ public class PairChartData extends ChartData {
         priceLabels.clear();
         axisLabels.clear();
         centerLabel = null;
-        // stepCount and tickCount are not reset here and keep their last values.
-        limitText = null;
+        // secondBreakEven and tickCount are not reset here and keep their last values.
+        secondBreakEvenText = null;
     }
 
 }

@@ -63,24 +63,24 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
         //有一个投资份数不同时才有盈平衡点2
         if (unit1 != unit2) {
             // 盈亏平衡点2
-            data.stepCount = Math.round(((k1 - p1) * y1 - (k2 - p2) * y2) / (y1 - y2));
+            data.secondBreakEven = Math.round(((k1 - p1) * y1 - (k2 - p2) * y2) / (y1 - y2));
             // Outside [0, k1] the second point is discarded and 0 again means "none".
-            if (data.stepCount > k1 || data.stepCount < 0) {
-                LogUtil.logWarnWithTag(TAG, "盈亏平衡点2不成立--->" + data.stepCount);
-                data.stepCount = 0;
+            if (data.secondBreakEven > k1 || data.secondBreakEven < 0) {
+                LogUtil.logWarnWithTag(TAG, "盈亏平衡点2不成立--->" + data.secondBreakEven);
+                data.secondBreakEven = 0;
             }
         }
-        LogUtil.logWarnWithTag(TAG, "ykph:" + data.centerPrice + "  ykph2:" + data.stepCount);
+        LogUtil.logWarnWithTag(TAG, "ykph:" + data.centerPrice + "  ykph2:" + data.secondBreakEven);
 
         int mid_k;
         int maxX;
         int minX;
         // 存在2个盈亏平衡点
-        if (data.centerPrice != 0 && data.stepCount != 0) {
+        if (data.centerPrice != 0 && data.secondBreakEven != 0) {
             // 保证 X轴 两端数量相等
-            mid_k = Math.round((data.stepCount + k2) / 2);
+            mid_k = Math.round((data.secondBreakEven + k2) / 2);
             // 缩放到对称
-            minX = data.stepCount;
+            minX = data.secondBreakEven;
             // This value only feeds the negative check below; lowerPrice is always recomputed from
             // minX after the branches.
             data.lowerPrice = minX * 2 - mid_k;
@@ -109,10 +109,10 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
                 minX = data.centerPrice * 2 - maxX;
             }
         } else {
-            if (data.stepCount != 0) {
+            if (data.secondBreakEven != 0) {
                 maxX = k2;
-                minX = data.stepCount * 2 - maxX;
-                mid_k = data.stepCount;
+                minX = data.secondBreakEven * 2 - maxX;
+                mid_k = data.secondBreakEven;
                 // Overwritten at the shared computation below; the later lowerPrice uses the same
                 // formula.
                 data.lowerPrice = minX * 2 - mid_k; //过 Y 轴
@@ -164,11 +164,11 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
         }
 
         // 23 象限
-        if (syzMin == syzMax && data.stepCount != 0 && data.centerPrice == 0) {
+        if (syzMin == syzMax && data.secondBreakEven != 0 && data.centerPrice == 0) {
             mid_k = Math.round((k1 + k2) / 2);
             data.upperPrice = k2 * 2 - mid_k;
             data.lowerPrice = k1 * 2 - mid_k;
-            data.stepCount = 0;
+            data.secondBreakEven = 0;
             maxX = k2;
             minX = k1;
             LogUtil.logWarnWithTag(TAG, "不显示盈亏平衡点2");
@@ -176,7 +176,7 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
 
         // Same collapse when both points exist: the window is re-centred on centerPrice and the
         // second point is hidden.
-        if (syzMin == syzMax && data.stepCount != 0 && data.centerPrice != 0) {
+        if (syzMin == syzMax && data.secondBreakEven != 0 && data.centerPrice != 0) {
             // 3 象限
             if (Math.abs(data.centerPrice - k1) > Math.abs(data.centerPrice - k2)) {
                 minX = k1;
@@ -188,7 +188,7 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
             mid_k = data.centerPrice;
             data.upperPrice = maxX * 2 - mid_k;
             data.lowerPrice = minX * 2 - mid_k;
-            data.stepCount = 0;
+            data.secondBreakEven = 0;
             LogUtil.logWarnWithTag(TAG, "有2个盈亏平衡点 坐标调整 不显示盈亏平衡点2");
         }
 
@@ -330,17 +330,17 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
                 //==============
                 data.rightSegments.add(new PricePoint(data.lowerPrice, 0));
                 data.rightSegments.add(new PricePoint(data.lowerPrice, syzMax));
-                data.rightSegments.add(new PricePoint(data.stepCount, 0));
+                data.rightSegments.add(new PricePoint(data.secondBreakEven, 0));
                 data.rightSegments.add(new PricePoint(data.centerPrice, 0));
                 data.rightSegments.add(new PricePoint(k2, syzTemp));
                 data.rightSegments.add(new PricePoint(data.upperPrice, syzTemp));
                 data.rightSegments.add(new PricePoint(data.upperPrice, 0));
                 data.rightSegments.add(new PricePoint(data.lowerPrice, 0));
 
-                data.leftSegments.add(new PricePoint(data.stepCount, 0));
+                data.leftSegments.add(new PricePoint(data.secondBreakEven, 0));
                 data.leftSegments.add(new PricePoint(k1, syzMin));
                 data.leftSegments.add(new PricePoint(data.centerPrice, 0));
-                data.leftSegments.add(new PricePoint(data.stepCount, 0));
+                data.leftSegments.add(new PricePoint(data.secondBreakEven, 0));
 
             } else if (syzMin > 0 && syzTemp > 0 && syzMax < 0) {
                 //---绿--红--红---
@@ -493,8 +493,8 @@ public class ProfitBalanceCalculator {  //盈亏平衡点
         if (data.centerPrice != 0) {
             data.centerLabel = DecimalUtils.divideByTenPowToString(data.centerPrice, digits, digits); //数字+.00格式
         }
-        if (data.stepCount != 0) {
-            data.limitText = DecimalUtils.divideByTenPowToString(data.stepCount, digits, digits); //数字+.00格式
+        if (data.secondBreakEven != 0) {
+            data.secondBreakEvenText = DecimalUtils.divideByTenPowToString(data.secondBreakEven, digits, digits); //数字+.00格式
         }
 
         // The same data instance is reused and refilled on every refresh.

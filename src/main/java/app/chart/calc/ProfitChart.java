@@ -58,7 +58,7 @@ public class ProfitChart {
             // y1 - y2 is nonzero as long as the two divided floats differ.
             int ykph2 = Math.round((y1 * (stockData1.strikePrice + C1) - (C2 + stockData2.strikePrice) * y2) / (y1 - y2));
             LogUtil.logWarnWithTag(TAG, "ykph:" + ykph + "  ykph2:" + ykph2);
-            chartData.stepCount = ykph2;
+            chartData.secondBreakEven = ykph2;
             //要考虑这个保本点是在区间内还是区间外
             if (ykph2 < ykph && (ykph < stockData1.strikePrice || ykph > stockData2.strikePrice)) {
                 //以两腿中点为基准
@@ -278,23 +278,23 @@ public class ProfitChart {
 
                 chartData.linePoints.add(new PricePoint(chartData.centerPrice, 0));
                 chartData.linePoints.add(new PricePoint(stockData2.strikePrice, chartData.range));
-                chartData.linePoints.add(new PricePoint(chartData.stepCount, 0));
+                chartData.linePoints.add(new PricePoint(chartData.secondBreakEven, 0));
                 chartData.linePoints.add(new PricePoint(chartData.centerPrice, 0));
 
-                chartData.rightSegments.add(new PricePoint(chartData.stepCount, 0));
+                chartData.rightSegments.add(new PricePoint(chartData.secondBreakEven, 0));
                 chartData.rightSegments.add(new PricePoint(chartData.upperPrice, 0));
                 chartData.rightSegments.add(new PricePoint(chartData.upperPrice, maxXsyz));
-                chartData.rightSegments.add(new PricePoint(chartData.stepCount, 0));
+                chartData.rightSegments.add(new PricePoint(chartData.secondBreakEven, 0));
             } else {
                 chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
                 chartData.rightSegments.add(new PricePoint(stockData2.strikePrice, chartData.range));
-                chartData.rightSegments.add(new PricePoint(chartData.stepCount, 0));
+                chartData.rightSegments.add(new PricePoint(chartData.secondBreakEven, 0));
                 chartData.rightSegments.add(new PricePoint(chartData.centerPrice, 0));
 
-                chartData.linePoints.add(new PricePoint(chartData.stepCount, 0));
+                chartData.linePoints.add(new PricePoint(chartData.secondBreakEven, 0));
                 chartData.linePoints.add(new PricePoint(chartData.upperPrice, 0));
                 chartData.linePoints.add(new PricePoint(chartData.upperPrice, maxXsyz));
-                chartData.linePoints.add(new PricePoint(chartData.stepCount, 0));
+                chartData.linePoints.add(new PricePoint(chartData.secondBreakEven, 0));
             }
         }
 
@@ -318,10 +318,10 @@ public class ProfitChart {
 
             // The second break-even text is shown only when it lies strictly inside the visible x
             // range.
-            if (chartData.stepCount > chartData.lowerPrice && chartData.stepCount < chartData.upperPrice ) {
-                chartData.limitText = DecimalUtils.divideByTenPowToString(chartData.stepCount, D1, D1);
+            if (chartData.secondBreakEven > chartData.lowerPrice && chartData.secondBreakEven < chartData.upperPrice ) {
+                chartData.secondBreakEvenText = DecimalUtils.divideByTenPowToString(chartData.secondBreakEven, D1, D1);
             }
-            LogUtil.logWarnWithTag(TAG, "YKPHText:" + chartData.centerLabel + " YKPHText2:" + chartData.limitText);
+            LogUtil.logWarnWithTag(TAG, "YKPHText:" + chartData.centerLabel + " YKPHText2:" + chartData.secondBreakEvenText);
         }
         view.setData(chartData);
     }

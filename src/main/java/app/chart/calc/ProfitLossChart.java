@@ -55,21 +55,21 @@ public class ProfitLossChart {
 		if (leftUnit != rightUnit) {
 			// Second break-even price, where the two legs' payoffs cross again at or beyond
 			// leftBase. Anything below leftBase is rejected and set to 0.
-			data.stepCount = Math.round(((leftBase + leftPrice) * y1 - (rightBase + rightPrice) * y2) / (y1 - y2));
-			if (data.stepCount < leftBase) {
-				LogUtil.logWarnWithTag(TAG, "盈亏平衡点2不成立--->" + data.stepCount);
-				data.stepCount = 0;
+			data.secondBreakEven = Math.round(((leftBase + leftPrice) * y1 - (rightBase + rightPrice) * y2) / (y1 - y2));
+			if (data.secondBreakEven < leftBase) {
+				LogUtil.logWarnWithTag(TAG, "盈亏平衡点2不成立--->" + data.secondBreakEven);
+				data.secondBreakEven = 0;
 			}
 		}
 		
-		LogUtil.logWarnWithTag(TAG, "ykph:" + data.centerPrice + "  ykph2:" + data.stepCount);
+		LogUtil.logWarnWithTag(TAG, "ykph:" + data.centerPrice + "  ykph2:" + data.secondBreakEven);
 
 		//横轴的中点与两端
 		int midPrice, highPrice, lowPrice;
 		// Pick the axis centre and ends from whichever break-even points exist, so that both
 		// points fall inside the plotted range.
-		if (data.centerPrice != 0 && data.stepCount != 0) {
-			highPrice = data.stepCount;
+		if (data.centerPrice != 0 && data.secondBreakEven != 0) {
+			highPrice = data.secondBreakEven;
 			// The integer division truncates before Math.round runs, so the rounding has no
 			// effect. For example, (1001 + 1000) / 2 gives 1000.
 			midPrice = Math.round((rightBase + highPrice) / 2);
@@ -85,8 +85,8 @@ public class ProfitLossChart {
 				highPrice = midPrice * 2 - rightBase;
 				lowPrice = rightBase;
 			}
-		} else if (data.stepCount != 0) {
-			midPrice = data.stepCount;
+		} else if (data.secondBreakEven != 0) {
+			midPrice = data.secondBreakEven;
 			data.lowerPrice = rightBase * 2 - midPrice;
 			highPrice = midPrice * 2 - rightBase;
 			lowPrice = rightBase;
@@ -136,11 +136,11 @@ public class ProfitLossChart {
 		// When the payoff at leftBase equals the payoff at upperPrice, the line is flat past
 		// leftBase and the second break-even point is dropped. The axis then falls back to
 		// spanning the two bases.
-		if(leftValue == upperValue&&data.stepCount!=0&&data.centerPrice==0){
+		if(leftValue == upperValue&&data.secondBreakEven!=0&&data.centerPrice==0){
 			midPrice=Math.round((rightBase+leftBase)/2);
 			data.upperPrice=leftBase*2-midPrice;
 			data.lowerPrice=rightBase*2-midPrice;
-			data.stepCount=0;
+			data.secondBreakEven=0;
 			LogUtil.logWarnWithTag(TAG, "不显示盈亏平衡点2" );
 			highPrice=leftBase;
 			lowPrice=rightBase;
@@ -148,7 +148,7 @@ public class ProfitLossChart {
 		
 		// Same flat-tail case, but the first break-even point exists, so the axis is rebuilt
 		// around it as in the earlier branch.
-		if(leftValue == upperValue&&data.stepCount!=0&&data.centerPrice!=0){
+		if(leftValue == upperValue&&data.secondBreakEven!=0&&data.centerPrice!=0){
 			int center=data.centerPrice;
 			if(Math.abs(center-leftBase)>Math.abs(center-rightBase)){
 				highPrice=leftBase;
@@ -159,7 +159,7 @@ public class ProfitLossChart {
 			}
 			data.upperPrice=highPrice*2-center;
 			data.lowerPrice=lowPrice*2-center;
-			data.stepCount=0;
+			data.secondBreakEven=0;
 			LogUtil.logWarnWithTag(TAG, "不显示盈亏平衡点2" );
 			midPrice=center;
 		}
@@ -327,7 +327,7 @@ public class ProfitLossChart {
 
 						data.rightSegments.add(new PricePoint(data.centerPrice, 0));
 
-						data.rightSegments.add(new PricePoint(data.stepCount, 0));
+						data.rightSegments.add(new PricePoint(data.secondBreakEven, 0));
 
 						data.rightSegments.add(new PricePoint(data.upperPrice, upperValue));
 
@@ -339,7 +339,7 @@ public class ProfitLossChart {
 
 						data.leftSegments.add(new PricePoint(leftBase, leftValue));
 
-						data.leftSegments.add(new PricePoint(data.stepCount, 0));
+						data.leftSegments.add(new PricePoint(data.secondBreakEven, 0));
 
 						data.leftSegments.add(new PricePoint(data.centerPrice, 0));
 
@@ -465,8 +465,8 @@ public class ProfitLossChart {
 		if (data.centerPrice != 0)
 			data.centerLabel = DecimalUtils.divideByTenPowToString(data.centerPrice, decimals,decimals);
 
-		if (data.stepCount != 0)
-			data.limitText = DecimalUtils.divideByTenPowToString(data.stepCount, decimals,decimals);
+		if (data.secondBreakEven != 0)
+			data.secondBreakEvenText = DecimalUtils.divideByTenPowToString(data.secondBreakEven, decimals,decimals);
 
 		view.setData(data);
 	}

@@ -86,19 +86,19 @@ public class SpreadChartBuilder {
         }
 
         int midPrice = (minPrice + maxPrice) / 2;
-        // centerPrice and stepCount are reused here to hold the lower and upper breakevens. A zero
+        // centerPrice and secondBreakEven hold the lower and upper breakevens here. A zero
         // means that point does not exist, and its label is then left unset.
         chart.centerPrice = Math.min(minXPrice1, maxXPrice2);
-        chart.stepCount = Math.max(minXPrice1, maxXPrice2);
-        LogUtil.logWarnWithTag(TAG, "ykph:" + chart.centerPrice + " ykph2:" + chart.stepCount);
+        chart.secondBreakEven = Math.max(minXPrice1, maxXPrice2);
+        LogUtil.logWarnWithTag(TAG, "ykph:" + chart.centerPrice + " ykph2:" + chart.secondBreakEven);
 
         if (chart.centerPrice != 0) {
             chart.centerLabel = DecimalUtils.divideByTenPowToString(
                     chart.centerPrice, decimalPlace2, decimalPlace2);
         }
-        if (chart.stepCount != 0) {
-            chart.limitText = DecimalUtils.divideByTenPowToString(
-                    chart.stepCount, decimalPlace2, decimalPlace2);
+        if (chart.secondBreakEven != 0) {
+            chart.secondBreakEvenText = DecimalUtils.divideByTenPowToString(
+                    chart.secondBreakEven, decimalPlace2, decimalPlace2);
         }
 
         // This pads the x range by half the span on each side. For min 2850 and max 3150 (mid

@@ -34,7 +34,7 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
     }
 
     /**
-     * Besides the shared fields, limitText is also passed to listeners as the subtitle for the
+     * Besides the shared fields, secondBreakEvenText is also passed to listeners as the subtitle for the
      * second break-even point.
      */
     @Override
@@ -54,7 +54,7 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
         rangeY = chartData.labelStep;
 
         resultData.titleText = data.centerLabel;
-        resultData.subtitleText = data.limitText;
+        resultData.subtitleText = data.secondBreakEvenText;
         resultData.footerText = chartData.upperLimitText;
         resultData.noteText= chartData.lowerLimitText;
         if(null != resultListener) {
@@ -192,19 +192,19 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
         }
 
         // 第二个盈亏平衡点
-        if( ! TextUtils.isEmpty(chartData.limitText)) {
+        if( ! TextUtils.isEmpty(chartData.secondBreakEvenText)) {
             p.setColor(resources.getColor(R.color.ql_text_main));
             p.setTextSize(28);
             float labelX;
-            // Type 6 anchors the second label at the right edge; other types map stepCount as a
+            // Type 6 anchors the second label at the right edge; other types map secondBreakEven as a
             // price, which divides by zero if maxX equals minX.
             if(type == 6) {
                 labelX = paddingLeft + 2 + plotWidth;
             }
             else {
-                labelX = paddingLeft + 2 + plotWidth/(this.maxX-minX) * (chartData.stepCount - minX);
+                labelX = paddingLeft + 2 + plotWidth/(this.maxX-minX) * (chartData.secondBreakEven - minX);
             }
-            String text = "盈亏平衡点:" + chartData.limitText ;
+            String text = "盈亏平衡点:" + chartData.secondBreakEvenText ;
             // Moved down by one text height so the second label does not overlap the first.
             float labelY = paddingTop +  (plotHeight/rangeY) * (maxY + 0)+ getTextHeight(p);
             // Right-aligned to the anchor with a 10px gap, keeping the text inside the plot.

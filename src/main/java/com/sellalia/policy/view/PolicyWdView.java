@@ -65,7 +65,7 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
         maxY = policyData.gridStep;
         rangeY = policyData.labelStep;
         resultData.titleText = data.centerLabel;
-        resultData.subtitleText = data.limitText;
+        resultData.subtitleText = data.secondBreakEvenText;
         resultData.footerText = data.upperLimitText;
         resultData.noteText = data.lowerLimitText;
         // Listeners get the same resultData instance on every update, with its fields overwritten.
@@ -191,10 +191,10 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
 
         }
         //判断盈亏平衡点2是否存在
-        if (!TextUtils.isEmpty(policyData.limitText)) {
+        if (!TextUtils.isEmpty(policyData.secondBreakEvenText)) {
             float basex;
             float basey;
-            String text = "盈亏平衡点:" + policyData.limitText;
+            String text = "盈亏平衡点:" + policyData.secondBreakEvenText;
 
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);

@@ -66,7 +66,7 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
         rangeY = policyData.labelStep;
 
         resultData.titleText = data.centerLabel;
-        resultData.subtitleText = data.limitText;
+        resultData.subtitleText = data.secondBreakEvenText;
         resultData.footerText = data.upperLimitText;
         resultData.noteText = data.lowerLimitText;
         // Listeners get the shared resultData instance, refreshed in place.
@@ -170,9 +170,9 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
             float basex;
             paint.setColor(resources.getColor(R.color.ql_text_main));//颜色
             paint.setTextSize(28);//大小
-            // When stepCount is zero the first label is placed at balancePrice; otherwise it sits
+            // When secondBreakEven is zero the first label is placed at balancePrice; otherwise it sits
             // at the left edge.
-            if (policyData.stepCount == 0) {
+            if (policyData.secondBreakEven == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点1---------");
                 basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX);
             } else {
@@ -186,23 +186,23 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
         }
 
         //盈亏平衡点2是否存在
-        if (!TextUtils.isEmpty(policyData.limitText)) {
+        if (!TextUtils.isEmpty(policyData.secondBreakEvenText)) {
 
             float basex;
             float basey;
 
-            String text = "盈亏平衡点:" + policyData.limitText;
+            String text = "盈亏平衡点:" + policyData.secondBreakEvenText;
 
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);//大小
 
-            // When balancePrice is zero the second label is placed at stepCount on the price axis;
+            // When balancePrice is zero the second label is placed at secondBreakEven on the price axis;
             // otherwise it is right-aligned to the plot edge, one text height below the zero
             // level.
             if (policyData.centerPrice == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点2---------");
                 // Divides by maxX - minX; equal bounds yield an infinite or NaN x.
-                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.stepCount - minX);
+                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.secondBreakEven - minX);
                 basey = paddingTop + plotHeight / rangeY * (maxY + 0);
             } else {
                 //盈亏平衡点2显示在默认位置

@@ -56,7 +56,7 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
         rangeY = policyData.labelStep;
 
         resultData.titleText = data.centerLabel;
-        resultData.subtitleText = data.limitText;
+        resultData.subtitleText = data.secondBreakEvenText;
         resultData.footerText = data.upperLimitText;
         resultData.noteText = data.lowerLimitText;
         // Listeners receive the shared resultData instance, overwritten on each call.
@@ -179,16 +179,16 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
             canvas.drawText(text, basex, basey, paint);
         }
         //判断盈亏平衡点2是否存在
-        if (!TextUtils.isEmpty(policyData.limitText)) {
+        if (!TextUtils.isEmpty(policyData.secondBreakEvenText)) {
             float basex;
             float basey;
 
-            String text = "盈亏平衡点:" + policyData.limitText;
+            String text = "盈亏平衡点:" + policyData.secondBreakEvenText;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
-            // The x of stepCount on the price axis; the label is then drawn ending 10 px left of
+            // The x of secondBreakEven on the price axis; the label is then drawn ending 10 px left of
             // it, one text height below the zero level.
-            basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.stepCount - minX);
+            basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.secondBreakEven - minX);
             basey = paddingTop + plotHeight / rangeY * (maxY + 0) + getTextHeight(paint);
             canvas.drawText(text, basex - measureTextWidth(paint, text) - 10, basey, paint);
 

@@ -63,7 +63,7 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
         maxY = policyData.gridStep;
         rangeY = policyData.labelStep;
         resultData.titleText = data.centerLabel;
-        resultData.subtitleText = data.limitText;
+        resultData.subtitleText = data.secondBreakEvenText;
         resultData.footerText = data.upperLimitText;
         resultData.noteText = data.lowerLimitText;
         // Listeners get the shared resultData instance with its fields overwritten.
@@ -170,9 +170,9 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
             paint.setTextSize(28);
 
 
-            // When stepCount is zero the first label ends at balancePrice just above the zero
+            // When secondBreakEven is zero the first label ends at balancePrice just above the zero
             // level; otherwise it is right-aligned to the plot and sits one text height below.
-            if (policyData.stepCount == 0) {
+            if (policyData.secondBreakEven == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点1---------");
                 basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.centerPrice - minX) - measureTextWidth(paint, text);
                 basey = paddingTop + plotHeight / rangeY * (maxY + 0)-8;
@@ -185,24 +185,24 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
             canvas.drawText(text, basex, basey, paint);
         }
         //判断盈亏平衡点2是否存在
-        if (!TextUtils.isEmpty(policyData.limitText)) {
+        if (!TextUtils.isEmpty(policyData.secondBreakEvenText)) {
 
             float basex, basey;
-            String text = "盈亏平衡点:" + policyData.limitText;
+            String text = "盈亏平衡点:" + policyData.secondBreakEvenText;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);//大小
 
-            // When balancePrice is zero the second label ends at stepCount; otherwise it starts
+            // When balancePrice is zero the second label ends at secondBreakEven; otherwise it starts
             // there. Both sit on the zero level.
             if (policyData.centerPrice == 0) {
                 LogUtil.logWarn("---------只有盈亏平衡点2---------");
                 // Divides by maxX - minX; equal bounds give an infinite or NaN x.
-                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.stepCount - minX) -measureTextWidth(paint, text);
+                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.secondBreakEven - minX) -measureTextWidth(paint, text);
                 basey = paddingTop + plotHeight / rangeY * (maxY + 0);
 
             } else {
                 //盈亏平衡点2显示在默认位置
-                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.stepCount - minX);
+                basex = paddingLeft + 2 + plotWidth / (maxX - minX) * (policyData.secondBreakEven - minX);
                 basey = paddingTop + plotHeight / rangeY * (maxY + 0);
             }
 
