@@ -5,8 +5,8 @@ package app.chart.calc;
  */
 public class ChartTexts {
 
-    public String titleText = "";
-    public String subtitleText = "";
-    public String footerText = "";
-    public String noteText = "";
+    public String breakEvenText = "";
+    public String secondBreakEvenText = "";
+    public String maxProfitText = "";
+    public String maxLossText = "";
 }

@@ -863,10 +863,10 @@ public class QLPolicyTradeActivity extends BaseActivity implements QLMTxbjFragme
         @Override
         public void onResult(ChartTexts texts) {
             // Empty title lines are shown as blank text.
-            tvYkph1.setText(TextUtils.isEmpty(texts.titleText)?"":texts.titleText);
-            tvYkph2.setText(TextUtils.isEmpty(texts.subtitleText)?"":texts.subtitleText);
-            tvBigGains.setText(texts.footerText);
-            tvBigLoss.setText(texts.noteText);
+            tvYkph1.setText(TextUtils.isEmpty(texts.breakEvenText)?"":texts.breakEvenText);
+            tvYkph2.setText(TextUtils.isEmpty(texts.secondBreakEvenText)?"":texts.secondBreakEvenText);
+            tvBigGains.setText(texts.maxProfitText);
+            tvBigLoss.setText(texts.maxLossText);
         }
     };
 

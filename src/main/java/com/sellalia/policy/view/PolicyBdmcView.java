@@ -53,9 +53,9 @@ public class PolicyBdmcView extends PolicyView implements PriceOrderPanel {
         maxY = chartData.gridStep;
         rangeY = chartData.labelStep;
 
-        resultData.titleText = data.centerLabel;
-        resultData.footerText = chartData.upperLimitText;
-        resultData.noteText= chartData.lowerLimitText;
+        resultData.breakEvenText = data.centerLabel;
+        resultData.maxProfitText = chartData.upperLimitText;
+        resultData.maxLossText= chartData.lowerLimitText;
         // The listener is optional; without one only the chart updates.
         if(null != resultListener) {
             resultListener.onResult(resultData);

@@ -52,9 +52,9 @@ public class PolicyBhmrView extends PolicyView implements PriceOrderPanel {
         maxY = chartData.gridStep;
         rangeY = chartData.labelStep;
 
-        resultData.titleText = data.centerLabel;
-        resultData.footerText = chartData.upperLimitText;
-        resultData.noteText= chartData.lowerLimitText;
+        resultData.breakEvenText = data.centerLabel;
+        resultData.maxProfitText = chartData.upperLimitText;
+        resultData.maxLossText= chartData.lowerLimitText;
         if(null != resultListener) {
             resultListener.onResult(resultData);
         }

@@ -54,9 +54,9 @@ public class PolicyNzdView extends PolicyView implements PolicyDisplay {
         maxY = chartData.gridStep;
         rangeY = chartData.labelStep;
 
-        resultData.titleText = data.centerLabel;
-        resultData.footerText = chartData.upperLimitText;
-        resultData.noteText= chartData.lowerLimitText;
+        resultData.breakEvenText = data.centerLabel;
+        resultData.maxProfitText = chartData.upperLimitText;
+        resultData.maxLossText= chartData.lowerLimitText;
         if(null != resultListener) {
             resultListener.onResult(resultData);
         }

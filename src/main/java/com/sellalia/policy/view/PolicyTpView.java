@@ -53,10 +53,10 @@ public class PolicyTpView extends PolicyView implements PolicyDisplay {
         maxY = chartData.gridStep;
         rangeY = chartData.labelStep;
 
-        resultData.titleText = data.centerLabel;
-        resultData.subtitleText = data.secondBreakEvenText;
-        resultData.footerText = chartData.upperLimitText;
-        resultData.noteText= chartData.lowerLimitText;
+        resultData.breakEvenText = data.centerLabel;
+        resultData.secondBreakEvenText = data.secondBreakEvenText;
+        resultData.maxProfitText = chartData.upperLimitText;
+        resultData.maxLossText= chartData.lowerLimitText;
         if(null != resultListener) {
             resultListener.onResult(resultData);
         }

@@ -64,10 +64,10 @@ public class PolicyWdView extends PolicyView implements PolicyDisplay {
         // two.
         maxY = policyData.gridStep;
         rangeY = policyData.labelStep;
-        resultData.titleText = data.centerLabel;
-        resultData.subtitleText = data.secondBreakEvenText;
-        resultData.footerText = data.upperLimitText;
-        resultData.noteText = data.lowerLimitText;
+        resultData.breakEvenText = data.centerLabel;
+        resultData.secondBreakEvenText = data.secondBreakEvenText;
+        resultData.maxProfitText = data.upperLimitText;
+        resultData.maxLossText = data.lowerLimitText;
         // Listeners get the same resultData instance on every update, with its fields overwritten.
         if (resultListener != null)
             resultListener.onResult(resultData);

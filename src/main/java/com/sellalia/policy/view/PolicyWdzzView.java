@@ -65,10 +65,10 @@ public class PolicyWdzzView extends PolicyView implements PolicyDisplay {
         maxY = policyData.gridStep;
         rangeY = policyData.labelStep;
 
-        resultData.titleText = data.centerLabel;
-        resultData.subtitleText = data.secondBreakEvenText;
-        resultData.footerText = data.upperLimitText;
-        resultData.noteText = data.lowerLimitText;
+        resultData.breakEvenText = data.centerLabel;
+        resultData.secondBreakEvenText = data.secondBreakEvenText;
+        resultData.maxProfitText = data.upperLimitText;
+        resultData.maxLossText = data.lowerLimitText;
         // Listeners get the shared resultData instance, refreshed in place.
         if (resultListener != null)
             resultListener.onResult(resultData);

@@ -55,10 +55,10 @@ public class PolicyWzView extends PolicyView implements PolicyDisplay {
         maxY = policyData.gridStep;
         rangeY = policyData.labelStep;
 
-        resultData.titleText = data.centerLabel;
-        resultData.subtitleText = data.secondBreakEvenText;
-        resultData.footerText = data.upperLimitText;
-        resultData.noteText = data.lowerLimitText;
+        resultData.breakEvenText = data.centerLabel;
+        resultData.secondBreakEvenText = data.secondBreakEvenText;
+        resultData.maxProfitText = data.upperLimitText;
+        resultData.maxLossText = data.lowerLimitText;
         // Listeners receive the shared resultData instance, overwritten on each call.
         if (resultListener != null)
             resultListener.onResult(resultData);

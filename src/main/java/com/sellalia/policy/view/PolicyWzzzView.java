@@ -62,10 +62,10 @@ public class PolicyWzzzView extends PolicyView implements PolicyDisplay {
         // maxY takes gridStep and rangeY takes labelStep; all label y positions derive from them.
         maxY = policyData.gridStep;
         rangeY = policyData.labelStep;
-        resultData.titleText = data.centerLabel;
-        resultData.subtitleText = data.secondBreakEvenText;
-        resultData.footerText = data.upperLimitText;
-        resultData.noteText = data.lowerLimitText;
+        resultData.breakEvenText = data.centerLabel;
+        resultData.secondBreakEvenText = data.secondBreakEvenText;
+        resultData.maxProfitText = data.upperLimitText;
+        resultData.maxLossText = data.lowerLimitText;
         // Listeners get the shared resultData instance with its fields overwritten.
         if (resultListener != null)
             resultListener.onResult(resultData);
