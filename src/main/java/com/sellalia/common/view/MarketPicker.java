@@ -30,8 +30,7 @@ public class MarketPicker extends PopupWindow implements View.OnClickListener, O
 	private ListWheelAdapter adapter;
 	
 	/**
-	 * Cleared only when the select button is pressed. After a dismissal any other way, getInstance
-	 * returns the old popup with its old items, listener and index.
+	 * Cleared whenever the popup is dismissed, so getInstance then builds a new one.
 	 */
 	private static MarketPicker instance;
 	
@@ -93,6 +92,12 @@ public class MarketPicker extends PopupWindow implements View.OnClickListener, O
 		}
 	}
 	
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		instance = null;
+	}
+
 	private void setupWheel() {
         // Adapter args: the current item starts at 0, with sizes 20 and 16. The constructor moves
         // the selection to the given index afterwards.
