@@ -34,11 +34,11 @@ public class GpReLoginManager {
     }
 
     /**
-     * Resends the login saved under gplogin_info; if that entry is missing, Gson can return null.
+     * Resends the login kept in app.gpLoginJson; if none was kept, Gson can return null.
      */
     private void reLogin() {
         EventBus.getDefault().post(new ResultEvent(1, "正在重连..."));
-        String requestJson = app.spUtils.getString("gplogin_info");
+        String requestJson = app.gpLoginJson;
         LoginRequest loginRequest = new Gson().fromJson(requestJson, LoginRequest.class);
         app.mTradegpNet.sendSubType1(loginRequest);
     }

@@ -30,11 +30,11 @@ public class QqReLoginManager {
     }
 
     /**
-     * Resends the login saved under qqlogin_info; if that entry is missing, Gson can return null.
+     * Resends the login kept in app.qqLoginJson; if none was kept, Gson can return null.
      */
     private void reLogin() {
         EventBus.getDefault().post(new ResultEvent(1, "正在重连..."));
-        String requestJson = app.spUtils.getString("qqlogin_info");
+        String requestJson = app.qqLoginJson;
         LoginRequest loginRequest = new Gson().fromJson(requestJson, LoginRequest.class);
         app.mTradeqqNet.sendLoginRequest(loginRequest);
     }

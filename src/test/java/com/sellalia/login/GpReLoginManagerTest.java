@@ -1,5 +1,6 @@
 package com.sellalia.login;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -40,5 +41,7 @@ public class GpReLoginManagerTest {
         StockLogin.run(1000);
         String rows = StockLogin.rows((ListView) open.findViewById(R.id.lv_stock_grid));
         assertTrue(rows + StockLogin.dialogText(), rows.contains("贵州茅台|600519"));
+        // the login request with its password is kept in memory for this, never stored
+        assertFalse(app.spUtils.contains("gplogin_info"));
     }
 }

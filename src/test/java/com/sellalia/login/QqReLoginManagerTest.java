@@ -1,8 +1,10 @@
 package com.sellalia.login;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.options.OptionTrading;
 import com.sellalia.testing.AppRunner;
@@ -33,6 +35,8 @@ public class QqReLoginManagerTest {
         try {
             // the restarted server answers the home's funds query only after a new login
             assertTrue(OptionTrading.text(main.get()), AppRunner.waitFor(() -> OptionTrading.text(main.get()).contains("123456.00"), 30000));
+            // the login request with its password is kept in memory for this, never stored
+            assertFalse(QlMobileApp.getInstance().spUtils.contains("qqlogin_info"));
         } finally {
             ServerData.restore();
         }

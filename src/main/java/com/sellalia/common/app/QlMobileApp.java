@@ -126,6 +126,8 @@ public class QlMobileApp {
     public EmptyBean trade = new EmptyBean();// 股票交易对象
     public BasicInfoResponse qqAccountInfo = new BasicInfoResponse();
     public BasicInfoResponse gpAccountInfo = new BasicInfoResponse();
+    public String qqLoginJson; // 期权登录请求，断线重连时重发，只存在内存中
+    public String gpLoginJson; // 股票登录请求，断线重连时重发，只存在内存中
     public StockSnapshotList mTMenu = new StockSnapshotList(); /** 行情菜单 **/
     public List<StockData> mStockInfos = new ArrayList<>();/** 行情数据 **/
     public List<TrendItem> mTrendInfos = new ArrayList<>(); // 分时数据

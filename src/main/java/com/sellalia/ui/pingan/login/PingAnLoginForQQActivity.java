@@ -794,7 +794,7 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
         }
         request.fileVersion = app.fileVersion;
         app.mTradeqqNet.sendLoginRequest(request);
-        app.spUtils.putString("qqlogin_info", new Gson().toJson(request));
+        app.qqLoginJson = new Gson().toJson(request);
     }
 
     public void modfiyPwd(View view) {

@@ -961,7 +961,7 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
             loginRequest.authCode = "";
         }
         loginRequest.fileVersion = app5.fileVersion;
-        app5.spUtils.putString("gplogin_info", gson.toJson(loginRequest));
+        app5.gpLoginJson = gson.toJson(loginRequest);
         app5.mTradegpNet.sendSubType1(loginRequest);
     }
 

@@ -817,7 +817,7 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
         loginRequest.fileVersion = app.fileVersion;
 
         app.mTradeqqNet.sendLoginRequest(loginRequest);
-        app.spUtils.putString("qqlogin_info", gson.toJson(loginRequest));
+        app.qqLoginJson = gson.toJson(loginRequest);
     }
 
     private void saveLoginTime() {

@@ -1156,7 +1156,7 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 		request.configVersion = app.fileVersion;
 		app.mTradegpNet.sendSubType1(request);
 
-		app.spUtils.putString("gplogin_info", new Gson().toJson(request));
+		app.gpLoginJson = new Gson().toJson(request);
 	}
 
 	/**

@@ -1003,7 +1003,7 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
         }
         request.fileVersion = app.fileVersion;
         app.mTradeqqNet.sendLoginRequest(request);
-        app.spUtils.putString("qqlogin_info", new Gson().toJson(request));
+        app.qqLoginJson = new Gson().toJson(request);
     }
 
     private void showErrorDialog4(String msg) {

@@ -1240,7 +1240,7 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 		item.configVersion = app8.fileVersion;
 		app8.mTradegpNet.sendSubType1(item);
 
-		app8.spUtils.putString("gplogin_info", new Gson().toJson(item));
+		app8.gpLoginJson = new Gson().toJson(item);
 	}
 
 	private void setBroker(TypedValue brokersInfo) {

@@ -1229,6 +1229,6 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
         }
         param.configVersion = app.fileVersion;
         app.mTradeqqNet.sendLoginRequest(param);
-        app.spUtils.putString("qqlogin_info", new Gson().toJson(param));
+        app.qqLoginJson = new Gson().toJson(param);
     }
 }
