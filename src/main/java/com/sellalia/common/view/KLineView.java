@@ -879,11 +879,11 @@ public class KLineView extends KLineBgView {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             LogUtil.logWarnWithTag(TAG, "ACTION_UP");
             // Releasing clears the crosshair. It also requests older data on every release, unless
-            // a request is already pending.
+            // a request is already pending or no bars have arrived yet.
             longPressed = false;
             touching = false;
             refreshCrosshair();
-            if (!refreshing) {
+            if (!refreshing && !historyBars.isEmpty()) {
                 requestKLine();
             }
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.google.gson.Gson;
 import com.sellalia.common.bean.KLineBar;
 import com.sellalia.common.bean.OrderRecord;
 import com.sellalia.common.bean.PagedList;
+import com.sellalia.common.view.CapacityKLineView;
 import com.sellalia.hq.fragment.TrendFragment;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
@@ -58,6 +62,30 @@ public class LandscapeActivityTest {
         List<KLineBar> days = bars(landscape);
         assertEquals(240, days.size());
         assertEquals(149520, days.get(239).closePrice);
+    }
+
+    @Test
+    public void releaseOnTheChartBeforeBarsArriveIsIgnored() {
+        QLMainActivity main = AppRunner.startToMain();
+        OrderRecord stock = new OrderRecord();
+        stock.market = 1;
+        stock.code = "600519";
+        PrefsHelper.getInstance(main).putString("hyinfo", new Gson().toJson(stock));
+        SubMainActivity sub = AppRunner.open(new Intent(main, SubMainActivity.class).putExtra("sub_index", 2));
+        for (android.support.v4.app.Fragment f : sub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TrendFragment) {
+                f.getView().findViewById(R.id.tv_Landscape).performClick();
+            }
+        }
+        LandscapeActivity landscape = AppRunner.open(shadowOf(sub).getNextStartedActivity());
+
+        landscape.findViewById(R.id.tv_kline_day).performClick();
+        // the day bars are asked for but not yet here when the finger lifts off the chart
+        View chart = ((CapacityKLineView) ((ViewGroup) landscape.findViewById(R.id.klineView)).getChildAt(1)).getKLineView();
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(AppRunner.waitFor(() -> bars(landscape) != null, 10000));
+        assertEquals(240, bars(landscape).size());
     }
 
     static List<KLineBar> bars(LandscapeActivity screen) {
