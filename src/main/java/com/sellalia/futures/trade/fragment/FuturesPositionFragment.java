@@ -141,6 +141,7 @@ public class FuturesPositionFragment extends BaseFragment implements OrderCallba
     @Override
     public void onHoldings(List<QueryRecord> stockInfos) {
         adapter.setData(stockInfos);
+        selectedPosition = -1;
     }
 
     @Override
@@ -237,8 +238,6 @@ public class FuturesPositionFragment extends BaseFragment implements OrderCallba
             // already selected therefore clears its own flag, and it ends up not highlighted.
             stockInfo.selected = true;
             if (selectedPosition != -1) {
-                // selectedPosition is not reset when onHoldings supplies new data, so it can
-                // point past the end of a shorter list.
                 adapter.getItem(selectedPosition).selected = false;
             }
 
