@@ -581,7 +581,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     private void checkRiskTip(String fxd) {
         float riskValue = 0;
         // The saved date defaults to today, so before anything is saved the check falls into the
-        // same-day branch and relies on the boolean flag.
+        // same-day branch, whose first warning sets the flag and stores today's date.
         int tipDate = PrefsHelper.getInstance(context).getInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
         boolean isDateTip = PrefsHelper.getInstance(context).getBoolean("ssfxd_tip");//是否已经提示过
         if (!TextUtils.isEmpty(fxd)) {
@@ -593,8 +593,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             }
             LogUtil.logWarnWithTag(TAG, "实时风险度===" + riskValue);
         }
-        // On a day other than the saved one, the warning shows when risk is above 100 and today's
-        // date is stored. After that, same-day warnings depend on the "ssfxd_tip" flag.
+        // The warning shows once a day: on a day other than the saved one it shows when risk is
+        // above 100 and today's date is stored; on the saved day the set "ssfxd_tip" flag holds it.
         if (tipDate != Integer.parseInt(DateUtils.today())) {//如果保存的时间不是当天
             if (riskValue > 100) {
                 showMessage("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
@@ -604,6 +604,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             if (!isDateTip && riskValue > 100) {
                 showMessage("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
                 PrefsHelper.getInstance(context).putBoolean("ssfxd_tip", true);
+                PrefsHelper.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.today()));
             }
         }
     }
