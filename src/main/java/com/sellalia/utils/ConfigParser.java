@@ -53,8 +53,8 @@ public final class ConfigParser {
 		for (int i = 0; i < len; i++) {
 			char ch = sourceContent.charAt(i);
 			switch (ch) {
-				// Lines end at '\r'. A '\n' is dropped, so both "\r\n" and a lone '\r' end a line,
-				// but a file using only '\n' becomes one single line.
+				// Lines end at '\r', or at a '\n' not right after a '\r', so "\r\n", a lone '\r' and a
+				// lone '\n' each end one line.
 				case '\r':
 					addLine(line);
 					line.delete(0, line.length());
@@ -62,6 +62,10 @@ public final class ConfigParser {
 				case '\uFEFF':    // 忽略byte-order mark（oxEF oxBB oxBF,直接忽略)
 					break;
 				case '\n':
+					if (i == 0 || sourceContent.charAt(i - 1) != '\r') {
+						addLine(line);
+						line.delete(0, line.length());
+					}
 					break;
 				default:
 					line.append(ch);

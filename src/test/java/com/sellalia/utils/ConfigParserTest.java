@@ -31,4 +31,18 @@ public class ConfigParserTest {
         assertEquals("c1 belongs to another section", -1, parser.getInt("login", "c1", -1));
         assertEquals("总资产,x,1001:2", parser.readString("tra_首页", "c1", ""));
     }
+
+    @Test
+    public void lfFileIsReadBySectionAndKey() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileOutputStream out = context.openFileOutput("trade.cfg", Context.MODE_PRIVATE);
+        out.write("[login]\nqsdm=34\n[tra_首页]\nc1=总资产,x,1001:2\n".getBytes("UTF-8"));
+        out.close();
+
+        ConfigParser parser = new ConfigParser();
+        parser.loadFromFile(context, "trade.cfg");
+
+        assertEquals(34, parser.readInt("login", "qsdm", 0));
+        assertEquals("总资产,x,1001:2", parser.readString("tra_首页", "c1", ""));
+    }
 }
