@@ -140,7 +140,7 @@ public class QQTransferActivity extends BaseTransferActivity {
                 break;
             case 1:
                 //银证转账
-                transferToBank(defaultType);
+                transferToBank(1);
                 break;
             case 2:
                 //证银转账
@@ -433,8 +433,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         request.bankPassword = bankPassword; //银行密码
 
         request.currency = transferType;//币种
-        // direction is the transfer type passed in; dispatchQuery sends defaultType, which is 0,
-        // for type 1 and also 0 for type 2, so both send direction 0.
+        // direction is the transfer type passed in: dispatchQuery sends 1 (bank to broker) for
+        // type 1 and 0 (broker to bank) for type 2.
         request.direction = type;//划转方向
         LogUtil.logWarnWithTag(TAG, "证券银行互转: 资金账号： " + request.fundAccount
                 + "银行账号：" + request.bankCardNo);
