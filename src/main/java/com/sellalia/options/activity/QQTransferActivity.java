@@ -46,7 +46,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         app.mTradeqqNet.setHandler(messageHandler);
         AccountQueryRequest request = new AccountQueryRequest();
         request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-        request.loginPassword = app.qqAccountInfo.loginConfig.password;
+        request.password = app.qqAccountInfo.loginConfig.password;
         app.mTradeqqNet.sendRequest217(request);
     }
 
@@ -56,8 +56,8 @@ public class QQTransferActivity extends BaseTransferActivity {
 
         app.mTradeqqNet.setHandler(messageHandler);
         BankInfo request = new BankInfo();
-        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;// 资金账号
-        request.loginPassword = app.qqAccountInfo.loginConfig.password; //登入密码
+        request.account = app.qqAccountInfo.loginConfig.fundAccount;// 资金账号
+        request.password = app.qqAccountInfo.loginConfig.password; //登入密码
         request.bankCode = "";//银行编码
         app.mTradeqqNet.sendRequest40(request);
     }
@@ -70,18 +70,18 @@ public class QQTransferActivity extends BaseTransferActivity {
         app.mTradeqqNet.setHandler(messageHandler);
         BankInfo request = new BankInfo();
         BasicInfoResponse.LoginConfig loginConfig = app.qqAccountInfo.loginConfig;
-        request.fundAccount = loginConfig.fundAccount;// 资金账号
-        request.loginPassword = loginConfig.password; //登入密码
+        request.account = loginConfig.fundAccount;// 资金账号
+        request.password = loginConfig.password; //登入密码
 
         // accountCode, cardNo and transferType are whatever handleBankList left set.
         request.bankCode = accountCode;//银行编码
-        request.bankCardNo = cardNo; //银行卡号
+        request.bankAccount = cardNo; //银行卡号
         request.bankPassword = bankPassword; //银行密码
         request.fundPassword = fundPassword;;//资金密码
         request.currency = transferType;//币种
 
         LogUtil.logWarnWithTag("查询银行余额--yhbm:", "" + accountCode);
-        app.mTradeqqNet.sendRequest41(request);
+        app.mTradeqqNet.sendRequest43(request);
     }
 
     /*查询银行账户*/
@@ -90,8 +90,8 @@ public class QQTransferActivity extends BaseTransferActivity {
         showLoadingDialog(getString(R.string.loading_query));
         app.mTradeqqNet.setHandler(messageHandler);
         BankInfo request = new BankInfo();
-        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;
-        request.loginPassword = app.qqAccountInfo.loginConfig.password;
+        request.account = app.qqAccountInfo.loginConfig.fundAccount;
+        request.password = app.qqAccountInfo.loginConfig.password;
         app.mTradeqqNet.sendRequest44(request);
     }
 
@@ -371,7 +371,7 @@ public class QQTransferActivity extends BaseTransferActivity {
             case 100:
                 LogUtil.logWarnWithTag(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
                 // arg1 is the function subtype: 40 is the bank list, 217 the balance, 43 the
-                // transfer result and 41 the serial-number reply.
+                // bank balance reply and 41 the transfer's serial-number reply.
                 if (msg.arg1 == 40) {
                     if (msg.obj instanceof RecordSet) {
                         //银行列表查询
@@ -396,12 +396,12 @@ public class QQTransferActivity extends BaseTransferActivity {
                 break;
             case 102:
                 int errorCode = msg.arg1;
-                if (errorCode == 43)//银证转账
+                if (errorCode == 43)//银行余额查询
                 {
                     if (msg.obj instanceof String) {
                         String errorMsg = (String) msg.obj;
-                        // A transfer error that mentions a serial number still opens the transfer
-                        // search after one second.
+                        // A bank balance error that mentions a serial number still opens the
+                        // transfer search after one second.
                         if (errorMsg.contains("流水号")) {
                             messageHandler.postDelayed(new Runnable() {
                                 @Override
@@ -425,58 +425,58 @@ public class QQTransferActivity extends BaseTransferActivity {
         showLoadingDialog(getString(R.string.loading));
         app.mTradeqqNet.setHandler(messageHandler);
         BankInfo request = new BankInfo();
-        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;// 资金账号
-        request.loginPassword = app.qqAccountInfo.loginConfig.password;; //登入密码
+        request.account = app.qqAccountInfo.loginConfig.fundAccount;// 资金账号
+        request.password = app.qqAccountInfo.loginConfig.password;; //登入密码
         request.bankCode = accountCode;//银行编码
         request.fundPassword = fundPassword;;//资金密码
-        request.bankCardNo = cardNo; //银行卡号
+        request.bankAccount = cardNo; //银行卡号
         request.bankPassword = bankPassword; //银行密码
 
         request.currency = transferType;//币种
         // direction is the transfer type passed in: dispatchQuery sends 1 (bank to broker) for
         // type 1 and 0 (broker to bank) for type 2.
         request.direction = type;//划转方向
-        LogUtil.logWarnWithTag(TAG, "证券银行互转: 资金账号： " + request.fundAccount
-                + "银行账号：" + request.bankCardNo);
+        LogUtil.logWarnWithTag(TAG, "证券银行互转: 资金账号： " + request.account
+                + "银行账号：" + request.bankAccount);
         LogUtil.logWarnWithTag(TAG, "证券银行互转： 银行编码 :" + request.bankCode + " 币种 "
                 + transferType + "划转方向" + request.direction);
 
-        app.mTradeqqNet.sendRequest43(request);
+        app.mTradeqqNet.sendRequest41(request);
     }
 
     //添加 资金账号余额，选择转账资金
     public void handleCapitalBalance(RecordSet set) {
         set.moveToFirst();
-        // Column 28 holds the withdrawable balance, shown as text.
-        String kqye = set.getString(28);//可取余额
+        // Column 20 holds the withdrawable balance, shown as text.
+        String kqye = set.getString(20);//可取余额
         LogUtil.logWarnWithTag(TAG, "kqzj:" + kqye);
         messageListener.onMessage(kqye);
     }
 
     //银证转账 开始通信
-    public void transferBank(int type, String transferPwd, String zjPwd, String bankPwd) {
+    public void transferBank(int type, String amount, String zjPwd, String bankPwd) {
         showLoadingDialog(getString(R.string.loading));
         app.mTradeqqNet.setHandler(messageHandler);
 
         BankInfo request = new BankInfo();
-        request.fundAccount = app.qqAccountInfo.loginConfig.fundAccount;// 资金账号
-        request.loginPassword = app.qqAccountInfo.loginConfig.password;; //登入密码
+        request.account = app.qqAccountInfo.loginConfig.fundAccount;// 资金账号
+        request.password = app.qqAccountInfo.loginConfig.password;; //登入密码
         request.bankCode = accountCode;//银行编码
         request.fundPassword = zjPwd;//资金密码
         // Without a selected record the card number stays unset.
         if (currentRecord != null) {
-            request.bankCardNo = currentRecord.bankCardNo; //银行卡号
+            request.bankAccount = currentRecord.bankCardNo; //银行卡号
         }
         request.bankPassword = bankPwd; //银行密码
 
         request.currency = transferType;//币种
-        request.transferPassword = transferPwd;//转账密码
+        request.amount = amount;//转账金额
         request.direction = type;//划转方向
-        LogUtil.logWarnWithTag(TAG, "证券银行互转: 资金账号： " + request.fundAccount
-                + "银行账号：" + request.bankCardNo);
+        LogUtil.logWarnWithTag(TAG, "证券银行互转: 资金账号： " + request.account
+                + "银行账号：" + request.bankAccount);
         LogUtil.logWarnWithTag(TAG, "证券银行互转： 银行编码 :" + request.bankCode + " 币种 "
                 + transferType + "划转方向" + request.direction);
-        app.mTradeqqNet.sendRequest43(request);
+        app.mTradeqqNet.sendRequest41(request);
     }
 
 }
