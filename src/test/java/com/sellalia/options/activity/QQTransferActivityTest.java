@@ -3,6 +3,7 @@ package com.sellalia.options.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -31,8 +32,8 @@ public class QQTransferActivityTest {
         ActivityController<SubMainActivity> order = OptionTrading.openOrderForm(OptionTrading.login("880007"), "50ETF购6月2700");
         ReflectionHelpers.setField(QlMobileApp.getInstance().mConfigInfo, "qsid", 43); // as qlmobile.cfg qsdm=43
         QQTransferActivity screen = open(order, "280000.00");
-        transfer(((Fragment) screen.bankCallback).getView(), "500"); // 转出到银行
-        transfer(((Fragment) screen.pageCallback).getView(), "1000"); // 转入
+        transfer(screen, 1, ((Fragment) screen.bankCallback).getView(), "500"); // 转出到银行
+        transfer(screen, 0, ((Fragment) screen.pageCallback).getView(), "1000"); // 转入
         screen.finish();
         order.resume();
         open(order, "280500.00");
@@ -51,10 +52,11 @@ public class QQTransferActivityTest {
         return screen;
     }
 
-    private static void transfer(View page, String amount) {
+    private static void transfer(QQTransferActivity screen, int tab, View page, String amount) {
+        ((TabLayout) screen.findViewById(R.id.sliding_tabs)).getTabAt(tab).select();
         ShadowToast.reset();
         ((EditText) page.findViewById(R.id.etxt_transfer_amount)).setText(amount);
-        page.findViewById(R.id.btn_transfer_account).performClick();
+        AppRunner.shown(page.findViewById(R.id.btn_transfer_account)).performClick();
         assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("流水号："), 10000));
     }
 }
