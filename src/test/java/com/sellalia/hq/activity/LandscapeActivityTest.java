@@ -35,21 +35,7 @@ public class LandscapeActivityTest {
 
     @Test
     public void opensFromTheTrendTabWithTicksAndSwitchesToDayBars() {
-        QLMainActivity main = AppRunner.startToMain();
-        OrderRecord stock = new OrderRecord();
-        stock.name = "贵州茅台";
-        stock.market = 1;
-        stock.code = "600519";
-        PrefsHelper.getInstance(main).putString("hyinfo", new Gson().toJson(stock));
-        SubMainActivity sub = AppRunner.open(new Intent(main, SubMainActivity.class).putExtra("sub_index", 2));
-        TrendFragment trend = null;
-        for (android.support.v4.app.Fragment f : sub.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TrendFragment) {
-                trend = (TrendFragment) f;
-            }
-        }
-        trend.getView().findViewById(R.id.tv_Landscape).performClick();
-        LandscapeActivity landscape = AppRunner.open(shadowOf(sub).getNextStartedActivity());
+        LandscapeActivity landscape = openLandscape();
 
         TextView name = landscape.findViewById(R.id.tv_zqmc);
         ListView ticks = landscape.findViewById(R.id.lv_detail);
@@ -66,18 +52,7 @@ public class LandscapeActivityTest {
 
     @Test
     public void releaseOnTheChartBeforeBarsArriveIsIgnored() {
-        QLMainActivity main = AppRunner.startToMain();
-        OrderRecord stock = new OrderRecord();
-        stock.market = 1;
-        stock.code = "600519";
-        PrefsHelper.getInstance(main).putString("hyinfo", new Gson().toJson(stock));
-        SubMainActivity sub = AppRunner.open(new Intent(main, SubMainActivity.class).putExtra("sub_index", 2));
-        for (android.support.v4.app.Fragment f : sub.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TrendFragment) {
-                f.getView().findViewById(R.id.tv_Landscape).performClick();
-            }
-        }
-        LandscapeActivity landscape = AppRunner.open(shadowOf(sub).getNextStartedActivity());
+        LandscapeActivity landscape = openLandscape();
 
         landscape.findViewById(R.id.tv_kline_day).performClick();
         // the day bars are asked for but not yet here when the finger lifts off the chart
@@ -91,5 +66,22 @@ public class LandscapeActivityTest {
     static List<KLineBar> bars(LandscapeActivity screen) {
         String json = PrefsHelper.getInstance(screen).getString("k_linedata");
         return json == null || json.isEmpty() ? null : new Gson().fromJson(json, PagedList.class).bars;
+    }
+
+    /** 贵州茅台's detail screen from the main screen, then its intraday tab's full-screen button. */
+    private static LandscapeActivity openLandscape() {
+        QLMainActivity main = AppRunner.startToMain();
+        OrderRecord stock = new OrderRecord();
+        stock.name = "贵州茅台";
+        stock.market = 1;
+        stock.code = "600519";
+        PrefsHelper.getInstance(main).putString("hyinfo", new Gson().toJson(stock));
+        SubMainActivity sub = AppRunner.open(new Intent(main, SubMainActivity.class).putExtra("sub_index", 2));
+        for (android.support.v4.app.Fragment f : sub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TrendFragment) {
+                f.getView().findViewById(R.id.tv_Landscape).performClick();
+            }
+        }
+        return AppRunner.open(shadowOf(sub).getNextStartedActivity());
     }
 }
