@@ -57,13 +57,17 @@ public final class AppRunner {
     public static ActivityController<QLMainActivity> startMain() {
         startServers();
         freshEventBus();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Intent next = awaitStarted(splash, 20000);
+        Intent next = awaitStarted(splash.get(), 20000);
         if (next == null) {
             throw new AssertionError("main screen not started");
         }
-        return Robolectric.buildActivity(QLMainActivity.class, next).setup();
+        ActivityController<QLMainActivity> main = Robolectric.buildActivity(QLMainActivity.class, next).setup();
+        // the splash finished on starting the main screen: destroyed, as on a device, it leaves the
+        // event bus, which else hands it every quote reply (a late login reply reloads the T-menu)
+        splash.pause().stop().destroy();
+        return main;
     }
 
     /**
