@@ -39,8 +39,11 @@ import java.util.List;
 public class StockMarketActivityTest {
 
     static StockMarketActivity openFromHome() {
+        // fresh stand-ins: a quote session an earlier test leaves open would send its late replies
+        // into this test's app
+        AppRunner.stopServers();
         QLMainActivity main = AppRunner.startToMain();
-        // the home reloads the underlyings ([145,26], [145,36]): the screen takes the quote
+        // the start loads the underlyings ([145,26], [145,36]): the screen takes the quote
         // connection's handler once their replies are in
         QlMobileApp app = QlMobileApp.getInstance();
         assertTrue(AppRunner.waitFor(() -> app.isForTxbj && !app.mTMenu.items.isEmpty() && app.mTMenu.items.get(0).price > 0, 10000));
