@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.central.zyqqb.R;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
@@ -32,11 +34,19 @@ public class StockWithdrawActivityTest {
         ((EditText) sub.findViewById(R.id.ed_sub_num)).setText("100");
         StockLogin.confirmOrder(sub);
         assertTrue(AppRunner.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功"), 5000));
+        // the order screen asks for the max quantity again 500 ms after the order
+        StockLogin.run(1000);
 
         AppRunner.shown(main.findViewById(R.id.tv_chedan)).performClick();
+        // the stock home pauses under the cancel screen, as on a device: its 3 s refresh would take
+        // the stock connection's one reply handler
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         StockWithdrawActivity withdraw = StockLogin.follow(main);
-        StockLogin.run(1000);
         ListView list = (ListView) withdraw.findViewById(R.id.lv_stock_grid);
+        AppRunner.waitFor(() -> {
+            StockLogin.run(100);
+            return StockLogin.rows(list).contains("五粮液");
+        }, 8000);
         String rows = StockLogin.rows(list);
         assertTrue(rows, rows.contains("五粮液") && rows.contains("120.00"));
 
@@ -46,7 +56,10 @@ public class StockWithdrawActivityTest {
         AppRunner.shown(confirm.findViewById(R.id.btn_toast_ok)).performClick();
 
         assertTrue(AppRunner.waitFor(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        StockLogin.run(1500);
+        AppRunner.waitFor(() -> {
+            StockLogin.run(100);
+            return !StockLogin.rows(list).contains("五粮液");
+        }, 8000);
         assertFalse(StockLogin.rows(list), StockLogin.rows(list).contains("五粮液"));
     }
 
