@@ -36,6 +36,8 @@ public class DialogCreator {
             ListView listView = new ListView(builder.context);
             listView.setAdapter(builder.adapter);
             dialog = new CustomDialog(builder.context, null, listView);
+        } else if (builder.customView != null) {
+            dialog = new CustomDialog(builder.context, null, builder.customView);
         }
 
 
