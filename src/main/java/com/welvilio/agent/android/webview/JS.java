@@ -30,13 +30,13 @@ public class JS {
                 + "if(w&&w.getEntriesByName){" //支持 performance.getEntriesByName 时才计算
                 + "var r=u.innerHeight,t=[];" //r为当前视窗高度
                 + "h.each(v.querySelectorAll(\"img\"),function(e){" //开始遍历所有img
-                + "!function(e){" //判断当前img是否 display 为 none
+                + "!function(e){" //判断当前img是否可见（display 不为 none）
                 + "var r=\"none\";if(u.getComputedStyle){" //判断当前浏览器是否支持getComputedStyle
                 + "var t=e.ownerDocument.defaultView;" //获取当前元素的视窗
                 + "t&&t.opener||(t=u)," //没有视窗或视窗没有 opener 时使用当前 window
                 + "r=t.getComputedStyle(e).display" //获取该元素计算后的 display
                 + "}else e.currentStyle&&(r=e.currentStyle.display);" //如果不支持getComputedStyle，则使用IE提供的currentStyle
-                + "return r&&\"none\"==r" //display=none 视为不可见
+                + "return r&&\"none\"!=r" //display=none 视为不可见
                 + "}(e)&&\"\"!=e.src" //如果当前图片可见，同时有src时
                 + "&&function(e){var r;" //计算图片到页面顶部的距离
                 + "if(\"undefined\"!=typeof e.getBoundingClientRect)"
