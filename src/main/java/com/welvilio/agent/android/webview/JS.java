@@ -179,7 +179,7 @@ public class JS {
                 + "var n={firp:S.firstPaint,"
                 + "firs:S.fs,"
                 + "dr:r.lee};h.extend(r,n),"
-                + "welvilioJsBridge.log(\"page: \"+h.stringify(r))}catch(s){welvilioJsBridge.log(s)}var o={};o.RD=e||\"\";var i=[];r.jen=0,S&&!S.isLoad&&(!B&&this.errors.length&&(i=l(this.errors),r.jen=i.length,welvilioJsBridge.log(\"before dom error:\"+(i?h.stringify(i):\"\")),this.errors=[]),o.ED=i||\"\",r.header=\"\",o.PD=r||\"\",welvilioJsBridge.pageData(o?h.stringify(o):\"\"));"
+                + "welvilioJsBridge.log(\"page: \"+h.stringify(r))}catch(s){welvilioJsBridge.log(s)}var o={};o.RD=e||\"\";var i=[];r.jen=0,S&&S.isLoad&&(!B&&this.errors.length&&(i=l(this.errors),r.jen=i.length,welvilioJsBridge.log(\"before dom error:\"+(i?h.stringify(i):\"\")),this.errors=[]),o.ED=i||\"\",r.header=\"\",o.PD=r||\"\",welvilioJsBridge.pageData(o?h.stringify(o):\"\"));"
                 + "var a=h.bind(g,this);"
                 + "return a(),"
                 + "setInterval(a,1e4),"
