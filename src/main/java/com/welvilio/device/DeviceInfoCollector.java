@@ -59,7 +59,9 @@ public final class DeviceInfoCollector extends BaseMonitor {
 	}
 
 	public static String getCpuModel() {
-		return DeviceStateHolder.instance.getMemberId();
+		DeviceInfoProvider info = new DeviceInfoProvider(null);
+		info.init();
+		return info.cpuModel;
 	}
 
 	public static String getBuildInfo() {
