@@ -278,8 +278,8 @@ public final class UserDataReporter extends BaseMonitor {
 			String key = entryObj.getKey();
 			Object val = entryObj.getValue();
 			// Values that are neither strings nor numbers are stored by their toString(), so
-			// nested maps or lists become plain text; a null value throws here.
-			if (!(val instanceof String) && !(val instanceof Number)) {
+			// nested maps or lists become plain text; a null value leaves the key out.
+			if (val != null && !(val instanceof String) && !(val instanceof Number)) {
 				val = val.toString();
 			}
 			try {
