@@ -311,9 +311,9 @@ public final class UserDataReporter extends BaseMonitor {
 		ActionActivityBean lastActivityData = null;
 		ActionActivityResultBean data = null;
 
-		// Only when the queue is empty is the still-open activity closed; it is then queued and
-		// reported in this same pass.
-		if (queue.isEmpty() && isFinalized) {
+		// A finalizing pass closes the still-open activity; it is then queued and reported in this
+		// same pass.
+		if (isFinalized) {
 			ActivityStoreHolder.store.endCurrentActivity();
 		}
 
