@@ -24,6 +24,7 @@ import com.sellalia.common.adapter.BaseListAdapter;
 import com.sellalia.common.bean.StockHoldingBean;
 import com.sellalia.common.view.OrderConfirmDialog;
 import com.sellalia.utils.LogUtil;
+import com.sellalia.utils.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,9 +172,9 @@ public class LockUnlockFragment extends BaseLazyFragment implements AccountView,
             }
             int value = Integer.parseInt(numberInput.getText().toString().trim()) + (10000);
             // Adding 10000 is capped at the lockable or locked quantity of the selected row, e.g.
-            // 45000 with a limit of 50000 gives 50000. A non-numeric quantity throws.
-            if (value >= Integer.parseInt( isLock ? selectedItem.lockableQuantity : selectedItem.lockedQuantity )) {
-                value = Integer.parseInt( isLock ? selectedItem.lockableQuantity : selectedItem.lockedQuantity );
+            // 45000 with a limit of 50000 gives 50000. An empty or non-numeric quantity counts as 0.
+            if (value >= StringUtils2.getIntField( isLock ? selectedItem.lockableQuantity : selectedItem.lockedQuantity, 1, ',' )) {
+                value = StringUtils2.getIntField( isLock ? selectedItem.lockableQuantity : selectedItem.lockedQuantity, 1, ',' );
             }
             numberInput.setText("" + (value));
             numberInput.setSelection(numberInput.getText().toString().trim().length());
