@@ -149,6 +149,19 @@ public class OptionLoginTest {
         assertEquals("880003", ((EditText) login.findViewById(R.id.et_user)).getText().toString());
     }
 
+    @Test
+    public void serverPickerClosedWithBackLeavesConnectionErrorsShown() {
+        AppRunner.stopServers(); // the trade server can't be reached
+        OptionLogins.submit(login, "880003", "112233");
+        assertTrue(AppRunner.waitFor(() -> OptionLogins.dialogText().contains("连接交易服务器失败"), 30000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_toast_ok).performClick();
+        assertTrue(OptionLogins.dialogText().contains("选择交易服务器"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        OptionLogins.submit(login, "880003", "112233");
+        assertTrue(AppRunner.waitFor(() -> OptionLogins.dialogText().contains("连接交易服务器失败"), 30000));
+    }
+
     /** Steps of the option login form shared by the option login tests. */
     static final class OptionLogins {
         private OptionLogins() {

@@ -2,6 +2,7 @@ package com.sellalia.ui.pingan.login;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -536,6 +537,12 @@ public class PingAnLoginForGPActivity extends BaseActivity implements View.OnCli
 					LogUtil.logWarn("address==选择==>"+list.get(0));
 					loginTrade(list);
 					addrSelecting=false;
+	            }
+	        });
+	        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	            @Override
+	            public void onDismiss(DialogInterface d) {
+	                addrSelecting=false;
 	            }
 	        });
 	        dialog.show();

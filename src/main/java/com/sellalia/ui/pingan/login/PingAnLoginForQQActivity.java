@@ -1,6 +1,7 @@
 package com.sellalia.ui.pingan.login;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -954,6 +955,12 @@ public class PingAnLoginForQQActivity extends BaseActivity implements View.OnCli
                 list.add(addrList.get(position));
                 LogUtil.logWarn("address==选择==>" + list.get(0));
                 startLogin(list);
+                addressSelecting = false;
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
                 addressSelecting = false;
             }
         });

@@ -3,6 +3,7 @@ package com.sellalia.ui.pingan.login;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -307,6 +308,12 @@ public class PingAnQLLoginGpFragment extends BaseFragment implements View.OnClic
                 list.add(serverAddrList.get(position));
                 LogUtil.logWarn("address==选择==>" + list.get(0));
                 connectTradeServer(list);
+                addrDialogShowing = false;
+            }
+        });
+        singleChoiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
                 addrDialogShowing = false;
             }
         });

@@ -1,6 +1,7 @@
 package com.sellalia.ui.pingan.login;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -977,6 +978,12 @@ public class PingAnQLLoginQQFragment extends BaseFragment implements View.OnClic
                 addressList.add(addrList.get(pos));
                 LogUtil.logWarn("address==选择==>" + addressList.get(0));
                 startLogin(addressList);
+                addressDialogShowing = false;
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
                 addressDialogShowing = false;
             }
         });

@@ -2,6 +2,7 @@ package com.sellalia.ui.zhongyuang.login;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -458,6 +459,12 @@ public class ZhongYuanLoginForGPActivity extends BaseActivity implements View.On
 					selected.add(addrs.get(index));
 					LogUtil.logWarn("address==选择==>" + selected.get(0));
 					connectTrade(selected);
+					addrDialogShown = false;
+				}
+			});
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
 					addrDialogShown = false;
 				}
 			});

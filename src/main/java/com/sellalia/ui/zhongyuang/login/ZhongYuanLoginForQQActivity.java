@@ -1,6 +1,7 @@
 package com.sellalia.ui.zhongyuang.login;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -1065,6 +1066,12 @@ public class ZhongYuanLoginForQQActivity extends BaseActivity implements View.On
                     LogUtil.logWarn("address==选择==>" + selectedAddr.get(0));
                     connectTrade(selectedAddr);
 
+                    addressDialogShowing = false;
+                }
+            });
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
                     addressDialogShowing = false;
                 }
             });

@@ -3,6 +3,7 @@ package com.sellalia.ui.zhongyuang.login;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -400,6 +401,12 @@ public class ZhongYuanQLLoginGpFragment extends BaseFragment implements View.OnC
 			}
 		});
 
+		singleChoiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				addressDialogShowing = false;
+			}
+		});
 		singleChoiceDialog.show();
 	}
 

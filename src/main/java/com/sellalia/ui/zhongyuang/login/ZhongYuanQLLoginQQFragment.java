@@ -2,6 +2,7 @@ package com.sellalia.ui.zhongyuang.login;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -321,6 +322,12 @@ public class ZhongYuanQLLoginQQFragment extends BaseFragment implements View.OnC
                     list.add(rawAddrList.get(id));
                     LogUtil.logWarn("address==选择==>" + list.get(0));
                     loginTradeServer(list);
+                    addressSelecting = false;
+                }
+            });
+            dia.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
                     addressSelecting = false;
                 }
             });
