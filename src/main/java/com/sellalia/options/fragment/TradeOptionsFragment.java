@@ -81,8 +81,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void run() {
             requestData(false);
-            // The task reposts itself, so the 3-second polling keeps going until onPause removes
-            // it. Each round requests the account query without a loading dialog.
+            // The task reposts itself, so the 3-second polling keeps going until onPause or
+            // onHiddenChanged removes it. Each round requests the account query without a loading
+            // dialog.
             refreshHandler.postDelayed(refreshTask, 3000); //每3秒执行一次runnable.
         }
     };
@@ -256,7 +257,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // While hidden, neither the data refresh nor the polling task starts. onHiddenChanged
-        // reloads data when the fragment is shown again, but it does not start polling.
+        // reloads data when the fragment is shown again and, if resumed, starts polling.
         if (isHidden()) {
             return;
         }
@@ -287,8 +288,12 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        refreshHandler.removeCallbacks(refreshTask);
         if (!hidden) {
             refreshAccountInfo();
+            if (isResumed()) {
+                refreshHandler.postDelayed(refreshTask, 3000); //每3秒执行一次runnable.
+            }
         }
     }
 
