@@ -992,15 +992,14 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         orderBean.quantity = handCount;
         pendingCount = 1;
         // Broker 43 sends through entrustSdx only when it is enabled and the account has
-        // permission for this direction. Broker 31 always uses entrust. No other broker id sends
-        // from here.
+        // permission for this direction. Every other broker always uses entrust.
         if (brokerId == 43) {
             if (app.qqSdxEnable && hasTradePermission(orderBean.bsFlag)) {
                 app.mTradeqqNet.sendTradeRequest(16, 2, orderBean);
             } else {
                 app.mTradeqqNet.sendRequest213(orderBean);
             }
-        } else if (brokerId == 31) {
+        } else {
             app.mTradeqqNet.sendRequest213(orderBean);
         }
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Option orders on the order screen (SubMainActivity's trade tab), from the account home's 下单. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,18 @@ public class OrderOptionsFragmentTest {
 
         AppRunner.shown(((RadioGroup) sub.findViewById(R.id.rl_tab)).getChildAt(2)).performClick(); // 委托
         assertTrue(OptionTrading.refreshUntil(sub, () -> OptionTrading.text(sub).contains("50ETF购6月2750\n买入开仓\n0.0319\n3\n3\n已成")));
+    }
+
+    @Test
+    public void orderOfABrokerOtherThan43Or31IsSent() {
+        try {
+            SubMainActivity sub = OptionTrading.openOrderForm(OptionTrading.login(OptionTrading.NEW_USER), "50ETF购6月2750").get();
+            ReflectionHelpers.setField(OptionTrading.fragment(sub, OrderOptionsFragment.class), "brokerId", 208); // as qlmobile.cfg qsdm=208
+            assertTrue(OptionTrading.order(sub, R.id.ll_order1, "1").contains("买入开仓"));
+            assertTrue(AppRunner.waitFor(() -> OptionTrading.dialogText().contains("委托成功"), 10000));
+        } finally {
+            ServerData.restore(); // the next test's stand-ins start on the account without this lot
+        }
     }
 
     @Test
