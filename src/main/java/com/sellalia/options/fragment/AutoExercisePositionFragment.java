@@ -34,9 +34,10 @@ import java.util.List;
 public class AutoExercisePositionFragment extends BaseQueryFragment {
     private static final String TAG = AutoExercisePositionFragment.class.getSimpleName();
     /**
-     * Static and shared by every instance; each newInstance call replaces it.
+     * The AutoExerciseFragment this list is a child of; newInstance sets it and initData takes it
+     * again from getParentFragment(), so a restored instance has it too.
      */
-    private static BaseFragment callerFragment = null;
+    private BaseFragment callerFragment = null;
     public List<ChedanItem> items;
     private int selectedPosition = -1;
     /**
@@ -46,7 +47,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
 
     public static AutoExercisePositionFragment newInstance(BaseFragment fragment) {
         AutoExercisePositionFragment instance = new AutoExercisePositionFragment();
-        callerFragment = fragment;
+        instance.callerFragment = fragment;
         return instance;
     }
 
@@ -67,6 +68,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment {
     @Override
     public void initData() {
         super.initData();
+        callerFragment = (BaseFragment) getParentFragment();
         loadColumns();
 
         listView.setOnItemClickListener(itemClickListener);

@@ -33,10 +33,10 @@ import java.util.List;
 public class ExercisePositionFragment extends BaseQueryFragment {
 	private static final String TAG = ExercisePositionFragment.class.getSimpleName();
 	/**
-	 * Static field, so it is shared by every instance; the most recent newInstance call decides
-	 * which parent receives setPosition.
+	 * The ExerciseFragment this list is a child of, which receives setPosition. newInstance sets
+	 * it and initData takes it again from getParentFragment(), so a restored instance has it too.
 	 */
-	private static BaseFragment parentFragment;
+	private BaseFragment parentFragment;
 	private int selectedIndex = -1;// 当前选中
 	private int floatingProfitIndex;// 浮动盈亏列
 	private ChedanItem initialItem = null;// 界面传入的选中项
@@ -232,6 +232,7 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 	@Override
 	public void initData() {
 		super.initData();
+		parentFragment = (BaseFragment) getParentFragment();
 		// 初始化字段列名
 		initColumns();
 		listView.setOnItemClickListener(itemClickListener);
@@ -365,9 +366,8 @@ public class ExercisePositionFragment extends BaseQueryFragment {
 	 */
 	public static ExercisePositionFragment newInstance(BaseFragment parent) {
 		ExercisePositionFragment fragment = new ExercisePositionFragment();
-		// The parent is kept in a static field, not in the arguments, so it is lost when the
-		// process is recreated.
-		parentFragment = parent;
+		// After process recreation the restored instance takes its parent in initData instead.
+		fragment.parentFragment = parent;
 		return fragment;
 	}
 

@@ -35,10 +35,11 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
 
     private static final String TAG = HeBinExercisePositionFragment.class.getSimpleName();
     /**
-     * Static, so newInstance overwrites it for every instance, and the lifecycle and click
-     * handlers only act while it holds a HeBinExerciseFragment.
+     * The HeBinExerciseFragment this list is a child of; newInstance sets it and initData takes it
+     * again from getParentFragment(). The lifecycle and click handlers only act while it holds a
+     * HeBinExerciseFragment.
      */
-    private static BaseFragment parentFragment;
+    private BaseFragment parentFragment;
     /**
      * Index into positionList of the highlighted row, or -1 when none is highlighted; it is
      * recomputed on every quote push.
@@ -168,6 +169,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
     @Override
     public void initData() {
         super.initData();
+        parentFragment = (BaseFragment) getParentFragment();
         initHeaderViews();
     }
 
@@ -272,11 +274,12 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
     };
 
     /**
-     * Stores the parent in the shared static field before creating the instance.
+     * Stores the parent in the new instance.
      */
     public static HeBinExercisePositionFragment newInstance(BaseFragment fragment) {
-        parentFragment = fragment;
-        return new HeBinExercisePositionFragment();
+        HeBinExercisePositionFragment instance = new HeBinExercisePositionFragment();
+        instance.parentFragment = fragment;
+        return instance;
     }
 
     public void setSelectedItem(ChedanItem item) {

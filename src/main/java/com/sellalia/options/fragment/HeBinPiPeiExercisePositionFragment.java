@@ -36,7 +36,7 @@ import java.util.List;
 public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
 
     private static final String TAG = HeBinPiPeiExercisePositionFragment.class.getSimpleName();
-    private static BaseFragment parentFragment;
+    private BaseFragment parentFragment;
     public List<ChedanItem> positionList;
     /**
      * Stays null until the first quote reply has run filterMatches; it is rebuilt on every quote
@@ -255,6 +255,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
     @Override
     public void initData() {
         super.initData();
+        parentFragment = (BaseFragment) getParentFragment();
         initHeaderViews();
         Intent intent = getActivity().getIntent();
         if (intent != null) {
@@ -339,8 +340,9 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
     }
 
     public static HeBinPiPeiExercisePositionFragment newInstance(BaseFragment fragment) {
-        parentFragment = fragment;
-        return new HeBinPiPeiExercisePositionFragment();
+        HeBinPiPeiExercisePositionFragment instance = new HeBinPiPeiExercisePositionFragment();
+        instance.parentFragment = fragment;
+        return instance;
     }
 
     public void setSelectedItem(ChedanItem item) {

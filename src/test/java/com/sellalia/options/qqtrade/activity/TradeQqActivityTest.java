@@ -17,6 +17,7 @@ import com.central.zyqqb.R;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.options.OptionTrading;
+import com.sellalia.options.activity.ExerciseActivity;
 import com.sellalia.options.fragment.ExerciseFragment;
 import com.sellalia.options.fragment.ExercisePositionFragment;
 import com.sellalia.options.fragment.OrderCancelFragment;
@@ -86,6 +87,26 @@ public class TradeQqActivityTest {
         assertTrue(AppRunner.waitFor(() -> exercisable(again) != null
                 && StockLogin.rows(exercisable(again)).startsWith("50ETF购6月2700|10|10|"), 10000));
         AppRunner.shown(exercisable(again));
+    }
+
+    /** 行权 page: a row tapped in its list fills its own form, also after another 行权 screen was opened and closed. */
+    @Test
+    public void exerciseRowFillsItsOwnPageAfterAnotherExerciseScreen() {
+        ActivityController<QLMainActivity> main = OptionTrading.login("880007");
+        TradeQqActivity screen = openPositions(main.get());
+        AppRunner.shown(((RadioGroup) screen.findViewById(R.id.rg_btm)).getChildAt(3)).performClick(); // 行权
+        assertTrue(AppRunner.waitFor(() -> exercisable(screen) != null && exercisable(screen).getCount() > 1, 10000));
+
+        OptionTrading.menu(main.get().getWindow().getDecorView(), "行权").performClick(); // the home's 行权 screen
+        ExerciseActivity other = AppRunner.open(shadowOf(main.get()).getNextStartedActivity());
+        assertTrue(AppRunner.waitFor(() -> OptionTrading.fragment(other, ExercisePositionFragment.class).positionList != null, 10000));
+        other.finish();
+
+        ListView list = exercisable(screen);
+        String second = StockLogin.rows(list).split("\n")[1].split("\\|")[0];
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        TextView name = OptionTrading.fragment(screen, ExerciseFragment.class).getView().findViewById(R.id.tv_name);
+        assertEquals(second, name.getText().toString());
     }
 
     /** 撤单 under the 委托 page: a resting buy below the ask is cancelled there and leaves the list. */
