@@ -1853,6 +1853,7 @@ public class KLineView extends KLineBgView {
                             message2.contains("接收委托服务器应答数据超时");
                             break;
                         case -100:// 错误请求
+                            refreshing = false;
                             KLineView.this.dismissProgress();
                             KLineView.this.showMessage((String) msg.obj);
                             break;

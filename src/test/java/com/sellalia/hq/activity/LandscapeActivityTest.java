@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,12 @@ import android.widget.TextView;
 
 import com.central.zyqqb.R;
 import com.google.gson.Gson;
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.KLineBar;
 import com.sellalia.common.bean.OrderRecord;
 import com.sellalia.common.bean.PagedList;
 import com.sellalia.common.view.CapacityKLineView;
+import com.sellalia.common.view.KLineView;
 import com.sellalia.hq.fragment.TrendFragment;
 import com.sellalia.main.activity.QLMainActivity;
 import com.sellalia.main.activity.SubMainActivity;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The full-screen chart, opened from the detail screen's intraday tab. */
@@ -61,6 +65,33 @@ public class LandscapeActivityTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(AppRunner.waitFor(() -> bars(landscape) != null, 10000));
         assertEquals(240, bars(landscape).size());
+    }
+
+    @Test
+    public void releaseAfterAFailedHistoryRequestAsksAgain() {
+        LandscapeActivity landscape = openLandscape();
+        landscape.findViewById(R.id.tv_kline_day).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the chart is laid out before its bars come
+        assertTrue(AppRunner.waitFor(() -> bars(landscape) != null, 10000));
+        View chart = ((CapacityKLineView) ((ViewGroup) landscape.findViewById(R.id.klineView)).getChildAt(1)).getKLineView();
+
+        // the quote server is down when the finger lifts: the history request fails once the
+        // connect gives up (20 s)
+        AppRunner.stopServers();
+        AppRunner.waitFor(() -> !QlMobileApp.getInstance().mHqNet.isConnected(), 5000);
+        release(chart);
+        assertTrue(AppRunner.waitFor(() -> KLineView.dialog != null && KLineView.dialog.isShowing()
+                && AppRunner.screenText(KLineView.dialog.getWindow().getDecorView()).contains("连接服务器失败"), 25000));
+
+        // back up, a later release asks again: the quote client dials the server to send it
+        AppRunner.startServers();
+        release(chart);
+        assertTrue(AppRunner.waitFor(() -> QlMobileApp.getInstance().mHqNet.isConnected(), 5000));
+    }
+
+    private static void release(View chart) {
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     static List<KLineBar> bars(LandscapeActivity screen) {
