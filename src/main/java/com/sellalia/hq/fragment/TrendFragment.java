@@ -536,8 +536,8 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
 
                 int basePrice;
                 if (isIndexMarket) {
-                    // The colour compares against the prices in realStock, the most recent quote,
-                    // which may still be null here if no quote has been handled yet.
+                    // The colour compares against the prices in realStock, the most recent quote;
+                    // tick lists are only handled once a quote has set it.
                     basePrice = realStock.preClose;
                 } else {
                     basePrice = realStock.prevSettle;
@@ -684,7 +684,7 @@ public class TrendFragment extends BaseFragment implements View.OnClickListener,
                     case 14:
                         if (msg.obj instanceof RecordList) {
                             RecordList tickList = (RecordList) msg.obj;
-                            if (tickList.requestId == requestCode) {
+                            if (tickList.requestId == requestCode && realStock != null) {
                                 updateDetailList(tickList.records);
                             }
                         }
