@@ -212,7 +212,7 @@ public class HoldingLoader {
                 }
             }
             if (TextUtils.isEmpty(position.values.get(profitIndex))) {
-                //盈亏 = 持仓成本 - 合约数量 × 合约乘数 × 现价
+                //盈亏 = 合约数量 × 合约乘数 × 现价 - 持仓成本(义务仓取反)
                 try {
                     float hysl = Float.parseFloat(position.quantity);
                     float currentPrice = Float.parseFloat(position.lastPriceText);
@@ -226,10 +226,11 @@ public class HoldingLoader {
                     } else {
                         cbjj = hysl * avgPrice * jys;
                     }
-                    // Profit is cost minus market value, e.g. 1000 − 2 × 100 × 4 = 200. Any parse
-                    // failure stores "0.00".
+                    // A long position (hold direction 0, 权利仓) gains market value minus cost, e.g.
+                    // 2 × 100 × 6 − 1000 = 200; a short one (义务仓) cost minus market value. Any
+                    // parse failure stores "0.00".
                     float value = hysl * jys * currentPrice;
-                    position.values.put(profitIndex, String.valueOf(cbjj - value));
+                    position.values.put(profitIndex, String.valueOf(position.holdDirection == 0 ? value - cbjj : cbjj - value));
                 } catch (Exception e) {
                     position.values.put(profitIndex, "0.00");
                 }
