@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -365,8 +364,8 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The checks run on a background thread. Showing a toast there needs a prepared Looper.
-        // Looper.loop does not return, so this thread stays alive.
+        // The checks run on a background thread; the toast is shown on the main thread, so the
+        // thread ends after the checks.
         new Thread(new Runnable() {
             public void run() {
 
@@ -378,13 +377,14 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
 
                 // The warning is shown only when all three checks return false.
                 if (!su && !isxpose && !isQMs) {
-                    Looper.prepare();
-                    Toast.makeText(
-                            getApplicationContext(),
-                            R.string.activity_safe_warning,
-                            Toast.LENGTH_LONG).show();
-
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(
+                                    getApplicationContext(),
+                                    R.string.activity_safe_warning,
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();
