@@ -194,8 +194,8 @@ public class KLineView extends KLineBgView {
         OrderRecord stock = getCurStockInfo();
         ConfigBean configBean = new ConfigBean();
 
-        configBean.market = stock.market;// 市场
-        configBean.contractCode = stock.code;//合约号
+        configBean.kind = stock.market;// 市场
+        configBean.value = stock.code;//合约号
         settings = getKlineSetingInfor();
         // settings.klineType is the request cycle. 2 and 3 ask cycle 1 with 600 or 900 bars; 12 requests
         // nothing; every other value is sent as its own cycle byte with 900 bars.
@@ -204,14 +204,14 @@ public class KLineView extends KLineBgView {
             return;
         if (cycle == 2 || cycle == 3) {
             if (cycle == 2) {
-                configBean.count = 600;
+                configBean.maxLevel = 600;
             } else if (cycle == 3) {
-                configBean.count = 900;
+                configBean.maxLevel = 900;
             }
-            configBean.cycle = 1;
+            configBean.flagB = 1;
         } else {
-            configBean.cycle = (byte) cycle;
-            configBean.count = 900;
+            configBean.flagB = (byte) cycle;
+            configBean.maxLevel = 900;
         }
         // The end date is one day before the oldest raw bar, so the reply should abut the data
         // already held. This needs historyBars to be non-empty and getCurStockInfo to have
@@ -221,7 +221,7 @@ public class KLineView extends KLineBgView {
         String time2 = DateUtils.dateBeforeDays(1, time1);
         String timeText2 = "时间2:" + time2;
         // time2 must be a purely numeric compact date for parseInt to succeed.
-        configBean.endDate = Integer.parseInt(time2);//K线终止时间
+        configBean.maxDate = Integer.parseInt(time2);//K线终止时间
 
         if (handler == null) {
             initHandler();

@@ -68,6 +68,20 @@ public class LandscapeActivityTest {
     }
 
     @Test
+    public void releaseOnTheChartLoadsOlderBars() {
+        LandscapeActivity landscape = openLandscape();
+        landscape.findViewById(R.id.tv_kline_day).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the chart is laid out before its bars come
+        assertTrue(AppRunner.waitFor(() -> bars(landscape) != null, 10000));
+        int oldest = bars(landscape).get(0).date;
+
+        release(((CapacityKLineView) ((ViewGroup) landscape.findViewById(R.id.klineView)).getChildAt(1)).getKLineView());
+        assertTrue(AppRunner.waitFor(() -> bars(landscape).size() > 240, 10000));
+        assertTrue(bars(landscape).get(0).date < oldest);
+        assertEquals(oldest, bars(landscape).get(bars(landscape).size() - 240).date);
+    }
+
+    @Test
     public void releaseAfterAFailedHistoryRequestAsksAgain() {
         LandscapeActivity landscape = openLandscape();
         landscape.findViewById(R.id.tv_kline_day).performClick();
@@ -83,10 +97,10 @@ public class LandscapeActivityTest {
         assertTrue(AppRunner.waitFor(() -> KLineView.dialog != null && KLineView.dialog.isShowing()
                 && AppRunner.screenText(KLineView.dialog.getWindow().getDecorView()).contains("连接服务器失败"), 25000));
 
-        // back up, a later release asks again: the quote client dials the server to send it
+        // back up, a later release asks again and the older bars come
         AppRunner.startServers();
         release(chart);
-        assertTrue(AppRunner.waitFor(() -> QlMobileApp.getInstance().mHqNet.isConnected(), 5000));
+        assertTrue(AppRunner.waitFor(() -> bars(landscape).size() > 240, 10000));
     }
 
     private static void release(View chart) {
@@ -107,6 +121,7 @@ public class LandscapeActivityTest {
         stock.market = 1;
         stock.code = "600519";
         PrefsHelper.getInstance(main).putString("hyinfo", new Gson().toJson(stock));
+        PrefsHelper.getInstance(main).remove("k_linedata"); // the one PrefsHelper keeps an earlier test's bars
         SubMainActivity sub = AppRunner.open(new Intent(main, SubMainActivity.class).putExtra("sub_index", 2));
         for (android.support.v4.app.Fragment f : sub.getSupportFragmentManager().getFragments()) {
             if (f instanceof TrendFragment) {
