@@ -60,22 +60,17 @@ public class LandscapeActivityTest {
 
         landscape.findViewById(R.id.tv_kline_day).performClick();
         // the day bars are asked for but not yet here when the finger lifts off the chart
-        View chart = ((CapacityKLineView) ((ViewGroup) landscape.findViewById(R.id.klineView)).getChildAt(1)).getKLineView();
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        release(chart(landscape));
         assertTrue(AppRunner.waitFor(() -> bars(landscape) != null, 10000));
         assertEquals(240, bars(landscape).size());
     }
 
     @Test
     public void releaseOnTheChartLoadsOlderBars() {
-        LandscapeActivity landscape = openLandscape();
-        landscape.findViewById(R.id.tv_kline_day).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the chart is laid out before its bars come
-        assertTrue(AppRunner.waitFor(() -> bars(landscape) != null, 10000));
+        LandscapeActivity landscape = openDayBars();
         int oldest = bars(landscape).get(0).date;
 
-        release(((CapacityKLineView) ((ViewGroup) landscape.findViewById(R.id.klineView)).getChildAt(1)).getKLineView());
+        release(chart(landscape));
         assertTrue(AppRunner.waitFor(() -> bars(landscape).size() > 240, 10000));
         assertTrue(bars(landscape).get(0).date < oldest);
         assertEquals(oldest, bars(landscape).get(bars(landscape).size() - 240).date);
@@ -83,11 +78,8 @@ public class LandscapeActivityTest {
 
     @Test
     public void releaseAfterAFailedHistoryRequestAsksAgain() {
-        LandscapeActivity landscape = openLandscape();
-        landscape.findViewById(R.id.tv_kline_day).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the chart is laid out before its bars come
-        assertTrue(AppRunner.waitFor(() -> bars(landscape) != null, 10000));
-        View chart = ((CapacityKLineView) ((ViewGroup) landscape.findViewById(R.id.klineView)).getChildAt(1)).getKLineView();
+        LandscapeActivity landscape = openDayBars();
+        View chart = chart(landscape);
 
         // the quote server is down when the finger lifts: the history request fails once the
         // connect gives up (20 s)
@@ -106,6 +98,19 @@ public class LandscapeActivityTest {
     private static void release(View chart) {
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    /** The full-screen chart on its day bars, laid out before they came. */
+    private static LandscapeActivity openDayBars() {
+        LandscapeActivity landscape = openLandscape();
+        landscape.findViewById(R.id.tv_kline_day).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the chart is laid out before its bars come
+        assertTrue(AppRunner.waitFor(() -> bars(landscape) != null, 10000));
+        return landscape;
+    }
+
+    private static View chart(LandscapeActivity screen) {
+        return ((CapacityKLineView) ((ViewGroup) screen.findViewById(R.id.klineView)).getChildAt(1)).getKLineView();
     }
 
     static List<KLineBar> bars(LandscapeActivity screen) {
