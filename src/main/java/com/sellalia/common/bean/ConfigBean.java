@@ -12,11 +12,4 @@ public class ConfigBean {
      */
     public int maxDate = 20481231;
     public short maxLevel = 240;
-    public byte market;
-    public String contractCode;
-    public int count;
-    public int cycle;
-    public int endDate;
-    public String code;
-    public byte period;
 }
